@@ -160,6 +160,17 @@ public class CollectionFolderTest {
         assertNull(folder(ResourceDao.getInstance(RuntimeEnvironment.getApplication()).queryAll(uid), maths));
     }
 
+    /** Rename opened on a folder the device's tree doesn't hold (not synced yet) shows the editor, its name empty. */
+    @Test
+    public void renameOfAFolderNotOnTheDeviceOpens() throws Exception {
+        signIn();
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), ResourceFolderEditorActivity.class)
+                .putExtra(ResourceFolderEditorActivity.OPTION_KEY, ResourceFolderEditorActivity.OPTION_EDIT)
+                .putExtra(ResourceFolderEditorActivity.EDIT_FOLDER_KEY, "424242");
+        ResourceFolderEditorActivity editor = Robolectric.buildActivity(ResourceFolderEditorActivity.class, edit).setup().get();
+        assertEquals("", ((EditText) editor.findViewById(R.id.et_name)).getText().toString());
+    }
+
     /** My collections' Search lists the collections whose name holds the words typed, as the user types them. */
     @Test
     public void searchListsTheCollectionsNamed() throws Exception {
