@@ -21,6 +21,7 @@ import com.elnoren.mobile.resource.ResourceActionHandler;
 import com.elnoren.mobile.resource.ResourceActions;
 import com.elnoren.mobile.resource.ResourceFolderEditorActivity;
 import com.elnoren.mobile.resource.ResourceHelper;
+import com.elnoren.mobile.resource.ResourceJsonParser;
 import com.elnoren.mobile.resource.ResourceManager;
 import com.elnoren.mobile.resource.ResourceSearchActivity;
 import com.elnoren.study.account.AccountManager;
@@ -169,6 +170,17 @@ public class CollectionFolderTest {
                 .putExtra(ResourceFolderEditorActivity.EDIT_FOLDER_KEY, "424242");
         ResourceFolderEditorActivity editor = Robolectric.buildActivity(ResourceFolderEditorActivity.class, edit).setup().get();
         assertEquals("", ((EditText) editor.findViewById(R.id.et_name)).getText().toString());
+    }
+
+    /** The collections' list as the server sends it is read whole, an entry without content too. */
+    @Test
+    public void aListedEntryWithoutContentIsRead() {
+        List<Resource> read = new java.util.ArrayList<>();
+        int result = ResourceJsonParser.parseResourceList("{\"result\":1,\"channelList\":[{\"cataid\":\"100000001\",\"key\":\"a1\"},"
+                + "{\"cataid\":\"100000017\",\"key\":\"7\",\"content\":{\"folderName\":\"Maths\"}}]}", read);
+        assertEquals(1, result);
+        assertEquals(2, read.size());
+        assertEquals("a1", read.get(0).getKey());
     }
 
     /** My collections' Search lists the collections whose name holds the words typed, as the user types them. */
