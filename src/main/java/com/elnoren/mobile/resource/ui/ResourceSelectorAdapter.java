@@ -578,8 +578,6 @@ public class ResourceSelectorAdapter extends BaseAdapter {
         } catch (Exception e) {
             e.printStackTrace();
         }
-
-        holder.contentView.setVisibility(View.VISIBLE);
     }
 
     /**
