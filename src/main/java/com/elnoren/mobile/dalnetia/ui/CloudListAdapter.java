@@ -703,6 +703,8 @@ public class CloudListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (StringUtils3.isEqual(resource.getCataid(), "100000014")) {
             String url = ImageUrlUtils.squareUrl(folderInfo.getLogopath(), 120);
             ImageLoader2.loadImage(context, url, holder.ivIcon, com.gartetor.R.drawable.ic_resource_default);
+        } else {
+            loadIcon(holder.ivIcon, com.gartetor.R.drawable.ic_resource_default);
         }
     }
 
@@ -1277,6 +1279,8 @@ public class CloudListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (StringUtils3.isEqual(resource.getCataid(), "100000014")) {
             String url = ImageUrlUtils.squareUrl(folderInfo.getLogopath(), 120);
             ImageLoader2.loadImage(context, url, holder.ivIcon, com.gartetor.R.drawable.ic_resource_default);
+        } else {
+            loadIcon(holder.ivIcon, com.gartetor.R.drawable.ic_resource_default);
         }
     }
 
