@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -22,8 +23,12 @@ import com.elnoren.study.account.AccountManager;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
 
 import app.attendance.AttendanceApi;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +82,40 @@ public class AttendanceStatisticsJobTest {
         LateEarlyListActivity lateList = Robolectric.buildActivity(LateEarlyListActivity.class, late).setup().get();
         idleUntil(() -> lateList.loadSucceeded);
         assertTrue(lateList.loadSucceeded);
+        page.pause().stop().destroy(); // its clock's timer thread ends with the page (WifiPunchJobTest)
+    }
+
+    /** A finger drawn over the daily lists and let go leaves pull-to-refresh on once the pages come to rest. */
+    @Test
+    public void pullToRefreshWorksAfterADragOnTheDailyPages() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppLifecycleManager.initInstance(app);
+        AccountManager.instance = null;
+        signIn(AccountManager.createInstanceWith(app, new StudyCertificationDelegate(app), null), "notify-stella");
+        ActivityController<WiFiPunchMainActivity> page = Robolectric.buildActivity(WiFiPunchMainActivity.class).setup();
+        WiFiPunchMainActivity punch = page.get();
+        idleUntil(() -> punch.getSupportFragmentManager().findFragmentById(R.id.frame_content) != null);
+        punch.findViewById(R.id.ivRight).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.entry_attendance).performClick();
+        AttendanceStatisticsActivity statistics = Robolectric.buildActivity(AttendanceStatisticsActivity.class,
+                shadowOf(punch).getNextStartedActivity()).setup().get();
+        idleUntil(() -> punched(statistics.getSupportFragmentManager()) != null);
+        View daily = punched(statistics.getSupportFragmentManager()).getParentFragment().getView();
+        SwipeRefreshLayout refresh = daily.findViewById(R.id.refreshLayout);
+        ViewPager pages = daily.findViewById(R.id.view_pager);
+        idleUntil(refresh::isEnabled);
+        pages.beginFakeDrag(); // a finger drawn slowly over a quarter of the page and let go: the page stays
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            pages.fakeDragBy(-pages.getWidth() / 40f);
+        }
+        pages.endFakeDrag();
+        for (int i = 0; i < 100; i++) { // the host draws no frames, so the pager's scroll is stepped by hand
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            pages.computeScroll();
+        }
+        assertEquals(0, pages.getCurrentItem());
+        assertTrue(refresh.isEnabled());
         page.pause().stop().destroy(); // its clock's timer thread ends with the page (WifiPunchJobTest)
     }
 
