@@ -16,7 +16,6 @@ import android.text.TextUtils;
 
 import com.baidu.location.BDLocation;
 import com.baidu.mapapi.search.core.PoiInfo;
-import com.elnoren.android.log.LogFacade;
 import com.elnoren.library.app.AppLifecycleManager;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.Attachment;
@@ -38,9 +37,7 @@ import app.common.CurrentFidHelper;
 import app.common.WfwUnitHolder;
 import app.util4.CommonUtils2;
 
-import java.net.NetworkInterface;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class PunchUtils {
@@ -183,31 +180,6 @@ public class PunchUtils {
             return "";
         }
         return poiInfo.location.latitude + "," + poiInfo.location.longitude;
-    }
-
-    public static String getWlanMacAddress() {
-        try {
-            List<NetworkInterface> interfaces = Collections.list(NetworkInterface.getNetworkInterfaces());
-            for (NetworkInterface networkInterface: interfaces) {
-                if (!networkInterface.getName().equalsIgnoreCase("wlan0"))
-                    continue;
-                byte[] macBytes = networkInterface.getHardwareAddress();
-                if (macBytes == null) {
-                    return "";
-                }
-                StringBuilder res1 = new StringBuilder();
-                for (byte b: macBytes) {
-                    res1.append(String.format("%02X:", b));
-                }
-                if (res1.length() > 0) {
-                    res1.deleteCharAt(res1.length() - 1);
-                }
-                return res1.toString();
-            }
-        } catch (Exception e) {
-            LogFacade.createWriter().e("WiFiPunchHelper", null, e);
-        }
-        return "02:00:00:00:00:00";
     }
 
     public static String getLocationAddress(BDLocation location) {
