@@ -484,11 +484,8 @@ public class RecentResourceAdapter extends ArrayAdapter<ResourceLog> {
         int defaultIcon = com.gartetor.R.drawable.ic_resource_default;
         // The channel title is shown for every catalog id; 100000011 and 100000012 also add the
         // play tag.
-        if (StringUtils3.isEqual(resource.getCataid(), "100000005")) {
-            holder.title.setText(channel.getChannel());
-        } else if (StringUtils3.isEqual(resource.getCataid(), "100000011")) {
+        if (StringUtils3.isEqual(resource.getCataid(), "100000011")) {
             holder.title.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_play_tag, 0);
-            holder.title.setVisibility(View.VISIBLE);
         } else if (StringUtils3.isEqual(resource.getCataid(), "100000012")) {
             defaultIcon = R.drawable.iv_audio_nomal;
             holder.title.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_play_tag, 0);
