@@ -7,7 +7,6 @@ import android.content.Intent;
 import com.elnoren.android.provider.ContextProvider;
 import com.elnoren.document.Book;
 import com.elnoren.download.BookDownloadCallback;
-import com.elnoren.download.error.FileAlreadyExistException;
 import com.gartetor.upload.book.AlertDialogActivity;
 import app.booksource.BookSourceManager;
 import app.download.store.DownloadDao;
@@ -103,10 +102,8 @@ public class BookDownloadListener extends BookDownloadCallback {
     @Override
     public void onError(String downloadId, Throwable e) {
 
-        // A file that already exists is marked paused; any other error is marked paused too and
-        // keeps the download record so the download can be resumed.
-        if (e instanceof FileAlreadyExistException) onDownloadPaused(downloadId);
-
-        else onDownloadPaused(downloadId);
+        // Any error, a file that already exists included, is marked paused and keeps the download
+        // record so the download can be resumed.
+        onDownloadPaused(downloadId);
     }
 }
