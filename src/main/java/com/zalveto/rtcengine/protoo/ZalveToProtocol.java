@@ -24,8 +24,8 @@ import java.util.concurrent.Executors;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.zalvetoWebsocket.client.WebSocketClient;
-import org.zalvetoWebsocket.handshake.ServerHandshake;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
 
 /**
  * Client side of a protoo-style signalling channel over one WebSocket. Outgoing requests are held
