@@ -91,8 +91,8 @@ public class BitmapUtils {
         if (height > reqHeight || width > reqWidth) {
             try {
                 // 计算出实际宽度和目标宽度的比率
-                int heightRatio = (int) (height / 2);
-                int widthRatio = (int) (width / 2);
+                int heightRatio = height / 2;
+                int widthRatio = width / 2;
                 while (heightRatio / inSampleSize >= reqHeight && widthRatio / inSampleSize >= reqWidth) {
                     inSampleSize *= 2;
                 }
