@@ -40,8 +40,8 @@ public class ResourceListFile {
                     file, false), "gb2312");
             writer = new BufferedWriter(osr);
             if (!entries.isEmpty()) {
-                String record = ((String) entries.get(0).get("resname")).trim()
-                        + "=" + ((String) entries.get(0).get("reshref")).trim();
+                String record = entries.get(0).get("resname").trim()
+                        + "=" + entries.get(0).get("reshref").trim();
                 writer.write(record);
                 writer.flush();
             }
@@ -142,8 +142,8 @@ public class ResourceListFile {
 
                 writer.append("\r\n");
 
-                String resname = ((String) entries.get(i).get("resname")).trim();
-                String reshref = ((String) entries.get(i).get("reshref")).trim();
+                String resname = entries.get(i).get("resname").trim();
+                String reshref = entries.get(i).get("reshref").trim();
                 writer.append(resname + "=" + reshref);
             }
             writer.flush();
