@@ -78,7 +78,7 @@ public class UserDbHelper {
 		if(!(database instanceof SQLiteDatabase)){
 			database.execSQL(insertVersion);
 		}else{
-			NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)database, insertVersion);
+			NBSSQLiteInstrumentation.execSQL(database, insertVersion);
 		}
 	}
 	
@@ -94,7 +94,7 @@ public class UserDbHelper {
 		if(!(database instanceof SQLiteDatabase)){
 			database.execSQL(insertDefaultFont);
 		}else{
-			NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)database, insertDefaultFont);
+			NBSSQLiteInstrumentation.execSQL(database, insertDefaultFont);
 		}
 	}
 	
@@ -113,7 +113,7 @@ public class UserDbHelper {
 			if(!(rdb instanceof SQLiteDatabase)){
 				cursor = rdb.query(TABLE_DB_VERSION, null, null, null, null, null, null);
 			}else{
-				cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase)rdb, TABLE_DB_VERSION, null, null, null, null, null, null);
+				cursor = NBSSQLiteInstrumentation.query(rdb, TABLE_DB_VERSION, null, null, null, null, null, null);
 			}
 		} catch (Exception e) {
 			return version;
@@ -218,7 +218,7 @@ public class UserDbHelper {
 			if(!(database instanceof SQLiteDatabase)){
 				database.execSQL(sql);
 			}else{
-				NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)database, sql);
+				NBSSQLiteInstrumentation.execSQL(database, sql);
 			}
 		} catch (SQLException e) {
 			LogFacade.createWriter().e("UsersDbHelper", "update database version failed. newVer =" + newVer);
