@@ -56,13 +56,13 @@ public class LimitedLinkDao extends LimitLinkDao {
         try {
             String deleteDuplicatetSql = buildDeleteDuplicatesSql();
             if (h instanceof SQLiteDatabase) {
-                NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) h, deleteDuplicatetSql);
+                NBSSQLiteInstrumentation.execSQL(h, deleteDuplicatetSql);
             } else {
                 h.execSQL(deleteDuplicatetSql);
             }
             String indexSql = buildIndexSql();
             if (h instanceof SQLiteDatabase) {
-                NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) h, indexSql);
+                NBSSQLiteInstrumentation.execSQL(h, indexSql);
             } else {
                 h.execSQL(indexSql);
             }
@@ -101,7 +101,7 @@ public class LimitedLinkDao extends LimitLinkDao {
         cv.put("senTypeUuid", data.getSenTypeUuid());
         long rn;
         if (h instanceof SQLiteDatabase) {
-            rn = NBSSQLiteInstrumentation.replace((SQLiteDatabase) h, tableName, null, cv);
+            rn = NBSSQLiteInstrumentation.replace(h, tableName, null, cv);
         } else {
             rn = h.replace(tableName, null, cv);
         }
@@ -132,7 +132,7 @@ public class LimitedLinkDao extends LimitLinkDao {
         SQLiteDatabase h = database.getReadDatabase();
         Cursor cursor;
         if (h instanceof SQLiteDatabase) {
-            cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) h, tableName, null, null, null, null, null, null);
+            cursor = NBSSQLiteInstrumentation.query(h, tableName, null, null, null, null, null, null);
         } else {
             cursor = h.query(tableName, null, null, null, null, null, null);
         }
@@ -145,7 +145,7 @@ public class LimitedLinkDao extends LimitLinkDao {
         int rn;
         String where = "value in (" + value + ")";
         if (h instanceof SQLiteDatabase) {
-            rn = NBSSQLiteInstrumentation.delete((SQLiteDatabase) h, tableName, where, null);
+            rn = NBSSQLiteInstrumentation.delete(h, tableName, where, null);
         } else {
             rn = h.delete(tableName, where, null);
         }
