@@ -69,7 +69,7 @@ public class MessageFileDao extends ChatDao {
         String[] whereValues = new String[]{msgId};
         Cursor cursor;
         if (h instanceof SQLiteDatabase) {
-            cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) h, table, null, where, whereValues, null, null, null);
+            cursor = NBSSQLiteInstrumentation.query(h, table, null, where, whereValues, null, null, null);
         } else {
             cursor = h.query(table, null, where, whereValues, null, null, null);
         }
@@ -97,7 +97,7 @@ public class MessageFileDao extends ChatDao {
             ContentValues cv = toContentValues(messageInfo);
             long rn;
             if(h instanceof SQLiteDatabase) {
-                rn = NBSSQLiteInstrumentation.insert((SQLiteDatabase) h, getTableName(), null, cv);
+                rn = NBSSQLiteInstrumentation.insert(h, getTableName(), null, cv);
             } else {
                 rn = h.insert(getTableName(), null, cv);
             }
@@ -114,7 +114,7 @@ public class MessageFileDao extends ChatDao {
             String[] whereValues = new String[]{message.getMsgId()};
             int rn;
             if(h instanceof SQLiteDatabase) {
-                rn = NBSSQLiteInstrumentation.update((SQLiteDatabase) h, table, cv, where, whereValues);
+                rn = NBSSQLiteInstrumentation.update(h, table, cv, where, whereValues);
             } else {
                 rn = h.update(table, cv, where, whereValues);
             }
@@ -165,7 +165,7 @@ public class MessageFileDao extends ChatDao {
             for (int i = 0; i < list.size(); ++i) {
                 String[] arr = new String[]{list.get(i).getMsgId()};
                 if (h instanceof SQLiteDatabase) {
-                    rn += NBSSQLiteInstrumentation.update((SQLiteDatabase) h, table, cv, where, arr);
+                    rn += NBSSQLiteInstrumentation.update(h, table, cv, where, arr);
                 } else {
                     rn += h.update(table, cv, where, arr);
                 }
@@ -189,7 +189,7 @@ public class MessageFileDao extends ChatDao {
 
         Cursor cursor;
         if (h instanceof SQLiteDatabase) {
-            cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) h, getTableName(), null, selection, args, null, null, null);
+            cursor = NBSSQLiteInstrumentation.query(h, getTableName(), null, selection, args, null, null, null);
         } else {
             cursor = h.query(getTableName(), null, selection, args, null, null, null);
         }
@@ -206,7 +206,7 @@ public class MessageFileDao extends ChatDao {
         String whereClause = "sync=? or sync is null";
         String[] whereArgs = {"1"};
         if (h instanceof SQLiteDatabase) {
-            NBSSQLiteInstrumentation.update((SQLiteDatabase) h, getTableName(), cv, whereClause, whereArgs);
+            NBSSQLiteInstrumentation.update(h, getTableName(), cv, whereClause, whereArgs);
         } else {
             h.update(getTableName(), cv, whereClause, whereArgs);
         }
@@ -224,7 +224,7 @@ public class MessageFileDao extends ChatDao {
 
         Cursor cursor;
         if (h instanceof SQLiteDatabase) {
-            cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) h, getTableName(), null, selection, args, null, null, orderBy);
+            cursor = NBSSQLiteInstrumentation.query(h, getTableName(), null, selection, args, null, null, orderBy);
         } else {
             cursor = h.query(getTableName(), null, selection, args, null, null, orderBy);
         }
@@ -246,7 +246,7 @@ public class MessageFileDao extends ChatDao {
         String orderBy = "top_time desc,send_time desc";
         Cursor cursor;
         if (h instanceof SQLiteDatabase) {
-            cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) h, getTableName(), null, selection, args, null, null, orderBy);
+            cursor = NBSSQLiteInstrumentation.query(h, getTableName(), null, selection, args, null, null, orderBy);
         } else {
             cursor = h.query(getTableName(), null, selection, args, null, null, orderBy);
         }
@@ -259,7 +259,7 @@ public class MessageFileDao extends ChatDao {
         String[] whereValues = {msgId};
         Cursor cursor;
         if (h instanceof SQLiteDatabase) {
-            cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) h, getTableName(), null, where, whereValues, null, null, null);
+            cursor = NBSSQLiteInstrumentation.query(h, getTableName(), null, where, whereValues, null, null, null);
         } else {
             cursor = h.query(getTableName(), null, where, whereValues, null, null, null);
         }
@@ -275,7 +275,7 @@ public class MessageFileDao extends ChatDao {
         String where = "msg_id=?";
         String[] whereValues = {msgId};
         if (h instanceof SQLiteDatabase) {
-            rn = NBSSQLiteInstrumentation.update((SQLiteDatabase) h, table, cv, where, whereValues);
+            rn = NBSSQLiteInstrumentation.update(h, table, cv, where, whereValues);
         } else {
             rn = h.update(table, cv, where, whereValues);
         }
@@ -319,7 +319,7 @@ public class MessageFileDao extends ChatDao {
         String where = getMsgIdWhereClause();
         String[] whereValues = {msgId};
         if (h instanceof SQLiteDatabase) {
-            rn = NBSSQLiteInstrumentation.delete((SQLiteDatabase) h, table, where, whereValues);
+            rn = NBSSQLiteInstrumentation.delete(h, table, where, whereValues);
         } else {
             rn = h.delete(table, where, whereValues);
         }
@@ -330,7 +330,7 @@ public class MessageFileDao extends ChatDao {
         synchronized (this) {
             SQLiteDatabase h = database.getWriteDatabase();
             if (h instanceof SQLiteDatabase) {
-                NBSSQLiteInstrumentation.delete((SQLiteDatabase) h, getTableName(), null, null);
+                NBSSQLiteInstrumentation.delete(h, getTableName(), null, null);
             } else {
                 h.delete(getTableName(), null, null);
             }
@@ -343,7 +343,7 @@ public class MessageFileDao extends ChatDao {
         String where = "conversation_id=? and sync=? and status=?";
         String[] whereValues = {chatid, "0", "0"};
         if (h instanceof SQLiteDatabase) {
-            NBSSQLiteInstrumentation.delete((SQLiteDatabase) h, getTableName(), where, whereValues);
+            NBSSQLiteInstrumentation.delete(h, getTableName(), where, whereValues);
         } else {
             h.delete(getTableName(), where, whereValues);
         }
@@ -357,7 +357,7 @@ public class MessageFileDao extends ChatDao {
         String where = "conversation_id=?";
         String[] whereValues = {chatid};
         if (h instanceof SQLiteDatabase) {
-            rn = NBSSQLiteInstrumentation.delete((SQLiteDatabase) h, table, where, whereValues);
+            rn = NBSSQLiteInstrumentation.delete(h, table, where, whereValues);
         } else {
             rn = h.delete(table, where, whereValues);
         }
@@ -380,7 +380,7 @@ public class MessageFileDao extends ChatDao {
         String where = sb.toString();
         String[] whereValues = messageIdList;
         if (h instanceof SQLiteDatabase) {
-            rn = NBSSQLiteInstrumentation.delete((SQLiteDatabase) h, table, where, whereValues);
+            rn = NBSSQLiteInstrumentation.delete(h, table, where, whereValues);
         } else {
             rn = h.delete(table, where, whereValues);
         }
