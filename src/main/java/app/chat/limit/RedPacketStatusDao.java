@@ -64,7 +64,7 @@ public class RedPacketStatusDao extends ChatDao {
                 id};
         Cursor cursor;
         if (h instanceof SQLiteDatabase) {
-            cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) h, table, null, where, whereValues, null, null, null);
+            cursor = NBSSQLiteInstrumentation.query(h, table, null, where, whereValues, null, null, null);
         } else {
             cursor = h.query(table, null, where, whereValues, null, null, null);
         }
@@ -86,7 +86,7 @@ public class RedPacketStatusDao extends ChatDao {
             ContentValues cv = toContentValues(vo);
             long rn;
             if (h instanceof SQLiteDatabase) {
-                rn = NBSSQLiteInstrumentation.insert((SQLiteDatabase) h, getTableName(), null, cv);
+                rn = NBSSQLiteInstrumentation.insert(h, getTableName(), null, cv);
             } else {
                 rn = h.insert(getTableName(), null, cv);
             }
@@ -103,7 +103,7 @@ public class RedPacketStatusDao extends ChatDao {
             String[] whereValues = new String[]{AccountManager.getInstance().getAccount().getPuid(), vo.getId()};
             int rn;
             if (h instanceof SQLiteDatabase) {
-                rn = NBSSQLiteInstrumentation.update((SQLiteDatabase) h, table, cv, where, whereValues);
+                rn = NBSSQLiteInstrumentation.update(h, table, cv, where, whereValues);
             } else {
                 rn = h.update(table, cv, where, whereValues);
             }
@@ -127,7 +127,7 @@ public class RedPacketStatusDao extends ChatDao {
         String[] whereValues = {puid, id};
         Cursor cursor;
         if (h instanceof SQLiteDatabase) {
-            cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) h, getTableName(), null, where, whereValues, null, null, null);
+            cursor = NBSSQLiteInstrumentation.query(h, getTableName(), null, where, whereValues, null, null, null);
         } else {
             cursor = h.query(getTableName(), null, where, whereValues, null, null, null);
         }
@@ -142,7 +142,7 @@ public class RedPacketStatusDao extends ChatDao {
         String puid = AccountManager.getInstance().getAccount().getPuid();
         String[] whereValues = {puid, id};
         if (h instanceof SQLiteDatabase) {
-            rn = NBSSQLiteInstrumentation.delete((SQLiteDatabase) h, table, where, whereValues);
+            rn = NBSSQLiteInstrumentation.delete(h, table, where, whereValues);
         } else {
             rn = h.delete(table, where, whereValues);
         }
@@ -153,7 +153,7 @@ public class RedPacketStatusDao extends ChatDao {
         synchronized (this) {
             SQLiteDatabase h = database.getWriteDatabase();
             if (h instanceof SQLiteDatabase) {
-                NBSSQLiteInstrumentation.delete((SQLiteDatabase) h, getTableName(), null, null);
+                NBSSQLiteInstrumentation.delete(h, getTableName(), null, null);
             } else {
                 h.delete(getTableName(), null, null);
             }
