@@ -57,13 +57,13 @@ public class ContactDepartmentDao extends ContactDao {
         try {
             String execSQL = buildDeduplicateSql();
             if (db instanceof SQLiteDatabase){
-                NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db,execSQL);
+                NBSSQLiteInstrumentation.execSQL(db,execSQL);
             }else {
                 db.execSQL ( execSQL );
             }
             String indexSql = createIndexSql();
             if (db instanceof SQLiteDatabase){
-                NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db,indexSql);
+                NBSSQLiteInstrumentation.execSQL(db,indexSql);
             }else {
                 db.execSQL ( indexSql );
             }
@@ -113,7 +113,7 @@ public class ContactDepartmentDao extends ContactDao {
         // searchOpenContacts.
         if(isUnitContact) { //单位通讯录，排除自定义频道
             if (db instanceof SQLiteDatabase){
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, getTableName(),
+                cursor = NBSSQLiteInstrumentation.query(db, getTableName(),
                         null, "custom!=? and open!=? and (name like ? or simplepinyin like ? or replace(fullpinyin,' ','') like ? )", new String[]{"1", "2", queryWord, queryWord, queryWord},
                         null, null, null);
             }else {
@@ -124,7 +124,7 @@ public class ContactDepartmentDao extends ContactDao {
         }
         else {//只返回自定义频道
             if (db instanceof SQLiteDatabase){
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, getTableName(),
+                cursor = NBSSQLiteInstrumentation.query(db, getTableName(),
                         null, "custom =? and open!=? and (name like ? or simplepinyin like ? or replace(fullpinyin,' ','') like ? )", new String[]{"1", "2", queryWord, queryWord, queryWord},
                         null, null, null);
             }else {
@@ -146,7 +146,7 @@ public class ContactDepartmentDao extends ContactDao {
         int effectedRowCount;
 
         if (db instanceof SQLiteDatabase){
-            effectedRowCount = NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, getTableName(), whereClause, new String[]{"1",fid});
+            effectedRowCount = NBSSQLiteInstrumentation.delete(db, getTableName(), whereClause, new String[]{"1",fid});
         }else {
             effectedRowCount = db.delete(getTableName(), whereClause, new String[]{"1",fid});
         }
@@ -166,7 +166,7 @@ public class ContactDepartmentDao extends ContactDao {
             if (!TextUtils.isEmpty(keyWord)) {
                 //按条件搜索
                 if (db instanceof SQLiteDatabase){
-                    cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, getTableName(),
+                    cursor = NBSSQLiteInstrumentation.query(db, getTableName(),
                             null, "custom=? and open!=? and (name like ? or simplepinyin like ? or replace(fullpinyin,' ','') like ? )", new String[]{"1", "2", queryWord, queryWord, queryWord},
                             null, null, null);
                 }else {
@@ -191,7 +191,7 @@ public class ContactDepartmentDao extends ContactDao {
         if (!TextUtils.isEmpty(keyWord)) {
             //按条件搜索
             if (db instanceof SQLiteDatabase){
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, getTableName(),
+                cursor = NBSSQLiteInstrumentation.query(db, getTableName(),
                         null, "open=? and (name like ? or simplepinyin like ? or replace(fullpinyin,' ','') like ? )", new String[]{"2", queryWord, queryWord, queryWord},
                         null, null, null);
             }else {
@@ -203,7 +203,7 @@ public class ContactDepartmentDao extends ContactDao {
         else//返回全部
         {
             if (db instanceof SQLiteDatabase){
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, getTableName(),
+                cursor = NBSSQLiteInstrumentation.query(db, getTableName(),
                         null, "open=?", new String[]{"2"},
                         null, null, null);
             }else {
@@ -224,7 +224,7 @@ public class ContactDepartmentDao extends ContactDao {
             Cursor cursor;
             if(isUnitContact) { //单位顶级分组，只显示单位
                 if (db instanceof SQLiteDatabase){
-                    cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, getTableName(),
+                    cursor = NBSSQLiteInstrumentation.query(db, getTableName(),
                             null, "level=? and custom!=?", new String[]{"1", "1"},
                             null, null, null);
                 }else {
@@ -235,7 +235,7 @@ public class ContactDepartmentDao extends ContactDao {
             }
             else { //自定义顶级分组，只显示自定义频道
                 if (db instanceof SQLiteDatabase){
-                    cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, getTableName(),
+                    cursor = NBSSQLiteInstrumentation.query(db, getTableName(),
                             null, "level=? and custom=?", new String[]{"1", "1"},
                             null, null, null);
                 }else {
@@ -299,7 +299,7 @@ public class ContactDepartmentDao extends ContactDao {
 
             Cursor cursor;
             if (db instanceof SQLiteDatabase){
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, getTableName(),
+                cursor = NBSSQLiteInstrumentation.query(db, getTableName(),
                         null, "fid=? and custom!=? and open!=?", new String[]{fid, "1", "2"},
                         null, null, null);
             }else {
@@ -324,7 +324,7 @@ public class ContactDepartmentDao extends ContactDao {
         Cursor cursor;
         if(isUnitContact) { //单位通讯录，排除自定义频道
             if (db instanceof SQLiteDatabase){
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, getTableName(),
+                cursor = NBSSQLiteInstrumentation.query(db, getTableName(),
                         null, "custom!=? and open!=? and (name like ? or simplepinyin like ? or replace(fullpinyin,' ','') like ? )", new String[]{"1", "2", queryWord, queryWord, queryWord},
                         null, null, null);
             }else {
@@ -339,7 +339,7 @@ public class ContactDepartmentDao extends ContactDao {
             // returned, not the path entry itself.
             String ppathQuery = "%" + ppath.replace(" ", "%") + "%";
             if (db instanceof SQLiteDatabase){
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, getTableName(),
+                cursor = NBSSQLiteInstrumentation.query(db, getTableName(),
                         null, "custom=? and open!=? and (name like ? or simplepinyin like ? or replace(fullpinyin,' ','') like ? ) and ppath like ? and (ppath != ? or ppath is null)", new String[]{"1", "2", queryWord, queryWord, queryWord, ppathQuery, ppath},
                         null, null, null);
             }else {
@@ -350,7 +350,7 @@ public class ContactDepartmentDao extends ContactDao {
         }
         else {//只返回自定义频道
             if (db instanceof SQLiteDatabase){
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, getTableName(),
+                cursor = NBSSQLiteInstrumentation.query(db, getTableName(),
                         null, "custom=? and open!=? and (name like ? or simplepinyin like ? or replace(fullpinyin,' ','') like ? )", new String[]{"1", "2", queryWord, queryWord, queryWord},
                         null, null, null);
             }else {
@@ -378,7 +378,7 @@ public class ContactDepartmentDao extends ContactDao {
         if(isUnitContact) { //单位通讯录，排除自定义频道
             if (!TextUtils.isEmpty(ppath)){//按ppath查询
                 if (db instanceof SQLiteDatabase){
-                    cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, getTableName(),
+                    cursor = NBSSQLiteInstrumentation.query(db, getTableName(),
                             null, "custom!=? and open!=? and fid=? and (name like ? or simplepinyin like ? or replace(fullpinyin,' ','') like ? ) and ppath like ? and (ppath != ? or ppath is null)", new String[]{"1", "2", fid, queryWord, queryWord, queryWord, ppathQuery, ppath},
                             null, null, null);
                 }else {
@@ -392,7 +392,7 @@ public class ContactDepartmentDao extends ContactDao {
                 // Without a ppath, the unit search is limited to the given fid. The custom branch
                 // below ignores both fid and ppath.
                 if (db instanceof SQLiteDatabase){
-                    cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, getTableName(),
+                    cursor = NBSSQLiteInstrumentation.query(db, getTableName(),
                             null, "custom!=? and open!=? and fid=? and (name like ? or simplepinyin like ? or replace(fullpinyin,' ','') like ? )", new String[]{"1", "2", fid, queryWord, queryWord, queryWord},
                             null, null, null);
                 }else {
@@ -404,7 +404,7 @@ public class ContactDepartmentDao extends ContactDao {
         }
         else {//只返回自定义频道
             if (db instanceof SQLiteDatabase){
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, getTableName(),
+                cursor = NBSSQLiteInstrumentation.query(db, getTableName(),
                         null, "custom=? and open!=? and (name like ? or simplepinyin like ? or replace(fullpinyin,' ','') like ? )", new String[]{"1", "2", queryWord, queryWord, queryWord},
                         null, null, null);
             }else {
@@ -426,7 +426,7 @@ public class ContactDepartmentDao extends ContactDao {
         Cursor cursor;
         if(isUnitContact) { //单位顶级分组，只显示单位
             if (db instanceof SQLiteDatabase){
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, getTableName(),
+                cursor = NBSSQLiteInstrumentation.query(db, getTableName(),
                         null, "level=? and custom!=? and fid=? and open!=?", new String[]{"1", "1", fid, "2"},
                         null, null, null);
             }else {
@@ -437,7 +437,7 @@ public class ContactDepartmentDao extends ContactDao {
         }
         else { //自定义顶级分组，只显示自定义频道，不按fid过滤
             if (db instanceof SQLiteDatabase){
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, getTableName(),
+                cursor = NBSSQLiteInstrumentation.query(db, getTableName(),
                         null, "level=? and custom=?  and open!=?", new String[]{"1", "1", "2"},
                         null, null, null);
             }else {
@@ -459,7 +459,7 @@ public class ContactDepartmentDao extends ContactDao {
         String whereClause = "custom!=?";
         SQLiteDatabase db = database.getWriteDatabase();
         if (db instanceof SQLiteDatabase){
-            NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, getTableName(), whereClause, new String[]{"1"});
+            NBSSQLiteInstrumentation.delete(db, getTableName(), whereClause, new String[]{"1"});
         }else {
             db.delete(getTableName(), whereClause, new String[]{"1"});
         }
@@ -475,7 +475,7 @@ public class ContactDepartmentDao extends ContactDao {
         String whereClause = "custom=?  and pid=?";
         SQLiteDatabase db = database.getWriteDatabase();
         if (db instanceof SQLiteDatabase){
-            NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, getTableName(), whereClause, new String[]{"1", "-1"});
+            NBSSQLiteInstrumentation.delete(db, getTableName(), whereClause, new String[]{"1", "-1"});
         }else {
             db.delete(getTableName(), whereClause, new String[]{"1", "-1"});
         }
@@ -489,7 +489,7 @@ public class ContactDepartmentDao extends ContactDao {
         String whereClause = "custom=?";
         SQLiteDatabase db = database.getWriteDatabase();
         if (db instanceof SQLiteDatabase){
-            NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, getTableName(), whereClause, new String[]{"1"});
+            NBSSQLiteInstrumentation.delete(db, getTableName(), whereClause, new String[]{"1"});
         }else {
             db.delete(getTableName(), whereClause, new String[]{"1"});
         }
@@ -524,7 +524,7 @@ public class ContactDepartmentDao extends ContactDao {
         String whereClause = "fid not in ("+placeholders+")";
         SQLiteDatabase db = database.getWriteDatabase();
         if (db instanceof SQLiteDatabase){
-            NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, getTableName(), whereClause, fidArgs);
+            NBSSQLiteInstrumentation.delete(db, getTableName(), whereClause, fidArgs);
         }else {
             db.delete(getTableName(), whereClause, fidArgs);
         }
@@ -539,7 +539,7 @@ public class ContactDepartmentDao extends ContactDao {
         LogFacade.createWriter().logger().i(TAG, "deleteAll...");
         SQLiteDatabase db = database.getWriteDatabase();
         if (db instanceof SQLiteDatabase){
-            NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, getTableName(), null, null);
+            NBSSQLiteInstrumentation.delete(db, getTableName(), null, null);
         }else {
             db.delete(getTableName(), null, null);
         }
@@ -606,7 +606,7 @@ public class ContactDepartmentDao extends ContactDao {
 
         Cursor cursor;
         if (db instanceof SQLiteDatabase){
-            cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, tableName,
+            cursor = NBSSQLiteInstrumentation.query(db, tableName,
                     null, idClause, new String[]{id},
                     null, null, null);
         }else {
@@ -626,7 +626,7 @@ public class ContactDepartmentDao extends ContactDao {
         SQLiteDatabase db = database.getReadDatabase();
         Cursor cursor;
         if (db instanceof SQLiteDatabase){
-            cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, getTableName(),
+            cursor = NBSSQLiteInstrumentation.query(db, getTableName(),
                     null, getIdWhereClause(), new String[]{contactId},
                     null, null, null);
         }else {
@@ -647,7 +647,7 @@ public class ContactDepartmentDao extends ContactDao {
         int effectedRowCount;
 
         if (db instanceof SQLiteDatabase){
-            effectedRowCount = NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, getTableName(), getIdWhereClause(), new String[]{departmentId});
+            effectedRowCount = NBSSQLiteInstrumentation.delete(db, getTableName(), getIdWhereClause(), new String[]{departmentId});
         }else {
             effectedRowCount = db.delete(getTableName(), getIdWhereClause(), new String[]{departmentId});
         }
@@ -671,7 +671,7 @@ public class ContactDepartmentDao extends ContactDao {
             int effectedRowCount;
 
             if (db instanceof SQLiteDatabase) {
-                effectedRowCount = NBSSQLiteInstrumentation.update((SQLiteDatabase) db, getTableName(), values, getIdWhereClause(), new String[]{contactsInfo.getId()});
+                effectedRowCount = NBSSQLiteInstrumentation.update(db, getTableName(), values, getIdWhereClause(), new String[]{contactsInfo.getId()});
             } else {
                 effectedRowCount = db.update(getTableName(), values, getIdWhereClause(), new String[]{contactsInfo.getId()});
             }
@@ -699,7 +699,7 @@ public class ContactDepartmentDao extends ContactDao {
             ContentValues values = toContentValues(contactsInfo);
             long insertRowId;
             if (db instanceof SQLiteDatabase){
-                insertRowId = NBSSQLiteInstrumentation.insert((SQLiteDatabase) db, getTableName(), null, values);
+                insertRowId = NBSSQLiteInstrumentation.insert(db, getTableName(), null, values);
             }else {
                 insertRowId = db.insert(getTableName(), null, values);
             }
@@ -731,7 +731,7 @@ public class ContactDepartmentDao extends ContactDao {
                 ContentValues values = toContentValues(info);
                 // Always uses the instrumented insert. Unlike the other methods, this one has no
                 // plain db.insert branch.
-                long rawId = NBSSQLiteInstrumentation.insert((SQLiteDatabase) db, getTableName(), null, values);
+                long rawId = NBSSQLiteInstrumentation.insert(db, getTableName(), null, values);
                 if(rawId <= 0) {
                     LogFacade.createWriter().logger().w(TAG, "insertAll..info=" + info.getId());
                     bsuccess = false;
@@ -757,7 +757,7 @@ public class ContactDepartmentDao extends ContactDao {
         SQLiteDatabase db = database.getReadDatabase();
         Cursor cursor;
         if (db instanceof SQLiteDatabase){
-            cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, getTableName(),
+            cursor = NBSSQLiteInstrumentation.query(db, getTableName(),
                     null, "id=?", new String[]{id},
                     null, null, null);
         }else {
@@ -773,7 +773,7 @@ public class ContactDepartmentDao extends ContactDao {
         SQLiteDatabase db = database.getReadDatabase();
         Cursor cursor;
         if (db instanceof SQLiteDatabase){
-            cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, getTableName(),
+            cursor = NBSSQLiteInstrumentation.query(db, getTableName(),
                     null, "pid=?", new String[]{pid},
                     null, null, null);
         }else {
@@ -790,7 +790,7 @@ public class ContactDepartmentDao extends ContactDao {
 
         Cursor cursor;
         if (db instanceof SQLiteDatabase){
-            cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, getTableName(),
+            cursor = NBSSQLiteInstrumentation.query(db, getTableName(),
                     null, null, null,
                     null, null, null);
         }else {
