@@ -146,7 +146,7 @@ public class ContactPersonDao extends ContactDao {
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL(sql);
             } else {
-                NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+                NBSSQLiteInstrumentation.execSQL(db, sql);
             }
         } catch (Exception e) {
             LogFacade.createWriter().persistent().e(LOG_TAG, "deleteErrorData = " + e);
@@ -157,25 +157,25 @@ public class ContactPersonDao extends ContactDao {
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL(sql);
             } else {
-                NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+                NBSSQLiteInstrumentation.execSQL(db, sql);
             }
             sql = createUidFidCataIndexSql();
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL(sql);
             } else {
-                NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+                NBSSQLiteInstrumentation.execSQL(db, sql);
             }
             sql = dropIndexSql();
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL(sql);
             } else {
-                NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+                NBSSQLiteInstrumentation.execSQL(db, sql);
             }
             sql = createUidUnitFidCataIndexSql();
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL(sql);
             } else {
-                NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+                NBSSQLiteInstrumentation.execSQL(db, sql);
             }
         } catch (Exception e) {
             LogFacade.createWriter().persistent().e(LOG_TAG, "SqliteContactPersonInfoDao", e);
@@ -196,7 +196,7 @@ public class ContactPersonDao extends ContactDao {
         if (!(db instanceof SQLiteDatabase)) {
             cursor = db.query(tableName, null, "id is not null ", null, null, null, null);
         } else {
-            cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, tableName, null, "id is not null ", null, null, null, null);
+            cursor = NBSSQLiteInstrumentation.query(db, tableName, null, "id is not null ", null, null, null, null);
         }
         persons = query(cursor, FULL_MAPPER);
         return persons;
@@ -208,7 +208,7 @@ public class ContactPersonDao extends ContactDao {
         if (!(db instanceof SQLiteDatabase)) {
             db.delete(tableName, null, null);
         } else {
-            NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, tableName, null, null);
+            NBSSQLiteInstrumentation.delete(db, tableName, null, null);
         }
         SharedPrefsUtils.remove(database.getContext(), "sp_key_friend_md5");
         return true;
@@ -219,7 +219,7 @@ public class ContactPersonDao extends ContactDao {
         if (!(db instanceof SQLiteDatabase)) {
             db.delete(tableName, "cata =1 or cata =2 or cata =4", null);
         } else {
-            NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, tableName, "cata =1 or cata =2 or cata =4", null);
+            NBSSQLiteInstrumentation.delete(db, tableName, "cata =1 or cata =2 or cata =4", null);
         }
         return true;
     }
@@ -230,7 +230,7 @@ public class ContactPersonDao extends ContactDao {
         if (!(db instanceof SQLiteDatabase)) {
             db.delete(tableName, "cata =1", null);
         } else {
-            NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, tableName, "cata =1", null);
+            NBSSQLiteInstrumentation.delete(db, tableName, "cata =1", null);
         }
         return true;
     }
@@ -257,7 +257,7 @@ public class ContactPersonDao extends ContactDao {
         if (!(db instanceof SQLiteDatabase)) {
             rowNum = db.update(tableName, values, where, whereArgs);
         } else {
-            rowNum = NBSSQLiteInstrumentation.update((SQLiteDatabase) db, tableName, values, where, whereArgs);
+            rowNum = NBSSQLiteInstrumentation.update(db, tableName, values, where, whereArgs);
         }
 
         boolean success = rowNum > 0;
@@ -266,7 +266,7 @@ public class ContactPersonDao extends ContactDao {
             if (!(db instanceof SQLiteDatabase)) {
                 cursor = db.query(tableName, null, "uid=?", new String[]{uid}, null, null, null);
             } else {
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, tableName, null, "uid=?", new String[]{uid}, null, null, null);
+                cursor = NBSSQLiteInstrumentation.query(db, tableName, null, "uid=?", new String[]{uid}, null, null, null);
             }
             ContactPersonInfo personInfo = get(cursor, FULL_MAPPER);
             ContactPersonCache.getInstance().put(personInfo);
@@ -289,7 +289,7 @@ public class ContactPersonDao extends ContactDao {
             if (!(db instanceof SQLiteDatabase)) {
                 cursor = db.query(tableName, null, "uid=?", new String[]{uid}, null, null, null);
             } else {
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, tableName, null, "uid=?", new String[]{uid}, null, null, null);
+                cursor = NBSSQLiteInstrumentation.query(db, tableName, null, "uid=?", new String[]{uid}, null, null, null);
             }
             persons = query(cursor, FULL_MAPPER);
             obj = null;
@@ -319,14 +319,14 @@ public class ContactPersonDao extends ContactDao {
         if (!(db instanceof SQLiteDatabase)) {
             success = db.update(tableName, values, where, whereArgs) > 0;
         } else {
-            success = NBSSQLiteInstrumentation.update((SQLiteDatabase) db, tableName, values, where, whereArgs) > 0;
+            success = NBSSQLiteInstrumentation.update(db, tableName, values, where, whereArgs) > 0;
         }
         String where1 = "puid=?";
         String[] whereArgs1 = new String[]{puid};
         if (!(db instanceof SQLiteDatabase)) {
             db.update("PersonInGroup", values, where1, whereArgs1);
         } else {
-            NBSSQLiteInstrumentation.update((SQLiteDatabase) db, "PersonInGroup", values, where1, whereArgs1);
+            NBSSQLiteInstrumentation.update(db, "PersonInGroup", values, where1, whereArgs1);
         }
 
         if (success) {
@@ -334,7 +334,7 @@ public class ContactPersonDao extends ContactDao {
             if (!(db instanceof SQLiteDatabase)) {
                 cursor = db.query(tableName, null, "puid=?", new String[]{puid}, null, null, null);
             } else {
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, tableName, null, "puid=?", new String[]{puid}, null, null, null);
+                cursor = NBSSQLiteInstrumentation.query(db, tableName, null, "puid=?", new String[]{puid}, null, null, null);
             }
             ContactPersonInfo personInfo = get(cursor, FULL_MAPPER);
             ContactPersonCache.getInstance().put(personInfo);
@@ -362,7 +362,7 @@ public class ContactPersonDao extends ContactDao {
             if (!(db instanceof SQLiteDatabase)) {
                 cursor = db.query("PersonInGroup", null, "puid=?", new String[]{puid}, null, null, null);
             } else {
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, "PersonInGroup", null, "puid=?", new String[]{puid}, null, null, null);
+                cursor = NBSSQLiteInstrumentation.query(db, "PersonInGroup", null, "puid=?", new String[]{puid}, null, null, null);
             }
             persons = query(cursor, FULL_MAPPER);
             obj = null;
@@ -378,7 +378,7 @@ public class ContactPersonDao extends ContactDao {
             if (!(db instanceof SQLiteDatabase)) {
                 cursor = db.query(tableName, null, "puid=?", new String[]{puid}, null, null, null);
             } else {
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, tableName, null, "puid=?", new String[]{puid}, null, null, null);
+                cursor = NBSSQLiteInstrumentation.query(db, tableName, null, "puid=?", new String[]{puid}, null, null, null);
             }
             persons = query(cursor, FULL_MAPPER);
             if (persons != null) {
@@ -402,7 +402,7 @@ public class ContactPersonDao extends ContactDao {
         if (!(db instanceof SQLiteDatabase)) {
             db.delete(tableName, "uid in (" + uids + ") and cata =?", new String[]{"2"});
         } else {
-            NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, tableName, "uid in (" + uids + ") and cata =?", new String[]{"2"});
+            NBSSQLiteInstrumentation.delete(db, tableName, "uid in (" + uids + ") and cata =?", new String[]{"2"});
         }
 
     }
@@ -412,7 +412,7 @@ public class ContactPersonDao extends ContactDao {
         if (!(db instanceof SQLiteDatabase)) {
             db.delete(tableName, "cata =2 or cata =4", null);
         } else {
-            NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, tableName, "cata =2 or cata =4", null);
+            NBSSQLiteInstrumentation.delete(db, tableName, "cata =2 or cata =4", null);
         }
 
         return true;
@@ -424,7 +424,7 @@ public class ContactPersonDao extends ContactDao {
         if (!(db instanceof SQLiteDatabase)) {
             rowNum = db.delete(tableName, "puid=? and dept_id=? and cata=17", new String[]{uid, dept_id});
         } else {
-            rowNum = NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, tableName, "puid=? and dept_id=? and cata=17", new String[]{uid, dept_id});
+            rowNum = NBSSQLiteInstrumentation.delete(db, tableName, "puid=? and dept_id=? and cata=17", new String[]{uid, dept_id});
         }
         return rowNum > 0;
     }
@@ -434,7 +434,7 @@ public class ContactPersonDao extends ContactDao {
         if (!(db instanceof SQLiteDatabase)) {
             db.delete(tableName, "cata =?", new String[]{cata + ""});
         } else {
-            NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, tableName, "cata =?", new String[]{cata + ""});
+            NBSSQLiteInstrumentation.delete(db, tableName, "cata =?", new String[]{cata + ""});
         }
 
         return true;
@@ -445,7 +445,7 @@ public class ContactPersonDao extends ContactDao {
         if (!(db instanceof SQLiteDatabase)) {
             db.delete(tableName, "fid =?", new String[]{fid + ""});
         } else {
-            NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, tableName, "fid =?", new String[]{fid + ""});
+            NBSSQLiteInstrumentation.delete(db, tableName, "fid =?", new String[]{fid + ""});
         }
         return true;
     }
@@ -455,7 +455,7 @@ public class ContactPersonDao extends ContactDao {
         if (!(db instanceof SQLiteDatabase)) {
             db.delete(tableName, "fid=? and cata=?", new String[]{fid, "1"});
         } else {
-            NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, tableName, "fid=? and cata=?", new String[]{fid, "1"});
+            NBSSQLiteInstrumentation.delete(db, tableName, "fid=? and cata=?", new String[]{fid, "1"});
         }
         return true;
     }
@@ -465,7 +465,7 @@ public class ContactPersonDao extends ContactDao {
         if (!(db instanceof SQLiteDatabase)) {
             db.delete(tableName, "fid not in (" + fid + ") " + " and cata=?", new String[]{"1"});
         } else {
-            NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, tableName, "fid not in (" + fid + ") " + " and cata=?", new String[]{"1"});
+            NBSSQLiteInstrumentation.delete(db, tableName, "fid not in (" + fid + ") " + " and cata=?", new String[]{"1"});
         }
         return true;
     }
@@ -475,7 +475,7 @@ public class ContactPersonDao extends ContactDao {
         if (!(db instanceof SQLiteDatabase)) {
             db.delete(tableName, "uid in (" + uids + ") " + " and cata=?", new String[]{"1"});
         } else {
-            NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, tableName, "uid in (" + uids + ") " + " and cata=?", new String[]{"1"});
+            NBSSQLiteInstrumentation.delete(db, tableName, "uid in (" + uids + ") " + " and cata=?", new String[]{"1"});
         }
         return true;
     }
@@ -486,7 +486,7 @@ public class ContactPersonDao extends ContactDao {
         if (!(db instanceof SQLiteDatabase)) {
             rs = db.delete(tableName, "cata=? and (unitFid=? or unitFid=? or unitFid is NULL)", new String[]{"" + cata, unitFid, ""});
         } else {
-            rs = NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, tableName, "cata=? and (unitFid=? or unitFid=? or unitFid is NULL)", new String[]{"" + cata, unitFid, ""});
+            rs = NBSSQLiteInstrumentation.delete(db, tableName, "cata=? and (unitFid=? or unitFid=? or unitFid is NULL)", new String[]{"" + cata, unitFid, ""});
         }
         return rs > 0;
     }
@@ -500,7 +500,7 @@ public class ContactPersonDao extends ContactDao {
         if (!(db instanceof SQLiteDatabase)) {
             rs = db.delete(tableName, where, whereArgs);
         } else {
-            rs = NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, tableName, where, whereArgs);
+            rs = NBSSQLiteInstrumentation.delete(db, tableName, where, whereArgs);
         }
         return rs > 0;
     }
@@ -516,7 +516,7 @@ public class ContactPersonDao extends ContactDao {
         if (!(db instanceof SQLiteDatabase)) {
             rs = db.delete(tableName, where, whereArgs);
         } else {
-            rs = NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, tableName, where, whereArgs);
+            rs = NBSSQLiteInstrumentation.delete(db, tableName, where, whereArgs);
         }
         return rs > 0;
     }
@@ -529,7 +529,7 @@ public class ContactPersonDao extends ContactDao {
         if (!(db instanceof SQLiteDatabase)) {
             rowNum = db.delete(tableName, where, whereArgs);
         } else {
-            rowNum = NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, tableName, where, whereArgs);
+            rowNum = NBSSQLiteInstrumentation.delete(db, tableName, where, whereArgs);
         }
         LogFacade.createWriter().persistent().i(LOG_TAG, "deleteUnitPersonbyUnitFid = " + unitFid + ",us=" + deptListUid + ",delete=" + rowNum);
     }
@@ -541,7 +541,7 @@ public class ContactPersonDao extends ContactDao {
         if (!(db instanceof SQLiteDatabase)) {
             db.delete(tableName, where, whereArgs);
         } else {
-            NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, tableName, where, whereArgs);
+            NBSSQLiteInstrumentation.delete(db, tableName, where, whereArgs);
         }
 
     }
@@ -564,7 +564,7 @@ public class ContactPersonDao extends ContactDao {
                 if (!(db instanceof SQLiteDatabase)) {
                     rowNum = db.update(tableName, values, where, whereArgs);
                 } else {
-                    rowNum = NBSSQLiteInstrumentation.update((SQLiteDatabase) db, tableName, values, where, whereArgs);
+                    rowNum = NBSSQLiteInstrumentation.update(db, tableName, values, where, whereArgs);
                 }
                 success = rowNum > 0;
             } else {
@@ -685,7 +685,7 @@ public class ContactPersonDao extends ContactDao {
             if (!(db instanceof SQLiteDatabase)) {
                 cursor = db.query(tableName, null, "uid = ? and cata in (1, 16)", new String[]{uid}, "uid", null, null);
             } else {
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, tableName, null, "uid = ? and cata in (1, 16)", new String[]{uid}, "uid", null, null);
+                cursor = NBSSQLiteInstrumentation.query(db, tableName, null, "uid = ? and cata in (1, 16)", new String[]{uid}, "uid", null, null);
             }
 
             ContactPersonInfo person = get(cursor, FULL_MAPPER);
@@ -708,7 +708,7 @@ public class ContactPersonDao extends ContactDao {
             if (!(db instanceof SQLiteDatabase)) {
                 cursor = db.query(tableName, null, "name=?", new String[]{name}, null, null, null);
             } else {
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, tableName, null, "name=?", new String[]{name}, null, null, null);
+                cursor = NBSSQLiteInstrumentation.query(db, tableName, null, "name=?", new String[]{name}, null, null, null);
             }
             contactPerson = get(cursor, FULL_MAPPER);
             ContactPersonCache.getInstance().put(contactPerson);
@@ -725,7 +725,7 @@ public class ContactPersonDao extends ContactDao {
                 if (!(db instanceof SQLiteDatabase)) {
                     cursor = db.query(tableName, null, "puid=?", new String[]{puid}, null, null, null);
                 } else {
-                    cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, tableName, null, "puid=?", new String[]{puid}, null, null, null);
+                    cursor = NBSSQLiteInstrumentation.query(db, tableName, null, "puid=?", new String[]{puid}, null, null, null);
                 }
                 contactPerson = get(cursor, FULL_MAPPER);
                 ContactPersonCache.getInstance().put(contactPerson);
@@ -748,7 +748,7 @@ public class ContactPersonDao extends ContactDao {
         if (!(db instanceof SQLiteDatabase)) {
             cursor = db.query(tableName, null, "name=?", new String[]{name}, null, null, null);
         } else {
-            cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, tableName, null, "name=?", new String[]{name}, null, null, null);
+            cursor = NBSSQLiteInstrumentation.query(db, tableName, null, "name=?", new String[]{name}, null, null, null);
         }
         persons = query(cursor, FULL_MAPPER);
         return persons;
@@ -761,7 +761,7 @@ public class ContactPersonDao extends ContactDao {
         if (!(db instanceof SQLiteDatabase)) {
             cursor = db.query(tableName, null, "fullpinyin=?", new String[]{pinyin}, null, null, null);
         } else {
-            cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, tableName, null, "fullpinyin=?", new String[]{pinyin}, null, null, null);
+            cursor = NBSSQLiteInstrumentation.query(db, tableName, null, "fullpinyin=?", new String[]{pinyin}, null, null, null);
         }
         persons = query(cursor, FULL_MAPPER);
         return persons;
@@ -779,7 +779,7 @@ public class ContactPersonDao extends ContactDao {
             if (!(db instanceof SQLiteDatabase)) {
                 cursor = db.query(tableName, null, "uid=? and cata=?", new String[]{uid, "" + cata}, null, null, null);
             } else {
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, tableName, null, "uid=? and cata=?", new String[]{uid, "" + cata}, null, null, null);
+                cursor = NBSSQLiteInstrumentation.query(db, tableName, null, "uid=? and cata=?", new String[]{uid, "" + cata}, null, null, null);
             }
             contactPerson = get(cursor, FULL_MAPPER);
         } catch (Exception e) {
@@ -804,7 +804,7 @@ public class ContactPersonDao extends ContactDao {
             if (!(db instanceof SQLiteDatabase)) {
                 cursor = db.query(tableName, null, "uid=? and unitFid=? and cata=?", new String[]{uid, unitFid, "" + cata}, null, null, null);
             } else {
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, tableName, null, "uid=? and unitFid=? and cata=?", new String[]{uid, unitFid, "" + cata}, null, null, null);
+                cursor = NBSSQLiteInstrumentation.query(db, tableName, null, "uid=? and unitFid=? and cata=?", new String[]{uid, unitFid, "" + cata}, null, null, null);
             }
             contactPerson = get(cursor, FULL_MAPPER);
         } catch (Exception e) {
@@ -833,7 +833,7 @@ public class ContactPersonDao extends ContactDao {
             if (!(db instanceof SQLiteDatabase)) {
                 cursor = db.query(tableName, null, "uid=?", new String[]{uid}, null, null, null);
             } else {
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, tableName, null, "uid=?", new String[]{uid}, null, null, null);
+                cursor = NBSSQLiteInstrumentation.query(db, tableName, null, "uid=?", new String[]{uid}, null, null, null);
             }
             contactPerson = get(cursor, FULL_MAPPER);
         } catch (Exception e) {
@@ -896,7 +896,7 @@ public class ContactPersonDao extends ContactDao {
         if (!(db instanceof SQLiteDatabase)) {
             cursor = db.query(tableName, null, "puid in " + sbPuis.toString(), null, null, null, null);
         } else {
-            cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, tableName, null, "puid in " + sbPuis.toString(), null, null, null, null);
+            cursor = NBSSQLiteInstrumentation.query(db, tableName, null, "puid in " + sbPuis.toString(), null, null, null, null);
         }
         persons = query(cursor, FULL_MAPPER);
         return persons;
@@ -922,7 +922,7 @@ public class ContactPersonDao extends ContactDao {
         if (!(db instanceof SQLiteDatabase)) {
             cursor = db.query(tableName, null, "uid in " + sbUid.toString(), null, null, null, null);
         } else {
-            cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, tableName, null, "uid in " + sbUid.toString(), null, null, null, null);
+            cursor = NBSSQLiteInstrumentation.query(db, tableName, null, "uid in " + sbUid.toString(), null, null, null, null);
         }
         persons = query(cursor, FULL_MAPPER);
         return persons;
@@ -949,7 +949,7 @@ public class ContactPersonDao extends ContactDao {
             if (!(db instanceof SQLiteDatabase)) {
                 cursor = db.query(tableName, null, "uid in " + sbUid.toString(), null, null, null, null);
             } else {
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, tableName, null, "uid in " + sbUid.toString(), null, null, null, null);
+                cursor = NBSSQLiteInstrumentation.query(db, tableName, null, "uid in " + sbUid.toString(), null, null, null, null);
             }
             while (cursor != null && cursor.moveToNext()) {
                 ContactPersonInfo personInfo = FULL_MAPPER.mapRow(cursor);
@@ -975,7 +975,7 @@ public class ContactPersonDao extends ContactDao {
         if (!(db instanceof SQLiteDatabase)) {
             cursor = db.rawQuery(sb.toString(), null);
         } else {
-            cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sb.toString(), null);
+            cursor = NBSSQLiteInstrumentation.rawQuery(db, sb.toString(), null);
         }
         return query(cursor, FULL_MAPPER);
     }
@@ -1001,7 +1001,7 @@ public class ContactPersonDao extends ContactDao {
             if (!(db instanceof SQLiteDatabase)) {
                 cursor = db.rawQuery(where, whereArgs);
             } else {
-                cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, where, whereArgs);
+                cursor = NBSSQLiteInstrumentation.rawQuery(db, where, whereArgs);
             }
             return query(cursor, FULL_MAPPER);
         } else {
@@ -1019,7 +1019,7 @@ public class ContactPersonDao extends ContactDao {
         if (!(db instanceof SQLiteDatabase)) {
             rowNum = db.update(tableName, values, where, whereArgs);
         } else {
-            rowNum = NBSSQLiteInstrumentation.update((SQLiteDatabase) db, tableName, values, where, whereArgs);
+            rowNum = NBSSQLiteInstrumentation.update(db, tableName, values, where, whereArgs);
         }
         return rowNum > 0;
     }
@@ -1117,7 +1117,7 @@ public class ContactPersonDao extends ContactDao {
         if (!(db instanceof SQLiteDatabase)) {
             cursor = db.rawQuery(sql, whereArgs);
         } else {
-            cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, whereArgs);
+            cursor = NBSSQLiteInstrumentation.rawQuery(db, sql, whereArgs);
         }
         return query(cursor, FULL_MAPPER);
     }
@@ -1135,7 +1135,7 @@ public class ContactPersonDao extends ContactDao {
         if (!(db instanceof SQLiteDatabase)) {
             cursor = db.rawQuery(sql, whereArgs);
         } else {
-            cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, whereArgs);
+            cursor = NBSSQLiteInstrumentation.rawQuery(db, sql, whereArgs);
         }
         return query(cursor, FULL_MAPPER);
     }
@@ -1311,7 +1311,7 @@ public class ContactPersonDao extends ContactDao {
         if (!(db instanceof SQLiteDatabase)) {
             cursor = db.rawQuery(sql, args);
         } else {
-            cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, args);
+            cursor = NBSSQLiteInstrumentation.rawQuery(db, sql, args);
         }
         return query(cursor, SIMPLE_MAPPER);
     }
@@ -1360,7 +1360,7 @@ public class ContactPersonDao extends ContactDao {
         if (!(db instanceof SQLiteDatabase)) {
             cursor = db.rawQuery(sql, whereArgs.toArray(new String[0]));
         } else {
-            cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, whereArgs.toArray(new String[0]));
+            cursor = NBSSQLiteInstrumentation.rawQuery(db, sql, whereArgs.toArray(new String[0]));
         }
         LogFacade.createWriter().print("sql = " + sb.toString());
         return query(cursor, SIMPLE_MAPPER);
@@ -1411,7 +1411,7 @@ public class ContactPersonDao extends ContactDao {
         if (!(db instanceof SQLiteDatabase)) {
             cursor = db.rawQuery(sql, whereArgs.toArray(new String[0]));
         } else {
-            cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, whereArgs.toArray(new String[0]));
+            cursor = NBSSQLiteInstrumentation.rawQuery(db, sql, whereArgs.toArray(new String[0]));
         }
         LogFacade.createWriter().print("sql = " + sb.toString());
         return query(cursor, SIMPLE_MAPPER);
@@ -1425,7 +1425,7 @@ public class ContactPersonDao extends ContactDao {
             if (!(db instanceof SQLiteDatabase)) {
                 cursor = db.rawQuery(sql, null);
             } else {
-                cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, null);
+                cursor = NBSSQLiteInstrumentation.rawQuery(db, sql, null);
             }
             cursor.moveToFirst();
             long count = cursor.getLong(0);
@@ -1449,7 +1449,7 @@ public class ContactPersonDao extends ContactDao {
                 if (!(db instanceof SQLiteDatabase)) {
                     cursor = db.rawQuery(sql, selectionArgs);
                 } else {
-                    cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, selectionArgs);
+                    cursor = NBSSQLiteInstrumentation.rawQuery(db, sql, selectionArgs);
                 }
             } else {
                 sql = "select count(1) from " + tableName + " where cata=? or cata=?";
@@ -1457,7 +1457,7 @@ public class ContactPersonDao extends ContactDao {
                 if (!(db instanceof SQLiteDatabase)) {
                     cursor = db.rawQuery(sql, selectionArgs);
                 } else {
-                    cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, selectionArgs);
+                    cursor = NBSSQLiteInstrumentation.rawQuery(db, sql, selectionArgs);
                 }
             }
             if (cursor != null && cursor.moveToNext()) {
@@ -1480,7 +1480,7 @@ public class ContactPersonDao extends ContactDao {
         if (!(db instanceof SQLiteDatabase)) {
             cursor = db.query(tableName, null, "cata=?", new String[]{cata + ""}, null, null, null);
         } else {
-            cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, tableName, null, "cata=?", new String[]{cata + ""}, null, null, null);
+            cursor = NBSSQLiteInstrumentation.query(db, tableName, null, "cata=?", new String[]{cata + ""}, null, null, null);
         }
         persons = query(cursor, FULL_MAPPER);
         return persons;
@@ -1494,7 +1494,7 @@ public class ContactPersonDao extends ContactDao {
         if (!(db instanceof SQLiteDatabase)) {
             cursor = db.query(tableName, null, where1, null, null, null, null);
         } else {
-            cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, tableName, null, where1, null, null, null, null);
+            cursor = NBSSQLiteInstrumentation.query(db, tableName, null, where1, null, null, null, null);
         }
         persons = query(cursor, FULL_MAPPER);
         return persons;
@@ -1511,7 +1511,7 @@ public class ContactPersonDao extends ContactDao {
         if (!(db instanceof SQLiteDatabase)) {
             rowNum = db.delete(tableName, where, whereArgs);
         } else {
-            rowNum = NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, tableName, where, whereArgs);
+            rowNum = NBSSQLiteInstrumentation.delete(db, tableName, where, whereArgs);
         }
         return rowNum > 0;
     }
@@ -1525,7 +1525,7 @@ public class ContactPersonDao extends ContactDao {
         if (!(db instanceof SQLiteDatabase)) {
             rowId = db.insert(tableName, null, values);
         } else {
-            rowId = NBSSQLiteInstrumentation.insert((SQLiteDatabase) db, tableName, null, values);
+            rowId = NBSSQLiteInstrumentation.insert(db, tableName, null, values);
         }
         success = rowId > 0;
         if (success) {
@@ -1564,11 +1564,11 @@ public class ContactPersonDao extends ContactDao {
                 }
                 cp.setCata(cata);
                 ContentValues values = toContentValuesWithUnit(cp, "");
-                NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, tableName, "uid=? and cata =8", new String[]{cp.getUid()});
+                NBSSQLiteInstrumentation.delete(db, tableName, "uid=? and cata =8", new String[]{cp.getUid()});
                 if (findPersonByUid(cp.getUid()) != null) {
                     updatePerson(cp);
                 } else {
-                    if (NBSSQLiteInstrumentation.insert((SQLiteDatabase) db, tableName, null, values) <= 0) {
+                    if (NBSSQLiteInstrumentation.insert(db, tableName, null, values) <= 0) {
                         success = false;
                         LogFacade.createWriter().persistent().e(LOG_TAG, "数据插入失败713 = " + cp.getUid());
                         continue;
@@ -1627,7 +1627,7 @@ public class ContactPersonDao extends ContactDao {
                 }
                 sb.insert(0, "(").append(")");
                 String where = "cata =8 and uid in " + sb.toString();
-                NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, tableName, where, null);
+                NBSSQLiteInstrumentation.delete(db, tableName, where, null);
             }
             if (success) {
                 db.setTransactionSuccessful();
@@ -1649,7 +1649,7 @@ public class ContactPersonDao extends ContactDao {
             return -2;
         }
         ContentValues values = toFullContentValues(contactPerson, unitFid, cata);
-        long count = NBSSQLiteInstrumentation.replace((SQLiteDatabase) db, tableName, null, values);
+        long count = NBSSQLiteInstrumentation.replace(db, tableName, null, values);
         return count;
 
     }
@@ -1669,7 +1669,7 @@ public class ContactPersonDao extends ContactDao {
             if (!(db instanceof SQLiteDatabase)) {
                 db.update(tableName, values, where, whereArgs);
             } else {
-                NBSSQLiteInstrumentation.update((SQLiteDatabase) db, tableName, values, where, whereArgs);
+                NBSSQLiteInstrumentation.update(db, tableName, values, where, whereArgs);
             }
         } else {
             db = database.getWriteDatabase();
@@ -1677,7 +1677,7 @@ public class ContactPersonDao extends ContactDao {
             if (!(db instanceof SQLiteDatabase)) {
                 db.insert(tableName, null, values);
             } else {
-                NBSSQLiteInstrumentation.insert((SQLiteDatabase) db, tableName, null, values);
+                NBSSQLiteInstrumentation.insert(db, tableName, null, values);
             }
         }
     }
@@ -1700,8 +1700,8 @@ public class ContactPersonDao extends ContactDao {
                 }
                 String staffId = cp.getUid();
                 ContentValues values = toContentValuesWithUnit(cp, unitFid);
-                NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, tableName, "uid=? and dept_id=? and cata =?", new String[]{cp.getUid(), deptIdValue, category});
-                rowId = NBSSQLiteInstrumentation.insert((SQLiteDatabase) db, tableName, null, values);
+                NBSSQLiteInstrumentation.delete(db, tableName, "uid=? and dept_id=? and cata =?", new String[]{cp.getUid(), deptIdValue, category});
+                rowId = NBSSQLiteInstrumentation.insert(db, tableName, null, values);
                 if (rowId > 0) {
                     continue;
                 }
@@ -1732,7 +1732,7 @@ public class ContactPersonDao extends ContactDao {
         if (!(db instanceof SQLiteDatabase)) {
             db.delete(tableName, where, whereArgs);
         } else {
-            NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, tableName, where, whereArgs);
+            NBSSQLiteInstrumentation.delete(db, tableName, where, whereArgs);
         }
         return true;
     }
@@ -1747,7 +1747,7 @@ public class ContactPersonDao extends ContactDao {
         if (!(db instanceof SQLiteDatabase)) {
             cursor = db.query(tableName, null, "uid=?", new String[]{userProfile.getUid()}, null, null, null);
         } else {
-            cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, tableName, null, "uid=?", new String[]{userProfile.getUid()}, null, null, null);
+            cursor = NBSSQLiteInstrumentation.query(db, tableName, null, "uid=?", new String[]{userProfile.getUid()}, null, null, null);
         }
 
         try {
@@ -1766,7 +1766,7 @@ public class ContactPersonDao extends ContactDao {
                     if (!(db instanceof SQLiteDatabase)) {
                         count = db.update(tableName, values, where, whereArgs);
                     } else {
-                        count = NBSSQLiteInstrumentation.update((SQLiteDatabase) db, tableName, values, where, whereArgs);
+                        count = NBSSQLiteInstrumentation.update(db, tableName, values, where, whereArgs);
                     }
                     if (count <= 0) {
                         success = false;
@@ -1779,7 +1779,7 @@ public class ContactPersonDao extends ContactDao {
                 if (!(db instanceof SQLiteDatabase)) {
                     success = db.insert(tableName, null, values) > 0;
                 } else {
-                    success = NBSSQLiteInstrumentation.insert((SQLiteDatabase) db, tableName, null, values) > 0;
+                    success = NBSSQLiteInstrumentation.insert(db, tableName, null, values) > 0;
                 }
 
             }
@@ -1788,7 +1788,7 @@ public class ContactPersonDao extends ContactDao {
                 if (!(db instanceof SQLiteDatabase)) {
                     cursor2 = db.query(tableName, null, "uid=?", new String[]{userProfile.getUid()}, null, null, null);
                 } else {
-                    cursor2 = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, tableName, null, "uid=?", new String[]{userProfile.getUid()}, null, null, null);
+                    cursor2 = NBSSQLiteInstrumentation.query(db, tableName, null, "uid=?", new String[]{userProfile.getUid()}, null, null, null);
                 }
                 ContactPersonInfo contactPerson = get(cursor2, FULL_MAPPER);
                 ContactPersonCache.getInstance().put(contactPerson);
@@ -1816,7 +1816,7 @@ public class ContactPersonDao extends ContactDao {
             if (!(db instanceof SQLiteDatabase)) {
                 cursor = db.query(tableName, null, "uid=?", whereArgs, null, null, null);
             } else {
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, tableName, null, "uid=?", whereArgs, null, null, null);
+                cursor = NBSSQLiteInstrumentation.query(db, tableName, null, "uid=?", whereArgs, null, null, null);
             }
             values = new ContentValues();
             values.put("uid", imUsername);
@@ -1835,7 +1835,7 @@ public class ContactPersonDao extends ContactDao {
                     if (!(db instanceof SQLiteDatabase)) {
                         rowNum = db.update(tableName, values, "uid=?", whereArgs);
                     } else {
-                        rowNum = NBSSQLiteInstrumentation.update((SQLiteDatabase) db, tableName, values, "uid=?", whereArgs);
+                        rowNum = NBSSQLiteInstrumentation.update(db, tableName, values, "uid=?", whereArgs);
                     }
                     if (rowNum <= 0) {
                         success = false;
@@ -1846,7 +1846,7 @@ public class ContactPersonDao extends ContactDao {
                     if (!(db instanceof SQLiteDatabase)) {
                         rowId = db.insert(tableName, null, values);
                     } else {
-                        rowId = NBSSQLiteInstrumentation.insert((SQLiteDatabase) db, tableName, null, values);
+                        rowId = NBSSQLiteInstrumentation.insert(db, tableName, null, values);
                     }
                     if (rowId <= 0) {
                         success = false;
@@ -1949,7 +1949,7 @@ public class ContactPersonDao extends ContactDao {
         if (!(db instanceof SQLiteDatabase)) {
             cursor = db.rawQuery(sb.toString(), whereArgs);
         } else {
-            cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sb.toString(), whereArgs);
+            cursor = NBSSQLiteInstrumentation.rawQuery(db, sb.toString(), whereArgs);
         }
         return query(cursor, FULL_MAPPER);
     }
@@ -1967,7 +1967,7 @@ public class ContactPersonDao extends ContactDao {
         if (!(db instanceof SQLiteDatabase)) {
             cursor = db.rawQuery(sb.toString(), whereArgs);
         } else {
-            cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sb.toString(), whereArgs);
+            cursor = NBSSQLiteInstrumentation.rawQuery(db, sb.toString(), whereArgs);
         }
         return query(cursor, FULL_MAPPER);
     }
@@ -2001,7 +2001,7 @@ public class ContactPersonDao extends ContactDao {
         if (!(db instanceof SQLiteDatabase)) {
             cursor = db.rawQuery(sql, whereArgs);
         } else {
-            cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, whereArgs);
+            cursor = NBSSQLiteInstrumentation.rawQuery(db, sql, whereArgs);
         }
         return query(cursor, SIMPLE_MAPPER);
     }
@@ -2039,7 +2039,7 @@ public class ContactPersonDao extends ContactDao {
             if (!(db instanceof SQLiteDatabase)) {
                 cursor = db.query(tableName, null, "uid=? and unitFid=?", new String[]{uid, unitFid}, null, null, null);
             } else {
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, tableName, null, "uid=? and unitFid=?", new String[]{uid, unitFid}, null, null, null);
+                cursor = NBSSQLiteInstrumentation.query(db, tableName, null, "uid=? and unitFid=?", new String[]{uid, unitFid}, null, null, null);
             }
             contactPerson = get(cursor, FULL_MAPPER);
         } catch (Exception e) {
