@@ -59,7 +59,7 @@ public class DatabaseManager {
 		String sql = "select name from sqlite_master where type='table' and name like '" + schema.getTableName() + "%';";
 		Cursor cursor ; 
 		if(db instanceof SQLiteDatabase){
-			cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase)db, sql, null);
+			cursor = NBSSQLiteInstrumentation.rawQuery(db, sql, null);
 		}else{
 			cursor = db.rawQuery(sql, null);
 		}
@@ -217,14 +217,14 @@ public class DatabaseManager {
 					// makes a second run do nothing.
 					if(StringUtils3.isEqual(schema.getTableName(),"note_imgs") && DaoHelper.tableExists(db, "note_imgs")){
 						if(db instanceof SQLiteDatabase){
-							NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, "create unique index if not exists idx_select_image on note_imgs(id)");
+							NBSSQLiteInstrumentation.execSQL(db, "create unique index if not exists idx_select_image on note_imgs(id)");
 						}else{
 							db.execSQL("create unique index if not exists idx_select_image on note_imgs(id)");
 						}						
 					}
 					if(StringUtils3.isEqual(schema.getTableName(), "note2") && DaoHelper.tableExists(db, "note2")){
 						if(db instanceof SQLiteDatabase){
-							NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, "create unique index if not exists idx_select_note on note2(local_id)");
+							NBSSQLiteInstrumentation.execSQL(db, "create unique index if not exists idx_select_note on note2(local_id)");
 						}else{			
 							db.execSQL("create unique index if not exists idx_select_note on note2(local_id)");
 						}
@@ -232,7 +232,7 @@ public class DatabaseManager {
 					}
 					if(StringUtils3.isEqual(schema.getTableName(), "note_book2") && DaoHelper.tableExists(db, "note_book2")){
 						if(db instanceof SQLiteDatabase){
-							NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, "create unique index if not exists idx_select_notebook on note_book2(local_id)");
+							NBSSQLiteInstrumentation.execSQL(db, "create unique index if not exists idx_select_notebook on note_book2(local_id)");
 						}else{	
 							db.execSQL("create unique index if not exists idx_select_notebook on note_book2(local_id)");
 						}
@@ -241,17 +241,17 @@ public class DatabaseManager {
 						if(db instanceof SQLiteDatabase){
 							// sendTag is filled from send_sign before indexing, so rows where it
 							// was null join the (puid, id, sendTag) groups.
-							NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, "update list_noticeinfo set sendTag = send_sign where sendTag is null");
+							NBSSQLiteInstrumentation.execSQL(db, "update list_noticeinfo set sendTag = send_sign where sendTag is null");
 						}else{							
 							db.execSQL("update list_noticeinfo set sendTag = send_sign where sendTag is null");
 						}
 						if(db instanceof SQLiteDatabase){
-							NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, "create index if not exists idx_select_notice_2 on list_noticeinfo(puid,sendTag,isread,readStatus)");
+							NBSSQLiteInstrumentation.execSQL(db, "create index if not exists idx_select_notice_2 on list_noticeinfo(puid,sendTag,isread,readStatus)");
 						}else{
 							db.execSQL("create index if not exists idx_select_notice_2 on list_noticeinfo(puid,sendTag,isread,readStatus)");
 						}
 						if(db instanceof SQLiteDatabase){
-							NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, "create index if not exists idx_select_notice_3 on list_noticeinfo(puid,folderId,sendTag,isread,readStatus)");
+							NBSSQLiteInstrumentation.execSQL(db, "create index if not exists idx_select_notice_3 on list_noticeinfo(puid,folderId,sendTag,isread,readStatus)");
 						}else{
 							db.execSQL("create index if not exists idx_select_notice_3 on list_noticeinfo(puid,folderId,sendTag,isread,readStatus)");
 						}
@@ -259,17 +259,17 @@ public class DatabaseManager {
 							// Keeps the newest row for each (puid, id, sendTag); this must come
 							// before the unique index on those columns, which would fail while
 							// duplicates exist.
-							NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, "delete from list_noticeinfo where rowid not in(select max(rowid) from list_noticeinfo group by puid, id, sendTag)");
+							NBSSQLiteInstrumentation.execSQL(db, "delete from list_noticeinfo where rowid not in(select max(rowid) from list_noticeinfo group by puid, id, sendTag)");
 						}else{
 							db.execSQL("delete from list_noticeinfo where rowid not in(select max(rowid) from list_noticeinfo group by puid, id, sendTag)");
 						}
 						if(db instanceof SQLiteDatabase){
-							NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, "create unique index if not exists idx_select_notice_4 on list_noticeinfo(puid,id,sendTag)");	
+							NBSSQLiteInstrumentation.execSQL(db, "create unique index if not exists idx_select_notice_4 on list_noticeinfo(puid,id,sendTag)");	
 						}else{
 							db.execSQL("create unique index if not exists idx_select_notice_4 on list_noticeinfo(puid,id,sendTag)");	
 						}						
 						if(db instanceof SQLiteDatabase){
-							NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, "create index if not exists idx_select_notice_5 on list_noticeinfo(puid,foldId)");
+							NBSSQLiteInstrumentation.execSQL(db, "create index if not exists idx_select_notice_5 on list_noticeinfo(puid,foldId)");
 						}else{
 							db.execSQL("create index if not exists idx_select_notice_5 on list_noticeinfo(puid,foldId)");
 						}
@@ -316,7 +316,7 @@ public class DatabaseManager {
 				values.put("operable", 1);
 				values.put("displayable", 1);
 				if(db instanceof SQLiteDatabase){
-					NBSSQLiteInstrumentation.update((SQLiteDatabase)db, "note_book2", values,null, null);					
+					NBSSQLiteInstrumentation.update(db, "note_book2", values,null, null);					
 				}else{
 					db.update("note_book2", values,null, null);		
 				}
@@ -327,33 +327,33 @@ public class DatabaseManager {
 			removeDuplicateNotebooks(db);
 			if(DaoHelper.tableExists(db, "list_noticeinfo")){
 				if(db instanceof SQLiteDatabase){
-					NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, "update list_noticeinfo set sendTag = send_sign where sendTag is null");
+					NBSSQLiteInstrumentation.execSQL(db, "update list_noticeinfo set sendTag = send_sign where sendTag is null");
 				}else{				
 					db.execSQL("update list_noticeinfo set sendTag = send_sign where sendTag is null");
 				}
 				if(db instanceof SQLiteDatabase){
-					NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, "create index if not exists idx_select_notice_2 on list_noticeinfo(puid,sendTag,isread,readStatus)");
+					NBSSQLiteInstrumentation.execSQL(db, "create index if not exists idx_select_notice_2 on list_noticeinfo(puid,sendTag,isread,readStatus)");
 				}else{
 					db.execSQL("create index if not exists idx_select_notice_2 on list_noticeinfo(puid,sendTag,isread,readStatus)");
 				}
 				if(db instanceof SQLiteDatabase){
-					NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, "create index if not exists idx_select_notice_3 on list_noticeinfo(puid,folderId,sendTag,isread,readStatus)");
+					NBSSQLiteInstrumentation.execSQL(db, "create index if not exists idx_select_notice_3 on list_noticeinfo(puid,folderId,sendTag,isread,readStatus)");
 				}else{					
 					db.execSQL("create index if not exists idx_select_notice_3 on list_noticeinfo(puid,folderId,sendTag,isread,readStatus)");
 				}
 				if(db instanceof SQLiteDatabase){
-					NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, "delete from list_noticeinfo where rowid not in(select max(rowid) from list_noticeinfo group by puid, id, sendTag)");
+					NBSSQLiteInstrumentation.execSQL(db, "delete from list_noticeinfo where rowid not in(select max(rowid) from list_noticeinfo group by puid, id, sendTag)");
 				}else{
 					db.execSQL("delete from list_noticeinfo where rowid not in(select max(rowid) from list_noticeinfo group by puid, id, sendTag)");
 				}
 				if(db instanceof SQLiteDatabase){
-					NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, "create unique index if not exists idx_select_notice_4 on list_noticeinfo(puid,id,sendTag)");	
+					NBSSQLiteInstrumentation.execSQL(db, "create unique index if not exists idx_select_notice_4 on list_noticeinfo(puid,id,sendTag)");	
 				}else{
 					db.execSQL("create unique index if not exists idx_select_notice_4 on list_noticeinfo(puid,id,sendTag)");	
 				}
 				
 				if(db instanceof SQLiteDatabase){
-					NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, "create index if not exists idx_select_notice_5 on list_noticeinfo(puid,foldId)");
+					NBSSQLiteInstrumentation.execSQL(db, "create index if not exists idx_select_notice_5 on list_noticeinfo(puid,foldId)");
 				}else{
 					db.execSQL("create index if not exists idx_select_notice_5 on list_noticeinfo(puid,foldId)");
 				}
@@ -373,12 +373,12 @@ public class DatabaseManager {
 			String sqlDelete="delete from note_book2 where rowid not in(select max(rowid) from note_book2 group by local_id)";
 			String sqlCreate="create unique index if not exists idx_select_notebook on note_book2(local_id)";
 			if(db instanceof SQLiteDatabase){
-				NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, sqlDelete);
+				NBSSQLiteInstrumentation.execSQL(db, sqlDelete);
 			}else{
 				db.execSQL(sqlDelete);
 			}
 			if(db instanceof SQLiteDatabase){
-				NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, sqlCreate);
+				NBSSQLiteInstrumentation.execSQL(db, sqlCreate);
 			}else{			
 				db.execSQL(sqlCreate);
 			}
@@ -391,12 +391,12 @@ public class DatabaseManager {
 			String sqlDelete="delete from note2 where rowid not in(select max(rowid) from note2 group by local_id)";
 			String sqlCreate="create unique index if not exists idx_select_note on note2(local_id)";
 			if(db instanceof SQLiteDatabase){
-				NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, sqlDelete);
+				NBSSQLiteInstrumentation.execSQL(db, sqlDelete);
 			}else{
 				db.execSQL(sqlDelete);
 			}
 			if(db instanceof SQLiteDatabase){
-				NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, sqlCreate);
+				NBSSQLiteInstrumentation.execSQL(db, sqlCreate);
 			}else{
 				db.execSQL(sqlCreate);
 			}
