@@ -48,13 +48,13 @@ public class NoteImageDao extends NoteDao {
             return false;
         }
         SQLiteDatabase db = database.getReadDatabase();
-        Cursor c = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, getTableName(), null, getIdWhereClause(), new String[]{code}, null, null, null);
+        Cursor c = NBSSQLiteInstrumentation.query(db, getTableName(), null, getIdWhereClause(), new String[]{code}, null, null, null);
         return exist(c);
     }
 
     public List<NoteImage> getAll() {
         SQLiteDatabase db = database.getReadDatabase();
-        Cursor cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, "note_imgs", null, null, null, null, null, null);
+        Cursor cursor = NBSSQLiteInstrumentation.query(db, "note_imgs", null, null, null, null, null, null);
         return query(cursor, NOTE_IMAGE_MAPPER);
     }
 
@@ -68,7 +68,7 @@ public class NoteImageDao extends NoteDao {
             return null;
         }
         SQLiteDatabase db = database.getReadDatabase();
-        Cursor cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, "note_imgs", null, getIdWhereClause(),
+        Cursor cursor = NBSSQLiteInstrumentation.query(db, "note_imgs", null, getIdWhereClause(),
                 new String[]{code}, null, null, null);
         NoteImage noteImage = get(cursor, NOTE_IMAGE_MAPPER);
         if (noteImage != null && noteImage.getLocalFileTime() != 0 && !TextUtils.isEmpty(noteImage.getLocalPath())) {
@@ -108,7 +108,7 @@ public class NoteImageDao extends NoteDao {
     public NoteImage getByUrl(String url) {
         SQLiteDatabase db = database.getReadDatabase();
         String selection = "img_url =?";
-        Cursor cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, "note_imgs", null, selection,
+        Cursor cursor = NBSSQLiteInstrumentation.query(db, "note_imgs", null, selection,
                 new String[]{url}, null, null, null);
         NoteImage noteImage = get(cursor, NOTE_IMAGE_MAPPER);
         if (noteImage != null && noteImage.getLocalFileTime() != 0 && !TextUtils.isEmpty(noteImage.getLocalPath())) {
@@ -124,7 +124,7 @@ public class NoteImageDao extends NoteDao {
     public NoteImage getByLocalPath(String url) {
         SQLiteDatabase db = database.getReadDatabase();
         String selection = "local_path =?";
-        Cursor cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, "note_imgs", null, selection,
+        Cursor cursor = NBSSQLiteInstrumentation.query(db, "note_imgs", null, selection,
                 new String[]{url}, null, null, null);
         NoteImage noteImage = get(cursor, NOTE_IMAGE_MAPPER);
         if (noteImage != null && noteImage.getLocalFileTime() != 0 && !TextUtils.isEmpty(noteImage.getLocalPath())) {
@@ -140,7 +140,7 @@ public class NoteImageDao extends NoteDao {
     public NoteImage getByFileUri(String url) {
         SQLiteDatabase db = database.getReadDatabase();
         String selection = "file_Uri =?";
-        Cursor cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, "note_imgs", null, selection,
+        Cursor cursor = NBSSQLiteInstrumentation.query(db, "note_imgs", null, selection,
                 new String[]{url}, null, null, null);
         NoteImage noteImage = get(cursor, NOTE_IMAGE_MAPPER);
         // Checks the staleness rule against the path of the file URI instead of local_path.
@@ -218,7 +218,7 @@ public class NoteImageDao extends NoteDao {
                 LogFacade.createWriter().i("convertFromMyNote", "------getNoteImageByIds------stb====" + stb.toString());
                 // If no element had a code the clause becomes "id in ()".
                 String where = "id in (" + stb.toString() + ")";
-                Cursor cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, "note_imgs", null, where, new String[]{}, null, null, null);
+                Cursor cursor = NBSSQLiteInstrumentation.query(db, "note_imgs", null, where, new String[]{}, null, null, null);
                 List<NoteImage> imageResult = query(cursor, NOTE_IMAGE_MAPPER);
                 if (imageResult != null && !imageResult.isEmpty()) {
                     LogFacade.createWriter().i("convertFromMyNote", "------getNoteImageByIds------imageList====" + imageResult.size());
@@ -266,7 +266,7 @@ public class NoteImageDao extends NoteDao {
      */
     public boolean deleteById(String code) {
         SQLiteDatabase db = database.getReadDatabase();
-        int result = NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, "note_imgs", getIdWhereClause(), new String[]{code});
+        int result = NBSSQLiteInstrumentation.delete(db, "note_imgs", getIdWhereClause(), new String[]{code});
         return result > 0;
     }
 
@@ -308,7 +308,7 @@ public class NoteImageDao extends NoteDao {
         if (whereList.size() > 1) {
             where.append(")");
         }
-        int result = NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, "note_imgs", where.toString(),
+        int result = NBSSQLiteInstrumentation.delete(db, "note_imgs", where.toString(),
                 whereArgs.toArray(new String[0]));
         return result > 0;
     }
@@ -318,7 +318,7 @@ public class NoteImageDao extends NoteDao {
      */
     public boolean deleteAll() {
         SQLiteDatabase db = database.getWriteDatabase();
-        NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, "note_imgs", null, null);
+        NBSSQLiteInstrumentation.delete(db, "note_imgs", null, null);
         return true;
     }
 
@@ -343,7 +343,7 @@ public class NoteImageDao extends NoteDao {
             }
         }
         ContentValues cv = toContentValues(image);
-        long result = NBSSQLiteInstrumentation.insert((SQLiteDatabase) db, "note_imgs", null, cv);
+        long result = NBSSQLiteInstrumentation.insert(db, "note_imgs", null, cv);
         return result > 0;
     }
 
@@ -373,7 +373,7 @@ public class NoteImageDao extends NoteDao {
         db.beginTransaction();
         for (NoteImage image : list_noteInfo) {
             ContentValues cv = toContentValues(image);
-            long result = NBSSQLiteInstrumentation.insert((SQLiteDatabase) db, "note_imgs", null, cv);
+            long result = NBSSQLiteInstrumentation.insert(db, "note_imgs", null, cv);
             if (result <= 0) {
                 insert = false;
                 break;
@@ -395,7 +395,7 @@ public class NoteImageDao extends NoteDao {
             }
         }
         ContentValues cv = toContentValues(image);
-        int result = NBSSQLiteInstrumentation.update((SQLiteDatabase) db, "note_imgs", cv, getIdWhereClause(),
+        int result = NBSSQLiteInstrumentation.update(db, "note_imgs", cv, getIdWhereClause(),
                 new String[]{image.getCode()});
         return result > 0;
     }
