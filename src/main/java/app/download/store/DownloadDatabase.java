@@ -128,7 +128,7 @@ public class DownloadDatabase
         // branch only runs when it is null.
         if (db instanceof SQLiteDatabase)
         {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+            NBSSQLiteInstrumentation.execSQL(db, sql);
         }
         else
         {
@@ -172,7 +172,7 @@ public class DownloadDatabase
         Cursor cursor = null;
         if (db instanceof SQLiteDatabase)
         {
-            cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, args);
+            cursor = NBSSQLiteInstrumentation.rawQuery(db, sql, args);
         }
         else
         {
@@ -205,7 +205,7 @@ public class DownloadDatabase
             if(!(db instanceof SQLiteDatabase)){
                 c = db.rawQuery(sql,null);
             }else{
-                c=NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, null);
+                c=NBSSQLiteInstrumentation.rawQuery(db, sql, null);
             }
         }
         catch (SQLiteException e)
@@ -249,7 +249,7 @@ public class DownloadDatabase
                     if (!(db instanceof SQLiteDatabase)){
                         db.execSQL(sql);
                     }else {
-                        NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql);
+                        NBSSQLiteInstrumentation.execSQL(db, sql);
                     }
                     b = true;
                 }
