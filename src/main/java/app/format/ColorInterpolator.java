@@ -31,10 +31,10 @@ public class ColorInterpolator {
         // Each channel is start + fraction * (end - start), truncated. For example, red 0x00 to
         // 0xff at 0.5 gives 0 + (int)127.5 = 127. A fraction outside [0,1] can push a channel past
         // 0..255 and spill into its neighbour.
-        return (int) ((startA + (int) (fraction * (endA - startA))) << 24) |
-                (int) ((startR + (int) (fraction * (endR - startR))) << 16) |
-                (int) ((startG + (int) (fraction * (endG - startG))) << 8) |
-                (int) ((startB + (int) (fraction * (endB - startB))));
+        return ((startA + (int) (fraction * (endA - startA))) << 24) |
+                ((startR + (int) (fraction * (endR - startR))) << 16) |
+                ((startG + (int) (fraction * (endG - startG))) << 8) |
+                ((startB + (int) (fraction * (endB - startB))));
     }
 
     public static int blendColorRes(Context dst, float radio, int res1, int res2) {
