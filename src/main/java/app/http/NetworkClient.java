@@ -242,7 +242,7 @@ public class NetworkClient {
                 // The socket factory is applied only when both the factory and its trust manager
                 // are present, since OkHttp needs the pair together.
                 if (sslPair != null && sslPair.first != null && sslPair.second != null) {
-                    builder.sslSocketFactory((SSLSocketFactory)sslPair.first, (X509TrustManager)sslPair.second);
+                    builder.sslSocketFactory(sslPair.first, sslPair.second);
                 }
             }
 
