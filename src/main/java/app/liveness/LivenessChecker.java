@@ -48,11 +48,11 @@ public class LivenessChecker {
         // With no rects this returns false, so an empty frame never counts as out of bounds.
         if (request.getRects() != null && request.getRects().length > 0) {
             RectF area = request.getRects()[0];
-            float centerX = (float) rect.centerX();
-            float centerY = (float) rect.centerY();
+            float centerX = rect.centerX();
+            float centerY = rect.centerY();
             // The frame is treated as a circle whose diameter is the rect width; height is
             // ignored.
-            float radius = 0.5F * (float) rect.width();
+            float radius = 0.5F * rect.width();
             boolean isLeftTopInCircle = isWithinRadius(centerX, centerY, radius, area.left, area.top);
             // Only two opposite corners are tested, e.g. center (100,100), radius 50: corner
             // (60,60) is about 56.6 away, so the face is out.
