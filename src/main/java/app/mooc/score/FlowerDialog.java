@@ -238,7 +238,7 @@ public class FlowerDialog extends Dialog {
             // bind.
             holder.addScoreView.setVisibility(View.GONE);
 
-            final HashMap<String, Object> data = (HashMap<String, Object>) FlowerDialog.this.items.get(i);
+            final HashMap<String, Object> data = FlowerDialog.this.items.get(i);
             if (data != null) {
                 // Unboxing casts; every row map must hold Integer values for drawable and
                 // rotateDegree.
