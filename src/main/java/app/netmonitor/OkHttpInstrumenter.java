@@ -75,7 +75,7 @@ public class OkHttpInstrumenter {
             Iterator<Interceptor> iterator = interceptors.listIterator();
 
             while (iterator.hasNext()) {
-                Interceptor interceptor = (Interceptor) iterator.next();
+                Interceptor interceptor = iterator.next();
                 if (interceptor instanceof ApmInterceptor) {
                     return true;
                 }
