@@ -637,7 +637,7 @@ public class NoteXmlParser {
                         // The factor is doubled, so an element saved on a page of the same height
                         // as now is left as is, but one saved at height 400 on a page now 800 tall
                         // is scaled by 800 / 400 * 2 = 4.
-                        float zoom = (float) fHeight / (float) rHeight * 2f;
+                        float zoom = fHeight / rHeight * 2f;
 
                         startX = startX * zoom;
                         startY = startY * zoom;
@@ -768,7 +768,7 @@ public class NoteXmlParser {
                         // element that has no three-part Relative attribute, and it also halves
                         // that element's pen width below.
                         if (rHeight != height) {
-                            offsetY = (float) height / (float) rHeight * 2f;
+                            offsetY = (float) height / rHeight * 2f;
 
                             startX = startX * offsetY;
                             startY = startY * offsetY;
