@@ -101,7 +101,7 @@ public class RtcStatsProducer {
             currentAudioStats.setJitter((int) (audioStats.optDouble("jitter") * 1000.0));
             currentAudioStats.setLostPackets(audioStats.optLong("packetsLost"));
 
-            AudioStats lastAudioStats = audioStatsHistory.size() > 0 ? (AudioStats) audioStatsHistory.getLast() : null;
+            AudioStats lastAudioStats = audioStatsHistory.size() > 0 ? audioStatsHistory.getLast() : null;
             // Bits per second are the byte delta over the seconds delta, times 8. For example,
             // 40000 more bytes over 2 s gives 160000. With no previous sample or a zero interval
             // the bitrate is 0.
