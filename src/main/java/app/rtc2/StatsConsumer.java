@@ -46,7 +46,7 @@ public class StatsConsumer {
                     audioStats.setPackets(report.getLong("packetsReceived")); // 包个数
                     // Divided by 1000 before storing, so bitrate is bytes per resulting unit times
                     // 8.
-                    long timestamp = ((long) report.getLong("timestamp")) / 1000;
+                    long timestamp = report.getLong("timestamp") / 1000;
                     audioStats.setTimestamp(timestamp);
 
                     audioStats.setJitter((long) (report.getDouble("jitter") * 1000)); // 抖动
@@ -198,7 +198,7 @@ public class StatsConsumer {
             if (report.has("type") && report.getString("type").equals("inbound-rtp")) {
                 currentVideoStats.setBytes(report.getLong("bytesReceived")); // 字节数
                 currentVideoStats.setPackets(report.getLong("packetsReceived")); // 包个数
-                long timestamp = ((long) report.getLong("timestamp")) / 1000;
+                long timestamp = report.getLong("timestamp") / 1000;
                 currentVideoStats.setTimestamp(timestamp);
                 currentVideoStats.setLostPackets(report.getInt("packetsLost"));
                 // optLong gives 0 when qpSum is absent, so qp and averageQp then read 0.
