@@ -157,7 +157,7 @@ public class ScreenCastConnection {
             public void onMessage(String rawData) {
 
                 // Decode as STOMP frame
-                StompFrame stompMessage = (StompFrame) codec.reverse().convert(rawData);
+                StompFrame stompMessage = codec.reverse().convert(rawData);
                 String command = stompMessage.getCommand().getValue();
 
                 // Only a CONNECTED frame sets the session to true. The heartbeat is stopped first
@@ -214,7 +214,7 @@ public class ScreenCastConnection {
      * an error so callers and retries see it.
      */
     public io.reactivex.Completable sendMessage(StompFrame stompMessage) {
-        final String message = (String) codec.forward().convert(stompMessage);
+        final String message = codec.forward().convert(stompMessage);
         com.elnoren.android.log.LogFacade.createWriter().d(TAG + " send message:", message);
         return io.reactivex.Completable.create(new io.reactivex.CompletableOnSubscribe() {
             @Override
@@ -338,7 +338,7 @@ public class ScreenCastConnection {
      */
     public void sendMessageWithCallback(StompFrame document, final WebSocketCallback callback) {
         // Encoded here only for the log line; sendMessage encodes the frame again.
-        String message = (String) codec.forward().convert(document);
+        String message = codec.forward().convert(document);
         com.elnoren.android.log.LogFacade.createWriter().d(TAG + " send message:", message);
         sendMessage(document)
                 .subscribe(new Action() {
