@@ -45,7 +45,7 @@ public class MediaFolderPopup extends BaseListPopup<MediaFolder> {
 				if (listener != null) {
 					selectedIndex = position;
 					MediaFolderPopup.PopupListener listener = MediaFolderPopup.this.listener;
-					MediaFolder m = (MediaFolder) items.get(position);
+					MediaFolder m = items.get(position);
 					((PhotosListActivity) listener).onFolderSelected(m);
 				}
 				NBSActionInstrumentation.onItemClickExit();
