@@ -41,7 +41,7 @@ public class ImageLoader2 {
         }
         // With useCache false a different disk cache strategy replaces the default one.
         if (!useCache) {
-            ((RequestOptions) option.diskCacheStrategy(DiskCacheStrategy.NONE)).skipMemoryCache(true);
+            option.diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true);
         }
         loadWithOptions(context, url, iv, option);
     }
@@ -102,7 +102,7 @@ public class ImageLoader2 {
             option.override(width, height);
         }
         if (!useCache) {
-            ((RequestOptions) option.diskCacheStrategy(DiskCacheStrategy.NONE)).skipMemoryCache(true);
+            option.diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true);
         }
         loadWithOptions(context, url, iv, option);
 
