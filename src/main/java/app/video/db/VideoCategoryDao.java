@@ -45,11 +45,11 @@ public class VideoCategoryDao {
 	}
 
 	public synchronized boolean deleteAll(){
-		return (!(db instanceof SQLiteDatabase)? db.delete(DatabaseTables.VideoCategoryTable.TABLE_NAME, null, null) : NBSSQLiteInstrumentation.delete((SQLiteDatabase) db,DatabaseTables.VideoCategoryTable.TABLE_NAME, null, null))>0;
+		return (!(db instanceof SQLiteDatabase)? db.delete(DatabaseTables.VideoCategoryTable.TABLE_NAME, null, null) : NBSSQLiteInstrumentation.delete(db,DatabaseTables.VideoCategoryTable.TABLE_NAME, null, null))>0;
 	}
 
 	public synchronized boolean deleteByCategoryId(String cateId){
-		return (!(db instanceof SQLiteDatabase)? db.delete(DatabaseTables.VideoCategoryTable.TABLE_NAME, DatabaseTables.VideoCategoryTable.COLUMN_CATEGORY_ID+" = ?", new String[]{cateId}) : NBSSQLiteInstrumentation.delete((SQLiteDatabase) db,DatabaseTables.VideoCategoryTable.TABLE_NAME, DatabaseTables.VideoCategoryTable.COLUMN_CATEGORY_ID+" = ?", new String[]{cateId}))>0;
+		return (!(db instanceof SQLiteDatabase)? db.delete(DatabaseTables.VideoCategoryTable.TABLE_NAME, DatabaseTables.VideoCategoryTable.COLUMN_CATEGORY_ID+" = ?", new String[]{cateId}) : NBSSQLiteInstrumentation.delete(db,DatabaseTables.VideoCategoryTable.TABLE_NAME, DatabaseTables.VideoCategoryTable.COLUMN_CATEGORY_ID+" = ?", new String[]{cateId}))>0;
 	}
 	
 	/**
@@ -58,7 +58,7 @@ public class VideoCategoryDao {
 	 */
 	public LinkedList<ObdeNiaCategoryBean> queryAll(){
 		Cursor cursor = null;
-		cursor = (!(db instanceof SQLiteDatabase)? db.query(DatabaseTables.VideoCategoryTable.TABLE_NAME, null, null, null, null, null, null) : NBSSQLiteInstrumentation.query((SQLiteDatabase) db,DatabaseTables.VideoCategoryTable.TABLE_NAME, null, null, null, null, null, null));
+		cursor = (!(db instanceof SQLiteDatabase)? db.query(DatabaseTables.VideoCategoryTable.TABLE_NAME, null, null, null, null, null, null) : NBSSQLiteInstrumentation.query(db,DatabaseTables.VideoCategoryTable.TABLE_NAME, null, null, null, null, null, null));
 		LinkedList<ObdeNiaCategoryBean> beans = null;
 		if(cursor!=null){
 			beans = new LinkedList<ObdeNiaCategoryBean>();
@@ -75,7 +75,7 @@ public class VideoCategoryDao {
 	 */
 	public ObdeNiaCategoryBean queryById(String cateId) throws SQLException{
 		Cursor cursor = null;
-		cursor = (!(db instanceof SQLiteDatabase)? db.query(DatabaseTables.VideoCategoryTable.TABLE_NAME, null, DatabaseTables.VideoCategoryTable.COLUMN_CATEGORY_ID+" = ?", new String[]{cateId}, null, null, null) : NBSSQLiteInstrumentation.query((SQLiteDatabase) db,DatabaseTables.VideoCategoryTable.TABLE_NAME, null, DatabaseTables.VideoCategoryTable.COLUMN_CATEGORY_ID+" = ?", new String[]{cateId}, null, null, null));
+		cursor = (!(db instanceof SQLiteDatabase)? db.query(DatabaseTables.VideoCategoryTable.TABLE_NAME, null, DatabaseTables.VideoCategoryTable.COLUMN_CATEGORY_ID+" = ?", new String[]{cateId}, null, null, null) : NBSSQLiteInstrumentation.query(db,DatabaseTables.VideoCategoryTable.TABLE_NAME, null, DatabaseTables.VideoCategoryTable.COLUMN_CATEGORY_ID+" = ?", new String[]{cateId}, null, null, null));
 		ObdeNiaCategoryBean retBean = null;
 		if(cursor!=null){
 			if(cursor.moveToFirst()){
@@ -91,7 +91,7 @@ public class VideoCategoryDao {
 	 */
 	public LinkedList<ObdeNiaCategoryBean> queryByName(String cateName) throws SQLException{
 		Cursor cursor = null;
-		cursor = (!(db instanceof SQLiteDatabase)? db.query(DatabaseTables.VideoCategoryTable.TABLE_NAME, null, DatabaseTables.VideoCategoryTable.COLUMN_CATEGORY_NAME+" = ?", new String[]{cateName}, null, null, null) : NBSSQLiteInstrumentation.query((SQLiteDatabase) db,DatabaseTables.VideoCategoryTable.TABLE_NAME, null, DatabaseTables.VideoCategoryTable.COLUMN_CATEGORY_NAME+" = ?", new String[]{cateName}, null, null, null));
+		cursor = (!(db instanceof SQLiteDatabase)? db.query(DatabaseTables.VideoCategoryTable.TABLE_NAME, null, DatabaseTables.VideoCategoryTable.COLUMN_CATEGORY_NAME+" = ?", new String[]{cateName}, null, null, null) : NBSSQLiteInstrumentation.query(db,DatabaseTables.VideoCategoryTable.TABLE_NAME, null, DatabaseTables.VideoCategoryTable.COLUMN_CATEGORY_NAME+" = ?", new String[]{cateName}, null, null, null));
 		LinkedList<ObdeNiaCategoryBean> retBeans = new LinkedList<ObdeNiaCategoryBean>();
 		while(cursor.moveToNext()){
 			retBeans.addFirst(readBean(cursor));
@@ -127,7 +127,7 @@ public class VideoCategoryDao {
 	 * inserts a row.
 	 */
 	public synchronized long insert(ObdeNiaCategoryBean cateBean){
-		long lRet = (!(db instanceof SQLiteDatabase)? db.insert(DatabaseTables.VideoCategoryTable.TABLE_NAME,DatabaseTables.VideoCategoryTable.COLUMN_CATEGORY_ID,toContentValues(cateBean)) : NBSSQLiteInstrumentation.insert((SQLiteDatabase) db,DatabaseTables.VideoCategoryTable.TABLE_NAME,DatabaseTables.VideoCategoryTable.COLUMN_CATEGORY_ID,toContentValues(cateBean)));
+		long lRet = (!(db instanceof SQLiteDatabase)? db.insert(DatabaseTables.VideoCategoryTable.TABLE_NAME,DatabaseTables.VideoCategoryTable.COLUMN_CATEGORY_ID,toContentValues(cateBean)) : NBSSQLiteInstrumentation.insert(db,DatabaseTables.VideoCategoryTable.TABLE_NAME,DatabaseTables.VideoCategoryTable.COLUMN_CATEGORY_ID,toContentValues(cateBean)));
 		return lRet;
 	}
 	
