@@ -114,69 +114,69 @@ public class VideoDatabase {
         // Example of the SQL built for the category table: CREATE TABLE IF NOT EXISTS
         // "video_category"(category_id VARCHAR PRIMARY KEY,category_name VARCHAR).
         String sql = "CREATE TABLE IF NOT EXISTS \"" + DatabaseTables.DownloadTable.TABLE_NAME + "\"("
-                + buildColumnDefinitions( (DatabaseTables.DownloadTable)new DatabaseTables.DownloadTable())
+                + buildColumnDefinitions( new DatabaseTables.DownloadTable())
                 + ")";
 		if(!(db instanceof SQLiteDatabase)){
             db.execSQL( sql );
             }else{
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db,( sql ));
+            NBSSQLiteInstrumentation.execSQL(db,( sql ));
 		}
     }
     
     public void createLocalVideoTable(final SQLiteDatabase db) {
         String sql = "CREATE TABLE IF NOT EXISTS \"" + DatabaseTables.LocalVideoTable.TABLE_NAME + "\"("
-                + buildColumnDefinitions( (DatabaseTables.LocalVideoTable)new DatabaseTables.LocalVideoTable())
+                + buildColumnDefinitions( new DatabaseTables.LocalVideoTable())
                 + ")";
 		if(!(db instanceof SQLiteDatabase)){
             db.execSQL( sql );
             }else{
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db,( sql ));
+            NBSSQLiteInstrumentation.execSQL(db,( sql ));
 		}
     }
     
     public void createPlayListTable(final SQLiteDatabase db) {
         String sql = "CREATE TABLE IF NOT EXISTS \"" + DatabaseTables.PlayListTable.TABLE_NAME + "\"("
-                + buildColumnDefinitions( (DatabaseTables.PlayListTable)new DatabaseTables.PlayListTable())
+                + buildColumnDefinitions( new DatabaseTables.PlayListTable())
                 + ")";
 		if(!(db instanceof SQLiteDatabase)){
             db.execSQL( sql );
             }else{
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db,( sql ));
+            NBSSQLiteInstrumentation.execSQL(db,( sql ));
 		}
     }
     
     public void createVideoCategoryTable(final SQLiteDatabase db) {
         String sql = "CREATE TABLE IF NOT EXISTS \"" + DatabaseTables.VideoCategoryTable.TABLE_NAME + "\"("
-                + buildColumnDefinitions( (DatabaseTables.VideoCategoryTable)new DatabaseTables.VideoCategoryTable())
+                + buildColumnDefinitions( new DatabaseTables.VideoCategoryTable())
                 + ")";
 		if(!(db instanceof SQLiteDatabase)){
             db.execSQL( sql );
             }else{
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db,( sql ));
+            NBSSQLiteInstrumentation.execSQL(db,( sql ));
 		}
     }
     
     
     public void createPlayRecordTable(final SQLiteDatabase db) {
         String sql = "CREATE TABLE IF NOT EXISTS \"" + DatabaseTables.PlayRecordTable.TABLE_NAME + "\"("
-                + buildColumnDefinitions( (DatabaseTables.PlayRecordTable)new DatabaseTables.PlayRecordTable())
+                + buildColumnDefinitions( new DatabaseTables.PlayRecordTable())
                 + ")";
 		if(!(db instanceof SQLiteDatabase)){
             db.execSQL( sql );
             }else{
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db,( sql ));
+            NBSSQLiteInstrumentation.execSQL(db,( sql ));
 		}
     }
     
     
     public void createVideoSeriesTable(final SQLiteDatabase db) {
         String sql = "CREATE TABLE IF NOT EXISTS \"" + DatabaseTables.VideoSeriesTable.TABLE_NAME + "\"("
-                + buildColumnDefinitions( (DatabaseTables.VideoSeriesTable)new DatabaseTables.VideoSeriesTable())
+                + buildColumnDefinitions( new DatabaseTables.VideoSeriesTable())
                 + ")";
 		if(!(db instanceof SQLiteDatabase)){
             db.execSQL( sql );
             }else{
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db,( sql ));
+            NBSSQLiteInstrumentation.execSQL(db,( sql ));
 		}
     }
     
@@ -222,7 +222,7 @@ public class VideoDatabase {
 		if(!(db instanceof SQLiteDatabase)){
         c = db.rawQuery( "select name from sqlite_master where type='table' and name = ? ", new String[] { table } );
         }else{
-        c = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db,"select name from sqlite_master where type='table' and name = ? ", new String[] { table });
+        c = NBSSQLiteInstrumentation.rawQuery(db,"select name from sqlite_master where type='table' and name = ? ", new String[] { table });
 		}
         if ( c != null )
         {
@@ -272,7 +272,7 @@ public class VideoDatabase {
 		if(!(db instanceof SQLiteDatabase)){
            c = db.rawQuery( sql, null );
 		}else{
-           c = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db,( sql), null);
+           c = NBSSQLiteInstrumentation.rawQuery(db,( sql), null);
 		}
         }catch(SQLiteException setup_exception){
        	 setup_exception.printStackTrace();
@@ -316,7 +316,7 @@ public class VideoDatabase {
 					if(!(db instanceof SQLiteDatabase)){
     					db.execSQL( sql );
 					}else{
-    					NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db,( sql ));
+    					NBSSQLiteInstrumentation.execSQL(db,( sql ));
 					}
             	}
             }
