@@ -81,7 +81,7 @@ public class WatermarkManager implements com.elnoren.imageeditlibrary.watermark.
         AlbumResult result = AlbumSelector.getResult(data);
         // Returns null when the user picked nothing.
         if (!result.getSelectedList().isEmpty()) {
-            return (Uri) result.getSelectedList().get(0);
+            return result.getSelectedList().get(0);
         }
         return null;
     }
