@@ -1109,7 +1109,7 @@ public class AttachmentOpener {
         Course course = new Course();
         // Only the first course of the forward setting is used. The list must be non-empty and
         // hold ForwardCourse items, or this line throws.
-        ForwardCourse forwardCourse = (ForwardCourse) forwardSetting.getCourse().getData().get(0);
+        ForwardCourse forwardCourse = forwardSetting.getCourse().getData().get(0);
         course.id = forwardCourse.getId();
         course.imageurl = forwardCourse.getImageurl();
         course.name = forwardCourse.getName();
