@@ -238,7 +238,7 @@ final class SynRequest {
                                     
                                     // Waits at most 30 seconds for a request, so the loop wakes up
                                     // to check isInterrupted() even when the queue stays empty.
-                                    Request req = (Request) workQueue.poll(30, TimeUnit.SECONDS);
+                                    Request req = workQueue.poll(30, TimeUnit.SECONDS);
                                     if(req != null){
                                         // For a MESSAGE request, every queued request of the same
                                         // type is dropped before this one is submitted, so a burst
