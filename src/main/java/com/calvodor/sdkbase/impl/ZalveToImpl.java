@@ -468,7 +468,7 @@ public class ZalveToImpl {
                 return;
             }
 
-            String lastToken = (String) config.getString("key_last_xiaomi_registerid", "");
+            String lastToken = config.getString("key_last_xiaomi_registerid", "");
             if (!token.equals(lastToken)) {
                 ZalveToImpl.config.put("key_new_xiaomi_registerid", String.valueOf(token));
 
@@ -481,7 +481,7 @@ public class ZalveToImpl {
 
                     String sdktype = getZalveToTypeString();
                     ZalveToImpl.zalveToHttpKit.updateMyProfile(ZalveToImpl.session, ZalveToImpl.enterprisekey, userName, pwd,
-                            pkg, osName, osVersion, SDK_VERSION, manufacturerStr, deviceModelStr, sdktype, (String) token);
+                            pkg, osName, osVersion, SDK_VERSION, manufacturerStr, deviceModelStr, sdktype, token);
                     
                     ThirdPartPushManager.getPush().startPush();
                 }
@@ -653,7 +653,7 @@ public class ZalveToImpl {
         String pushId = "";
         String session = null;
 		if(null != config) {
-		    pushId = (String) config.getString("key_last_xiaomi_registerid", "");
+		    pushId = config.getString("key_last_xiaomi_registerid", "");
 			session = config.getString("key_user_session", "");
 		}
 		
@@ -841,7 +841,7 @@ public class ZalveToImpl {
                         mIsDoFatalCallBack = false;
                         
                         // 新的推送id与当前不同时更新到云端
-                        String psuhId = (String) config.getString("key_new_xiaomi_registerid", "");
+                        String psuhId = config.getString("key_new_xiaomi_registerid", "");
                         if (!TextUtils.isEmpty(psuhId) && !psuhId.equals(mId)) {
                             String pkg = SystemInfo.getPackage(context);
                             String osName = SystemInfo.getOsName();
