@@ -179,7 +179,7 @@ public class CloudService extends IntentService {
 			if (!(db instanceof SQLiteDatabase)) {
 				cursor = db.query("note_cloud_log", null, whereStatement, whereArgs, null, null, null);
 			} else {
-				cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, "note_cloud_log", null, whereStatement, whereArgs, null, null, null);
+				cursor = NBSSQLiteInstrumentation.query(db, "note_cloud_log", null, whereStatement, whereArgs, null, null, null);
 			}
 			if(cursor.getCount() > 0) {
 				cursor.moveToFirst();
@@ -226,7 +226,7 @@ public class CloudService extends IntentService {
 				  if (!(db instanceof SQLiteDatabase)) {
 					  db.insert("note_cloud_log", null, values);
 				  } else {
-					  NBSSQLiteInstrumentation.insert((SQLiteDatabase) db, "note_cloud_log", null, values);
+					  NBSSQLiteInstrumentation.insert(db, "note_cloud_log", null, values);
 				  }
 			  } else {
 				  ContentValues values = new ContentValues();
@@ -236,7 +236,7 @@ public class CloudService extends IntentService {
 				  if (!(db instanceof SQLiteDatabase)) {
 					  db.update("note_cloud_log", values, whereStatement, whereArgs);
 				  } else {
-					  NBSSQLiteInstrumentation.update((SQLiteDatabase) db, "note_cloud_log", values, whereStatement, whereArgs);
+					  NBSSQLiteInstrumentation.update(db, "note_cloud_log", values, whereStatement, whereArgs);
 				  }
 			  }
          }
@@ -267,7 +267,7 @@ public class CloudService extends IntentService {
 			if (!(db instanceof SQLiteDatabase)) {
 				cursor = db.query("book_mark_cloud_log", null, whereStatement, whereArgs, null, null, null);
 			} else {
-				cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, "book_mark_cloud_log", null, whereStatement, whereArgs, null, null, null);
+				cursor = NBSSQLiteInstrumentation.query(db, "book_mark_cloud_log", null, whereStatement, whereArgs, null, null, null);
 			}
 			if(cursor.getCount() > 0) {
 				cursor.moveToFirst();
@@ -303,7 +303,7 @@ public class CloudService extends IntentService {
 				  if (!(db instanceof SQLiteDatabase)) {
 					  db.insert("book_mark_cloud_log", null, values);
 				  } else {
-					  NBSSQLiteInstrumentation.insert((SQLiteDatabase) db, "book_mark_cloud_log", null, values);
+					  NBSSQLiteInstrumentation.insert(db, "book_mark_cloud_log", null, values);
 				  }
 			  } else {
 				  ContentValues values = new ContentValues();
@@ -313,7 +313,7 @@ public class CloudService extends IntentService {
 				  if (!(db instanceof SQLiteDatabase)) {
 					  db.update("book_mark_cloud_log", values, whereStatement, whereArgs);
 				  } else {
-					  NBSSQLiteInstrumentation.update((SQLiteDatabase) db, "book_mark_cloud_log", values, whereStatement, whereArgs);
+					  NBSSQLiteInstrumentation.update(db, "book_mark_cloud_log", values, whereStatement, whereArgs);
 				  }
 			  }
 		  }
@@ -448,7 +448,7 @@ public class CloudService extends IntentService {
 				if (!(db instanceof SQLiteDatabase)) {
 					cursor = db.query("book_mark_cloud_log", null, whereStatement, whereArgs, null, null, null);
 				}else {
-					cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase)db,"book_mark_cloud_log", null, whereStatement, whereArgs, null, null, null);
+					cursor = NBSSQLiteInstrumentation.query(db,"book_mark_cloud_log", null, whereStatement, whereArgs, null, null, null);
 				}
 				
 				if(cursor.getCount() <= 0) {
@@ -460,7 +460,7 @@ public class CloudService extends IntentService {
 					if (!(db instanceof SQLiteDatabase)) {
 						db.insert("book_mark_cloud_log", null, values);
 					} else {
-						NBSSQLiteInstrumentation.insert((SQLiteDatabase) db, "book_mark_cloud_log", null, values);
+						NBSSQLiteInstrumentation.insert(db, "book_mark_cloud_log", null, values);
 					}
 				} else {
 					ContentValues values = new ContentValues();
@@ -470,7 +470,7 @@ public class CloudService extends IntentService {
 					if (!(db instanceof SQLiteDatabase)) {
 						db.update("book_mark_cloud_log", values, whereStatement, whereArgs);
 					} else {
-						NBSSQLiteInstrumentation.update((SQLiteDatabase) db, "book_mark_cloud_log", values, whereStatement, whereArgs);
+						NBSSQLiteInstrumentation.update(db, "book_mark_cloud_log", values, whereStatement, whereArgs);
 					}
 				}
 				cursor.close();
@@ -489,7 +489,7 @@ public class CloudService extends IntentService {
 			  if (!(db instanceof SQLiteDatabase)) {
 					cursor = db.query("note_cloud_log", null, whereStatement, whereArgs, null, null, null);
 			  }else {
-					cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase)db,"note_cloud_log", null, whereStatement, whereArgs, null, null, null);
+					cursor = NBSSQLiteInstrumentation.query(db,"note_cloud_log", null, whereStatement, whereArgs, null, null, null);
 			  }
 			  
 			  if(cursor.getCount() <= 0) {
@@ -501,7 +501,7 @@ public class CloudService extends IntentService {
 				  if (!(db instanceof SQLiteDatabase)) {
 					  db.insert("note_cloud_log", null, values);
 				  } else {
-					  NBSSQLiteInstrumentation.insert((SQLiteDatabase) db, "note_cloud_log", null, values);
+					  NBSSQLiteInstrumentation.insert(db, "note_cloud_log", null, values);
 				  }
 			  } else {
 				  ContentValues values = new ContentValues();
@@ -510,7 +510,7 @@ public class CloudService extends IntentService {
 				  if (!(db instanceof SQLiteDatabase)) {
 					  db.update("note_cloud_log", values, whereStatement, whereArgs);
 				  } else {
-					  NBSSQLiteInstrumentation.update((SQLiteDatabase) db, "note_cloud_log", values, whereStatement, whereArgs);
+					  NBSSQLiteInstrumentation.update(db, "note_cloud_log", values, whereStatement, whereArgs);
 				  }
 			  }
 			  cursor.close();
@@ -549,13 +549,13 @@ public class CloudService extends IntentService {
 				if (!(db instanceof SQLiteDatabase)) {
 					rows = db.update("share_records", values, whereStatement, whereArgs);
 				} else {
-					rows = NBSSQLiteInstrumentation.update((SQLiteDatabase) db, "share_records", values, whereStatement, whereArgs);
+					rows = NBSSQLiteInstrumentation.update(db, "share_records", values, whereStatement, whereArgs);
 				}
 				if (rows <= 0) {
 					if (!(db instanceof SQLiteDatabase)) {
 						db.insert("share_records", null, values);
 					} else {
-						NBSSQLiteInstrumentation.insert((SQLiteDatabase) db, "share_records", null, values);
+						NBSSQLiteInstrumentation.insert(db, "share_records", null, values);
 					}
 				}
 			}
@@ -577,7 +577,7 @@ public class CloudService extends IntentService {
 			if (!(db instanceof SQLiteDatabase)) {
 				cursor = db.query("share_records", null, whereStatement, whereArgs, null, null, null);
 			}else {
-				cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase)db,"share_records", null, whereStatement, whereArgs, null, null, null);
+				cursor = NBSSQLiteInstrumentation.query(db,"share_records", null, whereStatement, whereArgs, null, null, null);
 			}
 			if(cursor.getCount() > 0) {
 				cursor.moveToFirst();
@@ -601,7 +601,7 @@ public class CloudService extends IntentService {
 				if (!(db instanceof SQLiteDatabase)) {
 					db.insert("share_records", null, values);
 				} else {
-					NBSSQLiteInstrumentation.insert((SQLiteDatabase) db, "share_records", null, values);
+					NBSSQLiteInstrumentation.insert(db, "share_records", null, values);
 				}
 		    }
 		    else{
@@ -611,7 +611,7 @@ public class CloudService extends IntentService {
 				if (!(db instanceof SQLiteDatabase)) {
 					db.update("share_records", values, whereStatement, whereArgs);
 				} else {
-					NBSSQLiteInstrumentation.update((SQLiteDatabase) db, "share_records", values, whereStatement, whereArgs);
+					NBSSQLiteInstrumentation.update(db, "share_records", values, whereStatement, whereArgs);
 				}
 		    }
 		  }
