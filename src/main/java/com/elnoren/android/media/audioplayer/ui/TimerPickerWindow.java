@@ -196,7 +196,7 @@ public class TimerPickerWindow extends FloatWindow {
             TimerViewHolder holder1 = (TimerViewHolder) holder;
             holder1.titleView.setText((int) TIMER_OPTIONS[position][1]);
 
-            long length = (long) TIMER_OPTIONS[position][0];
+            long length = TIMER_OPTIONS[position][0];
             // Options are matched by length, so each option must have a distinct length for
             // exactly one radio button to be checked.
             holder1.radioButton.setChecked(selectedLength == length);
