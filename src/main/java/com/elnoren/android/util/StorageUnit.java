@@ -24,7 +24,7 @@ public enum StorageUnit {
         public double toBytesF(long b) {
             // The F variants scale by 100, round up with Math.ceil and divide by 100, so they keep
             // two decimals and never round down: 9 bits gives 1.125 bytes, which becomes 1.13.
-            return (double) Math.ceil((double) b / (double) UNIT_ONE / (double) BITS_PER_BYTE * 100) / 100;
+            return Math.ceil((double) b / (double) UNIT_ONE / (double) BITS_PER_BYTE * 100) / 100;
         }
 
         @Override
@@ -41,7 +41,7 @@ public enum StorageUnit {
 
         @Override
         public double toGigabytesF(long b) {
-            return (double) Math.ceil((double) b / (double) KILO_FACTOR / (double) MEGA_FACTOR / (double) GIGA_FACTOR / (double) UNIT_ONE / (double) BITS_PER_BYTE * 100) / 100;
+            return Math.ceil((double) b / (double) KILO_FACTOR / (double) MEGA_FACTOR / (double) GIGA_FACTOR / (double) UNIT_ONE / (double) BITS_PER_BYTE * 100) / 100;
         }
 
         @Override
@@ -51,7 +51,7 @@ public enum StorageUnit {
 
         @Override
         public double toKilobytesF(long b) {
-            return (double) Math.ceil((double) b / (double) KILO_FACTOR / (double) UNIT_ONE / (double) BITS_PER_BYTE * 100) / 100;
+            return Math.ceil((double) b / (double) KILO_FACTOR / (double) UNIT_ONE / (double) BITS_PER_BYTE * 100) / 100;
         }
 
         @Override
@@ -61,7 +61,7 @@ public enum StorageUnit {
 
         @Override
         public double toMegabytesF(long b) {
-            return (double) Math.ceil((double) b / (double) KILO_FACTOR / (double) MEGA_FACTOR / (double) UNIT_ONE / (double) BITS_PER_BYTE * 100) / 100;
+            return Math.ceil((double) b / (double) KILO_FACTOR / (double) MEGA_FACTOR / (double) UNIT_ONE / (double) BITS_PER_BYTE * 100) / 100;
         }
     },
     BYTES {
@@ -95,7 +95,7 @@ public enum StorageUnit {
 
         @Override
         public double toGigabytesF(long b) {
-            return (double) Math.ceil((double) b / (double) KILO_FACTOR / (double) MEGA_FACTOR / (double) GIGA_FACTOR / (double) UNIT_ONE * 100) / 100;
+            return Math.ceil((double) b / (double) KILO_FACTOR / (double) MEGA_FACTOR / (double) GIGA_FACTOR / (double) UNIT_ONE * 100) / 100;
         }
 
         @Override
@@ -105,7 +105,7 @@ public enum StorageUnit {
 
         @Override
         public double toKilobytesF(long b) {
-            return (double) Math.ceil((double) b / (double) KILO_FACTOR / (double) UNIT_ONE * 100) / 100;
+            return Math.ceil((double) b / (double) KILO_FACTOR / (double) UNIT_ONE * 100) / 100;
         }
 
         @Override
@@ -115,7 +115,7 @@ public enum StorageUnit {
 
         @Override
         public double toMegabytesF(long b) {
-            return (double) Math.ceil((double) b / (double) KILO_FACTOR / (double) MEGA_FACTOR / (double) UNIT_ONE * 100) / 100;
+            return Math.ceil((double) b / (double) KILO_FACTOR / (double) MEGA_FACTOR / (double) UNIT_ONE * 100) / 100;
         }
     },
     KILOBYTES {
@@ -151,7 +151,7 @@ public enum StorageUnit {
         @Override
         public double toGigabytesF(long kb) {
             // Two decimals rounded up: 1536 KB gives 0.00146… GB, which is shown as 0.01.
-            return (double) Math.ceil((double) kb / (double) KILO_FACTOR / (double) MEGA_FACTOR * 100) / 100;
+            return Math.ceil((double) kb / (double) KILO_FACTOR / (double) MEGA_FACTOR * 100) / 100;
         }
 
         @Override
@@ -172,7 +172,7 @@ public enum StorageUnit {
 
         @Override
         public double toMegabytesF(long kb) {
-            return (double) Math.ceil((double) kb / (double) KILO_FACTOR * 100) / 100;
+            return Math.ceil((double) kb / (double) KILO_FACTOR * 100) / 100;
         }
     },
     MEGABYTES {
@@ -207,7 +207,7 @@ public enum StorageUnit {
         @Override
         public double toGigabytesF(long mb) {
             // 1536 MB gives 1.5 GB; 1 MB gives 0.000976…, rounded up to 0.01.
-            return (double) Math.ceil((double) mb / (double) KILO_FACTOR * 100) / 100;
+            return Math.ceil((double) mb / (double) KILO_FACTOR * 100) / 100;
         }
 
         @Override
