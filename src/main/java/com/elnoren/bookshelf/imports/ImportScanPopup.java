@@ -132,7 +132,7 @@ public class ImportScanPopup extends PopupWindow {
         // so far, and a file joins the first entry equal to its parent.
         for (Iterator<ImportFileInfo> iterator = importedFiles.iterator(); iterator
             .hasNext(); ) {
-            ImportFileInfo parentFile = (ImportFileInfo) iterator.next();
+            ImportFileInfo parentFile = iterator.next();
             if (parentFile.equals(file.getParentFile())) {
                 isExist = true;
                 parentFile.addChild(file);
