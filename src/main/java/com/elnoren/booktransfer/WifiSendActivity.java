@@ -401,7 +401,7 @@ public class WifiSendActivity extends DefaultActivity {
 		public boolean onTouch(View v, MotionEvent event) {
 			// A touch on sendPanelLayout finishes the activity when it is released outside
 			// bookSendLayout; the 450 ms delay before finishing comes from the timer below.
-			int id = (int) v.getId();
+			int id = v.getId();
 
 			if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP
 					&& id == R.id.ll_bs) {
