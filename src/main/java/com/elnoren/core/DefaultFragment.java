@@ -146,7 +146,7 @@ public class DefaultFragment extends Fragment implements View.OnTouchListener, V
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        this.activity = (FragmentActivity) getActivity();
+        this.activity = getActivity();
 
         // Threshold is a fifth of the screen height, for example 2000 px gives 400 px, so smaller
         // layout changes are not taken for the keyboard.
