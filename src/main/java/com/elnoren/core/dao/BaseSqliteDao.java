@@ -81,7 +81,7 @@ public abstract class BaseSqliteDao extends BaseDao {
                 // A non-null db is always a SQLiteDatabase, so this always goes through the
                 // instrumentation wrapper. The plain rawQuery branch is reached only when db is
                 // null.
-                Cursor stmt = db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase)db,queryString, queryArgs) : db.rawQuery(queryString, queryArgs);
+                Cursor stmt = db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.rawQuery(db,queryString, queryArgs) : db.rawQuery(queryString, queryArgs);
                 query(stmt, handler);
             }
         });
@@ -120,7 +120,7 @@ public abstract class BaseSqliteDao extends BaseDao {
         // here. The cursor goes straight to queryForFloat.
         SQLiteDatabase db = openDatabase(true);
         try {
-            Cursor cursor = db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase)db,queryString, queryArgs) : db.rawQuery(queryString, queryArgs);
+            Cursor cursor = db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.rawQuery(db,queryString, queryArgs) : db.rawQuery(queryString, queryArgs);
             return queryForFloat(cursor);
         } finally {
             db.close();
@@ -160,7 +160,7 @@ public abstract class BaseSqliteDao extends BaseDao {
         // here.
         SQLiteDatabase db = openDatabase(true);
         try {
-            Cursor cursor = db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase)db,queryString, queryArgs) : db.rawQuery(queryString, queryArgs);
+            Cursor cursor = db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.rawQuery(db,queryString, queryArgs) : db.rawQuery(queryString, queryArgs);
             return queryForInt(cursor);
         } finally {
             db.close();
@@ -200,7 +200,7 @@ public abstract class BaseSqliteDao extends BaseDao {
         // here.
         SQLiteDatabase db = openDatabase(true);
         try {
-            Cursor cursor = db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase)db,queryString, queryArgs) : db.rawQuery(queryString, queryArgs);
+            Cursor cursor = db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.rawQuery(db,queryString, queryArgs) : db.rawQuery(queryString, queryArgs);
             return queryForLong(cursor);
         } finally {
             db.close();
@@ -240,7 +240,7 @@ public abstract class BaseSqliteDao extends BaseDao {
         // here.
         SQLiteDatabase db = openDatabase(true);
         try {
-            Cursor cursor = db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase)db,queryString, queryArgs) : db.rawQuery(queryString, queryArgs);
+            Cursor cursor = db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.rawQuery(db,queryString, queryArgs) : db.rawQuery(queryString, queryArgs);
             return queryForShort(cursor);
         } finally {
             db.close();
@@ -280,7 +280,7 @@ public abstract class BaseSqliteDao extends BaseDao {
         // here.
         SQLiteDatabase db = openDatabase(true);
         try {
-            Cursor cursor = db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase)db,queryString, queryArgs) : db.rawQuery(queryString, queryArgs);
+            Cursor cursor = db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.rawQuery(db,queryString, queryArgs) : db.rawQuery(queryString, queryArgs);
             return queryForString(cursor);
         } finally {
             db.close();
@@ -329,7 +329,7 @@ public abstract class BaseSqliteDao extends BaseDao {
         return executeForResult(false, new DbCallable<Integer>() {
             @Override
             public Integer call(SQLiteDatabase db) throws SQLiteException {
-                return db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.update((SQLiteDatabase)db,table, values, whereClause, whereArgs) :  db.update(table, values, whereClause, whereArgs);
+                return db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.update(db,table, values, whereClause, whereArgs) :  db.update(table, values, whereClause, whereArgs);
             }
         });
     }
@@ -373,7 +373,7 @@ public abstract class BaseSqliteDao extends BaseDao {
             @Override
             public Integer call(SQLiteDatabase db) throws SQLiteException {
 
-                int result = db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.delete((SQLiteDatabase)db,table, whereClause, whereArgs) : db.delete(table, whereClause, whereArgs);
+                int result = db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.delete(db,table, whereClause, whereArgs) : db.delete(table, whereClause, whereArgs);
                 return result;
             }
         });
@@ -402,7 +402,7 @@ public abstract class BaseSqliteDao extends BaseDao {
         return executeForResult(true, new DbCallable<Boolean>() {
             @Override
             public Boolean call(SQLiteDatabase db) throws SQLiteException {
-                Cursor stmt = db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase)db,queryString, args) : db.rawQuery(queryString, args);
+                Cursor stmt = db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.rawQuery(db,queryString, args) : db.rawQuery(queryString, args);
                 return exist(stmt);
             }
         });
@@ -448,7 +448,7 @@ public abstract class BaseSqliteDao extends BaseDao {
         return executeForResult(true, new DbCallable<T>() {
             @Override
             public T call(SQLiteDatabase db) throws SQLiteException {
-                Cursor cursor = db instanceof SQLiteDatabase ?  NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase)db,queryString, queryArgs) :  db.rawQuery(queryString, queryArgs);
+                Cursor cursor = db instanceof SQLiteDatabase ?  NBSSQLiteInstrumentation.rawQuery(db,queryString, queryArgs) :  db.rawQuery(queryString, queryArgs);
                 return get(cursor, rowMapper);
             }
         });
@@ -476,7 +476,7 @@ public abstract class BaseSqliteDao extends BaseDao {
         return executeForResult(false, new DbCallable<Long>() {
             @Override
             public Long call(SQLiteDatabase db) throws SQLiteException {
-                return db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.insert((SQLiteDatabase)db,table, nullColumnHack, values) :  db.insert(table, nullColumnHack, values);
+                return db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.insert(db,table, nullColumnHack, values) :  db.insert(table, nullColumnHack, values);
             }
         });
     }
@@ -515,7 +515,7 @@ public abstract class BaseSqliteDao extends BaseDao {
         return executeForResult(true, new DbCallable<T>() {
             @Override
             public T call(SQLiteDatabase db) throws SQLiteException {
-                Cursor cursor = db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase)db,queryString, queryArgs) :  db.rawQuery(queryString, queryArgs);
+                Cursor cursor = db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.rawQuery(db,queryString, queryArgs) :  db.rawQuery(queryString, queryArgs);
                 return query(cursor, rowExtractor);
             }
         });
@@ -564,7 +564,7 @@ public abstract class BaseSqliteDao extends BaseDao {
         executeWithLock(true, new DbAction() {
             @Override
             public void run(SQLiteDatabase db) throws SQLiteException {
-                Cursor cursor = db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase)db,queryString, queryArgs) : db.rawQuery(queryString, queryArgs);
+                Cursor cursor = db instanceof SQLiteDatabase ? NBSSQLiteInstrumentation.rawQuery(db,queryString, queryArgs) : db.rawQuery(queryString, queryArgs);
                 query(rows, cursor, rowMapper);
             }
         });
@@ -584,7 +584,7 @@ public abstract class BaseSqliteDao extends BaseDao {
             @Override
             public void run(SQLiteDatabase db) throws SQLiteException {
                 if (db instanceof SQLiteDatabase){
-                    NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db,sql);
+                    NBSSQLiteInstrumentation.execSQL(db,sql);
                 }else{
                     db.execSQL(sql);
                 }
@@ -605,7 +605,7 @@ public abstract class BaseSqliteDao extends BaseDao {
             @Override
             public void run(SQLiteDatabase db) throws SQLiteException {
                 if (db instanceof SQLiteDatabase){
-                    NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db,sql, queryArgs);
+                    NBSSQLiteInstrumentation.execSQL(db,sql, queryArgs);
                 }else{
                     db.execSQL(sql, queryArgs);
                 }
