@@ -257,7 +257,7 @@ public class ChapterDetailViewModel extends AndroidViewModel {
             }
 
             //切换到新的知识卡片
-            final Knowledge2 chapter = (Knowledge2) chapterState.getCourse().getChapterList().get(position);
+            final Knowledge2 chapter = chapterState.getCourse().getChapterList().get(position);
             // Teachers may open any chapter. In "watch" mode only chapters that are not
             // CAN_NOT_LOOK open. Everyone else is held back by the LOCK status and the chapter's
             // own status.
