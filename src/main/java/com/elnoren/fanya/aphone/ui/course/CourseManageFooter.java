@@ -255,7 +255,7 @@ public class CourseManageFooter extends LinearLayout {
     public void updateLogoSwitch() {
         if (course != null && course.coursesetting != null) {
             if (course.coursesetting.getData() != null && !course.coursesetting.getData().isEmpty()) {
-                CourseSetting.Setting data = (CourseSetting.Setting) course.coursesetting.getData().get(0);
+                CourseSetting.Setting data = course.coursesetting.getData().get(0);
                 if (data != null) {
                     if (data.getHiddencoursecover() == 1) {
                         logoSwitchButton.setChecked(false);
