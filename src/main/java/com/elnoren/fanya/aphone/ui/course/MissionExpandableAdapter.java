@@ -57,7 +57,7 @@ public class MissionExpandableAdapter extends BaseExpandableListAdapter {
 		}
 		
 		// Same element as getChild, cast to StudentMission.
-		final StudentMission mission = (StudentMission)missions.get(
+		final StudentMission mission = missions.get(
 				groupPosition).getChildList().get(childPosition);
 		String content = mission.getNameOne(); 
 		String title = mission.getNameTwo();
