@@ -129,8 +129,8 @@ public class CropImageEditFragment extends BaseEditFragment implements CropImage
     public final void initView(View view) {
         cropImageView = (CropImageView) view.findViewById(R.id.cropImageView);
         resetButton = (TextView) view.findViewById(R.id.tvReset);
-        rotateButton = (View) view.findViewById(R.id.tvRoote);
-        cancelButton = (View) view.findViewById(R.id.tvCancle);
+        rotateButton = view.findViewById(R.id.tvRoote);
+        cancelButton = view.findViewById(R.id.tvCancle);
         cropButton = (TextView) view.findViewById(R.id.tvCrop);
         // Reset and crop start disabled until the overlay moves or the image is rotated.
         disableButtons();
