@@ -321,7 +321,7 @@ public class TextSticker extends BaseSticker {
         line.text = txt;
         // Places the baseline so the font's ascent-to-descent span is vertically centered in the
         // content height.
-        line.baseline = (float) contentRect.top + contentRect.height() / 2.0f + (Math.abs(sPaint.ascent()) - sPaint.descent()) / 2.0f;
+        line.baseline = contentRect.top + contentRect.height() / 2.0f + (Math.abs(sPaint.ascent()) - sPaint.descent()) / 2.0f;
 
         text = txt;
         lines = new ArrayList<>();
