@@ -135,7 +135,7 @@ public class EditorStatusManager extends BaseManager {
         if (baseStatus != null) {
             // Copies the base status deeply so that later setters on newStatus cannot change the
             // base used for comparison.
-            newStatus = (EditingItemStatus) ObjectSerializer.deepCopy(baseStatus);
+            newStatus = ObjectSerializer.deepCopy(baseStatus);
         } else {
             newStatus = new EditingItemStatus();
         }
