@@ -182,7 +182,7 @@ public class EditorStatusManager2 extends BaseManager {
      */
     public void resetCurrentStatus() {
         if (originStatus != null) {
-            currentStatus = (EditingItemStatus) ObjectSerializer.deepCopy(originStatus);
+            currentStatus = ObjectSerializer.deepCopy(originStatus);
         } else {
             currentStatus = new EditingItemStatus();
         }
