@@ -97,7 +97,7 @@ public class EditorStatusManager3 extends BaseManager {
      * saved. Without one, current becomes a default status.
      */
     public void resetCurrentStatus() {
-        currentStatus = savedStatus != null ? (EditingItemStatus) ObjectSerializer.deepCopy(savedStatus) : new EditingItemStatus();
+        currentStatus = savedStatus != null ? ObjectSerializer.deepCopy(savedStatus) : new EditingItemStatus();
     }
 
     public String setBold(boolean bold) {
