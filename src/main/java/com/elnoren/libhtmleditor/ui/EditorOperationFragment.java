@@ -115,7 +115,7 @@ public class EditorOperationFragment extends BaseFragment {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     NBSActionInstrumentation.onItemClickEnter(view, position, this);
-                    ChatToolbarItem item = (ChatToolbarItem) itemAdapter.getItem(position);
+                    ChatToolbarItem item = itemAdapter.getItem(position);
                     if (operationListener != null) {
                         operationListener.onPageSelected(item.getTextRes());
                     }
