@@ -145,7 +145,7 @@ public class OperationFragment extends BaseFragment {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     NBSActionInstrumentation.onItemClickEnter(view, position, this);
-                    ChatToolbarItem item = (ChatToolbarItem) adapter.getItem(position);
+                    ChatToolbarItem item = adapter.getItem(position);
                     if (listener != null) {
                         listener.onPageSelected(item.getTextRes());
                     }
