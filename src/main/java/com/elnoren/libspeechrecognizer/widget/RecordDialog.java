@@ -80,8 +80,8 @@ public class RecordDialog extends Dialog {
         Window window = getWindow();
         window.setGravity(Gravity.BOTTOM);
         WindowManager.LayoutParams lp = window.getAttributes();
-        lp.width = (int) ViewGroup.LayoutParams.MATCH_PARENT;
-        lp.height = (int) ViewGroup.LayoutParams.MATCH_PARENT;
+        lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
         window.setAttributes(lp);
         setOnKeyListener(new OnKeyListener() {
             @Override
