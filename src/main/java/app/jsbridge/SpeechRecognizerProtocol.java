@@ -27,7 +27,7 @@ public class SpeechRecognizerProtocol extends BaseJsExecutor {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_SPEECH && resultCode == -1 && data != null) {
+        if (requestCode == REQUEST_SPEECH && resultCode == Activity.RESULT_OK && data != null) {
             String result = data.getStringExtra("result");
             triggerCallback(String.format("{\"message\" : \"%s\"}", result));
 
