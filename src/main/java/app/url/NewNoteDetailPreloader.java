@@ -182,7 +182,7 @@ public class NewNoteDetailPreloader {
         settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         // Full width and zero height keeps the WebView attached to the window, so it renders,
         // without it being seen.
-        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1/*ViewGroup.LayoutParams.MATCH_PARENT*/, 0);
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
         // Index 0 puts it under the decor view's existing children.
         layout.addView(preloadView.getWebView(), 0, layoutParams);
         preloadView.reload();

@@ -166,7 +166,7 @@ public class NoteDetailPreloader {
         settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         // Full width and zero height keeps the WebView attached so it renders, without it being
         // seen.
-        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1/*ViewGroup.LayoutParams.MATCH_PARENT*/, 0);
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
         layout.addView(preloadView.getWebView(), 0, layoutParams);
         preloadView.reload();
     }
