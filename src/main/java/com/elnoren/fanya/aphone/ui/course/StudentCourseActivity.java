@@ -461,7 +461,7 @@ public class StudentCourseActivity extends BaseActivity {
         public IPagerIndicator getIndicator(Context context) {
             LinePagerIndicator linePagerIndicator = new LinePagerIndicator(context);
             linePagerIndicator.setColors(Color.parseColor("#0099ff"));
-            linePagerIndicator.setMode(1);
+            linePagerIndicator.setMode(LinePagerIndicator.MODE_WRAP_CONTENT);
             linePagerIndicator.setRoundRadius(net.lucode.hackware.magicindicator.buildins.UIUtil.dip2px(context, 3.0));
             linePagerIndicator.setLineHeight(net.lucode.hackware.magicindicator.buildins.UIUtil.dip2px(context, 2));
             return linePagerIndicator;

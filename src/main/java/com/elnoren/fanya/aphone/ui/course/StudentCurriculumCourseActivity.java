@@ -352,7 +352,7 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
         public IPagerIndicator getIndicator(Context context) {
             LinePagerIndicator indicator = new LinePagerIndicator(context);
             indicator.setColors(Color.parseColor("#0099ff"));
-            indicator.setMode(1);
+            indicator.setMode(LinePagerIndicator.MODE_WRAP_CONTENT);
             indicator.setRoundRadius(UIUtil.dip2px(context, 3.0d));
             indicator.setLineHeight(UIUtil.dip2px(context, 2.0d));
             return indicator;
