@@ -146,16 +146,16 @@ public class MirrorController {
     }
 
     public int startTffDocument2(String path, long currentPage, long totalPage) {
-        String str = DeviceManager.currentIp;
+        String ip = DeviceManager.currentIp;
         // Return codes: 1 for an empty path or no current IP, 2 if the file server does not start,
         // 0 once sent.
-        if (path != null && path.length() >= 1 && str != null && str.length() >= 1) {
+        if (path != null && path.length() >= 1 && ip != null && ip.length() >= 1) {
             boolean serverStarted = WebServerManager.getInstance().startFileServer(path);
             if (serverStarted) {
                 String file_name = path.substring(path.lastIndexOf('/') + 1);
                 if (file_name != null) {
                     // Send document play message.
-                    ClientApplication.getInstance().udpService.sendDocumentPlay2(str, file_name, currentPage, totalPage);
+                    ClientApplication.getInstance().udpService.sendDocumentPlay2(ip, file_name, currentPage, totalPage);
                     Log.e(TAG, "startTffDocument() exit.");
                     return 0;
                 }
@@ -176,9 +176,9 @@ public class MirrorController {
     }
 
     public int startTffSnapshot2(int cameraIndex, SnapshotListener snapshotListener) {
-        String str = DeviceManager.currentIp;
-        if (TextUtils.isEmpty(str)) {
-            Log.e(TAG, "startTffSnapshot() failed, rstCode=1,cause by:ip=" + str);
+        String ip = DeviceManager.currentIp;
+        if (TextUtils.isEmpty(ip)) {
+            Log.e(TAG, "startTffSnapshot() failed, rstCode=1,cause by:ip=" + ip);
             return 1;
         }
         // Return codes: 1 with no current IP, 2 if the snapshot server does not start, 0 once the
@@ -190,7 +190,7 @@ public class MirrorController {
                     + ",snapshotListener=" + snapshotListener);
             return 2;
         }
-        ClientApplication.getInstance().udpService.sendSnapshotCmd(str, cameraIndex);
+        ClientApplication.getInstance().udpService.sendSnapshotCmd(ip, cameraIndex);
         return 0;
     }
 
@@ -227,9 +227,9 @@ public class MirrorController {
     }
 
     public int startServerScreenPlay2(LinearLayout parentLinearLayout) {
-        String str = DeviceManager.currentIp;
-        if ((TextUtils.isEmpty(str))) {
-            Log.e(TAG, "startServerScreenPlay() failed, rstCode=1,cause by:ip=" + str);
+        String ip = DeviceManager.currentIp;
+        if ((TextUtils.isEmpty(ip))) {
+            Log.e(TAG, "startServerScreenPlay() failed, rstCode=1,cause by:ip=" + ip);
             return 1;
         }
 
@@ -253,18 +253,18 @@ public class MirrorController {
         //保存起来，将此View传入 到mirrorPlayController
         ClientApplication.getInstance().udpService.getPlayController().initViews(voiceConfigRLTLayout);
         //发送发生播放的协议
-        ClientApplication.getInstance().udpService.sendServerScreenPlay2(str);
+        ClientApplication.getInstance().udpService.sendServerScreenPlay2(ip);
         return 0;
     }
 
     public int stopServerScreenPlay2() {
-        String str = DeviceManager.currentIp;
-        if ((TextUtils.isEmpty(str))) {
-            Log.e(TAG, "stopServerScreenPlay() failed, rstCode=1,cause by:ip=" + str);
+        String ip = DeviceManager.currentIp;
+        if ((TextUtils.isEmpty(ip))) {
+            Log.e(TAG, "stopServerScreenPlay() failed, rstCode=1,cause by:ip=" + ip);
             return 1;
         }
         //结束播放服务
-        ClientApplication.getInstance().udpService.sendServerScreenStop2(str);
+        ClientApplication.getInstance().udpService.sendServerScreenStop2(ip);
         //结束播放停止播放控制器
         ClientApplication.getInstance().udpService.getPlayController().stopThread2();
         DeviceManager.serverScreenPlayState = 0;
@@ -273,9 +273,9 @@ public class MirrorController {
     }
 
     public int setServerScreenPlayMode2(int mode) {
-        String str = DeviceManager.currentIp;
-        if ((TextUtils.isEmpty(str))) {
-            Log.e(TAG, "setServerScreenPlayMode() failed, rstCode=1,cause by:ip=" + str);
+        String ip = DeviceManager.currentIp;
+        if ((TextUtils.isEmpty(ip))) {
+            Log.e(TAG, "setServerScreenPlayMode() failed, rstCode=1,cause by:ip=" + ip);
             return 1;
         }
 
@@ -284,9 +284,9 @@ public class MirrorController {
     }
 
     public int getReceiverScreenSize(int[] receiverScreenWH) {
-        String str = DeviceManager.currentIp;
-        if (TextUtils.isEmpty(str)) {
-            Log.e(TAG, "procClickEvent() failed, rstCode=1,cause by:ip=" + str);
+        String ip = DeviceManager.currentIp;
+        if (TextUtils.isEmpty(ip)) {
+            Log.e(TAG, "procClickEvent() failed, rstCode=1,cause by:ip=" + ip);
             return 1;
         }
         // The caller must supply an array of at least two ints. Width goes in index 0 and height
@@ -303,9 +303,9 @@ public class MirrorController {
     }
 
     public int setServerMarkingPan(int x, int y) {
-        String str = DeviceManager.currentIp;
-        if (TextUtils.isEmpty(str)) {
-            Log.e(TAG, "setServerScreenPlayMarkingPan() failed, rstCode=1,cause by:ip=" + str);
+        String ip = DeviceManager.currentIp;
+        if (TextUtils.isEmpty(ip)) {
+            Log.e(TAG, "setServerScreenPlayMarkingPan() failed, rstCode=1,cause by:ip=" + ip);
             return 1;
         }
 
@@ -318,9 +318,9 @@ public class MirrorController {
     }
 
     public int sendClientExtendCmd2(byte[] extendCmd, int startIndex, int length) {
-        String str = DeviceManager.currentIp;
-        if (TextUtils.isEmpty(str)) {
-            Log.e(TAG, "sendClientExtendCmd() failed, rstCode=1,cause by:ip=" + str);
+        String ip = DeviceManager.currentIp;
+        if (TextUtils.isEmpty(ip)) {
+            Log.e(TAG, "sendClientExtendCmd() failed, rstCode=1,cause by:ip=" + ip);
             return 1;
         }
 
@@ -328,9 +328,9 @@ public class MirrorController {
     }
 
     public int registerServerExtendCmd2(ExtendCmdListener listener) {
-        String str = DeviceManager.currentIp;
-        if (TextUtils.isEmpty(str)) {
-            Log.e(TAG, "registerServerExtendCmd() failed, rstCode=1,cause by:ip=" + str);
+        String ip = DeviceManager.currentIp;
+        if (TextUtils.isEmpty(ip)) {
+            Log.e(TAG, "registerServerExtendCmd() failed, rstCode=1,cause by:ip=" + ip);
             return 1;
         }
         if (listener == null) {
@@ -350,12 +350,12 @@ public class MirrorController {
     }
 
     public void sendRemoteKey(int keyCode) {
-        String str = DeviceManager.currentIp;
-        if (TextUtils.isEmpty(str)) {
+        String ip = DeviceManager.currentIp;
+        if (TextUtils.isEmpty(ip)) {
             return;
         }
         //发送操控的按键信息，和keyCode，比如点击的音量加，音量按键信息
-        ClientApplication.getInstance().udpService.sendServerScreenRemote(str, keyCode, 0, 0);
+        ClientApplication.getInstance().udpService.sendServerScreenRemote(ip, keyCode, 0, 0);
     }
 
     public void sendScaleEvent(float x, float y, float scaleValue) {
@@ -364,18 +364,18 @@ public class MirrorController {
     }
 
     public boolean hasPaintLine2() {
-        String str = DeviceManager.currentIp;
-        if (TextUtils.isEmpty(str)) {
-            Log.e(TAG, "hasPaintLine() failed, rstCode=false,cause by:ip=" + str);
+        String ip = DeviceManager.currentIp;
+        if (TextUtils.isEmpty(ip)) {
+            Log.e(TAG, "hasPaintLine() failed, rstCode=false,cause by:ip=" + ip);
             return false;
         }
         return ClientApplication.getInstance().udpService.getPlayController().isDrawMode();
     }
 
     public int procClickEvent2(float x, float y) {
-        String str = DeviceManager.currentIp;
-        if (TextUtils.isEmpty(str)) {
-            Log.e(TAG, "procClickEvent() failed, rstCode=1,cause by:ip=" + str);
+        String ip = DeviceManager.currentIp;
+        if (TextUtils.isEmpty(ip)) {
+            Log.e(TAG, "procClickEvent() failed, rstCode=1,cause by:ip=" + ip);
             return 1;
         }
         ClientApplication.getInstance().udpService.getPlayController().sendClick(x, y);
@@ -384,12 +384,12 @@ public class MirrorController {
 
 
     public void startRemoteControl() {
-        String str = DeviceManager.currentIp;
-        if (TextUtils.isEmpty(str)) {
+        String ip = DeviceManager.currentIp;
+        if (TextUtils.isEmpty(ip)) {
             return;
         }
         //开始遥控服务
-        ClientApplication.getInstance().udpService.sendRemoteControlStart2(str, 0);
+        ClientApplication.getInstance().udpService.sendRemoteControlStart2(ip, 0);
     }
 
     public void setDevName(String devname) {
@@ -412,16 +412,16 @@ public class MirrorController {
     }
 
     public void setPlayerSource(String name) {
-        String str = DeviceManager.currentIp;
-        if (TextUtils.isEmpty(str)) {
+        String ip = DeviceManager.currentIp;
+        if (TextUtils.isEmpty(ip)) {
             return;
         }
-        ClientApplication.getInstance().udpService.sendStartApp(str, name);
+        ClientApplication.getInstance().udpService.sendStartApp(ip, name);
     }
 
     public void sendEventValue(int event) {
-        String str = DeviceManager.currentIp;
-        if (TextUtils.isEmpty(str)) {
+        String ip = DeviceManager.currentIp;
+        if (TextUtils.isEmpty(ip)) {
             return;
         }
         ClientApplication.getInstance().udpService.sendPullplayDialog2(event);
@@ -483,7 +483,7 @@ public class MirrorController {
         Log.d(TAG, "scanDevices() exit.");
     }
 
-    public void connectDevice(String str) {
+    public void connectDevice(String ipOrPinCode) {
         //如果服务，是已经存在，先停止。
         if (!AppStatusManager.isFree()) {
             //先发送停止命令，再去设置session
@@ -495,19 +495,19 @@ public class MirrorController {
         // Input that is not an IPv4 address is treated as a pin code. Its first 8 bytes,
         // zero-padded if shorter, are compared with the pin bytes of each known device that uses a
         // pin code. A match takes that device's IP; otherwise the IP decoded by IpCodec is used.
-        if (!GlobalData.isValidIpv4(str)) {
-            byte[] bArr = new byte[8];
-            byte[] bytes = str.getBytes();
+        if (!GlobalData.isValidIpv4(ipOrPinCode)) {
+            byte[] pinBytes = new byte[8];
+            byte[] bytes = ipOrPinCode.getBytes();
             // Only up to 8 bytes are copied, so longer pin codes are cut to 8 bytes and shorter
             // ones keep zero padding. The bytes come from the platform default charset.
-            System.arraycopy(bytes, 0, bArr, 0, bytes.length > 8 ? 8 : bytes.length);
+            System.arraycopy(bytes, 0, pinBytes, 0, bytes.length > 8 ? 8 : bytes.length);
             //获取存在可管理服务
             Collection<DeviceInfo> allDevices = DeviceManager.getDeviceInfos();
-            String ip = IpCodec.decodeIp(str);
+            String ip = IpCodec.decodeIp(ipOrPinCode);
             //按pin码查找已存在的设备
             for (DeviceInfo device : allDevices) {
                 if (device.isUsePinCode == 1) {
-                    if (ByteUtils.bytesEqual(device.pincodeBytes, bArr)) {
+                    if (ByteUtils.bytesEqual(device.pincodeBytes, pinBytes)) {
                         Log.e("Pincode", "pincode matched, ip already exist, ip = " + device.ip);
                         ip = device.ip;
                         break;
@@ -516,14 +516,14 @@ public class MirrorController {
             }
             //准备创建会话连接服务。
             ClientApplication.getInstance().udpService.prepareSession(DeviceManager.currentIp, ip);
-            ClientApplication.getInstance().udpService.openTcpSocketAndTryConnect2(ip, str);
+            ClientApplication.getInstance().udpService.openTcpSocketAndTryConnect2(ip, ipOrPinCode);
             return;
         }
 
         //准备创建会话连接服务。
-        ClientApplication.getInstance().udpService.prepareSession(DeviceManager.currentIp, str);
+        ClientApplication.getInstance().udpService.prepareSession(DeviceManager.currentIp, ipOrPinCode);
         //打开tcp连接
-        ClientApplication.getInstance().udpService.openTcpSocketAndTryConnect2(str, "");
+        ClientApplication.getInstance().udpService.openTcpSocketAndTryConnect2(ipOrPinCode, "");
     }
 
     public Collection<DeviceInfo> getDeviceList() {
@@ -595,9 +595,9 @@ public class MirrorController {
     }
 
     public void setServerVolume(int volume) {
-        String str = DeviceManager.currentIp;
+        String ip = DeviceManager.currentIp;
         // 开启
-        ClientApplication.getInstance().udpService.sendStartApp2(str, volume);
+        ClientApplication.getInstance().udpService.sendStartApp2(ip, volume);
     }
 
     public boolean hasDevice(String ip) {
@@ -611,27 +611,27 @@ public class MirrorController {
         }
     }
 
-    public int isDeviceExisted2(String str, String str2, String str3) {
-        String str4 = DeviceManager.defaultDevName;
-        DeviceInfo deviceInfo3 = DeviceManager.getDeviceInfo(str);
-        Log.e(TAG, "isDeviceExisted() enter. ip=" + str + "; wifiSsid=" + str2 + "; devName=" + str3 + "; curWifSsid=" + str4);
-        if (deviceInfo3 == null) {
+    public int isDeviceExisted2(String ip, String wifiSsid, String devName) {
+        String curWifiSsid = DeviceManager.defaultDevName;
+        DeviceInfo deviceInfo = DeviceManager.getDeviceInfo(ip);
+        Log.e(TAG, "isDeviceExisted() enter. ip=" + ip + "; wifiSsid=" + wifiSsid + "; devName=" + devName + "; curWifSsid=" + curWifiSsid);
+        if (deviceInfo == null) {
             Log.e(TAG, "isDeviceExisted(), device is not exist. deviceInfo == null, rstCode=" + 1);
             return 1;
-        } else if (str2 == null || str4 == null) {
+        } else if (wifiSsid == null || curWifiSsid == null) {
             Log.e(TAG, "isDeviceExisted(), device is not exist. wifiSsid == null ||"
                     + "curWifSsid == null, rstCode=" + 2);
             return 2;
-        } else if (!str2.equals(str4)) {
+        } else if (!wifiSsid.equals(curWifiSsid)) {
             Log.e(TAG, "isDeviceExisted(), device is not exist. !wifiSsid.equals(curWifSsid), rstCode=" + 3);
             return 3;
         } else {
-            String str5 = deviceInfo3.devname;
-            Log.e(TAG, "isDeviceExisted() curDevName=" + str5);
-            if (str5 == null || str3 == null) {
+            String curDevName = deviceInfo.devname;
+            Log.e(TAG, "isDeviceExisted() curDevName=" + curDevName);
+            if (curDevName == null || devName == null) {
                 Log.e(TAG, "isDeviceExisted(), device is not exist. curDevName == null || devName == null, rstCode=" + 4);
                 return 4;
-            } else if (!str5.equals(str3)) {
+            } else if (!curDevName.equals(devName)) {
                 Log.e(TAG, "isDeviceExisted(), device is not exist. !curDevName.equals(devName), rstCode=" + 5);
                 return 5;
             } else {
@@ -641,19 +641,19 @@ public class MirrorController {
         }
     }
 
-    public void sendExtendMessage(String str) {
-        String str2 = DeviceManager.currentIp;
-        if ((TextUtils.isEmpty(str2))) {
+    public void sendExtendMessage(String message) {
+        String ip = DeviceManager.currentIp;
+        if ((TextUtils.isEmpty(ip))) {
             return;
         }
-        ClientApplication.getInstance().udpService.sendInputCmd2(str2, str);
+        ClientApplication.getInstance().udpService.sendInputCmd2(ip, message);
     }
 
     //设置投屏界面
-    public void setProjectionResultData2(Intent str) {
-        Log.e(TAG, "setProjectionResultData() enter. data=" + str);
-        ClientApplication.getInstance().udpService.setProjectionIntent(str);
-        Log.e(TAG, "setProjectionResultData() exit. data=" + str);
+    public void setProjectionResultData2(Intent data) {
+        Log.e(TAG, "setProjectionResultData() enter. data=" + data);
+        ClientApplication.getInstance().udpService.setProjectionIntent(data);
+        Log.e(TAG, "setProjectionResultData() exit. data=" + data);
     }
 
     public void stopMediaProjection2() {
@@ -675,9 +675,9 @@ public class MirrorController {
 
     public void setDeviceNames(List<String> nameList) {
         DeviceManager.connectedIpPool = nameList;
-        String str = DeviceManager.currentIp;
-        if (!TextUtils.isEmpty(str)) {
-            ClientApplication.getInstance().udpService.sendGetApps2(str);
+        String ip = DeviceManager.currentIp;
+        if (!TextUtils.isEmpty(ip)) {
+            ClientApplication.getInstance().udpService.sendGetApps2(ip);
         }
     }
 
@@ -731,32 +731,32 @@ public class MirrorController {
         // Bytes from earlier events are not cleared. When this event has fewer pointers than the
         // last one, the old pointer slots keep their values, and byte 61 tells the receiver how
         // many slots to read.
-        for (int i2 = 0; i2 <= pointerCount - 1 && i2 < 10; i2++) {
-            bManualPhotoStreamBuff[(i2 * 6) + 1] = (byte) ((actionMasked));
-            bManualPhotoStreamBuff[(i2 * 6) + 2] = (byte) ((i2));
-            int horizontal = (int) event.getX(i2);//X坐标
-            int vertical = (int) event.getY(i2);//Y坐标
+        for (int i = 0; i <= pointerCount - 1 && i < 10; i++) {
+            bManualPhotoStreamBuff[(i * 6) + 1] = (byte) ((actionMasked));
+            bManualPhotoStreamBuff[(i * 6) + 2] = (byte) ((i));
+            int horizontal = (int) event.getX(i);//X坐标
+            int vertical = (int) event.getY(i);//Y坐标
             // Outside mode 2 the coordinates are scaled to a 1920x1080 space. The multiply comes
             // before the integer divide. For example, x=540 on a view 1080 wide gives
             // 540*1920/1080 = 960. Width and height must not be zero, or the integer division
             // throws ArithmeticException.
-            int i4 = (horizontal * 1920) / width;
-            int i5 = (vertical * 1080) / height;
+            int scaledX = (horizontal * 1920) / width;
+            int scaledY = (vertical * 1080) / height;
             if (this.touchMode == 2) {
                 // Mode 2 sends the raw view coordinates. Only the low 16 bits fit, so a value of
                 // 65536 or more wraps, and a negative value is sent in two's complement.
-                bManualPhotoStreamBuff[(i2 * 6) + 3] = (byte) (horizontal & 255);
-                bManualPhotoStreamBuff[(i2 * 6) + 3 + 1] = (byte) ((horizontal >> 8) & 255);
+                bManualPhotoStreamBuff[(i * 6) + 3] = (byte) (horizontal & 255);
+                bManualPhotoStreamBuff[(i * 6) + 3 + 1] = (byte) ((horizontal >> 8) & 255);
             } else {
-                bManualPhotoStreamBuff[(i2 * 6) + 3] = (byte) (i4 & 255);
-                bManualPhotoStreamBuff[(i2 * 6) + 3 + 1] = (byte) ((i4 >> 8) & 255);
+                bManualPhotoStreamBuff[(i * 6) + 3] = (byte) (scaledX & 255);
+                bManualPhotoStreamBuff[(i * 6) + 3 + 1] = (byte) ((scaledX >> 8) & 255);
             }
             if (this.touchMode == 2) {
-                bManualPhotoStreamBuff[(i2 * 6) + 5] = (byte) (vertical & 255);
-                bManualPhotoStreamBuff[(i2 * 6) + 5 + 1] = (byte) ((vertical >> 8) & 255);
+                bManualPhotoStreamBuff[(i * 6) + 5] = (byte) (vertical & 255);
+                bManualPhotoStreamBuff[(i * 6) + 5 + 1] = (byte) ((vertical >> 8) & 255);
             } else {
-                bManualPhotoStreamBuff[(i2 * 6) + 5] = (byte) (i5 & 255);
-                bManualPhotoStreamBuff[(i2 * 6) + 5 + 1] = (byte) ((i5 >> 8) & 255);
+                bManualPhotoStreamBuff[(i * 6) + 5] = (byte) (scaledY & 255);
+                bManualPhotoStreamBuff[(i * 6) + 5 + 1] = (byte) ((scaledY >> 8) & 255);
             }
         }
         //发送投屏包帧
@@ -787,24 +787,22 @@ public class MirrorController {
     }
 
     public final String queryWifiSsid(Context context) {
-        String str;
-        String str2 = "unknown id";
+        String ssid = "unknown id";
         // SDK 28 and SDK 26 or lower read the SSID from WifiManager. SDK 27 reads it from the
         // active NetworkInfo extra info. Any newer SDK keeps "unknown id". On SDK 27, "unknown id"
         // is also kept when no network is connected or the network has no extra info.
         if (Build.VERSION.SDK_INT == 28 || Build.VERSION.SDK_INT <= 26) {
             WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-            str2 = wifiManager.getConnectionInfo().getSSID();
+            ssid = wifiManager.getConnectionInfo().getSSID();
         } else if (Build.VERSION.SDK_INT == 27) {
             ConnectivityManager connManager = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeNetworkInfo = connManager.getActiveNetworkInfo();
             if (activeNetworkInfo != null && activeNetworkInfo.isConnected() && activeNetworkInfo.getExtraInfo() != null) {
-                str2 = activeNetworkInfo.getExtraInfo();
+                ssid = activeNetworkInfo.getExtraInfo();
             }
         }
         // The platform wraps the SSID in double quotes, so "\"Home\"" becomes Home.
-        str = str2.replace("\"", "");
-        return str;
+        return ssid.replace("\"", "");
     }
 
     public final String intToIp(int ipAddress) {
