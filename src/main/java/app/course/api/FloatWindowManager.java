@@ -70,23 +70,23 @@ public class FloatWindowManager {
      * real and usable display sizes are compared instead.
      */
     public static boolean hasNavigationBar(Context context) {
-        String str;
+        String settingKey;
         if (RomUtils.isXiaomi()) {
-            str = FORCE_FSG_NAV_BAR_KEY;
+            settingKey = FORCE_FSG_NAV_BAR_KEY;
         } else if (!RomUtils.isHuawei()) {
-            str = (RomUtils.isVivo() || RomUtils.isOppo()) ? NAVIGATION_GESTURE_KEY : "SAMSUNG".equalsIgnoreCase(Build.BRAND) ? NAVBAR_HIDE_BAR_KEY : NAVBAR_MIN_KEY;
+            settingKey = (RomUtils.isVivo() || RomUtils.isOppo()) ? NAVIGATION_GESTURE_KEY : "SAMSUNG".equalsIgnoreCase(Build.BRAND) ? NAVBAR_HIDE_BAR_KEY : NAVBAR_MIN_KEY;
         } else {
-            str = NAVBAR_MIN_KEY_ALT;
+            settingKey = NAVBAR_MIN_KEY_ALT;
         }
-        int i;
+        int navBarSetting;
         // For these two brands the key is read from Settings.Secure; everywhere else it is read
         // from Settings.Global.
         if (Build.BRAND.equalsIgnoreCase("VIVO") || Build.BRAND.equalsIgnoreCase("OPPO")) {
-            i = Settings.Secure.getInt(context.getContentResolver(), str, 0);
+            navBarSetting = Settings.Secure.getInt(context.getContentResolver(), settingKey, 0);
         } else {
-            i = Settings.Global.getInt(context.getContentResolver(), str, 0);
+            navBarSetting = Settings.Global.getInt(context.getContentResolver(), settingKey, 0);
         }
-        return isLongScreen(context) ? i != 1 : hasSystemBars(context);
+        return isLongScreen(context) ? navBarSetting != 1 : hasSystemBars(context);
     }
     public static final String FORCE_FSG_NAV_BAR_KEY = "force_fsg_nav_bar";
     public static volatile FloatWindowManager instance;
@@ -182,13 +182,13 @@ public class FloatWindowManager {
          * initHeight 200, screen 2340 px, from the bottom: 2340 − 600 − 72 = 1668.
          */
         public static int getInitialY(Context context, int initHeight, boolean isFromTop) {
-            int intrinsicBottom = ScreenUtil.getStatusBarHeight(context);
+            int statusBarHeight = ScreenUtil.getStatusBarHeight(context);
             if (initHeight <= 140) {
-                return (int) (DimensionUtils.dpToPx(context, 140) - intrinsicBottom);
+                return (int) (DimensionUtils.dpToPx(context, 140) - statusBarHeight);
             }
             int screenHeight = getScreenHeight(context);
-            int dpToPx = (int) DimensionUtils.dpToPx(context, initHeight);
-            return dpToPx >= screenHeight ? (int) ((screenHeight - DimensionUtils.dpToPx(context, 140)) - ((float) intrinsicBottom)) : isFromTop ? dpToPx - intrinsicBottom : (screenHeight - dpToPx) - intrinsicBottom;
+            int heightPx = (int) DimensionUtils.dpToPx(context, initHeight);
+            return heightPx >= screenHeight ? (int) ((screenHeight - DimensionUtils.dpToPx(context, 140)) - ((float) statusBarHeight)) : isFromTop ? heightPx - statusBarHeight : (screenHeight - heightPx) - statusBarHeight;
         }
 
 
@@ -209,13 +209,13 @@ public class FloatWindowManager {
      * when hasNavigationBar reports one. Results measured from the top ignore it.
      */
     public static int getDefaultY(Context context, int initHeight, boolean isFromTop) {
-        int intrinsicBottom = ScreenUtil.getStatusBarHeight(context);
+        int statusBarHeight = ScreenUtil.getStatusBarHeight(context);
         if (initHeight <= 140) {
-            return (int) (DimensionUtils.dpToPx(context, 140) - intrinsicBottom);
+            return (int) (DimensionUtils.dpToPx(context, 140) - statusBarHeight);
         }
-        int dpToPx = (int) DimensionUtils.dpToPx(context, initHeight);
+        int heightPx = (int) DimensionUtils.dpToPx(context, initHeight);
         if (isFromTop) {
-            return dpToPx - intrinsicBottom;
+            return heightPx - statusBarHeight;
         }
         int navBarHeight;
         if (hasNavigationBar(context)) {
@@ -224,7 +224,7 @@ public class FloatWindowManager {
             navBarHeight = 0;
         }
         int screenHeight = getScreenHeight(context);
-        return dpToPx >= screenHeight ? (int) (screenHeight - DimensionUtils.dpToPx(context, 140) - intrinsicBottom - navBarHeight) : (screenHeight - dpToPx) - intrinsicBottom - navBarHeight;
+        return heightPx >= screenHeight ? (int) (screenHeight - DimensionUtils.dpToPx(context, 140) - statusBarHeight - navBarHeight) : (screenHeight - heightPx) - statusBarHeight - navBarHeight;
     }
 
     /**
@@ -233,43 +233,43 @@ public class FloatWindowManager {
      */
     public FloatWindowConfig placeNewWindow(Context context, int x, int y) {
         if (this.windows.size() >= 1) {
-            FloatWindowConfig floatWindowConfig = new FloatWindowConfig().setHeight(this.anchorWindow.getHeight()).setX(this.anchorWindow.getX()).setY(this.anchorWindow.getY());
+            FloatWindowConfig anchorCopy = new FloatWindowConfig().setHeight(this.anchorWindow.getHeight()).setX(this.anchorWindow.getX()).setY(this.anchorWindow.getY());
             Collection<FloatWindowConfig> values = this.windows.values();
-            int intrinsicBottom = ScreenUtil.getDisplaySize(ScreenUtil.getDisplay(context)).getHeight();
-            ArrayList arrayList = new ArrayList();
-            arrayList.addAll(values);
+            int displayHeight = ScreenUtil.getDisplaySize(ScreenUtil.getDisplay(context)).getHeight();
+            ArrayList byY = new ArrayList();
+            byY.addAll(values);
             // Ascending by y, so the last element has the largest y. Subtraction is fine for
             // on-screen coordinates.
-            Collections.sort(arrayList, new Comparator<FloatWindowConfig>() {
+            Collections.sort(byY, new Comparator<FloatWindowConfig>() {
 
                 @Override
                 public int compare(FloatWindowConfig floatWindowConfig, FloatWindowConfig floatWindowConfig2) {
                     return floatWindowConfig.y - floatWindowConfig2.y;
                 }
             });
-            FloatWindowConfig floatWindowConfig2 = (FloatWindowConfig) arrayList.get(arrayList.size() - 1);
-            ArrayList arrayList2 = new ArrayList();
-            arrayList2.addAll(values);
-            Collections.sort(arrayList2, new Comparator<FloatWindowConfig>() {
+            FloatWindowConfig lowestWindow = (FloatWindowConfig) byY.get(byY.size() - 1);
+            ArrayList byX = new ArrayList();
+            byX.addAll(values);
+            Collections.sort(byX, new Comparator<FloatWindowConfig>() {
 
                 @Override
                 public int compare(FloatWindowConfig floatWindowConfig, FloatWindowConfig floatWindowConfig2) {
                     return floatWindowConfig.x - floatWindowConfig2.x;
                 }
             });
-            FloatWindowConfig floatWindowConfig3 = (FloatWindowConfig) arrayList2.get(arrayList2.size() - 1);
+            FloatWindowConfig rightmostWindow = (FloatWindowConfig) byX.get(byX.size() - 1);
             // This branch runs when the lowest window sits at or below the anchor and no window
             // lies right of the anchor. If the lowest window starts above the display height, the
             // result is stacked 10 dp below it. Otherwise the stacked y is overwritten with the
             // anchor's y, and x moves one size plus 10 dp left of the anchor, clamped at 0.
             // Results from this branch leave height at 0.
-            if (floatWindowConfig2.getY() >= floatWindowConfig.getY() && floatWindowConfig3.getX() <= floatWindowConfig.getX()) {
-                return floatWindowConfig2.y < intrinsicBottom ? new FloatWindowConfig().setX(x).setY((int) (((float) floatWindowConfig2.y) + floatWindowConfig2.getHeight() + DimensionUtils.dpToPx(context, 10))) : new FloatWindowConfig().setX(x).setY((int) (((float) floatWindowConfig2.y) + floatWindowConfig2.getHeight() + DimensionUtils.dpToPx(context, 10))).setY(this.anchorWindow.getY()).setX(this.anchorWindow.getX() - this.anchorWindow.getHeight() - DimensionUtils.dpToPx(context, 10) > 0.0f ? (int) ((this.anchorWindow.getX() - this.anchorWindow.getHeight()) - DimensionUtils.dpToPx(context, 10)) : 0);
+            if (lowestWindow.getY() >= anchorCopy.getY() && rightmostWindow.getX() <= anchorCopy.getX()) {
+                return lowestWindow.y < displayHeight ? new FloatWindowConfig().setX(x).setY((int) (((float) lowestWindow.y) + lowestWindow.getHeight() + DimensionUtils.dpToPx(context, 10))) : new FloatWindowConfig().setX(x).setY((int) (((float) lowestWindow.y) + lowestWindow.getHeight() + DimensionUtils.dpToPx(context, 10))).setY(this.anchorWindow.getY()).setX(this.anchorWindow.getX() - this.anchorWindow.getHeight() - DimensionUtils.dpToPx(context, 10) > 0.0f ? (int) ((this.anchorWindow.getX() - this.anchorWindow.getHeight()) - DimensionUtils.dpToPx(context, 10)) : 0);
             }
-            floatWindowConfig3.getX();
-            floatWindowConfig.getX();
+            rightmostWindow.getX();
+            anchorCopy.getX();
             // Falls back to a copy of the anchor, so the caller gets the anchor's own position.
-            return floatWindowConfig;
+            return anchorCopy;
         }
         return new FloatWindowConfig().setHeight((int) DimensionUtils.dpToPx(context, 72)).setX(x).setY(y);
     }
@@ -281,26 +281,26 @@ public class FloatWindowManager {
      * slot, or the anchor copy or default slot if none is left.
      */
     public FloatWindowConfig getWindowToShow(Context context) {
-        int width = (int) ((((float) ScreenUtil.getDisplaySize(ScreenUtil.getDisplay(context)).getWidth()) - DimensionUtils.dpToPx(context, 87)));
-        int dpToPx = (int) (DimensionUtils.dpToPx(context, 92) - ScreenUtil.getStatusBarHeight(context));
+        int defaultX = (int) ((((float) ScreenUtil.getDisplaySize(ScreenUtil.getDisplay(context)).getWidth()) - DimensionUtils.dpToPx(context, 87)));
+        int defaultY = (int) (DimensionUtils.dpToPx(context, 92) - ScreenUtil.getStatusBarHeight(context));
 
         FloatWindowConfig fallbackConfig = new FloatWindowConfig()
                 .setHeight((int) DimensionUtils.dpToPx(context, 72))
-                .setX(width)
-                .setY(dpToPx);
+                .setX(defaultX)
+                .setY(defaultY);
         if (anchorWindow != null) {
             fallbackConfig = new FloatWindowConfig()
                     .setHeight(anchorWindow.getHeight())
                     .setX(anchorWindow.getX())
                     .setY(anchorWindow.getY());
         }
-        List<FloatWindowConfig> defaultPositions = buildDefaultPositions(context, width, dpToPx);
+        List<FloatWindowConfig> defaultPositions = buildDefaultPositions(context, defaultX, defaultY);
 
 
 
         if (!windows.isEmpty()) {
             for (FloatWindowConfig window : windows.values()) {
-                if (isOverlapping(context, window, width, dpToPx)) {
+                if (isOverlapping(context, window, defaultX, defaultY)) {
                     // Each overlapping window takes up a default position.
                     removeOverlapping(defaultPositions, window);
                 }
