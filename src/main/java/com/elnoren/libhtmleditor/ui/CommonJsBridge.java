@@ -52,10 +52,10 @@ public class CommonJsBridge extends JsBridgeBase{
         LogFacade.createWriter().i("console","---commonRequest---json="+json+"----callBack=="+callBack);
         if (!StringUtils3.isEmpty(json)) {
             try {
-                JSONObject obj = new JSONObject(json);
-                String method = obj.optString("method","get");
-                String url = obj.getString("url");
-                JSONObject dataObj = obj.optJSONObject("data");
+                JSONObject request = new JSONObject(json);
+                String method = request.optString("method","get");
+                String url = request.getString("url");
+                JSONObject dataObj = request.optJSONObject("data");
                 LinkedHashMap<String,String> datas = null;
                 if(dataObj!=null){
                     datas = (LinkedHashMap<String, String>) JsonUtils.fromJsonType(dataObj.toString(),new TypeToken<LinkedHashMap<String, String>>(){}.getType());
@@ -300,9 +300,9 @@ public class CommonJsBridge extends JsBridgeBase{
             }
         }else if(StringUtils3.isEqual(type,"clickPartComment")){
             if(data!=null&&data.length>0){
-                String str = data[0];
+                String ids = data[0];
                 if(null!=callback){
-                    callback.setSelectedIds(str);
+                    callback.setSelectedIds(ids);
                 }
             }
         }else if(StringUtils3.isEqual(type,"ydocFinishedRender")){
@@ -355,11 +355,11 @@ public class CommonJsBridge extends JsBridgeBase{
             }
         }else if(StringUtils3.isEqual(type,"checkPastedImages")){
             if(data!=null&&data.length>0){
-                String str = data[0];
-                if(!StringUtils3.isEmpty(str)){
+                String json = data[0];
+                if(!StringUtils3.isEmpty(json)){
                     try {
                         java.lang.reflect.Type type1 = new TypeToken<ArrayList<PastedImage>>(){}.getType();
-                        ArrayList<PastedImage> pastedImages = (ArrayList<PastedImage>) GsonHolder.gson().fromJson(str, type1);
+                        ArrayList<PastedImage> pastedImages = (ArrayList<PastedImage>) GsonHolder.gson().fromJson(json, type1);
                         if (callback != null && pastedImages != null && !pastedImages.isEmpty()) {
                             callback.uploadPastedImages(pastedImages);
                         }
@@ -369,34 +369,34 @@ public class CommonJsBridge extends JsBridgeBase{
                 }
             }
         }else if(StringUtils3.isEqual(type,"openfocusPos")){
-            String str = "";
+            String rawText = "";
             if(data!=null&&data.length>0){
-                str = data[0];
+                rawText = data[0];
             }
             if(null!=callback){
-                callback.setEditorRawText(str);
+                callback.setEditorRawText(rawText);
             }
         }else if(StringUtils3.isEqual(type,"focusEditor")){
             if(null!=callback) {
                 callback.refresh();
             }
         }else if(StringUtils3.isEqual(type,"beginCreateDraft")){
-            String str = "";
+            String json = "";
             if(data!=null&&data.length>0){
-                str = data[0];
+                json = data[0];
             }
-            LogFacade.createWriter().i("console","----beginCreateDraft----json="+str);
+            LogFacade.createWriter().i("console","----beginCreateDraft----json="+json);
             if(null!=callback) {
-                callback.syncJson(str);
+                callback.syncJson(json);
             }
         }else if(StringUtils3.isEqual(type,"saveDrafNoteData")){
-            String str = "";
+            String json = "";
             if(data!=null&&data.length>0){
-                str = data[0];
+                json = data[0];
             }
-            LogFacade.createWriter().i("console","-----saveDrafNoteData----json="+str);
+            LogFacade.createWriter().i("console","-----saveDrafNoteData----json="+json);
             if(null!=callback) {
-                callback.syncJson(str);
+                callback.syncJson(json);
             }
         }else if(StringUtils3.isEqual(type,"reuploadImage")){
             String id = "";
