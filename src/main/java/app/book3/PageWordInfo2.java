@@ -227,16 +227,16 @@ public class PageWordInfo2 {
 		"Height:"+height+", "+
 		"RealwordNum:"+realWordNum+", "; 
 		if (words != null) {
-			String str = "";
+			String wordsJson = "";
 			for (int i = 0; i < words.length; ++i) {
 				// The page header is repeated in front of every word; only the final entry has no
 				// trailing comma.
 				if(i == words.length-1)
-					str += "[" + JsonText + words[i].toString()+"]";
+					wordsJson += "[" + JsonText + words[i].toString()+"]";
 				else
-					str += "[" + JsonText + words[i].toString()+"],";
+					wordsJson += "[" + JsonText + words[i].toString()+"],";
 			}
-			return str;
+			return wordsJson;
 		}else{
 			return JsonText;
 		}
