@@ -126,8 +126,8 @@ public class TokenManager {
                             public UserToken convert(ResponseBody value) throws IOException {
                                 UserToken userToken = null;
                                 try {
-                                    String str = value.string();
-                                    userToken = JsonUtils.fromJson(str, UserToken.class);
+                                    String json = value.string();
+                                    userToken = JsonUtils.fromJson(json, UserToken.class);
                                 } catch (Exception e) {
                                     userToken = null;
                                     e.printStackTrace();
