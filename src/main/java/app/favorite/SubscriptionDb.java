@@ -42,9 +42,9 @@ public class SubscriptionDb {
 		SQLiteDatabase db = dbHelper.getWritableDb();
 		if (!db.isOpen())
 			return false;
-		String str = "siteOrder < 0";
+		String whereClause = "siteOrder < 0";
 
-		return NBSSQLiteInstrumentation.delete(db,"subscription",str,null) > 0;
+		return NBSSQLiteInstrumentation.delete(db,"subscription",whereClause,null) > 0;
 	}
 
 	public synchronized boolean removeSubscription(String siteId,String schoolId,String puid) {
