@@ -212,15 +212,15 @@ public class CloudSelectProtocol extends BaseJsExecutor {
                 for (int i = 0; i < supports.length(); i++) {
                     // A non-string element causes a ClassCastException, which the JSONException
                     // catch does not handle.
-                    String str = (String) supports.get(i);
-                    supportExpList.add(str);
+                    String extension = (String) supports.get(i);
+                    supportExpList.add(extension);
                 }
             }
             JSONArray cataidList = jsonObject.optJSONArray("cataidList");
             if (cataidList != null && cataidList.length() > 0) {
                 for (int i = 0; i < cataidList.length(); i++) {
-                    String str = (String) cataidList.get(i);
-                    subscribeSupportExpList.add(str);
+                    String cataid = (String) cataidList.get(i);
+                    subscribeSupportExpList.add(cataid);
                 }
             }
 
