@@ -75,8 +75,7 @@ public class DalneTiaUrlProvider implements BookCoverProvider {
                 .setJsonConverter(new ResponseConverter<String>() {
                     @Override
                     public String convert(ResponseBody responseBody) throws IOException {
-                        String str = responseBody.string();
-                        return parseResponse(str);
+                        return parseResponse(responseBody.string());
                     }
                 })
                 .build(MirrorUtil.resolveYunPanBaseUrl(dalneTiaFile.getFid(), dalneTiaFile.getIsMirror(), dalneTiaFile.getMirrorConfig()))
