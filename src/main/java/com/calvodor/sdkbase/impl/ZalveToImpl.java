@@ -280,8 +280,7 @@ public class ZalveToImpl {
 	
 	private static String getZalveToTypeString() {
 	    zalveToModelTypes.comparator();
-	    String str = Tools.join(zalveToModelTypes.toArray(), ",");
-        return str;
+	    return Tools.join(zalveToModelTypes.toArray(), ",");
     }
 	
 
