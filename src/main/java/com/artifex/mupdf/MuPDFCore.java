@@ -200,18 +200,18 @@ public class MuPDFCore {
      * Returns true only after a successful write and close.
      */
     public boolean creatCatxml(String txtFileDir) {
-        String str = null;
+        String skeleton = null;
         boolean result = false;
         if (hasOutline()) {
-            str = initializeTxt();
-            if (TextUtils.isEmpty(str)) {
+            skeleton = initializeTxt();
+            if (TextUtils.isEmpty(skeleton)) {
                 return result;
             }
             OutputStreamWriter outputStreamWriter = null;
             try {
                 File cataFile = new File(txtFileDir);
                 outputStreamWriter = new OutputStreamWriter(new FileOutputStream(cataFile));
-                outputStreamWriter.write(str);
+                outputStreamWriter.write(skeleton);
                 outputStreamWriter.flush();
                 outputStreamWriter.close();
                 result = true;
@@ -326,8 +326,8 @@ public class MuPDFCore {
                     }
                     save(txtFileDir);
                 }
-            } catch (Throwable e2) {
-                e2.printStackTrace();
+            } catch (Throwable e) {
+                e.printStackTrace();
             } finally {
                 if (stream != null) {
                     try {
