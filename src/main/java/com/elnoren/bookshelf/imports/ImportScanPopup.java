@@ -154,8 +154,8 @@ public class ImportScanPopup extends PopupWindow {
      * EPUB, PDF, TXT, the book format drops PDZ.
      */
     public final void updateStatsText(Context context) {
-        String str0 = context.getString(R.string.import_has_scanned_files, foundCount + "");
-        titleView.setText(str0);
+        String title = context.getString(R.string.import_has_scanned_files, foundCount + "");
+        titleView.setText(title);
         if (scanType == SCAN_TYPE_ALL)
             countView
                 .setText(String.format(allStatsFormat, pdzCount, pdzxCount,
