@@ -98,14 +98,14 @@ public class StorageDeviceManager {
     */
    public boolean isUsbMounted() {
       File file = new File("/proc/mounts");
-      String str = null;
+      String line = null;
       boolean mounted = false;
       BufferedReader localBufferedReader = null;
       if (file.exists()) {
          try {
             localBufferedReader = new BufferedReader(new FileReader(file));
-            while ((str = localBufferedReader.readLine()) != null) {
-               if (str.indexOf("/mnt/usbdisk") > -1) {
+            while ((line = localBufferedReader.readLine()) != null) {
+               if (line.indexOf("/mnt/usbdisk") > -1) {
                   mounted = true;
                   break;
                }
