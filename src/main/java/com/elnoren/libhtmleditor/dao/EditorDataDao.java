@@ -79,8 +79,8 @@ public class EditorDataDao extends NoteDao {
         values.put(EditorDataSchema.COLUMN_TITLE, entity.getTitle());
         values.put(EditorDataSchema.COLUMN_CONTENT, entity.getContent());
         values.put(EditorDataSchema.COLUMN_DESCRIBE, entity.getDescribe());
-        String str = GsonHolder.gson().toJson(entity.getImgList());
-        values.put(EditorDataSchema.COLUMN_IMG_LIST, str);
+        String imgListJson = GsonHolder.gson().toJson(entity.getImgList());
+        values.put(EditorDataSchema.COLUMN_IMG_LIST, imgListJson);
         values.put(EditorDataSchema.COLUMN_ATTACHMENT_LIST, entity.getAttachmentListStr());
         return values;
     }
