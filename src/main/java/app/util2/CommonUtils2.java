@@ -152,10 +152,10 @@ public final class CommonUtils2 {
     }
 
     public static String compressToBase64(String json) {
-        String str = "";
+        String base64 = "";
 
         if (isBlank(json)) {
-            return str;
+            return base64;
         }
 
         try {
@@ -177,11 +177,11 @@ public final class CommonUtils2 {
             outputStream.flush();
             outputStream.close();
             inputStream.close();
-            str = new String(Base64.encode(bytes, Base64.NO_WRAP));
+            base64 = new String(Base64.encode(bytes, Base64.NO_WRAP));
         } catch (Exception ignore) {
 
         }
 
-        return str;
+        return base64;
     }
 }
