@@ -29,11 +29,11 @@ public class SampleSkippingInputStream extends FileInputStream {
         }
         // The return counts half the bytes read: 640 bytes read gives 320 output bytes.
         int read1 = read / 2;
-        int i2 = 0;
+        int srcIndex = 0;
         for (int i = 0; i < read1 - 1; i += 2) {
-            buf[off + i] = buffer[i2];
-            buf[off + i + 1] = buffer[i2 + 1];
-            i2 = i2 + 4;
+            buf[off + i] = buffer[srcIndex];
+            buf[off + i + 1] = buffer[srcIndex + 1];
+            srcIndex = srcIndex + 4;
         }
         return read1;
     }
