@@ -438,8 +438,8 @@ public class ShelfSyncManager {
                             continue;
                         }
                         List<BookSync> conflictArray = new ArrayList<BookSync>();
-                        for (int i2 = 0; i2 < errorArray.length(); i2++) {
-                            JSONObject bookSyncObject = errorArray.optJSONObject(i2);
+                        for (int j = 0; j < errorArray.length(); j++) {
+                            JSONObject bookSyncObject = errorArray.optJSONObject(j);
                             BookSync bookSync = new BookSync();
                             bookSync.setUid(bookSyncObject.optString("uid"));
                             bookSync.setOperate(bookSyncObject.optInt("op"));
@@ -454,9 +454,9 @@ public class ShelfSyncManager {
                         // Despite the list's name, conflictedBookSyncs collects the records the
                         // server did not list as conflicts, matched by source and key. Records the
                         // server did list are kept for a later upload.
-                        for (int i2 = 0; i2 < groupBookSyncList.size(); i2++) {
+                        for (int j = 0; j < groupBookSyncList.size(); j++) {
                             boolean isRemove = true;
-                            BookSync bookSync = groupBookSyncList.get(i2);
+                            BookSync bookSync = groupBookSyncList.get(j);
                             for (int index = 0; index < conflictArray.size(); index++) {
                                 BookSync conflictBookSync = conflictArray.get(index);
                                 if (bookSync.getSource() == conflictBookSync.getSource() && (bookSync.getKey() + "").equals(conflictBookSync.getKey())) {
@@ -469,15 +469,15 @@ public class ShelfSyncManager {
                             }
                         }
 
-                        for (int i3 = 0; i3 < conflictedBookSyncs.size(); i3++) {
-                            BookSync conflictedBookSync = conflictedBookSyncs.get(i3);
+                        for (int j = 0; j < conflictedBookSyncs.size(); j++) {
+                            BookSync conflictedBookSync = conflictedBookSyncs.get(j);
                             BookSync actualBookSync = bookSyncDao.findBookSync(conflictedBookSync.getUid(), conflictedBookSync.getSource(), conflictedBookSync.getKey());
 
                             // A record is deleted only if the local queue still holds the same
                             // operation. A change queued meanwhile with a different op survives
                             // and is sent next time.
                             if (actualBookSync == null || conflictedBookSync.getOperate() == actualBookSync.getOperate()) {//本地记录已不存在或操作未变，删除本地记录
-                                bookSyncDao.deleteBookSync(conflictedBookSyncs.get(i3));
+                                bookSyncDao.deleteBookSync(conflictedBookSyncs.get(j));
                             }
 
                         }
