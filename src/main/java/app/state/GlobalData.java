@@ -106,7 +106,7 @@ public class GlobalData {
      * two devices share an index, the first one found wins. The scan is quadratic in map size.
      */
     public static List<PapaDevice> getDeviceList() {
-        ArrayList arrayList = new ArrayList();
+        ArrayList devices = new ArrayList();
         deviceLock.lock();
         int size = deviceMap.size();
         int i;
@@ -117,13 +117,13 @@ public class GlobalData {
             while (iterator.hasNext()) {
                 papaDevice = (PapaDevice) ((Map.Entry) iterator.next()).getValue();
                 if (i == papaDevice.itemIndex) {
-                    arrayList.add(papaDevice);
+                    devices.add(papaDevice);
                     break;
                 }
             }
         }
         deviceLock.unlock();
-        return arrayList;
+        return devices;
     }
 
 
