@@ -60,10 +60,10 @@ public class FlowerConfigTask extends MyAsyncTask<String, Void, Object> {
 
         String version = "";
         try {
-            JSONObject obj = new JSONObject(rstJson);
-            JSONObject obj2 = obj.optJSONObject("flowerVersion");
+            JSONObject response = new JSONObject(rstJson);
+            JSONObject flowerVersion = response.optJSONObject("flowerVersion");
             // A response with no flowerVersion object counts as a failed version check.
-            version = obj2 == null ? "error" : obj2.optString("fversion");
+            version = flowerVersion == null ? "error" : flowerVersion.optString("fversion");
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -143,16 +143,16 @@ public class FlowerConfigTask extends MyAsyncTask<String, Void, Object> {
         }
 
         try {
-            JSONObject obj = new JSONObject(rstJson);
+            JSONObject response = new JSONObject(rstJson);
 
-            List<PetalStandardValueItem> scoreStatus = JsonUtil.listFromJson(obj.optString("scoreStatus"), PetalStandardValueItem.class);
+            List<PetalStandardValueItem> scoreStatus = JsonUtil.listFromJson(response.optString("scoreStatus"), PetalStandardValueItem.class);
 
-            JSONObject obj2 = obj.optJSONObject("flowerVersion");
-            if (obj2 == null) {
+            JSONObject flowerVersion = response.optJSONObject("flowerVersion");
+            if (flowerVersion == null) {
                 config.setLoadResult(0);
                 return config;
             }
-            String version = obj2.optString("fversion");
+            String version = flowerVersion.optString("fversion");
 
             config.setLoadResult(2);
             config.setScoreStatus(scoreStatus);
