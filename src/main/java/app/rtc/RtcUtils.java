@@ -71,10 +71,10 @@ public final class RtcUtils {
     public static stats.MediaStats parseVolume(String audioLevels, String type, String userId) throws JSONException {
         JSONArray jsonArray = new JSONArray(audioLevels);
         for (int i = 0; i < jsonArray.length(); i++) {
-            JSONObject j = jsonArray.getJSONObject(i);
-            if (j.has("type") && j.getString("type").equals(type)) {
-                if (j.has("audioLevel")) {
-                    double audioLevel = j.getDouble("audioLevel");
+            JSONObject entry = jsonArray.getJSONObject(i);
+            if (entry.has("type") && entry.getString("type").equals(type)) {
+                if (entry.has("audioLevel")) {
+                    double audioLevel = entry.getDouble("audioLevel");
                     int db = RtcUtils.toDb(audioLevel);
                     AppLog.debug(TAG, "--parseVolume: userId == " + userId + " , audioLevel==" + audioLevel + " , db = " + db);
                     if (db > -70) {
