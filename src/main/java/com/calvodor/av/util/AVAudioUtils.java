@@ -60,8 +60,8 @@ public class AVAudioUtils {
         } else if ("sony".equals(b)) {      //索尼
             // Matches the whole normalized model string exactly.
             String[] arrStr = {"l36h"};
-            for (String str : arrStr) {
-                if (str.equals(m)) {
+            for (String listedModel : arrStr) {
+                if (listedModel.equals(m)) {
                     streamType = AudioManager.STREAM_MUSIC;
                     break;
                 }
@@ -69,8 +69,8 @@ public class AVAudioUtils {
         } else if ("huawei".equals(b)) {
             // G520:HuaweiG520-0000
             String[] arrStr = {"huaweig520-0000"};
-            for (String str : arrStr) {
-                if (str.equals(m)) {
+            for (String listedModel : arrStr) {
+                if (listedModel.equals(m)) {
                     streamType = AudioManager.STREAM_MUSIC;
                     break;
                 }
