@@ -331,10 +331,10 @@ public class EditorJsBridge {
         evaluateJsForLiveData("zss_editor.htmlGetWord()");
     }
 
-    public void setLabel(String str) {
+    public void setLabel(String label) {
         if (editorCallback != null) {
             mainHandler.post(() -> {
-                editorCallback.openLabel(str);
+                editorCallback.openLabel(label);
             });
         }
     }
@@ -384,9 +384,9 @@ public class EditorJsBridge {
     }
 
 
-    public void reuploadFile(String str) {
-        LogFacade.createWriter().i("HtmlEditor", "reuploadFile:" + str);
-        Attachment attachment = AttachmentParser.parseAttachment(str);
+    public void reuploadFile(String attachmentJson) {
+        LogFacade.createWriter().i("HtmlEditor", "reuploadFile:" + attachmentJson);
+        Attachment attachment = AttachmentParser.parseAttachment(attachmentJson);
         if (attachment != null && editorCallback != null) {
            mainHandler.post(() -> {
                 editorCallback.removeAttachment(attachment);
@@ -397,25 +397,25 @@ public class EditorJsBridge {
 
     /**
      * @param attachmentCid  附件的json
-     * @param str            名称
+     * @param newName        名称
      */
-    public void revoiceTit(String attachmentCid, String str) {
+    public void revoiceTit(String attachmentCid, String newName) {
         LogFacade.createWriter().i("HtmlEditor", "revoiceTit:" + attachmentCid);
         Attachment attachment = AttachmentParser.parseAttachment(attachmentCid);
         if (attachment != null && editorCallback != null) {
             mainHandler.post(() -> {
-                editorCallback.renameAttachment(attachment, str);
+                editorCallback.renameAttachment(attachment, newName);
             });
 
         }
     }
 
-    public void revoiceTitAsync(String attachmentCid, String str) {
+    public void revoiceTitAsync(String attachmentCid, String newName) {
         LogFacade.createWriter().i("HtmlEditor", "revoiceTit:" + attachmentCid);
         Attachment attachment = AttachmentParser.parseAttachment(attachmentCid);
         if (attachment != null && editorCallback != null) {
             mainHandler.post(() -> {
-                editorCallback.renameAttachment(attachment, str);
+                editorCallback.renameAttachment(attachment, newName);
             });
 
         }
