@@ -243,9 +243,9 @@ public class NoteEditorJsBridge extends JsBridgeBase {
     }
 
     @JavascriptInterface
-    public void showacopyPrompt(String str, int x, int y) {
+    public void showacopyPrompt(String html, int x, int y) {
         if (null != callback) {
-            callback.showTextMenu(str, x, y);
+            callback.showTextMenu(html, x, y);
         }
     }
 
