@@ -410,14 +410,14 @@ public final class ViewTransform extends Animation {
         // Keeps left <= right and top <= bottom so union and invalidate receive an ordered
         // rectangle.
         if (bounds.right < bounds.left) {
-            float f = bounds.left;
+            float left = bounds.left;
             bounds.left = bounds.right;
-            bounds.right = f;
+            bounds.right = left;
         }
         if (bounds.bottom < bounds.top) {
-            float f = bounds.top;
+            float top = bounds.top;
             bounds.top = bounds.bottom;
-            bounds.bottom = f;
+            bounds.bottom = top;
         }
     }
 
