@@ -274,14 +274,14 @@ public class ContactPersonDao extends ContactDao {
         return success;
     }
     public String getAliasByUid(String uid) {
-        ContactPersonInfo obj = ContactPersonCache.getInstance().getPerson(uid);
-        if (obj != null) {
-            if (!TextUtils.isEmpty(obj.getAlias())) {
-                return obj.getAlias();
+        ContactPersonInfo person = ContactPersonCache.getInstance().getPerson(uid);
+        if (person != null) {
+            if (!TextUtils.isEmpty(person.getAlias())) {
+                return person.getAlias();
             }
-            obj = null;
+            person = null;
         }
-        if (obj == null) {
+        if (person == null) {
             List<ContactPersonInfo> persons = null;
             SQLiteDatabase db = database.getReadDatabase();
             Cursor cursor = null;
@@ -292,18 +292,18 @@ public class ContactPersonDao extends ContactDao {
                 cursor = NBSSQLiteInstrumentation.query(db, tableName, null, "uid=?", new String[]{uid}, null, null, null);
             }
             persons = query(cursor, FULL_MAPPER);
-            obj = null;
+            person = null;
             if (persons != null) {
                 for (ContactPersonInfo info : persons) {
-                    obj = info;
-                    if (!TextUtils.isEmpty(obj.getAlias())) {
-                        ContactPersonCache.getInstance().put(obj);
-                        return obj.getAlias();
+                    person = info;
+                    if (!TextUtils.isEmpty(person.getAlias())) {
+                        ContactPersonCache.getInstance().put(person);
+                        return person.getAlias();
                     }
                 }
             }
-            if (obj != null) {
-                ContactPersonCache.getInstance().put(obj);
+            if (person != null) {
+                ContactPersonCache.getInstance().put(person);
             }
         }
         return null;
@@ -347,14 +347,14 @@ public class ContactPersonDao extends ContactDao {
         if (TextUtils.isEmpty(puid)) {
             return null;
         }
-        ContactPersonInfo obj = ContactPersonCache.getInstance().findByPuid(puid);
-        if (obj != null) {
-            if (!TextUtils.isEmpty(obj.getAlias())) {
-                return obj.getAlias();
+        ContactPersonInfo person = ContactPersonCache.getInstance().findByPuid(puid);
+        if (person != null) {
+            if (!TextUtils.isEmpty(person.getAlias())) {
+                return person.getAlias();
             }
-            obj = null;
+            person = null;
         }
-        if (obj == null) {
+        if (person == null) {
             List<ContactPersonInfo> persons = null;
             SQLiteDatabase db = database.getReadDatabase();
             Cursor cursor = null;
@@ -365,13 +365,13 @@ public class ContactPersonDao extends ContactDao {
                 cursor = NBSSQLiteInstrumentation.query(db, "PersonInGroup", null, "puid=?", new String[]{puid}, null, null, null);
             }
             persons = query(cursor, FULL_MAPPER);
-            obj = null;
+            person = null;
             if (persons != null) {
                 for (ContactPersonInfo info : persons) {
-                    obj = info;
-                    if (!TextUtils.isEmpty(obj.getAlias())) {
-                        ContactPersonCache.getInstance().put(obj);
-                        return obj.getAlias();
+                    person = info;
+                    if (!TextUtils.isEmpty(person.getAlias())) {
+                        ContactPersonCache.getInstance().put(person);
+                        return person.getAlias();
                     }
                 }
             }
@@ -383,15 +383,15 @@ public class ContactPersonDao extends ContactDao {
             persons = query(cursor, FULL_MAPPER);
             if (persons != null) {
                 for (ContactPersonInfo info : persons) {
-                    obj = info;
-                    if (!TextUtils.isEmpty(obj.getAlias())) {
-                        ContactPersonCache.getInstance().put(obj);
-                        return obj.getAlias();
+                    person = info;
+                    if (!TextUtils.isEmpty(person.getAlias())) {
+                        ContactPersonCache.getInstance().put(person);
+                        return person.getAlias();
                     }
                 }
             }
-            if (obj != null) {
-                ContactPersonCache.getInstance().put(obj);
+            if (person != null) {
+                ContactPersonCache.getInstance().put(person);
             }
         }
         return null;
