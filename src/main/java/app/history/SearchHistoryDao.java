@@ -136,44 +136,44 @@ public class SearchHistoryDao {
 	 * null projection.
 	 */
 	public SearchHistory fromCursor(Cursor c) {
-		SearchHistory obj = new SearchHistory();
-		obj.setKeyword(c.getString(c.getColumnIndex(SearchHistoryContract.SearchHistoryTable.COLUMN_KEYWORD)));
-		obj.setChannel(c.getInt(c.getColumnIndex(SearchHistoryContract.SearchHistoryTable.COLUMN_CHANNEL)));
-		obj.setCount(c.getInt(c.getColumnIndex(SearchHistoryContract.SearchHistoryTable.COLUMN_COUNT)));
-		obj.setSearchTime(c.getLong(c.getColumnIndex(SearchHistoryContract.SearchHistoryTable.COLUMN_SEARCH_TIME)));
-		return obj;
+		SearchHistory history = new SearchHistory();
+		history.setKeyword(c.getString(c.getColumnIndex(SearchHistoryContract.SearchHistoryTable.COLUMN_KEYWORD)));
+		history.setChannel(c.getInt(c.getColumnIndex(SearchHistoryContract.SearchHistoryTable.COLUMN_CHANNEL)));
+		history.setCount(c.getInt(c.getColumnIndex(SearchHistoryContract.SearchHistoryTable.COLUMN_COUNT)));
+		history.setSearchTime(c.getLong(c.getColumnIndex(SearchHistoryContract.SearchHistoryTable.COLUMN_SEARCH_TIME)));
+		return history;
 	}
 
-	public synchronized boolean insert(SearchHistory obj) {
+	public synchronized boolean insert(SearchHistory history) {
 		SQLiteDatabase db = dbManager.openWritable();
 		if (!db.isOpen()) {
 			return false;
 		}
 		ContentValues values = new ContentValues();
-		values.put(SearchHistoryContract.SearchHistoryTable.COLUMN_KEYWORD, obj.getKeyword());
-		values.put(SearchHistoryContract.SearchHistoryTable.COLUMN_CHANNEL, obj.getChannel());
-		values.put(SearchHistoryContract.SearchHistoryTable.COLUMN_COUNT, obj.getCount());
-		values.put(SearchHistoryContract.SearchHistoryTable.COLUMN_SEARCH_TIME, obj.getSearchTime());
+		values.put(SearchHistoryContract.SearchHistoryTable.COLUMN_KEYWORD, history.getKeyword());
+		values.put(SearchHistoryContract.SearchHistoryTable.COLUMN_CHANNEL, history.getChannel());
+		values.put(SearchHistoryContract.SearchHistoryTable.COLUMN_COUNT, history.getCount());
+		values.put(SearchHistoryContract.SearchHistoryTable.COLUMN_SEARCH_TIME, history.getSearchTime());
 		long id = NBSSQLiteInstrumentation.insert(db, SearchHistoryContract.SearchHistoryTable.TABLE_NAME, null, values);
 		// The insert returns -1 on failure. No uniqueness is enforced, so callers check exists()
 		// first to avoid duplicate rows.
 		return id > 0;
 	}
 
-	public synchronized boolean update(SearchHistory obj) {
+	public synchronized boolean update(SearchHistory history) {
 		SQLiteDatabase db = dbManager.openWritable();
 		if (!db.isOpen()) {
 			return false;
 		}
 		ContentValues values = new ContentValues();
-		values.put(SearchHistoryContract.SearchHistoryTable.COLUMN_KEYWORD, obj.getKeyword());
-		values.put(SearchHistoryContract.SearchHistoryTable.COLUMN_CHANNEL, obj.getChannel());
-		values.put(SearchHistoryContract.SearchHistoryTable.COLUMN_COUNT, obj.getCount());
-		values.put(SearchHistoryContract.SearchHistoryTable.COLUMN_SEARCH_TIME, obj.getSearchTime());
+		values.put(SearchHistoryContract.SearchHistoryTable.COLUMN_KEYWORD, history.getKeyword());
+		values.put(SearchHistoryContract.SearchHistoryTable.COLUMN_CHANNEL, history.getChannel());
+		values.put(SearchHistoryContract.SearchHistoryTable.COLUMN_COUNT, history.getCount());
+		values.put(SearchHistoryContract.SearchHistoryTable.COLUMN_SEARCH_TIME, history.getSearchTime());
 		int count = NBSSQLiteInstrumentation.update(db, SearchHistoryContract.SearchHistoryTable.TABLE_NAME, 
 				values, 
 				SearchHistoryContract.SearchHistoryTable.COLUMN_CHANNEL + " = ? and " + SearchHistoryContract.SearchHistoryTable.COLUMN_KEYWORD + " = ?",
-				new String[] { String.valueOf(obj.getChannel()), obj.getKeyword() });
+				new String[] { String.valueOf(history.getChannel()), history.getKeyword() });
 		return count > 0;
 	}
 }
