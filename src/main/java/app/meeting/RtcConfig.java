@@ -112,17 +112,17 @@ public class RtcConfig {
      */
     public VideoEncoderConfiguration.VideoDimensions getVideoDimensions() {
         if (videoEncodingDimension == null) return VideoEncoderConfiguration.VD_640x360;
-        VideoEncoderConfiguration.VideoDimensions d = VideoEncoderConfiguration.VD_640x360;
+        VideoEncoderConfiguration.VideoDimensions dimensions = VideoEncoderConfiguration.VD_640x360;
         try {
             final Field field = VideoEncoderConfiguration.class.getDeclaredField(videoEncodingDimension);
             field.setAccessible(true);
-            d = (VideoEncoderConfiguration.VideoDimensions) field.get(null);
+            dimensions = (VideoEncoderConfiguration.VideoDimensions) field.get(null);
         } catch (NoSuchFieldException e) {
             Log.e("Field", "Can not find field " + videoEncodingDimension);
         } catch (IllegalAccessException e) {
             Log.e("Field", "Could not access field " + videoEncodingDimension);
         }
-        return d;
+        return dimensions;
     }
 
     public String getFrameRateName() {
