@@ -66,11 +66,11 @@ public class AssetDataSource implements IMediaDataSource {
     @Override
     public long getSize() throws IOException {
         // The reported size is the descriptor's length, not the length of the loaded array.
-        long d = descriptor.getLength();
+        long size = descriptor.getLength();
         // The whole content is loaded into memory on the first size query
         if (data == null)
             data = readAll(descriptor.createInputStream());
-        return d;
+        return size;
     }
 
     /**
