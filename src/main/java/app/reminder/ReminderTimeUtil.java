@@ -13,17 +13,17 @@ import java.util.Date;
 
 public class ReminderTimeUtil {
     public static String formatDateTime(Long time) {
-        DateFormat f = new SimpleDateFormat("");
+        DateFormat format = new SimpleDateFormat("");
         Date date = new Date(time);
         String[] weekDays = {"", "", "", "",
                 "", "", ""};
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
-        int w = cal.get(Calendar.DAY_OF_WEEK) - 1;
-        if (w < 0) {
-            w = 0;
+        int weekDay = cal.get(Calendar.DAY_OF_WEEK) - 1;
+        if (weekDay < 0) {
+            weekDay = 0;
         }
-        return f.format(date) + "   " + weekDays[w];
+        return format.format(date) + "   " + weekDays[weekDay];
     }
 
 
