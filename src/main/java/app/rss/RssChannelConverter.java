@@ -99,86 +99,86 @@ public class RssChannelConverter {
         return c;
     }
 
-    public static RssChannelItemInfo favoriteToChannelItem(RssFavoriteInfo f) {
-        if (f == null) return null;
+    public static RssChannelItemInfo favoriteToChannelItem(RssFavoriteInfo favorite) {
+        if (favorite == null) return null;
         RssChannelItemInfo item = new RssChannelItemInfo();
-        item.setId(f.getNewsId());
-        item.setTitle(f.getTitle());
-        item.setAuthor(f.getAuthor());
-        item.setArticle(f.getArticle());
-        item.setCataId(f.getCataId());
-        item.setChnlUuid(f.getChnlUuid());
-        item.setIphCover(f.getCover());
-        item.setAdrCover(f.getCover());
-        item.setDeatilUrl(f.getDetailUrl());
-        item.setDescription(f.getAbstracts());
-        item.setInsertTime(f.getInsertTime());
-        item.setIsbn(f.getIsbn());
-        item.setPubDate(f.getPubData());
-        item.setResourceType(f.getResourceType());
-        item.setSource(f.getSource());
-        item.setSourceUrl(f.getSourceUrl());
-        item.setVersion(f.getVersion());
+        item.setId(favorite.getNewsId());
+        item.setTitle(favorite.getTitle());
+        item.setAuthor(favorite.getAuthor());
+        item.setArticle(favorite.getArticle());
+        item.setCataId(favorite.getCataId());
+        item.setChnlUuid(favorite.getChnlUuid());
+        item.setIphCover(favorite.getCover());
+        item.setAdrCover(favorite.getCover());
+        item.setDeatilUrl(favorite.getDetailUrl());
+        item.setDescription(favorite.getAbstracts());
+        item.setInsertTime(favorite.getInsertTime());
+        item.setIsbn(favorite.getIsbn());
+        item.setPubDate(favorite.getPubData());
+        item.setResourceType(favorite.getResourceType());
+        item.setSource(favorite.getSource());
+        item.setSourceUrl(favorite.getSourceUrl());
+        item.setVersion(favorite.getVersion());
         return item;
     }
 
-    public static RssNewsDetailInfo favoriteToNewsDetail(RssFavoriteInfo f) {
-        if (f == null) return null;
-        RssNewsDetailInfo d = new RssNewsDetailInfo();
-        d.setId(f.getNewsId());
-        d.setTitle(f.getTitle());
-        d.setAuthor(f.getAuthor());
-        d.setArticle(f.getArticle());
-        d.setCataId(f.getCataId());
-        d.setChnlUuid(f.getChnlUuid());
-        d.setIphCover(f.getCover());
-        d.setAdrCover(f.getCover());
-        d.setLink(f.getDetailUrl());
-        d.setDescription(f.getAbstracts());
-        d.setPubDate(f.getPubData());
-        d.setResourceType(f.getResourceType());
-        d.setSource(f.getSource());
-        d.setVersion(f.getVersion());
-        return d;
+    public static RssNewsDetailInfo favoriteToNewsDetail(RssFavoriteInfo favorite) {
+        if (favorite == null) return null;
+        RssNewsDetailInfo detail = new RssNewsDetailInfo();
+        detail.setId(favorite.getNewsId());
+        detail.setTitle(favorite.getTitle());
+        detail.setAuthor(favorite.getAuthor());
+        detail.setArticle(favorite.getArticle());
+        detail.setCataId(favorite.getCataId());
+        detail.setChnlUuid(favorite.getChnlUuid());
+        detail.setIphCover(favorite.getCover());
+        detail.setAdrCover(favorite.getCover());
+        detail.setLink(favorite.getDetailUrl());
+        detail.setDescription(favorite.getAbstracts());
+        detail.setPubDate(favorite.getPubData());
+        detail.setResourceType(favorite.getResourceType());
+        detail.setSource(favorite.getSource());
+        detail.setVersion(favorite.getVersion());
+        return detail;
     }
 
     /** A news detail as its cache row (SiteNewsCache), stamped with the time it is stored. */
-    public static RssSiteInfo newsDetailToSite(RssNewsDetailInfo d) {
-        if (d == null) return null;
+    public static RssSiteInfo newsDetailToSite(RssNewsDetailInfo detail) {
+        if (detail == null) return null;
         RssSiteInfo site = new RssSiteInfo();
-        site.setId(d.getId());
-        site.setTitle(d.getTitle());
-        site.setCover(d.getIphCover());
-        site.setPubData(d.getPubDate());
-        site.setArticle(d.getArticle());
-        site.setArticleLink(d.getLink());
-        site.setAbstracts(d.getDescription());
-        site.setResourceType(d.getResourceType());
+        site.setId(detail.getId());
+        site.setTitle(detail.getTitle());
+        site.setCover(detail.getIphCover());
+        site.setPubData(detail.getPubDate());
+        site.setArticle(detail.getArticle());
+        site.setArticleLink(detail.getLink());
+        site.setAbstracts(detail.getDescription());
+        site.setResourceType(detail.getResourceType());
         site.setInsertTime((int) (System.currentTimeMillis() / 1000));
-        site.setSource(d.getSource());
-        site.setVersion(d.getVersion());
+        site.setSource(detail.getSource());
+        site.setVersion(detail.getVersion());
         return site;
     }
 
-    public static RssSiteInfo fromNewsDetail(RssNewsDetailInfo d) {
-        return newsDetailToSite(d);
+    public static RssSiteInfo fromNewsDetail(RssNewsDetailInfo detail) {
+        return newsDetailToSite(detail);
     }
 
     public static RssNewsDetailInfo siteToNewsDetail(RssSiteInfo site) {
         if (site == null) return null;
-        RssNewsDetailInfo d = new RssNewsDetailInfo();
-        d.setId(site.getId());
-        d.setTitle(site.getTitle());
-        d.setIphCover(site.getCover());
-        d.setAdrCover(site.getCover());
-        d.setPubDate(site.getPubData());
-        d.setArticle(site.getArticle());
-        d.setLink(site.getArticleLink());
-        d.setDescription(site.getAbstracts());
-        d.setResourceType(site.getResourceType());
-        d.setSource(site.getSource());
-        d.setVersion(site.getVersion());
-        return d;
+        RssNewsDetailInfo detail = new RssNewsDetailInfo();
+        detail.setId(site.getId());
+        detail.setTitle(site.getTitle());
+        detail.setIphCover(site.getCover());
+        detail.setAdrCover(site.getCover());
+        detail.setPubDate(site.getPubData());
+        detail.setArticle(site.getArticle());
+        detail.setLink(site.getArticleLink());
+        detail.setDescription(site.getAbstracts());
+        detail.setResourceType(site.getResourceType());
+        detail.setSource(site.getSource());
+        detail.setVersion(site.getVersion());
+        return detail;
     }
 
     /** A channel's news item as its cache row (SiteNewsCache). */
