@@ -65,16 +65,16 @@ public class MediaReporter {
             JSONArray stat = new JSONArray(stats);
             AppLog.debug(tag, "sendTransport:" + stat.toString());
             for (int i = 0; i < stat.length(); i++) {
-                JSONObject obj = stat.getJSONObject(i);
-                if (!obj.optString("type").equals("remote-inbound-rtp")) {
+                JSONObject report = stat.getJSONObject(i);
+                if (!report.optString("type").equals("remote-inbound-rtp")) {
                     continue;
                 }
-                if (!obj.optString("localId").equals(lastSsrc)) {
+                if (!report.optString("localId").equals(lastSsrc)) {
                     continue;
                 }
 
-                jsonObject.put("jitter", obj.getDouble("jitter"));
-                jsonObject.put("packetsLost", obj.getLong("packetsLost"));
+                jsonObject.put("jitter", report.getDouble("jitter"));
+                jsonObject.put("packetsLost", report.getLong("packetsLost"));
             }
         }
         return jsonObject;
@@ -217,27 +217,27 @@ public class MediaReporter {
             String stats = sendTransport.getStats();
             JSONArray stat = new JSONArray(stats);
             for (int i = 0; i < stat.length(); i++) {
-                JSONObject obj = stat.getJSONObject(i);
+                JSONObject report = stat.getJSONObject(i);
                 // Only the nominated candidate pair counts. Its byte total is cumulative, so it
                 // replaces the old value. Round-trip time arrives in seconds and is stored in ms,
                 // e.g. 0.045 gives 45.
-                if (obj.has("type") && obj.getString("type").equals("candidate-pair")) {
-                    if (obj.has("nominated") && obj.getBoolean("nominated")) {
-                        AppLog.debug(tag, "candidate-pair : " + obj);
-                        this.stats.setTxBytes(obj.getLong("bytesSent"));
-                        this.stats.setTxRtt((int) (obj.getDouble("currentRoundTripTime") * 1000));
-                        this.stats.setTxTimestamp(obj.getLong("timestamp"));
+                if (report.has("type") && report.getString("type").equals("candidate-pair")) {
+                    if (report.has("nominated") && report.getBoolean("nominated")) {
+                        AppLog.debug(tag, "candidate-pair : " + report);
+                        this.stats.setTxBytes(report.getLong("bytesSent"));
+                        this.stats.setTxRtt((int) (report.getDouble("currentRoundTripTime") * 1000));
+                        this.stats.setTxTimestamp(report.getLong("timestamp"));
                     }
                 }
 
-                if (obj.has("type") && obj.getString("type").equals("outbound-rtp")) {
-                    AppLog.debug(tag, "outbound-rtp : " + obj);
-                    this.stats.addTxPackets(obj.getLong("packetsSent"));
+                if (report.has("type") && report.getString("type").equals("outbound-rtp")) {
+                    AppLog.debug(tag, "outbound-rtp : " + report);
+                    this.stats.addTxPackets(report.getLong("packetsSent"));
                 }
 
-                if (obj.has("type") && obj.getString("type").equals("remote-inbound-rtp")) {
-                    AppLog.debug(tag, "remote-inbound-rtp : " + obj);
-                    this.stats.addTxLostPackets(obj.getLong("packetsLost"));
+                if (report.has("type") && report.getString("type").equals("remote-inbound-rtp")) {
+                    AppLog.debug(tag, "remote-inbound-rtp : " + report);
+                    this.stats.addTxLostPackets(report.getLong("packetsLost"));
                 }
             }
         }
@@ -246,19 +246,19 @@ public class MediaReporter {
             String stats = recvTransport.getStats();
             JSONArray stat = new JSONArray(stats);
             for (int i = 0; i < stat.length(); i++) {
-                JSONObject obj = stat.getJSONObject(i);
-                if (obj.has("type") && obj.getString("type").equals("candidate-pair")) {
-                    if (obj.has("nominated") && obj.getBoolean("nominated")) {
-                        AppLog.debug(tag, "candidate-pair : " + obj);
-                        this.stats.setRxBytes(obj.getLong("bytesReceived"));
-                        this.stats.setRxRtt((int) (obj.getDouble("currentRoundTripTime") * 1000));
-                        this.stats.setRxTimestamp(obj.getLong("timestamp"));
+                JSONObject report = stat.getJSONObject(i);
+                if (report.has("type") && report.getString("type").equals("candidate-pair")) {
+                    if (report.has("nominated") && report.getBoolean("nominated")) {
+                        AppLog.debug(tag, "candidate-pair : " + report);
+                        this.stats.setRxBytes(report.getLong("bytesReceived"));
+                        this.stats.setRxRtt((int) (report.getDouble("currentRoundTripTime") * 1000));
+                        this.stats.setRxTimestamp(report.getLong("timestamp"));
                     }
                 }
-                if (obj.has("type") && obj.getString("type").equals("inbound-rtp")) {
-                    AppLog.debug(tag, "inbound-rtp : " + obj);
-                    this.stats.addRxPackets(obj.getLong("packetsReceived"));
-                    this.stats.addRxLostPackets(obj.getLong("packetsLost"));
+                if (report.has("type") && report.getString("type").equals("inbound-rtp")) {
+                    AppLog.debug(tag, "inbound-rtp : " + report);
+                    this.stats.addRxPackets(report.getLong("packetsReceived"));
+                    this.stats.addRxLostPackets(report.getLong("packetsLost"));
                 }
             }
         }
