@@ -58,21 +58,21 @@ public class PlayListLoader {
             return data;
         }
         try {
-            JSONObject obj = new JSONObject(json);
-            JSONArray array = obj.optJSONArray("audioItemList");
-            JSONObject pageInfo = obj.optJSONObject("pageInfo");
+            JSONObject response = new JSONObject(json);
+            JSONArray array = response.optJSONArray("audioItemList");
+            JSONObject pageInfo = response.optJSONObject("pageInfo");
             if (array != null) {
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject item = array.optJSONObject(i);
                     if (item != null) {
-                        ObdeNiaPlayListBean mBean = new ObdeNiaPlayListBean();
-                        mBean.setStrSeriesId(item.optString("audioDxid"));
-                        mBean.setStrVideoId(item.optString("dxid"));
-                        mBean.setStrVideoRemoteUrl(item.optString("audioAddr"));
+                        ObdeNiaPlayListBean bean = new ObdeNiaPlayListBean();
+                        bean.setStrSeriesId(item.optString("audioDxid"));
+                        bean.setStrVideoId(item.optString("dxid"));
+                        bean.setStrVideoRemoteUrl(item.optString("audioAddr"));
                         // Name holds the numeric "item" field as text; a missing field becomes
                         // "0".
-                        mBean.setStrVideoName("" + item.optInt("item"));
-                        playList.add(mBean);
+                        bean.setStrVideoName("" + item.optInt("item"));
+                        playList.add(bean);
                     }
                 }
             }
@@ -101,16 +101,16 @@ public class PlayListLoader {
             // This endpoint's body is a bare JSON array, unlike the audio responses.
             JSONArray array = new JSONArray(json);
             for (int i = 0; i < array.length(); i++) {
-                JSONObject obj = array.optJSONObject(i);
+                JSONObject item = array.optJSONObject(i);
                 // Non-object entries are skipped rather than ending the loop.
-                if (obj == null) {
+                if (item == null) {
                     continue;
                 }
                 ObdeNiaPlayListBean bean = new ObdeNiaPlayListBean();
-                bean.setStrSeriesId(obj.optString("videoDxid"));
-                bean.setStrVideoId(obj.optString("dxid"));
-                bean.setStrVideoRemoteUrl(obj.optString("movAddre"));
-                bean.setStrM3u8Url(obj.optString("m3u8Addre"));
+                bean.setStrSeriesId(item.optString("videoDxid"));
+                bean.setStrVideoId(item.optString("dxid"));
+                bean.setStrVideoRemoteUrl(item.optString("movAddre"));
+                bean.setStrM3u8Url(item.optString("m3u8Addre"));
                 bean.setnVideoType(1);
                 playList.add(bean);
             }
