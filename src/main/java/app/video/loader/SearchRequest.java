@@ -37,8 +37,8 @@ public class SearchRequest {
             return 2;
         }
         try {
-            JSONObject obj = new JSONObject(json);
-            JSONArray array = obj.optJSONArray("videolist");
+            JSONObject response = new JSONObject(json);
+            JSONArray array = response.optJSONArray("videolist");
             if (array != null) {
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject item = array.optJSONObject(i);
@@ -54,7 +54,7 @@ public class SearchRequest {
                     results.add(bean);
                 }
             }
-            JSONObject pageInfo = obj.optJSONObject("pageInfo");
+            JSONObject pageInfo = response.optJSONObject("pageInfo");
             totalCount = pageInfo != null ? pageInfo.optInt("count") : results.size();
             return 0;
         } catch (JSONException e) {
