@@ -40,8 +40,7 @@ public class IntRangeAdapter implements PickerAdapter
         {
             // No range check: item 12 with start 3 returns 9 even if the range ends earlier; a
             // non-Integer or null item lands in the catch and gives -1.
-            int p = (Integer)item - start;
-            return p;
+            return (Integer)item - start;
         }
         catch (Exception e)
         {
