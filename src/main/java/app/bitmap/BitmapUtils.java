@@ -158,8 +158,7 @@ public class BitmapUtils {
             options -= 10;// 每次都减少10
         }
         ByteArrayInputStream bais = new ByteArrayInputStream(baos.toByteArray());
-        Bitmap newBitmap = NBSBitmapFactoryInstrumentation.decodeStream(bais, null, null);
-        return newBitmap;
+        return NBSBitmapFactoryInstrumentation.decodeStream(bais, null, null);
     }
 
     /**
