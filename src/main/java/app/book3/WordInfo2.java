@@ -30,8 +30,7 @@ public class WordInfo2 {
 	
 	public Point getCenterWithOffset(int xoff,int yoff){
 		// The vertical center uses lineHeight, not height. For y=20 and lineHeight=10 it is 25.
-		Point pt = new Point(x+xoff+width/2,y+yoff+lineHeight/2);
-		return pt;
+		return new Point(x+xoff+width/2,y+yoff+lineHeight/2);
 	}
 	
 	public int getLineHeight(){
@@ -68,8 +67,7 @@ public class WordInfo2 {
 	}
 	
 	public Point getTopLeftWithOffset(int xoff,int yoff){
-		Point pt = new Point(x+xoff,y+yoff);
-		return pt;
+		return new Point(x+xoff,y+yoff);
 	}
 	
 	public boolean isFirst(){
