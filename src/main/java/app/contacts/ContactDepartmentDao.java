@@ -245,8 +245,7 @@ public class ContactDepartmentDao extends ContactDao {
                 }
             }
 
-            List<ContactsDepartmentInfo> uiItemList = query(cursor, CURSOR_MAPPER);
-            return uiItemList;
+            return query(cursor, CURSOR_MAPPER);
         }
     }
 
@@ -308,8 +307,7 @@ public class ContactDepartmentDao extends ContactDao {
                         null, null, null);
             }
 
-            List<ContactsDepartmentInfo> uiItemList = query(cursor, CURSOR_MAPPER);
-            return uiItemList;
+            return query(cursor, CURSOR_MAPPER);
         }
     }
 
@@ -446,8 +444,7 @@ public class ContactDepartmentDao extends ContactDao {
                         null, null, null);
             }
         }
-        List<ContactsDepartmentInfo> uiItemList = query(cursor, CURSOR_MAPPER);
-        return uiItemList;
+        return query(cursor, CURSOR_MAPPER);
     }
 
     /**
