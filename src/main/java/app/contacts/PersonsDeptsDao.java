@@ -217,8 +217,7 @@ public class PersonsDeptsDao extends ContactDao {
 			cursor = NBSSQLiteInstrumentation.query(db ,tableName, null, selection, selectionArgs, null, null, null);
 		}
 		// exist() receives the cursor; whether it closes it is not shown here.
-		boolean e = exist(cursor);
-		return e;
+		return exist(cursor);
 	}
 
 	/**
@@ -238,8 +237,7 @@ public class PersonsDeptsDao extends ContactDao {
 		} else {
 			cursor = NBSSQLiteInstrumentation.query(db ,tableName, null, selection, selectionArgs, null, null, null);
 		}
-		boolean e = exist(cursor);
-		return e;
+		return exist(cursor);
 	}
 
 	/**
