@@ -136,8 +136,7 @@ public class LiveDetector {
 
     public final LiveResult predictLive(ImageHolder imageHolder, RwFaceRect faceRect, float threshold) {
         Rect rect = new Rect(faceRect.left, faceRect.top, faceRect.right, faceRect.bottom);
-        LiveResult liveResult = RecoLiveProcessor.getInstance().predictTrack(imageHolder, rect, threshold);
-        return liveResult;
+        return RecoLiveProcessor.getInstance().predictTrack(imageHolder, rect, threshold);
     }
 
     public LiveLog getLog() {
