@@ -227,8 +227,7 @@ public class NoteViewModel extends BookTaskBase {
             @Override
             public Boolean call() throws Exception {
                 initNoteManager();
-                boolean status = noteManager.save();
-                return status;
+                return noteManager.save();
             }
 
             @Override
