@@ -238,8 +238,7 @@ public class CloudDownloadRepository {
     }
 
     public LiveData<List<DownCloudData>> getDownloads() {
-        LiveData<List<DownCloudData>> listLiveData = database.getCloudDownDao().observeByUser(AccountManager.getInstance().getAccount().getPuid());
-        return listLiveData;
+        return database.getCloudDownDao().observeByUser(AccountManager.getInstance().getAccount().getPuid());
     }
 
     public LiveData<DownCloudData> getDownloadByObjectId(String downId) {
