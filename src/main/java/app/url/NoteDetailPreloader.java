@@ -194,8 +194,7 @@ public class NoteDetailPreloader {
             // The WebView class needs a public (Context) constructor; the wrapper lets its base be
             // switched on reuse.
             WebView webView = clazz.getConstructor(Context.class).newInstance(new MutableContextWrapper(activity));
-            NoteDetailPreloader result = new NoteDetailPreloader(activity, webView, jsInterfaceGetter, templateGetter);
-            return result;
+            return new NoteDetailPreloader(activity, webView, jsInterfaceGetter, templateGetter);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
