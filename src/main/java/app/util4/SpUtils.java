@@ -113,8 +113,7 @@ public class SpUtils {
      */
     public static SharedPreferences.Editor edit2(Context context, String sp_name) {
         SharedPreferences sp = context.getSharedPreferences(sp_name, Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = sp.edit();
-        return editor;
+        return sp.edit();
     }
 
     /**
