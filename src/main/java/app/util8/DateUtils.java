@@ -16,7 +16,6 @@ public class DateUtils {
         // 1.指定日期格式
         SimpleDateFormat sdf = new SimpleDateFormat(format);
         // 2.格式化日期
-        String s = sdf.format(new Date(millisecond));
-        return s;
+        return sdf.format(new Date(millisecond));
     }
 }
