@@ -458,8 +458,7 @@ public class NewBookShelfFragment extends Fragment {
     }
 
     public final Book loadBookInfo(Book book) {
-        Book book1 = bookDao.get(book.ssid, SqliteBookDao.BOOK_INFO_MAPPER);
-        return book1;
+        return bookDao.get(book.ssid, SqliteBookDao.BOOK_INFO_MAPPER);
     }
 
     public final void saveOrderInBackground() {
