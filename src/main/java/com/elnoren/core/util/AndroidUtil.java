@@ -48,8 +48,7 @@ public class AndroidUtil
 	 */
 	public static boolean getBoolean2(Context context, String tableName, String key) {
 		SharedPreferences sp = context.getSharedPreferences(tableName, Context.MODE_PRIVATE);
-		boolean value = sp.getBoolean(key, false);
-		return value;
+		return sp.getBoolean(key, false);
 	}
 
 	/**
@@ -68,8 +67,7 @@ public class AndroidUtil
 	 */
 	public static String getString3(Context context, String tableName, String key) {
 		SharedPreferences sp = context.getSharedPreferences(tableName, Context.MODE_PRIVATE);
-		String value = sp.getString(key, "");
-		return value;
+		return sp.getString(key, "");
 	}
 
 	/**
