@@ -480,12 +480,10 @@ public class CourseResourceDataAdapter extends RecyclerView.Adapter<RecyclerView
         // getItemViewType, which also uses ordinal().
         if (viewType == ViewType.TYPE_FOLDER.ordinal()) {
             View view = LayoutInflater.from(context).inflate(com.elnoren.mobile.R.layout.item_student_course_data_type_folder, parent, false);
-            FolderViewHolder viewHolder = new FolderViewHolder(view);
-            return viewHolder;
+            return new FolderViewHolder(view);
         } else if (viewType == ViewType.TYPE_RESOURCE.ordinal()) {
             View view = LayoutInflater.from(context).inflate(com.elnoren.mobile.R.layout.item_student_course_data_type_resource, parent, false);
-            NormalViewHolder viewHolder = new NormalViewHolder(view);
-            return viewHolder;
+            return new NormalViewHolder(view);
         }
         return null;
     }
