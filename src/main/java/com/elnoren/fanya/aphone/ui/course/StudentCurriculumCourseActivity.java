@@ -966,8 +966,7 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
         courseBundle.putString("knowledgeId", knowledgeId);
         courseBundle.putBoolean("showDivider", false);
         courseBundle.putInt("whetherStudentInClazz", whetherStudentInClazz);
-        StudentCourseFragment courseFragment = StudentCourseFragment.newInstance(courseBundle);
-        return courseFragment;
+        return StudentCourseFragment.newInstance(courseBundle);
 
     }
 
@@ -996,8 +995,7 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
         params.setUrl(url);
         params.setToolbarType(0);
         params.setUseClientTool(0);
-        WebAppViewerFragment fragment = WebAppViewerFragment.newInstance(params);
-        return fragment;
+        return WebAppViewerFragment.newInstance(params);
     }
 
     public final void onResultLoaded(Result data) {
@@ -2097,8 +2095,7 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            String item = titles.get(position);
-            return item;
+            return titles.get(position);
         }
     }
 }
