@@ -1562,8 +1562,7 @@ public class TeacherCourseDataFragment extends BaseFragment implements CourseAtt
             e.printStackTrace();
         }
         // The result is a form-style "pptData=" prefix followed by the JSON object.
-        String string = "pptData=" + pptObject.toString();
-        return string;
+        return "pptData=" + pptObject.toString();
     }
 
     public final void forwardResource(Resource resource) {
