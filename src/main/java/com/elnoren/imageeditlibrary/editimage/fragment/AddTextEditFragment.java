@@ -53,8 +53,7 @@ public class AddTextEditFragment extends BaseEditFragment implements PlaybackCon
      * the result Intent and finishes the host activity.
      */
     public static AddTextEditFragment newEmptyInstance() {
-        AddTextEditFragment fragment = new AddTextEditFragment();
-        return fragment;
+        return new AddTextEditFragment();
     }
 
     /**
