@@ -130,8 +130,7 @@ public class DataHolder<T> {
      * @param valueClass value class to holder
      */
     public static <T> DataHolder<T> create(LifecycleOwner owner, Class<T> valueClass) {
-        DataHolder<T> holder = new DataHolder<>(owner);
-        return holder;
+        return new DataHolder<>(owner);
     }
 
     /**
