@@ -100,11 +100,11 @@ public class StorageDeviceManager {
       File file = new File("/proc/mounts");
       String line = null;
       boolean mounted = false;
-      BufferedReader localBufferedReader = null;
+      BufferedReader reader = null;
       if (file.exists()) {
          try {
-            localBufferedReader = new BufferedReader(new FileReader(file));
-            while ((line = localBufferedReader.readLine()) != null) {
+            reader = new BufferedReader(new FileReader(file));
+            while ((line = reader.readLine()) != null) {
                if (line.indexOf("/mnt/usbdisk") > -1) {
                   mounted = true;
                   break;
@@ -112,15 +112,15 @@ public class StorageDeviceManager {
             }
             // The reader is closed here only on success; the IOException branch closes it
             // separately.
-            localBufferedReader.close();
+            reader.close();
             return mounted;
-         } catch (FileNotFoundException localFileNotFoundException) {
-            localFileNotFoundException.printStackTrace();
-         } catch (IOException localIOException) {
-            localIOException.printStackTrace();
-            if (localBufferedReader != null) {
+         } catch (FileNotFoundException e) {
+            e.printStackTrace();
+         } catch (IOException ioException) {
+            ioException.printStackTrace();
+            if (reader != null) {
                try {
-                  localBufferedReader.close();
+                  reader.close();
                } catch (IOException e) {
                   e.printStackTrace();
                }
