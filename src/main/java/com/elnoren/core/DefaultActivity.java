@@ -70,26 +70,26 @@ public class DefaultActivity extends DefaultFragmentActivity {
     }
 
     @Override
-    public void startActivityForResult(Intent paramIntent,
-                                       int paramInt) {
-        super.startActivityForResult(paramIntent, paramInt);
+    public void startActivityForResult(Intent intent,
+                                       int requestCode) {
+        super.startActivityForResult(intent, requestCode);
     }
 
     /**
      * 以统一的方式启动Fragment
-     * @param paramIntent 启动参数,其中Component的类必须为Fragment的子类
+     * @param intent 启动参数,其中Component的类必须为Fragment的子类
      */
     @Override
-    public void startFragment(Intent paramIntent) {
+    public void startFragment(Intent intent) {
         // The target fragment class comes from the intent's component, which is then pointed at
         // FragmentContainerActivity. The fragment class name travels in the "fragment" extra.
-        ComponentName localComponentName = paramIntent.getComponent();
-        if (localComponentName == null) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
             throw new IllegalArgumentException("intent must has a ComponentName with class is instance of Fragment");
         }
-        paramIntent.setClassName(localComponentName.getPackageName(), FragmentContainerActivity.class.getName());
-        paramIntent.putExtra("fragment", localComponentName.getClassName());
-        startActivity(paramIntent);
+        intent.setClassName(component.getPackageName(), FragmentContainerActivity.class.getName());
+        intent.putExtra("fragment", component.getClassName());
+        startActivity(intent);
     }
 
     @Override
