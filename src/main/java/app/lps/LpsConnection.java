@@ -273,23 +273,23 @@ public class LpsConnection implements MqttCallback {
         }
     }
 
-    public final String describeError(Throwable paramThrowable) {
-        if (paramThrowable == null) {
+    public final String describeError(Throwable throwable) {
+        if (throwable == null) {
             return "";
         }
 
-        Throwable localThrowable = paramThrowable;
-        while (localThrowable != null) {
-            if ((localThrowable instanceof UnknownHostException)) {
+        Throwable cause = throwable;
+        while (cause != null) {
+            if ((cause instanceof UnknownHostException)) {
                 return "UnknownHostException";
             }
-            localThrowable = localThrowable.getCause();
+            cause = cause.getCause();
         }
-        StringWriter localStringWriter = new StringWriter();
-        PrintWriter localPrintWriter = new PrintWriter(localStringWriter);
-        paramThrowable.printStackTrace(localPrintWriter);
-        localPrintWriter.flush();
-        return localStringWriter.toString();
+        StringWriter stringWriter = new StringWriter();
+        PrintWriter printWriter = new PrintWriter(stringWriter);
+        throwable.printStackTrace(printWriter);
+        printWriter.flush();
+        return stringWriter.toString();
     }
 
     /**
