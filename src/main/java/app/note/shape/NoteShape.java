@@ -74,8 +74,8 @@ public abstract class NoteShape implements NoteItem2, NoteRenderer {
     }
 
     @Override
-    public void setContent(String str) {
-        this.content = str;
+    public void setContent(String content) {
+        this.content = content;
     }
 
     @Override
