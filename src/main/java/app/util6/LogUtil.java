@@ -12,23 +12,23 @@ public class LogUtil {
      *
      * @param str 待打印的日志内容
      */
-    public static void logLong(String str) {
+    public static void logLong(String message) {
         // Each Log.e call gets a chunk of at most this many characters, so long strings are split
         // rather than cut off.
         int maxLength = 3800;
 
         int begin = 0;
         int end = maxLength;
-        while (begin < str.length()) {
+        while (begin < message.length()) {
             String subString = null;
             // The last chunk is cut at the string end. An empty string logs nothing, and a null
             // string throws.
-            if (str.length() < end) {
-                end = str.length();
-                subString = str.substring(begin, end);
+            if (message.length() < end) {
+                end = message.length();
+                subString = message.substring(begin, end);
                 begin = end;
             } else {
-                subString = str.substring(begin, end);
+                subString = message.substring(begin, end);
                 begin = end;
                 end = end + maxLength;
             }
