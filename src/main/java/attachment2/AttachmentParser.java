@@ -66,12 +66,12 @@ public class AttachmentParser {
 	 * @param str
 	 * @return Attachment 返回附件
 	 */
-	public static Attachment parseAttachment(String str) {
+	public static Attachment parseAttachment(String json) {
 		// Returns null only when the string is not valid JSON; a valid object always yields a
 		// non-null Attachment, because the inner parse swallows its own errors.
 		Attachment att;
 		try {
-			JSONObject jsonObject = new JSONObject(str);
+			JSONObject jsonObject = new JSONObject(json);
 			att = parseAttachmentObject(jsonObject);
 		} catch (JSONException e) {
 			e.printStackTrace();
