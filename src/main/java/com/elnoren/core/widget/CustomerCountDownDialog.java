@@ -274,8 +274,8 @@ public class CustomerCountDownDialog extends BaseDialog {
         return this;
     }
 
-    public CustomerCountDownDialog addMessage(String str) {
-        createMessageView().setText(str);
+    public CustomerCountDownDialog addMessage(String message) {
+        createMessageView().setText(message);
         return this;
     }
 
