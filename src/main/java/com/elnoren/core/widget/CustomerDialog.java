@@ -84,8 +84,8 @@ public class CustomerDialog extends BaseDialog {
         return this;
     }
 
-    public CustomerDialog addMessage(String str) {
-        createMessageView().setText(str);
+    public CustomerDialog addMessage(String message) {
+        createMessageView().setText(message);
         return this;
     }
 
@@ -100,8 +100,8 @@ public class CustomerDialog extends BaseDialog {
     /**
      * subTitle 左对齐样式
      */
-    public CustomerDialog addLeftMessage(String str) {
-        createLeftMessageView().setText(str);
+    public CustomerDialog addLeftMessage(String message) {
+        createLeftMessageView().setText(message);
         return this;
     }
 
