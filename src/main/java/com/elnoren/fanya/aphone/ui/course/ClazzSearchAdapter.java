@@ -66,12 +66,12 @@ public class ClazzSearchAdapter extends RecyclerView.Adapter {
     }
 
     // Collects every start index of substring (spaces removed) in str, ignoring case.
-    public static List<Integer> findAllIndexes(String str, String substring,
+    public static List<Integer> findAllIndexes(String text, String substring,
                                                int startIndex, List<Integer> results) {
         // Spaces are removed from the keyword before the search, so "ab c" matches "abc" in the
         // name. The caller spans the space-free keyword length, so each span covers its match.
         substring = substring.replaceAll(" ", "").toUpperCase();
-        String upperStr = str.toUpperCase();
+        String upperStr = text.toUpperCase();
         final int index = upperStr.indexOf(substring, startIndex);
         if (index >= 0) {
             results.add(index);
@@ -79,7 +79,7 @@ public class ClazzSearchAdapter extends RecyclerView.Adapter {
         // The search restarts one character after each match, so overlapping matches are found:
         // "aa" in "aaa" gives 0 and 1. Recursion stops when nothing matches or a match starts at
         // the last character.
-        if (index >= 0 && index != (str.length() - 1)) {
+        if (index >= 0 && index != (text.length() - 1)) {
             // The uppercased string is passed on, so later calls compare it with itself. Each
             // match adds one stack frame, so a very long run of matches deepens the recursion.
             return findAllIndexes(upperStr, substring, index + 1, results);
