@@ -66,8 +66,8 @@ public class CourseExamWorkLabel extends LinearLayout {
         logoView.setImageResource(resId);
     }
 
-    public void setTvLabel(String str) {
-        labelText.setText(str);
+    public void setTvLabel(String label) {
+        labelText.setText(label);
     }
 
     public void setOnClickListener(OnLabelClickListener l) {
