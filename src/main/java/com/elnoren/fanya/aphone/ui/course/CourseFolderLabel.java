@@ -62,8 +62,8 @@ public class CourseFolderLabel extends LinearLayout {
         logoView.setImageResource(resId);
     }
 
-    public void setTvLabel(String str) {
-        labelText.setText(str);
+    public void setTvLabel(String label) {
+        labelText.setText(label);
     }
 
     /**
