@@ -55,8 +55,8 @@ public class CourseGroupChatLabel extends LinearLayout {
         });
     }
 
-    public void setTvLabel(String str) {
-        labelText.setText(str);
+    public void setTvLabel(String label) {
+        labelText.setText(label);
     }
 
     public void setOnClickListener(OnLabelClickListener l) {
