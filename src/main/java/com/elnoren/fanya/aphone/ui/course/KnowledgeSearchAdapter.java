@@ -57,19 +57,19 @@ public class KnowledgeSearchAdapter extends RecyclerView.Adapter {
     }
 
     // Collects every start index of substring in str, ignoring case.
-    public static List<Integer> findAllIndexes(String str, String substring,
+    public static List<Integer> findAllIndexes(String text, String substring,
                                                int startIndex, List<Integer> results) {
         // Unlike the class search, spaces are kept, so the keyword must match exactly apart from
         // case.
         substring = substring.toUpperCase();
-        String upperStr = str.toUpperCase();
+        String upperStr = text.toUpperCase();
         final int index = upperStr.indexOf(substring, startIndex);
         if (index >= 0) {
             results.add(index);
         }
         // Overlapping matches are collected: "aa" in "aaa" gives 0 and 1. The method stops when
         // nothing matches or a match starts at the last index.
-        if (index >= 0 && index != (str.length() - 1)) {
+        if (index >= 0 && index != (text.length() - 1)) {
             return findAllIndexes(upperStr, substring, index + 1, results);
         }
         return results;
