@@ -746,10 +746,10 @@ public class EditorPresenter implements PastedImageUploadHelper.PastedImageUploa
         }
     }
 
-    public void onEditingItemStatusChanged(String str) {
-        LogFacade.createWriter().i("HtmlEditor", "onEditingItemStatusChanged:" + str);
+    public void onEditingItemStatusChanged(String jsValue) {
+        LogFacade.createWriter().i("HtmlEditor", "onEditingItemStatusChanged:" + jsValue);
         if (null != webView && null != context) {
-            EditingItemStatus editingItemStatus = EditingItemStatus.createFromJsValue(str);
+            EditingItemStatus editingItemStatus = EditingItemStatus.createFromJsValue(jsValue);
             if (editingItemStatus != null) {
                 EditorStatusManager3.getInstance(context).setSavedStatus(editingItemStatus);
                 EventBus.getDefault().post(new EditingStatusHolder(context, editingItemStatus));
