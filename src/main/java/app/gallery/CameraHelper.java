@@ -103,7 +103,7 @@ public class CameraHelper {
                           }
 
                           @Override
-                          public void onError(Throwable th) {
+                          public void onError(Throwable e) {
                               data.postValue(null);
                           }
                       });
