@@ -70,7 +70,7 @@ public class MediaUtils {
                 is.close();
             }
             return true;
-        } catch (Throwable th) {
+        } catch (Throwable e) {
             return false;
         }
     }
