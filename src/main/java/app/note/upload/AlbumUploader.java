@@ -562,7 +562,7 @@ public class AlbumUploader {
 
 
                     @Override
-                    public void onError(Throwable th) {
+                    public void onError(Throwable e) {
                         uploading = false;
                         if (listener != null) {
                             listener.onFailed(item);
