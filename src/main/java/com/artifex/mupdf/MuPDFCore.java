@@ -224,7 +224,7 @@ public class MuPDFCore {
                     }
                 }
                 return result;
-            } catch (Throwable th) {
+            } catch (Throwable e) {
                 if (outputStreamWriter != null) {
                     try {
                         outputStreamWriter.close();
@@ -232,7 +232,7 @@ public class MuPDFCore {
                     }
                 }
                 // Errors other than IOException are rethrown after the writer is closed.
-                throw th;
+                throw e;
             }
         }
         return result;
