@@ -19,9 +19,9 @@ public class AnalyticsLogger {
     /**
      * Events are dropped while no listener is set.
      */
-    public void log(Context context, String s, String s2){
+    public void log(Context context, String title, String url){
         if (listener != null) {
-            listener.onLog(context, s, s2);
+            listener.onLog(context, title, url);
         }
     }
 

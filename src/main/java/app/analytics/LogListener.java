@@ -6,5 +6,5 @@ import android.content.Context;
  * Callback for analytics events forwarded by AnalyticsLogger.
  */
 public interface LogListener {
-    void onLog(Context context, String s, String s2);
+    void onLog(Context context, String title, String url);
 }
