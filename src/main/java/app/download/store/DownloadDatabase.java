@@ -227,7 +227,7 @@ public class DownloadDatabase
                 i++;
             }
             c.close();
-            boolean b = false;
+            boolean columnAdded = false;
             String[] cns = tableContraxt.getColumnNames();
             String[] cts = tableContraxt.getColumnTypes();
             for (int ii = 0; ii < cns.length; ii++) {
@@ -251,12 +251,12 @@ public class DownloadDatabase
                     }else {
                         NBSSQLiteInstrumentation.execSQL(db, sql);
                     }
-                    b = true;
+                    columnAdded = true;
                 }
             }
             // True when at least one column was added; false when nothing was missing or the table
             // info could not be read.
-            return b;
+            return columnAdded;
         }
         return false;
     }
