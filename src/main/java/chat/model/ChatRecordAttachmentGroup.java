@@ -25,11 +25,11 @@ public class ChatRecordAttachmentGroup {
      */
     public boolean addIfInRange(ChatRecordSearchByAttachmentBean item) {
         long msgTime = item.getMsgTime();
-        boolean b;
-        if (b = msgTime >= startTime && msgTime < endTime) {
+        boolean inRange;
+        if (inRange = msgTime >= startTime && msgTime < endTime) {
             items.add(item);
         }
-        return b;
+        return inRange;
     }
 
     public long getEndTime() {

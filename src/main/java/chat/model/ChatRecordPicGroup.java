@@ -26,11 +26,11 @@ public class ChatRecordPicGroup {
      */
     public boolean addIfInRange(ChatRecordSearchByPicItemBean itemBean) {
         long msgTime = itemBean.getMsgTime();
-        boolean b;
-        if (b = msgTime >= startTime && msgTime < endTime) {
+        boolean inRange;
+        if (inRange = msgTime >= startTime && msgTime < endTime) {
             items.add(itemBean);
         }
-        return b;
+        return inRange;
     }
 
     public long getEndTime() {
