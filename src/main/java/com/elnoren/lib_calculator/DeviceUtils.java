@@ -60,8 +60,8 @@ public class DeviceUtils {
         //没有config_showNavigationBar资源时，根据实体菜单键判断
         if (id <= 0) {
             ViewConfiguration vc = ViewConfiguration.get(context);
-            boolean b = vc.hasPermanentMenuKey();
-            hasNavigationBar = !b;
+            boolean hasMenuKey = vc.hasPermanentMenuKey();
+            hasNavigationBar = !hasMenuKey;
         }
         return hasNavigationBar;
     }
