@@ -12,15 +12,15 @@ import android.os.RemoteException;
  */
 public interface ScreenSharing extends IInterface {
 
-  void registerCallback(ScreenSharingCallback paramScreenSharingCallback) throws RemoteException;
+  void registerCallback(ScreenSharingCallback callback) throws RemoteException;
 
-  void setSharingToken(String paramString) throws RemoteException;
+  void setSharingToken(String token) throws RemoteException;
 
   void stopSharing() throws RemoteException;
 
   void startSharing() throws RemoteException;
 
-  void unregisterCallback(ScreenSharingCallback paramScreenSharingCallback) throws RemoteException;
+  void unregisterCallback(ScreenSharingCallback callback) throws RemoteException;
 
   void pauseSharing() throws RemoteException;
 
@@ -51,13 +51,13 @@ public interface ScreenSharing extends IInterface {
      * Returns the local object when the binder lives in this process, so no parceling happens;
      * otherwise wraps it in a Proxy. A null binder gives null.
      */
-    public static app.conference.ScreenSharing asInterface(IBinder paramIBinder) {
-      if (paramIBinder == null)
+    public static app.conference.ScreenSharing asInterface(IBinder binder) {
+      if (binder == null)
         return null;
-      IInterface iInterface = paramIBinder.queryLocalInterface(DESCRIPTOR);
+      IInterface iInterface = binder.queryLocalInterface(DESCRIPTOR);
       if ((iInterface != null) && ((iInterface instanceof app.conference.ScreenSharing)))
         return (app.conference.ScreenSharing) iInterface;
-      return new app.conference.ScreenSharing.Stub.Proxy(paramIBinder);
+      return new app.conference.ScreenSharing.Stub.Proxy(binder);
     }
 
     @Override
@@ -66,45 +66,45 @@ public interface ScreenSharing extends IInterface {
     }
 
     @Override
-    public boolean onTransact(int paramInt1, Parcel paramParcel1, Parcel paramParcel2, int paramInt2)
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
             throws RemoteException {
-      switch (paramInt1) {
+      switch (code) {
         default:
-          return super.onTransact(paramInt1, paramParcel1, paramParcel2, paramInt2);
+          return super.onTransact(code, data, reply, flags);
         // Answers descriptor queries from the framework without calling into the implementation.
         case INTERFACE_TRANSACTION:
-          paramParcel2.writeString(DESCRIPTOR);
+          reply.writeString(DESCRIPTOR);
           return true;
-        case 1:
-          paramParcel1.enforceInterface(DESCRIPTOR);
+        case TRANSACTION_registerCallback:
+          data.enforceInterface(DESCRIPTOR);
           // A null binder in the parcel reaches registerCallback as a null callback.
-          registerCallback(ScreenSharingCallback.Stub.asInterface(paramParcel1.readStrongBinder()));
-          paramParcel2.writeNoException();
+          registerCallback(ScreenSharingCallback.Stub.asInterface(data.readStrongBinder()));
+          reply.writeNoException();
           return true;
-        case 2:
-          paramParcel1.enforceInterface(DESCRIPTOR);
-          unregisterCallback(ScreenSharingCallback.Stub.asInterface(paramParcel1.readStrongBinder()));
-          paramParcel2.writeNoException();
+        case TRANSACTION_unregisterCallback:
+          data.enforceInterface(DESCRIPTOR);
+          unregisterCallback(ScreenSharingCallback.Stub.asInterface(data.readStrongBinder()));
+          reply.writeNoException();
           return true;
-        case 3:
-          paramParcel1.enforceInterface(DESCRIPTOR);
+        case TRANSACTION_startSharing:
+          data.enforceInterface(DESCRIPTOR);
           startSharing();
-          paramParcel2.writeNoException();
+          reply.writeNoException();
           return true;
-        case 4:
-          paramParcel1.enforceInterface(DESCRIPTOR);
+        case TRANSACTION_stopSharing:
+          data.enforceInterface(DESCRIPTOR);
           stopSharing();
-          paramParcel2.writeNoException();
+          reply.writeNoException();
           return true;
-        case 5:
-          paramParcel1.enforceInterface(DESCRIPTOR);
-          setSharingToken(paramParcel1.readString());
-          paramParcel2.writeNoException();
+        case TRANSACTION_setSharingToken:
+          data.enforceInterface(DESCRIPTOR);
+          setSharingToken(data.readString());
+          reply.writeNoException();
           return true;
-        case 6:
-          paramParcel1.enforceInterface(DESCRIPTOR);
+        case TRANSACTION_pauseSharing:
+          data.enforceInterface(DESCRIPTOR);
           pauseSharing();
-          paramParcel2.writeNoException();
+          reply.writeNoException();
           return true;
       }
     }
@@ -116,69 +116,69 @@ public interface ScreenSharing extends IInterface {
       public static app.conference.ScreenSharing sDefaultImpl;
       public IBinder mRemote;
 
-      public Proxy(IBinder paramIBinder) {
-        this.mRemote = paramIBinder;
+      public Proxy(IBinder binder) {
+        this.mRemote = binder;
       }
 
       @Override
-      public void registerCallback(ScreenSharingCallback paramScreenSharingCallback) throws RemoteException {
-        Parcel parcel = Parcel.obtain();
-        Parcel parcel1 = Parcel.obtain();
+      public void registerCallback(ScreenSharingCallback callback) throws RemoteException {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel.writeInterfaceToken(app.conference.ScreenSharing.Stub.DESCRIPTOR);
+          data.writeInterfaceToken(app.conference.ScreenSharing.Stub.DESCRIPTOR);
           // A null callback is sent as a null binder, matching what the Stub reads back.
-          parcel.writeStrongBinder((paramScreenSharingCallback != null) ? paramScreenSharingCallback.asBinder() : null);
+          data.writeStrongBinder((callback != null) ? callback.asBinder() : null);
           // transact returns false when the remote side does not handle the code; only then is the
           // default implementation used, if one was set.
-          if (!this.mRemote.transact(1, parcel, parcel1, 0) && app.conference.ScreenSharing.Stub.getDefaultImpl() != null) {
-            app.conference.ScreenSharing.Stub.getDefaultImpl().registerCallback(paramScreenSharingCallback);
+          if (!this.mRemote.transact(TRANSACTION_registerCallback, data, reply, 0) && app.conference.ScreenSharing.Stub.getDefaultImpl() != null) {
+            app.conference.ScreenSharing.Stub.getDefaultImpl().registerCallback(callback);
             return;
           }
           // Rethrows on this side any exception the remote side wrote into the reply.
-          parcel1.readException();
+          reply.readException();
           return;
         } finally {
           // Both parcels come from a shared pool and are returned here on every path, including
           // exceptions.
-          parcel1.recycle();
-          parcel.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
 
       @Override
-      public void setSharingToken(String paramString) throws RemoteException {
-        Parcel parcel = Parcel.obtain();
-        Parcel parcel1 = Parcel.obtain();
+      public void setSharingToken(String token) throws RemoteException {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel.writeInterfaceToken(app.conference.ScreenSharing.Stub.DESCRIPTOR);
-          parcel.writeString(paramString);
-          if (!this.mRemote.transact(5, parcel, parcel1, 0) && app.conference.ScreenSharing.Stub.getDefaultImpl() != null) {
-            app.conference.ScreenSharing.Stub.getDefaultImpl().setSharingToken(paramString);
+          data.writeInterfaceToken(app.conference.ScreenSharing.Stub.DESCRIPTOR);
+          data.writeString(token);
+          if (!this.mRemote.transact(TRANSACTION_setSharingToken, data, reply, 0) && app.conference.ScreenSharing.Stub.getDefaultImpl() != null) {
+            app.conference.ScreenSharing.Stub.getDefaultImpl().setSharingToken(token);
             return;
           }
-          parcel1.readException();
+          reply.readException();
           return;
         } finally {
-          parcel1.recycle();
-          parcel.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
 
       @Override
       public void stopSharing() throws RemoteException {
-        Parcel parcel = Parcel.obtain();
-        Parcel parcel1 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel.writeInterfaceToken(app.conference.ScreenSharing.Stub.DESCRIPTOR);
-          if (!this.mRemote.transact(4, parcel, parcel1, 0) && app.conference.ScreenSharing.Stub.getDefaultImpl() != null) {
+          data.writeInterfaceToken(app.conference.ScreenSharing.Stub.DESCRIPTOR);
+          if (!this.mRemote.transact(TRANSACTION_stopSharing, data, reply, 0) && app.conference.ScreenSharing.Stub.getDefaultImpl() != null) {
             app.conference.ScreenSharing.Stub.getDefaultImpl().stopSharing();
             return;
           }
-          parcel1.readException();
+          reply.readException();
           return;
         } finally {
-          parcel1.recycle();
-          parcel.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
 
@@ -193,56 +193,56 @@ public interface ScreenSharing extends IInterface {
 
       @Override
       public void startSharing() throws RemoteException {
-        Parcel parcel = Parcel.obtain();
-        Parcel parcel1 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel.writeInterfaceToken(app.conference.ScreenSharing.Stub.DESCRIPTOR);
-          if (!this.mRemote.transact(3, parcel, parcel1, 0) && app.conference.ScreenSharing.Stub.getDefaultImpl() != null) {
+          data.writeInterfaceToken(app.conference.ScreenSharing.Stub.DESCRIPTOR);
+          if (!this.mRemote.transact(TRANSACTION_startSharing, data, reply, 0) && app.conference.ScreenSharing.Stub.getDefaultImpl() != null) {
             app.conference.ScreenSharing.Stub.getDefaultImpl().startSharing();
             return;
           }
-          parcel1.readException();
+          reply.readException();
           return;
         } finally {
-          parcel1.recycle();
-          parcel.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
 
       @Override
-      public void unregisterCallback(ScreenSharingCallback paramScreenSharingCallback) throws RemoteException {
-        Parcel parcel = Parcel.obtain();
-        Parcel parcel1 = Parcel.obtain();
+      public void unregisterCallback(ScreenSharingCallback callback) throws RemoteException {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel.writeInterfaceToken(app.conference.ScreenSharing.Stub.DESCRIPTOR);
-          parcel.writeStrongBinder((paramScreenSharingCallback != null) ? paramScreenSharingCallback.asBinder() : null);
-          if (!this.mRemote.transact(2, parcel, parcel1, 0) && app.conference.ScreenSharing.Stub.getDefaultImpl() != null) {
-            app.conference.ScreenSharing.Stub.getDefaultImpl().unregisterCallback(paramScreenSharingCallback);
+          data.writeInterfaceToken(app.conference.ScreenSharing.Stub.DESCRIPTOR);
+          data.writeStrongBinder((callback != null) ? callback.asBinder() : null);
+          if (!this.mRemote.transact(TRANSACTION_unregisterCallback, data, reply, 0) && app.conference.ScreenSharing.Stub.getDefaultImpl() != null) {
+            app.conference.ScreenSharing.Stub.getDefaultImpl().unregisterCallback(callback);
             return;
           }
-          parcel1.readException();
+          reply.readException();
           return;
         } finally {
-          parcel1.recycle();
-          parcel.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
 
       @Override
       public void pauseSharing() throws RemoteException {
-        Parcel parcel = Parcel.obtain();
-        Parcel parcel1 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel.writeInterfaceToken(app.conference.ScreenSharing.Stub.DESCRIPTOR);
-          if (!this.mRemote.transact(6, parcel, parcel1, 0) && app.conference.ScreenSharing.Stub.getDefaultImpl() != null) {
+          data.writeInterfaceToken(app.conference.ScreenSharing.Stub.DESCRIPTOR);
+          if (!this.mRemote.transact(TRANSACTION_pauseSharing, data, reply, 0) && app.conference.ScreenSharing.Stub.getDefaultImpl() != null) {
             app.conference.ScreenSharing.Stub.getDefaultImpl().pauseSharing();
             return;
           }
-          parcel1.readException();
+          reply.readException();
           return;
         } finally {
-          parcel1.recycle();
-          parcel.recycle();
+          reply.recycle();
+          data.recycle();
         }
       }
     }
@@ -272,11 +272,11 @@ public interface ScreenSharing extends IInterface {
    */
   public class NoOpScreenSharing implements ScreenSharing {
     @Override
-    public void registerCallback(ScreenSharingCallback paramScreenSharingCallback) throws RemoteException {
+    public void registerCallback(ScreenSharingCallback callback) throws RemoteException {
     }
 
     @Override
-    public void setSharingToken(String paramString) throws RemoteException {
+    public void setSharingToken(String token) throws RemoteException {
     }
 
     @Override
@@ -293,7 +293,7 @@ public interface ScreenSharing extends IInterface {
     }
 
     @Override
-    public void unregisterCallback(ScreenSharingCallback paramScreenSharingCallback) throws RemoteException {
+    public void unregisterCallback(ScreenSharingCallback callback) throws RemoteException {
     }
 
     @Override
