@@ -299,10 +299,10 @@ public class ShelfSyncManager {
             // The full file JSON is kept in the extras field.
             book.setSsid(CommonUtils2.isNotBlank(dalneTiaFile.getResid()) ? dalneTiaFile.getResid() : dalneTiaFile.getObjectId());
             book.setCover("");
-            book.setBook_source(14);
+            book.setBook_source(SOURCE_DALNETIA);
             book.setExtras(JsonUtils.toJson(dalneTiaFile));
             book.setBookType(1);
-            book.setBook_source(14);
+            book.setBook_source(SOURCE_DALNETIA);
         } catch (Exception e) {
             e.printStackTrace();
             book = null;
