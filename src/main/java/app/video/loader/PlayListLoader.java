@@ -19,30 +19,30 @@ public class PlayListLoader {
      * the error.
      */
     public static List<ObdeNiaPlayListBean> loadAudioList(String url) {
-        String s = HttpUtil2.get(url);
-        if (s == null) {
+        String json = HttpUtil2.get(url);
+        if (json == null) {
             return null;
         }
         List<ObdeNiaPlayListBean> playList = new ArrayList<ObdeNiaPlayListBean>();
         try {
-            JSONObject object = new JSONObject(s);
+            JSONObject object = new JSONObject(json);
             // A missing or non-array "audioItemList" gives an empty list, not null.
             JSONArray array = object.optJSONArray("audioItemList");
             if (array != null) {
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject item = array.optJSONObject(i);
                     if (item != null) {
-                        ObdeNiaPlayListBean mBean = new ObdeNiaPlayListBean();
-                        mBean.setStrSeriesId(item.optString("audioDxid"));
-                        mBean.setStrVideoId(item.optString("dxid"));
-                        mBean.setStrVideoRemoteUrl(item.optString("audioAddr"));
-                        mBean.setnVideoType(1);
-                        playList.add(mBean);
+                        ObdeNiaPlayListBean bean = new ObdeNiaPlayListBean();
+                        bean.setStrSeriesId(item.optString("audioDxid"));
+                        bean.setStrVideoId(item.optString("dxid"));
+                        bean.setStrVideoRemoteUrl(item.optString("audioAddr"));
+                        bean.setnVideoType(1);
+                        playList.add(bean);
                     }
                 }
             }
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         return playList;
     }
