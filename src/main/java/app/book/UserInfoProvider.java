@@ -17,8 +17,8 @@ public class UserInfoProvider {
         // A null or invalid type string yields null instead of an exception.
         try {
             jsonObject = new JSONObject(jsonString);
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return jsonObject;
     }
