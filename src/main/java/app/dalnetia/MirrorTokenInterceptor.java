@@ -130,8 +130,8 @@ public class MirrorTokenInterceptor implements Interceptor {
             result.setStatus("0".equals(object.optString("status")) ? 1 : 0);
             // The success message is set even when status ended up 0; only the status is checked.
             result.setMessage("验证镜像cookie成功");
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
 
         return result;
