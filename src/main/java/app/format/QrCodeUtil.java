@@ -66,8 +66,8 @@ public class QrCodeUtil {
             }
             bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
-        } catch (WriterException e1) {
-            e1.printStackTrace();
+        } catch (WriterException e) {
+            e.printStackTrace();
         }
         return bitmap;
     }
