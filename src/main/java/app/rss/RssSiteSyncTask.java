@@ -107,8 +107,8 @@ public class RssSiteSyncTask extends MyAsyncTask<String, Object, Boolean> {
                             if (RssJsonParser.loadNewsItemDetail(item)) {
                                 link = item.getLink();
                             }
-                        } catch (JSONException e1) {
-                            e1.printStackTrace();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                             // One unparsable item aborts the whole sync with false, and the items
                             // after it are not processed.
                             return Boolean.FALSE;
@@ -118,8 +118,8 @@ public class RssSiteSyncTask extends MyAsyncTask<String, Object, Boolean> {
                             if (RssJsonParser.loadChannelItemDetail(item)) {
                                 link = item.getLink();
                             }
-                        } catch (JSONException e1) {
-                            e1.printStackTrace();
+                        } catch (JSONException e) {
+                            e.printStackTrace();
                             return Boolean.FALSE;
                         }
                     }
