@@ -102,8 +102,8 @@ public class SqliteBookDao extends BaseDao implements BookDao {
 		// path segment of the query URI. If encoding fails, the raw path is used.
 		try {
 			bookPath = URLEncoder.encode(bookPath, "utf-8");
-		} catch (UnsupportedEncodingException e1) {
-			e1.printStackTrace();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
 		}
 		Uri uri = Uri.withAppendedPath(BookProviderUris.bookPathUri, bookPath);
 		Cursor c = contentResolver.query(uri, null, null, null, null);
