@@ -371,8 +371,8 @@ public class CourseHelper {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             context.startActivity(intent);
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
@@ -407,8 +407,8 @@ public class CourseHelper {
                     }
                 }
             }
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         return clazz;
     }
@@ -448,8 +448,8 @@ public class CourseHelper {
                     result1.clazzList.addAll(clazzes);
                 }
             }
-        } catch (JSONException e4) {
-            e4.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         return result1;
     }
