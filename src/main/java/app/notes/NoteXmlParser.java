@@ -938,8 +938,8 @@ public class NoteXmlParser {
 
                     doc = null;
 				}
-			} catch (Exception e4) {
-				logError(e4, "loadDom");
+			} catch (Exception e) {
+				logError(e, "loadDom");
 			}finally {
                 try {
                     if (output != null) {
@@ -954,7 +954,7 @@ public class NoteXmlParser {
                         input.close();
                     }
 
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
             }
 		}
