@@ -137,11 +137,11 @@ public class HttpCall {
             if (!response.isSuccessful()) throw new ServerException(response.code());
 
             ResponseBody value = response.body();
-            String string = value != null ? value.string() : null;
+            String body = value != null ? value.string() : null;
             // Only a missing body gives null. Unlike bytes(), an empty string is returned as it
             // is.
-            if (string == null && config.config.retryOnFailure) throw new NullBodyException();
-            return string;
+            if (body == null && config.config.retryOnFailure) throw new NullBodyException();
+            return body;
         }
     }
 
