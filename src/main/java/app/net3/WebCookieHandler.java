@@ -32,9 +32,9 @@ public class WebCookieHandler implements CookieHandler {
     @Override
     public List<Cookie> loadCookies(HttpUrl url) {
         List<Cookie> cookies = new ArrayList<>();
-        String string = CookieManager.getInstance().getCookie(url.url().toString());
-        if (!CommonUtils2.isEmpty(string)) {
-            String[] split = string.split(";");
+        String cookieString = CookieManager.getInstance().getCookie(url.url().toString());
+        if (!CommonUtils2.isEmpty(cookieString)) {
+            String[] split = cookieString.split(";");
             for (String temp : split) {
                 Cookie cookie = Cookie.parse(url, temp);
                 if (cookie != null) {
