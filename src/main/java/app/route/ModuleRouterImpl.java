@@ -654,17 +654,17 @@ public class ModuleRouterImpl implements CourseNavigator {
             JSONObject object = new JSONObject(json);
             // "description" may be a JSON string or a nested object. The object form is
             // re-serialised so that both forms reach Gson as text.
-            String s = object.optString("description");
-            if (StringUtils3.isEmpty(s)) {
+            String description = object.optString("description");
+            if (StringUtils3.isEmpty(description)) {
                 JSONObject attParams = object.optJSONObject("description");
                 if (attParams != null) {
-                    s = attParams.toString();
+                    description = attParams.toString();
                 }
             }
-            if (StringUtils3.isEmpty(s)) {
+            if (StringUtils3.isEmpty(description)) {
                 return;
             }
-            LiveParams params = GsonHolder.gson().fromJson(s, LiveParams.class);
+            LiveParams params = GsonHolder.gson().fromJson(description, LiveParams.class);
             if (params == null) {
                 return;
             }
@@ -672,7 +672,7 @@ public class ModuleRouterImpl implements CourseNavigator {
                 RkLiveLauncher.launchLive(activity, params, params.getLiveTitle());
             } else {
                 // The viewer name is used as the title when the live title is empty.
-                LiveLauncher.playLive(activity, s, TextUtils.isEmpty( params.getLiveTitle()) ? params.getViewerName() : params.getLiveTitle());
+                LiveLauncher.playLive(activity, description, TextUtils.isEmpty( params.getLiveTitle()) ? params.getViewerName() : params.getLiveTitle());
             }
         } catch (Exception e) {
             e.printStackTrace();
