@@ -72,17 +72,17 @@ public class HeaderLogWriter implements LogWriter {
             StringBuilder sb = new StringBuilder();
             sb.append(sdf.format(new Date())).append("\n")
                     .append(log.string());
-            String string = sb.toString();
+            String entry = sb.toString();
             if (!sink.plainText && keyAlias != null) {
-                string = LogCipher.encryptor(keyAlias)
-                        .encrypt(new Plaintext(string))
+                entry = LogCipher.encryptor(keyAlias)
+                        .encrypt(new Plaintext(entry))
                         .gzip()
                         .getBytes_Base64(Base64.NO_WRAP);
             }
             if (file.length() > 0) {
                 writer.write("\n");
             }
-            writer.write(string);
+            writer.write(entry);
             writer.flush();
         } catch (Exception e) {
             // donothing

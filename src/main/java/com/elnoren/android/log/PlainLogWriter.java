@@ -46,11 +46,11 @@ public class PlainLogWriter implements LogWriter {
             StringBuilder sb = new StringBuilder();
             sb.append(sdf.format(new Date())).append("\n")
                     .append(log.string());
-            String string = sb.toString();
+            String entry = sb.toString();
             if (file.length() > 0) {
                 writer.write("\n");
             }
-            writer.write(string);
+            writer.write(entry);
             writer.flush();
         } catch (Exception e) {
             // donothing
