@@ -488,9 +488,9 @@ public class AttachmentOpener {
                     try {
                         // The JSON is parsed only to read isYunShi. The launchers still receive
                         // the original JSON string or the parsed params.
-                        JSONObject obj = new JSONObject(json);
+                        JSONObject liveObject = new JSONObject(json);
                         LiveParams params = GsonHolder.gson()
-                                .fromJson(obj.toString(), LiveParams.class);
+                                .fromJson(liveObject.toString(), LiveParams.class);
                         if (params == null) {
                             return;
                         }
@@ -563,9 +563,9 @@ public class AttachmentOpener {
                     EventBus.getDefault().post(new OpenLiveEvent(context,json,attChatCourse,liveStatus.getLivestatus()));
                 }else {
                     try {
-                        JSONObject obj = new JSONObject(json);
+                        JSONObject liveObject = new JSONObject(json);
                         LiveParams params = GsonHolder.gson()
-                                .fromJson(obj.toString(), LiveParams.class);
+                                .fromJson(liveObject.toString(), LiveParams.class);
                         if (params == null) {
                             return;
                         }
@@ -1240,10 +1240,10 @@ public class AttachmentOpener {
      * 打开appdwonload的连接
      */
     public static void openAppDownload(Context context,Attachment attachment) {
-        AppDownLoadObj obj = attachment.getAtt_appdownload();
+        AppDownLoadObj appDownload = attachment.getAtt_appdownload();
         WebViewerParams webViewerParams = new WebViewerParams();
         webViewerParams.setUseClientTool(1);
-        webViewerParams.setUrl(obj.getDownloadUrl());
+        webViewerParams.setUrl(appDownload.getDownloadUrl());
         Intent intent = new Intent(context, WebAppViewerActivity.class);
         intent.putExtra("webViewerParams", webViewerParams);
         if (!Activity.class.isInstance(context)) {
