@@ -1116,10 +1116,10 @@ public class ChapterDetailActivity extends BaseActivity
 
     public final String buildChapterJson() {
         try {
-            JSONObject obj = new JSONObject();
-            obj.put("label", viewModel.getChapterState().getCurrentLabel());
-            obj.put("name", viewModel.getChapterState().getKnowledge().name);
-            return obj.toString();
+            JSONObject chapterJson = new JSONObject();
+            chapterJson.put("label", viewModel.getChapterState().getCurrentLabel());
+            chapterJson.put("name", viewModel.getChapterState().getKnowledge().name);
+            return chapterJson.toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
