@@ -1846,13 +1846,13 @@ public class TeacherCourseDataFragment extends BaseFragment implements CourseAtt
                             // Each selected library entry is mapped field by field. A missing key
                             // throws and abandons the whole batch.
                             for (int i = 0; i < infoArray.length(); i++) {
-                                JSONObject obj = infoArray.getJSONObject(i);
+                                JSONObject infoItem = infoArray.getJSONObject(i);
                                 DalneTiaFile1 dalneTiaFile = new DalneTiaFile1();
-                                dalneTiaFile.setName(obj.getString("dataName"));
+                                dalneTiaFile.setName(infoItem.getString("dataName"));
                                 dalneTiaFile.setIsfile(true);
-                                dalneTiaFile.setObjectId(obj.getString("objectid"));
-                                dalneTiaFile.setSize(obj.getString("dataSize"));
-                                dalneTiaFile.setSuffix(obj.getString("dataType"));
+                                dalneTiaFile.setObjectId(infoItem.getString("objectid"));
+                                dalneTiaFile.setSize(infoItem.getString("dataSize"));
+                                dalneTiaFile.setSuffix(infoItem.getString("dataType"));
                                 // Files picked here take this fragment's mirror and fid before
                                 // conversion.
                                 dalneTiaFile.setIsMirror(isMirror);
@@ -1876,8 +1876,8 @@ public class TeacherCourseDataFragment extends BaseFragment implements CourseAtt
                             List<DalneTiaFile1> dalneTiaFileList = new ArrayList<>();
                             JSONArray infoArray = new JSONArray(infoStr);
                             for (int i = 0; i < infoArray.length(); i++) {
-                                JSONObject obj = infoArray.getJSONObject(i);
-                                DalneTiaFile1 dalneTiaFile = GsonHolder.gson().fromJson(obj.toString(), DalneTiaFile1.class);
+                                JSONObject infoItem = infoArray.getJSONObject(i);
+                                DalneTiaFile1 dalneTiaFile = GsonHolder.gson().fromJson(infoItem.toString(), DalneTiaFile1.class);
                                 dalneTiaFile.setIsMirror(isMirror);
                                 dalneTiaFile.setFid(fid);
                                 dalneTiaFileList.add(dalneTiaFile);
