@@ -172,20 +172,20 @@ public class ShelfSyncManager {
             JSONObject object = new JSONObject(content);
             String downUrl = object.optString("downurl");
             String epubUrl = object.optString("epuburl");
-            JSONObject obj = object.optJSONArray("bookinfo").optJSONObject(0);
-            String bookTitle = obj.optString("title");
-            String bookAuthor = obj.optString("author");
-            String bookDxId = obj.optString("dxid");
-            String bookSsId = obj.optString("ssnum");
-            String bookPublisher = obj.optString("publisher");
-            String bookPulishDate = obj.optString("year");
+            JSONObject bookInfo = object.optJSONArray("bookinfo").optJSONObject(0);
+            String bookTitle = bookInfo.optString("title");
+            String bookAuthor = bookInfo.optString("author");
+            String bookDxId = bookInfo.optString("dxid");
+            String bookSsId = bookInfo.optString("ssnum");
+            String bookPublisher = bookInfo.optString("publisher");
+            String bookPulishDate = bookInfo.optString("year");
             if (StringUtils3.isEmpty(bookPulishDate)) {
-                bookPulishDate = obj.optString("publishdate");
+                bookPulishDate = bookInfo.optString("publishdate");
             }
-            int bookPageNum = obj.optInt("pages");
-            String bookCover = obj.optString("coverurl");
-            String bookSubject = obj.optString("introduce");
-            String interfdetailurl = obj.optString("interfdetailurl");
+            int bookPageNum = bookInfo.optInt("pages");
+            String bookCover = bookInfo.optString("coverurl");
+            String bookSubject = bookInfo.optString("introduce");
+            String interfdetailurl = bookInfo.optString("interfdetailurl");
 
 
             String bookProtocol = null;
@@ -405,14 +405,14 @@ public class ShelfSyncManager {
                         break;
                     }
                     BookSync bookSync = bookSyncList.get(itemIndex);
-                    JSONObject obj = new JSONObject();
-                    obj.put("uid", bookSync.getUid());
-                    obj.put("src", bookSync.getSource());
-                    obj.put("op", bookSync.getOperate());
-                    obj.put("key", bookSync.getKey());
-                    obj.put("content", bookSync.getContent());
+                    JSONObject syncItem = new JSONObject();
+                    syncItem.put("uid", bookSync.getUid());
+                    syncItem.put("src", bookSync.getSource());
+                    syncItem.put("op", bookSync.getOperate());
+                    syncItem.put("key", bookSync.getKey());
+                    syncItem.put("content", bookSync.getContent());
 
-                    array.put(obj);
+                    array.put(syncItem);
                     groupBookSyncList.add(bookSync);
                 }
                 String url = RECORD_BOOKS_PATH + ImageLoader2.getCommonParams();
