@@ -527,31 +527,31 @@ public class TeacherResourceEditAdapter extends BaseAdapter {
         // This dispatches on the parsed content class and the first matching branch wins. Content
         // of any other type, or null, leaves only the reset state with name and description
         // hidden.
-        Object obj = ResourceClassBridge.parseContentByCataid(resource);
-        if (obj instanceof AppInfo) {
-            bindAppInfo(viewHolder, resource, (AppInfo) obj);
-        } else if (obj instanceof RssChannelInfo) {
-            bindRssChannel(viewHolder, resource, (RssChannelInfo) obj);
-        } else if (obj instanceof Clazz) {
-            bindClazz(viewHolder, resource, (Clazz) obj);
-        } else if (obj instanceof Course) {
-            bindCourse(viewHolder, resource, (Course) obj);
-        } else if (obj instanceof FolderInfo) {
-            bindFolder(viewHolder, resource, (FolderInfo) obj);
-        } else if (obj instanceof ResVideo) {
-            bindVideo(viewHolder, resource, (ResVideo) obj);
-        } else if (obj instanceof ResWeb) {
-            bindWeb(viewHolder, resource, (ResWeb) obj);
-        } else if (obj instanceof Region) {
-            bindRegion(viewHolder, resource, (Region) obj);
-        } else if (obj instanceof YunPan) {
-            bindYunPan(viewHolder, resource, (YunPan) obj);
-        } else if (obj instanceof ResTopic) {
-            bindTopic(viewHolder, resource, (ResTopic) obj);
-        } else if (obj instanceof ResNote) {
-            bindNote(viewHolder, resource, (ResNote) obj);
-        } else if (obj instanceof ResMicroCourse) {
-            bindMicroCourse(viewHolder, (ResMicroCourse) obj);
+        Object content = ResourceClassBridge.parseContentByCataid(resource);
+        if (content instanceof AppInfo) {
+            bindAppInfo(viewHolder, resource, (AppInfo) content);
+        } else if (content instanceof RssChannelInfo) {
+            bindRssChannel(viewHolder, resource, (RssChannelInfo) content);
+        } else if (content instanceof Clazz) {
+            bindClazz(viewHolder, resource, (Clazz) content);
+        } else if (content instanceof Course) {
+            bindCourse(viewHolder, resource, (Course) content);
+        } else if (content instanceof FolderInfo) {
+            bindFolder(viewHolder, resource, (FolderInfo) content);
+        } else if (content instanceof ResVideo) {
+            bindVideo(viewHolder, resource, (ResVideo) content);
+        } else if (content instanceof ResWeb) {
+            bindWeb(viewHolder, resource, (ResWeb) content);
+        } else if (content instanceof Region) {
+            bindRegion(viewHolder, resource, (Region) content);
+        } else if (content instanceof YunPan) {
+            bindYunPan(viewHolder, resource, (YunPan) content);
+        } else if (content instanceof ResTopic) {
+            bindTopic(viewHolder, resource, (ResTopic) content);
+        } else if (content instanceof ResNote) {
+            bindNote(viewHolder, resource, (ResNote) content);
+        } else if (content instanceof ResMicroCourse) {
+            bindMicroCourse(viewHolder, (ResMicroCourse) content);
         }
     }
 
