@@ -110,10 +110,10 @@ public class OpenCourseLoader {
     /**
      * Missing keys read as 0, so an empty object gives an all-zero page.
      */
-    public static void readPageInfo(PageInfo2 pageInfo, JSONObject obj) {
-        pageInfo.setCount(obj.optInt("allCount"));
-        pageInfo.setCurrentPage(obj.optInt("page"));
-        pageInfo.setNumPerPage(obj.optInt("pageSize"));
-        pageInfo.setTotalPage(obj.optInt("pageCount"));
+    public static void readPageInfo(PageInfo2 pageInfo, JSONObject pageJson) {
+        pageInfo.setCount(pageJson.optInt("allCount"));
+        pageInfo.setCurrentPage(pageJson.optInt("page"));
+        pageInfo.setNumPerPage(pageJson.optInt("pageSize"));
+        pageInfo.setTotalPage(pageJson.optInt("pageCount"));
     }
 }
