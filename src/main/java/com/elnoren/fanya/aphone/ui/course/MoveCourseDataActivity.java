@@ -550,10 +550,10 @@ public class MoveCourseDataActivity extends BaseActivity implements View.OnClick
         adapter.setResources(selectedResources);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation.onItemClickEnter(view, i, this);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation.onItemClickEnter(view, position, this);
                 // 根据点击的项的位置，取出对应的Resource资源
-                Resource resource = (Resource) adapter.getItem(i);
+                Resource resource = (Resource) adapter.getItem(position);
                 // 将Resource对象转成FolderInfo
                 FolderInfo folderInfo = ResourceClassBridge.resourceToFolderInfo(resource);
                 // 转发模式：记录选中的文件夹并关闭页面
