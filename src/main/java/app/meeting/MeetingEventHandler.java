@@ -169,17 +169,17 @@ public class MeetingEventHandler extends IRtcEngineEventHandler implements RtmCl
     }
 
     @Override
-    public void onMediaDownloadingProgress(RtmMediaOperationProgress rtmMediaOperationProgress, long l) {
+    public void onMediaDownloadingProgress(RtmMediaOperationProgress rtmMediaOperationProgress, long requestId) {
 
     }
 
     @Override
-    public void onMediaUploadingProgress(RtmMediaOperationProgress rtmMediaOperationProgress, long l) {
+    public void onMediaUploadingProgress(RtmMediaOperationProgress rtmMediaOperationProgress, long requestId) {
 
     }
 
     @Override
-    public void onMemberCountUpdated(int i) {
+    public void onMemberCountUpdated(int memberCount) {
 
     }
 
