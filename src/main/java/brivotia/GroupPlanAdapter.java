@@ -100,13 +100,13 @@ public class GroupPlanAdapter extends BaseAdapter{
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         // Returns null when the list is null; otherwise an index outside the list throws.
-        return plans == null ? null : plans.get(i);
+        return plans == null ? null : plans.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // Every row reports id 0, so the ids cannot tell rows apart.
         return 0;
     }

@@ -209,13 +209,13 @@ public class FlowerDialog extends Dialog {
         }
 
         @Override
-        public Object getItem(int i) {
-            return FlowerDialog.this.items.get(i);
+        public Object getItem(int position) {
+            return FlowerDialog.this.items.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
