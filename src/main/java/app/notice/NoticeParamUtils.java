@@ -381,7 +381,7 @@ public class NoticeParamUtils {
         return GsonHolder.gson().toJson(toUploadReceivers(info));
     }
 
-    public static void setReceiverType(int i) {
-        receiverType = i;
+    public static void setReceiverType(int type) {
+        receiverType = type;
     }
 }

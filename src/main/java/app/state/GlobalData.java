@@ -151,9 +151,9 @@ public class GlobalData {
     }
 
 
-    public static void setSelectedMode(int i) {
+    public static void setSelectedMode(int mode) {
         modeLock.lock();
-        selectedMode = i;
+        selectedMode = mode;
         modeLock.unlock();
     }
 
