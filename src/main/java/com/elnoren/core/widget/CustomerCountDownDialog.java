@@ -213,16 +213,16 @@ public class CustomerCountDownDialog extends BaseDialog {
             }
 
             @Override
-            public void onTick(long l) {
-                LogFacade.createWriter().i("CustomerCountDownDialog", "-----onTick----" + l);
+            public void onTick(long millisUntilFinished) {
+                LogFacade.createWriter().i("CustomerCountDownDialog", "-----onTick----" + millisUntilFinished);
                 // Whole seconds left, rounded down. Once it reaches 0 the suffix is dropped and
                 // only the plain label shows.
-                long lTmp = l / 1000;
-                if (lTmp > 0) {
+                long secondsLeft = millisUntilFinished / 1000;
+                if (secondsLeft > 0) {
                     if (text != null) {
-                        okButton.setText(text + "(" + lTmp + "s)");
+                        okButton.setText(text + "(" + secondsLeft + "s)");
                     } else {
-                        okButton.setText(getContext().getText(textId) + "(" + lTmp + "s)");
+                        okButton.setText(getContext().getText(textId) + "(" + secondsLeft + "s)");
                     }
                 } else {
                     if (text != null) {
