@@ -27,7 +27,7 @@ public class ScanOptions implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Field order here must match the Parcel constructor below.
         parcel.writeByte((byte) (this.input ? 1 : 0));
         parcel.writeByte((byte) (this.gallery ? 1 : 0));
