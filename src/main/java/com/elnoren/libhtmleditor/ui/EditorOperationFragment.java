@@ -47,7 +47,7 @@ public class EditorOperationFragment extends BaseFragment {
     public List<ChatToolbarItem> items;
     public NBSTraceUnit traceUnit;
 
-    public Handler handler6 = new Handler();
+    public Handler delayHandler = new Handler();
     public boolean canRecord = true;
     public boolean showRecord = true;
 
@@ -169,7 +169,7 @@ public class EditorOperationFragment extends BaseFragment {
      * 计划执行布局
      */
     public void scheduleLayout(final int height) {
-        handler6.postDelayed(new Runnable() {
+        delayHandler.postDelayed(new Runnable() {
             public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
 
             @Override

@@ -54,7 +54,7 @@ public class OperationBottomFragment extends BaseFragment implements View.OnClic
      * All delayed work in this class is posted here, on the thread that creates the fragment.
      * Nothing removes it when the fragment goes away.
      */
-    public Handler handler8 = new Handler();
+    public Handler delayHandler = new Handler();
     public SharedPreferences prefs;
     public ChatExpressionCallback listener;
     /**
@@ -198,7 +198,7 @@ public class OperationBottomFragment extends BaseFragment implements View.OnClic
         // the panel are not shown together. Until that runnable runs, panelState still reads
         // STATE_CLOSED.
         ImageLoader2.hideSoftInput(getActivity(), footerPanel);
-        handler8.postDelayed(new Runnable() {
+        delayHandler.postDelayed(new Runnable() {
             public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
 
             @Override
@@ -251,7 +251,7 @@ public class OperationBottomFragment extends BaseFragment implements View.OnClic
 
         // The popup appears after 300 ms. Its offsets put it 12 dp from the left and 55 dp above
         // the footer panel's current height. That height is 0 while the panel is GONE.
-        handler8.postDelayed(new Runnable() {
+        delayHandler.postDelayed(new Runnable() {
             public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
 
             @Override
@@ -271,7 +271,7 @@ public class OperationBottomFragment extends BaseFragment implements View.OnClic
 
         // The popup is dismissed 5300 ms after the post, which leaves it visible for about 5
         // seconds. Both runnables return early once the activity is finished.
-        handler8.postDelayed(new Runnable() {
+        delayHandler.postDelayed(new Runnable() {
             public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
 
             @Override
