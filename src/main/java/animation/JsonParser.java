@@ -64,18 +64,18 @@ public class JsonParser {
                 JSONArray jsonArray = jsonObject.optJSONArray("msg");
                 if (jsonArray != null) {
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject jsonObject2 = jsonArray.optJSONObject(i);
-                        if (jsonObject2 != null) {
+                        JSONObject bookJson = jsonArray.optJSONObject(i);
+                        if (bookJson != null) {
                             BookInfo bookInfo = new BookInfo();
                             Map<String, Object> map = new HashMap<String, Object>();
-                            bookInfo.setHref(jsonObject2.optString("channelLink"));
-                            bookInfo.setImgLink(jsonObject2.optString("upImgLink"));
-                            bookInfo.setTitle(jsonObject2.optString("title"));
-                            bookInfo.setAuthor(jsonObject2.optString("author"));
-                            bookInfo.setDxid(jsonObject2.optString("dxid"));
+                            bookInfo.setHref(bookJson.optString("channelLink"));
+                            bookInfo.setImgLink(bookJson.optString("upImgLink"));
+                            bookInfo.setTitle(bookJson.optString("title"));
+                            bookInfo.setAuthor(bookJson.optString("author"));
+                            bookInfo.setDxid(bookJson.optString("dxid"));
                             // The book's ISBN field is filled from the "uuid" key, not an "isbn"
                             // key.
-                            bookInfo.setIsbn(jsonObject2.optString("uuid"));
+                            bookInfo.setIsbn(bookJson.optString("uuid"));
 
                             map.put("hotBook", bookInfo);
                             list.add(map);
