@@ -1061,11 +1061,11 @@ public class StudentCurriculumCourseActivity extends BaseActivity {
         VideoItem videoItem = new VideoItem();
         VideoAddress videoAddress = new VideoAddress();
         List<ClarityItem> carityList = new ArrayList<ClarityItem>();
-        ClarityItem clarityItem2 = new ClarityItem();
-        clarityItem2.setType("HD");
-        clarityItem2.setUrl(hdUrl);
-        clarityItem2.setClarityString(getString(com.elnoren.videoplayer.R.string.clarity_HD));
-        carityList.add(clarityItem2);
+        ClarityItem hdClarity = new ClarityItem();
+        hdClarity.setType("HD");
+        hdClarity.setUrl(hdUrl);
+        hdClarity.setClarityString(getString(com.elnoren.videoplayer.R.string.clarity_HD));
+        carityList.add(hdClarity);
         videoAddress.setCarityList(carityList);
         videoItem.setAddress(videoAddress);
         videoItem.setName("");
