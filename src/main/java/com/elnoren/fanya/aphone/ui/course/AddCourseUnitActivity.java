@@ -195,11 +195,11 @@ public class AddCourseUnitActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_course_unit);
 
-        Bundle b = getIntent().getExtras();
-        courseId = b.getString("courseId");
-        chapterId = b.getString("chapterId");
-        unitId = b.getString("unitId");
-        personId = b.getString("personId");
+        Bundle extras = getIntent().getExtras();
+        courseId = extras.getString("courseId");
+        chapterId = extras.getString("chapterId");
+        unitId = extras.getString("unitId");
+        personId = extras.getString("personId");
 
         leftButton = (Button) findViewById(R.id.btnLeft);
         leftButton.setOnClickListener(clickListener);
