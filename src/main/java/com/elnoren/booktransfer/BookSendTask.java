@@ -76,9 +76,9 @@ public  abstract   class BookSendTask implements  Runnable{
 			LogFacade.createWriter().d(TAG,"action:"+action);
 			if("com.elnoren.sendcontrol".equals(action))
 			{
-				Bundle b=intent.getExtras();
-				int op=b.getInt("op",-1);
-				String ssid=b.getString("ssid");
+				Bundle extras=intent.getExtras();
+				int op=extras.getInt("op",-1);
+				String ssid=extras.getString("ssid");
 				if(mBook.ssid.equals(ssid))
 				{
 					if(op==11)
