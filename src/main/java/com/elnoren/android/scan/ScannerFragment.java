@@ -944,9 +944,9 @@ public class ScannerFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         NBSFragmentSession.fragmentOnCreateViewBegin(getClass().getName(), "com.elnoren.android.scan.ScannerFragment", container);
 
-        View inflate = inflater.inflate(R.layout.cx_scan_fragment_scanner, container, false);
+        View rootView = inflater.inflate(R.layout.cx_scan_fragment_scanner, container, false);
         NBSFragmentSession.fragmentOnCreateViewEnd(getClass().getName(), "com.elnoren.android.scan.ScannerFragment");
-        return inflate;
+        return rootView;
     }
 
     @Override
