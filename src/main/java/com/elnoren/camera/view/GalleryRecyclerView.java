@@ -191,8 +191,8 @@ public class GalleryRecyclerView extends RecyclerView {
 
         @Override
         public ImageHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.study_jcamera_multi_image_item, null);
-            return new ImageHolder(inflate);
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.study_jcamera_multi_image_item, null);
+            return new ImageHolder(itemView);
         }
 
         View.OnClickListener itemClickListener = new OnClickListener() {
