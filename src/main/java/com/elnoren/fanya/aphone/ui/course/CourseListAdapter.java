@@ -59,8 +59,8 @@ public class CourseListAdapter extends RecyclerView.Adapter {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View inflate = LayoutInflater.from(context).inflate(R.layout.item_course_list_item, parent, false);
-        return new CourseItemHolder(inflate);
+        View itemView = LayoutInflater.from(context).inflate(R.layout.item_course_list_item, parent, false);
+        return new CourseItemHolder(itemView);
     }
 
     public final void bindItem(final CourseItemHolder holder, Course course, int position) {
