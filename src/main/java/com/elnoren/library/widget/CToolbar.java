@@ -269,17 +269,17 @@ public class CToolbar extends FrameLayout {
      * constructor. It must run after those fields are set, because it reads them.
      */
     public void inflateViews() {
-        View inflate = View.inflate(getContext(), R.layout.cl_toolbar, this);
-        titleLayoutParent = inflate.findViewById(R.id.toolbar_title_layout_parent);
-        titleLayout = inflate.findViewById(R.id.toolbar_title_layout);
-        titleView = inflate.findViewById(R.id.toolbar_tv_title);
+        View toolbarView = View.inflate(getContext(), R.layout.cl_toolbar, this);
+        titleLayoutParent = toolbarView.findViewById(R.id.toolbar_title_layout_parent);
+        titleLayout = toolbarView.findViewById(R.id.toolbar_title_layout);
+        titleView = toolbarView.findViewById(R.id.toolbar_tv_title);
         titleView.setText(title);
         titleView.setVisibility(VISIBLE);
 
 
-        leftActionLayoutParent = inflate.findViewById(R.id.toolbar_left_action_layout_parent);
-        leftActionLayout = inflate.findViewById(R.id.toolbar_left_action_layout);
-        leftAction = inflate.findViewById(R.id.toolbar_left_action);
+        leftActionLayoutParent = toolbarView.findViewById(R.id.toolbar_left_action_layout_parent);
+        leftActionLayout = toolbarView.findViewById(R.id.toolbar_left_action_layout);
+        leftAction = toolbarView.findViewById(R.id.toolbar_left_action);
         // All four actions share one listener, and the listener forwards the clicked view to
         // actionClickListener. Callers tell the actions apart by identity.
         leftAction.setOnClickListener(clickListener);
@@ -287,29 +287,29 @@ public class CToolbar extends FrameLayout {
         leftAction.setActionIcon(leftActionIcon);
         leftAction.setActionText(leftActionText);
 
-        leftAction2 = inflate.findViewById(R.id.toolbar_left_action2);
+        leftAction2 = toolbarView.findViewById(R.id.toolbar_left_action2);
         leftAction2.setOnClickListener(clickListener);
 
         leftAction2.setActionIcon(leftAction2Icon);
         leftAction2.setActionText(leftAction2Text);
 
-        rightActionLayoutParent = inflate.findViewById(R.id.toolbar_right_action_parent_layout);
-        rightActionLayout = inflate.findViewById(R.id.toolbar_right_action_layout);
-        rightAction = inflate.findViewById(R.id.toolbar_right_action);
+        rightActionLayoutParent = toolbarView.findViewById(R.id.toolbar_right_action_parent_layout);
+        rightActionLayout = toolbarView.findViewById(R.id.toolbar_right_action_layout);
+        rightAction = toolbarView.findViewById(R.id.toolbar_right_action);
         rightAction.setOnClickListener(clickListener);
 
         rightAction.setActionIcon(rightActionIcon);
         rightAction.setActionText(rightActionText);
 
-        rightAction2 = inflate.findViewById(R.id.toolbar_right_action2);
+        rightAction2 = toolbarView.findViewById(R.id.toolbar_right_action2);
         rightAction2.setOnClickListener(clickListener);
 
         rightAction2.setActionIcon(rightAction2Icon);
         rightAction2.setActionText(rightAction2Text);
 
-        bottomLine = inflate.findViewById(R.id.bottom_line);
+        bottomLine = toolbarView.findViewById(R.id.bottom_line);
 
-        backgroundView = inflate.findViewById(R.id.toolbar_background_view);
+        backgroundView = toolbarView.findViewById(R.id.toolbar_background_view);
         backgroundView.setImageDrawable(backgroundImage);
 
     }
