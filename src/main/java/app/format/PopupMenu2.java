@@ -122,8 +122,8 @@ public class PopupMenu2 {
             convertView = inflater.inflate(layoutId, null);
             TextView tvMenu = (TextView) convertView.findViewById(com.elnoren.mobile.R.id.tvMenu);
             TextView tvMenuDes = (TextView) convertView.findViewById(com.elnoren.mobile.R.id.tvMenu_des);
-            String s = getItem(position);
-            tvMenu.setText(s);
+            String label = getItem(position);
+            tvMenu.setText(label);
             return convertView;
         }
     }
