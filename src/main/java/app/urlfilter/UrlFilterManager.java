@@ -89,15 +89,15 @@ public class UrlFilterManager {
         if (CommonUtils2.isEmpty(host)) {
             return false;
         }
-        String s = host.trim().toLowerCase();
+        String normalizedHost = host.trim().toLowerCase();
         for (BlacklistEntity entity : blacklist) {
             // Entries are compared as stored, so they must already be lower case to match.
-            int indexOf = s.indexOf(entity.getBlackData());
-            if (indexOf < 0) {
+            int matchIndex = normalizedHost.indexOf(entity.getBlackData());
+            if (matchIndex < 0) {
                 continue;
             }
             // the entry must start the host or follow a dot
-            if (indexOf != 0 && s.charAt(indexOf - 1) != '.') {
+            if (matchIndex != 0 && normalizedHost.charAt(matchIndex - 1) != '.') {
                 continue;
             }
             return true;
@@ -113,16 +113,16 @@ public class UrlFilterManager {
         if (CommonUtils2.isEmpty(host)) {
             return false;
         }
-        String s = host.trim().toLowerCase();
+        String normalizedHost = host.trim().toLowerCase();
         for (WhitelistEntity entity : whitelist) {
             String data = entity.getBlackData();
-            if (!s.endsWith(data)) {
+            if (!normalizedHost.endsWith(data)) {
                 continue;
             }
             // Start index of the suffix, e.g. host length 16 minus entry length 14 gives 2.
-            int indexOf = s.length() - data.length();
+            int suffixStart = normalizedHost.length() - data.length();
             // the entry must end the host and either start it or follow a dot
-            if (indexOf != 0 && s.charAt(indexOf - 1) != '.') {
+            if (suffixStart != 0 && normalizedHost.charAt(suffixStart - 1) != '.') {
                 continue;
             }
             return true;
@@ -139,11 +139,11 @@ public class UrlFilterManager {
             return "";
         }
         Iterator iterator = configInfos.iterator();
-        String s = "";
+        String fids = "";
         while (iterator.hasNext()) {
-            s = s + ((UnitConfigInfo) iterator.next()).getFid() + ",";
+            fids = fids + ((UnitConfigInfo) iterator.next()).getFid() + ",";
         }
-        return !CommonUtils2.isEmpty(s) ? s.substring(0, s.length() - 1) : s;
+        return !CommonUtils2.isEmpty(fids) ? fids.substring(0, fids.length() - 1) : fids;
     }
 
     /**
