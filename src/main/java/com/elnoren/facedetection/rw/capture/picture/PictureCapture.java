@@ -229,9 +229,9 @@ public class PictureCapture extends FaceDetectPresenter implements LivenessListe
         // 1000 is the only code treated as passing. Any other code posts a hint when one exists
         // and skips action counting.
         if (errorCode != 1000) {
-            String s = FaceDetectionMessages.getHintMessage(errorCode);
-            if (CommonUtils2.isNotBlank(s)) {
-                messageData.postValue(s);
+            String hint = FaceDetectionMessages.getHintMessage(errorCode);
+            if (CommonUtils2.isNotBlank(hint)) {
+                messageData.postValue(hint);
             }
             return;
         }else {
