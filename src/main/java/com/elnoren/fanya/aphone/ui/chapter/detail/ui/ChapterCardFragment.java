@@ -234,16 +234,16 @@ public class ChapterCardFragment extends WebAppViewerFragment {
                 if (StringUtils3.isBlank(url))
                     return true;
                 if (url.startsWith("nativeapi:")) {
-                    String s = url.replace("nativeapi:", "");
+                    String payload = url.replace("nativeapi:", "");
                     // "nativeapi:onload" is the page's load signal. Any other nativeapi payload is
                     // taken as URL-encoded video JSON.
-                    if ("onload".equals(s)) {
+                    if ("onload".equals(payload)) {
                         viewModel.setLoadState(1);
                         return true;
                     }
                     try {
-                        String decode = URLDecoder.decode(s, "utf-8");
-                        handleVideoJson(decode);
+                        String videoJson = URLDecoder.decode(payload, "utf-8");
+                        handleVideoJson(videoJson);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
