@@ -271,9 +271,9 @@ public class CloudDownloadRepository {
      * nothing.
      */
     private void collectFiles(File fileDir, List<File> downFileList) {
-        File[] listFiles = fileDir.listFiles();
-        if (listFiles != null) {
-            for (File file : listFiles) {
+        File[] files = fileDir.listFiles();
+        if (files != null) {
+            for (File file : files) {
                 if (file.isDirectory()) {
                     collectFiles(file, downFileList);
                 } else {
