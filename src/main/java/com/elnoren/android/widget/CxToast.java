@@ -22,10 +22,10 @@ public class CxToast {
 
   public CxToast(Context context) {
     final Toast toast = new Toast(context);
-    LayoutInflater inflate = (LayoutInflater)  context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    LayoutInflater inflater = (LayoutInflater)  context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     // The configured layout root must be a ToastView or this cast fails; inflating with a null
     // parent drops root layout params.
-    final ToastView view = (ToastView) inflate.inflate(config.layoutRes, null);
+    final ToastView view = (ToastView) inflater.inflate(config.layoutRes, null);
     toast.setView(view);
     // Offsets in the config are in dp and are converted to pixels here, e.g. yOffset 160 at
     // density 2 becomes 320 px.
