@@ -142,13 +142,13 @@ public class CloudDownloadRepository {
             public void subscribe(ObservableEmitter<CloudBaseResponse> emitter) throws Exception {
                 // Only records in the complete state are removed; unfinished records for the same
                 // objectId stay in the database.
-                int size = database.getCloudDownDao().deleteByDownState(objectId, DownCloudData.DownState.STATE_COMPLETE.ordinal());
+                int deletedCount = database.getCloudDownDao().deleteByDownState(objectId, DownCloudData.DownState.STATE_COMPLETE.ordinal());
 
                 //删除所有文件
                 DalneTiaStorage storage = DalneTiaStorage.getStorage(context);
                 File downFileDir = storage.getDirectory();
                 deleteRecursively(downFileDir);
-                if (size > 0) {
+                if (deletedCount > 0) {
                     response.setResult(true);
                     response.setMsg("删除成功");
                 }
@@ -193,8 +193,8 @@ public class CloudDownloadRepository {
         Observable.create(new ObservableOnSubscribe<CloudBaseResponse>() {
             @Override
             public void subscribe(ObservableEmitter<CloudBaseResponse> emitter) throws Exception {
-                int size = database.getCloudDownDao().deleteByObjectId(objectId, fileName);
-                if (size > 0) {
+                int deletedCount = database.getCloudDownDao().deleteByObjectId(objectId, fileName);
+                if (deletedCount > 0) {
                     DalneTiaStorage storage = DalneTiaStorage.getStorage(context);
                     File downFileDir = storage.getDirectory();
                     File file = new File(downFileDir, fileName);
