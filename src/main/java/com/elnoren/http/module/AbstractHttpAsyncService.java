@@ -156,14 +156,14 @@ public class AbstractHttpAsyncService extends Service {
         HttpRequestExecutor.ResponseCallback callback;
         HttpContext context;
 
-        public HttpRequestDD(HttpUriRequest request2, HttpContext context2, Object attachment2,
-                             HttpRequestExecutor.ResponseCallback callback2) {
+        public HttpRequestDD(HttpUriRequest request, HttpContext context, Object attachment,
+                             HttpRequestExecutor.ResponseCallback callback) {
 
             LogFacade.createWriter().verbose(TAG, "Class HttpRequestDD ");
-            request = request2;
-            attachment = attachment2;
-            context = context2;
-            callback = callback2;
+            this.request = request;
+            this.attachment = attachment;
+            this.context = context;
+            this.callback = callback;
         }
 
         @Override
