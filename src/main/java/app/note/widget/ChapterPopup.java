@@ -34,8 +34,8 @@ public class ChapterPopup {
         void onDismiss();
     }
 
-    public ChapterPopup(View anchor2, Context context) {
-        anchor = anchor2;
+    public ChapterPopup(View anchor, Context context) {
+        this.anchor = anchor;
         this.context = context;
     }
 
