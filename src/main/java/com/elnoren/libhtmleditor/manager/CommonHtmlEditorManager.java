@@ -150,9 +150,9 @@ public class CommonHtmlEditorManager extends BaseManager {
                     // When _src is present it takes priority over src, and both attributes are
                     // rewritten later so they stay in step.
                     String path = element.attr("src");
-                    String path2 = element.attr("_src");
-                    if (!StringUtils3.isEmpty(path2)) {
-                        path = path2;
+                    String dataSrc = element.attr("_src");
+                    if (!StringUtils3.isEmpty(dataSrc)) {
+                        path = dataSrc;
                         hasDataSrc = true;
                     }
                     if (StringUtils3.isEmpty(path)) {
