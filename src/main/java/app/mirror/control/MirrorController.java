@@ -90,10 +90,10 @@ public class MirrorController {
         //发送镜像停止命令
         ClientApplication.getInstance().udpService.sendMirrorStop3();
         //唤醒一个线程的
-        LockedCounter instance2 = LockedCounter.getInstance();
+        LockedCounter counter = LockedCounter.getInstance();
         // notify() needs the monitor of the same object, so the value is set and one waiting
         // thread is woken inside the synchronized block.
-        synchronized (instance2) {
+        synchronized (counter) {
             LockedCounter.getInstance().setValue(1);
             LockedCounter.getInstance().notify();
         }
@@ -108,8 +108,8 @@ public class MirrorController {
         DeviceManager.pinCodeStore.clear();
         // Same wake-up as for mirror stop. It comes after the file server is stopped and the
         // stored pin codes are cleared.
-        LockedCounter instance2 = LockedCounter.getInstance();
-        synchronized (instance2) {
+        LockedCounter counter = LockedCounter.getInstance();
+        synchronized (counter) {
             LockedCounter.getInstance().setValue(1);
             LockedCounter.getInstance().notify();
         }
