@@ -23,9 +23,9 @@ public class CookieJarAdapter implements CookieJar {
     public List<Cookie> loadForRequest(HttpUrl url) {
         List<Cookie> cookies = new ArrayList<>();
         if (cookieHandler != null) {
-            List<Cookie> cookies2 = cookieHandler.loadCookies(url);
-            if (!CommonUtils2.isEmpty(cookies2)) {
-                cookies.addAll(cookies2);
+            List<Cookie> storedCookies = cookieHandler.loadCookies(url);
+            if (!CommonUtils2.isEmpty(storedCookies)) {
+                cookies.addAll(storedCookies);
             }
         }
 
