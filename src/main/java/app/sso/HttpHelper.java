@@ -239,8 +239,8 @@ public class HttpHelper {
         if (!response.isSuccessful()) {
             throw new ServerException(response.code());
         }
-        ResponseBody body2 = response.body();
-        return body2 != null ? body2.string() : null;
+        ResponseBody responseBody = response.body();
+        return responseBody != null ? responseBody.string() : null;
     }
 
     public static String postMultipartUris(@androidx.annotation.NonNull final Context context, @androidx.annotation.NonNull String url, @androidx.annotation.NonNull Map<String, String> fields, @androidx.annotation.NonNull Map<String, Uri> files) throws Exception {
@@ -306,8 +306,8 @@ public class HttpHelper {
         if (!response.isSuccessful()) {
             throw new ServerException(response.code());
         }
-        ResponseBody body2 = response.body();
-        return body2 != null ? body2.string() : null;
+        ResponseBody responseBody = response.body();
+        return responseBody != null ? responseBody.string() : null;
     }
 
 }
