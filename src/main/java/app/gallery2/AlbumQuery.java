@@ -77,12 +77,12 @@ public class AlbumQuery {
         Map<String, AlbumFolder> linkedHashMap = new LinkedHashMap<>();
         for (Iterator<Album> albumItr = albums.iterator(); albumItr.hasNext(); ) {
             Album album = albumItr.next();
-            AlbumFolder album2 = linkedHashMap.get(album.getParentId());
-            if (album2 == null) {
-                album2 = createAlbumFolder(album.getParentId(), album.getParentName());
-                linkedHashMap.put(album.getParentId(), album2);
+            AlbumFolder folder = linkedHashMap.get(album.getParentId());
+            if (folder == null) {
+                folder = createAlbumFolder(album.getParentId(), album.getParentName());
+                linkedHashMap.put(album.getParentId(), folder);
             }
-            album2.getAlbumList().add(album);
+            folder.getAlbumList().add(album);
         }
         List<AlbumFolder> folderList = new ArrayList<>();
         for (AlbumFolder albumFolder : linkedHashMap.values()) {
