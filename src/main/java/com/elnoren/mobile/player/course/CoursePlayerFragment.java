@@ -461,7 +461,7 @@ public class CoursePlayerFragment extends BaseFragment {
                 VideoLineClarityAdapter lineAdapter = lineAndClarityView.getLineAdapter();
                 if (lineAdapter!=null){
                     for (int i = 0; i < lineAdapter.getItems().size(); i++) {
-                        String str = (String) lineAdapter.getItems().get(i);
+                        String str = lineAdapter.getItems().get(i);
                         if (Objects.equals(item.getLine(), str)) {
                             lineAndClarityView.setCurrentLine(i);
                             break;
@@ -472,7 +472,7 @@ public class CoursePlayerFragment extends BaseFragment {
                 VideoLineClarityAdapter clarityAdapter = lineAndClarityView.getClarityAdapter();
                 if (clarityAdapter!=null){
                     for (int j = 0; j < clarityAdapter.getItems().size(); j++) {
-                        String str = (String) clarityAdapter.getItems().get(j);
+                        String str = clarityAdapter.getItems().get(j);
                         if (Objects.equals(item.getPx(), str)) {
                             lineAndClarityView.setCurrentClarity(j);
                             break;
