@@ -369,7 +369,7 @@ public class CourseVideoPlayer extends StandardVideoPlayer {
         if (speedView instanceof CXSpeedView) {
             if (videoSource.getSpeedItems() != null) {
                 for (int i = 0; i < videoSource.getSpeedItems().size(); i++) {
-                    if (getSpeed() == ((SpeedItem) videoSource.getSpeedItems().get(i)).getSpeed()) {
+                    if (getSpeed() == videoSource.getSpeedItems().get(i).getSpeed()) {
                         ((CXSpeedView) speedView).setSelectedPosition(i);
                         if(settingDialog != null){
                             settingDialog.selectSpeed(i);
