@@ -175,7 +175,7 @@ public class SubjectChapterSearchFragment extends BaseFragment {
         CardData cardData = chapter.getCard();
         // Only the first card is used; a missing or empty card list gives 0.
         if (cardData != null && cardData.getData() != null && !cardData.getData().isEmpty()) {
-            Card card = (Card) cardData.getData().get(0);
+            Card card = cardData.getData().get(0);
             return card.getId();
         }
         return 0;
