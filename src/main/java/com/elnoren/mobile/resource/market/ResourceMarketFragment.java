@@ -216,7 +216,7 @@ public class ResourceMarketFragment extends ChildFragment implements View.OnClic
                         TList tl = (TList) tData.getData();
                         // The raw list is added unchecked, so its elements must be Resource
                         // instances or getView will fail on its cast.
-                        List list = (List) tl.getList();
+                        List list = tl.getList();
                         resources.clear();
                         resources.addAll(list);
                         adapter.notifyDataSetChanged();
