@@ -108,7 +108,7 @@ public class BuildSubjectFolderFragment extends BaseFragment {
         adapter.setItemClickListener(adapterListener);
         recyclerView.setAdapter(adapter);
 
-        toolbar.getRightAction().setActionIcon(((CToolbar) toolbar).getIconMore());
+        toolbar.getRightAction().setActionIcon(toolbar.getIconMore());
         // The more menu starts hidden, and nothing shown here makes it visible, so collectAll can
         // only be reached if other code shows this action.
         toolbar.getRightAction().setVisibility(View.GONE);
