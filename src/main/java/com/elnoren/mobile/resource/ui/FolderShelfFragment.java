@@ -554,7 +554,7 @@ public class FolderShelfFragment extends BaseFragment
     }
 
     public final void checkSubscribed(final Resource resource) {
-        Clazz clazz = (Clazz) ResourceClassBridge.resourceToClazz(resource);
+        Clazz clazz = ResourceClassBridge.resourceToClazz(resource);
         new CheckSubscribeTask(FolderShelfFragment.this).execute(new String[]{clazz.id});
     }
 
