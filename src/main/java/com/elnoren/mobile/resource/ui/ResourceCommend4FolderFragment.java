@@ -140,7 +140,7 @@ public class ResourceCommend4FolderFragment extends ChildFragment implements Vie
             }
         });
 
-        waitView = (View) contentView.findViewById(R.id.pbWait);
+        waitView = contentView.findViewById(R.id.pbWait);
         waitView.setVisibility(View.GONE);
 
         resources = new ArrayList<Resource>();
