@@ -1172,7 +1172,7 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
                 String description = innerJson.optString("description");
                 LiveParams params = GsonHolder.gson().fromJson(description, LiveParams.class);
                 if (params == null) return;
-                watchMomentMs = (long) params.getWatchMoment() * 1000;
+                watchMomentMs = params.getWatchMoment() * 1000;
                 if (params.getDeleteInfo() != 0) {
                     showDeletedDialog();
                 } else {
