@@ -421,7 +421,7 @@ public class RssDownloadService extends Service {
         }
 
         public final void startDownload() {
-            RssDownloadCollectionsInfo info = (RssDownloadCollectionsInfo) RssDownloadService.this
+            RssDownloadCollectionsInfo info = RssDownloadService.this
                     .downloadList.get(this.currentIndex);
             RssDownloadService.this.currentCollection = info;
             if (info == null) {
@@ -703,7 +703,7 @@ public class RssDownloadService extends Service {
         }
 
         for (int i = 0; i < this.downloadList.size(); i++) {
-            RssDownloadCollectionsInfo info = (RssDownloadCollectionsInfo) this.downloadList.get(i);
+            RssDownloadCollectionsInfo info = this.downloadList.get(i);
             if (!containsSite(info.getSiteId(), list)) {
                 this.binder.removeDownload(info);
                 // removeDownload deletes from the list being scanned, so the index is moved back
