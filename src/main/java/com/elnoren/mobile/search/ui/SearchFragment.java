@@ -233,6 +233,6 @@ public class SearchFragment extends DefaultFragment implements View.OnClickListe
         loadHistoryKeywords(displayedKeywords);
         wordWrapView.removeAllViews();
         for (int index = 0; index < displayedKeywords.size(); index++)
-            wordWrapView.addView(createKeywordView(((SearchParams) displayedKeywords.get(index)).getKeyword()));
+            wordWrapView.addView(createKeywordView(displayedKeywords.get(index).getKeyword()));
     }
 }
