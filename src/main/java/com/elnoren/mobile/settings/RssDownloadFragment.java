@@ -298,7 +298,7 @@ public class RssDownloadFragment extends Fragment implements ServiceConnection{
 		}
 		// The list is the service's own list, so the listener's size reads follow changes the
 		// service makes to it.
-		collections = (List<RssDownloadCollectionsInfo>) binder.getDownloadList();
+		collections = binder.getDownloadList();
 		adapter = new DownloadListAdapter(context, collections);
 		listView.setAdapter(adapter);
 		
