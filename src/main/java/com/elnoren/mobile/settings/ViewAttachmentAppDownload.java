@@ -107,7 +107,7 @@ public class ViewAttachmentAppDownload extends ViewAttachment {
     public final void bindViews(View containerView) {
         iconImage = (CircleImageView) containerView.findViewById(R.id.ivImage);
         titleText = (TextView) containerView.findViewById(R.id.tvTitle);
-        containerLayout = (View) containerView.findViewById(R.id.rlcontainer);
+        containerLayout = containerView.findViewById(R.id.rlcontainer);
     }
     public ViewAttachmentAppDownload(Context context, AttributeSet attrs) {
         super(context, attrs);
