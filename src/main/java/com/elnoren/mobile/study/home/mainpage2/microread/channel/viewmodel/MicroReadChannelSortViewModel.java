@@ -46,7 +46,7 @@ public class MicroReadChannelSortViewModel extends AndroidViewModel {
         if (resource.isSuccess()) {
             // A successful response is cast unchecked to TData<String>; any other payload type
             // fails only where the value is read.
-            resultData.postValue((TData<String>) resource.data);
+            resultData.postValue(resource.data);
         } else if (resource.isError()) {
             TData<String> model = new TData<>();
             model.setErrorMsg(ErrorMessages.getMessage(resource.throwable));
