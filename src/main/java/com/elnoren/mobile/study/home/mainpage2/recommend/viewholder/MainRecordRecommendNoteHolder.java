@@ -191,7 +191,7 @@ public class MainRecordRecommendNoteHolder extends RecyclerView.ViewHolder {
     }
 
     public final void initViews() {
-        this.topContainer = (View) this.itemView.findViewById(R.id.top_container);
+        this.topContainer = this.itemView.findViewById(R.id.top_container);
         this.ivAvatar = (ImageView) this.itemView.findViewById(R.id.iv_avatar);
         this.tvName = (TextView) this.itemView.findViewById(R.id.tv_name);
         this.llTagContainer = itemView.findViewById(R.id.ll_tag_container);
@@ -201,13 +201,13 @@ public class MainRecordRecommendNoteHolder extends RecyclerView.ViewHolder {
         this.ivFollow = itemView.findViewById(R.id.iv_follow);
         this.ivStart = itemView.findViewById(R.id.iv_start);
         this.ivMicroStart = itemView.findViewById(R.id.iv_micro_start);
-        this.contentContainer = (View) this.itemView.findViewById(R.id.content_container);
+        this.contentContainer = this.itemView.findViewById(R.id.content_container);
         this.tvTitle = itemView.findViewById(R.id.tv_title);
         this.tvContent = itemView.findViewById(R.id.tv_content);
         this.imageContainer = itemView.findViewById(R.id.image_container);
         this.imageZhiVideo = itemView.findViewById(R.id.image_zhi_video);
         this.viewAttContainer = itemView.findViewById(R.id.view_att_container);
-        this.viewBottomButtons = (View) this.itemView.findViewById(R.id.view_bottom_buttons);
+        this.viewBottomButtons = this.itemView.findViewById(R.id.view_bottom_buttons);
         this.rlBtn1 = itemView.findViewById(R.id.rl_btn1);
         this.tvBtn1 = itemView.findViewById(R.id.tv_btn1);
         this.rlBtn2 = itemView.findViewById(R.id.rl_btn2);
