@@ -195,11 +195,11 @@ public class ImageUploadUtil {
         // stay above 720.
         if (srcHeight < srcWidth) {
             if (srcHeight > MAX_SIZE) {
-                inSampleSize = (int) (srcHeight / MAX_SIZE);
+                inSampleSize = srcHeight / MAX_SIZE;
             }
         } else {
             if (srcWidth > MAX_SIZE) {
-                inSampleSize = (int) (srcWidth / MAX_SIZE);
+                inSampleSize = srcWidth / MAX_SIZE;
             }
         }
 
