@@ -109,7 +109,7 @@ public class TextHighlightUtils {
 				}
 			}
 			if( keywordProvider != null )
-				textView.setText(highlight(text, ((KeywordProvider)keywordProvider).getKeyword()));
+				textView.setText(highlight(text, keywordProvider.getKeyword()));
 			else
 				textView.setText(text);
 		}
@@ -132,7 +132,7 @@ public class TextHighlightUtils {
 				}
 			}
 			if (keywordProvider != null) {
-				String words = ((KeywordProvider) keywordProvider).getKeyword();
+				String words = keywordProvider.getKeyword();
 				// A comma-separated keyword string highlights each part. For example "a,b"
 				// highlights both "a" and "b".
 				if (words.contains(",")) {
