@@ -81,7 +81,7 @@ public class SaveOtherResourceNoteProtocol extends BaseJsExecutor {
         Bundle bundle = new Bundle();
         bundle.putBoolean("isSave", true);
         String dataKey = DataHolder.create((LifecycleOwner) activity, NoteInfo.class)
-                .setValue((NoteInfo) ObjectSerializer.deepCopy(noteInfo))
+                .setValue(ObjectSerializer.deepCopy(noteInfo))
                 .setAutoClear(true)
                 .getHolderId();
         bundle.putString("_data_holder_id_sel_person", dataKey);
