@@ -299,7 +299,7 @@ public class OpenEditorCommonPanelExecutor extends BaseJsExecutor
                 uploadProgress.remove(attachment.getAttachment().getCid());
                 // The JS copy is made from a deep copy, so clearing its local path leaves the
                 // tracked attachment's path intact.
-                UploadAttachment attachment1 = (UploadAttachment) ObjectSerializer.deepCopy(attachment);
+                UploadAttachment attachment1 = ObjectSerializer.deepCopy(attachment);
                 if (attachment1.getAttachment().getAtt_voice() != null) {
                     attachment1.getAttachment().getAtt_voice().setLocal_Path("");
                 } else if (attachment1.getAttachment().getAtt_video() != null) {
@@ -1422,7 +1422,7 @@ public class OpenEditorCommonPanelExecutor extends BaseJsExecutor
                     if (!response.isLoading()) {
                         if (response.isSuccess()) {
                             if (response.data != null) {
-                                handlePptResponse((CreatePptActiveResponse) response.data, attachmentList);
+                                handlePptResponse(response.data, attachmentList);
                             }
                         } else if (response.isError()) {
                             sendAttachmentList(attachmentList);
