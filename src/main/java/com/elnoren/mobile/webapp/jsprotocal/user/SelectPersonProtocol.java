@@ -58,7 +58,7 @@ public class SelectPersonProtocol extends BaseJsExecutor {
             if(TextUtils.isEmpty(sel_person_holder_id)){
                 return;
             }
-            SelPersonInfo selPersonInfo_info = (SelPersonInfo) DataHolder.findById(sel_person_holder_id,SelPersonInfo.class).take();
+            SelPersonInfo selPersonInfo_info = DataHolder.findById(sel_person_holder_id,SelPersonInfo.class).take();
             if(selPersonInfo_info == null){
                 return;
             }
