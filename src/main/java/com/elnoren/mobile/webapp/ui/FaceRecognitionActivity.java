@@ -618,7 +618,7 @@ public class FaceRecognitionActivity extends BaseActivity {
         for (Camera.Size size : sizes) {
 
             // The gap is the absolute difference between each size's width and screenWidth * base.
-            umberGap[index] = (int) Math.abs(size.width - screenWidth * base);
+            umberGap[index] = Math.abs(size.width - screenWidth * base);
             index++;
         }
         for (int i = 0; i < umberGap.length; i++) {
