@@ -118,8 +118,8 @@ public class CustomDialog extends Dialog {
         cancelButton = (Button) findViewById(R.id.btnCancel);
         okButton = (Button) findViewById(R.id.btnOk);
         neutralButton = (Button) findViewById(R.id.btnNeutral);
-        dividerLine = (View) findViewById(R.id.vDividerLine);
-        dividerLine2 = (View) findViewById(R.id.vDividerLine1);
+        dividerLine = findViewById(R.id.vDividerLine);
+        dividerLine2 = findViewById(R.id.vDividerLine1);
         contentLayout = (LinearLayout) findViewById(R.id.vContent);
         contentEdit = (EditText) findViewById(R.id.etContent);
         ButtonClickListener listener = new ButtonClickListener();
