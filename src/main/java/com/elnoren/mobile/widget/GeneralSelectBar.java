@@ -87,7 +87,7 @@ public class GeneralSelectBar extends RelativeLayout {
      * left gap, cube and right gap as children 0, 1 and 2.
      */
     public final void setChildWeight(int i, float weight) {
-        View itemView = (View) centerBlock.getChildAt(i);
+        View itemView = centerBlock.getChildAt(i);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) itemView.getLayoutParams();
         layoutParams.weight = weight;
         itemView.setLayoutParams(layoutParams);
