@@ -669,11 +669,11 @@ public class EpubViewModel extends AndroidViewModel {
                 position < adapter.getItemCount()) {
             EpubPage page;
 
-            page = (EpubPage) adapter.getPage(position).getData();
+            page = adapter.getPage(position).getData();
 
             if(!handlePage(page)) {
                 if((position + 1) < adapter.getItemCount()) {
-                    page =  (EpubPage) adapter.getPage(position + 1).getData();
+                    page = adapter.getPage(position + 1).getData();
 
                     if(page != null) {
                         pagePosition = position + 1;
@@ -694,7 +694,7 @@ public class EpubViewModel extends AndroidViewModel {
             }
 
             if(position >= 0 && position < adapter.getItemCount()) {
-                page = (EpubPage) adapter.getPage(position).getData();
+                page = adapter.getPage(position).getData();
                 if(page != null) {
                     Log.i(TAG, "position = " + position);
                     handlePage(page);
