@@ -58,7 +58,7 @@ public class ShowImageActivity extends AppCompatActivity {
         BitmapFactory.Options options = new BitmapFactory.Options();
         // Sets the decode density passed to BitmapFactory; changing it changes how the decoded
         // bitmap is scaled.
-        options.inDensity = (int) 2;
+        options.inDensity = 2;
         Bitmap bmp = NBSBitmapFactoryInstrumentation.decodeFile(f.getAbsolutePath(), options);
         imageView.setImage(ImageSource.bitmap(bmp));
     }
