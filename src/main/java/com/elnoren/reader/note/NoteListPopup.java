@@ -880,7 +880,7 @@ public class NoteListPopup {
 			mPaint.setStrokeCap(Cap.ROUND);
 			mPaint.setStrokeWidth(1f);
 			for (int i = 0; i < m_listLines.size(); i++) {
-				Map<String, Object> lmap = (Map<String, Object>) m_listLines.get(i);
+				Map<String, Object> lmap = m_listLines.get(i);
 				float sx = (Float) lmap.get("sx");
 				float sy = (Float) lmap.get("sy");
 				float ex = (Float) lmap.get("ex");
@@ -896,7 +896,7 @@ public class NoteListPopup {
         	mPaint.setStrokeCap(Cap.ROUND);
 			mPaint.setStrokeWidth(1f);
 			for (int i = 0; i < m_listLinks.size(); i++) {
-				Map<String, Object> lmap = (Map<String, Object>) m_listLinks.get(i);
+				Map<String, Object> lmap = m_listLinks.get(i);
 				float sx = (Float) lmap.get("sx");
 				float sy = (Float) lmap.get("sy");
 				float ex = (Float) lmap.get("ex");
@@ -917,7 +917,7 @@ public class NoteListPopup {
 			mPaint.setStrokeCap(Cap.ROUND);
 			mPaint.setStrokeWidth(1f);
 			for (int i = 0; i < m_listLiberalLs.size(); i++) {
-				Map<String, Object> lmap = (Map<String, Object>) m_listLiberalLs.get(i);
+				Map<String, Object> lmap = m_listLiberalLs.get(i);
 				LiberalLine liberalL = (LiberalLine) lmap.get("liberalL");
 				int color = ((Integer) lmap.get("penColor")).intValue();
 				mPaint.setColor(color);
@@ -931,7 +931,7 @@ public class NoteListPopup {
             mPaint.setStrokeCap(Cap.ROUND);
             mPaint.setStrokeWidth(1f);
             for (int i = 0; i < m_listHighLts.size(); i++) {
-                Map<String, Object> lmap = (Map<String, Object>) m_listHighLts.get(i);
+                Map<String, Object> lmap = m_listHighLts.get(i);
                 float sx = (Float) lmap.get("sx");
                 float sy = (Float) lmap.get("sy");
                 float ex = (Float) lmap.get("ex");
@@ -1024,7 +1024,7 @@ public class NoteListPopup {
 			Bitmap mWrittenNoteBmp =  Bitmap.createScaledBitmap(mNoteBmp, (int)(mNoteBmp.getWidth()*zoomValue), (int)(mNoteBmp.getHeight()*zoomValue), false);
 			mPaint.setStrokeWidth(1f);
 			for (int i = 0; i < m_listNotes.size(); i++) {
-				Map<String, Object> lmap = (Map<String, Object>) m_listNotes.get(i);
+				Map<String, Object> lmap = m_listNotes.get(i);
 				float sx = (Float) lmap.get("sx");
 				float sy = (Float) lmap.get("sy");
 				float ex = (Float) lmap.get("ex");
@@ -1152,8 +1152,8 @@ public class NoteListPopup {
 				}
 				
 			}else{
-				pageNum = Integer.parseInt(((String)((Map<String, Object>) pageNotes.get(position)).get("pageNum")));
-				pageType = ((Integer)((Map<String, Object>) pageNotes.get(position)).get("pageType")).intValue();
+				pageNum = Integer.parseInt(((String)pageNotes.get(position).get("pageNum")));
+				pageType = ((Integer)pageNotes.get(position).get("pageType")).intValue();
 			}
 
 			// Message 1 carries pageType in arg1 and pageNum in arg2, and the popup closes after
