@@ -286,7 +286,7 @@ public class NotePopMenu {
 
 			// The offsets 30 and 40 place the menu up and left of the anchor; these two branches
 			// do not clamp to the screen.
-			x = anchorPoint.x - (int) (30);
+			x = anchorPoint.x - 30;
 			y = anchorPoint.y - 60;
 		} else if (type == TOUCH_TYPE_DRAG) {
 			copyButton.setVisibility(View.GONE);
@@ -298,7 +298,7 @@ public class NotePopMenu {
 			selectAllButton.setVisibility(View.VISIBLE);
 			viewNoteTextButton.setVisibility(View.GONE);
 			
-			x = anchorPoint.x - (int) (40);
+			x = anchorPoint.x - 40;
 			y = anchorPoint.y - 70;
 		} else {
 			// Click menu: shift left 95 and up 60, then clamp to [0, screen width - 250] so a 250
