@@ -511,7 +511,7 @@ public class NoteView extends View {
 		if (longPressed) {
 			// While a long press is active only the dot and a magnifier patch centred on the
 			// finger are drawn. The patch is 100x45, offset by half of that (50, 22).
-			canvas.drawPoint((float) startX, (float) startY, paint);
+			canvas.drawPoint(startX, startY, paint);
 
 			Bitmap bitmap = cropPageRegion((int) startX - 50,
 					(int) startY - 22, BMP_WIDTH, BMP_HEIGHT);
@@ -970,9 +970,9 @@ public class NoteView extends View {
 			noteContainer.fillTagPool();
 		}
 		TagLayer layer = noteContainer.tagPool.pop();
-		layer.bind((float) (endX / zoomValue), (float) (endY / zoomValue),
-				(float) (endX / zoomValue + DimensionUtils.dpToPx(getContext(), 40)),
-				(float) (endY / zoomValue + DimensionUtils.dpToPx(getContext(), 40)),
+		layer.bind(endX / zoomValue, endY / zoomValue,
+				endX / zoomValue + DimensionUtils.dpToPx(getContext(), 40),
+				endY / zoomValue + DimensionUtils.dpToPx(getContext(), 40),
 				zoomValue, "", noteContainer, popViewContainer, this);
 		layer.setZoomOffset(zoomValue, noteContainer.getLayerOffsetX(), noteContainer.getLayerOffsetY());
 		noteContainer.recycleTagLayer(layer);
