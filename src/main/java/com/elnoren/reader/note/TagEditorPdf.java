@@ -34,7 +34,7 @@ public class TagEditorPdf extends LinearLayout {
 	}	
 	
 	public final void hideSoftInput(){
-		InputMethodManager imm = (android.view.inputmethod.InputMethodManager)((Context)context).getSystemService(Context.INPUT_METHOD_SERVICE);
+		InputMethodManager imm = (android.view.inputmethod.InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(getWindowToken(),0);      
 	}
 	
