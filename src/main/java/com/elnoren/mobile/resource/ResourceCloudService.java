@@ -221,7 +221,7 @@ public class ResourceCloudService extends Service {
                 return;
             }
             RssActionHistory history = new RssActionHistory();
-            history.setAction(1);
+            history.setAction(RssActionHistory.ACTION_ADD);
             history.setId(nextTimestamp());
             history.setUuid(res.getKey());
             history.setActionType(0);
@@ -258,7 +258,7 @@ public class ResourceCloudService extends Service {
                 return;
             }
             RssActionHistory history = new RssActionHistory();
-            history.setAction(1);
+            history.setAction(RssActionHistory.ACTION_ADD);
             history.setId(nextTimestamp());
             // Type 5 records keep the folder id as cataId; types 10 and 0 use the uuid only; every
             // other type also stores it as the dxid, which the upload falls back to.
@@ -309,7 +309,7 @@ public class ResourceCloudService extends Service {
                     // Each record gets its own id from nextTimestamp, so deleteById in
                     // HistoryAddTask removes only that record.
                     RssActionHistory history = new RssActionHistory();
-                    history.setAction(1);
+                    history.setAction(RssActionHistory.ACTION_ADD);
                     history.setId(nextTimestamp());
                     history.setUuid(typed.getSiteId());
                     history.setType(typed.getResourceType());
@@ -366,9 +366,9 @@ public class ResourceCloudService extends Service {
             }
             RssActionHistory history = new RssActionHistory();
             if (fromFolder) {
-                history.setAction(3);
+                history.setAction(RssActionHistory.ACTION_REMOVE);
             } else {
-                history.setAction(2);
+                history.setAction(RssActionHistory.ACTION_DEL);
             }
             history.setId(nextTimestamp());
             history.setUuid(res.getKey());
@@ -404,7 +404,7 @@ public class ResourceCloudService extends Service {
             }
             LogFacade.createWriter().i(tag, "delete " + uuid);
             RssActionHistory history = new RssActionHistory();
-            history.setAction(2);
+            history.setAction(RssActionHistory.ACTION_DEL);
             // On delete the roles swap compared with recordAdd: types 10 and 0 carry the folder
             // id, which unbindAppUrl needs, while 5, 16 and 17 carry only the uuid.
             if (resType == 5
@@ -476,9 +476,9 @@ public class ResourceCloudService extends Service {
                 requestTask.setTaskListener(new HistoryAddTask(history));
                 String uuid;
                 int type = history.getType();
-                // Action 1 is an add and action 2 a delete. Action 3, the folder removal, is only
-                // uploaded through processResourceAction, so here it is dropped from the queue.
-                if (history.getAction() == 1) {
+                // ACTION_REMOVE, the folder removal, is only uploaded through processResourceAction,
+                // so here it is dropped from the queue.
+                if (history.getAction() == RssActionHistory.ACTION_ADD) {
 
                     if (type == 10 || type == 0) {
                         uuid = history.getUuid();
@@ -504,7 +504,7 @@ public class ResourceCloudService extends Service {
                                     type, uuid, folderId)});
                         }
                     }
-                } else if (history.getAction() == 2) {
+                } else if (history.getAction() == RssActionHistory.ACTION_DEL) {
                     if (type == 10 || type == 0) {
                         uuid = history.getUuid();
                         String folderId = history.getCataId();
@@ -554,7 +554,7 @@ public class ResourceCloudService extends Service {
             if (task == null || task.getStatus() == MyAsyncTask.Status.FINISHED) {
                 requestTask = new PostRequestTask();
                 requestTask.setTaskListener(new HistoryAddTask(history));
-                if (history.getAction() == 1) {
+                if (history.getAction() == RssActionHistory.ACTION_ADD) {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("content", remote.getContent());
                     requestTask.setParams(params);
@@ -570,9 +570,9 @@ public class ResourceCloudService extends Service {
                     }
                     requestTask.execute(new String[]{ApiUrls.buildAddSubscribeUrl(remote.getOwner(),
                             remote.getCataid(), remote.getKey(), remote.getCfid(), source)});
-                } else if (history.getAction() == 2) {
+                } else if (history.getAction() == RssActionHistory.ACTION_DEL) {
                     requestTask.execute(new String[]{ApiUrls.buildCancelSubscribeUrl(remote.getOwner(), remote.getKey(), remote.getCataid())});
-                } else if (history.getAction() == 3) {
+                } else if (history.getAction() == RssActionHistory.ACTION_REMOVE) {
                     requestTask.execute(new String[]{ApiUrls.getDeleteResourcesUrl(remote.getKey(), remote.getCataid())});
                 }
             }
@@ -705,7 +705,7 @@ public class ResourceCloudService extends Service {
                 if (!saveCloud) {
                     // pending deletions are applied to the local subscriptions
                     for (RssActionHistory history : historyQueue) {
-                        if (history.getAction() == 2) {
+                        if (history.getAction() == RssActionHistory.ACTION_DEL) {
                             collectionDb.removeSubscription(history.getUuid(), history.getSchoolId(),
                                     history.getOwner());
                         }
