@@ -165,7 +165,7 @@ public class RssCloudService extends Service {
             }
             // 构建一条历史
             RssActionHistory newRec = new RssActionHistory();
-            newRec.setAction(1);
+            newRec.setAction(RssActionHistory.ACTION_ADD);
             // The id has to be unique because AddHistoryTask and recordDelete remove database rows
             // by it.
             newRec.setId(nextTimestamp());
@@ -230,7 +230,7 @@ public class RssCloudService extends Service {
             if (csInfoArrayList != null) {
                 for (RssCollectionsInfo s : csInfoArrayList) {
                     RssActionHistory history = new RssActionHistory();
-                    history.setAction(1);
+                    history.setAction(RssActionHistory.ACTION_ADD);
                     history.setUuid(s.getSiteId());
                     history.setType(s.getResourceType());
                     history.setSchoolId(schoolId);
@@ -253,7 +253,7 @@ public class RssCloudService extends Service {
 
             // 构建一条反向历史
             RssActionHistory newRec = new RssActionHistory();
-            newRec.setAction(2);
+            newRec.setAction(RssActionHistory.ACTION_DEL);
             if (type == 5 || type == 17 ||
                     type == 16) {
                 newRec.setUuid(uuid);
@@ -367,7 +367,7 @@ public class RssCloudService extends Service {
                 int resourceType = his.getType();
                 int action = his.getAction();
                 String cata = "";
-                if (action == 1) { // 添加订阅
+                if (action == RssActionHistory.ACTION_ADD) { // 添加订阅
                     if (resourceType != 10 && resourceType != 0) {
                         String cataId = his.getCataId();
                         if (cataId != null) {
@@ -388,7 +388,7 @@ public class RssCloudService extends Service {
                             pushTask.execute(ApiUrls.bindAppUrl(context, uuid));
                         }
                     }
-                } else if (his.getAction() == 2) { // 取消订阅
+                } else if (his.getAction() == RssActionHistory.ACTION_DEL) { // 取消订阅
                     if (resourceType != 10 && resourceType != 0) {
                         String cataId = his.getCataId();
                         if (cataId != null) {
@@ -430,9 +430,9 @@ public class RssCloudService extends Service {
                 if (!saveCloud) {
                     // 将未发送的修改同步到下载下来的内容中
                     for (RssActionHistory his : pending) {
-                        if (his.getAction() == 2) { // 删除
+                        if (his.getAction() == RssActionHistory.ACTION_DEL) { // 删除
                             store.removeSubscription(his.getUuid(), his.getSchoolId(), his.getOwner());
-                        } else if (his.getAction() == 1) { // 添加无需处理
+                        } else if (his.getAction() == RssActionHistory.ACTION_ADD) { // 添加无需处理
                         }
                     }
                 }
