@@ -3,6 +3,7 @@ package com.elnoren.mobile.resource;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
@@ -61,9 +62,9 @@ public class ResourceSearchActivity extends BaseSearchActivity {
         // this after super would leave the base class seeing the default.
         this.searchType = 14;
         super.onCreate(savedInstanceState);
-        // 8 is View.GONE, so the second action text view is hidden. It exists only once
+        // The second action text view is hidden. It exists only once
         // super.onCreate has run.
-        this.actionTextView.setVisibility(8);
+        this.actionTextView.setVisibility(View.GONE);
         NBSAppInstrumentation.activityCreateEndIns();
 
     }
