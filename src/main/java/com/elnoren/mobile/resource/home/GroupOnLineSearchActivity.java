@@ -73,17 +73,17 @@ public class GroupOnLineSearchActivity extends BaseSearchActivity {
             int toolBar = data.getInt("showToolBar", 0);
             int search = data.getInt("showSearchView", 0);
             if (toolBar == 1) {
-                toolbar.setVisibility(0);
+                toolbar.setVisibility(View.VISIBLE);
             } else {
-                toolbar.setVisibility(8);
+                toolbar.setVisibility(View.GONE);
             }
             // A value of 1 for showSearchView hides the search bar and shows a fixed title
             // instead; any other value, including a missing key, shows the bar.
             if (search == 1) {
-                this.searchBar.setVisibility(8);
+                this.searchBar.setVisibility(View.GONE);
                 toolbar.setTitle("小组广场");
             } else {
-                this.searchBar.setVisibility(0);
+                this.searchBar.setVisibility(View.VISIBLE);
             }
         }
         this.actionTextView.setText(getString(R.string.comment_serarch));
@@ -98,7 +98,7 @@ public class GroupOnLineSearchActivity extends BaseSearchActivity {
         });
         // The action text is configured but hidden, so its click handler only runs if something
         // makes it visible later.
-        this.actionTextView.setVisibility(8);
+        this.actionTextView.setVisibility(View.GONE);
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
