@@ -39,7 +39,7 @@ public class SearchHisSubscripeActivity extends BaseSearchActivity {
             Bundle args = new Bundle();
             args.putSerializable("dataChange", historyFragment2.isBusy());
             intent.putExtra("args", args);
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
         }
         super.finish();
 
