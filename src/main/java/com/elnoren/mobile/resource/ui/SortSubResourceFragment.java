@@ -1,5 +1,6 @@
 package com.elnoren.mobile.resource.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -142,8 +143,8 @@ public class SortSubResourceFragment extends DefaultFragment implements View.OnC
             @Override
             public void onPostExecute(Object obj) {
                 waitView.setVisibility(View.GONE);
-                // -1 is Activity.RESULT_OK, telling the caller the order was saved.
-                getActivity().setResult(-1);
+                // RESULT_OK tells the caller the order was saved.
+                getActivity().setResult(Activity.RESULT_OK);
                 getActivity().finish();
             }
         });
