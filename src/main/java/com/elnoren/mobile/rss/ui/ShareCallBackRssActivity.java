@@ -69,8 +69,8 @@ public class ShareCallBackRssActivity extends DefaultFragmentActivity implements
 
     @Override
     public void finish() {
-        // The result is always -1 (RESULT_OK), whatever happened on the page.
-        setResult(-1);
+        // The result is always RESULT_OK, whatever happened on the page.
+        setResult(RESULT_OK);
         super.finish();
     }
 
