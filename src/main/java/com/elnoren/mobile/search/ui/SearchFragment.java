@@ -2,6 +2,7 @@ package com.elnoren.mobile.search.ui;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -166,8 +167,7 @@ public class SearchFragment extends DefaultFragment implements View.OnClickListe
         localTextView.setLayoutParams(new LinearLayout.LayoutParams(-2, (int) DimensionUtils.dpToPx(getActivity(), 34.0F)));
         localTextView.setTextColor(getResources().getColor(R.color.normal_gray));
         localTextView.setTextSize(16.0F);
-        // 17 is Gravity.CENTER.
-        localTextView.setGravity(17);
+        localTextView.setGravity(Gravity.CENTER);
         localTextView.setBackgroundResource(R.drawable.mark_bg);
         localTextView.setText(paramString);
         localTextView.setOnClickListener(new View.OnClickListener() {
