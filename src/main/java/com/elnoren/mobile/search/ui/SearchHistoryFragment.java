@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -144,7 +145,7 @@ public class SearchHistoryFragment extends BaseFragment implements View.OnClickL
 
     /**
      * Returns null when the fragment is not added or has no activity, so callers must skip null
-     * results. Text is limited to one line, and 17 is Gravity.CENTER.
+     * results. Text is limited to one line and centered.
      */
     public final View createKeywordView(final String paramString) {
         FragmentActivity act = null;
@@ -163,7 +164,7 @@ public class SearchHistoryFragment extends BaseFragment implements View.OnClickL
         localTextView.setMaxLines(1);
         localTextView.setTextColor(getResources().getColor(R.color.normal_gray));
         localTextView.setTextSize(14.0F);
-        localTextView.setGravity(17);
+        localTextView.setGravity(Gravity.CENTER);
         localTextView.setBackgroundResource(R.drawable.group_search_input_bg);
         localTextView.setText(paramString);
         localTextView.setOnClickListener(new View.OnClickListener() {
