@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -64,7 +65,7 @@ public abstract class BookProtocolBase extends BaseJsExecutor {
         mainHandler = new Handler(Looper.getMainLooper());
         createdTime = System.currentTimeMillis();
 
-        prefs = activity.getSharedPreferences("ssreader", 0);
+        prefs = activity.getSharedPreferences("ssreader", Context.MODE_PRIVATE);
         bookDao = new WidgetShelfDao(getActivity());
         uniqueId = DeviceIdentity.getUniqueIdString();
 
