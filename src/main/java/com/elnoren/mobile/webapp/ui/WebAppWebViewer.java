@@ -380,7 +380,7 @@ public class WebAppWebViewer extends TitledWebViewer {
         super.onCreate(savedInstanceState);
 
         bookShelfDao = new WidgetShelfDao(this);
-        sharedPreferences = getSharedPreferences("ssreader", 0);
+        sharedPreferences = getSharedPreferences("ssreader", MODE_PRIVATE);
         bookDownloadProvider = new BookDownloadProvider();
         bookDownloadProvider.attach(this);
         WebViewerParams viewerParams = getIntent().getParcelableExtra(
