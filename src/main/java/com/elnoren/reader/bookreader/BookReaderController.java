@@ -1,6 +1,7 @@
 package com.elnoren.reader.bookreader;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.pdf.PdfRenderer;
@@ -1010,7 +1011,7 @@ public class BookReaderController {
     }
 
     public final int getPrefInt(String key) {
-        SharedPreferences prefs = activity.getSharedPreferences("ss_Config", 0);
+        SharedPreferences prefs = activity.getSharedPreferences("ss_Config", Context.MODE_PRIVATE);
         int ret = prefs.getInt(key, 0);
         return ret;
     }
