@@ -48,7 +48,7 @@ public class WebAppCommonViewerFragment extends WebAppViewerFragment {
 
     public void setLeftActionText(int resId) {
         toolbar.getLeftWebAction().setActionText(resId);
-        toolbar.getLeftWebAction().setVisibility(0);
+        toolbar.getLeftWebAction().setVisibility(View.VISIBLE);
     }
 
     @Override
