@@ -135,6 +135,6 @@ public class WebAppGroupSupermaketFragment extends WebAppViewerFragment {
 
 	public void setLeftActionText(int resId) {
         toolbar.getLeftWebAction().setActionText(resId);
-        toolbar.getLeftWebAction().setVisibility(0);
+        toolbar.getLeftWebAction().setVisibility(View.VISIBLE);
     }
 }
