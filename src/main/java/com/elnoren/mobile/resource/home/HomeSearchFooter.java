@@ -18,7 +18,7 @@ public class HomeSearchFooter extends RelativeLayout {
         // 获取XML布局对象
         footerView = LayoutInflater.from(context).inflate(R.layout.footer_home_search, null);
         // Fills the parent's width and wraps the content's height.
-        RelativeLayout.LayoutParams layoutParams = new LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         addView(footerView, layoutParams);
     }
 
