@@ -44,7 +44,8 @@ public class HeaderCommonUse extends RelativeLayout {
         // Inflated with a null parent, so the layout's root params are ignored; the params below
         // supply match_parent width and wrap_content height instead.
         headerView = LayoutInflater.from(context).inflate(R.layout.header_common_use, null);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.WRAP_CONTENT);
         addView(headerView, params);
     }
 }
