@@ -38,7 +38,8 @@ public class HeaderMyDownload extends RelativeLayout {
         // Null parent means the XML root's layout params are dropped; -1 and -2 below are
         // match_parent and wrap_content.
         downloadView = LayoutInflater.from(context).inflate(R.layout.header_my_download, null);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.WRAP_CONTENT);
         addView(downloadView, params);
     }
 }
