@@ -163,8 +163,8 @@ public class SearchFragment extends DefaultFragment implements View.OnClickListe
 
     public final View createKeywordView(final String paramString) {
         TextView localTextView = new TextView(getActivity());
-        // Width is wrap_content (-2) and height is a fixed 34dp converted to pixels.
-        localTextView.setLayoutParams(new LinearLayout.LayoutParams(-2, (int) DimensionUtils.dpToPx(getActivity(), 34.0F)));
+        // Width is wrap_content and height is a fixed 34dp converted to pixels.
+        localTextView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, (int) DimensionUtils.dpToPx(getActivity(), 34.0F)));
         localTextView.setTextColor(getResources().getColor(R.color.normal_gray));
         localTextView.setTextSize(16.0F);
         localTextView.setGravity(Gravity.CENTER);
