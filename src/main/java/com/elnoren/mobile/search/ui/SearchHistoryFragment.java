@@ -160,7 +160,8 @@ public class SearchHistoryFragment extends BaseFragment implements View.OnClickL
             return null;
         }
         TextView localTextView = new TextView(getActivity());
-        localTextView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        localTextView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT));
         localTextView.setMaxLines(1);
         localTextView.setTextColor(getResources().getColor(R.color.normal_gray));
         localTextView.setTextSize(14.0F);
