@@ -247,8 +247,9 @@ public class ZhiVideoView extends RelativeLayout {
 
     public final void createPrimaryPlayer() {
         this.primaryPlayer = new ZhiVideoPlayer(getContext());
-        // -1 is MATCH_PARENT, so the player fills this view in both directions.
-        addView(this.primaryPlayer, new ViewGroup.LayoutParams(-1, -1));
+        // The player fills this view in both directions.
+        addView(this.primaryPlayer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
         bindCallbacks(this.primaryPlayer);
     }
 
