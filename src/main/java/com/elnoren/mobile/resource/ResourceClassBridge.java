@@ -54,34 +54,34 @@ public class ResourceClassBridge {
      * 按cataid解析资源内容
      */
     public static Object parseContentByCataid(Resource res) {
-        // Stays null for any cataid not listed below. Some branches assign obj and fall through
+        // Stays null for any cataid not listed below. Some branches assign content and fall through
         // while others return at once; both give the same result.
-        Object obj = null;
+        Object content = null;
         // Container cataids are checked first, so they take priority over every specific cataid
         // that follows.
         if (ResourceCatalog.isContainerCataId(res.getCataid())) {
             AppInfo appInfo = resourceToAppInfo(res);
-            obj = appInfo;
+            content = appInfo;
         } else if (Objects.equals(res.getCataid(), "100000002")) {
             // With the same cataid, a key containing "tea" gives a Course together with its class
             // list; any other key gives a single Clazz.
             if (res.getKey().contains("tea")) {
-                obj = resourceToCourse(res);
+                content = resourceToCourse(res);
             } else {
-                obj = resourceToClazz(res);
+                content = resourceToClazz(res);
             }
         } else if (Objects.equals(res.getCataid(), "100000005")) {
             RssChannelInfo info = resourceToNewspaperChannelInfo(res);
-            obj = info;
+            content = info;
         } else if (Objects.equals(res.getCataid(), "100000008")) {
             RssChannelInfo info = resourceToSiteChannelInfo(res);
-            obj = info;
+            content = info;
         } else if (Objects.equals(res.getCataid(), "100000011")) {
             RssChannelInfo info = resourceToVideoChannelInfo(res);
-            obj = info;
+            content = info;
         } else if (Objects.equals(res.getCataid(), "100000012")) {
             RssChannelInfo info = resourceToAudioChannelInfo(res);
-            obj = info;
+            content = info;
         } else if (Objects.equals(res.getCataid(), "100000017")) {
             FolderInfo folderInfo = resourceToFolderInfo(res);
             return folderInfo;
@@ -97,7 +97,7 @@ public class ResourceClassBridge {
         } else if (StringUtils3.isEqual(res.getCataid(), "100000013") ||
                 StringUtils3.isEqual(res.getCataid(), "100000024")) {
             Group group = resourceToGroup(res);
-            obj = group;
+            content = group;
         } else if (StringUtils3.isEqual(res.getCataid(), "100000018")) {
             Region region = resourceToRegion(res);
             return region;
@@ -170,7 +170,7 @@ public class ResourceClassBridge {
                 return yunPan;
             }
         }
-        return obj;
+        return content;
     }
 
     public static RssCollectionsInfo resourceToCollectionsInfo(Resource r) {
@@ -190,11 +190,11 @@ public class ResourceClassBridge {
         Clazz tc = new Clazz();
         Course c = new Course();
         try {
-            JSONObject obj = new JSONObject(r.getContent());
-            String id = obj.optString("id");
-            tc.cpi = obj.optString("cpi");
-            tc.knowledgeId = obj.optString("knowledgeId");
-            tc.comeFrom = obj.optInt("comeFrom");
+            JSONObject json = new JSONObject(r.getContent());
+            String id = json.optString("id");
+            tc.cpi = json.optString("cpi");
+            tc.knowledgeId = json.optString("knowledgeId");
+            tc.comeFrom = json.optInt("comeFrom");
             tc.id = id;
             if (!StringUtils3.isEmpty(id)) {
                 // Keeps only the text after the "_fy_" marker, whose length is 4. For example,
@@ -204,15 +204,15 @@ public class ResourceClassBridge {
                     tc.id = id.substring(index + 4);
                 }
             }
-            tc.bbsid = obj.optString("bbsid");
-            tc.state = obj.optInt("state", 0);
-            tc.isretire = obj.optInt("isretire");
-            tc.chatid = obj.optString("chatid");
-            tc.isstart = obj.optBoolean("isstart");
-            tc.roletype = obj.optInt("roletype");
-            tc.studentcount = obj.optInt("studentcount");
-            tc.name = obj.optString("name");
-            JSONObject jdata = obj.optJSONObject("course");
+            tc.bbsid = json.optString("bbsid");
+            tc.state = json.optInt("state", 0);
+            tc.isretire = json.optInt("isretire");
+            tc.chatid = json.optString("chatid");
+            tc.isstart = json.optBoolean("isstart");
+            tc.roletype = json.optInt("roletype");
+            tc.studentcount = json.optInt("studentcount");
+            tc.name = json.optString("name");
+            JSONObject jdata = json.optJSONObject("course");
             if (jdata != null) {
                 JSONArray arr = jdata.optJSONArray("data");
                 // Only the first entry of course.data is read; any further entries are ignored.
@@ -252,12 +252,12 @@ public class ResourceClassBridge {
         Clazz tc = new Clazz();
         Course c = new Course();
         try {
-            JSONObject obj = new JSONObject(r.getContent());
-            tc.id = obj.optString("id");
-            tc.bbsid = obj.optString("bbsid");
-            tc.chatid = obj.optString("chatid");
-            tc.name = obj.optString("name");
-            JSONObject jdata = obj.optJSONObject("course");
+            JSONObject json = new JSONObject(r.getContent());
+            tc.id = json.optString("id");
+            tc.bbsid = json.optString("bbsid");
+            tc.chatid = json.optString("chatid");
+            tc.name = json.optString("name");
+            JSONObject jdata = json.optJSONObject("course");
             if (jdata != null) {
                 JSONArray arr = jdata.optJSONArray("data");
                 if (arr != null && arr.length() > 0) {
@@ -285,10 +285,10 @@ public class ResourceClassBridge {
         Course course = new Course();
         ArrayList<Clazz> list = new ArrayList<Clazz>();
         try {
-            JSONObject obj = new JSONObject(r.getContent());
-            String id = obj.optString("id");
+            JSONObject json = new JSONObject(r.getContent());
+            String id = json.optString("id");
             // The raw id is stored first, so it survives when it has no "_fy_" marker.
-            course.id = obj.optString("id");
+            course.id = json.optString("id");
             if (!StringUtils3.isEmpty(id)) {
                 int index = id.indexOf("_fy_");
                 if (index > -1) {
@@ -296,7 +296,7 @@ public class ResourceClassBridge {
                 }
             }
             // 先获取person数组
-            JSONObject temp = obj.optJSONObject("person");
+            JSONObject temp = json.optJSONObject("person");
             if (temp != null) {
                 JSONArray arrPerson = temp.optJSONArray("data");
                 JSONObject personObj = arrPerson != null ? arrPerson.optJSONObject(0) : null;
@@ -305,19 +305,19 @@ public class ResourceClassBridge {
                     course.createrid = personId;
                 }
             }
-            course.isMirror = obj.optInt("isMirror", 0);
-            course.fid = obj.optString("fid");
-            course.isCourseSquare = obj.optInt("isCourseSquare", 0);
-            course.courseSquareUrl = obj.optString("courseSquareUrl");
-            course.imageurl = obj.optString("imageurl");
-            course.coursestate = obj.optInt("coursestate", 0);
-            course.schools = obj.optString("schools");
-            course.cpi = obj.optString("cpi");
-            course.name = obj.optString("name");
-            course.teacherfactor = obj.optString("teacherfactor");
-            course.roletype = obj.optInt("roletype");
-            course.bbsid = obj.optString("bbsid");
-            JSONArray arr = obj.optJSONArray("clazz");
+            course.isMirror = json.optInt("isMirror", 0);
+            course.fid = json.optString("fid");
+            course.isCourseSquare = json.optInt("isCourseSquare", 0);
+            course.courseSquareUrl = json.optString("courseSquareUrl");
+            course.imageurl = json.optString("imageurl");
+            course.coursestate = json.optInt("coursestate", 0);
+            course.schools = json.optString("schools");
+            course.cpi = json.optString("cpi");
+            course.name = json.optString("name");
+            course.teacherfactor = json.optString("teacherfactor");
+            course.roletype = json.optInt("roletype");
+            course.bbsid = json.optString("bbsid");
+            JSONArray arr = json.optJSONArray("clazz");
             // A missing or empty "clazz" array still leaves clazzList as an empty list, not null,
             // as long as parsing reaches the assignment below.
             if (arr != null && arr.length() != 0) {
@@ -345,21 +345,21 @@ public class ResourceClassBridge {
     public static FolderInfo resourceToFolderInfo(Resource r) {
         FolderInfo f = new FolderInfo();
         try {
-            JSONObject obj = new JSONObject(r.getContent());
-            f.setCfid(obj.optLong("cfid"));
-            f.setFolderName(obj.optString("folderName"));
-            f.setSubsCount(obj.optInt("subsCount"));
-            f.setUid(obj.optString("uid"));
-            f.setCpi(obj.optString("cpi"));
+            JSONObject json = new JSONObject(r.getContent());
+            f.setCfid(json.optLong("cfid"));
+            f.setFolderName(json.optString("folderName"));
+            f.setSubsCount(json.optInt("subsCount"));
+            f.setUid(json.optString("uid"));
+            f.setCpi(json.optString("cpi"));
             // isOpen is only set when the key is present, so FolderInfo keeps its own default
             // otherwise.
-            if (obj.has("isOpen")) {
-                f.setIsOpen(obj.optString("isOpen"));
+            if (json.has("isOpen")) {
+                f.setIsOpen(json.optString("isOpen"));
             }
-            f.setPid(obj.optLong("pid"));
+            f.setPid(json.optLong("pid"));
             // The unit id comes from the Resource record, not from the content JSON.
             f.setUnitId(r.getUnitId());
-            f.setShareType(obj.optInt("shareType"));
+            f.setShareType(json.optInt("shareType"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -373,17 +373,17 @@ public class ResourceClassBridge {
     public static FolderInfo resourceToFolderById(Resource r) {
         FolderInfo f = new FolderInfo();
         try {
-            JSONObject obj = new JSONObject(r.getContent());
+            JSONObject json = new JSONObject(r.getContent());
             if (!StringUtils3.isEmpty(r.getId())) {
                 f.setCfid(Long.parseLong(r.getId()));
             }
-            f.setPid(obj.optLong("pid"));
-            f.setFolderName(obj.optString("folderName"));
-            f.setLogopath(obj.optString("logopath"));
-            f.setUseClientTool(obj.optInt("useClientTool"));
-            f.setHasSubItem(obj.optInt("hasSubItem"));
-            f.setResurl(obj.optString("resurl"));
-            f.setUid(obj.optString("uid"));
+            f.setPid(json.optLong("pid"));
+            f.setFolderName(json.optString("folderName"));
+            f.setLogopath(json.optString("logopath"));
+            f.setUseClientTool(json.optInt("useClientTool"));
+            f.setHasSubItem(json.optInt("hasSubItem"));
+            f.setResurl(json.optString("resurl"));
+            f.setUid(json.optString("uid"));
             f.setUnitId(r.getUnitId());
         } catch (Exception e) {
             e.printStackTrace();
@@ -395,14 +395,14 @@ public class ResourceClassBridge {
      * Returns null for any type other than AppInfo or RssChannelInfo. Owner and unit id are taken
      * from the account and overwrite those copied from the object.
      */
-    public static Resource objectToResource(Object obj, Account account) {
+    public static Resource objectToResource(Object item, Account account) {
         Resource res = null;
-        if (obj instanceof AppInfo) {
-            res = appToResource((AppInfo) obj);
+        if (item instanceof AppInfo) {
+            res = appToResource((AppInfo) item);
             res.setOwner(account.getUid());
             res.setUnitId(account.getFid());
-        } else if (obj instanceof RssChannelInfo) {
-            RssChannelInfo channelRes = (RssChannelInfo) obj;
+        } else if (item instanceof RssChannelInfo) {
+            RssChannelInfo channelRes = (RssChannelInfo) item;
             res = channelInfoToResource(channelRes);
             res.setContent(channelRes.getJsonStr());
             res.setOwner(account.getUid());
@@ -542,8 +542,8 @@ public class ResourceClassBridge {
         try {
             // Parsing into a JSONObject first means malformed content is caught as JSONException
             // and an empty Group is returned.
-            JSONObject obj = new JSONObject(r.getContent());
-            group = GsonHolder.gson().fromJson(obj.toString(), Group.class);
+            JSONObject json = new JSONObject(r.getContent());
+            group = GsonHolder.gson().fromJson(json.toString(), Group.class);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -566,10 +566,10 @@ public class ResourceClassBridge {
             // result is written to both id and objectId. When only YunPan lacks an id, the
             // DalneTiaFile1 objectId is copied into it.
             if(StringUtils3.isEmpty(diskFile.getObjectId()) && StringUtils3.isEmpty(yunPan.getId())) {
-                JSONObject obj = new JSONObject(r.getContent());
-                String fileId = obj.optString("objectIdStr");
+                JSONObject json = new JSONObject(r.getContent());
+                String fileId = json.optString("objectIdStr");
                 if (StringUtils3.isEmpty(fileId)) {
-                    fileId = obj.optString("fileId");
+                    fileId = json.optString("fileId");
                 }
                 yunPan.setObjectId(fileId);
                 yunPan.setId(fileId);
@@ -587,11 +587,11 @@ public class ResourceClassBridge {
         info.setCateId(r.getCataid());
         info.setCateName(r.getCataName());
         try {
-            JSONObject obj = new JSONObject(r.getContent());
-            info.setSiteId(obj.optString("dxid"));
-            info.setSiteName(obj.optString("npName"));
-            info.setCover(obj.optString("cover"));
-            info.setLogoUrl(obj.optString("coverUrl"));
+            JSONObject json = new JSONObject(r.getContent());
+            info.setSiteId(json.optString("dxid"));
+            info.setSiteName(json.optString("npName"));
+            info.setCover(json.optString("cover"));
+            info.setLogoUrl(json.optString("coverUrl"));
             info.setResourceType(2);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -602,14 +602,14 @@ public class ResourceClassBridge {
     public static RssCollectionsInfo resourceToSiteCollectionsInfo(Resource r) {
         RssCollectionsInfo info = resourceToCollectionsInfo(r);
         try {
-            JSONObject obj = new JSONObject(r.getContent());
+            JSONObject json = new JSONObject(r.getContent());
             // Category id and name are replaced by the values inside the content, overriding those
             // copied from the Resource by resourceToCollectionsInfo.
-            info.setCateId(obj.optString("cataid"));
-            info.setCateName(obj.optString("cataName"));
-            info.setSiteId(obj.optString("uuid"));
-            info.setSiteName(obj.optString("channel"));
-            info.setLogoUrl(obj.optString("imgUrl"));
+            info.setCateId(json.optString("cataid"));
+            info.setCateName(json.optString("cataName"));
+            info.setSiteId(json.optString("uuid"));
+            info.setSiteName(json.optString("channel"));
+            info.setLogoUrl(json.optString("imgUrl"));
             info.setResourceType(5);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -620,14 +620,14 @@ public class ResourceClassBridge {
     public static RssCollectionsInfo resourceToVideoCollectionsInfo(Resource r) {
         RssCollectionsInfo info = resourceToCollectionsInfo(r);
         try {
-            JSONObject obj = new JSONObject(r.getContent());
-            info.setSiteId(obj.optString("dxid"));
-            info.setSiteName(obj.optString("videoName"));
+            JSONObject json = new JSONObject(r.getContent());
+            info.setSiteId(json.optString("dxid"));
+            info.setSiteName(json.optString("videoName"));
             // The seriesId value is stored in the category-name field, the same mapping used by
             // resourceToVideoChannelInfo.
-            info.setCateName(obj.optString("seriesId"));
-            info.setCover(obj.optString("cover"));
-            info.setAbstracts(obj.optString("author"));
+            info.setCateName(json.optString("seriesId"));
+            info.setCover(json.optString("cover"));
+            info.setAbstracts(json.optString("author"));
             info.setResourceType(3);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -638,10 +638,10 @@ public class ResourceClassBridge {
     public static RssCollectionsInfo resourceToAudioCollectionsInfo(Resource r) {
         RssCollectionsInfo info = resourceToCollectionsInfo(r);
         try {
-            JSONObject obj = new JSONObject(r.getContent());
-            info.setSiteId(obj.optString("dxid"));
-            info.setSiteName(obj.optString("audioName"));
-            info.setAudioEpisode(obj.optInt("itemCount"));
+            JSONObject json = new JSONObject(r.getContent());
+            info.setSiteId(json.optString("dxid"));
+            info.setSiteName(json.optString("audioName"));
+            info.setAudioEpisode(json.optInt("itemCount"));
             info.setResourceType(4);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -652,12 +652,12 @@ public class ResourceClassBridge {
     public static RssChannelInfo resourceToNewspaperChannelInfo(Resource r) {
         RssChannelInfo rci = new RssChannelInfo();
         try {
-            JSONObject obj = new JSONObject(r.getContent());
-            rci.setUuid(obj.optString("dxid"));
-            rci.setChannel(obj.optString("npName"));
-            rci.setLogoUrl(obj.optString("coverUrl"));
-            rci.setImgUrl(obj.optString("cover"));
-            rci.setAppurl(obj.optString("appurl"));
+            JSONObject json = new JSONObject(r.getContent());
+            rci.setUuid(json.optString("dxid"));
+            rci.setChannel(json.optString("npName"));
+            rci.setLogoUrl(json.optString("coverUrl"));
+            rci.setImgUrl(json.optString("cover"));
+            rci.setAppurl(json.optString("appurl"));
             rci.setResourceType(2);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -668,13 +668,13 @@ public class ResourceClassBridge {
     public static RssChannelInfo resourceToSiteChannelInfo(Resource r) {
         RssChannelInfo rci = new RssChannelInfo();
         try {
-            JSONObject obj = new JSONObject(r.getContent());
-            rci.setCataId(obj.optString("cataid"));
-            rci.setCataName(obj.optString("cataName"));
-            rci.setUuid(obj.optString("uuid"));
-            rci.setChannel(obj.optString("channel"));
-            rci.setLogoUrl(obj.optString("imgUrl"));
-            rci.setSorder(obj.optInt("sorder"));
+            JSONObject json = new JSONObject(r.getContent());
+            rci.setCataId(json.optString("cataid"));
+            rci.setCataName(json.optString("cataName"));
+            rci.setUuid(json.optString("uuid"));
+            rci.setChannel(json.optString("channel"));
+            rci.setLogoUrl(json.optString("imgUrl"));
+            rci.setSorder(json.optInt("sorder"));
             rci.setResourceType(5);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -685,12 +685,12 @@ public class ResourceClassBridge {
     public static RssChannelInfo resourceToVideoChannelInfo(Resource r) {
         RssChannelInfo rci = new RssChannelInfo();
         try {
-            JSONObject obj = new JSONObject(r.getContent());
-            rci.setUuid(obj.optString("dxid"));
-            rci.setChannel(obj.optString("videoName"));
-            rci.setCataName(obj.optString("seriesId"));
-            rci.setImgUrl(obj.optString("cover"));
-            rci.setVideoOwner(obj.optString("author"));
+            JSONObject json = new JSONObject(r.getContent());
+            rci.setUuid(json.optString("dxid"));
+            rci.setChannel(json.optString("videoName"));
+            rci.setCataName(json.optString("seriesId"));
+            rci.setImgUrl(json.optString("cover"));
+            rci.setVideoOwner(json.optString("author"));
             rci.setResourceType(3);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -701,11 +701,11 @@ public class ResourceClassBridge {
     public static RssChannelInfo resourceToAudioChannelInfo(Resource r) {
         RssChannelInfo rci = new RssChannelInfo();
         try {
-            JSONObject obj = new JSONObject(r.getContent());
-            rci.setUuid(obj.optString("dxid"));
-            rci.setCataId(obj.optString("cataid"));
-            rci.setChannel(obj.optString("audioName"));
-            rci.setEpisode(obj.optInt("itemCount"));
+            JSONObject json = new JSONObject(r.getContent());
+            rci.setUuid(json.optString("dxid"));
+            rci.setCataId(json.optString("cataid"));
+            rci.setChannel(json.optString("audioName"));
+            rci.setEpisode(json.optInt("itemCount"));
             rci.setResourceType(4);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -719,8 +719,8 @@ public class ResourceClassBridge {
         appInfo.setOwner(r.getOwner());
         appInfo.setUnitId(r.getUnitId());
         try {
-            JSONObject obj = new JSONObject(r.getContent());
-            AppJsonParser.fillAppInfo(obj, appInfo);
+            JSONObject json = new JSONObject(r.getContent());
+            AppJsonParser.fillAppInfo(json, appInfo);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -746,13 +746,13 @@ public class ResourceClassBridge {
     public static Object resourceToVideo(Resource r) {
         ResVideo video = new ResVideo();
         try {
-            JSONObject obj = new JSONObject(r.getContent());
-            video.setSeriesid(obj.optString("seriesid"));
-            video.setTitle(obj.optString("title"));
-            video.setImgUrl(obj.optString("imgUrl"));
-            video.setCreator(obj.optString("creator"));
-            video.setCandownload(obj.optInt("candownload"));
-            video.setVideoItemUrl(obj.optString("videoItemUrl"));
+            JSONObject json = new JSONObject(r.getContent());
+            video.setSeriesid(json.optString("seriesid"));
+            video.setTitle(json.optString("title"));
+            video.setImgUrl(json.optString("imgUrl"));
+            video.setCreator(json.optString("creator"));
+            video.setCandownload(json.optInt("candownload"));
+            video.setVideoItemUrl(json.optString("videoItemUrl"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -822,10 +822,10 @@ public class ResourceClassBridge {
      * cataid both give null, and only container cataids give an AppInfo.
      */
     public static Object parseCollectionsByCataid(Resource res) {
-        Object obj = null;
+        Object collection = null;
         if (ResourceCatalog.isContainerCataId(res.getCataid())) {
             AppInfo appInfo = resourceToAppInfo(res);
-            obj = appInfo;
+            collection = appInfo;
         } else if (Objects.equals(res.getCataid(), "100000002")) {
 
         } else if (Objects.equals(res.getCataid(), "100000005")) {
@@ -841,6 +841,6 @@ public class ResourceClassBridge {
             RssCollectionsInfo info = resourceToAudioCollectionsInfo(res);
             return info;
         }
-        return obj;
+        return collection;
     }
 }
