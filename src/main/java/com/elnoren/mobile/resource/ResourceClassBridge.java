@@ -60,8 +60,7 @@ public class ResourceClassBridge {
         // Container cataids are checked first, so they take priority over every specific cataid
         // that follows.
         if (ResourceCatalog.isContainerCataId(res.getCataid())) {
-            AppInfo appInfo = resourceToAppInfo(res);
-            content = appInfo;
+            content = resourceToAppInfo(res);
         } else if (Objects.equals(res.getCataid(), "100000002")) {
             // With the same cataid, a key containing "tea" gives a Course together with its class
             // list; any other key gives a single Clazz.
@@ -71,85 +70,60 @@ public class ResourceClassBridge {
                 content = resourceToClazz(res);
             }
         } else if (Objects.equals(res.getCataid(), "100000005")) {
-            RssChannelInfo info = resourceToNewspaperChannelInfo(res);
-            content = info;
+            content = resourceToNewspaperChannelInfo(res);
         } else if (Objects.equals(res.getCataid(), "100000008")) {
-            RssChannelInfo info = resourceToSiteChannelInfo(res);
-            content = info;
+            content = resourceToSiteChannelInfo(res);
         } else if (Objects.equals(res.getCataid(), "100000011")) {
-            RssChannelInfo info = resourceToVideoChannelInfo(res);
-            content = info;
+            content = resourceToVideoChannelInfo(res);
         } else if (Objects.equals(res.getCataid(), "100000012")) {
-            RssChannelInfo info = resourceToAudioChannelInfo(res);
-            content = info;
+            content = resourceToAudioChannelInfo(res);
         } else if (Objects.equals(res.getCataid(), "100000017")) {
-            FolderInfo folderInfo = resourceToFolderInfo(res);
-            return folderInfo;
+            return resourceToFolderInfo(res);
         } else if (Objects.equals(res.getCataid(), "100000014")) {
-            FolderInfo folderInfo = resourceToFolderById(res);
-            return folderInfo;
+            return resourceToFolderById(res);
         } else if (StringUtils3.isEqual(res.getCataid(), "100000016")) {
-            Object resVideo = resourceToVideo(res);
-            return resVideo;
+            return resourceToVideo(res);
         } else if (StringUtils3.isEqual(res.getCataid(), "100000015")) {
-            Object resWeb = resourceToWeb(res);
-            return resWeb;
+            return resourceToWeb(res);
         } else if (StringUtils3.isEqual(res.getCataid(), "100000013") ||
                 StringUtils3.isEqual(res.getCataid(), "100000024")) {
-            Group group = resourceToGroup(res);
-            content = group;
+            content = resourceToGroup(res);
         } else if (StringUtils3.isEqual(res.getCataid(), "100000018")) {
-            Region region = resourceToRegion(res);
-            return region;
+            return resourceToRegion(res);
         } else if (StringUtils3.isEqual(res.getCataid(), "100000019") ||
                 StringUtils3.isEqual(res.getCataid(), "100000036")) {
-            Object yunPan = resourceToYunPan(res);
-            return yunPan;
+            return resourceToYunPan(res);
         } else if (StringUtils3.isEqual(res.getCataid(), "100000020")) {
-            ResTopic resTopic = resourceToResTopic(res);
-            return resTopic;
+            return resourceToResTopic(res);
         } else if (StringUtils3.isEqual(res.getCataid(), "100000021")) {
-            ResNote resNote = resourceToResNote(res);
-            return resNote;
+            return resourceToResNote(res);
         } else if (StringUtils3.isEqual(res.getCataid(), "100000013")) {
-            Group group = GsonHolder.gson().fromJson(res.getContent(), Group.class);
-            return group;
+            return GsonHolder.gson().fromJson(res.getContent(), Group.class);
         } else if (StringUtils3.isEqual(res.getCataid(), "100000023")) {
-            NoteBook noteBook = GsonHolder.gson().fromJson(res.getContent(), NoteBook.class);
-            return noteBook;
+            return GsonHolder.gson().fromJson(res.getContent(), NoteBook.class);
         } else if (StringUtils3.isEqual(res.getCataid(), "100000026")) {
-            ResMicroCourse microCourse = GsonHolder.gson().fromJson(res.getContent(), ResMicroCourse.class);
-            return microCourse;
+            return GsonHolder.gson().fromJson(res.getContent(), ResMicroCourse.class);
         } else if (StringUtils3.isEqual(res.getCataid(), "100000027")) {
-            ExcellentCourse excellentCourse = GsonHolder.gson().fromJson(res.getContent(), ExcellentCourse.class);
-            return excellentCourse;
+            return GsonHolder.gson().fromJson(res.getContent(), ExcellentCourse.class);
         } else if (StringUtils3.isEqual(res.getCataid(), "100000028")) {
-            ResNotice resNotice = GsonHolder.gson().fromJson(res.getContent(), ResNotice.class);
-            return resNotice;
+            return GsonHolder.gson().fromJson(res.getContent(), ResNotice.class);
         }
 
         else if (StringUtils3.isEqual(res.getCataid(), "100000027")) {
-            ExcellentCourse course = GsonHolder.gson().fromJson(res.getContent(), ExcellentCourse.class);
-            return course;
+            return GsonHolder.gson().fromJson(res.getContent(), ExcellentCourse.class);
         } else if (StringUtils3.isEqual(res.getCataid(), "100000022")) {
-            ResLive resLive = GsonHolder.gson().fromJson(res.getContent(), ResLive.class);
-            return resLive;
+            return GsonHolder.gson().fromJson(res.getContent(), ResLive.class);
         } else if (StringUtils3.isEqual(res.getCataid(), "100000032")) {
-            Clazz clazz = resourceToClazzWithCourse(res);
-            return clazz;
+            return resourceToClazzWithCourse(res);
         } else if (StringUtils3.isEqual(res.getCataid(), "100000033")) {
-            ResCourseTask resTask = GsonHolder.gson().fromJson(res.getContent(), ResCourseTask.class);
-            return resTask;
+            return GsonHolder.gson().fromJson(res.getContent(), ResCourseTask.class);
         } else if (StringUtils3.isEqual(res.getCataid(), "100000031")) {
-            InviteCode inviteCode = GsonHolder.gson().fromJson(res.getContent(), InviteCode.class);
-            return inviteCode;
+            return GsonHolder.gson().fromJson(res.getContent(), InviteCode.class);
         } else if (StringUtils3.isEqual(res.getCataid(), "100000034")) {
-            ResXyCourse resXyCourse = GsonHolder.gson().fromJson(res.getContent(), ResXyCourse.class);
-            return resXyCourse;
+            return GsonHolder.gson().fromJson(res.getContent(), ResXyCourse.class);
         }
         else if (StringUtils3.isEqual(res.getCataid(), "100000035")) {
-            ResActive resActive = GsonHolder.gson().fromJson(res.getContent(), ResActive.class);
-            return resActive;
+            return GsonHolder.gson().fromJson(res.getContent(), ResActive.class);
         } else if (Objects.equals(res.getCataid(), "100000004")) {
             // key的第一段为类型
             String[] arr = res.getKey().split("_");
@@ -163,11 +137,9 @@ public class ResourceClassBridge {
                 e.printStackTrace();
             }
             if (frType == 4) {
-                BookWeb bookWeb = JsonUtils.fromJson(res.getContent(), BookWeb.class);
-                return bookWeb;
+                return JsonUtils.fromJson(res.getContent(), BookWeb.class);
             } else if (frType == 14) {
-                YunPan yunPan = JsonUtils.fromJson(res.getContent(), YunPan.class);
-                return yunPan;
+                return JsonUtils.fromJson(res.getContent(), YunPan.class);
             }
         }
         return content;
@@ -301,8 +273,7 @@ public class ResourceClassBridge {
                 JSONArray arrPerson = temp.optJSONArray("data");
                 JSONObject personObj = arrPerson != null ? arrPerson.optJSONObject(0) : null;
                 if (personObj != null) {
-                    String personId = personObj.optString("userid");
-                    course.createrid = personId;
+                    course.createrid = personObj.optString("userid");
                 }
             }
             course.isMirror = json.optInt("isMirror", 0);
@@ -824,22 +795,17 @@ public class ResourceClassBridge {
     public static Object parseCollectionsByCataid(Resource res) {
         Object collection = null;
         if (ResourceCatalog.isContainerCataId(res.getCataid())) {
-            AppInfo appInfo = resourceToAppInfo(res);
-            collection = appInfo;
+            collection = resourceToAppInfo(res);
         } else if (Objects.equals(res.getCataid(), "100000002")) {
 
         } else if (Objects.equals(res.getCataid(), "100000005")) {
-            RssCollectionsInfo info = resourceToNewspaperCollectionsInfo(res);
-            return info;
+            return resourceToNewspaperCollectionsInfo(res);
         } else if (Objects.equals(res.getCataid(), "100000008")) {
-            RssCollectionsInfo info = resourceToSiteCollectionsInfo(res);
-            return info;
+            return resourceToSiteCollectionsInfo(res);
         } else if (Objects.equals(res.getCataid(), "100000011")) {
-            RssCollectionsInfo info = resourceToVideoCollectionsInfo(res);
-            return info;
+            return resourceToVideoCollectionsInfo(res);
         } else if (Objects.equals(res.getCataid(), "100000012")) {
-            RssCollectionsInfo info = resourceToAudioCollectionsInfo(res);
-            return info;
+            return resourceToAudioCollectionsInfo(res);
         }
         return collection;
     }
