@@ -272,8 +272,7 @@ public class AttachmentVideoPlayer2 {
                     @Override
                     public CloudMediaResponse convert(ResponseBody response) throws IOException {
                         String responseBody = response.string();
-                        CloudMediaResponse cloudMediaResponse = GsonHolder.gson().fromJson(responseBody, CloudMediaResponse.class);
-                        return cloudMediaResponse;
+                        return GsonHolder.gson().fromJson(responseBody, CloudMediaResponse.class);
                     }
                 })
                 .build(MirrorUtil.resolveYunPanBaseUrl(fid, isMirror, mirrorConfig))
