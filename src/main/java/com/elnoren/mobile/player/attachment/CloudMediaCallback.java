@@ -26,7 +26,6 @@ public class CloudMediaCallback extends ResponseConverter<CloudMediaResponse> {
     public CloudMediaResponse convert(ResponseBody value) throws IOException {
         // string() reads and closes the body, so it can be consumed only once.
         String jsonString = value.string();
-        CloudMediaResponse response = GsonHolder.gson().fromJson(jsonString, CloudMediaResponse.class);
-        return response;
+        return GsonHolder.gson().fromJson(jsonString, CloudMediaResponse.class);
     }
 }
