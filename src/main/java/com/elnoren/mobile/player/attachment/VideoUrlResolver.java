@@ -244,8 +244,7 @@ public class VideoUrlResolver {
                     @Override
                     public CloudMediaResponse convert(ResponseBody value) throws IOException {
                         String jsonString = value.string();
-                        CloudMediaResponse response = GsonHolder.gson().fromJson(jsonString, CloudMediaResponse.class);
-                        return response;
+                        return GsonHolder.gson().fromJson(jsonString, CloudMediaResponse.class);
                     }
                 })
                 .build(MirrorUtil.resolveYunPanBaseUrl(fid, isMirror, mirrorConfig)) // 设置URL
