@@ -29,8 +29,7 @@ public class CourseVideoWebActivity extends WebAppViewerActivity {
 	 */
 	@Override
 	public WebAppViewerFragment createFragment() {
-		WebAppViewerFragment fragment = WebAppViewerFragment.newInstance(viewerParams);
-		return fragment;
+		return WebAppViewerFragment.newInstance(viewerParams);
 	}
 
 	@Override
