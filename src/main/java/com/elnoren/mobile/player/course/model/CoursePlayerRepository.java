@@ -251,8 +251,7 @@ public class CoursePlayerRepository {
     public final String buildCachePath(Context context, String url) {
         String fileName = HashUtil.hash(url);
         String extension = url.substring(url.lastIndexOf("."), url.length());
-        String path = AppConstants.getSubtitlesDirectory(context).getAbsolutePath() + File.separator + fileName + extension;
-        return path;
+        return AppConstants.getSubtitlesDirectory(context).getAbsolutePath() + File.separator + fileName + extension;
     }
 
     /**
@@ -313,8 +312,7 @@ public class CoursePlayerRepository {
                 .setJsonConverter(new VerifiedResponseParser<Result>(context, lifecycleOwner, callback) {
                     @Override
                     public Result convert(String rawData) throws IOException {
-                        Result result = CourseVideoParser.parseResult(rawData);
-                        return result;
+                        return CourseVideoParser.parseResult(rawData);
                     }
                 })
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
@@ -398,8 +396,7 @@ public class CoursePlayerRepository {
         new HttpClientBuilder().setJsonConverter(new VerifiedResponseParser<Result>(context, owner, callback, true) {
             @Override
             public Result convert(String rawData) throws IOException {
-                Result result = CourseVideoParser.parseTestItems(rawData);
-                return result;
+                return CourseVideoParser.parseTestItems(rawData);
             }
         })
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
