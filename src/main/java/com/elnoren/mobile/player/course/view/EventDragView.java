@@ -71,8 +71,7 @@ public class EventDragView extends RelativeLayout {
                 }
                 // If bottomBound falls below topBound, Math.min lets bottomBound win, so top can
                 // end up above the padding.
-                int newTop = Math.min(Math.max(top, topBound), bottomBound);
-                return newTop;
+                return Math.min(Math.max(top, topBound), bottomBound);
             }
 
 
@@ -80,8 +79,7 @@ public class EventDragView extends RelativeLayout {
             public int clampViewPositionHorizontal(View child, int left, int dx) {
                 int leftBound = getPaddingLeft();
                 int rightBound = getWidth() - eventWindow.getWidth() - leftBound;
-                int newLeft = Math.min(Math.max(left, leftBound), rightBound);
-                return newLeft;
+                return Math.min(Math.max(left, leftBound), rightBound);
             }
 
             @Override
