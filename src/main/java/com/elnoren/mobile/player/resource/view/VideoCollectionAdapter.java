@@ -46,8 +46,7 @@ public class VideoCollectionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Inflates with a null parent, so the layout's own root layout parameters are not applied.
         View view = LayoutInflater.from(context).inflate(R.layout.item_rv_video_collection_view, null);
-        CollectionViewHolder viewHolder = new CollectionViewHolder(view);
-        return viewHolder;
+        return new CollectionViewHolder(view);
     }
 
     @Override
