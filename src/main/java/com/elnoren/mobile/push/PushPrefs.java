@@ -82,8 +82,7 @@ public class PushPrefs {
     public static String getStringPref(Context context, String key) {
         SharedPreferences sp = context.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
         // A missing string key reads as "", never null, so callers can call equals on the result.
-        String temp = sp.getString(key, "");
-        return temp;
+        return sp.getString(key, "");
     }
 
 
