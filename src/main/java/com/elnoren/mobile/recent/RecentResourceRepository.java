@@ -203,8 +203,7 @@ public class RecentResourceRepository {
         String userId = AccountManager.getInstance().getAccount().getUid();
         // 本地数据库已存在log
         if (oldLog != null) {
-            int oldOrderNumber = oldLog.getOrderNumber();
-            orderNumber = oldOrderNumber;
+            orderNumber = oldLog.getOrderNumber();
             // The order number changes only when the top sign changes; the new one comes from the
             // DAO's previous-order lookup for that sign, otherwise the old order is kept.
             if (topSign != oldLog.getTopSign()) {
