@@ -280,8 +280,7 @@ public class ResourceRedCountManager {
                                         int status = object.optInt("status");
                                         if (status == 1) {
                                             JSONObject jsonObject = object.optJSONObject("data");
-                                            int allCount = jsonObject.optInt("allCount");
-                                            redCount = allCount;
+                                            redCount = jsonObject.optInt("allCount");
 
                                             Set<OnRedCountChangedListener> listeners = redCountChangedListeners;
                                             for (OnRedCountChangedListener l : listeners) {
