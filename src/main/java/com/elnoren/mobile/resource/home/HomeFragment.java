@@ -257,8 +257,7 @@ public class HomeFragment extends BaseFragment {
     public NBSTraceUnit _nbs_trace;
 
     public static HomeFragment newInstance() {
-        HomeFragment fragment = new HomeFragment();
-        return fragment;
+        return new HomeFragment();
     }
 
     public void onFocusChanged(boolean focus) {
@@ -840,8 +839,7 @@ public class HomeFragment extends BaseFragment {
                 ex.printStackTrace();
             }
         }
-        int backgroundColor = getResources().getColor(R.color.home_toolbar);
-        return backgroundColor;
+        return getResources().getColor(R.color.home_toolbar);
     }
 
     public final boolean isHomeActivity() {
