@@ -1390,8 +1390,7 @@ public class CreateCourseActivity extends BaseActivity implements
                 // The same data string feeds both parsers, and the course is attached to the
                 // clazz.
                 Clazz _clazz = parseClazz(data);
-                Course course = parseCourse(data);
-                _clazz.course = course;
+                _clazz.course = parseCourse(data);
                 result.setData(_clazz);
             } else {
                 String errorType = root.optString("errorMsg");
