@@ -63,8 +63,7 @@ public class DropClassAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View convertView = inflater.inflate(R.layout.item_end_course, parent, false);
-        DropClassViewHolder holder = new DropClassViewHolder(convertView);
-        return holder;
+        return new DropClassViewHolder(convertView);
     }
 
     public Resource getItem(int position) {
