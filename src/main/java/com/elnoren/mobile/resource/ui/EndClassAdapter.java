@@ -76,8 +76,7 @@ public class EndClassAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View convertView = inflater.inflate(R.layout.item_end_course, parent, false);
-        EndClassViewHolder holder = new EndClassViewHolder(convertView);
-        return holder;
+        return new EndClassViewHolder(convertView);
     }
 
     public Resource getItem(int position) {
