@@ -479,8 +479,7 @@ public class RssArticleFragment extends Fragment implements View.OnLongClickList
 
 
     public final String addImageOnload(String originContent) {
-        String newContent = originContent.replace("<img", "<img onload=\"ResizeImage(this);\" ");
-        return newContent;
+        return originContent.replace("<img", "<img onload=\"ResizeImage(this);\" ");
     }
 
     private static String neutralizeEventHandlers(String html) {
