@@ -113,51 +113,37 @@ public class MainPageListAdapter extends RecyclerView.Adapter{
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == RecommendType.AdapterType.ITEM_TYPE_RECOMMEND.ordinal()){
-            RecommendViewHolder holder = new RecommendViewHolder(LayoutInflater.from(context).inflate(R.layout.item_home_page_recommend,null));
-            return holder;
+            return new RecommendViewHolder(LayoutInflater.from(context).inflate(R.layout.item_home_page_recommend,null));
         }else if (viewType == RecommendType.AdapterType.ITEM_TYPE_RECOMMEND_VIDEO.ordinal()){
-            RecommendVideoViewHolder holder = new RecommendVideoViewHolder(LayoutInflater.from(context).inflate(R.layout.item_home_page_recommend_video,null));
-            return holder;
+            return new RecommendVideoViewHolder(LayoutInflater.from(context).inflate(R.layout.item_home_page_recommend_video,null));
         }else if (viewType == RecommendType.AdapterType.ITEM_TYPE_RECOMMEND_LIVE.ordinal()){
-            RecommendLiveViewHolder holder = new RecommendLiveViewHolder(LayoutInflater.from(context).inflate(R.layout.item_home_recommend_live,null));
-            return holder;
+            return new RecommendLiveViewHolder(LayoutInflater.from(context).inflate(R.layout.item_home_recommend_live,null));
         }else if (viewType == RecommendType.AdapterType.ITEM_TYPE_COLUMN_VIDEO.ordinal()){
-            ColumnVideoViewHolder holder = new ColumnVideoViewHolder(LayoutInflater.from(context).inflate(R.layout.home_video_view,null));
-            return holder;
+            return new ColumnVideoViewHolder(LayoutInflater.from(context).inflate(R.layout.home_video_view,null));
         }else if (viewType == RecommendType.AdapterType.ITEM_TYPE_COLUMN_BOOK.ordinal()){
 
-            ColumnBookViewHolder holder = new ColumnBookViewHolder(LayoutInflater.from(context).inflate(R.layout.item_home_recommend_column_horizontal,null));
-            return holder;
+            return new ColumnBookViewHolder(LayoutInflater.from(context).inflate(R.layout.item_home_recommend_column_horizontal,null));
         }else if (viewType == RecommendType.AdapterType.ITEM_TYPE_COLUMN_JOURNAL.ordinal()){
-            ColumnJournalViewHolder holder = new ColumnJournalViewHolder(LayoutInflater.from(context).inflate(R.layout.item_home_recommend_column_horizontal,null));
-            return holder;
+            return new ColumnJournalViewHolder(LayoutInflater.from(context).inflate(R.layout.item_home_recommend_column_horizontal,null));
         }else if (viewType == RecommendType.AdapterType.ITEM_TYPE_COLUMN_GROUP.ordinal()){
-            ColumnGroupViewHolder holder = new ColumnGroupViewHolder(LayoutInflater.from(context).inflate(R.layout.item_home_recommend_column_horizontal,null));
-            return holder;
+            return new ColumnGroupViewHolder(LayoutInflater.from(context).inflate(R.layout.item_home_recommend_column_horizontal,null));
         }else if (viewType == RecommendType.AdapterType.ITEM_TYPE_COLUMN_AUDIO.ordinal()){
-            ColumnAudioViewHolder holder = new ColumnAudioViewHolder(LayoutInflater.from(context).inflate(R.layout.home_common_root_view,null));
-            return holder;
+            return new ColumnAudioViewHolder(LayoutInflater.from(context).inflate(R.layout.home_common_root_view,null));
         }else if (viewType == RecommendType.AdapterType.ITEM_TYPE_COLUMN_CLASSIC.ordinal()){
-            ColumnClassicViewHolder holder = new ColumnClassicViewHolder(LayoutInflater.from(context).inflate(R.layout.home_common_root_view,null));
-            return holder;
+            return new ColumnClassicViewHolder(LayoutInflater.from(context).inflate(R.layout.home_common_root_view,null));
         }else if (viewType == RecommendType.AdapterType.ITEM_TYPE_COLUMN_SUBJECT.ordinal()){
-            ColumnSubjectViewHolder holder = new ColumnSubjectViewHolder(LayoutInflater.from(context).inflate(R.layout.home_common_root_view,null));
-            return holder;
+            return new ColumnSubjectViewHolder(LayoutInflater.from(context).inflate(R.layout.home_common_root_view,null));
         }else if (viewType == RecommendType.AdapterType.ITEM_TYPE_COLUMN_BANNER.ordinal()){
-            ColumnBannerViewHolder holder = new ColumnBannerViewHolder(LayoutInflater.from(context).inflate(R.layout.item_home_recommend_column_banner,null));
-            return holder;
+            return new ColumnBannerViewHolder(LayoutInflater.from(context).inflate(R.layout.item_home_recommend_column_banner,null));
         }else if (viewType == RecommendType.AdapterType.ITEM_TYPE_RECOMMEND_WEB.ordinal() || viewType == RecommendType.AdapterType.ITEM_TYPE_COLUMN_WEB.ordinal()){
             //url 专栏样式
-            RecommmendWebHolder holder = new RecommmendWebHolder(LayoutInflater.from(context).inflate(R.layout.item_home_page_web,null),jsProtocolListener);
-            return holder;
+            return new RecommmendWebHolder(LayoutInflater.from(context).inflate(R.layout.item_home_page_web,null),jsProtocolListener);
         }else if (viewType == RecommendType.AdapterType.ITEM_TYPE_RECOMMEND_BOOK.ordinal()){
-            RecommendBookViewHolder holder = new RecommendBookViewHolder(LayoutInflater.from(context).inflate(R.layout.item_home_recommend_book,null));
-            return holder;
+            return new RecommendBookViewHolder(LayoutInflater.from(context).inflate(R.layout.item_home_recommend_book,null));
         }else {
             // Any view type not matched above, including DIVIDER, RECORD and COLUMN_OTHER, falls
             // back to this holder.
-            OtherViewHolder holder = new OtherViewHolder(LayoutInflater.from(context).inflate(R.layout.item_home_other,null));
-            return holder;
+            return new OtherViewHolder(LayoutInflater.from(context).inflate(R.layout.item_home_other,null));
         }
     }
 
