@@ -414,8 +414,7 @@ public class RecommendViewModel extends AndroidViewModel {
         // With no stored entry the empty default string is handed to Gson, and a null result is
         // handled by the caller.
         String jsonStr = SpUtils.getString8(getApplication().getApplicationContext(), SP_NAME, puid + "_" + channelId + LAST_DATA_SUFFIX, "");
-        RecommendResponse recommendResponse = GsonHolder.gson().fromJson(jsonStr, RecommendResponse.class);
-        return recommendResponse;
+        return GsonHolder.gson().fromJson(jsonStr, RecommendResponse.class);
     }
 
     public LiveData<Resource2<TData<PraiseResult>>> getPraiseState(ResNote resNote) {
