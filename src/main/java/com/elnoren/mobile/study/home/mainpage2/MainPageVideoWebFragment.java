@@ -25,8 +25,7 @@ public class MainPageVideoWebFragment extends MainPageBaseFragment {
     public NBSTraceUnit traceUnit;
 
     public static MainPageVideoWebFragment newInstance() {
-        MainPageVideoWebFragment webFragment = new MainPageVideoWebFragment();
-        return webFragment;
+        return new MainPageVideoWebFragment();
     }
 
     public WebAppViewerFragment webAppFragment;
