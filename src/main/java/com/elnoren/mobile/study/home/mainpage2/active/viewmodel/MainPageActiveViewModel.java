@@ -484,8 +484,7 @@ public class MainPageActiveViewModel extends AndroidViewModel {
             return liveData;
         }
 
-        LiveData<Resource2<String>> record = RecordRepository.getInstance().updateResource(resourceLog);
-        return record;
+        return RecordRepository.getInstance().updateResource(resourceLog);
     }
 
     // 日志记录相关
@@ -499,7 +498,6 @@ public class MainPageActiveViewModel extends AndroidViewModel {
             return liveData;
         }
 
-        LiveData<Integer> countLive = RecentRecordRepository.getInstance().addToTopAsync(getApplication(), log);
-        return countLive;
+        return RecentRecordRepository.getInstance().addToTopAsync(getApplication(), log);
     }
 }
