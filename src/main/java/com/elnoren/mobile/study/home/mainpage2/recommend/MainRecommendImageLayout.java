@@ -177,8 +177,7 @@ public class MainRecommendImageLayout extends LinearLayout {
     public final String buildImageUrl(String imageUrl, int singleImageWidth, int singleImageHeight) {
         int isCrop = 1;
         // The URL is rewritten to request a cropped image at the cell's pixel size.
-        String newImageUrl = ImageUrlUtils.shapedUrl(imageUrl, singleImageWidth, singleImageHeight, isCrop);
-        return newImageUrl;
+        return ImageUrlUtils.shapedUrl(imageUrl, singleImageWidth, singleImageHeight, isCrop);
     }
 
     public final View createImageView(ImageItem imageItem, int singleImageWidth, int singleImageHeight, int  leftMargin, int topMargin) {
