@@ -71,8 +71,7 @@ public class MainZhiVideoFragment extends MainPageBaseFragment implements OnRefr
     }
 
     public static MainZhiVideoFragment newInstance() {
-        MainZhiVideoFragment fragment = new MainZhiVideoFragment();
-        return fragment;
+        return new MainZhiVideoFragment();
     }
 
     @Override
