@@ -55,8 +55,7 @@ public class RecordManagerFragment extends BaseFragment implements View.OnClickL
     public RecordManagerViewModel recordViewModel;
 
     public static RecordManagerFragment newInstance() {
-        RecordManagerFragment fragment = new RecordManagerFragment();
-        return fragment;
+        return new RecordManagerFragment();
     }
 
     public final OnItemClickListener itemClickListener = new OnItemClickListener() {
