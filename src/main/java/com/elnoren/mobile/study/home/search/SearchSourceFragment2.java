@@ -55,8 +55,7 @@ public class SearchSourceFragment2 extends BaseFragment {
     private String keyword;
 
     public static SearchSourceFragment2 newInstance() {
-        SearchSourceFragment2 fragment = new SearchSourceFragment2();
-        return fragment;
+        return new SearchSourceFragment2();
     }
 
     @Override
