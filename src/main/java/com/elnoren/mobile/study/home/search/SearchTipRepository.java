@@ -69,8 +69,7 @@ public class SearchTipRepository {
     }
 
     private static List parseResponse(String originString) {
-        List<String> words = parseTipWords(originString);
-        return words;
+        return parseTipWords(originString);
     }
 
     /**
