@@ -572,8 +572,7 @@ public class FileUploadActivity extends DefaultFragmentActivity
             // 2024-03-05.
             SimpleDateFormat formator = new SimpleDateFormat("yyyy-MM-dd");
             Date uploadTime = new Date(longDate);
-            String date = formator.format(uploadTime).toString();
-            return date;
+            return formator.format(uploadTime).toString();
         }
 
         public void removeItem(UploadFileInfo upload) {
