@@ -145,8 +145,7 @@ public class UplaodScanResultActivity extends ScanBookResultActivity {
 
     public final Book parseFileBook(File file) {
         BookMetaParser parser = new BookMetaParser();
-        Book book = parser.parseBookFromPath(file.getAbsolutePath());
-        return book;
+        return parser.parseBookFromPath(file.getAbsolutePath());
     }
 
     public final void copyBookInfo(Book dest, Book src) {
