@@ -235,7 +235,6 @@ public class BitmapUtils {
             extension = ".jpg";
         }
         String uriString = uri.toString();
-        String name = DocumentNameUtils.md5(uriString) + "_" + FileUtils2.generateFileName(extension);
-        return name;
+        return DocumentNameUtils.md5(uriString) + "_" + FileUtils2.generateFileName(extension);
     }
 }
