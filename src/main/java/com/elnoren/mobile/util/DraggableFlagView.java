@@ -113,8 +113,7 @@ public class DraggableFlagView extends View {
         if (index == 1) {
             flagX = 5 + halfTabWidth;
         } else {
-            int offset = 5 + halfTabWidth + (index - 1) * tabWidth;
-            flagX = offset;
+            flagX = 5 + halfTabWidth + (index - 1) * tabWidth;
         }
         flagY = 20 + flagY;
         ViewGroup.MarginLayoutParams mlp = new ViewGroup.MarginLayoutParams(view.getLayoutParams());
