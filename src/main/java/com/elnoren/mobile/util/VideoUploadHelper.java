@@ -486,8 +486,7 @@ public class VideoUploadHelper  {
         byte[] bytes = new byte[(int) file.length()];
         fin.read(bytes);
         fin.close();
-        String encode = Base64.encodeToString(bytes, Base64.DEFAULT);
-        return encode;
+        return Base64.encodeToString(bytes, Base64.DEFAULT);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
@@ -583,8 +582,7 @@ public class VideoUploadHelper  {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
             mediaMetadataRetriever.setDataSource(videoPath);
-            Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime();
-            return bitmap;
+            return mediaMetadataRetriever.getFrameAtTime();
         } catch (Exception e) {
             return null;
         } finally {
