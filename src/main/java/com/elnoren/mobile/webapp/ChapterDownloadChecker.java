@@ -173,8 +173,7 @@ public class ChapterDownloadChecker extends AsyncTask<String, Void, Integer> {
             clearNoDownloadUrlData(DownloadList, chapterList);
 
 
-            int result = checkIsAllDownload(DownloadList, downloadSubjectList);
-            return result;
+            return checkIsAllDownload(DownloadList, downloadSubjectList);
         }
 
 
