@@ -223,8 +223,7 @@ public class WebAppJsonUtils {
                     }
                 }
                 // For example, a type of "pdf/path" becomes "pdf" and is looked up as ".pdf".
-                int bookType = Book.getBookType("." + bookExtension);
-                book.bookType = bookType;
+                book.bookType = Book.getBookType("." + bookExtension);
             }
 
             book.cover = coverUrl;
