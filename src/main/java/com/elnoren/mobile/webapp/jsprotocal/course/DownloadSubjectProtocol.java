@@ -463,11 +463,9 @@ public class DownloadSubjectProtocol extends BaseJsExecutor {
         double tempSize;
         tempSize = size / 1024.0 / 1024.0;
         if (tempSize >= 1024) {
-            String s = numberFormat.format(tempSize / 1024.0) + "G ";
-            return s;
+            return numberFormat.format(tempSize / 1024.0) + "G ";
         }
-        String s = numberFormat.format(tempSize) + "M ";
-        return s;
+        return numberFormat.format(tempSize) + "M ";
     }
 
     @Override
