@@ -139,8 +139,7 @@ public class PreloadDispatcher implements Handler.Callback {
                         LogFacade.createWriter().debug(TAG, "discard task:" + last.getUniqueId());
                     }
                 }
-                boolean res = offer(preloadTask);
-                return res;
+                return offer(preloadTask);
             }
             return false;
         }
