@@ -380,16 +380,14 @@ public class ReadSubjectFloatView extends FrameLayout {
         int location1[]=new int[2];
         logo2View.getLocationInWindow(location1);
         int[] re1 = {location1[0],location1[1]};
-        RectF rectF2=new RectF(re1[0],re1[1],re1[0]+logo2View.getWidth(),re1[1]+logo2View.getHeight());
-        return rectF2;
+        return new RectF(re1[0],re1[1],re1[0]+logo2View.getWidth(),re1[1]+logo2View.getHeight());
     }
 
     private RectF getIvCloseRectf(){
         int location1[]=new int[2];
         closeView.getLocationInWindow(location1);
         int[] re1 = {location1[0],location1[1]};
-        RectF rectF2=new RectF(re1[0],re1[1],re1[0]+closeView.getWidth(),re1[1]+closeView.getHeight());
-        return rectF2;
+        return new RectF(re1[0],re1[1],re1[0]+closeView.getWidth(),re1[1]+closeView.getHeight());
     }
 
     public static int dpToPx(Context context, float dp) {
