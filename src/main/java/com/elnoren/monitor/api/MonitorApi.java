@@ -42,8 +42,7 @@ public class MonitorApi {
                     public TData<String> convert(ResponseBody responseBody) throws IOException {
                         Map<String, String> data =
                                 (Map<String, String>) JsonUtils.fromJsonType(responseBody.string(), new com.google.gson.reflect.TypeToken<Map<String, String>>() {}.getType());
-                        TData<String> dataModel = toDataModel(data);
-                        return dataModel;
+                        return toDataModel(data);
                     }
                 })
                 .create(MonitorService2.class)
