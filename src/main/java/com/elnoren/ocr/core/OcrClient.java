@@ -61,8 +61,7 @@ public class OcrClient {
                 .setResponseConverter(new ResponseBodyConverter<TData<List<ImageOcrData>>>() {
                     @Override
                     public TData<List<ImageOcrData>> convert(ResponseBody value) throws IOException {
-                        TData<List<ImageOcrData>> result = parseResult(value.string());
-                        return result;
+                        return parseResult(value.string());
                     }
                 })
                 //创建请求发送类
