@@ -84,8 +84,7 @@ public abstract class BasePageViewWithScale extends PageMode2 implements
             float scaleH = scale * pageHeight / bo.outHeight;
             return Math.min(scaleW, scaleH);
         } else {
-            float scaleW = scale * pageWidth / bo.outWidth;
-            return scaleW;
+            return scale * pageWidth / bo.outWidth;
         }
     }
 
@@ -107,8 +106,7 @@ public abstract class BasePageViewWithScale extends PageMode2 implements
             float scaleH = scale * pageHeight / p.bitmap.getHeight();
             return Math.min(scaleW, scaleH);
         } else {
-            float scaleW = scale * pageWidth / p.bitmap.getWidth();
-            return scaleW;
+            return scale * pageWidth / p.bitmap.getWidth();
         }
     }
 
