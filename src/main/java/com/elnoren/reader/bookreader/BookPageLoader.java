@@ -43,8 +43,7 @@ public class BookPageLoader {
 	public PageMode2 pageMode;
 
 	public BookPageInfo getPreviousBookPageInfo() {
-		BookPageInfo bookPageInfo = getPageInfoAt(-1);
-		return bookPageInfo;
+		return getPageInfoAt(-1);
 	}
 
 	
@@ -600,8 +599,7 @@ public class BookPageLoader {
 
 		if (maxPageSize.x < 0) {
 			// For example, a 1080x1920 screen gives a maxPageSize.x of 3840.
-			int maxWidth = Math.max(bookReaderInfo.screenWidth * 2, bookReaderInfo.screenHeight * 2);
-			maxPageSize.x = maxWidth;
+			maxPageSize.x = Math.max(bookReaderInfo.screenWidth * 2, bookReaderInfo.screenHeight * 2);
 			maxPageSize.y = height;
 		}
 
@@ -698,8 +696,7 @@ public class BookPageLoader {
 
 
 	public BookPageInfo getNextBookPageInfo() {
-		BookPageInfo bookPageInfo = getPageInfoAt(1);
-		return bookPageInfo;
+		return getPageInfoAt(1);
 	}
 
 	/**
@@ -709,8 +706,7 @@ public class BookPageLoader {
 		if (clearPending) {
 			return null;
 		}
-		BookPageInfo bookPageInfo = pageCache.getPageAt(offset + currentPage);
-		return bookPageInfo;
+		return pageCache.getPageAt(offset + currentPage);
 	}
 
 	/**
