@@ -1012,8 +1012,7 @@ public class BookReaderController {
 
     public final int getPrefInt(String key) {
         SharedPreferences prefs = activity.getSharedPreferences("ss_Config", Context.MODE_PRIVATE);
-        int ret = prefs.getInt(key, 0);
-        return ret;
+        return prefs.getInt(key, 0);
     }
 
     public final int ensureDir(String path) {
