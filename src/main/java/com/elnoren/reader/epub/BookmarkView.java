@@ -177,8 +177,7 @@ public class BookmarkView extends FrameLayout {
                 EpubReaderState readerState = bookmarkViewCallback.getReader();
                 Bookmark bookmark2 = readerState.findBookmark(bookmark);
                 if (bookmark2 != null) {
-                    Catalog catalog = readerState.getCatalogForBookmark(bookmark2);
-                    return catalog;
+                    return readerState.getCatalogForBookmark(bookmark2);
 
                 }
             }
