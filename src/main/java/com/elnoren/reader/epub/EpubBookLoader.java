@@ -725,8 +725,7 @@ public class EpubBookLoader extends TaskGroup2 {
                     }
                 }
 
-                Resource2<Object[]> result = Resource2.success(new Object[]{oldSettings, newSettings, file, lastPage});
-                return result;
+                return Resource2.success(new Object[]{oldSettings, newSettings, file, lastPage});
             }
 
 
