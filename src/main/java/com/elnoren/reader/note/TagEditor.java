@@ -94,8 +94,7 @@ public class TagEditor extends LinearLayout {
 	{
 		if(tagLayer == null)
 			return;
-		String text = tagText.getText().toString();
-		tagLayer.text = text;
+		tagLayer.text = tagText.getText().toString();
 		setTitle(tagLayer);
 		tagLayer.updateBookPosition();
 		hideSoftInput();
