@@ -25,8 +25,7 @@ public abstract class BaseRvAdapter<T> extends RecyclerView.Adapter<BaseRvViewHo
   @NonNull
   @Override
   public BaseRvViewHolder<T> onCreateViewHolder(@NonNull final ViewGroup p,final int vt) {
-    final BaseRvViewHolder<T> vh = onCreateItemViewHolder(p,vt);
-    return vh;
+    return onCreateItemViewHolder(p,vt);
   }
 
   @Override
