@@ -83,8 +83,7 @@ public class BookMenuCatalogView extends RelativeLayout implements BaseRvAdapter
       View v = LayoutInflater.from(c).inflate(
         R.layout.lib_reader_pdz_item_book_catalog,parent,false
       );
-      CatalogViewHolder h = new CatalogViewHolder(v);
-      return h;
+      return new CatalogViewHolder(v);
     }
 
     @Override
