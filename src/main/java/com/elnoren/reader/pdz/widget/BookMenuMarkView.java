@@ -137,8 +137,7 @@ public class BookMenuMarkView extends RelativeLayout implements BaseRvAdapter.On
     @Override
     public BaseRvViewHolder<NoteRecord> onCreateItemViewHolder(@NonNull ViewGroup parent,int vt) {
       View v = LayoutInflater.from(c).inflate(R.layout.lib_reader_pdz_item_book_mark,parent,false);
-      MarkViewHolder h = new MarkViewHolder(v);
-      return h;
+      return new MarkViewHolder(v);
     }
 
     @Override
