@@ -152,8 +152,7 @@ public class BookMenuNoteView extends RelativeLayout implements BaseRvAdapter.On
     @Override
     public BaseRvViewHolder<BookNote> onCreateItemViewHolder(@NonNull ViewGroup parent,int vt) {
       View v = LayoutInflater.from(context).inflate(R.layout.lib_reader_pdz_item_book_note,parent,false);
-      NoteViewHolder h = new NoteViewHolder(v);
-      return h;
+      return new NoteViewHolder(v);
     }
 
     @Override
