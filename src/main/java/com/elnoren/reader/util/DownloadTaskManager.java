@@ -86,8 +86,7 @@ public class DownloadTaskManager {
         for (Map.Entry<Integer, DownloadTask> entry : tasks.entrySet()) {
             // Map iteration order is unspecified, so tasks go into the array in no particular
             // order; the array is sized from tasks before the loop.
-            DownloadTask task = tasks.get(entry.getKey());
-            tArray[index] = task;
+            tArray[index] = tasks.get(entry.getKey());
             index++;
         }
         if (size > 0) {
