@@ -96,8 +96,7 @@ public class NoteXmlParser {
 		NodeList nodeList = document.getElementsByTagName("Notation");
 		if (nodeList == null || nodeList.getLength() == 0)
 			return null;
-		Element notationElement = (Element) nodeList.item(0);
-		return notationElement;
+		return (Element) nodeList.item(0);
 	}
 
 	/**
