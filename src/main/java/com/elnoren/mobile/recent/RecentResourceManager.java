@@ -100,10 +100,10 @@ public class RecentResourceManager {
     }
 
 
-    public final void postRecord(final Context context, String str) {
+    public final void postRecord(final Context context, String recordsJson) {
         RetrofitProvider.createRetrofitMaybeToken("https://apps.learning-portal.example/", true)
                 .create(RecentApi.class)
-                .syncRecord(str).enqueue(new Callback<ResponseBody>() {
+                .syncRecord(recordsJson).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
@@ -123,14 +123,14 @@ public class RecentResourceManager {
                             RecentManager.getInstance().clearLogs(context);
                             fetchRecentResources(context);
                         }
-                    } catch (Throwable th) {
-                        th.printStackTrace();
+                    } catch (Throwable e) {
+                        e.printStackTrace();
                     }
                 }
             }
 
             @Override
-            public void onFailure(Call<ResponseBody> call, Throwable th) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
             }
         });
     }
@@ -232,7 +232,7 @@ public class RecentResourceManager {
             }
 
             @Override
-            public void onError(Throwable th) {
+            public void onError(Throwable t) {
             }
         }
     }
@@ -257,7 +257,7 @@ public class RecentResourceManager {
                 .getRecord(0)
                 .enqueue(new Callback<Result<List<Resource>>>() {
                     @Override
-                    public void onFailure(Call<Result<List<Resource>>> call, Throwable th) {
+                    public void onFailure(Call<Result<List<Resource>>> call, Throwable t) {
                     }
 
                     @Override
@@ -272,8 +272,8 @@ public class RecentResourceManager {
                             if (result != null && result.getStatus() == 1) {
                                 saveResourcesInBackground(result.getData());
                             }
-                        } catch (Throwable th) {
-                            th.printStackTrace();
+                        } catch (Throwable e) {
+                            e.printStackTrace();
                         }
                     }
                 });
