@@ -516,8 +516,8 @@ public class VideoUploadHelper  {
                 String fileTitle = file.getName();
                 uploadVideoFile(context, file, null, videoLength, fileLength, fileTitle, fileType, listener, attachmentView);
                 return;
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         if (listener != null) {
@@ -588,8 +588,8 @@ public class VideoUploadHelper  {
         } finally {
             try {
                 mediaMetadataRetriever.release();
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
     }
@@ -828,8 +828,8 @@ public class VideoUploadHelper  {
                             fileLength, fileTitle, fileType, listener, attachmentView);
 
                     return;
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
             if (listener != null) {
@@ -903,8 +903,8 @@ public class VideoUploadHelper  {
                             null, videoLength,
                             fileLength, fileTitle, fileType, listener);
                     return;
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
             if (listener != null) {
