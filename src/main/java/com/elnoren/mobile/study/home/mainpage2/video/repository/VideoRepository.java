@@ -260,9 +260,9 @@ public class VideoRepository {
                 videoInfo.setAttVideoInfo(attVideo);
             }
             return dataModel;
-        } catch (Throwable th) {
+        } catch (Throwable e) {
             TData<VideoItem> dataModel = new TData<>();
-            dataModel.setErrorMsg(ErrorMessages.getMessage(th));
+            dataModel.setErrorMsg(ErrorMessages.getMessage(e));
             return dataModel;
         }
     }
@@ -288,9 +288,9 @@ public class VideoRepository {
                 }
             }
             return dataModel;
-        } catch (Throwable th) {
+        } catch (Throwable e) {
             TData<VideoListData> dataModel = new TData<>();
-            dataModel.setErrorMsg(ErrorMessages.getMessage(th));
+            dataModel.setErrorMsg(ErrorMessages.getMessage(e));
             return dataModel;
         }
     }
