@@ -129,7 +129,7 @@ public class TopRecentRecordProtocol extends BaseJsExecutor {
                     }
 
                     @Override
-                    public void onError(Throwable th) {
+                    public void onError(Throwable t) {
 
                     }
                 });
