@@ -343,12 +343,12 @@ public class CoursePlayerFragment extends BaseFragment {
             return;
         }
         try {
-            JSONObject obj = new JSONObject(courseVideo.getFaceRecConfig());
-            faceEnable = obj.optInt("enable", -1);
-            ignoreFlag = obj.optInt("ignoreFlag", -1);
-            faceCollectUrl = obj.optString("faceCollectUrl");
-            playAgainCapture = obj.optInt("playAgainCapture", PLAY_AGAIN_OFF);
-            long internalTime = obj.optLong("internalTime");
+            JSONObject faceConfig = new JSONObject(courseVideo.getFaceRecConfig());
+            faceEnable = faceConfig.optInt("enable", -1);
+            ignoreFlag = faceConfig.optInt("ignoreFlag", -1);
+            faceCollectUrl = faceConfig.optString("faceCollectUrl");
+            playAgainCapture = faceConfig.optInt("playAgainCapture", PLAY_AGAIN_OFF);
+            long internalTime = faceConfig.optLong("internalTime");
             // 配置了采集间隔时，改为定时弹出人脸采集
             if (faceEnable == 1 && CommonUtils2.isNotEmpty(faceCollectUrl) && internalTime > 0) {
                 courseVideo.setCaptureConfig("");
@@ -461,8 +461,8 @@ public class CoursePlayerFragment extends BaseFragment {
                 VideoLineClarityAdapter lineAdapter = lineAndClarityView.getLineAdapter();
                 if (lineAdapter!=null){
                     for (int i = 0; i < lineAdapter.getItems().size(); i++) {
-                        String str = lineAdapter.getItems().get(i);
-                        if (Objects.equals(item.getLine(), str)) {
+                        String line = lineAdapter.getItems().get(i);
+                        if (Objects.equals(item.getLine(), line)) {
                             lineAndClarityView.setCurrentLine(i);
                             break;
                         }
@@ -472,8 +472,8 @@ public class CoursePlayerFragment extends BaseFragment {
                 VideoLineClarityAdapter clarityAdapter = lineAndClarityView.getClarityAdapter();
                 if (clarityAdapter!=null){
                     for (int j = 0; j < clarityAdapter.getItems().size(); j++) {
-                        String str = clarityAdapter.getItems().get(j);
-                        if (Objects.equals(item.getPx(), str)) {
+                        String clarity = clarityAdapter.getItems().get(j);
+                        if (Objects.equals(item.getPx(), clarity)) {
                             lineAndClarityView.setCurrentClarity(j);
                             break;
                         }
