@@ -370,8 +370,8 @@ public class AttachmentVideoPlayer2 {
             JSONObject json = new JSONObject(jsonData);
             JSONArray dataArray = json.optJSONArray("data");
             if (dataArray != null && dataArray.length() > 0) {
-                Object obj = dataArray.get(0);
-                String dataJson = obj.toString();
+                Object item = dataArray.get(0);
+                String dataJson = item.toString();
                 cloudObject = GsonHolder.gson().fromJson(dataJson, CloudObject.class);
             }
         } catch (Exception e) {
