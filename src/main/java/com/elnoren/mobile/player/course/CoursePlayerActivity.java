@@ -384,13 +384,13 @@ public class CoursePlayerActivity extends BaseActivity {
     public final void loadCoursePlayerData() {
         // The cached data is removed as soon as it is read, so it is used only once. If it is
         // missing, the page closes.
-        Object obj = TempObjectCache.getInstance().getObject("CoursePlayer");
+        Object cached = TempObjectCache.getInstance().getObject("CoursePlayer");
         TempObjectCache.getInstance().removeObject("CoursePlayer");
-        if (obj == null) {
+        if (cached == null) {
             finish();
             return;
         }
-        CoursePlayerData data = (CoursePlayerData) obj;
+        CoursePlayerData data = (CoursePlayerData) cached;
         String videoJson = data.getVideoJson();
         String videoTitle = data.getVideoTitle();
         comeFrom = data.getComeFrom();
