@@ -624,7 +624,7 @@ public class ResCourseAdapter extends BaseAdapter {
     }
 
     public final void bindResourceOptions(final ResourceViewHolder holder, final Resource res) {
-        Object obj=res.getContents();
+        Object contents=res.getContents();
         // Resources with cataid 100000027 get no swipe options at all, so the offset below becomes
         // the width of an empty strip.
         if (StringUtils3.isEqual(res.getCataid(), "100000027")) {
@@ -708,13 +708,13 @@ public class ResCourseAdapter extends BaseAdapter {
             });
             // Both roletype branches show delete, so Course, Clazz and folder entries always offer
             // delete, and any other content type never does.
-            if(obj instanceof Course){
-                if (1 == ((Course)obj).roletype) {
+            if(contents instanceof Course){
+                if (1 == ((Course)contents).roletype) {
                     holder.tvOption4.setVisibility(View.VISIBLE);
                 }else {
                     holder.tvOption4.setVisibility(View.VISIBLE);
                 }
-            }else if( obj instanceof Clazz){
+            }else if( contents instanceof Clazz){
                 holder.tvOption4.setVisibility(View.VISIBLE);
             }else if(StringUtils3.isEqual(res.getCataid(), "100000017")){
                 holder.tvOption4.setVisibility(View.VISIBLE);
