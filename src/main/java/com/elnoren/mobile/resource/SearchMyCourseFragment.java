@@ -479,13 +479,13 @@ public class SearchMyCourseFragment extends BaseFragment implements View.OnClick
             showDeleteDialog(resource, message);
             return;
         }
-        Object obj = resource.getContents();
-        if (obj instanceof Course) {
+        Object contents = resource.getContents();
+        if (contents instanceof Course) {
             message = getString(com.elnoren.mobile.R.string.delete_course);
-        } else if (obj instanceof Clazz) {
+        } else if (contents instanceof Clazz) {
             // A Clazz with isretire 0 cannot be left, so the user gets a toast and no dialog is
             // shown.
-            if (((Clazz) obj).isretire == 0) {
+            if (((Clazz) contents).isretire == 0) {
                 CxToast.makeText(getActivity(), "教师不允许退课").show();
                 return;
             }
@@ -720,12 +720,12 @@ public class SearchMyCourseFragment extends BaseFragment implements View.OnClick
                 }
             }
         } else if (mode == 26929) {
-            Object obj = resource.getContents();
+            Object contents = resource.getContents();
             Course course = null;
-            if (obj instanceof Course) {
-                course = (Course) obj;
-            } else if (obj instanceof Clazz) {
-                course = ((Clazz) obj).course;
+            if (contents instanceof Course) {
+                course = (Course) contents;
+            } else if (contents instanceof Clazz) {
+                course = ((Clazz) contents).course;
             }
             CourseChapterSelectorActivity.startFromFragment(this, course, REQUEST_SELECT_CHAPTER);
         }
@@ -847,9 +847,9 @@ public class SearchMyCourseFragment extends BaseFragment implements View.OnClick
     public final List<Resource> filterCourses(List<Resource> courses) {
         List<Resource> filteredCourses = new ArrayList<>();
         for (Resource res : courses) {
-            Object obj = res.getContents();
-            if (obj instanceof Course) {
-                Course course = (Course) obj;
+            Object contents = res.getContents();
+            if (contents instanceof Course) {
+                Course course = (Course) contents;
                 if (filterCourse) {
                     if (course.roletype == 1) {
                         filteredCourses.add(res);
