@@ -73,9 +73,9 @@ public class MainRecordRecommendTopicHolder extends RecyclerView.ViewHolder {
         resetViews();
         if (resourceLog != null && resourceLog.getResource() != null) {
             Resource resource = resourceLog.getResource();
-            Object obj = resource.getContents();
-            if (obj instanceof RecommendTopic) {
-                RecommendTopic recommendTopic = (RecommendTopic) obj;
+            Object contents = resource.getContents();
+            if (contents instanceof RecommendTopic) {
+                RecommendTopic recommendTopic = (RecommendTopic) contents;
                 boolean isHot = resource.getTop() == 1;
                 divider.setVisibility(index == 0 ? View.GONE : View.VISIBLE);
                 bindCreator(recommendTopic);
