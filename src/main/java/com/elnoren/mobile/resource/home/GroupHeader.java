@@ -39,8 +39,8 @@ public class GroupHeader extends RelativeLayout {
         icon.setImageResource(iconRes);
     }
 
-    public void setText(String str) {
-        textView.setText(str);
+    public void setText(String text) {
+        textView.setText(text);
     }
 
     public void setTextColor(int color) {
