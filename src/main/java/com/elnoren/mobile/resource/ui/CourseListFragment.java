@@ -282,9 +282,9 @@ public class CourseListFragment extends BaseFragment {
      */
 
     @Override
-    public void setUserVisibleHint(boolean z) {
-        NBSFragmentSession.setUserVisibleHint(z, this.getClass().getName());
-        super.setUserVisibleHint(z);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        NBSFragmentSession.setUserVisibleHint(isVisibleToUser, this.getClass().getName());
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     /**
