@@ -34,9 +34,9 @@ public class CourseListHubFragment extends HubFragment {
      * 可见时启动统计
      */
     @Override
-    public void setUserVisibleHint(boolean z) {
-        NBSFragmentSession.setUserVisibleHint(z, this.getClass().getName());
-        super.setUserVisibleHint(z);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        NBSFragmentSession.setUserVisibleHint(isVisibleToUser, this.getClass().getName());
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     /**
