@@ -1418,8 +1418,8 @@ public class CreateCourseActivity extends BaseActivity implements
                 if ("CXWEB_DATA_CREAT_COURSE".equals(msgTag)) {
                     JSONObject info = rootJson.optJSONObject("info");
                     if (info != null) {
-                        String str = info.toString();
-                        Resource resource = GsonHolder.gson().fromJson(str, Resource.class);
+                        String infoJson = info.toString();
+                        Resource resource = GsonHolder.gson().fromJson(infoJson, Resource.class);
                         // Listeners on this bus key get the created resource whether the course
                         // was made natively or through the web page.
                         EventBus2.getLiveDataFor(EVENT_CREATE_COURSE_SUCCESS, Resource.class).postValue(resource);
