@@ -162,10 +162,10 @@ public class SearchHisSubscripeFragment extends BaseFragment implements AdapterV
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         NBSActionInstrumentation.onItemClickEnter(view, position, this);
-        Object obj = adapter.getItem(position);
+        Object item = adapter.getItem(position);
         Resource resource = null;
-        if (obj instanceof Resource) {
-            resource = (Resource) obj;
+        if (item instanceof Resource) {
+            resource = (Resource) item;
         }
         if (resource == null) {
             NBSActionInstrumentation.onItemClickExit();
