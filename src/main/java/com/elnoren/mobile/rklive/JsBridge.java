@@ -62,14 +62,14 @@ public class JsBridge {
     }
 
     @JavascriptInterface
-    public void postMsg(String str) {
+    public void postMsg(String msg) {
         if (listener != null) {
-            handler.post(() -> dispatchPostMsg(str));
+            handler.post(() -> dispatchPostMsg(msg));
         }
     }
 
-    private void dispatchPostMsg(String str) {
-        listener.onUrlChanged(str);
+    private void dispatchPostMsg(String msg) {
+        listener.onUrlChanged(msg);
     }
 
     @JavascriptInterface
