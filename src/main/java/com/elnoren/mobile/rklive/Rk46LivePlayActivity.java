@@ -717,7 +717,7 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity implements InsetsPr
     }
 
     @Override
-    public void onSendMessage(String str) {
+    public void onSendMessage(String message) {
 
     }
 
