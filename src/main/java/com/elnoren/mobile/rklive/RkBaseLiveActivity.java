@@ -250,12 +250,12 @@ public class RkBaseLiveActivity extends BaseActivity {
      * off.
      */
     private boolean readSystemAutoRotate() {
-        boolean z = false;
+        boolean autoRotate = false;
         try {
             if (Settings.System.getInt(getContentResolver(), "accelerometer_rotation") == 1) {
-                z = true;
+                autoRotate = true;
             }
-            return z;
+            return autoRotate;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
