@@ -295,10 +295,10 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
     }
 
     @Override
-    public void onTitleChanged(String str) {
+    public void onTitleChanged(String jsonInfo) {
         JSONObject json = null;
         try {
-            json = new JSONObject(str);
+            json = new JSONObject(jsonInfo);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -338,8 +338,8 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
     }
 
     @Override
-    public void onUrlChanged(String str) {
-        runOnUiThread(() -> postMessageToDoc(str));
+    public void onUrlChanged(String msg) {
+        runOnUiThread(() -> postMessageToDoc(msg));
     }
 
     @Override
