@@ -235,14 +235,14 @@ public class CaptureISBNLoading extends LoadingActivity {
     }
 
     public static int parseSearchResult(String searchUrl, SearchResultInfo docResult) {
-        String str = HttpUtil2.get(searchUrl);
-        if (str == null) {
+        String response = HttpUtil2.get(searchUrl);
+        if (response == null) {
             return RESULT_CANCELED;
         }
 
         int result = 0;
         try {
-            JSONObject object = new JSONObject(str);
+            JSONObject object = new JSONObject(response);
             result = object.optInt("result", 0);
             if (result == 1) {
 
