@@ -175,8 +175,8 @@ public class SearchFragment extends DefaultFragment implements View.OnClickListe
                 NBSActionInstrumentation.onClickEventEnter(view);
                 // The label text is read back at click time, so the listener receives exactly the
                 // keyword shown.
-                String str = ((TextView) view).getText().toString();
-                notifyKeywordSelected(str);
+                String keyword = ((TextView) view).getText().toString();
+                notifyKeywordSelected(keyword);
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
