@@ -171,8 +171,8 @@ public class SearchHistoryFragment extends BaseFragment implements View.OnClickL
         localTextView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 NBSActionInstrumentation.onClickEventEnter(view);
-                String str = ((TextView) view).getText().toString();
-                notifyKeywordSelected(str);
+                String keyword = ((TextView) view).getText().toString();
+                notifyKeywordSelected(keyword);
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
