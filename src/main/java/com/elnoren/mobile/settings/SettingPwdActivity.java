@@ -350,9 +350,9 @@ public class SettingPwdActivity extends BaseActivity implements View.OnClickList
 
         @Override
         public void afterTextChanged(Editable s) {
-            String str = s.toString();
+            String text = s.toString();
 
-            if (str.length() > 0) {
+            if (text.length() > 0) {
                 clearButton.setVisibility(View.VISIBLE);
             } else {
                 clearButton.setVisibility(View.GONE);
