@@ -63,15 +63,15 @@ public class RecommendListModel {
     }
 
     public int getItemViewType(int position) {
-        Object obj = getItem(position);
-        if (obj instanceof ResourceLog) {
-            if (isDividerCataid(((ResourceLog) obj).getCataid())) {
+        Object item = getItem(position);
+        if (item instanceof ResourceLog) {
+            if (isDividerCataid(((ResourceLog) item).getCataid())) {
                 return RecommendType.AdapterType.ITEM_TYPE_DIVIDER.ordinal();
             } else {
                 return RecommendType.AdapterType.ITEM_TYPE_RECORD.ordinal();
             }
-        } else if (obj instanceof RecommendData) {
-            RecommendData data = (RecommendData) obj;
+        } else if (item instanceof RecommendData) {
+            RecommendData data = (RecommendData) item;
             // These equals calls on the getter results throw if the data type, resource type or
             // column type is null.
             if (data.getDataType().equals("RESOURCE")) {
