@@ -95,12 +95,12 @@ public class MicroReadChannelSortAdapter extends CommonSortAdapter{
             builder.append(item.getId());
             builder.append(",");
         }
-        String str = builder.toString();
+        String ids = builder.toString();
         // Drops the separator appended after the last id.
-        if (str.length() > 0 && str.endsWith(",")) {
-            str = str.substring(0, str.length() - 1);
+        if (ids.length() > 0 && ids.endsWith(",")) {
+            ids = ids.substring(0, ids.length() - 1);
         }
-        return str;
+        return ids;
     }
 
     /**
