@@ -126,11 +126,11 @@ public class MainRecordRecommendNoteHolder extends RecyclerView.ViewHolder {
     /**
      * 合并连续空行，并去除字符串两边的换行符
      * */
-    public static String trimContent(String str) {
-        if (CommonUtils2.isBlank(str)) {
+    public static String trimContent(String content) {
+        if (CommonUtils2.isBlank(content)) {
             return "";
         }
-        String ret = str;
+        String ret = content;
         try {
             // Matches a line break followed by one or more lines holding only whitespace, so two
             // or more consecutive breaks collapse into one "\n".
@@ -153,7 +153,7 @@ public class MainRecordRecommendNoteHolder extends RecyclerView.ViewHolder {
             e.printStackTrace();
             // On any failure the original, unprocessed string is returned rather than an empty
             // one.
-            return str;
+            return content;
         }
         return ret;
     }
