@@ -5,5 +5,5 @@ package com.elnoren.mobile.study.home.search;
  */
 public interface WordSelectListener {
 
-    void onWordSelected(String str);
+    void onWordSelected(String word);
 }
