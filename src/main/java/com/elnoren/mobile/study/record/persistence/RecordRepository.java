@@ -251,10 +251,10 @@ public class RecordRepository {
      * Only "result": 1 counts as success. A blank body, invalid JSON, a missing field or any other
      * number all give false.
      */
-    private boolean parseBoolean(String str) {
-        if (CommonUtils2.isNotBlank(str)) {
+    private boolean parseBoolean(String json) {
+        if (CommonUtils2.isNotBlank(json)) {
             try {
-                JSONObject jsonObject = new JSONObject(str);
+                JSONObject jsonObject = new JSONObject(json);
                 return jsonObject.optInt("result") == 1;
             } catch (JSONException e) {
                 e.printStackTrace();
