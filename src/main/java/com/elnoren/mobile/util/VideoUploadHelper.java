@@ -77,7 +77,7 @@ public class VideoUploadHelper  {
     public interface RelationListener {
         void onSuccess(List<FileRelation> fileRelations);
 
-        void onFailure(String str);
+        void onFailure(String msg);
     }
 
     public interface DownloadListener {
