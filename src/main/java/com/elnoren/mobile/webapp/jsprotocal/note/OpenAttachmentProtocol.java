@@ -18,11 +18,11 @@ public class OpenAttachmentProtocol extends BaseJsExecutor {
         super(activity, webClient);
     }
 
-    public final void openAttachment(String obj) {
-        if (StringUtils3.isEmpty(obj)) {
+    public final void openAttachment(String attachmentJson) {
+        if (StringUtils3.isEmpty(attachmentJson)) {
             return;
         }
-        Attachment attachment = JsonUtils.fromJson(obj, Attachment.class);
+        Attachment attachment = JsonUtils.fromJson(attachmentJson, Attachment.class);
         if (attachment != null) {
             AttachmentOpener.openAttachment(activity, attachment);
         }
