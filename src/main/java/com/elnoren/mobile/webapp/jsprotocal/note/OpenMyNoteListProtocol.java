@@ -20,10 +20,10 @@ public class OpenMyNoteListProtocol extends BaseJsExecutor {
         super(activity, webClient);
     }
 
-    public final void openMyNoteList(String obj) {
+    public final void openMyNoteList(String json) {
 
         try {
-            JSONObject jsonObject = new JSONObject(obj);
+            JSONObject jsonObject = new JSONObject(json);
             String fileCid = jsonObject.optString("fileCid", "");
             if (!StringUtils3.isEmpty(fileCid)) {
                 NoteListResultFragment.openNoteBookById(activity, fileCid);
