@@ -40,13 +40,13 @@ public class OpenNoteDetailProtocol extends BaseJsExecutor {
 
     }
 
-    public final void openNoteDetail(String obj) {
-        if (StringUtils3.isEmpty(obj)) {
+    public final void openNoteDetail(String json) {
+        if (StringUtils3.isEmpty(json)) {
             return;
         }
         JSONObject jsonObject = null;
         try {
-            jsonObject = new JSONObject(obj);
+            jsonObject = new JSONObject(json);
             String uid = jsonObject.optString("uid");
             String createrPuId = jsonObject.optString("puid");
             String extension = jsonObject.optString("extension");
