@@ -16,10 +16,10 @@ public class SearchNoteLocalDataViewProtocol extends BaseJsExecutor {
         super(activity, webClient);
     }
 
-    public final void openNoteSearch(String obj) {
+    public final void openNoteSearch(String keyword) {
         Intent intent = new Intent(activity, NoteSearchActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putString("keyword", obj);
+        bundle.putString("keyword", keyword);
         intent.putExtras(bundle);
         activity.startActivity(intent);
     }
