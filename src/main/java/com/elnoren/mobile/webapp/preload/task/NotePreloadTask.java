@@ -77,9 +77,9 @@ public class NotePreloadTask implements PreloadTask {
                 try {
                     // On any failed fetch or parse this branch still falls through to return true,
                     // so a network error does not mark a co-read preload as failed.
-                    String str=HttpHelper.getText(ApiUrls.openedNoteUrl(
+                    String response=HttpHelper.getText(ApiUrls.openedNoteUrl(
                             AppLifecycleManager.getInstance().getApplication(),noteId,0,1,0,1080,1,0));
-                    TData<NoteInfo> data=GsonHolder.gson().fromJson(str,new TypeToken<TData<NoteInfo>>(){}.getType());
+                    TData<NoteInfo> data=GsonHolder.gson().fromJson(response,new TypeToken<TData<NoteInfo>>(){}.getType());
                     if(data!=null&&data.getResult()==1&&data.getData()!=null){
                         TMsg<CooperateNote> cooperateNoteTMsg=new TMsg<>();
                         cooperateNoteTMsg.setResult(data.getResult());
@@ -110,9 +110,9 @@ public class NotePreloadTask implements PreloadTask {
                 return true;
             }
             try {
-                String str = HttpHelper.getText(ApiUrls.getOpenedNoteUrl(
+                String response = HttpHelper.getText(ApiUrls.getOpenedNoteUrl(
                         AppLifecycleManager.getInstance().getApplication(),noteId, 0, 1, 0,1080));
-                JSONObject object=new JSONObject(str);
+                JSONObject object=new JSONObject(response);
                 int result=object.optInt("result");
                 if(result==1){
                     JSONObject dataObj=object.optJSONObject("data");
@@ -120,7 +120,7 @@ public class NotePreloadTask implements PreloadTask {
                         int dataVersion=dataObj.optInt("version");
                         // The raw response string is cached unchanged, unlike the co-read branch,
                         // which stores a re-serialized wrapper.
-                        return PreloadCache.getInstance().saveNote(noteId, str, dataVersion);
+                        return PreloadCache.getInstance().saveNote(noteId, response, dataVersion);
                     }
                 }
             } catch (Exception e) {
