@@ -42,8 +42,8 @@ public class SubjectRedirectActivity extends BaseActivity {
     public AppInfo appInfo;
     public SubjectRepository repository;
 
-    public static void onRedirectResult(SubjectRedirectActivity liveDetailActivity, String str) {
-        liveDetailActivity.parseRedirectJson(str);
+    public static void onRedirectResult(SubjectRedirectActivity liveDetailActivity, String json) {
+        liveDetailActivity.parseRedirectJson(json);
     }
 
     @Override
@@ -104,8 +104,8 @@ public class SubjectRedirectActivity extends BaseActivity {
                 // Success and error are both passed on, because an error still leads to the
                 // fallback viewer through empty data.
                 if(stringResource2.isSuccess()||stringResource2.isError()){
-                    String str=stringResource2.data;
-                    onRedirectResult(SubjectRedirectActivity.this,str);
+                    String json=stringResource2.data;
+                    onRedirectResult(SubjectRedirectActivity.this,json);
                 }
             }
         });
