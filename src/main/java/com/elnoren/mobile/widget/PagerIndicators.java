@@ -285,8 +285,8 @@ public class PagerIndicators extends LinearLayout {
      */
     public void recycleIndicators() {
         int count = getChildCount();
-        for (int z = 0; z < count; z++) {
-            View view = getChildAt(z);
+        for (int i = 0; i < count; i++) {
+            View view = getChildAt(i);
             recycledViews.push(view);
         }
         removeAllViews();
