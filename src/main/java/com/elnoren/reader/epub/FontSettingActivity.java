@@ -125,8 +125,8 @@ public class FontSettingActivity extends AppCompatActivity {
         }
     }
     public final void loadCachedFonts(){
-        String str = FontUtil.getFontListJson(this);
-        parseCachedFonts(str);
+        String fontListJson = FontUtil.getFontListJson(this);
+        parseCachedFonts(fontListJson);
     }
     public final void addDefaultFont(){
         BookFont font = new BookFont();
