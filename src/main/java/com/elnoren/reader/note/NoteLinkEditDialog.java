@@ -103,11 +103,11 @@ public class NoteLinkEditDialog extends Dialog {
 				selectionStart = pageNoEdit.getSelectionStart();
 				selectionEnd = pageNoEdit.getSelectionEnd();
 				
-				String str = editable.toString().trim();
+				String text = editable.toString().trim();
 				
-				if(str != null && str.length() > 0){
-					int int_str =  Integer.parseInt(str);
-					if(int_str > maxPage || int_str < minPage){
+				if(text != null && text.length() > 0){
+					int pageNo =  Integer.parseInt(text);
+					if(pageNo > maxPage || pageNo < minPage){
 						editable.delete(selectionStart - 1, selectionEnd);
 						int tempSelection = selectionStart;
 						pageNoEdit.setText(editable);
