@@ -53,8 +53,8 @@ public class CReadRecord implements Parcelable {
         pageType = index;
     }
 
-    public void setSsid(String str) {
-        ssid = str;
+    public void setSsid(String ssid) {
+        this.ssid = ssid;
     }
 
     @Override
