@@ -31,16 +31,16 @@ public class BookMarkViewModel extends BaseBookViewModel {
     public Comparator<NoteRecord> comparator = new Comparator<NoteRecord>() {
         @Override
         public int compare(NoteRecord m1, NoteRecord m2) {
-            int i1;
-            int i2;
+            int key1;
+            int key2;
             if (m1.getPageType() == m2.getPageType()) {
-                i1 = m1.getPageNo();
-                i2 = m2.getPageNo();
+                key1 = m1.getPageNo();
+                key2 = m2.getPageNo();
             } else {
-                i1 = m1.getPageType();
-                i2 = m2.getPageType();
+                key1 = m1.getPageType();
+                key2 = m2.getPageType();
             }
-            return i1 - i2;
+            return key1 - key2;
         }
     };
 
