@@ -855,11 +855,11 @@ public class ResourceOpener {
             } else if (Objects.equals(resource.getCataid(), "100000027")) { //优课
                 Object content = ResourceClassBridge.parseContentByCataid(resource);
                 if (content instanceof ExcellentCourse) {
-                    ExcellentCourse plan = (ExcellentCourse) content;
+                    ExcellentCourse excellentCourse = (ExcellentCourse) content;
                     Intent intent = new Intent(context, WebAppCommonViewer.class);
                     WebViewerParams params = new WebViewerParams();
                     params.setReferer(resource.getReferer());
-                    params.setUrl(plan.getUrl());
+                    params.setUrl(excellentCourse.getUrl());
                     params.setUseClientTool(2);
                     intent.putExtra("webViewerParams", params);
                     if (!Activity.class.isInstance(context)) {
@@ -1254,11 +1254,11 @@ public class ResourceOpener {
             } else if (Objects.equals(resource.getCataid(), "100000027")) { //优课
                 Object content = ResourceClassBridge.parseContentByCataid(resource);
                 if (content instanceof ExcellentCourse) {
-                    ExcellentCourse plan = (ExcellentCourse) content;
+                    ExcellentCourse excellentCourse = (ExcellentCourse) content;
                     Intent intent = new Intent(context, WebAppCommonViewer.class);
                     WebViewerParams params = new WebViewerParams();
                     params.setReferer(resource.getReferer());
-                    params.setUrl(plan.getUrl());
+                    params.setUrl(excellentCourse.getUrl());
                     params.setUseClientTool(2);
                     intent.putExtra("webViewerParams", params);
                     if (!Activity.class.isInstance(context)) {
