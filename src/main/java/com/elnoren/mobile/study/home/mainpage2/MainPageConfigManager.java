@@ -190,42 +190,42 @@ public class MainPageConfigManager {
      * different gives RESULT_NAMES_CHANGED.
      */
     public static int compareConfig(MainPageConfig config) {
-        MainPageConfig config2 = getConfig();
-        if (config2 == null) {
+        MainPageConfig currentConfig = getConfig();
+        if (currentConfig == null) {
             return MainPageConfigManager.RESULT_SAME;
         }
         if (config == null) {
             return MainPageConfigManager.RESULT_KEYS_CHANGED;
         }
-        List<MainPageTab> list = config2.list;
-        List<MainPageTab> list2 = config.list;
-        if (list == null || list2 == null) {
+        List<MainPageTab> currentTabs = currentConfig.list;
+        List<MainPageTab> newTabs = config.list;
+        if (currentTabs == null || newTabs == null) {
             return MainPageConfigManager.RESULT_KEYS_CHANGED;
         }
-        if (list.size() != list2.size()) {
+        if (currentTabs.size() != newTabs.size()) {
             return MainPageConfigManager.RESULT_KEYS_CHANGED;
         }
-        StringBuilder sb = new StringBuilder();
-        StringBuilder sb2 = new StringBuilder();
-        StringBuilder sb3 = new StringBuilder();
-        StringBuilder sb4 = new StringBuilder();
-        for (int i = 0; i < list.size(); i++) {
-            MainPageTab tab = list.get(i);
+        StringBuilder currentKeys = new StringBuilder();
+        StringBuilder currentNames = new StringBuilder();
+        StringBuilder newKeys = new StringBuilder();
+        StringBuilder newNames = new StringBuilder();
+        for (int i = 0; i < currentTabs.size(); i++) {
+            MainPageTab currentTab = currentTabs.get(i);
             // The main tab counts whatever its display flag, so hiding it alone never shows up as
             // a change.
-            if (tab.getDisplay() == MainPageConfigManager.DISPLAY_VISIBLE || MainPageConfigManager.isMicroServiceTab(tab)) {
-                sb.append(tab.getKey());
-                sb2.append(tab.getName());
+            if (currentTab.getDisplay() == MainPageConfigManager.DISPLAY_VISIBLE || MainPageConfigManager.isMicroServiceTab(currentTab)) {
+                currentKeys.append(currentTab.getKey());
+                currentNames.append(currentTab.getName());
             }
-            MainPageTab tab2 = list2.get(i);
-            if (tab2.getDisplay() == MainPageConfigManager.DISPLAY_VISIBLE || MainPageConfigManager.isMicroServiceTab(tab2)) {
-                sb3.append(tab2.getKey());
-                sb4.append(tab2.getName());
+            MainPageTab newTab = newTabs.get(i);
+            if (newTab.getDisplay() == MainPageConfigManager.DISPLAY_VISIBLE || MainPageConfigManager.isMicroServiceTab(newTab)) {
+                newKeys.append(newTab.getKey());
+                newNames.append(newTab.getName());
             }
         }
         // A key change takes priority over a name change.
-        return !sb.toString().equals(sb3.toString()) ? MainPageConfigManager.RESULT_KEYS_CHANGED :
-                !sb2.toString().equals(sb4.toString()) ? MainPageConfigManager.RESULT_NAMES_CHANGED : MainPageConfigManager.RESULT_SAME;
+        return !currentKeys.toString().equals(newKeys.toString()) ? MainPageConfigManager.RESULT_KEYS_CHANGED :
+                !currentNames.toString().equals(newNames.toString()) ? MainPageConfigManager.RESULT_NAMES_CHANGED : MainPageConfigManager.RESULT_SAME;
     }
 
     // 是否为微读书页面
