@@ -885,7 +885,7 @@ public class ChatRoomHelper implements LifecycleOwner {
     }
 
     private void openReport(final DanmakuTagModel danmakuTagModel, String puid) {
-        Intent intent2 = new Intent(context, GroupReportActivity.class);
+        Intent intent = new Intent(context, GroupReportActivity.class);
         Bundle data = new Bundle();
         data.putString("uid", AccountManager.getInstance().getAccount().getUid());
         data.putString("puid", AccountManager.getInstance().getAccount().getPuid());
@@ -895,13 +895,13 @@ public class ChatRoomHelper implements LifecycleOwner {
         if (!CommonUtils2.isBlank(sourceContent)) {
             data.putString("sourceContent", sourceContent);
         }
-        intent2.putExtra("args", data);
+        intent.putExtra("args", data);
         // A non-Activity context, such as the application context, needs NEW_TASK to start an
         // Activity.
         if (!Activity.class.isInstance(context)) {
-            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        context.startActivity(intent2);
+        context.startActivity(intent);
     }
 
     private void appendLocalDanmaku(final CharSequence original, final String time) {
