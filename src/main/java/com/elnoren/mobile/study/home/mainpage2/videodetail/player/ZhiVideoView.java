@@ -166,20 +166,20 @@ public class ZhiVideoView extends RelativeLayout {
     public final VideoItem buildVideoItem(String name, VideoData videoData, String puid) {
         VideoItem videoItem = new VideoItem();
         VideoAddress videoAddress = new VideoAddress();
-        List<ClarityItem> arrayList = new ArrayList<>();
+        List<ClarityItem> clarityList = new ArrayList<>();
         ClarityItem clarityItem = new ClarityItem();
         clarityItem.setType("HD");
         clarityItem.setUrl(videoData.getHd());
         clarityItem.setClarityString(getContext().getString(R.string.clarity_HD));
-        arrayList.add(clarityItem);
+        clarityList.add(clarityItem);
         if (!CommonUtils2.isEmpty(videoData.getSd())) {
             clarityItem = new ClarityItem();
             clarityItem.setType("SD");
             clarityItem.setUrl(videoData.getSd());
             clarityItem.setClarityString(getContext().getString(R.string.clarity_SD));
-            arrayList.add(clarityItem);
+            clarityList.add(clarityItem);
         }
-        videoAddress.setCarityList(arrayList);
+        videoAddress.setCarityList(clarityList);
         videoItem.setAddress(videoAddress);
         videoItem.setName(name);
         videoItem.setId(videoData.getObjectid());
