@@ -993,12 +993,12 @@ public class OpenEditorCommonPanelExecutor extends BaseJsExecutor
 
             JSONArray jsonArray = object.optJSONArray("tools");
             if (jsonArray != null) {
-                List<BottomTool> list2 = (List<BottomTool>) GsonHolder.gson().fromJson(jsonArray.toString(), new TypeToken<List<BottomTool>>() {
+                List<BottomTool> bottomTools = (List<BottomTool>) GsonHolder.gson().fromJson(jsonArray.toString(), new TypeToken<List<BottomTool>>() {
                 }.getType());
                 // The tool list is replaced only when the page sends a new array, so an omitted
                 // array keeps the previous tools.
                 tools.clear();
-                tools.addAll(list2);
+                tools.addAll(bottomTools);
             }
             if (showToolBar == 1) {
                 showOptionsPanel(showToolBar, rightConfig, pannelTopConfig);
