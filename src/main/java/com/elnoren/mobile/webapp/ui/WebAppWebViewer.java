@@ -270,9 +270,9 @@ public class WebAppWebViewer extends TitledWebViewer {
     }
 
     public final void openBookShelf() {
-        Intent intent3 = new Intent(this, BookshelfActivity.class);
-        intent3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(intent3);
+        Intent intent = new Intent(this, BookshelfActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
     }
 
     public void bindBackButton() {
