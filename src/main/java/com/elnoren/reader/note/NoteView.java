@@ -662,18 +662,18 @@ public class NoteView extends View {
 	 * For LINE_STYLE the width stays fixed at 20 and penWidth is not changed, so the method
 	 * returns false if the requested width differs. Otherwise it returns true.
 	 */
-	public boolean setPenWidth(float mPenWidth) {
-		boolean bool = true;
+	public boolean setPenWidth(float width) {
+		boolean applied = true;
 		if (noteStyle == LINE_STYLE) {
 			paint.setStrokeWidth(20);
 		} else {
-			this.penWidth = mPenWidth;
-			paint.setStrokeWidth(mPenWidth * zoomValue);
+			this.penWidth = width;
+			paint.setStrokeWidth(width * zoomValue);
 		}
-		if (penWidth != mPenWidth) {
-			bool = false;
+		if (penWidth != width) {
+			applied = false;
 		}
-		return bool;
+		return applied;
 	}
 
 	public final void updateLiberalLine() {
