@@ -129,8 +129,8 @@ public class EventDragView extends RelativeLayout {
         }
     }
 
-    public void setIsMove(int b) {
-        moveState = b;
+    public void setIsMove(int moveState) {
+        this.moveState = moveState;
     }
 
     @Override
