@@ -25,17 +25,17 @@ public class BookDownloadListener extends BookDownloadCallback {
      * Truncates to one decimal place: 1,572,864 bytes gives "1.5M", 1536 gives "1.5k", 500 gives
      * "500b".
      */
-    public String formatSize(long b) {
-        long kb = b / 1024;
+    public String formatSize(long bytes) {
+        long kb = bytes / 1024;
         if (kb > 0) {
-            long mb = b / (1024 * 1024);
+            long mb = bytes / (1024 * 1024);
             if (mb > 0) {
-                return mb + "." + ((b % (1024 * 1024)) * 10 / (1024 * 1024)) + "M";
+                return mb + "." + ((bytes % (1024 * 1024)) * 10 / (1024 * 1024)) + "M";
             } else {
-                return kb + "." + ((b % 1024) * 10 / 1024) + "k";
+                return kb + "." + ((bytes % 1024) * 10 / 1024) + "k";
             }
         } else {
-            return b + "b";
+            return bytes + "b";
         }
     }
 
