@@ -549,11 +549,11 @@ public class ResourceOpener {
      * one must go above it. If either side is empty this returns false, because every string
      * starts with "" and would otherwise match the first branch.
      */
-    public final boolean idStartsWith(String a, String b) {
-        if (CommonUtils2.isEmpty(a) || CommonUtils2.isEmpty(b)) {
+    public final boolean idStartsWith(String id, String prefix) {
+        if (CommonUtils2.isEmpty(id) || CommonUtils2.isEmpty(prefix)) {
             return false;
         }
-        return a.startsWith(b);
+        return id.startsWith(prefix);
     }
 
     /**
