@@ -693,12 +693,12 @@ public class RssArticleFragment extends Fragment implements View.OnLongClickList
         return TAG;
     }
 
-    public final void setFavorite(boolean b) {
+    public final void setFavorite(boolean favorite) {
         if (newsDetail == null) {
             return;
         }
-        newsDetail.setFavorite(b);
-        if (b) {
+        newsDetail.setFavorite(favorite);
+        if (favorite) {
             CxToast.makeText(getActivity(), getActivity().getString(R.string.message_add_to_favorite)).show();
 
         } else {
