@@ -134,13 +134,13 @@ public class PlayerViewModel extends AndroidViewModel {
             @Override
             public void subscribe(ObservableEmitter<Map<String, Object>> emitter) throws Exception {
                 boolean isEncrypt = VideoDecryptor.getInstance().isEncrypted(path);
-                String p = path;
+                String videoPath = path;
                 if (isEncrypt) {
-                    p = VideoDecryptor.getInstance().decrypt(getApplication(), path);
+                    videoPath = VideoDecryptor.getInstance().decrypt(getApplication(), path);
                 }
                 Map<String, Object> result = new HashMap<>();
                 result.put("isEncrypt", isEncrypt);
-                result.put("videoPath", p);
+                result.put("videoPath", videoPath);
                 emitter.onNext(result);
                 emitter.onComplete();
             }
