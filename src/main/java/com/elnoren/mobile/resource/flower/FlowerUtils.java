@@ -14,15 +14,15 @@ public class FlowerUtils {
      * empty list gives "". Null entries are written as "null".
      */
     public static String joinPuids(List<String> puids) {
-        String p = "";
+        String joined = "";
         if (puids == null) return "";
-        for (String p2 : puids) {
-            p += p2 + ",";
+        for (String puid : puids) {
+            joined += puid + ",";
         }
-        if (!CommonUtils2.isBlank(p)) {
-            p = p.substring(0, p.length() - 1);
+        if (!CommonUtils2.isBlank(joined)) {
+            joined = joined.substring(0, joined.length() - 1);
         }
-        return p;
+        return joined;
     }
 
     /**
@@ -30,20 +30,20 @@ public class FlowerUtils {
      * commas.
      */
     public static String joinPersonPuids(List<ContactPersonInfo> personInfos) {
-        String p = "";
+        String joined = "";
         if (personInfos == null)
             return "";
         Iterator<ContactPersonInfo> iterator = personInfos.iterator();
         while (iterator.hasNext()) {
             ContactPersonInfo personInfo = iterator.next();
             if (!CommonUtils2.isBlank(personInfo.getPuid())) {
-                p += personInfo.getPuid() + ",";
+                joined += personInfo.getPuid() + ",";
             }
         }
-        if (!CommonUtils2.isBlank(p)) {
-            p = p.substring(0, p.length() - 1);
+        if (!CommonUtils2.isBlank(joined)) {
+            joined = joined.substring(0, joined.length() - 1);
         }
-        return p;
+        return joined;
     }
 
     /**
