@@ -266,9 +266,9 @@ public class EditSubResourceFragment extends DefaultFragment implements View.OnC
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        NBSActionInstrumentation.onItemClickEnter(view,i,this);
-        Resource resource = (Resource)adapterView.getItemAtPosition(i);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        NBSActionInstrumentation.onItemClickEnter(view,position,this);
+        Resource resource = (Resource)adapterView.getItemAtPosition(position);
         // Items whose cataid is "0" can only be reordered. Clicking one shows a notice for two
         // known ids and never toggles its checkbox.
         if (StringUtils3.isEqual(resource.getCataid(), "0")) {
