@@ -416,13 +416,13 @@ public class SearchMySubDataFragment extends ChildFragment implements View.OnCli
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        NBSActionInstrumentation.onItemClickEnter(view, i, this);
-        if (i > allResources.size()) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        NBSActionInstrumentation.onItemClickEnter(view, position, this);
+        if (position > allResources.size()) {
             NBSActionInstrumentation.onItemClickExit();
             return;
         }
-        Resource resource = searchResults.get(i);
+        Resource resource = searchResults.get(position);
         if (resource != null) {
             open(resource);
             if (this.updateListener != null) {
