@@ -122,7 +122,7 @@ public class RobotChatDialog extends Dialog implements View.OnClickListener {
         });
         inputField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Any editor action, whatever its id, sends and is reported as handled.
                 if (robotListener != null) {
                     robotListener.onSend();
