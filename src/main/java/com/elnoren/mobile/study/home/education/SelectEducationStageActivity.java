@@ -269,8 +269,8 @@ public class SelectEducationStageActivity extends BaseActivity {
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyevent) {
-        return super.onKeyDown(i, keyevent);
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
