@@ -829,10 +829,10 @@ public class RunCmdHandler extends HandlerThread {
                 }
 
                 @Override
-                public void updateProgress(int i) {
-                    LogFacade.createWriter().i(TAG, "updateDate: status:1"+"\t progress:"+i );
+                public void updateProgress(int progress) {
+                    LogFacade.createWriter().i(TAG, "updateDate: status:1"+"\t progress:"+progress );
 
-                    updateResult.progress = i;
+                    updateResult.progress = progress;
                     updateResult.status = 1;
                     try {
                       res.put(RunCmdHandler.TAG_DATA, GsonHolder.gson().toJson(updateResult));
