@@ -53,8 +53,8 @@ public class SegmentControlActivity   extends BaseActivity {
   }
 
   @Override
-  public boolean onKeyDown(int i, KeyEvent event) {
-    return super.onKeyDown(i, event);
+  public boolean onKeyDown(int keyCode, KeyEvent event) {
+    return super.onKeyDown(keyCode, event);
   }
 
   public final void loadFragment() {
