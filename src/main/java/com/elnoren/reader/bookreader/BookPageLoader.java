@@ -169,14 +169,14 @@ public class BookPageLoader {
 		return pageOutDataInfo;
 	}
 
-	public void moveCurrentPage(int i) {
-		if (i == 0) {
+	public void moveCurrentPage(int offset) {
+		if (offset == 0) {
 			return;
 		}
 		// The loader thread reads and resets currentPage under the same lock.
 		synchronized (pageLock) {
 			// 任何时候通知Loader线程预加载/释放page。
-			currentPage += i;
+			currentPage += offset;
 		}
 		startLoading(false);
 	}
