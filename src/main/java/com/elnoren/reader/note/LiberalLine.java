@@ -534,7 +534,7 @@ public class LiberalLine {
 		offsetY = mOffsetY;
 	}
 
-	public void setBorderWidth(int i) {
-		borderWidth = i;
+	public void setBorderWidth(int borderWidth) {
+		this.borderWidth = borderWidth;
 	}
 }
