@@ -484,7 +484,7 @@ public class CoursePlayerActivity extends BaseActivity {
         loadTestFailDialog.addMessage(R.string.load_test_fail_tip);
         loadTestFailDialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 onBackPressed();
             }
         });
