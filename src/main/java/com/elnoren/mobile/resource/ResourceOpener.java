@@ -889,7 +889,7 @@ public class ResourceOpener {
                                 customerDialog.setTitleText("你正在其他设备开启直播");
                                 customerDialog.setPositiveButton(context.getString(R.string.comment_ok), new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface dialogInterface, int i) {
+                                    public void onClick(DialogInterface dialogInterface, int which) {
                                         dialogInterface.dismiss();
                                     }
                                 });
