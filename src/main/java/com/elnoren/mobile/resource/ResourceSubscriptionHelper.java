@@ -62,14 +62,14 @@ public class ResourceSubscriptionHelper {
         }
         alertDialog.setNegativeButton(context.getString(R.string.something_xuexitong_cancle) , new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int i) {
+            public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
         alertDialog.setPositiveButton(context.getString(R.string.something_xuexitong_ok), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int i) {
+            public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 unsubscribe(context, resource, isCollection, listener);
             }
