@@ -129,7 +129,7 @@ public class UseRecordFragment extends BaseFragment
                     dialog.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
                         @Override
-                        public void onClick(DialogInterface dialog, int i) {
+                        public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             UseRecordFragment.this.toggleTop(resourceLog);
                         }
@@ -137,7 +137,7 @@ public class UseRecordFragment extends BaseFragment
                     dialog.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 
                         @Override
-                        public void onClick(DialogInterface dialog, int i) {
+                        public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
