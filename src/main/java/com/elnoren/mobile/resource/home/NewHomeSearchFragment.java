@@ -1521,7 +1521,7 @@ public class NewHomeSearchFragment extends BaseFragment implements SearchPresent
 
             dialog.setNegativeButton(getString(R.string.comment_cancle), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     listView.closeItem();
                     dialogInterface.dismiss();
                 }
@@ -1530,7 +1530,7 @@ public class NewHomeSearchFragment extends BaseFragment implements SearchPresent
             final boolean finalAllowAction = allowAction;
             dialog.setPositiveButton(getString(R.string.comment_ok), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(final DialogInterface dialogInterface, int i) {
+                public void onClick(final DialogInterface dialogInterface, int which) {
                     listView.closeItem();
                     dialogInterface.dismiss();
                     if (finalAllowAction) {
@@ -1765,14 +1765,14 @@ public class NewHomeSearchFragment extends BaseFragment implements SearchPresent
             dialog.addMessage(getString(R.string.comment_delete_folder_message));
             dialog.setNegativeButton(getString(R.string.comment_cancle), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     dialogInterface.dismiss();
                     listView.closeItem();
                 }
             });
             dialog.setPositiveButton(getString(R.string.comment_ok), new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     listView.closeItem();
                     deleteGroupFolder(folder);
                 }
