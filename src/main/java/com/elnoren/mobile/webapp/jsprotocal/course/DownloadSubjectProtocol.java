@@ -327,7 +327,7 @@ public class DownloadSubjectProtocol extends BaseJsExecutor {
         dialog2.setMessage(String.format(appContext.getString(R.string.comment_no_wifi_message), formatSize(packageSize)))
                 .setPositiveButton(ContextHelper.getString2(R.string.comment_continue), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         if (!downloadBook(true)) {
                             return;
                         }
@@ -339,7 +339,7 @@ public class DownloadSubjectProtocol extends BaseJsExecutor {
                 })
                 .setNegativeButton(ContextHelper.getString2(R.string.downloadres_no), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         dialogInterface.dismiss();
 
                     }
@@ -362,7 +362,7 @@ public class DownloadSubjectProtocol extends BaseJsExecutor {
         dialog2.setMessage("专题包大小为" + shortSize + ",允许下载?");
         dialog2.setPositiveButton(ContextHelper.getString2(R.string.downloadres_download), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 if (!downloadBook(false)) {
                     return;
                 }
@@ -375,7 +375,7 @@ public class DownloadSubjectProtocol extends BaseJsExecutor {
         });
         dialog2.setNegativeButton(ContextHelper.getString2(R.string.downloadres_no), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
             }
         }).show();
