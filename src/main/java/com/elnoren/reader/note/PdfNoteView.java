@@ -1669,8 +1669,8 @@ public class PdfNoteView extends View {
                     dialog.setTitle(resources.getString(R.string.search_web_title));
                     dialog.setItems(choices, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
-                            switch (i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
+                            switch (which) {
                                 case 0:
                                     searchWeb(0);
                                     break;
@@ -1698,8 +1698,8 @@ public class PdfNoteView extends View {
                     dialog.setTitle(context.getString(R.string.search_web_title));
                     dialog.setItems(names, new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
-                            String url = names[i].toString();
+                        public void onClick(DialogInterface dialogInterface, int which) {
+                            String url = names[which].toString();
                             searchLink(url);
                             dismissMenu();
                         }
