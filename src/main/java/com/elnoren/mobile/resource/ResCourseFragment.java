@@ -888,14 +888,14 @@ public class ResCourseFragment extends BaseFragment implements BackPressHandler,
                 if (StringUtils3.isEqual(res.getCataid(), "100000017")) {
                     openFolder(res);
                 } else {
-                    Object c = res.getContents();
+                    Object contents = res.getContents();
                     Course course = null;
-                    if (c instanceof Course) {
-                        course = (Course) c;
-                    } else if (c instanceof Clazz) {
+                    if (contents instanceof Course) {
+                        course = (Course) contents;
+                    } else if (contents instanceof Clazz) {
                         // A class is mapped to its course. Any other content type leaves course
                         // null, and null is passed on as is.
-                        course = ((Clazz) c).course;
+                        course = ((Clazz) contents).course;
                     }
                     CourseChapterSelectorActivity.startFromFragment(ResCourseFragment.this, course, REQUEST_SELECT_COURSE);
                 }
@@ -1018,9 +1018,9 @@ public class ResCourseFragment extends BaseFragment implements BackPressHandler,
     private List<Resource> filterCoursesByRole(List<Resource> resources) {
         List<Resource> list = new ArrayList<>();
         for (Resource res : resources) {
-            Object o = res.getContents();
-            if (o instanceof Course) {
-                Course course = (Course) o;
+            Object contents = res.getContents();
+            if (contents instanceof Course) {
+                Course course = (Course) contents;
                 // With filterCourse set, only courses with roletype 1 are kept. Non-Course
                 // contents such as classes are always dropped.
                 if (filterCourse) {
@@ -1038,9 +1038,9 @@ public class ResCourseFragment extends BaseFragment implements BackPressHandler,
     private List<Resource> filterNonAppCourses(List<Resource> res) {
         List<Resource> list = new ArrayList<>();
         for (Resource resource : res) {
-            Object o = resource.getContents();
-            if (o instanceof Course) {
-                Course course = (Course) o;
+            Object contents = resource.getContents();
+            if (contents instanceof Course) {
+                Course course = (Course) contents;
                 if (course.app != 1) {
                     list.add(resource);
                 }
