@@ -71,14 +71,14 @@ public class ResSubjectEditorAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         // Rows bridged to neither FolderInfo nor AppInfo keep only the checkbox and a hidden
         // title.
-        Object o = ResourceClassBridge.parseContentByCataid(resource);
+        Object contents = ResourceClassBridge.parseContentByCataid(resource);
         bindCheckBox(viewHolder, resource);
 
-        if (o instanceof FolderInfo) {
-            FolderInfo folderInfo = (FolderInfo) o;
+        if (contents instanceof FolderInfo) {
+            FolderInfo folderInfo = (FolderInfo) contents;
             bindFolder(viewHolder, resource, folderInfo);
-        } else if (o instanceof AppInfo) {
-            AppInfo app = (AppInfo) o;
+        } else if (contents instanceof AppInfo) {
+            AppInfo app = (AppInfo) contents;
             bindApp(viewHolder, resource, app);
         }
 
