@@ -84,13 +84,13 @@ public class SubjectListAdapter extends RecyclerView.Adapter<ResSubjectEditorAda
         holder.folderEnter.setOnClickListener(null);
 
         String title = "";
-        Object o = ResourceClassBridge.parseContentByCataid(resource);
-        if (o instanceof FolderInfo) {
+        Object contents = ResourceClassBridge.parseContentByCataid(resource);
+        if (contents instanceof FolderInfo) {
             holder.icon.setScaleType(ImageView.ScaleType.FIT_XY);
             holder.icon.setImageResource(com.gartetor.R.drawable.ic_folder_private);
-            title = ((FolderInfo) o).getFolderName();
-        } else if (o instanceof AppInfo) {
-            AppInfo app = (AppInfo) o;
+            title = ((FolderInfo) contents).getFolderName();
+        } else if (contents instanceof AppInfo) {
+            AppInfo app = (AppInfo) contents;
             holder.icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
             ImageLoader2.loadImage(context, ImageUrlUtils.squareUrl(app.getLogoUrl(), 120),
                     holder.icon, com.gartetor.R.drawable.ic_resource_default);
