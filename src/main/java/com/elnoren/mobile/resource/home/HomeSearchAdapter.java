@@ -626,9 +626,9 @@ public class HomeSearchAdapter extends BaseAdapter {
      */
     @Override
     public int getItemViewType(int position) {
-        Object o = getItem(position);
-        if (o instanceof ListSeparation) {
-            ListSeparation separation = (ListSeparation) o;
+        Object item = getItem(position);
+        if (item instanceof ListSeparation) {
+            ListSeparation separation = (ListSeparation) item;
             // Header ids come from NewHomeSearchFragment and "more" ids come from
             // MineSearchFragment, all compared by enum ordinal. Two ids that share an ordinal
             // resolve to whichever test comes first.
@@ -654,10 +654,10 @@ public class HomeSearchAdapter extends BaseAdapter {
                 return ItemType.COMMON_SEPARATOR.ordinal();
             }
             return ItemType.MORE_SEPARATOR.ordinal();
-        } else if (o instanceof Resource) {
+        } else if (item instanceof Resource) {
             return ItemType.RESOURCE.ordinal();
-        } else if (o instanceof Group) {
-            Group g = (Group) o;
+        } else if (item instanceof Group) {
+            Group g = (Group) item;
             if (g.getIsFolder() == MARKET_FLAG) {
                 return ItemType.GROUP_MARKET.ordinal();
             } else if (g.getIsFolder() == 1) {
@@ -665,9 +665,9 @@ public class HomeSearchAdapter extends BaseAdapter {
             } else {
                 return ItemType.GROUP.ordinal();
             }
-        } else if (o instanceof Note) {
+        } else if (item instanceof Note) {
             return ItemType.NOTE.ordinal();
-        } else if (o instanceof NoteBook) {
+        } else if (item instanceof NoteBook) {
             return ItemType.NOTEBOOK.ordinal();
         } else {
             return ItemType.CONTACT.ordinal();
