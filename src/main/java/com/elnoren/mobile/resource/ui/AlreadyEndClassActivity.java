@@ -294,18 +294,18 @@ public class AlreadyEndClassActivity extends BaseActivity implements View.OnClic
             if (resource == null) {
                 return;
             }
-            Object o = resource.getContents();
-            if (o == null) {
+            Object contents = resource.getContents();
+            if (contents == null) {
                 return;
             }
             // In special mode a tap opens chapter selection instead of the resource. Content that
             // is neither a Course nor a Clazz passes a null course to the chapter selector.
             if (viewModel.isSpecialMode()) {
                 Course course = null;
-                if (o instanceof Course) {
-                    course = (Course) o;
-                } else if (o instanceof Clazz) {
-                    Clazz clazz = (Clazz) o;
+                if (contents instanceof Course) {
+                    course = (Course) contents;
+                } else if (contents instanceof Clazz) {
+                    Clazz clazz = (Clazz) contents;
                     course = clazz.course;
                 }
                 CourseChapterSelectorActivity.startForResult(AlreadyEndClassActivity.this, course, REQUEST_CODE_CHAPTER);
