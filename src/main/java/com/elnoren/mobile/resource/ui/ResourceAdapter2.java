@@ -169,7 +169,7 @@ public class ResourceAdapter2 extends BaseAdapter {
             holder.topTagView.setVisibility(View.GONE);
         }
         int defaultLogoId = com.gartetor.R.drawable.ic_resource_default;
-        Object c = ResourceClassBridge.parseContentByCataid(r);
+        Object contents = ResourceClassBridge.parseContentByCataid(r);
         // The subtitle starts hidden; branches show it only when they have text, so a blank author
         // or unit leaves no empty line.
         holder.contentView.setVisibility(View.GONE);
@@ -177,8 +177,8 @@ public class ResourceAdapter2 extends BaseAdapter {
         // Clears the play tag that video and audio rows add to the title.
         holder.titleView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         holder.logoView.setVisibility(View.VISIBLE);
-        if (c instanceof AppInfo) {
-            AppInfo app = (AppInfo) c;
+        if (contents instanceof AppInfo) {
+            AppInfo app = (AppInfo) contents;
             holder.titleView.setText(app.getName());
             if (StringUtils3.isEqual(app.getCataId(), "0")
                     || StringUtils3.isEqual(app.getCataId(), "100000009")
@@ -206,8 +206,8 @@ public class ResourceAdapter2 extends BaseAdapter {
             } else {
                 loadLogo(holder.logoView, app.getLogoUrl(), defaultLogoId);
             }
-        } else if (c instanceof RssChannelInfo) {
-            RssChannelInfo app = (RssChannelInfo) c;
+        } else if (contents instanceof RssChannelInfo) {
+            RssChannelInfo app = (RssChannelInfo) contents;
             holder.titleView.setText(app.getChannel());
             String logoUrl = app.getLogoUrl();
             // Falls back to the image URL when the channel has no logo URL.
@@ -229,8 +229,8 @@ public class ResourceAdapter2 extends BaseAdapter {
                 holder.contentView.setVisibility(View.VISIBLE);
             }
             loadLogo(holder.logoView, logoUrl, defaultLogoId);
-        } else if (c instanceof Clazz) {
-            Clazz cl = (Clazz) c;
+        } else if (contents instanceof Clazz) {
+            Clazz cl = (Clazz) contents;
             holder.titleView.setText(cl.course.name);
             String teacherfactor = cl.course.teacherfactor;
             if (!StringUtils3.isBlank(teacherfactor)) {
@@ -239,8 +239,8 @@ public class ResourceAdapter2 extends BaseAdapter {
             }
             defaultLogoId = R.drawable.resource_course_logo;
             loadLogo(holder.logoView, "", defaultLogoId);
-        } else if (c instanceof Course) {
-            Course cl = (Course) c;
+        } else if (contents instanceof Course) {
+            Course cl = (Course) contents;
             holder.titleView.setText(cl.name);
             String teacherfactor = cl.teacherfactor;
             if (!StringUtils3.isBlank(teacherfactor)) {
@@ -249,8 +249,8 @@ public class ResourceAdapter2 extends BaseAdapter {
             }
             defaultLogoId = R.drawable.resource_course_logo;
             loadLogo(holder.logoView, "", defaultLogoId);
-        } else if (c instanceof FolderInfo) {
-            FolderInfo folderInfo = (FolderInfo) c;
+        } else if (contents instanceof FolderInfo) {
+            FolderInfo folderInfo = (FolderInfo) contents;
             holder.titleView.setText(folderInfo.getFolderName());
             holder.logoView.setVisibility(View.GONE);
             String mode;
@@ -272,15 +272,15 @@ public class ResourceAdapter2 extends BaseAdapter {
             holder.contentView.setText(mode);
             holder.contentView.setVisibility(View.VISIBLE);
             holder.folderIcon.setVisibility(View.VISIBLE);
-        } else if (c instanceof ResVideo) {
-            ResVideo video = (ResVideo) c;
+        } else if (contents instanceof ResVideo) {
+            ResVideo video = (ResVideo) contents;
             holder.titleView.setText(video.getTitle());
             holder.titleView.setCompoundDrawablesWithIntrinsicBounds(null, null, context.getResources().getDrawable(R.drawable.ic_play_tag), null);
             holder.contentView.setText(video.getCreator());
             holder.contentView.setVisibility(View.VISIBLE);
             loadLogo(holder.logoView, video.getImgUrl(), defaultLogoId);
-        } else if (c instanceof ResWeb) {
-            ResWeb resweb = (ResWeb) c;
+        } else if (contents instanceof ResWeb) {
+            ResWeb resweb = (ResWeb) contents;
             holder.titleView.setText(resweb.getResTitle());
             SourceConfig mSorConfig = resweb.getSourceConfig();
             // The source line is built only from non-empty parts, and the subtitle shows only when
@@ -328,20 +328,20 @@ public class ResourceAdapter2 extends BaseAdapter {
                 holder.contentView.setVisibility(View.VISIBLE);
             }
             loadLogo(holder.logoView, resweb.getResLogo(), R.drawable.ic_resource_webview);
-        } else if (c instanceof YunPan) {
-            YunPan yp = (YunPan) c;
+        } else if (contents instanceof YunPan) {
+            YunPan yp = (YunPan) contents;
             holder.titleView.setText(yp.getName());
             // The icon comes only from the file's type via DalneTiaFileUtils; no remote image is
             // loaded.
             int id = DalneTiaFileUtils.getYunPanIconRes(context, yp);
             loadLogo(holder.logoView, "", id);
-        } else if (c instanceof Region) {
-            Region r1 = (Region) c;
-            loadLogo(holder.logoView, r1.getAppLogo(), defaultLogoId);
-            holder.titleView.setText(r1.getName());
-        } else if (c instanceof ResTopic) {
+        } else if (contents instanceof Region) {
+            Region region = (Region) contents;
+            loadLogo(holder.logoView, region.getAppLogo(), defaultLogoId);
+            holder.titleView.setText(region.getName());
+        } else if (contents instanceof ResTopic) {
             int placeHolder = com.gartetor.R.drawable.ic_resource_topic;
-            ResTopic topic = (ResTopic) c;
+            ResTopic topic = (ResTopic) contents;
             // Only the first image is used as the thumbnail, resized to 120; a null or empty list
             // shows the topic placeholder.
             if (topic.getImgs() == null || topic.getImgs().isEmpty()) {
@@ -352,9 +352,9 @@ public class ResourceAdapter2 extends BaseAdapter {
                 loadLogo(holder.logoView, ImageUrlUtils.squareUrl(topic.getImgs().get(0), 120), placeHolder);
             }
             holder.titleView.setText(topic.getTitle());
-        } else if (c instanceof ResNote) {
+        } else if (contents instanceof ResNote) {
             int placeHolder = com.gartetor.R.drawable.ic_resource_note;
-            ResNote note = (ResNote) c;
+            ResNote note = (ResNote) contents;
             // Same rule as topics: first image, resized to 120, else the note placeholder.
             if (note.getImgs() == null || note.getImgs().isEmpty()) {
                 loadLogo(holder.logoView, null, placeHolder);
