@@ -523,18 +523,18 @@ public class CoursePlayerRepository {
     public final void fillNextVideoResult(Result<NextPlayerVideo> result, String rawData) {
         if (CommonUtils2.isNotBlank(rawData)) {
             try {
-                JSONObject obj = new JSONObject(rawData);
-                int re = obj.optInt("result");
+                JSONObject json = new JSONObject(rawData);
+                int re = json.optInt("result");
                 if (re == 1) {
-                    result.setMessage(obj.optString("msg"));
+                    result.setMessage(json.optString("msg"));
                     // optString never returns null, so this check always passes; a missing "data"
                     // key yields "" for Gson.
-                    if (obj.optString("data") != null) {
-                        result.setData(JsonUtils.fromJson(obj.optString("data"), NextPlayerVideo.class));
+                    if (json.optString("data") != null) {
+                        result.setData(JsonUtils.fromJson(json.optString("data"), NextPlayerVideo.class));
                     }
                 } else {
                     // 接口无数据
-                    result.setMessage(obj.optString("errorMsg"));
+                    result.setMessage(json.optString("errorMsg"));
                 }
                 result.setRawData(rawData);
             } catch (JSONException e) {
