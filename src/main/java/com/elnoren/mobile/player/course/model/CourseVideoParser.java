@@ -30,8 +30,8 @@ public class CourseVideoParser {
         try {
             JSONArray array = new JSONArray(rawData);
             if (array.length() > 0) {
-                JSONObject obj = array.optJSONObject(0);
-                String url = obj.optString("url");
+                JSONObject first = array.optJSONObject(0);
+                String url = first.optString("url");
                 result.setStatus(1);
                 result.setData(url);
             }
@@ -49,8 +49,8 @@ public class CourseVideoParser {
             JSONArray array = new JSONArray(rawData);
             ArrayList<TestItem> testItems = new ArrayList<>();
             for (int i = 0; i < array.length(); i++) {
-                JSONObject obj = array.optJSONObject(i);
-                String style = obj.optString("style");
+                JSONObject item = array.optJSONObject(i);
+                String style = item.optString("style");
                 // Only these styles are collected; items of any other style are skipped. Each item
                 // takes its parent's style, since it is set on the item here.
                 if ("QUIZ".equals(style)
@@ -59,7 +59,7 @@ public class CourseVideoParser {
                         || "FACE".equals(style)
                         || Objects.equals(TestItem.STYLE.PPT.name(), style)
                         || Objects.equals(TestItem.STYLE.ANNOTATION.name(), style)) {
-                    ArrayList<TestItem> items = JsonUtils.fromJsonType(obj.optString("datas"),
+                    ArrayList<TestItem> items = JsonUtils.fromJsonType(item.optString("datas"),
                             new TypeToken<List<TestItem>>() {}.getType());
                     for (TestItem ti : items) {
                         ti.setStyle(style);
@@ -82,8 +82,8 @@ public class CourseVideoParser {
     public static CourseVideo parseCourseVideo(String rawData, String title) {
         CourseVideo video = new CourseVideo();
         try {
-            JSONObject obj = new JSONObject(rawData);
-            String url = obj.optString("http");
+            JSONObject json = new JSONObject(rawData);
+            String url = json.optString("http");
             // The _rd timestamp makes every play URL unique, joined with & or ? depending on
             // whether a query already exists.
             if (url.indexOf("?") >= 0) {
@@ -92,25 +92,25 @@ public class CourseVideoParser {
                 url += "?_rd=" + System.currentTimeMillis();
             }
 
-            String videoName = obj.optString("videoName");
+            String videoName = json.optString("videoName");
             if (!CommonUtils2.isBlank(videoName)) {
                 video.setTitle(videoName);
             } else {
                 video.setTitle(title);
             }
             video.setUrl(url);
-            video.setDuration(obj.optInt("duration"));
-            video.setOtherInfo(obj.optString("otherInfo"));
-            video.setObjectid(obj.optString("objectid"));
-            video.setJobid(obj.optString("jobid"));
-            video.setFastforward(obj.optBoolean("fastforward"));
-            video.setVbegin(obj.optInt("vbegin"));
-            video.setVend(obj.optInt("vend"));
-            video.setScreenshot(obj.optString("screenshot"));
+            video.setDuration(json.optInt("duration"));
+            video.setOtherInfo(json.optString("otherInfo"));
+            video.setObjectid(json.optString("objectid"));
+            video.setJobid(json.optString("jobid"));
+            video.setFastforward(json.optBoolean("fastforward"));
+            video.setVbegin(json.optInt("vbegin"));
+            video.setVend(json.optInt("vend"));
+            video.setScreenshot(json.optString("screenshot"));
             // -2 marks a missing key. Mapping: missing to 0, a server 0 to -1, any other value
             // kept, e.g. 30 stays 30.
-            int ctrlDrag = obj.optInt("headOffset", -2);
-            int vno = obj.optInt("headOffsetVersion", 0);
+            int ctrlDrag = json.optInt("headOffset", -2);
+            int vno = json.optInt("headOffsetVersion", 0);
             video.setHeadOffsetVersion(vno);
             if (ctrlDrag == -2) {
                 // 没有 headOffset 字段
@@ -120,29 +120,29 @@ public class CourseVideoParser {
             } else {
                 video.setHeadOffset(ctrlDrag);
             }
-            video.setPlayTime(obj.optInt("playTime"));
-            int reportTimeInterval = obj.optInt("reportTimeInterval");
+            video.setPlayTime(json.optInt("playTime"));
+            int reportTimeInterval = json.optInt("reportTimeInterval");
             // Zero, negative or missing intervals fall back to 60.
             video.setReportTimeInterval(reportTimeInterval > 0 ? reportTimeInterval : 60);
-            video.setReportUrl(obj.optString("reportUrl"));
-            video.setKnowledgeId(obj.optString("knowledgeid"));
-            video.setCourseId(obj.optString("courseid"));
-            video.setClazzId(obj.optString("clazzId"));
-            video.setMid(obj.optString("mid"));
-            video.setInitDataUrl(obj.optString("initDataUrl"));
-            video.setRt(obj.optDouble("rt"));
-            video.setCardId(obj.optString("cardid"));
-            video.setCpi(obj.optString("cpi"));
-            video.setAid(obj.optString("aid"));
-            video.setVideoAutoPlay(obj.optInt("videoAutoPlay"));
-            video.setMarkData(JsonUtils.fromJson(obj.optString("markData"), MarkData.class));
-            video.setDoubleSpeed(obj.optString("doublespeed"));
-            video.setCaptureConfig(obj.optString("captureConfig"));
-            video.setFaceRecConfig(obj.optString("faceRecConfig"));
-            video.setChapterVideoTranslate(obj.optString("chapterVideoTranslate"));
-            video.setVideoNoteAttachment(JsonUtils.fromJson(obj.optString("videoNoteAttachment"), Attachment.class));
-            video.setDanmu(obj.optInt("danmu"));
-            video.setVideoLines(parseVideoLines(obj.optJSONArray("cdn")));
+            video.setReportUrl(json.optString("reportUrl"));
+            video.setKnowledgeId(json.optString("knowledgeid"));
+            video.setCourseId(json.optString("courseid"));
+            video.setClazzId(json.optString("clazzId"));
+            video.setMid(json.optString("mid"));
+            video.setInitDataUrl(json.optString("initDataUrl"));
+            video.setRt(json.optDouble("rt"));
+            video.setCardId(json.optString("cardid"));
+            video.setCpi(json.optString("cpi"));
+            video.setAid(json.optString("aid"));
+            video.setVideoAutoPlay(json.optInt("videoAutoPlay"));
+            video.setMarkData(JsonUtils.fromJson(json.optString("markData"), MarkData.class));
+            video.setDoubleSpeed(json.optString("doublespeed"));
+            video.setCaptureConfig(json.optString("captureConfig"));
+            video.setFaceRecConfig(json.optString("faceRecConfig"));
+            video.setChapterVideoTranslate(json.optString("chapterVideoTranslate"));
+            video.setVideoNoteAttachment(JsonUtils.fromJson(json.optString("videoNoteAttachment"), Attachment.class));
+            video.setDanmu(json.optInt("danmu"));
+            video.setVideoLines(parseVideoLines(json.optJSONArray("cdn")));
             video.setJsonStr(rawData);
         } catch (Exception e) {
             e.printStackTrace();
