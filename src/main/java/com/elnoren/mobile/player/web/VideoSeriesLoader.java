@@ -34,10 +34,10 @@ public class VideoSeriesLoader {
                     VideoSeriesExtendInfo seriesData = new VideoSeriesExtendInfo();
                     // Any parse or network error is caught below and only printed, so the listener
                     // is never called and the player stays empty.
-                    JSONObject obj = new JSONObject(rawData);
+                    JSONObject json = new JSONObject(rawData);
 
                     // Input without "extraInfo" is read as an empty object, so its fields are blank.
-                    JSONObject extraObj = obj.optJSONObject("extraInfo");
+                    JSONObject extraObj = json.optJSONObject("extraInfo");
                     if (extraObj == null) {
                         extraObj = new JSONObject();
                     }
@@ -52,14 +52,14 @@ public class VideoSeriesLoader {
                     if (StringUtils3.isBlank(seriesData.getSeriesid())) {
                         seriesData.setSeriesid(DocumentNameUtils.md5(rawData));
                     }
-                    seriesData.setType(obj.optInt("type"));
-                    seriesData.setPlayPosition(obj.optInt("playPosition"));
+                    seriesData.setType(json.optInt("type"));
+                    seriesData.setPlayPosition(json.optInt("playPosition"));
 
                     // An inline "videolist" takes priority. Only when it is absent is the list
                     // fetched from "videoItemUrl", and that fetch runs on this background thread.
-                    JSONArray array = obj.optJSONArray("videolist");
+                    JSONArray array = json.optJSONArray("videolist");
                     if (array == null) {
-                        String itemUrl = obj.optString("videoItemUrl");
+                        String itemUrl = json.optString("videoItemUrl");
                         if (!StringUtils3.isBlank(itemUrl)) {
                             String data = HttpUtil2.get(itemUrl);
                             JSONObject dataObj = new JSONObject(data);
@@ -94,21 +94,21 @@ public class VideoSeriesLoader {
             public void run() {
                 try {
                     VideoSeriesInfo seriesData = new VideoSeriesInfo();
-                    JSONObject obj = new JSONObject(rawData);
+                    JSONObject json = new JSONObject(rawData);
 
-                    seriesData.setTitle(obj.optString("title"));
-                    seriesData.setSeriesid(obj.optString("seriesid"));
+                    seriesData.setTitle(json.optString("title"));
+                    seriesData.setSeriesid(json.optString("seriesid"));
                     if (StringUtils3.isBlank(seriesData.getSeriesid())) {
                         seriesData.setSeriesid(DocumentNameUtils.md5(rawData));
                     }
                     // Only a "candownload" value of exactly 1 allows downloading.
-                    seriesData.setCanDownLoad(obj.optInt("candownload") == 1);
-                    seriesData.setPlayPosition(obj.optInt("playPosition"));
-                    seriesData.setSummary(obj.optString("introduction"));
+                    seriesData.setCanDownLoad(json.optInt("candownload") == 1);
+                    seriesData.setPlayPosition(json.optInt("playPosition"));
+                    seriesData.setSummary(json.optString("introduction"));
 
-                    JSONArray array = obj.optJSONArray("videolist");
+                    JSONArray array = json.optJSONArray("videolist");
                     if (array == null) {
-                        String itemUrl = obj.optString("videoItemUrl");
+                        String itemUrl = json.optString("videoItemUrl");
                         if (!StringUtils3.isBlank(itemUrl)) {
                             String data = HttpUtil2.get(itemUrl);
                             JSONObject dataObj = new JSONObject(data);
