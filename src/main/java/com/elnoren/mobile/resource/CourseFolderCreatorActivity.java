@@ -150,12 +150,12 @@ public class CourseFolderCreatorActivity extends BaseActivity {
         try {
             String rawData = result.getRawData();
             if (!StringUtils3.isEmpty(rawData)) {
-                JSONObject obj = new JSONObject(rawData);
-                int  res = obj.optInt("result");
+                JSONObject json = new JSONObject(rawData);
+                int  res = json.optInt("result");
                 // The message is set for every result, so the failure toast below shows it.
-                result.setMessage(obj.optString("msg"));
+                result.setMessage(json.optString("msg"));
                 if (res == 1) {
-                    JSONObject resource_obj = obj.optJSONObject("infor");
+                    JSONObject resource_obj = json.optJSONObject("infor");
                     if (resource_obj != null) {
                         Resource resource = GsonHolder.gson().fromJson(resource_obj.toString(), Resource.class);
                         if (resource != null) {
