@@ -689,8 +689,8 @@ public class UseRecordFragment extends BaseFragment
         String resourceJson = resourceLog.getResourceJson();
         if (!StringUtils3.isBlank(resourceJson)) {
             try {
-                JSONObject obj = new JSONObject(resourceJson);
-                String key = obj.optString("key");
+                JSONObject json = new JSONObject(resourceJson);
+                String key = json.optString("key");
                 if (!TextUtils.isEmpty(key)) {
                     String fileId;
                     String []items = key.split("_");
