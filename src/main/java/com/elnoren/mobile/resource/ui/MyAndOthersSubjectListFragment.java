@@ -455,11 +455,11 @@ public class MyAndOthersSubjectListFragment extends BaseFragment implements View
 
         try {
             Resource r = new Resource();
-            JSONObject obj = new JSONObject(jsonInfo);
-            r.setCataid(obj.optString("cataid"));
-            r.setCataName(obj.optString("cataName"));
-            r.setContent(obj.optJSONObject("content").toString());
-            r.setKey(obj.optString("key"));
+            JSONObject json = new JSONObject(jsonInfo);
+            r.setCataid(json.optString("cataid"));
+            r.setCataName(json.optString("cataName"));
+            r.setContent(json.optJSONObject("content").toString());
+            r.setKey(json.optString("key"));
 
             return r;
         } catch (Exception e) {
