@@ -77,11 +77,11 @@ public class FaceUploadManager {
             UploadResult result = new UploadResult();
             if (!CommonUtils2.isBlank(rawData)) {
                 try {
-                    JSONObject obj = new JSONObject(rawData);
-                    int resultCode = obj.optInt("result");
-                    String url = obj.optString("url");
-                    String objectId = obj.optString("objectId");
-                    String msg = obj.optString("msg");
+                    JSONObject json = new JSONObject(rawData);
+                    int resultCode = json.optInt("result");
+                    String url = json.optString("url");
+                    String objectId = json.optString("objectId");
+                    String msg = json.optString("msg");
                     if (resultCode == 1) {
                         result.setStatus(resultCode);
                         result.setObjectIdStr(objectId);
@@ -125,8 +125,8 @@ public class FaceUploadManager {
 
     public void handleRawData(String rawData){
         try {
-            JSONObject obj = new JSONObject(rawData);
-            String url = obj.optString("url");
+            JSONObject json = new JSONObject(rawData);
+            String url = json.optString("url");
             ResponseResult result = new ResponseResult();
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("url", url);
