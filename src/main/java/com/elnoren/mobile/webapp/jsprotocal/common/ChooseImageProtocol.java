@@ -146,36 +146,36 @@ public class ChooseImageProtocol extends BaseJsExecutor implements View.OnClickL
             selectedUris.clear();
             chooseOriginal = false;
             if (params != null) {
-                JSONObject obj = new JSONObject(params);
-                singleImage = obj.optBoolean("singleImage");
-                cameraType = obj.optInt("camera", -1);
+                JSONObject json = new JSONObject(params);
+                singleImage = json.optBoolean("singleImage");
+                cameraType = json.optInt("camera", -1);
                 // If "camera" is absent, the misspelled key "camare" is accepted as a fallback.
                 if (cameraType == -1) {
                     // 纠正前端拼写错
-                    cameraType = obj.optInt("camare", -1);
+                    cameraType = json.optInt("camare", -1);
                 }
-                cameraQuality = obj.optInt("cameraQuality", 2);
-                saveGallery = obj.optInt("saveGallery", 1);
-                saveVideoGallery = obj.optInt("saveVideoGallery", 1);
-                compressQuality = obj.optDouble("compressQuality", -1);
-                showIdCard = obj.optInt("showIdCard", 0);
-                allowsEditing = obj.optBoolean("allowsEditing", true);
+                cameraQuality = json.optInt("cameraQuality", 2);
+                saveGallery = json.optInt("saveGallery", 1);
+                saveVideoGallery = json.optInt("saveVideoGallery", 1);
+                compressQuality = json.optDouble("compressQuality", -1);
+                showIdCard = json.optInt("showIdCard", 0);
+                allowsEditing = json.optBoolean("allowsEditing", true);
                 // Falls back to the current field value, so a count from an earlier call carries
                 // over when the key is omitted.
-                maxImageCount = obj.optInt("maxImageCount", maxImageCount);
-                maxSideWidth = obj.optInt("maxSideWidth", DEFAULT_MAX_SIDE_WIDTH);
-                maxVideoSize = obj.optLong("maxVideoSize");
-                maxVideoDuration = obj.optInt("maxVideoDuration", 0);
-                clickRecord = obj.optInt("clickRecord", 0);
-                isCropCover = obj.optInt("isCropCover", 0);
+                maxImageCount = json.optInt("maxImageCount", maxImageCount);
+                maxSideWidth = json.optInt("maxSideWidth", DEFAULT_MAX_SIDE_WIDTH);
+                maxVideoSize = json.optLong("maxVideoSize");
+                maxVideoDuration = json.optInt("maxVideoDuration", 0);
+                clickRecord = json.optInt("clickRecord", 0);
+                isCropCover = json.optInt("isCropCover", 0);
 
-                int isMirror = obj.optInt("isMirror", 0);
-                String fid = obj.optString("fid");
-                String mirrorConfigStr = obj.optString("mirrorConfig", "");
+                int isMirror = json.optInt("isMirror", 0);
+                String fid = json.optString("fid");
+                String mirrorConfigStr = json.optString("mirrorConfig", "");
                 mirrorConfig = new MirrorConfig(fid, isMirror, mirrorConfigStr);
 
-                uploadParams = obj.optString("uploadParams");
-                uploadConfig = obj.optString("uploadConfig");
+                uploadParams = json.optString("uploadParams");
+                uploadConfig = json.optString("uploadConfig");
                 // For TYPE_CAMERA the ID-card overlay is forced to 0. Only TYPE_UPLOAD_BASE64
                 // honours showIdCard.
                 if (cameraType == TYPE_CAMERA || cameraType == TYPE_UPLOAD_BASE64) {
@@ -187,7 +187,7 @@ public class ChooseImageProtocol extends BaseJsExecutor implements View.OnClickL
                 } else if (cameraType == TYPE_UPLOAD_FILES) {
                     // 0 opens the system camera, 1 opens the chooser and 2 opens file or video
                     // selection. Any other value does nothing and sends no reply to the page.
-                    int thirdDataType = obj.optInt("thirdDataType");
+                    int thirdDataType = json.optInt("thirdDataType");
                     if (thirdDataType == 0) {
                         requestCameraPermission();
                     } else if (thirdDataType == 1) {
@@ -204,8 +204,8 @@ public class ChooseImageProtocol extends BaseJsExecutor implements View.OnClickL
                 } else if (cameraType == TYPE_VIDEO_ONLY) { // 仅拍摄视频
                     // captureType and albumShowType are read only on this path, so other paths
                     // keep the values from earlier calls.
-                    captureType = obj.optInt("captureType", -1);
-                    albumShowType = obj.optInt("albumShowType", 2);
+                    captureType = json.optInt("captureType", -1);
+                    albumShowType = json.optInt("albumShowType", 2);
                     showChooser();
                 } else {
                     showChooser();
