@@ -43,8 +43,8 @@ public class GyroscopeRotateProtocol extends BaseJsExecutor {
 
     public final void setEnabledFromJson(String params) {
         try {
-            JSONObject obj = new JSONObject(params);
-            enabled = obj.optInt("enable");
+            JSONObject json = new JSONObject(params);
+            enabled = json.optInt("enable");
             // Any value other than 1, including a missing key, stops the sensor.
             if (enabled == 1) {
                 rotationSensor.start(orientationListener);
