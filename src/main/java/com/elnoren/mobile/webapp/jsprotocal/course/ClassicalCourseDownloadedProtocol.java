@@ -37,8 +37,8 @@ public class ClassicalCourseDownloadedProtocol extends BaseJsExecutor {
         }
         // 查询已经下载完成的章节id
         try {
-            JSONObject obj = new JSONObject(args);
-            int courseId = obj.getInt("courseId");
+            JSONObject json = new JSONObject(args);
+            int courseId = json.getInt("courseId");
             // Status 2 is the downloaded state this query filters on. courseId is an int from
             // getInt, so only digits reach the SQL.
             String sql = "puid=" + AccountManager.getInstance().getAccount().getPuid() + " and course_id=" + courseId + " and download_status=" + 2;
