@@ -82,20 +82,20 @@ public class OpenVideoEditProtocol extends BaseJsExecutor {
             // "content" is a JSON object encoded as a string describing the video file;
             // a missing or non-numeric videoLength leaves the duration unset.
             if (!TextUtils.isEmpty(content)) {
-                JSONObject obj = new JSONObject(content);
-                obj.optString("createTime", "");
-                String objectId = obj.optString("objectId2", "");
+                JSONObject contentJson = new JSONObject(content);
+                contentJson.optString("createTime", "");
+                String objectId = contentJson.optString("objectId2", "");
                 file.setObjectId(objectId);
-                String fileLength = obj.optString("fileLength", "");
+                String fileLength = contentJson.optString("fileLength", "");
                 file.setSize(fileLength);
-                String type = obj.optString("type", "");
+                String type = contentJson.optString("type", "");
                 file.setSuffix(type);
-                String resid = obj.optString("resid", "");
+                String resid = contentJson.optString("resid", "");
                 file.setResid(resid);
                 // The file name is built from the title plus the type, e.g. title "clip" and type
                 // "mp4" give "clip.mp4".
                 file.setName(videoTitle+"."+type);
-                String videoLength = obj.optString("videoLength", "");
+                String videoLength = contentJson.optString("videoLength", "");
                 try {
                     file.setDuration(Long.parseLong(videoLength));
                 } catch (NumberFormatException e) {
