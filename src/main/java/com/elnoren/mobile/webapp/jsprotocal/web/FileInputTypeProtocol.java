@@ -64,8 +64,8 @@ public class FileInputTypeProtocol extends BaseJsExecutor {
     public void execute(String args) {
         // Only stores the type on the web client. A missing type becomes an empty string.
         try {
-            JSONObject obj = new JSONObject(args);
-            String type = obj.optString("type");
+            JSONObject json = new JSONObject(args);
+            String type = json.optString("type");
             webClient.setFileInputType(type);
         } catch (JSONException e) {
             e.printStackTrace();
