@@ -25,8 +25,8 @@ public class RefreshStatusProtocol extends BaseJsExecutor {
     @Override
     public void execute(String args) {
         try {
-            JSONObject obj = new JSONObject(args);
-            int status = obj.optInt("status");
+            JSONObject json = new JSONObject(args);
+            int status = json.optInt("status");
             // Only status 1 is forwarded. All other values are ignored.
             if(status == 1){
                 WebViewerUtil.getInstance().notifyRefreshMode(status);
