@@ -79,11 +79,11 @@ public class AccountResultListener {
                                 JSONArray jsonArray = new JSONArray(data.getString("list"));
                                 if (jsonArray.length() > 0) {
                                     for (int i = 0; i < jsonArray.length(); i++) {
-                                        JSONObject obj = jsonArray.getJSONObject(i);
+                                        JSONObject item = jsonArray.getJSONObject(i);
                                         PageMark mark = new PageMark();
-                                        if (obj.has("bookId")) {
-                                            String markBookId = obj.getString("bookId");
-                                            String puid = obj.getString("puid");
+                                        if (item.has("bookId")) {
+                                            String markBookId = item.getString("bookId");
+                                            String puid = item.getString("puid");
                                             if (TextUtils.isEmpty(markBookId) || TextUtils.isEmpty(puid)) {
                                                 continue;
                                             }
@@ -93,40 +93,40 @@ public class AccountResultListener {
                                             if (markBookId.equalsIgnoreCase(bookId) &&
                                                     puid.equalsIgnoreCase(CReader.get().getUserPuid())) {
                                                 mark.setBookId(markBookId);
-                                                mark.setCreateTime(obj.getLong("createTime"));
-                                                mark.setModifyTime(obj.getLong("modifyTime"));
+                                                mark.setCreateTime(item.getLong("createTime"));
+                                                mark.setModifyTime(item.getLong("modifyTime"));
                                                 // The server's deleted flag is stored directly as
                                                 // the mark's operation value.
-                                                mark.setOperation(obj.getInt("deleted"));
-                                                mark.setUuid(obj.getString("uuid"));
-                                                mark.setVersion(obj.getInt("version"));
+                                                mark.setOperation(item.getInt("deleted"));
+                                                mark.setUuid(item.getString("uuid"));
+                                                mark.setVersion(item.getInt("version"));
                                                 mark.setPuid(puid);
-                                                if (obj.has("type")) {
-                                                    mark.setType(obj.getInt("type"));
+                                                if (item.has("type")) {
+                                                    mark.setType(item.getInt("type"));
                                                 }
-                                                if (obj.has("noteCid")) {
-                                                    mark.setNoteCid(obj.getString("noteCid"));
+                                                if (item.has("noteCid")) {
+                                                    mark.setNoteCid(item.getString("noteCid"));
                                                 }
-                                                if (obj.has("mark")) {
-                                                    mark.setMark(obj.getString("mark"));
+                                                if (item.has("mark")) {
+                                                    mark.setMark(item.getString("mark"));
                                                 }
-                                                if (obj.has("contentId2")) {
-                                                    mark.setContentId2(obj.getInt("contentId2"));
-                                                    mark.setContentId(obj.getInt("contentId"));
+                                                if (item.has("contentId2")) {
+                                                    mark.setContentId2(item.getInt("contentId2"));
+                                                    mark.setContentId(item.getInt("contentId"));
                                                 }
-                                                if (obj.has("fileId2")) {
-                                                    mark.setFileId2(obj.getInt("fileId2"));
-                                                    mark.setFileId(obj.getInt("fileId"));
+                                                if (item.has("fileId2")) {
+                                                    mark.setFileId2(item.getInt("fileId2"));
+                                                    mark.setFileId(item.getInt("fileId"));
                                                 }
-                                                if (obj.has("offset2")) {
-                                                    mark.setOffset2(obj.getInt("offset2"));
-                                                    mark.setOffset(obj.getInt("offset"));
+                                                if (item.has("offset2")) {
+                                                    mark.setOffset2(item.getInt("offset2"));
+                                                    mark.setOffset(item.getInt("offset"));
                                                 }
                                                 // Text is read from the open document only when all
                                                 // three end fields are present. Each start field is
                                                 // read together with its end field, so start and end
                                                 // are complete here.
-                                                if (obj.has("contentId2") && obj.has("offset2") && obj.has("fileId2")) {
+                                                if (item.has("contentId2") && item.has("offset2") && item.has("fileId2")) {
                                                     Bookmark startBookmark = new Bookmark();
                                                     startBookmark.fileId = mark.getFileId();
                                                     startBookmark.contentId = mark.getContentId();
@@ -213,13 +213,13 @@ public class AccountResultListener {
                                 }
                                 pageState = data.getInt("lastPage");
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    JSONObject obj = jsonArray.getJSONObject(i);
+                                    JSONObject item = jsonArray.getJSONObject(i);
                                     LabelVersions labelVersion = new LabelVersions();
-                                    labelVersion.setDeleted(obj.getInt("deleted"));
-                                    labelVersion.setId(obj.getInt("id"));
-                                    labelVersion.setModifyTime(obj.getLong("modifyTime"));
-                                    labelVersion.setVersion(obj.getInt("version"));
-                                    labelVersion.setUuid(obj.getString("uuid"));
+                                    labelVersion.setDeleted(item.getInt("deleted"));
+                                    labelVersion.setId(item.getInt("id"));
+                                    labelVersion.setModifyTime(item.getLong("modifyTime"));
+                                    labelVersion.setVersion(item.getInt("version"));
+                                    labelVersion.setUuid(item.getString("uuid"));
                                     versionList.add(labelVersion);
                                 }
                             }
