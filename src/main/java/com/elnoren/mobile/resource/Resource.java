@@ -81,9 +81,9 @@ public class Resource implements Parcelable {
         // a null string.
         if (StringUtils3.isBlank(content) || StringUtils3.isBlank(cataid)) return null;
         try {
-            JSONObject obj = new JSONObject();
-            obj.put("cataid", cataid);
-            return obj.toString();
+            JSONObject json = new JSONObject();
+            json.put("cataid", cataid);
+            return json.toString();
         } catch (Exception ex) {
             LogFacade.createWriter().e("Resource", null, ex);
             return null;
