@@ -730,11 +730,11 @@ public class SubjectActivity extends BaseActivity {
         try {
             JSONArray array = new JSONArray();
             for (Note note : notes) {
-                JSONObject obj = new JSONObject();
-                obj.put("name", note.getTitle());
-                obj.put("link", String.format("https://group.example/share/note/%s/note_detail?from=special", note.getCid()));
-                obj.put("", note.getCid());
-                array.put(obj);
+                JSONObject item = new JSONObject();
+                item.put("name", note.getTitle());
+                item.put("link", String.format("https://group.example/share/note/%s/note_detail?from=special", note.getCid()));
+                item.put("", note.getCid());
+                array.put(item);
             }
 
             MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
