@@ -646,23 +646,23 @@ public class EditSubResourceFragment extends DefaultFragment implements View.OnC
             HashMap<String, String> fieldsMap = new HashMap<>();
             fieldsMap.put("cfid","" + folderId);
             if (upper != null) {
-                JSONObject obj = new JSONObject();
-                obj.put("cataid", upper.getCataid());
-                obj.put("key", upper.getKey());
-                fieldsMap.put("upper", obj.toString());
+                JSONObject upperJson = new JSONObject();
+                upperJson.put("cataid", upper.getCataid());
+                upperJson.put("key", upper.getKey());
+                fieldsMap.put("upper", upperJson.toString());
             }
             if (lower != null) {
-                JSONObject obj = new JSONObject();
-                obj.put("cataid", lower.getCataid());
-                obj.put("key", lower.getKey());
-                fieldsMap.put("lower", obj.toString());
+                JSONObject lowerJson = new JSONObject();
+                lowerJson.put("cataid", lower.getCataid());
+                lowerJson.put("key", lower.getKey());
+                fieldsMap.put("lower", lowerJson.toString());
             }
             JSONArray channelArray = new JSONArray();
             for (Resource resource : stateList) {
-                JSONObject c = new JSONObject();
-                c.put("cataid", resource.getCataid());
-                c.put("key", resource.getKey());
-                channelArray.put(c);
+                JSONObject channel = new JSONObject();
+                channel.put("cataid", resource.getCataid());
+                channel.put("key", resource.getKey());
+                channelArray.put(channel);
             }
             fieldsMap.put("channelList", channelArray.toString());
             Bundle args = new Bundle();
