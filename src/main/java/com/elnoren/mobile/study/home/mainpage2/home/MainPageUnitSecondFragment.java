@@ -333,9 +333,9 @@ public class MainPageUnitSecondFragment extends BaseFragment {
         if (isAdded() && webAppFragment != null && webAppFragment.isAdded()) {
             try {
                 int index = selectedIndex.index;
-                JSONObject obj = new JSONObject();
-                obj.put("index", index);
-                webAppFragment.sendJsEvent("CLIENT_MAIN_TAB_INDEX_CHANGED", obj.toString());
+                JSONObject json = new JSONObject();
+                json.put("index", index);
+                webAppFragment.sendJsEvent("CLIENT_MAIN_TAB_INDEX_CHANGED", json.toString());
             } catch (Throwable e) {
                 e.printStackTrace();
             }
