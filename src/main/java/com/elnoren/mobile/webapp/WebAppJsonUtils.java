@@ -90,21 +90,21 @@ public class WebAppJsonUtils {
 
             // If "msg" or "results" is missing, this throws a JSONException, which the
             // JSONException handler catches.
-            JSONObject obj = jsonObject.getJSONObject("msg");
-            JSONArray array = obj.getJSONArray("results");
+            JSONObject msg = jsonObject.getJSONObject("msg");
+            JSONArray array = msg.getJSONArray("results");
             for (int i = 0; i < array.length(); i++) {
-                JSONObject o = array.getJSONObject(i);
+                JSONObject item = array.getJSONObject(i);
                 UploadFileInfo fileInfo = new UploadFileInfo();
-                fileInfo.setTitle(o.optString("showname"));
-                fileInfo.setAutor(o.optString("author"));
-                fileInfo.setUploadTime(o.optLong("inserttime"));
+                fileInfo.setTitle(item.optString("showname"));
+                fileInfo.setAutor(item.optString("author"));
+                fileInfo.setUploadTime(item.optLong("inserttime"));
                 upFileInfos.add(fileInfo);
             }
 
-            int totalCount = obj.optInt("totalCount");
-            int pageCount = obj.optInt("pageCount");
-            int cpage = obj.optInt("cpage");
-            int pageSize = obj.optInt("pageSize");
+            int totalCount = msg.optInt("totalCount");
+            int pageCount = msg.optInt("pageCount");
+            int cpage = msg.optInt("cpage");
+            int pageSize = msg.optInt("pageSize");
 
             pageInfo2.setTotalCount(totalCount);
 
