@@ -538,18 +538,18 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
             }
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
-                LogFacade.createWriter().logger().d("rk", "直播回看聊天页面加载结束，url：" + s);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
+                LogFacade.createWriter().logger().d("rk", "直播回看聊天页面加载结束，url：" + url);
                 if (chatWebView != null) {
                     NBSWebLoadInstrument.loadUrl(chatWebView, "javascript:shareWhiteboard()");
                 }
             }
 
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                super.onPageStarted(webView, s, bitmap);
-                LogFacade.createWriter().logger().d("rk", "直播回看聊天页面加载开始，url: " + s);
+            public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+                super.onPageStarted(webView, url, bitmap);
+                LogFacade.createWriter().logger().d("rk", "直播回看聊天页面加载开始，url: " + url);
             }
 
             @Override
@@ -580,9 +580,9 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-                if (isViewerHost(s)) {
-                    NBSWebLoadInstrument.loadUrl(webView, s);
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+                if (isViewerHost(url)) {
+                    NBSWebLoadInstrument.loadUrl(webView, url);
                 }
                 return true;
             }
@@ -631,21 +631,21 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
         WebViewClient webViewClient = new RenderGoneWebViewClient() {
 
             @Override
-            public void onLoadResource(WebView webView, String s) {
-                super.onLoadResource(webView, s);
-                LogFacade.createWriter().logger().d("rk", "直播回看文档页面资源加载，url: " + s);
+            public void onLoadResource(WebView webView, String url) {
+                super.onLoadResource(webView, url);
+                LogFacade.createWriter().logger().d("rk", "直播回看文档页面资源加载，url: " + url);
             }
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
-                LogFacade.createWriter().logger().d("rk", "直播回看文档页面加载结束, url: " + s);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
+                LogFacade.createWriter().logger().d("rk", "直播回看文档页面加载结束, url: " + url);
             }
 
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                super.onPageStarted(webView, s, bitmap);
-                LogFacade.createWriter().logger().d("rk", "直播回看文档页面加载开始，url： " + s);
+            public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+                super.onPageStarted(webView, url, bitmap);
+                LogFacade.createWriter().logger().d("rk", "直播回看文档页面加载开始，url： " + url);
             }
 
             @Override
@@ -676,9 +676,9 @@ public class RkLiveReplayActivity extends RkBaseLiveActivity
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-                if (isViewerHost(s)) {
-                    NBSWebLoadInstrument.loadUrl(webView, s);
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+                if (isViewerHost(url)) {
+                    NBSWebLoadInstrument.loadUrl(webView, url);
                 }
                 return true;
             }
