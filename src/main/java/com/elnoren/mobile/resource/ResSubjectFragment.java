@@ -134,14 +134,14 @@ public class ResSubjectFragment extends BaseFragment implements View.OnClickList
         public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
             Resource resource = (Resource) adapter.getItem(position);
             if (StringUtils3.isEqual(resource.getCataid(), "100000017")) { //文件夹
-                String s = resource.getTopsign() == 1 ? getString(R.string.topic_Unpin) : getString(R.string.topic_Top);
-                rightMenu.addMenuItem(createMenuItem(s, getResources().getColor(R.color.public_swipe_menu_gray)));
+                String pinLabel = resource.getTopsign() == 1 ? getString(R.string.topic_Unpin) : getString(R.string.topic_Top);
+                rightMenu.addMenuItem(createMenuItem(pinLabel, getResources().getColor(R.color.public_swipe_menu_gray)));
                 rightMenu.addMenuItem(createMenuItem(getString(R.string.common_move), getResources().getColor(R.color.public_swipe_menu_blue)));
                 rightMenu.addMenuItem(createMenuItem(getString(R.string.common_rename), getResources().getColor(R.color.public_swipe_menu_orange)));
                 rightMenu.addMenuItem(createMenuItem(getString(com.gartetor.R.string.delete), getResources().getColor(R.color.public_swipe_menu_red)));
             } else {
-                String s = resource.getTopsign() == 1 ? getString(R.string.topic_Unpin) : getString(R.string.topic_Top);
-                rightMenu.addMenuItem(createMenuItem(s, getResources().getColor(R.color.public_swipe_menu_gray)));
+                String pinLabel = resource.getTopsign() == 1 ? getString(R.string.topic_Unpin) : getString(R.string.topic_Top);
+                rightMenu.addMenuItem(createMenuItem(pinLabel, getResources().getColor(R.color.public_swipe_menu_gray)));
                 rightMenu.addMenuItem(createMenuItem(getString(R.string.common_move), getResources().getColor(R.color.public_swipe_menu_blue)));
                 rightMenu.addMenuItem(createMenuItem(getString(com.gartetor.R.string.delete), getResources().getColor(R.color.public_swipe_menu_red)));
             }
