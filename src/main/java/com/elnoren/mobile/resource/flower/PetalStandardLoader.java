@@ -125,12 +125,12 @@ public class PetalStandardLoader {
                 .enqueue(taskCallback);
     }
 
-    public final int parseVersionJson(String s) {
-        if (StringUtils3.isEmpty(s)) {
+    public final int parseVersionJson(String json) {
+        if (StringUtils3.isEmpty(json)) {
             return -50;
         }
         try {
-            JSONObject jo = new JSONObject(s);
+            JSONObject jo = new JSONObject(json);
             if (jo.optInt("result") == 1) {
                 JSONObject jsonObject = jo.optJSONObject("msg");
                 return jsonObject.optInt("version");
@@ -168,8 +168,8 @@ public class PetalStandardLoader {
 
     public final PetalsStandardValue fetchStandardValueFromNetwork() {
         String url = ApiUrls.getSuperFlowerConfigsUrl(0, 0, flowerVersion);
-        String s = HttpUtil2.get(url);
-        PetalsStandardValue standardValue = parseStandardValue(s);
+        String response = HttpUtil2.get(url);
+        PetalsStandardValue standardValue = parseStandardValue(response);
         // The versions are saved only after the items are written, so a failed fetch keeps the old
         // version and the next load tries again.
         if (standardValue.getLoadResult() == 2) {
