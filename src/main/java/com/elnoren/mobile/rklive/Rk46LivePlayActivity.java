@@ -240,22 +240,22 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity implements InsetsPr
     }
 
     private String buildViewerUrl() {
-        String s = liveParams.getViewer_url();
-        if (StringUtils3.isEmpty(s)) {
+        String viewerUrl = liveParams.getViewer_url();
+        if (StringUtils3.isEmpty(viewerUrl)) {
             return "";
         }
         try {
             String fragment = "";
-            int hashIndex = s.indexOf('#');
+            int hashIndex = viewerUrl.indexOf('#');
             if (hashIndex >= 0) {
-                fragment = s.substring(hashIndex);
-                s = s.substring(0, hashIndex);
+                fragment = viewerUrl.substring(hashIndex);
+                viewerUrl = viewerUrl.substring(0, hashIndex);
             }
-            URL url = new URL(s);
+            URL url = new URL(viewerUrl);
             String query = url.getQuery();
             if (StringUtils3.isEmpty(query)) {
                 // 不需要处理，添加info
-                return s + "?info=" + buildUserInfo() + fragment;
+                return viewerUrl + "?info=" + buildUserInfo() + fragment;
             } else {
                 // 需要处理查询参数情况
                 StringBuilder builder = new StringBuilder();
@@ -272,9 +272,9 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity implements InsetsPr
                 }
 
                 if (hasInfo) {
-                    return s.split("\\?")[0] + "?" + builder.substring(0, builder.length() - 1) + fragment;
+                    return viewerUrl.split("\\?")[0] + "?" + builder.substring(0, builder.length() - 1) + fragment;
                 } else {
-                    return s + "&info=" + buildUserInfo() + fragment;
+                    return viewerUrl + "&info=" + buildUserInfo() + fragment;
                 }
             }
         } catch (Exception e) {
