@@ -42,11 +42,11 @@ public class WebAppJsonUtils {
         }
 
         try {
-            JSONObject o = new JSONObject(json);
+            JSONObject root = new JSONObject(json);
             // A missing "result" field counts as -1, the same as a network failure.
-            result = o.optInt("result", -1);
+            result = root.optInt("result", -1);
             if (result < 1)
-                info.setDate(o.optString("errorMsg"));
+                info.setDate(root.optString("errorMsg"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -59,8 +59,8 @@ public class WebAppJsonUtils {
     public static String extractBackUrl(String json) {
         String backUrl = "";
         try {
-            JSONObject o = new JSONObject(json);
-            backUrl = o.optString("backurl");
+            JSONObject root = new JSONObject(json);
+            backUrl = root.optString("backurl");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -137,12 +137,12 @@ public class WebAppJsonUtils {
             JSONObject data = new JSONObject(json);
             JSONArray array = data.getJSONArray("clazzList");
             for (int i = 0; i < array.length(); i++) {
-                JSONObject o = array.optJSONObject(i);
+                JSONObject item = array.optJSONObject(i);
                 ClazzInfo clazzInfo = new ClazzInfo();
-                clazzInfo.setClazzID(o.optString("clazzID"));
-                clazzInfo.setClazzBBSid(o.optString("clazzBBSid"));
-                clazzInfo.setClazzName(o.optString("clazzName"));
-                clazzInfo.setClazzWebUrl(o.optString("clazzWebUrl"));
+                clazzInfo.setClazzID(item.optString("clazzID"));
+                clazzInfo.setClazzBBSid(item.optString("clazzBBSid"));
+                clazzInfo.setClazzName(item.optString("clazzName"));
+                clazzInfo.setClazzWebUrl(item.optString("clazzWebUrl"));
                 infoList.add(clazzInfo);
             }
         } catch (JSONException e) {
@@ -177,8 +177,8 @@ public class WebAppJsonUtils {
                 continue;
             }
 
-            Object o = value.opt(key);
-            if (o == null) {
+            Object fieldValue = value.opt(key);
+            if (fieldValue == null) {
                 if (it.hasNext()) {
                     sb.append(key + '=' + '&');
                 } else {
@@ -186,9 +186,9 @@ public class WebAppJsonUtils {
                 }
             } else {
                 if (it.hasNext()) {
-                    sb.append(key + '=' + o + '&');
+                    sb.append(key + '=' + fieldValue + '&');
                 } else {
-                    sb.append(key + '=' + o);
+                    sb.append(key + '=' + fieldValue);
                 }
             }
         }
