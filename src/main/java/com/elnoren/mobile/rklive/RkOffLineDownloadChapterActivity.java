@@ -1,5 +1,6 @@
 package com.elnoren.mobile.rklive;
 
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -219,7 +220,7 @@ public class RkOffLineDownloadChapterActivity extends BaseActivity {
 
         SwipeMenuItem menuItem = new SwipeMenuItem(this)
                 .setBackgroundColor(backgroundColor)
-                .setText(menu).setTextColor(-1)
+                .setText(menu).setTextColor(Color.WHITE)
                 .setTextSize(16)
                 .setWidth(menuWidth)
                 .setHeight(-1);
