@@ -3,6 +3,7 @@ package com.elnoren.pickerview.view;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -46,7 +47,7 @@ public class BasePickerView {
         LayoutInflater inflater = LayoutInflater.from(context);
         if (isDialog()) {
             rootView = (ViewGroup) inflater.inflate(R.layout.cx_layout_basepickerview, null, false);
-            rootView.setBackgroundColor(0);
+            rootView.setBackgroundColor(Color.TRANSPARENT);
             contentContainer = rootView.findViewById(R.id.content_container);
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) contentContainer.getLayoutParams();
             params.gravity = Gravity.CENTER;
