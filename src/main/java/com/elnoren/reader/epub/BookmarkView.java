@@ -1,6 +1,7 @@
 package com.elnoren.reader.epub;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
@@ -120,7 +121,7 @@ public class BookmarkView extends FrameLayout {
 
         swipeMenuItem.setHeight(-1);
 
-        swipeMenuItem.setTextColor(-1);
+        swipeMenuItem.setTextColor(Color.WHITE);
 
         // 菜单名称
         swipeMenuItem.setText(getContext().getString(R.string.lib_reader_delete));
