@@ -1,6 +1,7 @@
 package com.elnoren.reader.epub;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -204,7 +205,7 @@ public class DashView extends LinearLayout {
         deleteItem.setHeight(-1);
         deleteItem.setTextSize(18);
         deleteItem.setHeight(-1);
-        deleteItem.setTextColor(-1);
+        deleteItem.setTextColor(Color.WHITE);
         deleteItem.setText(getContext().getString(R.string.lib_reader_delete));
         menu.addMenuItem(deleteItem);
     }
