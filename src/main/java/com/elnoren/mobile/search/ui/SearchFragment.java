@@ -134,14 +134,14 @@ public class SearchFragment extends DefaultFragment implements View.OnClickListe
         super.onCreate(paramBundle);
     }
 
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        NBSFragmentSession.fragmentOnCreateViewBegin(getClass().getName(), "com.elnoren.mobile.search.ui.SearchFragment", paramViewGroup);
-        View localView = paramLayoutInflater.inflate(R.layout.search_group, null);
-        this.wordWrapView = ((WordWrapView) localView.findViewById(R.id.view_wordwrap));
-        this.deleteButton = ((ImageView) localView.findViewById(R.id.iv_delete));
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        NBSFragmentSession.fragmentOnCreateViewBegin(getClass().getName(), "com.elnoren.mobile.search.ui.SearchFragment", container);
+        View view = inflater.inflate(R.layout.search_group, null);
+        this.wordWrapView = ((WordWrapView) view.findViewById(R.id.view_wordwrap));
+        this.deleteButton = ((ImageView) view.findViewById(R.id.iv_delete));
         this.deleteButton.setOnClickListener(this);
         NBSFragmentSession.fragmentOnCreateViewEnd(getClass().getName(), "com.elnoren.mobile.search.ui.SearchFragment");
-        return localView;
+        return view;
     }
 
     public void onPause() {
@@ -161,43 +161,43 @@ public class SearchFragment extends DefaultFragment implements View.OnClickListe
         NBSFragmentSession.fragmentStartEnd(getClass().getName(), "com.elnoren.mobile.search.ui.SearchFragment");
     }
 
-    public final View createKeywordView(final String paramString) {
-        TextView localTextView = new TextView(getActivity());
+    public final View createKeywordView(final String keyword) {
+        TextView keywordView = new TextView(getActivity());
         // Width is wrap_content and height is a fixed 34dp converted to pixels.
-        localTextView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, (int) DimensionUtils.dpToPx(getActivity(), 34.0F)));
-        localTextView.setTextColor(getResources().getColor(R.color.normal_gray));
-        localTextView.setTextSize(16.0F);
-        localTextView.setGravity(Gravity.CENTER);
-        localTextView.setBackgroundResource(R.drawable.mark_bg);
-        localTextView.setText(paramString);
-        localTextView.setOnClickListener(new View.OnClickListener() {
+        keywordView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, (int) DimensionUtils.dpToPx(getActivity(), 34.0F)));
+        keywordView.setTextColor(getResources().getColor(R.color.normal_gray));
+        keywordView.setTextSize(16.0F);
+        keywordView.setGravity(Gravity.CENTER);
+        keywordView.setBackgroundResource(R.drawable.mark_bg);
+        keywordView.setText(keyword);
+        keywordView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 NBSActionInstrumentation.onClickEventEnter(view);
                 // The label text is read back at click time, so the listener receives exactly the
                 // keyword shown.
-                String keyword = ((TextView) view).getText().toString();
-                notifyKeywordSelected(keyword);
+                String shownKeyword = ((TextView) view).getText().toString();
+                notifyKeywordSelected(shownKeyword);
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
-        return localTextView;
+        return keywordView;
     }
 
     /**
      * Replaces historyKeywords with everything the manager returns, then appends at most the first
-     * 10 of them to paramList. For example, 25 stored entries put entries 0 to 9 into paramList. A
-     * null result from the manager leaves paramList unchanged.
+     * 10 of them to keywords. For example, 25 stored entries put entries 0 to 9 into keywords. A
+     * null result from the manager leaves keywords unchanged.
      */
-    public final void loadHistoryKeywords(List<SearchParams> paramList) {
+    public final void loadHistoryKeywords(List<SearchParams> keywords) {
         historyKeywords = historyAdapter.getAll();
         if (historyKeywords != null) {
-            int localIndex;
+            int count;
             if (historyKeywords.size() > 10)
-                localIndex = 10;
+                count = 10;
             else
-                localIndex = historyKeywords.size();
-            if (localIndex > 0)
-                paramList.addAll(historyKeywords.subList(0, localIndex));
+                count = historyKeywords.size();
+            if (count > 0)
+                keywords.addAll(historyKeywords.subList(0, count));
         }
     }
 
