@@ -115,15 +115,15 @@ public class SearchHistoryFragment extends BaseFragment implements View.OnClickL
         super.onCreate(paramBundle);
     }
 
-    public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        NBSFragmentSession.fragmentOnCreateViewBegin(getClass().getName(), "com.elnoren.mobile.search.ui.SearchHistoryFragment", paramViewGroup);
-        View localView = paramLayoutInflater.inflate(getLayoutResId(), null);
-        this.wordWrapView = ((WordWrapView) localView.findViewById(R.id.view_wordwrap));
-        this.emptyView = (TextView) localView.findViewById(R.id.tv_nosearch);
-        this.deleteButton = ((ImageView) localView.findViewById(R.id.iv_delete));
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        NBSFragmentSession.fragmentOnCreateViewBegin(getClass().getName(), "com.elnoren.mobile.search.ui.SearchHistoryFragment", container);
+        View view = inflater.inflate(getLayoutResId(), null);
+        this.wordWrapView = ((WordWrapView) view.findViewById(R.id.view_wordwrap));
+        this.emptyView = (TextView) view.findViewById(R.id.tv_nosearch);
+        this.deleteButton = ((ImageView) view.findViewById(R.id.iv_delete));
         this.deleteButton.setOnClickListener(this);
         NBSFragmentSession.fragmentOnCreateViewEnd(getClass().getName(), "com.elnoren.mobile.search.ui.SearchHistoryFragment");
-        return localView;
+        return view;
     }
 
     public void onPause() {
@@ -147,7 +147,7 @@ public class SearchHistoryFragment extends BaseFragment implements View.OnClickL
      * Returns null when the fragment is not added or has no activity, so callers must skip null
      * results. Text is limited to one line and centered.
      */
-    public final View createKeywordView(final String paramString) {
+    public final View createKeywordView(final String keyword) {
         FragmentActivity act = null;
         if (isAdded()) {
             try {
@@ -159,48 +159,48 @@ public class SearchHistoryFragment extends BaseFragment implements View.OnClickL
         if (act == null) {
             return null;
         }
-        TextView localTextView = new TextView(getActivity());
-        localTextView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+        TextView keywordView = new TextView(getActivity());
+        keywordView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT));
-        localTextView.setMaxLines(1);
-        localTextView.setTextColor(getResources().getColor(R.color.normal_gray));
-        localTextView.setTextSize(14.0F);
-        localTextView.setGravity(Gravity.CENTER);
-        localTextView.setBackgroundResource(R.drawable.group_search_input_bg);
-        localTextView.setText(paramString);
-        localTextView.setOnClickListener(new View.OnClickListener() {
+        keywordView.setMaxLines(1);
+        keywordView.setTextColor(getResources().getColor(R.color.normal_gray));
+        keywordView.setTextSize(14.0F);
+        keywordView.setGravity(Gravity.CENTER);
+        keywordView.setBackgroundResource(R.drawable.group_search_input_bg);
+        keywordView.setText(keyword);
+        keywordView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 NBSActionInstrumentation.onClickEventEnter(view);
-                String keyword = ((TextView) view).getText().toString();
-                notifyKeywordSelected(keyword);
+                String shownKeyword = ((TextView) view).getText().toString();
+                notifyKeywordSelected(shownKeyword);
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
-        return localTextView;
+        return keywordView;
     }
 
     /**
-     * Copies at most the first 10 records into paramList. For example, 15 records add entries 0 to
+     * Copies at most the first 10 records into keywords. For example, 15 records add entries 0 to
      * 9. A null result from the DAO returns early without showing the empty text, while an empty
      * result shows it.
      */
-    public final void loadHistoryKeywords(List<SearchParams> paramList) {
+    public final void loadHistoryKeywords(List<SearchParams> keywords) {
         List<SearchParams> searchParamses = historyManager.listByType(searchType);
         if (searchParamses == null) return;
         if (searchParamses.size() == 0) {
             showEmptyView();
         }
-        int localIndex;
+        int count;
         if (searchParamses.size() > 10) {
-            localIndex = 10;
-            List<SearchParams> subList = searchParamses.subList(0, localIndex);
-            paramList.addAll(subList);
+            count = 10;
+            List<SearchParams> subList = searchParamses.subList(0, count);
+            keywords.addAll(subList);
             // Clearing the subList also removes those entries from searchParamses. This runs only
             // after addAll has copied the elements, and the clear that follows empties the rest
             // anyway.
             subList.clear();
         } else {
-            paramList.addAll(searchParamses);
+            keywords.addAll(searchParamses);
         }
         searchParamses.clear();
     }
