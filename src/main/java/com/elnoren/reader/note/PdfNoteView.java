@@ -72,14 +72,14 @@ public class PdfNoteView extends View {
         initResources();
     }
 
-    public PdfNoteView(Context context, AttributeSet paramAttributeSet) {
-        super(context, paramAttributeSet);
+    public PdfNoteView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         this.context = context;
         initResources();
     }
 
-    public PdfNoteView(Context context, AttributeSet paramAttributeSet, int style) {
-        super(context, paramAttributeSet, style);
+    public PdfNoteView(Context context, AttributeSet attrs, int style) {
+        super(context, attrs, style);
         this.context = context;
         initResources();
     }
