@@ -168,8 +168,8 @@ public class NoteContainer extends RelativeLayout {
 		// already attached, so reuse never adds a view again.
 		for (int i = 0; i < 20; i++) {
 			NoteLayer layer = new NoteLayer(context);
-			FrameLayout.LayoutParams paramNoteLayer = new FrameLayout.LayoutParams(1, 1);
-			layer.setLayoutParams(paramNoteLayer);
+			FrameLayout.LayoutParams layerParams = new FrameLayout.LayoutParams(1, 1);
+			layer.setLayoutParams(layerParams);
 			layer.setClickable(true);
 
 			layer.setDrawingCacheEnabled(true);
@@ -212,8 +212,8 @@ public class NoteContainer extends RelativeLayout {
 		// Same pattern as fillLayerPool, with 10 tag layers per call.
 		for (int i = 0; i < 10; i++) {
 			TagLayer layer = new TagLayer(context);
-			FrameLayout.LayoutParams paramNoteLayer = new FrameLayout.LayoutParams(1, 1);
-			layer.setLayoutParams(paramNoteLayer);
+			FrameLayout.LayoutParams layerParams = new FrameLayout.LayoutParams(1, 1);
+			layer.setLayoutParams(layerParams);
 			layer.setClickable(true);
 
 			layer.setDrawingCacheEnabled(true);
