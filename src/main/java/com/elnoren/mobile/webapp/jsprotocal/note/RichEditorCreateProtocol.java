@@ -47,12 +47,12 @@ public class RichEditorCreateProtocol extends BaseJsExecutor {
     }
 
     @Override
-    public void execute(String paramString) {
-        if (TextUtils.isEmpty(paramString)) {
+    public void execute(String param) {
+        if (TextUtils.isEmpty(param)) {
             return;
         }
         try {
-            JSONObject jsonObject = new JSONObject(paramString);
+            JSONObject jsonObject = new JSONObject(param);
             if (jsonObject.has("from")) {
                 int from = jsonObject.optInt("from");
                 if (from == 1) {
