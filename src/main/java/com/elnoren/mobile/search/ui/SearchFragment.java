@@ -129,9 +129,9 @@ public class SearchFragment extends DefaultFragment implements View.OnClickListe
 
     public NBSTraceUnit _nbs_trace;
 
-    public void onCreate(Bundle paramBundle) {
+    public void onCreate(Bundle savedInstanceState) {
         NBSTraceEngine.startTracingInFragment(getClass().getName());
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
