@@ -110,9 +110,9 @@ public class SearchHistoryFragment extends BaseFragment implements View.OnClickL
 
     public NBSTraceUnit _nbs_trace;
 
-    public void onCreate(Bundle paramBundle) {
+    public void onCreate(Bundle savedInstanceState) {
         NBSTraceEngine.startTracingInFragment(getClass().getName());
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
