@@ -43,10 +43,10 @@ public class FileInputTypeProtocol extends BaseJsExecutor {
             if (result == null && data == null && resultCode == Activity.RESULT_OK) {
                 File file = new File(webClient.getCapturedFilePath() == null ? "" : webClient.getCapturedFilePath());
                 if (file.exists()) {
-                    Uri localUri = Uri.fromFile(file);
-                    result = localUri;
-                    Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri);
-                    getActivity().sendBroadcast(localIntent);
+                    Uri fileUri = Uri.fromFile(file);
+                    result = fileUri;
+                    Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri);
+                    getActivity().sendBroadcast(scanIntent);
                 }
             }
             LogFacade.createWriter().log("path:" + webClient.getCapturedFilePath() + ", " + result);
