@@ -169,10 +169,10 @@ public class CoursePlayerActivity extends BaseActivity {
         String videoJsonTemp = "";
         // If the JSON cannot be built, an empty string is returned.
         try {
-            JSONObject o = new JSONObject();
-            o.put("objectId", courseVideo.getObjectid());
-            o.put("name", courseVideo.getTitle());
-            videoJsonTemp = o.toString();
+            JSONObject json = new JSONObject();
+            json.put("objectId", courseVideo.getObjectid());
+            json.put("name", courseVideo.getTitle());
+            videoJsonTemp = json.toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1246,9 +1246,9 @@ public class CoursePlayerActivity extends BaseActivity {
 
     public VersionChecker.VersionListener messageListener = new VersionChecker.VersionListener() {
         @Override
-        public void onVersionAvailable(String string) {
+        public void onVersionAvailable(String message) {
             // 在当前页面显示返回的信息
-            showServerMessageDialog(string);
+            showServerMessageDialog(message);
         }
     };
 
