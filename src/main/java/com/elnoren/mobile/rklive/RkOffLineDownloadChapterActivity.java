@@ -169,9 +169,9 @@ public class RkOffLineDownloadChapterActivity extends BaseActivity {
 
         long availableSize = StorageUtils.getAvailableBytes(this);
 
-        String string = this.getResources().getString(R.string.cc_current_space);
+        String spacePrefix = this.getResources().getString(R.string.cc_current_space);
         // Free bytes are shown as gigabytes with a "G" suffix appended after the localized prefix.
-        String text = string + StorageUnit.BYTES.toGigabytesF(availableSize)+ "G";
+        String text = spacePrefix + StorageUnit.BYTES.toGigabytesF(availableSize)+ "G";
         remainingSpaceView.setText(text);
     }
 
