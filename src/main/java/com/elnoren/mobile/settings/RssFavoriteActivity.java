@@ -105,8 +105,8 @@ public class RssFavoriteActivity extends DefaultActivity implements View.OnClick
 	 * Records each progress item in the current load buffer. For items other than type 11, it
 	 * starts a cover download only when the cover is a URL and no cached file exists yet.
 	 */
-	public final void addFavoriteItem(Object temp) {
-		RssChannelItemInfo item = (RssChannelItemInfo) temp;
+	public final void addFavoriteItem(Object favorite) {
+		RssChannelItemInfo item = (RssChannelItemInfo) favorite;
 		loadedItems.add(item);
 		if (item.getResourceType() == 11) {
 			return;
