@@ -50,20 +50,20 @@ public class ClassicalCourseDownloadedProtocol extends BaseJsExecutor {
                     builder.append(",");
                 }
             }
-            String s;
+            String resultJson;
             if (builder.length() > 0) {
                 // Drops the trailing comma. For example, ids 5 and 9 give "5,9" and then
                 // {"chapterId":[5,9]}.
                 String chapterIdRes = builder.substring(0, builder.length() - 1);
-                s = "{\"chapterId\":[" + chapterIdRes + "]}";
+                resultJson = "{\"chapterId\":[" + chapterIdRes + "]}";
 
             } else {
                 // With no downloaded chapters the page still gets an empty array rather than
                 // nothing.
-                s = "{\"chapterId\":[" + "]}";
+                resultJson = "{\"chapterId\":[" + "]}";
             }
             // 回调给h5页面
-            webClient.callbackToJs(protocolName, s);
+            webClient.callbackToJs(protocolName, resultJson);
         } catch (JSONException e) {
             LogFacade.createWriter().e("rk", null, e);
         }
