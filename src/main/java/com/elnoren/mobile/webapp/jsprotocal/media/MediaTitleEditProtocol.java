@@ -79,11 +79,11 @@ public class MediaTitleEditProtocol extends BaseJsExecutor {
                         if (start + count < MAX_LENGTH && content.length() - (start + count) <= MAX_LENGTH) {
                             endStr = content.substring(start + count);
                         }
-                        String s1 = content.substring(0, MAX_LENGTH - endStr.length());//截取前面的文字，使总长度为MAX_LENGTH
+                        String head = content.substring(0, MAX_LENGTH - endStr.length());//截取前面的文字，使总长度为MAX_LENGTH
                         // setText fires afterTextChanged again, but the new text is at most 16
                         // chars, so the recursion ends there.
-                        titleDialog.getEditText().setText(s1 + endStr);
-                        titleDialog.getEditText().setSelection(s1.length());
+                        titleDialog.getEditText().setText(head + endStr);
+                        titleDialog.getEditText().setSelection(head.length());
                         CxToast.makeText(activity, "最多输入16个字")
                                 .setGravity(Gravity.CENTER, 0, 0).show();
                     }
