@@ -256,19 +256,19 @@ public class MainPageHotTopicViewHolder extends RecyclerView.ViewHolder {
         }
         try {
             Pattern pattern = Pattern.compile("(\r?\n(\\s*\r?\n)+)");
-            String s = pattern.matcher(content).replaceAll("\n").trim();
-            if (StringUtils3.isEmpty(s)) {
+            String trimmed = pattern.matcher(content).replaceAll("\n").trim();
+            if (StringUtils3.isEmpty(trimmed)) {
                 return "";
             }
             // trim() already strips leading and trailing newlines, so these two checks only act as
             // a guard.
-            if (!StringUtils3.isEmpty(s) && s.charAt(0) == '\n') {
-                s = s.substring(1);
+            if (!StringUtils3.isEmpty(trimmed) && trimmed.charAt(0) == '\n') {
+                trimmed = trimmed.substring(1);
             }
-            if (!StringUtils3.isEmpty(s) && s.charAt(s.length() - 1) == '\n') {
-                s = s.substring(0, s.length() - 1);
+            if (!StringUtils3.isEmpty(trimmed) && trimmed.charAt(trimmed.length() - 1) == '\n') {
+                trimmed = trimmed.substring(0, trimmed.length() - 1);
             }
-            return s;
+            return trimmed;
         } catch (Exception e) {
             e.printStackTrace();
             return content;
