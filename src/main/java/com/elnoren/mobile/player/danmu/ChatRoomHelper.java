@@ -762,11 +762,11 @@ public class ChatRoomHelper implements LifecycleOwner {
                 if (response.isSuccess()) {
                     String jsonStr = response.data;
                     if (!CommonUtils2.isBlank(jsonStr)) {
-                        JSONObject o = null;
+                        JSONObject json = null;
                         try {
-                            o = new JSONObject(jsonStr);
-                            if (o.optBoolean("result")) {
-                                JSONObject dataObject = o.optJSONObject("data");
+                            json = new JSONObject(jsonStr);
+                            if (json.optBoolean("result")) {
+                                JSONObject dataObject = json.optJSONObject("data");
                                 String roomid = dataObject.optString("roomid");
                                 if (!CommonUtils2.isBlank(roomid)) {
                                     roomData = new RoomData();
