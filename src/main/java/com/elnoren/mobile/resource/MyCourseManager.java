@@ -625,11 +625,11 @@ public class MyCourseManager {
             if (resultCode == 1) {
                 List<Resource> resources = new ArrayList<>();
 
-                JSONArray obj = resourceJSObj.optJSONArray("channelList");
+                JSONArray channelList = resourceJSObj.optJSONArray("channelList");
 
-                if (obj != null) {
-                    for (int i = 0; i < obj.length(); ++i) {
-                        JSONObject js = obj.optJSONObject(i);
+                if (channelList != null) {
+                    for (int i = 0; i < channelList.length(); ++i) {
+                        JSONObject js = channelList.optJSONObject(i);
                         Resource resource = ResourceJsonParser.toResource(js);
                         // Each parsed course is stamped with the current user's id before it is
                         // stored.
