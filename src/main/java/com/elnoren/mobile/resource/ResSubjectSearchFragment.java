@@ -376,11 +376,11 @@ public class ResSubjectSearchFragment extends BaseFragment implements BackPressH
                         return;
                     }
                     String displayName = "";
-                    Object obj = ResourceClassBridge.parseContentByCataid(r);
-                    if (obj instanceof AppInfo) {
-                        displayName = ((AppInfo) obj).getName();
-                    } else if (obj instanceof FolderInfo) {
-                        displayName = ((FolderInfo) obj).getFolderName();
+                    Object contents = ResourceClassBridge.parseContentByCataid(r);
+                    if (contents instanceof AppInfo) {
+                        displayName = ((AppInfo) contents).getName();
+                    } else if (contents instanceof FolderInfo) {
+                        displayName = ((FolderInfo) contents).getFolderName();
                     } else {
                         // Only AppInfo and FolderInfo content is searchable; other resource types
                         // are never matched.
