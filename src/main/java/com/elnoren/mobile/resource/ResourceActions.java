@@ -1057,10 +1057,10 @@ public class ResourceActions {
                             // item. A success response with an empty array leaves the status
                             // unchanged.
                             if (array != null && array.length() > 0) {
-                                JSONObject o = array.optJSONObject(0);
+                                JSONObject first = array.optJSONObject(0);
                                 Resource r = new Resource();
-                                r.setCataid(o.optString("cataid"));
-                                r.setKey(o.optString("key"));
+                                r.setCataid(first.optString("cataid"));
+                                r.setKey(first.optString("key"));
                                 result.setData(r);
                                 result.setStatus(1);
                             }
