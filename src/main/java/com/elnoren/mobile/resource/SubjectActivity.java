@@ -710,8 +710,8 @@ public class SubjectActivity extends BaseActivity {
         String content = result.getRawData();
         if (!StringUtils3.isEmpty(content)) {
             try {
-                JSONObject o = new JSONObject(content);
-                result.setStatus(o.optInt("status", 0));
+                JSONObject json = new JSONObject(content);
+                result.setStatus(json.optInt("status", 0));
             } catch (Exception e) {
                 e.printStackTrace();
             }
