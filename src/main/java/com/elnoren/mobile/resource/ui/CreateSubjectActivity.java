@@ -343,9 +343,9 @@ public class CreateSubjectActivity extends BaseActivity implements View.OnClickL
                 // 二级目录
                 JSONArray child;
                 for (Resource resource : folderList) {
-                    Object obj = ResourceClassBridge.parseContentByCataid(resource);
-                    if (obj instanceof FolderInfo) {
-                        FolderInfo info = (FolderInfo) obj;
+                    Object contents = ResourceClassBridge.parseContentByCataid(resource);
+                    if (contents instanceof FolderInfo) {
+                        FolderInfo info = (FolderInfo) contents;
                         resourceList = ResourceDao.getInstance(appContext)
                                 .queryByFolder(AccountManager.getInstance().getAccount().getUid()
                                         , info.getCfid());
@@ -419,9 +419,9 @@ public class CreateSubjectActivity extends BaseActivity implements View.OnClickL
                 // 二级目录
                 JSONArray child;
                 for (Resource resource : folderList) {
-                    Object obj = ResourceClassBridge.parseContentByCataid(resource);
-                    if (obj instanceof FolderInfo) {
-                        FolderInfo info = (FolderInfo) obj;
+                    Object contents = ResourceClassBridge.parseContentByCataid(resource);
+                    if (contents instanceof FolderInfo) {
+                        FolderInfo info = (FolderInfo) contents;
                         resourceList = SubjectResourceDao.getInstance(appContext)
                                 .listByFolder(AccountManager.getInstance().getAccount().getUid()
                                         , info.getCfid());
@@ -884,13 +884,13 @@ public class CreateSubjectActivity extends BaseActivity implements View.OnClickL
     public final JSONObject buildResourceJson(Resource resource) {
         JSONObject jsonObject = new JSONObject();
         try {
-            Object obj = ResourceClassBridge.parseContentByCataid(resource);
-            if (obj instanceof AppInfo) {
-                AppInfo appInfo = (AppInfo) obj;
+            Object contents = ResourceClassBridge.parseContentByCataid(resource);
+            if (contents instanceof AppInfo) {
+                AppInfo appInfo = (AppInfo) contents;
                 jsonObject.put(NAME_KEY, appInfo.getName());
                 jsonObject.put(LINK_KEY, appInfo.getUrl());
-            } else if (obj instanceof RssChannelInfo) {
-                RssChannelInfo channelInfo = (RssChannelInfo) obj;
+            } else if (contents instanceof RssChannelInfo) {
+                RssChannelInfo channelInfo = (RssChannelInfo) contents;
                 jsonObject.put(NAME_KEY, channelInfo.getChannel());
                 if (resource.getCataid().equals("")) {
                     jsonObject.put(LINK_KEY, String.format(
@@ -899,19 +899,19 @@ public class CreateSubjectActivity extends BaseActivity implements View.OnClickL
                     jsonObject.put(LINK_KEY, String.format(
                             "https://learn.campus.example/webapp/scribe/index?skey=%s&stype=rss", channelInfo.getUuid()));
                 }
-            } else if (obj instanceof ResWeb) {
-                ResWeb resWeb = (ResWeb) obj;
+            } else if (contents instanceof ResWeb) {
+                ResWeb resWeb = (ResWeb) contents;
                 jsonObject.put(NAME_KEY, resWeb.getResTitle());
                 jsonObject.put(LINK_KEY, resWeb.getResUrl());
                 if (resWeb.getSourceConfig() != null) {
                     jsonObject.put(DESCRIPTION_KEY, GsonHolder.gson().toJson(resWeb.getSourceConfig()));
                 }
-            } else if (obj instanceof ResTopic) {
-                ResTopic resTopic = (ResTopic) obj;
+            } else if (contents instanceof ResTopic) {
+                ResTopic resTopic = (ResTopic) contents;
                 jsonObject.put(NAME_KEY, resTopic.getTitle());
                 jsonObject.put(LINK_KEY, resTopic.getShareUrl());
-            } else if (obj instanceof ResNote) {
-                ResNote resNote = (ResNote) obj;
+            } else if (contents instanceof ResNote) {
+                ResNote resNote = (ResNote) contents;
                 jsonObject.put(NAME_KEY, resNote.getTitle());
                 jsonObject.put(LINK_KEY, resNote.getShareUrl());
             } else {
