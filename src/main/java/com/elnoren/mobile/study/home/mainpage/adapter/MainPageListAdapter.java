@@ -204,9 +204,9 @@ public class MainPageListAdapter extends RecyclerView.Adapter{
             // State is saved only on recycle; a holder with no adapter position loses it because
             // no id can be found.
             if (position>=0){
-                Object data1 = itemManager.getItem(holder.getAdapterPosition());
-                if (data1 instanceof  RecommendData){
-                    stateCache.put("column_banner_"+((RecommendData) data1).getId(), parcelable);
+                Object item = itemManager.getItem(holder.getAdapterPosition());
+                if (item instanceof  RecommendData){
+                    stateCache.put("column_banner_"+((RecommendData) item).getId(), parcelable);
                 }
             }
         }
