@@ -74,9 +74,9 @@ public class ImportToCourseProtocol extends BaseJsExecutor {
             courses.clear();
             List<Resource> resources = MyCourseManager.getInstance().getCourseList();
             for (Resource resource : resources) {
-                Object obj = ResourceClassBridge.parseContentByCataid(resource);
-                if (obj instanceof Course) {
-                    courses.add((Course) obj);
+                Object contents = ResourceClassBridge.parseContentByCataid(resource);
+                if (contents instanceof Course) {
+                    courses.add((Course) contents);
                 }
             }
             showCourseDialog();
