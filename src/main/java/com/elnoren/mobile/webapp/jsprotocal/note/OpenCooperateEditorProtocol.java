@@ -130,9 +130,9 @@ public class OpenCooperateEditorProtocol extends BaseJsExecutor {
         if (requestCode == REQUEST_COOPERATE_EDITOR && data != null && resultCode == Activity.RESULT_OK) {
             String cid = data.getStringExtra("noteCid");
             try {
-                JSONObject o = new JSONObject();
-                o.put("cid", cid);
-                triggerCallback(o.toString());
+                JSONObject json = new JSONObject();
+                json.put("cid", cid);
+                triggerCallback(json.toString());
             } catch (Exception e) {
 
             }
@@ -148,16 +148,16 @@ public class OpenCooperateEditorProtocol extends BaseJsExecutor {
             return;
         }
         try {
-            JSONObject o = new JSONObject(arg);
-            type = o.optInt("type", 0);
-            String tag = o.optString("tag", "");
-            title = o.optString("title");
-            content = o.optString("content");
-            cooperate = o.optBoolean("cooperate");
+            JSONObject json = new JSONObject(arg);
+            type = json.optInt("type", 0);
+            String tag = json.optString("tag", "");
+            title = json.optString("title");
+            content = json.optString("content");
+            cooperate = json.optBoolean("cooperate");
             // needReturnData defaults to 1 here, unlike the write-note protocol where it defaults
             // to 0.
-            needReturnData = o.optInt("needReturnData", 1);
-            cooperatePuids = o.optString("cooperatePuids" , "");
+            needReturnData = json.optInt("needReturnData", 1);
+            cooperatePuids = json.optString("cooperatePuids" , "");
             // Only a positive type fetches a fixed notebook from the server; 0 or negative uses
             // the local fallback.
             if (type > 0) {
