@@ -59,31 +59,31 @@ public class SelectNoteProtocol extends BaseJsExecutor{
                 // this cast throws.
                 if (info instanceof Note || info instanceof NoteInfo) {
                     Note note = (Note) info;
-                    JSONObject o = new JSONObject();
-                    o.put(NAME_KEY, note.getNoteTitle(activity));
-                    o.put(LINK_KEY, String.format("https://share.example/share/%s?t=3", note.getCid()));
-                    o.put("title", note.getTitle());
-                    o.put("noteCid", note.getCid());
-                    o.put("shareUrl", note.getShareUrl());
+                    JSONObject json = new JSONObject();
+                    json.put(NAME_KEY, note.getNoteTitle(activity));
+                    json.put(LINK_KEY, String.format("https://share.example/share/%s?t=3", note.getCid()));
+                    json.put("title", note.getTitle());
+                    json.put("noteCid", note.getCid());
+                    json.put("shareUrl", note.getShareUrl());
 
                     if (info instanceof NoteInfo) {
                         NoteInfo noteInfo = (NoteInfo) info;
-                        o.put("createrName", noteInfo.getCreaterName());
+                        json.put("createrName", noteInfo.getCreaterName());
                         // The key has a trailing space ("createrId "); the page has to read it
                         // with that space.
-                        o.put("createrId ", noteInfo.getCreaterId());
+                        json.put("createrId ", noteInfo.getCreaterId());
                     }
 
-                    array.put(o);
+                    array.put(json);
                 } else if (info instanceof NoteBook && canSelectFile != 0) {
                     NoteBook note = (NoteBook) info;
-                    JSONObject o = new JSONObject();
-                    o.put("cid", note.getCid());
-                    o.put("introduce", note.getIntroduce());
-                    o.put("isNoteFile", 1);
-                    o.put("name", note.getName());
-                    o.put("openedState", note.getOpenedState());
-                    array.put(o);
+                    JSONObject json = new JSONObject();
+                    json.put("cid", note.getCid());
+                    json.put("introduce", note.getIntroduce());
+                    json.put("isNoteFile", 1);
+                    json.put("name", note.getName());
+                    json.put("openedState", note.getOpenedState());
+                    array.put(json);
                 }
             }
             result.put("selectInfo", array.toString());
@@ -123,11 +123,11 @@ public class SelectNoteProtocol extends BaseJsExecutor{
         Intent i = new Intent(activity, NoteListResultFragment.class);
         if (!StringUtils3.isEmpty(arg)) {
             try {
-                JSONObject o = new JSONObject(arg);
+                JSONObject json = new JSONObject(arg);
                 // Missing keys fall back to folders allowed and multi-select. Bad JSON keeps the
                 // previous field values.
-                canSelectFile = o.optInt("canSelectFile", 1);
-                onlyCanSelectOne = o.optInt("onlyCanSelectOne", 0);
+                canSelectFile = json.optInt("canSelectFile", 1);
+                onlyCanSelectOne = json.optInt("onlyCanSelectOne", 0);
                 i.putExtra("onlyCanSelectOne", onlyCanSelectOne == 1);
             } catch (JSONException e) {
                 e.printStackTrace();
