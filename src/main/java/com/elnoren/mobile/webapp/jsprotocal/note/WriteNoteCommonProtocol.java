@@ -166,10 +166,10 @@ public class WriteNoteCommonProtocol extends BaseJsExecutor {
                 Note note = data.getParcelableExtra("note");
                 if (note != null) {
                     try {
-                        JSONObject o = new JSONObject();
-                        o.put("cid", note.getCid());
-                        o.put("title", note.getTitle());
-                        triggerCallback(o.toString());
+                        JSONObject json = new JSONObject();
+                        json.put("cid", note.getCid());
+                        json.put("title", note.getTitle());
+                        triggerCallback(json.toString());
                     } catch (Exception e) {
 
                     }
@@ -196,26 +196,26 @@ public class WriteNoteCommonProtocol extends BaseJsExecutor {
             return;
         }
         try {
-            JSONObject o = new JSONObject(arg);
-            type = o.optInt("type", 0);
+            JSONObject json = new JSONObject(arg);
+            type = json.optInt("type", 0);
             // A missing or zero type aborts before any field is updated, leaving earlier values.
             if (type == 0) {//type都拿不到,不做处理
                 return;
             }
-            changeFile = o.optInt("changeFile", 0);
+            changeFile = json.optInt("changeFile", 0);
             // Reads the key "saveDarft" as spelled; "saveDraft" from the page is ignored.
-            saveDraft = o.optInt("saveDarft", 0);
-            showSaveDraftPmt = o.optInt("showSaveDraftPmt", 0);
-            readNoteDraft = o.optInt("readNoteDraft", 0);
+            saveDraft = json.optInt("saveDarft", 0);
+            showSaveDraftPmt = json.optInt("showSaveDraftPmt", 0);
+            readNoteDraft = json.optInt("readNoteDraft", 0);
             // The id comes from "releateId" and is passed on under the same spelling.
-            relatedId = o.optString("releateId", "");
-            showNoteDetail = o.optInt("showNoteDetail", 0);
-            needReturnData = o.optInt("needReturnData", 0);
-            String quoteInfo = o.optString("quoteInfo", "");
-            other = o.optString("other", "");
-            String tag = o.optString("tag", "");
-            resourcesType = o.optInt("resourcesType", 0);
-            resourcesId = o.optString("resourcesId", null);
+            relatedId = json.optString("releateId", "");
+            showNoteDetail = json.optInt("showNoteDetail", 0);
+            needReturnData = json.optInt("needReturnData", 0);
+            String quoteInfo = json.optString("quoteInfo", "");
+            other = json.optString("other", "");
+            String tag = json.optString("tag", "");
+            resourcesType = json.optInt("resourcesType", 0);
+            resourcesId = json.optString("resourcesId", null);
             attachments = null;
             if (!StringUtils3.isEmpty(quoteInfo)) {
                 // quoteInfo is parsed as a JSON list of Attachment. attachments is cleared first, so
