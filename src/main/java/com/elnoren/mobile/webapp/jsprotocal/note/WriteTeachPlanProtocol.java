@@ -99,18 +99,18 @@ public class WriteTeachPlanProtocol extends BaseJsExecutor {
             return;
         }
         try {
-            JSONObject o = new JSONObject(arg);
-            courseId = o.optString("courseId");
-            classId = o.optString("classId");
-            editorName = o.optString("editorName");
+            JSONObject json = new JSONObject(arg);
+            courseId = json.optString("courseId");
+            classId = json.optString("classId");
+            editorName = json.optString("editorName");
 
-            title = o.optString("title");
-            content = o.optString("content");
+            title = json.optString("title");
+            content = json.optString("content");
 
-            uuid = o.optString("uuid");
-            int type = o.optInt("fromType",0);
+            uuid = json.optString("uuid");
+            int type = json.optInt("fromType",0);
 
-            String parentFolderId = o.optString("parentFolderId");
+            String parentFolderId = json.optString("parentFolderId");
             folder = null;
             if(!CommonUtils2.isEmpty(parentFolderId)){
                 // A non-numeric parentFolderId throws NumberFormatException, which is
@@ -120,7 +120,7 @@ public class WriteTeachPlanProtocol extends BaseJsExecutor {
                 folder.setAid(id);
             }
 
-            JSONArray array = o.optJSONArray("tools");
+            JSONArray array = json.optJSONArray("tools");
             // An empty or missing tools array passes null, so no tool list is put on the intent.
             if(array!=null&&array.length()>0){
                 int[] mList = new int[array.length()];
