@@ -45,9 +45,9 @@ public class StudentShowProtocol extends BaseJsExecutor {
             if (jsonArray != null) {
                 int length = jsonArray.length();
                 for (int i = 0; i < length; i++) {
-                    Object o = jsonArray.get(i);
-                    if (o instanceof String) {
-                        list.add((String) o);
+                    Object item = jsonArray.get(i);
+                    if (item instanceof String) {
+                        list.add((String) item);
                     }
                 }
             }
