@@ -108,8 +108,8 @@ public class ChooseContactProtocol extends BaseJsExecutor {
                 if (personList != null && !personList.isEmpty()) {
                     JSONArray personArray = new JSONArray();
                     for (ContactPersonInfo contact : personList) {
-                        String s = gson.toJson(contact);
-                        JSONObject textObj = new JSONObject(s);
+                        String contactJson = gson.toJson(contact);
+                        JSONObject textObj = new JSONObject(contactJson);
                         personArray.put(textObj);
                     }
                     result.put("personList", personArray);
@@ -117,8 +117,8 @@ public class ChooseContactProtocol extends BaseJsExecutor {
                 if (deptList != null && !deptList.isEmpty()) {
                     JSONArray deptArray = new JSONArray();
                     for (ContactsDepartmentInfo contact : deptList) {
-                        String s = gson.toJson(contact);
-                        JSONObject deptObj = new JSONObject(s);
+                        String contactJson = gson.toJson(contact);
+                        JSONObject deptObj = new JSONObject(contactJson);
                         deptArray.put(deptObj);
                     }
                     result.put("deptList", deptArray);
@@ -139,8 +139,8 @@ public class ChooseContactProtocol extends BaseJsExecutor {
                 if (deptList != null && !deptList.isEmpty()) {
                     JSONArray deptArray = new JSONArray();
                     for (ContactsDepartmentInfo contact : deptList) {
-                        String s = gson.toJson(contact);
-                        JSONObject deptObj = new JSONObject(s);
+                        String contactJson = gson.toJson(contact);
+                        JSONObject deptObj = new JSONObject(contactJson);
                         deptArray.put(deptObj);
                     }
                     result.put("deptList", deptArray);
