@@ -149,8 +149,8 @@ public class ChooseNewContactProtocol extends BaseJsExecutor {
                 if (personList != null && !personList.isEmpty()) {
                     JSONArray personArray = new JSONArray();
                     for (ContactPersonInfo contact : personList) {
-                        String s = gson.toJson(contact);
-                        JSONObject textObj = new JSONObject(s);
+                        String contactJson = gson.toJson(contact);
+                        JSONObject textObj = new JSONObject(contactJson);
                         personArray.put(textObj);
                     }
                     result.put("personList", personArray);
@@ -158,8 +158,8 @@ public class ChooseNewContactProtocol extends BaseJsExecutor {
                 if (deptList != null && !deptList.isEmpty()) {
                     JSONArray deptArray = new JSONArray();
                     for (ContactsDepartmentInfo contact : deptList) {
-                        String s = gson.toJson(contact);
-                        JSONObject deptObj = new JSONObject(s);
+                        String contactJson = gson.toJson(contact);
+                        JSONObject deptObj = new JSONObject(contactJson);
                         deptArray.put(deptObj);
                     }
                     result.put("deptList", deptArray);
@@ -170,8 +170,8 @@ public class ChooseNewContactProtocol extends BaseJsExecutor {
                 if (chatList != null && !chatList.isEmpty()) {
                     JSONArray chatArray = new JSONArray();
                     for (AttChatGroup contact : chatList) {
-                        String s = gson.toJson(contact);
-                        JSONObject chatObj = new JSONObject(s);
+                        String contactJson = gson.toJson(contact);
+                        JSONObject chatObj = new JSONObject(contactJson);
                         chatArray.put(chatObj);
                     }
                     result.put("chatGroupList", chatArray);
@@ -191,8 +191,8 @@ public class ChooseNewContactProtocol extends BaseJsExecutor {
                 if (deptList != null && !deptList.isEmpty()) {
                     JSONArray deptArray = new JSONArray();
                     for (ContactsDepartmentInfo contact : deptList) {
-                        String s = gson.toJson(contact);
-                        JSONObject deptObj = new JSONObject(s);
+                        String contactJson = gson.toJson(contact);
+                        JSONObject deptObj = new JSONObject(contactJson);
                         deptArray.put(deptObj);
                     }
                     result.put("deptList", deptArray);
