@@ -164,8 +164,8 @@ public class ChooseStructureProtocol extends BaseJsExecutor {
                 if (personList != null && !personList.isEmpty()) {
                     JSONArray personArray = new JSONArray();
                     for (ContactPersonInfo contact : personList) {
-                        String s = gson.toJson(contact);
-                        JSONObject textObj = new JSONObject(s);
+                        String contactJson = gson.toJson(contact);
+                        JSONObject textObj = new JSONObject(contactJson);
                         personArray.put(textObj);
                     }
                     result.put("personList", personArray);
