@@ -737,10 +737,10 @@ public class ChatRoomHelper implements LifecycleOwner {
             if (!CommonUtils2.isBlank(puid)) {
                 message.put("sendPuid", puid);
             }
-            JSONObject params2 = new JSONObject();
-            params2.putOpt("params", params);
-            params2.putOpt("message", message);
-            return params2.toString();
+            JSONObject body = new JSONObject();
+            body.putOpt("params", params);
+            body.putOpt("message", message);
+            return body.toString();
         } catch (Exception e) {
             e.printStackTrace();
             return "";
