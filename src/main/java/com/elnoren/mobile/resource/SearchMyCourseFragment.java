@@ -641,8 +641,8 @@ public class SearchMyCourseFragment extends BaseFragment implements View.OnClick
                         displayedList.clear();
                         // Outside mode 26928, filterCourses keeps only items whose contents is a
                         // Course, so folders and Clazz matches found above are dropped there.
-                        List<Resource> resultList3 = mode == 26928 ? resultList : filterCourses(resultList);
-                        displayedList.addAll(resultList3);
+                        List<Resource> shownList = mode == 26928 ? resultList : filterCourses(resultList);
+                        displayedList.addAll(shownList);
                         adapter.notifyDataSetChanged();
                         if (displayedList.isEmpty()) {
                             emptyTipView.setVisibility(View.VISIBLE);
