@@ -379,9 +379,9 @@ public class HisSubscripeFragment extends BaseFragment implements View.OnClickLi
 
             // If the parent fragment is null, the shelf is silently not shown. The cast assumes
             // any non-null parent is a HubFragment.
-            HubFragment parent2 = (HubFragment) getParentFragment();
-            if (parent2 != null) {
-                parent2.addFragment(shelfFragment);
+            HubFragment hub = (HubFragment) getParentFragment();
+            if (hub != null) {
+                hub.addFragment(shelfFragment);
             }
         } else {
             String apiUrl = ApiUrls.checkResdataRightsUrl(resource.getKey(), resource.getCataid());
