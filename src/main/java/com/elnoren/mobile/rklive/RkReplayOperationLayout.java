@@ -316,13 +316,13 @@ public class RkReplayOperationLayout extends RelativeLayout implements View.OnCl
     public RkReplayOperationLayout setPlaying(boolean isPlaying) {
         playing = isPlaying;
         if (playing) {
-            Drawable drawable2 = getResources().getDrawable(R.drawable.rk_play);
-            drawable2.setBounds(0, 0, drawable2.getMinimumWidth(), drawable2.getMinimumHeight());
-            playButton.setCompoundDrawables(drawable2, null, null, null);
+            Drawable icon = getResources().getDrawable(R.drawable.rk_play);
+            icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
+            playButton.setCompoundDrawables(icon, null, null, null);
         } else {
-            Drawable drawable2 = getResources().getDrawable(R.drawable.rk_pause);
-            drawable2.setBounds(0, 0, drawable2.getMinimumWidth(), drawable2.getMinimumHeight());
-            playButton.setCompoundDrawables(drawable2, null, null, null);
+            Drawable icon = getResources().getDrawable(R.drawable.rk_pause);
+            icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
+            playButton.setCompoundDrawables(icon, null, null, null);
         }
         return this;
     }
@@ -440,13 +440,13 @@ public class RkReplayOperationLayout extends RelativeLayout implements View.OnCl
     public final void togglePlay() {
         playing = !playing;
         if (playing) {
-            Drawable drawable2 = getResources().getDrawable(R.drawable.rk_play);
-            drawable2.setBounds(0, 0, drawable2.getMinimumWidth(), drawable2.getMinimumHeight());
-            playButton.setCompoundDrawables(drawable2, null, null, null);
+            Drawable icon = getResources().getDrawable(R.drawable.rk_play);
+            icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
+            playButton.setCompoundDrawables(icon, null, null, null);
         } else {
-            Drawable drawable2 = getResources().getDrawable(R.drawable.rk_pause);
-            drawable2.setBounds(0, 0, drawable2.getMinimumWidth(), drawable2.getMinimumHeight());
-            playButton.setCompoundDrawables(drawable2, null, null, null);
+            Drawable icon = getResources().getDrawable(R.drawable.rk_pause);
+            icon.setBounds(0, 0, icon.getMinimumWidth(), icon.getMinimumHeight());
+            playButton.setCompoundDrawables(icon, null, null, null);
         }
         if (listener != null) {
             listener.onPlayStateChanged(playing);
