@@ -176,9 +176,9 @@ public class BookmarkView extends FrameLayout {
             int count = bookmarkViewCallback.countBookmark(bookmark);
             if (count > 0) {
                 EpubReaderState readerState = bookmarkViewCallback.getReader();
-                Bookmark bookmark2 = readerState.findBookmark(bookmark);
-                if (bookmark2 != null) {
-                    return readerState.getCatalogForBookmark(bookmark2);
+                Bookmark savedBookmark = readerState.findBookmark(bookmark);
+                if (savedBookmark != null) {
+                    return readerState.getCatalogForBookmark(savedBookmark);
 
                 }
             }
