@@ -109,13 +109,13 @@ public class RssViewPagerFragmentAdapter extends FragmentStatePagerAdapter {
 			// Unlike type 102, this also sets the home broadcast action.
 			fragment = WebAppViewerWithBarFragment.newInstance6(params);
 		} else if (rssChannelItemInfo.getResourceType() == 102) {
-			WebViewerParams params2 = new WebViewerParams();
-			params2.setUseClientTool(0);
-			params2.setTitle(rssChannelItemInfo.getTitle());
-			params2.setUrl(rssChannelItemInfo.getDeatilUrl());
-			params2.setUseClientTool(0);
-			params2.setHomeAction(HomeActions.HOME_ACTION);
-			fragment = WebAppViewerWithBarFragment.newInstance6(params2);
+			WebViewerParams params = new WebViewerParams();
+			params.setUseClientTool(0);
+			params.setTitle(rssChannelItemInfo.getTitle());
+			params.setUrl(rssChannelItemInfo.getDeatilUrl());
+			params.setUseClientTool(0);
+			params.setHomeAction(HomeActions.HOME_ACTION);
+			fragment = WebAppViewerWithBarFragment.newInstance6(params);
 		}else {
 			// In article mode, version 0 items use the old article fragment. Newer ones take the
 			// item's own channel uuid and cataId, not the adapter's.
