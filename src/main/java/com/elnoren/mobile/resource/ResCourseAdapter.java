@@ -136,7 +136,7 @@ public class ResCourseAdapter extends BaseAdapter {
         viewHolder.gaFolder.setVisibility(View.GONE);
         Resource res = getItem(position);
         bindFolderCheckbox(viewHolder, res);
-        Object obj = ResourceClassBridge.parseContentByCataid(res);
+        Object contents = ResourceClassBridge.parseContentByCataid(res);
         if (res.getTopsign() == 1) {
             viewHolder.tvTopTag.setVisibility(View.VISIBLE);
         } else {
@@ -147,13 +147,13 @@ public class ResCourseAdapter extends BaseAdapter {
         } else {
             viewHolder.ivSort.setVisibility(View.GONE);
         }
-        if (obj instanceof FolderInfo) {
-            bindFolder(viewHolder, res, (FolderInfo) obj);
+        if (contents instanceof FolderInfo) {
+            bindFolder(viewHolder, res, (FolderInfo) contents);
         }
 
         viewHolder.tvArrow.setVisibility(View.GONE);
         if (showMode == ShowMode.NORMAL.ordinal() || fromSearch) {
-            if (obj instanceof FolderInfo) {
+            if (contents instanceof FolderInfo) {
                 viewHolder.tvArrow.setVisibility(View.VISIBLE);
             }
         }
@@ -241,21 +241,21 @@ public class ResCourseAdapter extends BaseAdapter {
         } else {
             viewHolder.ivSort.setVisibility(View.GONE);
         }
-        Object obj = ResourceClassBridge.parseContentByCataid(res);
+        Object contents = ResourceClassBridge.parseContentByCataid(res);
         bindResourceCheckbox(viewHolder, res);
-        if (obj instanceof Clazz) {
-            bindClazz(viewHolder, res, (Clazz) obj);
-        } else if (obj instanceof Course) {
-            bindCourse(viewHolder, res, (Course) obj);
-        } else if (obj instanceof ExcellentCourse) {
-            bindExcellentCourse(viewHolder, res, (ExcellentCourse) obj);
+        if (contents instanceof Clazz) {
+            bindClazz(viewHolder, res, (Clazz) contents);
+        } else if (contents instanceof Course) {
+            bindCourse(viewHolder, res, (Course) contents);
+        } else if (contents instanceof ExcellentCourse) {
+            bindExcellentCourse(viewHolder, res, (ExcellentCourse) contents);
         }
         viewHolder.tvArrow.setVisibility(View.GONE);
         if (showMode == ShowMode.NORMAL.ordinal() || fromSearch) {
             // Resource rows only get the arrow when the content is a FolderInfo. Such content is
             // rendered here without a bind, since only Clazz, Course and ExcellentCourse are
             // bound.
-            if (obj instanceof FolderInfo) {
+            if (contents instanceof FolderInfo) {
                 viewHolder.tvArrow.setVisibility(View.VISIBLE);
             }
         }
