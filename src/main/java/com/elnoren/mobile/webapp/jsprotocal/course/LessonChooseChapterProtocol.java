@@ -32,9 +32,9 @@ public class LessonChooseChapterProtocol extends BaseJsExecutor {
     @Override
     public void execute(String message) {
         try {
-            JSONObject obj = new JSONObject(message);
-            String courseId = obj.optString("courseId", ""); // 课程id
-            String courseTitle = obj.optString("courseTitle"); // 课程标题
+            JSONObject request = new JSONObject(message);
+            String courseId = request.optString("courseId", ""); // 课程id
+            String courseTitle = request.optString("courseTitle"); // 课程标题
             Course course = new Course();
             course.id = courseId;
             course.name = courseTitle;
