@@ -391,7 +391,7 @@ public class FaceRecognitionActivity extends BaseActivity {
         }
 
         @Override
-        public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k) {
+        public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 
         }
 
