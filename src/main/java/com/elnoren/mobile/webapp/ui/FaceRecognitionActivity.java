@@ -611,25 +611,25 @@ public class FaceRecognitionActivity extends BaseActivity {
         if (sizes == null || sizes.size() <= 0) {
             return null;
         }
-        int umberRange = 0;
+        int smallestGap = 0;
         Camera.Size bestSize = null;
-        int[] umberGap = new int[sizes.size()];
+        int[] widthGaps = new int[sizes.size()];
         int index = 0;
         for (Camera.Size size : sizes) {
 
             // The gap is the absolute difference between each size's width and screenWidth * base.
-            umberGap[index] = Math.abs(size.width - screenWidth * base);
+            widthGaps[index] = Math.abs(size.width - screenWidth * base);
             index++;
         }
-        for (int i = 0; i < umberGap.length; i++) {
+        for (int i = 0; i < widthGaps.length; i++) {
             if (i == 0) {
-                umberRange = umberGap[i];
+                smallestGap = widthGaps[i];
                 bestSize = sizes.get(i);
             } else {
                 // A strict comparison means the earliest size wins when two sizes are equally
                 // close.
-                if (umberGap[i] < umberRange) {
-                    umberRange = umberGap[i];
+                if (widthGaps[i] < smallestGap) {
+                    smallestGap = widthGaps[i];
                     bestSize = sizes.get(i);
                 }
             }
