@@ -460,12 +460,12 @@ public class DownloadSubjectProtocol extends BaseJsExecutor {
     public final String formatSize(long size) {
         NumberFormat numberFormat = NumberFormat.getInstance();
         numberFormat.setMaximumFractionDigits(1);
-        double tempSize;
-        tempSize = size / 1024.0 / 1024.0;
-        if (tempSize >= 1024) {
-            return numberFormat.format(tempSize / 1024.0) + "G ";
+        double sizeMb;
+        sizeMb = size / 1024.0 / 1024.0;
+        if (sizeMb >= 1024) {
+            return numberFormat.format(sizeMb / 1024.0) + "G ";
         }
-        return numberFormat.format(tempSize) + "M ";
+        return numberFormat.format(sizeMb) + "M ";
     }
 
     @Override
