@@ -1411,9 +1411,9 @@ public class CreateCourseActivity extends BaseActivity implements
         // stores the picked semester for later requests. Any parse failure is swallowed and the
         // message still goes to the superclass.
         if (msg != null) {
-            String tempVal = msg.getString("value");
+            String value = msg.getString("value");
             try {
-                JSONObject rootJson = new JSONObject(tempVal);
+                JSONObject rootJson = new JSONObject(value);
                 String msgTag = rootJson.optString("typeflag");
                 if ("CXWEB_DATA_CREAT_COURSE".equals(msgTag)) {
                     JSONObject info = rootJson.optJSONObject("info");
