@@ -5,6 +5,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.database.ContentObserver;
 import android.os.Bundle;
 import android.os.Handler;
@@ -271,9 +272,7 @@ public class RkBaseLiveActivity extends BaseActivity {
         this.lockState.reverseLandscapeLocked = false;
         if (!this.lockState.portraitLocked) {
             this.lockState.portraitLocked = true;
-            // The value 1 is ActivityInfo portrait; 0 below is landscape and 8 is reverse
-            // landscape.
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             onPortraitEntered();
         }
     }
@@ -283,7 +282,7 @@ public class RkBaseLiveActivity extends BaseActivity {
         this.lockState.reverseLandscapeLocked = false;
         if (!this.lockState.landscapeLocked) {
             this.lockState.landscapeLocked = true;
-            setRequestedOrientation(0);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             onLandscapeEntered();
         }
     }
@@ -293,7 +292,7 @@ public class RkBaseLiveActivity extends BaseActivity {
         this.lockState.landscapeLocked = false;
         if (!this.lockState.reverseLandscapeLocked) {
             this.lockState.reverseLandscapeLocked = true;
-            setRequestedOrientation(8);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
             onReverseLandscapeEntered();
         }
     }
