@@ -105,12 +105,12 @@ public class RobotActivity extends BaseActivity {
         }
 
         @Override
-        public void onBufferProgress(int i, int i1, int i2, String s) {
+        public void onBufferProgress(int percent, int beginPos, int endPos, String info) {
 
         }
 
         @Override
-        public void onSpeakProgress(int i, int i1, int i2) {
+        public void onSpeakProgress(int percent, int beginPos, int endPos) {
 
         }
 
@@ -119,7 +119,7 @@ public class RobotActivity extends BaseActivity {
         }
 
         @Override
-        public void onEvent(int i, int i1, int i2, Bundle bundle) {
+        public void onEvent(int eventType, int arg1, int arg2, Bundle bundle) {
 
         }
     };
@@ -130,9 +130,9 @@ public class RobotActivity extends BaseActivity {
     public RecognizerListener recognizerListener = new RecognizerListener() {
 
         @Override
-        public void onVolumeChanged(int i, byte[] bytes) {
-            bottomLayout.getVolumeController().setLeftVolume2(i);
-            bottomLayout.getVolumeController().setRightVolume2(i);
+        public void onVolumeChanged(int volume, byte[] data) {
+            bottomLayout.getVolumeController().setLeftVolume2(volume);
+            bottomLayout.getVolumeController().setRightVolume2(volume);
         }
 
         @Override
@@ -175,7 +175,7 @@ public class RobotActivity extends BaseActivity {
         }
 
         @Override
-        public void onEvent(int i, int i1, int i2, Bundle bundle) {
+        public void onEvent(int eventType, int arg1, int arg2, Bundle bundle) {
 
         }
     };
