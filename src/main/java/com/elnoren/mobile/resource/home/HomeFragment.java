@@ -248,7 +248,7 @@ public class HomeFragment extends BaseFragment {
         public void configure(WebView webView) {
             if (webView.getScrollY() > getResources().getDisplayMetrics().heightPixels * 3){
                 if (CoverGuideManager.getInstance().shouldShowModuleCover(getContext())) {
-                    CoverGuideManager.getInstance().setMode(0);
+                    CoverGuideManager.getInstance().setMode(CoverGuideManager.MODE_FIRST);
                     CoverGuideManager.getInstance().notifyCoverDismissed();
                 }
             }
