@@ -61,7 +61,7 @@ public class FeedbackDbHelper extends SQLiteOpenHelper {
         // Routes the call through the instrumentation wrapper; the check always passes for a
         // SQLiteDatabase parameter.
         if (db instanceof SQLiteDatabase) {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, CREATE_CHANNEL_TABLE);
+            NBSSQLiteInstrumentation.execSQL(db, CREATE_CHANNEL_TABLE);
         } else {
             db.execSQL(CREATE_CHANNEL_TABLE);
         }
@@ -77,7 +77,7 @@ public class FeedbackDbHelper extends SQLiteOpenHelper {
         if (db instanceof SQLiteDatabase) {
             // Passing COLUMN_ID as the null column hack only matters when values is empty, which
             // it never is here.
-            NBSSQLiteInstrumentation.insert((SQLiteDatabase) db, FeedbackContract.TABLE_NAME, FeedbackContract.MessageColumns.COLUMN_ID, values);
+            NBSSQLiteInstrumentation.insert(db, FeedbackContract.TABLE_NAME, FeedbackContract.MessageColumns.COLUMN_ID, values);
         } else {
             db.insert(FeedbackContract.TABLE_NAME, FeedbackContract.MessageColumns.COLUMN_ID, values);
         }
@@ -94,7 +94,7 @@ public class FeedbackDbHelper extends SQLiteOpenHelper {
                         + " to " + newVersion + " , which will destroy all old data"
         );
         if (db instanceof SQLiteDatabase) {
-            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, "DROP TABLE IF EXISTS " + FeedbackContract.TABLE_NAME);
+            NBSSQLiteInstrumentation.execSQL(db, "DROP TABLE IF EXISTS " + FeedbackContract.TABLE_NAME);
         } else {
             db.execSQL("DROP TABLE IF EXISTS " + FeedbackContract.TABLE_NAME);
         }

@@ -45,7 +45,7 @@ public class FeedbackMessageDao {
         try {
             SQLiteDatabase db = dbHelper.getReadableDatabase();
             if (db instanceof SQLiteDatabase) {
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, FeedbackContract.TABLE_NAME, projection, selection,
+                cursor = NBSSQLiteInstrumentation.query(db, FeedbackContract.TABLE_NAME, projection, selection,
                         selectionArgs, null, null, FeedbackContract.MessageColumns._ID + " ASC");
             } else {
                 cursor = db.query(
@@ -98,7 +98,7 @@ public class FeedbackMessageDao {
         try {
             SQLiteDatabase db = dbHelper.getReadableDatabase();
             if (db instanceof SQLiteDatabase) {
-                cursor = NBSSQLiteInstrumentation.query((SQLiteDatabase) db, FeedbackContract.TABLE_NAME, projection, selection,
+                cursor = NBSSQLiteInstrumentation.query(db, FeedbackContract.TABLE_NAME, projection, selection,
                         selectionArgs, null, null, null);
             } else {
                 cursor = db.query(
@@ -169,7 +169,7 @@ public class FeedbackMessageDao {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         long newRowId;
         if (db instanceof SQLiteDatabase) {
-            newRowId = NBSSQLiteInstrumentation.insert((SQLiteDatabase) db,
+            newRowId = NBSSQLiteInstrumentation.insert(db,
                     FeedbackContract.TABLE_NAME,
                     FeedbackContract.MessageColumns.COLUMN_ID,
                     values);
@@ -208,7 +208,7 @@ public class FeedbackMessageDao {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         int count;
         if (db instanceof SQLiteDatabase) {
-            count = NBSSQLiteInstrumentation.update((SQLiteDatabase) db,
+            count = NBSSQLiteInstrumentation.update(db,
                     FeedbackContract.TABLE_NAME,
                     values,
                     selection,
