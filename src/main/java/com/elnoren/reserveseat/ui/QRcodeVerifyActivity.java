@@ -150,7 +150,7 @@ public class QRcodeVerifyActivity extends DefaultActivity {
         // codeInfo may be null here; it is passed to SeatApiUrls.signUrl without a check.
         String mCodeInfo = args.getString("codeInfo");
         resultView = (TextView) findViewById(R.id.tvVerifyResult);
-        parentView = (View) findViewById(R.id.parentView);
+        parentView = findViewById(R.id.parentView);
         if (savedInstanceState != null && loaderManager.getLoader(LOADER_VERIFY) != null) {
             resultView.setText("正在签到");
             loaderManager.initLoader(LOADER_VERIFY, null, new VerifyLoaderCallbacks());
