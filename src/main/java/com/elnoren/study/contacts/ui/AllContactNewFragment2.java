@@ -468,7 +468,7 @@ public class AllContactNewFragment2 extends ContactPersonFragment implements Sel
             // refreshed.
             for (String str : adapter.getDeptViewMap().keySet()) {
                 if (TextUtils.equals(str, contactPersonInfo.getName())) {
-                    ((DeptItemView) adapter.getDeptViewMap().get(str)).updateCheckBoxState(true);
+                    adapter.getDeptViewMap().get(str).updateCheckBoxState(true);
                     adapter.notifyDataSetChanged();
                 }
             }
