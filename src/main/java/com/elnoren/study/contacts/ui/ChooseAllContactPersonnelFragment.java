@@ -566,7 +566,7 @@ public class ChooseAllContactPersonnelFragment extends ContactPersonFragment imp
             }
             for (String key : adapter.getDeptViewMap().keySet()) {
                 if (TextUtils.equals(key, person.getName())) {
-                    ((DeptItemView) adapter.getDeptViewMap().get(key)).updateCheckBoxState(true);
+                    adapter.getDeptViewMap().get(key).updateCheckBoxState(true);
                     adapter.notifyDataSetChanged();
                 }
             }
