@@ -2985,7 +2985,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                 }
                 // Every person gets show type 1. For fromType CommonConstants.x they are also
                 // marked as not deletable.
-                for (ContactPersonInfo cpi : (List<ContactPersonInfo>) cachedPersons) {
+                for (ContactPersonInfo cpi : cachedPersons) {
                     cpi.setShowType(1);
                     if (fromType == CommonConstants.x)
                         cpi.setCanDel(false);
