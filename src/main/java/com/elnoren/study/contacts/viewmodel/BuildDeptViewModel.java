@@ -83,7 +83,7 @@ public class BuildDeptViewModel extends AndroidViewModel {
                             if (tMsgListApiResponse.data != null) {
                                 // A null value is posted when the data is missing and isError is
                                 // true, so observers should treat null as failure.
-                                result.postValue((TDataListNew<MultipleUnitsInfo>) tMsgListApiResponse.data);
+                                result.postValue(tMsgListApiResponse.data);
                             } else {
                                 if (tMsgListApiResponse.isError()) {
                                     result.postValue(null);
@@ -108,7 +108,7 @@ public class BuildDeptViewModel extends AndroidViewModel {
                     public void onChanged(@Nullable Resource2<TDataListNew<MultipleUnitsInfo>> tMsgListApiResponse) {
                         if (tMsgListApiResponse.isSuccess()) {
                             if (tMsgListApiResponse.data != null) {
-                                result.postValue((TDataListNew<MultipleUnitsInfo>) tMsgListApiResponse.data);
+                                result.postValue(tMsgListApiResponse.data);
                             }
                         } else if (tMsgListApiResponse.isError()) {
                             result.postValue(null);
