@@ -80,7 +80,7 @@ public class LinkedDataList<T> {
 	public T get(int index){
 		if(this.isEmpty())return null ;
 		cursor = 0 ;
-		return (T) head.getAt(index) ;
+		return head.getAt(index) ;
 	}
 	
 	/**
@@ -212,7 +212,7 @@ public class LinkedDataList<T> {
 			if(cursor ++ == index){
 				return value ;
 			}
-			return (T) next.getAt(index) ;
+			return next.getAt(index) ;
 		}
 		
 		/**
