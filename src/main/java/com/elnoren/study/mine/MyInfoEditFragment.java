@@ -535,7 +535,7 @@ public class MyInfoEditFragment extends BaseFragment {
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     AlbumResult result = AlbumSelector.getResult(data);
                     if (!result.getSelectedList().isEmpty()) {
-                        Uri uri = (Uri) result.getSelectedList().get(0);
+                        Uri uri = result.getSelectedList().get(0);
                         if (uri != null) {
                             handlePickedAvatar(uri);
                         }
@@ -557,7 +557,7 @@ public class MyInfoEditFragment extends BaseFragment {
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     AlbumResult result = AlbumSelector.getResult(data);
                     if (!result.getSelectedList().isEmpty()) {
-                        Uri uri = (Uri) result.getSelectedList().get(0);
+                        Uri uri = result.getSelectedList().get(0);
                         if (uri != null) {
                             handlePickedBackground(uri);
                         }
