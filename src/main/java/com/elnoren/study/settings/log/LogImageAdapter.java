@@ -42,7 +42,7 @@ public class LogImageAdapter implements TopicGridView.ItemAdapter {
 	        			R.layout.item_activity_select_img, null);  
 	            viewHolder.imageView = (ImageView) convertView.findViewById(R.id.item_grid_image);  
 	            
-	            viewHolder.deleteButton = (View) convertView.findViewById(R.id.ivDelete);
+	            viewHolder.deleteButton = convertView.findViewById(R.id.ivDelete);
 	            viewHolder.videoIcon = (ImageView) convertView.findViewById(R.id.iv_video);
 	            
 	            convertView.setTag(viewHolder);  
