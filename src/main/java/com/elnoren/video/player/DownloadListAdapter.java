@@ -127,7 +127,7 @@ public class DownloadListAdapter extends BaseAdapter {
 			item = new ItemView(
 					seriesId,
 					bean.getStrVideoId());
-			resultView = (View) inflater.inflate(layoutId, null);
+			resultView = inflater.inflate(layoutId, null);
 			item.nameView = (TextView) resultView.findViewById(R.id.tvNum);
 			item.progressBar = (ProgressBar) resultView.findViewById(R.id.pbDownloadSize);
 			item.coverView = (ImageView) resultView.findViewById(R.id.ivDownloadArrow);
