@@ -64,7 +64,7 @@ public class BookmarkPopupWindow extends QuickActionView
 		addBookmarksButton = (Button)mPopubView.findViewById(R.id.addbookmark);
 		editBookmarksButton = (Button)mPopubView.findViewById(R.id.editbookmark);
 		bookmarkslist = (ListView)mPopubView.findViewById(R.id.bookmarkslist);
-		v_line = (View)mPopubView.findViewById(R.id.v_line);
+		v_line = mPopubView.findViewById(R.id.v_line);
 		mTvTitle = (TextView)mPopubView.findViewById(R.id.bookmarkstitle);
 		mTvAddTitle = (TextView)mPopubView.findViewById(R.id.txtTitle);
 		edtBookmarktitle = (EditText)mPopubView.findViewById(R.id.edtBookmarktitle);
@@ -256,7 +256,7 @@ public class BookmarkPopupWindow extends QuickActionView
 			if (pageWordsInfo != null) {
 				// A non-empty title from the first 30 units of page text replaces the title only
 				// when the caller passed "", not null.
-				wordsTitle = (String)pageWordsInfo.subString(30);
+				wordsTitle = pageWordsInfo.subString(30);
 			} else {
 				wordsTitle = "";
 			}	
