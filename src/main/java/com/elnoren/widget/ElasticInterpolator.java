@@ -50,7 +50,7 @@ public class ElasticInterpolator implements Interpolator {
 		if (t >= 1)
 			return 1;
 		if (p == 0) {
-			p = (float) 0.3f * 1.5f;
+			p = 0.3f * 1.5f;
 		}
 
 		if (a == 0 || (a < 1)) {
@@ -78,7 +78,7 @@ public class ElasticInterpolator implements Interpolator {
 		if (t >= 1)
 			return 1;
 		if (p == 0) {
-			p = (float) 0.3f;
+			p = 0.3f;
 		}
 
 		if (a == 0 || (a < 1)) {
