@@ -199,7 +199,7 @@ public class EpubBookmarkAdapterEx extends BookmarkAdapterEx {
 			holder = (ViewHolder) convertView.getTag();
 		}
 	  
-		BookmarkElement bn = (BookmarkElement)mBookmarkList.get(position);
+		BookmarkElement bn = mBookmarkList.get(position);
 		int index = bn.getPageNo();
 		if (mReadMode == 1) {
 			holder.tvPageType.setTextColor(nightModeTextColor);
