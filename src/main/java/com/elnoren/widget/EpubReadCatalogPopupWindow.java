@@ -89,7 +89,7 @@ public class EpubReadCatalogPopupWindow extends PopupWindow {
 		llContainer = (LinearLayout) root.findViewById(R.id.llContainer);
 		ibtnBack = (ImageButton) root.findViewById(R.id.ibtn_read_catalog_back);
 		selectBar = (EpubSelectBar) root.findViewById(R.id.read_catalog_select_bar);
-		dividerLineView = (View) root.findViewById(R.id.dividerLineView);
+		dividerLineView = root.findViewById(R.id.dividerLineView);
 		selectBar.setSelectedViewOnClickListener(selectedViewOnClickListener);
 		selectBar.setSelectedDrawable(new ColorDrawable(mContext.getResources().getColor(R.color.epub_seekbar_blue)));
 		gvfCatalogs.setPageChangeListener(pageChangedListener);
