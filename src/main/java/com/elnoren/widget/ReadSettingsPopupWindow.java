@@ -180,9 +180,9 @@ public class ReadSettingsPopupWindow extends QuickActionView {
 				.findViewById(R.id.btn_rm_normal);
 		mReadModeNightBtn = (Button) mPopubView
 				.findViewById(R.id.btn_rm_night);
-		mReadModeNormalView = (View) mPopubView
+		mReadModeNormalView = mPopubView
 				.findViewById(R.id.ll_rm_normal);
-		mReadModeNightView = (View) mPopubView.findViewById(R.id.ll_rm_night);
+		mReadModeNightView = mPopubView.findViewById(R.id.ll_rm_night);
 		mPageModeLv = (ListView) mPopubView.findViewById(R.id.page_mode);
 		mScreenCloseModeLv = (ListView) mPopubView
 				.findViewById(R.id.screen_close_mode);
@@ -219,7 +219,7 @@ public class ReadSettingsPopupWindow extends QuickActionView {
 		mTvScreenClose = (TextView) mPopubView
 				.findViewById(R.id.tv_screen_close);
 		mLayoutZoom = (LinearLayout) mPopubView.findViewById(R.id.ll_zoom);
-		mZoomSplit = (View) mPopubView.findViewById(R.id.v_zoom_split);
+		mZoomSplit = mPopubView.findViewById(R.id.v_zoom_split);
 	}
 
 	@Override
