@@ -114,7 +114,7 @@ public class ReaderProgressFragment extends Fragment implements
 			if (actionListener != null) {
 				// The chosen page is the bar position plus startPage, the inverse of progress =
 				// pageNo - startPage. The -1 marks the end of the drag.
-				pageNo = (int) seekBar.getProgress()
+				pageNo = seekBar.getProgress()
 						+ mBookReaderInfo.startPage;
 				actionListener.onToolButtonClick(
 						EnumReaderButton.ReadProgresseSeekBar, seekBar, -1);
@@ -132,7 +132,7 @@ public class ReaderProgressFragment extends Fragment implements
 			// so they do not echo back as drags.
 			if (!fromUser)
 				return;
-			pageNo = (int) progress + mBookReaderInfo.startPage;
+			pageNo = progress + mBookReaderInfo.startPage;
 			changeLeftRightState();
 			btnGotoPage.setText(pageNo + "/" + mBookReaderInfo.pageCount);
 			// Unlike onStopTrackingTouch, this call does not check actionListener, so a listener
