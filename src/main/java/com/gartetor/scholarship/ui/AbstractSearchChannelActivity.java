@@ -320,7 +320,7 @@ public abstract class AbstractSearchChannelActivity extends DefaultFragmentActiv
 					"com.gartetor.scholarship.ui.AbstractSearchChannelActivity$SearchHistoryFragment", container);
 			View view = inflater.inflate(R.layout.fragment_clear_histroy, container, false);
 			historyList = (ListView) view.findViewById(R.id.lvSearchHistory);
-			historyLayout = (View) view.findViewById(R.id.llSearchHistory);
+			historyLayout = view.findViewById(R.id.llSearchHistory);
 			clearButton = (Button) view.findViewById(R.id.btnClearHistory);
 			NBSFragmentSession.fragmentOnCreateViewEnd(getClass().getName(),
 					"com.gartetor.scholarship.ui.AbstractSearchChannelActivity$SearchHistoryFragment");
