@@ -366,10 +366,10 @@ public class ClientCmdTcpManager {
                     if ((0 == break_frame_byte_array[0]) && (0 == break_frame_byte_array[1])
                         && (0 == break_frame_byte_array[2]) && (0 == break_frame_byte_array[3])
                         && (0 == break_frame_byte_array[4]) && (1 == break_frame_byte_array[5])) {
-                        int int_1 = (int) (255 & break_frame_byte_array[6]);
-                        int int_2 = (int) (255 & break_frame_byte_array[7]);
-                        int int_3 = (int) (255 & break_frame_byte_array[8]);
-                        int int_4 = (int) (255 & break_frame_byte_array[9]);
+                        int int_1 = 255 & break_frame_byte_array[6];
+                        int int_2 = 255 & break_frame_byte_array[7];
+                        int int_3 = 255 & break_frame_byte_array[8];
+                        int int_4 = 255 & break_frame_byte_array[9];
                         // Little-endian: bytes 6..9 = 0x10,0x00,0x00,0x00 give a length of 16.
                         int int_data_len = (int_4 << 24) | (int_3 << 16) | (int_2 << 8) | int_1;
                         pic_data_len = int_data_len;   
