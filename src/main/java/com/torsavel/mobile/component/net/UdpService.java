@@ -1642,7 +1642,7 @@ public class UdpService extends Service {
         DeviceManager.lastHeight = newHeight;
 
         // The play status at offset 41 is optional; packets of 41 bytes or fewer read it as 0.
-        byte playStatus = (byte) (buffer.length > 41 ? buffer[41] : 0);
+        byte playStatus = buffer.length > 41 ? buffer[41] : 0;
         // With statusMode other than 1, a play status of 2 or having played nothing ends the call
         // here, and lastActiveTime is left untouched.
         if ((playStatus == 2 && DeviceManager.statusMode != 1) || (!AppStatusManager.isPlayedAny() && DeviceManager.statusMode != 1)) {
@@ -1859,7 +1859,7 @@ public class UdpService extends Service {
                         if (info.tagType == 2 || info.tagType == 0) {
                             if (info.tagType == 0 && dataQueue.size() > 50) {
                                 while (dataQueue.size() > 0) {
-                                    CmdPool.recycle((CmdInfo) dataQueue.poll());
+                                    CmdPool.recycle(dataQueue.poll());
                                 }
                             }
                             dataQueue.put(info);
@@ -2246,7 +2246,7 @@ public class UdpService extends Service {
     }
 
     public void sendServerScreenPlay2(String clientIp) {
-        Log.i(TAG, "sendServerScreenPlay() info:dst_ip=" + clientIp + ",cmdId=" + (int) 8);
+        Log.i(TAG, "sendServerScreenPlay() info:dst_ip=" + clientIp + ",cmdId=" + 8);
         sendCommand((short) 8, clientIp, 6889);
     }
 
@@ -4752,8 +4752,8 @@ public class UdpService extends Service {
                         // Multi-byte fields are written low byte first. A 300-byte name length
                         // becomes 44, 1, 0, 0 in bytes 7 to 10.
                         bArr[1] = (byte) (takedCMM.tagType >> 0 & 255);
-                        bArr[5] = (byte) ((int) (takedCMM.cmdIndex >> 0 & 255));
-                        bArr[6] = (byte) ((int) (takedCMM.cmdIndex >> 8 & 255));
+                        bArr[5] = (byte) (takedCMM.cmdIndex >> 0 & 255);
+                        bArr[6] = (byte) (takedCMM.cmdIndex >> 8 & 255);
                         bArr[7] = (byte) (length >> 0 & 255);
                         bArr[8] = (byte) (length >> 8 & 255);
                         bArr[9] = (byte) (length >> 16 & 255);
