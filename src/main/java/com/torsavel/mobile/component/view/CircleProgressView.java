@@ -97,7 +97,7 @@ public class CircleProgressView extends View {
 		// Draw text
 		paint.setStrokeWidth(2);
 		String text = progress + unit;
-		int txtHeight = (int) (mHeight / 4);
+		int txtHeight = mHeight / 4;
 		paint.setTextSize(txtHeight);
 		paint.setColor(unitColor);
 		int txtWidth = (int) paint.measureText(text, 0, text.length());
@@ -109,7 +109,7 @@ public class CircleProgressView extends View {
 		if (!TextUtils.isEmpty(hint1)) {
 			paint.setStrokeWidth(2);
 			text = hint1;
-			txtHeight = (int) (mHeight / 8);
+			txtHeight = mHeight / 8;
 			paint.setTextSize(txtHeight);
 			paint.setColor(hint1Color);
 			txtWidth = (int) paint.measureText(text, 0, text.length());
@@ -121,7 +121,7 @@ public class CircleProgressView extends View {
 		if (!TextUtils.isEmpty(hint2)) {
 			paint.setStrokeWidth(2);
 			text = hint2;
-			txtHeight = (int) (mHeight / 8);
+			txtHeight = mHeight / 8;
 			paint.setTextSize(txtHeight);
 			paint.setColor(hint2Color);
 			txtWidth = (int) paint.measureText(text, 0, text.length());
