@@ -100,7 +100,7 @@ public class IpCodec {
 		while (num > 0) {
 			int digit = (int) (num % 36);
 			sb.append(digits36[digit]);
-			num = (long) (num / 36);
+			num = num / 36;
 		}
 		
 		return sb.reverse().toString();
@@ -217,7 +217,7 @@ public class IpCodec {
 						}
 
 						ipSegments[i++] = value % 255;
-						value = (long) (value / 255);
+						value = value / 255;
 					}
 				} else if (len == 8) {
 					int keyi5 = lastDecoded.indexOf(ip.charAt(6));
@@ -239,8 +239,8 @@ public class IpCodec {
 							break;
 						}
 
-						ipSegments[i++] = (long) (value % 255);
-						value = (long) (value / 255);
+						ipSegments[i++] = value % 255;
+						value = value / 255;
 					}
 				}
 
