@@ -171,12 +171,12 @@ public class MediaUtils {
 		    int nal_unit_type = readBits(5, pNalu,cursor);  
 			if (nal_unit_type == 7) {
 				int profile_idc = readBits(8, pNalu, cursor); // u(8)            
-		        int always1 = (int) readBits(1, pNalu, cursor);  //(1)
-		        int always2 = (int) readBits(1, pNalu, cursor);  //(1)
-		        int always3 = (int) readBits(1, pNalu, cursor); //(1)
-		        int always4 = (int) readBits(1, pNalu, cursor); //(1)  
-		        int reserved_zero4bits = (int) readBits(4, pNalu, cursor);  
-		        int level_idc = (int) readBits(8, pNalu, cursor);             
+		        int always1 = readBits(1, pNalu, cursor);  //(1)
+		        int always2 = readBits(1, pNalu, cursor);  //(1)
+		        int always3 = readBits(1, pNalu, cursor); //(1)
+		        int always4 = readBits(1, pNalu, cursor); //(1)  
+		        int reserved_zero4bits = readBits(4, pNalu, cursor);  
+		        int level_idc = readBits(8, pNalu, cursor);             
 		        int seq_parameter_set_id = readExpGolomb(pNalu, len, cursor);  // ue(v)  
 		        
 				// Only these high profiles carry the chroma and bit-depth fields. For every other
@@ -300,10 +300,10 @@ public class MediaUtils {
 		        if(vui_parameters_present_flag > 0) {  
 		            int aspect_ratio_info_present_flag = readBits(1, pNalu, cursor);  
 		            if(aspect_ratio_info_present_flag > 0) {  
-		            	int aspect_ratio_idc = (int) readBits(8, pNalu, cursor);  
+		            	int aspect_ratio_idc = readBits(8, pNalu, cursor);  
 		            	if (aspect_ratio_idc == 255) {
-		            		int sar_width = (int) readBits(16, pNalu, cursor);  
-		            		int sar_height = (int) readBits(16, pNalu, cursor);
+		            		int sar_width = readBits(16, pNalu, cursor);  
+		            		int sar_height = readBits(16, pNalu, cursor);
 		            	}
 		        	}
 		            int overscan_info_present_flag = readBits(1, pNalu, cursor);  
@@ -333,8 +333,8 @@ public class MediaUtils {
 		            int fixed_frame_rate_flag;
 
 		            if(timing_info_present_flag > 0) {  
-		            	num_units_in_tick = (int) readBits(32, pNalu, cursor);  
-		            	time_scale = (int) readBits(32, pNalu, cursor);  
+		            	num_units_in_tick = readBits(32, pNalu, cursor);  
+		            	time_scale = readBits(32, pNalu, cursor);  
 		            	fixed_frame_rate_flag = readBits(1, pNalu, cursor);
 		            	
 		            	// Integer division. A zero num_units_in_tick throws ArithmeticException,
