@@ -150,7 +150,7 @@ public class ListNoticeInfo extends TableSchema {
             if(!(db instanceof SQLiteDatabase)){
                 db.execSQL("UPDATE " + tableName + " SET " + redDotColumn + " = " + isreadColumn + " where (" + redDotColumn + " is null)");
             }else {
-                NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, "UPDATE " + tableName + " SET " + redDotColumn + " = " + isreadColumn + " where (" + redDotColumn + " is null)");
+                NBSSQLiteInstrumentation.execSQL(db, "UPDATE " + tableName + " SET " + redDotColumn + " = " + isreadColumn + " where (" + redDotColumn + " is null)");
             }
         }
         // Databases from before version 221 get null foldTag values set to 0.
@@ -158,7 +158,7 @@ public class ListNoticeInfo extends TableSchema {
             if(!(db instanceof SQLiteDatabase)){
                 db.execSQL("UPDATE " + tableName + " SET " + foldTagColumn + " = 0" + " where (" + foldTagColumn + " is null)");
             }else {
-                NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, "UPDATE " + tableName + " SET " + foldTagColumn + " = 0" + " where (" + foldTagColumn + " is null)");
+                NBSSQLiteInstrumentation.execSQL(db, "UPDATE " + tableName + " SET " + foldTagColumn + " = 0" + " where (" + foldTagColumn + " is null)");
             }
         }
         // Databases from before version 239 get null recycle values set to 0. Each check is
@@ -167,7 +167,7 @@ public class ListNoticeInfo extends TableSchema {
             if(!(db instanceof SQLiteDatabase)){
                 db.execSQL("UPDATE " + tableName + " SET " + recycleColumn + " = 0" + " where (" + recycleColumn + " is null)");
             }else {
-                NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, "UPDATE " + tableName + " SET " + recycleColumn + " = 0" + " where (" + recycleColumn + " is null)");
+                NBSSQLiteInstrumentation.execSQL(db, "UPDATE " + tableName + " SET " + recycleColumn + " = 0" + " where (" + recycleColumn + " is null)");
             }
         }
         return true;
