@@ -155,7 +155,7 @@ public class PopupMenu2 {
 
             // The computed width is stored in the field, so later shows reuse it instead of
             // measuring again, even if the items change.
-            width = (int) maxWidth;
+            width = maxWidth;
         }
 
 
