@@ -174,7 +174,7 @@ public class BaseAppStoresAndDialogsTest {
         dialog.showInvite("Biology", "K7Q2", "https://mooc.example/join?code=K7Q2");
         assertEquals(View.VISIBLE, dialog.courseNameView.getVisibility());
         assertEquals("  K7Q2", dialog.inviteCodeView.getText().toString());
-        assertTrue(((ImageView) dialog.qrCodeView).getDrawable() != null);
+        assertTrue(dialog.qrCodeView.getDrawable() != null);
         dialog.copyButton.performClick();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("K7Q2", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
