@@ -59,7 +59,7 @@ public class ScheduleReminderTest {
         detail.onTimeChanged(due, true, remind);
         detail.findViewById(R.id.btnRight).performClick();
         idleUntil(detail::isFinishing);
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(AlarmManager.class));
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertNotNull(alarm);
         assertEquals(remind, alarm.getTriggerAtMs());
