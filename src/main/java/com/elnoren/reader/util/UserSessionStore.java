@@ -40,25 +40,25 @@ public class UserSessionStore {
 
     public static void saveBooleanSetting(Context context, String field, boolean value) {
         // commit() writes synchronously, so these setters block the calling thread on disk I/O.
-        SharedPreferences.Editor editor = context.getSharedPreferences("settings", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit();
         editor.putBoolean(field, value);
         editor.commit();
     }
 
     public static void saveStringSetting(Context context, String field, String value) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("settings", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit();
         editor.putString(field, value);
         editor.commit();
     }
 
     public static void saveIntSetting(Context context, String field, int value) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("settings", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit();
         editor.putInt(field, value);
         editor.commit();
     }
 
     public static boolean getBooleanPref(Context context, String fileName, String field) {
-        SharedPreferences settings = context.getSharedPreferences(fileName, 0);
+        SharedPreferences settings = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
         return settings.getBoolean(field, false);
     }
 
@@ -66,7 +66,7 @@ public class UserSessionStore {
      * Returns 0 both for a missing key and for a stored 0.
      */
     public static int getIntPref(Context context, String fileName, String field) {
-        SharedPreferences settings = context.getSharedPreferences(fileName, 0);
+        SharedPreferences settings = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
         if (settings.contains(field)) {
             return settings.getInt(field, 0);
         } else {
@@ -75,7 +75,7 @@ public class UserSessionStore {
     }
 
     public static String getStringPref(Context context, String fileName, String field) {
-        SharedPreferences settings = context.getSharedPreferences(fileName, 0);
+        SharedPreferences settings = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
         return settings.getString(field, "");
     }
 
@@ -255,17 +255,17 @@ public class UserSessionStore {
      * 获取某个配置项
      */
     public static boolean getBooleanSetting(Context context, String field) {
-        SharedPreferences settings = context.getSharedPreferences("settings", 0);
+        SharedPreferences settings = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
         return settings.getBoolean(field, false);
     }
 
     public static String getStringSetting(Context context, String field) {
-        SharedPreferences settings = context.getSharedPreferences("settings", 0);
+        SharedPreferences settings = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
         return settings.getString(field, "");
     }
 
     public static int getIntSetting(Context context, String field) {
-        SharedPreferences settings = context.getSharedPreferences("settings", 0);
+        SharedPreferences settings = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
         return settings.getInt(field, -1);
     }
 
