@@ -183,8 +183,7 @@ public class AttentionMemberFragment extends BaseSearchFragment
         info.setName(getString(R.string.pcenter_contents_SpecialFocus));
         info.setUsercount(attentionCount);
         deptHeader.setDepartmentInfo(info);
-        // Visibility 0 is View.VISIBLE and 8 is View.GONE, as used throughout this class.
-        deptHeader.setVisibility(0);
+        deptHeader.setVisibility(View.VISIBLE);
     }
 
     // 切换置顶状态，同时更新特别关注人数
@@ -224,11 +223,11 @@ public class AttentionMemberFragment extends BaseSearchFragment
         onPersonsLoaded(this.personData);
         // The empty tip needs both people and departments to be empty.
         if (this.personData.isEmpty() && this.departments.isEmpty()) {
-            noDataTip.setVisibility(0);
+            noDataTip.setVisibility(View.VISIBLE);
         } else {
-            noDataTip.setVisibility(8);
+            noDataTip.setVisibility(View.GONE);
         }
-        loadingView.setVisibility(8);
+        loadingView.setVisibility(View.GONE);
         updateTitle(false);
     }
 
@@ -275,9 +274,9 @@ public class AttentionMemberFragment extends BaseSearchFragment
         this.personList.setListPerson(personData);
         this.personList.refreshAdapter();
         if (this.personData.isEmpty()) {
-            noDataTip.setVisibility(0);
+            noDataTip.setVisibility(View.VISIBLE);
         } else {
-            noDataTip.setVisibility(8);
+            noDataTip.setVisibility(View.GONE);
         }
     }
 
@@ -681,9 +680,9 @@ public class AttentionMemberFragment extends BaseSearchFragment
             sortPersons(listPerson);
         }
         if (listPerson != null && !listPerson.isEmpty()) {
-            deptHeader.setVisibility(0);
+            deptHeader.setVisibility(View.VISIBLE);
         } else {
-            deptHeader.setVisibility(8);
+            deptHeader.setVisibility(View.GONE);
         }
         // Any sort other than the default shows everything that is loaded and stops paging,
         // because ranking a partial page would be misleading.
@@ -764,9 +763,9 @@ public class AttentionMemberFragment extends BaseSearchFragment
             fillDescriptions(persons);
             personList.setListPerson(persons);
             if (personData.isEmpty()) {
-                deptHeader.setVisibility(8);
+                deptHeader.setVisibility(View.GONE);
             } else {
-                deptHeader.setVisibility(0);
+                deptHeader.setVisibility(View.VISIBLE);
             }
 
 
