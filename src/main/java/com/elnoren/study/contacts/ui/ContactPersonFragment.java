@@ -457,11 +457,11 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                     // hidden in both branches.
                     if (ContactPersonFragment.getLoadedPersons(ContactPersonFragment.this).isEmpty()) {
                         ContactPersonFragment.this.setContentVisible(true);
-                        ContactPersonFragment.this.tipView.setVisibility(8);
-                        ContactPersonFragment.this.emptyTextView.setVisibility(0);
+                        ContactPersonFragment.this.tipView.setVisibility(View.GONE);
+                        ContactPersonFragment.this.emptyTextView.setVisibility(View.VISIBLE);
                     } else {
-                        ContactPersonFragment.this.tipView.setVisibility(8);
-                        ContactPersonFragment.this.emptyTextView.setVisibility(8);
+                        ContactPersonFragment.this.tipView.setVisibility(View.GONE);
+                        ContactPersonFragment.this.emptyTextView.setVisibility(View.GONE);
                     }
                 } else {
                     String errorMsg;
@@ -477,7 +477,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                 }
                 // The loading view is hidden and refresh and load-more are finished on both
                 // success and failure, so the list never stays stuck in a loading state.
-                ContactPersonFragment.this.loadingView.setVisibility(8);
+                ContactPersonFragment.this.loadingView.setVisibility(View.GONE);
                 ContactPersonFragment.this.personList.onRefreshComplete();
                 ContactPersonFragment.this.personList.hideFooterTip();
             }
@@ -4325,30 +4325,30 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                     adapter.notifyDataSetChanged();
                     refreshDeptList();
                 }
-            } else if (resultCode == -1) {
+            } else if (resultCode == Activity.RESULT_OK) {
                 LogFacade.createWriter().defaultLogger().i("ContactPersonFragment", "onActivityResult..111");
-                activity.setResult(-1, data);
+                activity.setResult(Activity.RESULT_OK, data);
                 activity.overridePendingTransition(0, 0);
                 activity.finish();
             }
         } else if (requestCode == 3) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 personList.refreshAdapter();
             }
         } else if (requestCode == 5) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 Intent data1 = new Intent();
                 data1.putParcelableArrayListExtra("selectedItems", allPersons);
                 data1.putParcelableArrayListExtra("selectedDeptItems", selectedDepts);
-                activity.setResult(-1, data1);
+                activity.setResult(Activity.RESULT_OK, data1);
                 activity.finish();
             }
         } else if (requestCode == 65281) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 CallBackHub.getForwardCallBack().handleActivityResult(requestCode, resultCode, data);
             }
         } else if (requestCode == 65283) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 if (currentDept == null) {
                     loadRootData();
                 } else {
