@@ -219,7 +219,7 @@ public class SystemContactsFragment extends BaseSearchFragment
     public void clearSelection() {
         Intent intent = new Intent();
         intent.putParcelableArrayListExtra("selectedItems", selectedPersons);
-        getActivity().setResult(-1, intent);
+        getActivity().setResult(Activity.RESULT_OK, intent);
         getActivity().finish();
     }
 
@@ -253,20 +253,20 @@ public class SystemContactsFragment extends BaseSearchFragment
                 }
                 personList.getExpandableListAdapter().notifyDataSetChanged();
                 updateDoneButton();
-            } else if (resultCode == -1) {
-                getActivity().setResult(-1, data);
+            } else if (resultCode == Activity.RESULT_OK) {
+                getActivity().setResult(Activity.RESULT_OK, data);
                 getActivity().finish();
             }
         } else if (requestCode == REQUEST_VALIDATE_FRIEND) {
             personList.getExpandableListAdapter().notifyDataSetChanged();
         } else if (requestCode == REQUEST_SELECT_PERSON) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 // A detail screen returning OK only completes the pick in select or pick-one
                 // modes. In other modes the result is ignored.
                 if (fromType == CommonConstants.TYPE_SELECT || fromType == CommonConstants.TYPE_PICK_ONE) {
                     Intent i = new Intent();
                     i.putParcelableArrayListExtra("selectedItems", selectedPersons);
-                    getActivity().setResult(-1, i);
+                    getActivity().setResult(Activity.RESULT_OK, i);
                     getActivity().finish();
                 }
             }
@@ -359,7 +359,7 @@ public class SystemContactsFragment extends BaseSearchFragment
                 Intent iData = new Intent();
                 iData.putParcelableArrayListExtra("selectedItems", selectedPersons);
 
-                getActivity().setResult(-1, iData);
+                getActivity().setResult(Activity.RESULT_OK, iData);
                 getActivity().finish();
             } else {
                 if (selectedPersons.isEmpty()) {
@@ -368,7 +368,7 @@ public class SystemContactsFragment extends BaseSearchFragment
                 }
                 Intent iData = new Intent();
                 iData.putParcelableArrayListExtra("selectedItems", selectedPersons);
-                getActivity().setResult(-1, iData);
+                getActivity().setResult(Activity.RESULT_OK, iData);
                 getActivity().finish();
             }
         }
