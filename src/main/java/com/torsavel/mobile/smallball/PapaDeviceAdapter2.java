@@ -203,14 +203,12 @@ public class PapaDeviceAdapter2 extends RecyclerView.Adapter
                         // list shrank, hence the size check on UP.
                         int i = (int)view.getTag();//i是position
 
-                        // ACTION_DOWN
-                        if (motionEvent.getAction() == 0)
+                        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN)
                         {
                             LogHelper.logErrorFormat("tv_client_name_ontouch", "event.getAction()="+motionEvent.getAction());
                             selectedView = view;
                         }
-                        // ACTION_UP
-                        else if (motionEvent.getAction() == 1)
+                        else if (motionEvent.getAction() == MotionEvent.ACTION_UP)
                         {
                             LogHelper.logErrorFormat("tv_client_name_ontouch", "event.getAction()="+motionEvent.getAction());
                             // Returning false on every path lets the view still get its normal
