@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -79,7 +80,7 @@ public class CollectionFolderTest {
     private List<Resource> sync(boolean full) throws Exception {
         if (full) {
             ResourceDao.getInstance(RuntimeEnvironment.getApplication()).deleteByOwner(uid);
-            RuntimeEnvironment.getApplication().getSharedPreferences("resource_timestamp", 0).edit().clear().commit();
+            RuntimeEnvironment.getApplication().getSharedPreferences("resource_timestamp", Context.MODE_PRIVATE).edit().clear().commit();
         }
         AtomicBoolean synced = new AtomicBoolean();
         ResourceManager.getInstanceFor(RuntimeEnvironment.getApplication()).syncMemoryResources(RuntimeEnvironment.getApplication(), new ResourceManager.MemorySyncCallback() {

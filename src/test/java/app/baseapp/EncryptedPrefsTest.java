@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -81,7 +82,7 @@ public class EncryptedPrefsTest {
         assertNull(plain.getString("order", null));
         String file = EncryptedSharedPreferences.bytesToHex(
                 EncryptedSharedPreferences.aesEncrypt("0123456789abcdef", "group_list_p1".getBytes("UTF-8")));
-        java.util.Map<String, ?> stored = app.getSharedPreferences(file, 0).getAll();
+        java.util.Map<String, ?> stored = app.getSharedPreferences(file, Context.MODE_PRIVATE).getAll();
         assertEquals(2, stored.size());
         assertFalse(stored.containsKey("order"));
         assertFalse(stored.containsValue("g2,g1,g3"));
