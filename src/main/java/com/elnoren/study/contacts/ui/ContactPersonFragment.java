@@ -3183,8 +3183,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
                 titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_down, 0);
             }
             setViewVisible(false);
-            // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the size is 18dp.
-            titleView.setTextSize(1, 18.0F);
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0F);
         }
     }
 
