@@ -371,16 +371,16 @@ public class UserSessionStore {
      * 解析获取json里面的内容
      */
     public static String parseJsonField(String strJson, String field) {
-        JSONObject obj = null;
+        JSONObject json = null;
         try {
-            obj = new JSONObject(strJson);
+            json = new JSONObject(strJson);
         } catch (JSONException e) {
             e.printStackTrace();
             return null;
         }
         // optString returns "" for a missing field, so callers see null only when the text is not
         // valid JSON.
-        String val = obj.optString(field);
+        String val = json.optString(field);
         return val;
     }
 
