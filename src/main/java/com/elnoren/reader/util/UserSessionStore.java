@@ -380,8 +380,7 @@ public class UserSessionStore {
         }
         // optString returns "" for a missing field, so callers see null only when the text is not
         // valid JSON.
-        String val = json.optString(field);
-        return val;
+        return json.optString(field);
     }
 
     /**
