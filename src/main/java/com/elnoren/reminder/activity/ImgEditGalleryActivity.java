@@ -46,16 +46,16 @@ public class ImgEditGalleryActivity extends Activity {
 	 */
 	public ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 		@Override
-		public void onPageScrollStateChanged(int i) {
+		public void onPageScrollStateChanged(int state) {
 		}
 		@Override
-		public void onPageScrolled(int i, float v, int i2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 		@Override
-		public void onPageSelected(int i) {
-			NBSActionInstrumentation.onPageSelectedEnter(i, this);
-			currentPosition = i;
-			showCount(i);
+		public void onPageSelected(int position) {
+			NBSActionInstrumentation.onPageSelectedEnter(position, this);
+			currentPosition = position;
+			showCount(position);
 			NBSActionInstrumentation.onPageSelectedExit();
 		}
 	};
