@@ -206,12 +206,12 @@ public class RemindBoxActivity extends AppCompatActivity implements View.OnClick
 		new AlertDialog.Builder(this).setTitle("提示").setMessage("真的要删除该提醒吗？")
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface dialog, int i) {
+					public void onClick(DialogInterface dialog, int which) {
 						deleteReminder(position);
 					}
 				}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface dialog, int i) {
+					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}
 				}).show();
@@ -269,13 +269,13 @@ public class RemindBoxActivity extends AppCompatActivity implements View.OnClick
 		listView.setAdapter(adapter);
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
-			public void onScrollStateChanged(AbsListView absListView, int i) {
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// Any scroll state change closes open rows, so a swiped row does not stay open
 				// while scrolling.
 				adapter.closeAllItems();
 			}
 			@Override
-			public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 			}
 		});
 		loadReminders(0);
