@@ -150,11 +150,11 @@ public class ContactManager {
     public static boolean isAddressBookUnit(String id) {
         try {
             List<UnitConfigInfo> infoList = new ArrayList<>();
-            String str = SharedPrefsUtils.getString6(ContextHelper.getContext(), UNIT_CONFIG_INFOS_KEY, "");
-            if (!TextUtils.isEmpty(str)) {
+            String savedJson = SharedPrefsUtils.getString6(ContextHelper.getContext(), UNIT_CONFIG_INFOS_KEY, "");
+            if (!TextUtils.isEmpty(savedJson)) {
                 Type type = new TypeToken<List<UnitConfigInfo>>() {
                 }.getType();
-                List<UnitConfigInfo> temp = GsonHolder.gson().fromJson(str, type);
+                List<UnitConfigInfo> temp = GsonHolder.gson().fromJson(savedJson, type);
                 if (temp != null) {
                     infoList.addAll(temp);
                 }
@@ -1242,11 +1242,11 @@ public class ContactManager {
         //之前从服务器存好的值 上一次的值
         List<MultipleUnitsInfo> addresbookInfo = new ArrayList<>();
         try {
-            String str = SharedPrefsUtils.getString6(context, UNIT_CONFIG_INFOS_KEY, "");
-            if (!TextUtils.isEmpty(str)) {
+            String savedJson = SharedPrefsUtils.getString6(context, UNIT_CONFIG_INFOS_KEY, "");
+            if (!TextUtils.isEmpty(savedJson)) {
                 Type tType = new TypeToken<List<MultipleUnitsInfo>>() {
                 }.getType();
-                List<MultipleUnitsInfo> temp = GsonHolder.gson().fromJson(str, tType);
+                List<MultipleUnitsInfo> temp = GsonHolder.gson().fromJson(savedJson, tType);
                 if (temp != null) {
                     addresbookInfo.addAll(temp);
                 }
