@@ -158,8 +158,7 @@ public class ContactsReader {
                 }
             }
         }
-        String str = builder.toString();
-        return str.toLowerCase();
+        return builder.toString().toLowerCase();
     }
 
     /**
