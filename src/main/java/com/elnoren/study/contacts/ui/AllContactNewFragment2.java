@@ -172,8 +172,8 @@ public class AllContactNewFragment2 extends ContactPersonFragment implements Sel
         return allContactNewFragment2.deptHeaderView;
     }
 
-    public static DeptItemView createDeptTeamItemStatic(AllContactNewFragment2 allContactNewFragment2, String str, String str2) {
-        return allContactNewFragment2.createDeptTeamItem(str, str2);
+    public static DeptItemView createDeptTeamItemStatic(AllContactNewFragment2 allContactNewFragment2, String name, String fid) {
+        return allContactNewFragment2.createDeptTeamItem(name, fid);
     }
 
     public static void onDeptHomeClickStatic(AllContactNewFragment2 allContactNewFragment2, DeptItemHomeView deptItemHomeView) {
@@ -466,9 +466,9 @@ public class AllContactNewFragment2 extends ContactPersonFragment implements Sel
             }
             // Department rows whose name matches the removed entry get their checkbox state
             // refreshed.
-            for (String str : adapter.getDeptViewMap().keySet()) {
-                if (TextUtils.equals(str, contactPersonInfo.getName())) {
-                    adapter.getDeptViewMap().get(str).updateCheckBoxState(true);
+            for (String deptName : adapter.getDeptViewMap().keySet()) {
+                if (TextUtils.equals(deptName, contactPersonInfo.getName())) {
+                    adapter.getDeptViewMap().get(deptName).updateCheckBoxState(true);
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -647,26 +647,26 @@ public class AllContactNewFragment2 extends ContactPersonFragment implements Sel
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // In return-result mode, any child result is passed straight back to the caller.
         if (mFrom == CommonConstants.FROM_RETURN_RESULT) {
-            activity.setResult(i2, intent);
+            activity.setResult(resultCode, data);
             activity.finish();
             return;
-        } else if (i == GROUP_INVITE_REQUEST_CODE || i == COURSE_STUDENT_REQUEST_CODE) {
-            if (i2 == Activity.RESULT_OK) {
+        } else if (requestCode == GROUP_INVITE_REQUEST_CODE || requestCode == COURSE_STUDENT_REQUEST_CODE) {
+            if (resultCode == Activity.RESULT_OK) {
                 activity.setResult(Activity.RESULT_OK);
                 activity.finish();
                 return;
             }
-        } else if (i == 1 && i2 == Activity.RESULT_OK && intent != null) {
+        } else if (requestCode == 1 && resultCode == Activity.RESULT_OK && data != null) {
             // If the person list is not in the intent extras, it is read from
             // ContactSelectionCache.
-            ArrayList<ContactPersonInfo> allList = intent.getParcelableArrayListExtra("selectedItems");
+            ArrayList<ContactPersonInfo> allList = data.getParcelableArrayListExtra("selectedItems");
             if (allList == null) {
                 allList = ContactSelectionCache.getPersons(true);
             }
-            ArrayList<ContactsDepartmentInfo> deptList = intent.getParcelableArrayListExtra("selectedDeptItems");
+            ArrayList<ContactsDepartmentInfo> deptList = data.getParcelableArrayListExtra("selectedDeptItems");
             if (allList != null && allList.size() > 0) {
                 selPersonInfo.list_person.clear();
                 selPersonInfo.addPersonList(allList, 11);
@@ -694,19 +694,19 @@ public class AllContactNewFragment2 extends ContactPersonFragment implements Sel
             }
             // selectType 5 selects departments only, so the department list is returned at once.
             if (selectType == 5) {
-                Intent intent2 = new Intent();
-                intent2.putParcelableArrayListExtra("selectedDeptItems", deptList);
-                activity.setResult(Activity.RESULT_OK, intent2);
+                Intent resultIntent = new Intent();
+                resultIntent.putParcelableArrayListExtra("selectedDeptItems", deptList);
+                activity.setResult(Activity.RESULT_OK, resultIntent);
                 activity.finish();
             } else {
                 updateSelectedCount();
             }
-        } else if (i == 2 && i2 == Activity.RESULT_OK && intent != null) {
-            ArrayList<ContactPersonInfo> allList = intent.getParcelableArrayListExtra("selectedItems");
+        } else if (requestCode == 2 && resultCode == Activity.RESULT_OK && data != null) {
+            ArrayList<ContactPersonInfo> allList = data.getParcelableArrayListExtra("selectedItems");
             if (allList == null) {
                 allList = ContactSelectionCache.getPersons(true);
             }
-            ArrayList<ContactsDepartmentInfo> deptList = intent.getParcelableArrayListExtra("selectedDeptItems");
+            ArrayList<ContactsDepartmentInfo> deptList = data.getParcelableArrayListExtra("selectedDeptItems");
             if (allList != null && allList.size() > 0) {
                 selPersonInfo.list_person.clear();
                 selPersonInfo.addPersonList(allList, 11);
@@ -725,9 +725,9 @@ public class AllContactNewFragment2 extends ContactPersonFragment implements Sel
             } else {
                 updateSelectedCount();
             }
-        } else if (i == CHAT_GROUP_REQUEST_CODE && i2 == Activity.RESULT_OK && intent != null) {
-            ArrayList<ConversationInfo> allList = intent.getParcelableArrayListExtra("selectedItems");
-            ArrayList<ContactPersonInfo> list_person = intent.getParcelableArrayListExtra("selectedPersonItems");
+        } else if (requestCode == CHAT_GROUP_REQUEST_CODE && resultCode == Activity.RESULT_OK && data != null) {
+            ArrayList<ConversationInfo> allList = data.getParcelableArrayListExtra("selectedItems");
+            ArrayList<ContactPersonInfo> list_person = data.getParcelableArrayListExtra("selectedPersonItems");
             if (list_person != null && list_person.size() > 0) {
                 selPersonInfo.list_person.clear();
                 selPersonInfo.addPersonList(list_person, 11);
