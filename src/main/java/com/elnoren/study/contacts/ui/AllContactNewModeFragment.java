@@ -500,8 +500,7 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
             contentContainer.setBackground(null);
             contentContainer.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
-            String str2 = getStringRes(R.string.no_team_and_create);
-            emptyTextView.setText(str2);
+            emptyTextView.setText(getStringRes(R.string.no_team_and_create));
             emptyTextView.setVisibility(View.GONE);
         }
     }
@@ -939,8 +938,7 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
             contentContainer.setBackground(null);
             contentContainer.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
-            String str2 = getStringRes(R.string.no_team_and_create);
-            emptyTextView.setText(str2);
+            emptyTextView.setText(getStringRes(R.string.no_team_and_create));
             emptyTextView.setVisibility(View.GONE);
             teamFooterView.setVisibility(View.GONE);
         }
