@@ -793,15 +793,15 @@ public class AttentionMemberFragment extends BaseSearchFragment
         {
             // Row numbers are 1-based because fillDescriptions passes i + 1, so the first person
             // reads "第1名，".
-            String str = String.format("第%d名，", row);
+            String desc = String.format("第%d名，", row);
             if (sortType == 2) {
-                str = str + getString(com.elnoren.study.contacts.R.string.message_contacts);
-                str = str + (flowerData == null ? 0 : flowerData.getPv());
+                desc = desc + getString(com.elnoren.study.contacts.R.string.message_contacts);
+                desc = desc + (flowerData == null ? 0 : flowerData.getPv());
             } else if (sortType == 3) {
-                str = str + "阅读时长：";
-                str = str + (flowerData == null ? 0 : formatDuration(flowerData.getReadDuration()));
+                desc = desc + "阅读时长：";
+                desc = desc + (flowerData == null ? 0 : formatDuration(flowerData.getReadDuration()));
             }
-            person.setShowDesc(str);
+            person.setShowDesc(desc);
         }
     }
 
