@@ -758,8 +758,8 @@ public class BuildTeamDeptQRCodeFragment extends BaseFragment
         // The loop always leaves a trailing comma. It is removed only when the builder is
         // non-empty, so "12,34," becomes "12,34".
         if (!TextUtils.isEmpty(build.toString())){
-            String str = build.substring(build.length() - 1, build.length());
-            if (str.equals(",")) {
+            String lastChar = build.substring(build.length() - 1, build.length());
+            if (lastChar.equals(",")) {
                 build.deleteCharAt(build.length() - 1);
             }
         }
