@@ -1615,9 +1615,9 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
         personList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                Object obj = parent.getItemAtPosition(position);
-                if (obj instanceof ContactPersonInfo) {
-                    ContactPersonInfo info = (ContactPersonInfo) obj;
+                Object item = parent.getItemAtPosition(position);
+                if (item instanceof ContactPersonInfo) {
+                    ContactPersonInfo info = (ContactPersonInfo) item;
                     // Long press acts only on persons with status 2 who have a phone number; every
                     // long press is consumed anyway by returning true.
                     if (info.getStatus() == 2 && !TextUtils.isEmpty(info.getPhone())) {
