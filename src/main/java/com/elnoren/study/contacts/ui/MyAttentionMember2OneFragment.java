@@ -1381,16 +1381,16 @@ public class MyAttentionMember2OneFragment extends BaseSearchFragment implements
     public final String formatDuration(int second) {
         int minute = second / 60; //分
         int sec = second % 60;  //秒
-        String str = "";
+        String text = "";
         if (minute > 0) {
-            str = minute + getString(com.elnoren.study.contacts.R.string.message_contacts_time_xs);
+            text = minute + getString(com.elnoren.study.contacts.R.string.message_contacts_time_xs);
             if (sec > 0) {
-                str += sec + getString(com.elnoren.study.contacts.R.string.message_contacts_time_fz);
+                text += sec + getString(com.elnoren.study.contacts.R.string.message_contacts_time_fz);
             }
         } else {
-            str = sec + getString(com.elnoren.study.contacts.R.string.message_contacts_time_fz);
+            text = sec + getString(com.elnoren.study.contacts.R.string.message_contacts_time_fz);
         }
-        return str;
+        return text;
     }
 
     @Override
