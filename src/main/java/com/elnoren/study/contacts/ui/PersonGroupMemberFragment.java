@@ -214,15 +214,15 @@ public class PersonGroupMemberFragment extends BaseSearchFragment implements Vie
         // duplicate is also removed. Example: [A, B, A, A] becomes [A, B].
         for (int i = 0; i < list_all.size(); i++) {
             ContactPersonInfo person = list_all.get(i);
-            int j = 0;
+            int matchCount = 0;
             for (int k = 0; k < list.size(); k++) {
                 ContactPersonInfo person_temp = list.get(k);
-                if (person.equals(person_temp)) j++;
-                if (j == 2) {
+                if (person.equals(person_temp)) matchCount++;
+                if (matchCount == 2) {
                     // The later copy at k is removed and k steps back so the element that shifts
                     // into its place is still checked. The first occurrence keeps its position.
                     list.remove(k--);
-                    j--;
+                    matchCount--;
                 }
             }
         }
@@ -779,17 +779,17 @@ public class PersonGroupMemberFragment extends BaseSearchFragment implements Vie
                 if (pageType == CommonConstants.FROM_FORWARD || pageType == CommonConstants.FROM_SELECT_DEPT) {
                     noDataTip.setTipText(getString(R.string.has_no_data));
                 } else {
-                    final String str = getString(com.elnoren.study.contacts.R.string.no_group_mage_and_create);
+                    final String hint = getString(com.elnoren.study.contacts.R.string.no_group_mage_and_create);
                     final String tag = getString(com.elnoren.study.contacts.R.string.no_group_mage_and_create_tag);
-                    final int index = str.indexOf(tag);
+                    final int index = hint.indexOf(tag);
                     if (index < 0) {
-                        noDataTip.setTipText(str);
+                        noDataTip.setTipText(hint);
                         // Returning here skips the rest of setup, including the adapter, listeners
                         // and the first load. This happens when the localized hint lacks its tag
                         // text.
                         return;
                     } else {
-                        SpannableString sp = new SpannableString(str);
+                        SpannableString sp = new SpannableString(hint);
                         // The grey span covers the fixed range 0 to 9. If the string is shorter
                         // than 9 characters, setSpan throws IndexOutOfBoundsException.
                         sp.setSpan(new ForegroundColorSpan(getResources().getColor(com.elnoren.study.contacts.R.color.color_cccccc)), 0, 9, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -946,9 +946,9 @@ public class PersonGroupMemberFragment extends BaseSearchFragment implements Vie
 
     @Override
     public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-        Object obj = personList.getExpandableListAdapter().getChild(groupPosition, childPosition);
+        Object child = personList.getExpandableListAdapter().getChild(groupPosition, childPosition);
         personList.dismissSwipe();
-        ContactPersonInfo info = (ContactPersonInfo) obj;
+        ContactPersonInfo info = (ContactPersonInfo) child;
         // Excluded persons are shown but cannot be clicked. Matching is by uid.
         if (excludedPersons != null && excludedPersons.size() > 0) {
             for (int i = 0; i < excludedPersons.size(); i++) {
