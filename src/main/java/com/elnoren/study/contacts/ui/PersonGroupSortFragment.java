@@ -139,8 +139,7 @@ public class PersonGroupSortFragment extends BaseFragment implements
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         NBSActionInstrumentation.onItemClickEnter(view,position,this);
-        Object obj = listView.getItemAtPosition(position);
-        toggleGroupSelection((PersonGroup) obj);
+        toggleGroupSelection((PersonGroup) listView.getItemAtPosition(position));
         NBSActionInstrumentation.onItemClickExit();
     }
 
