@@ -121,15 +121,15 @@ public class PersonalInfoViewModel extends AndroidViewModel {
      * "1.2万"; 19999 gives "1.9万"; 100000 gives "10.0万".
      */
     public final String formatCount(long count) {
-        String str = "" + count;
+        String text = "" + count;
         if (count >= 10000) {
             // The count is scaled exactly (no float division), so ROUND_DOWN cuts the true value.
             BigDecimal bigDecimal = BigDecimal.valueOf(count, 4);
             bigDecimal = bigDecimal.setScale(1, BigDecimal.ROUND_DOWN);
             float floatValue = bigDecimal.floatValue();
-            str = floatValue + "万";
+            text = floatValue + "万";
         }
-        return str;
+        return text;
     }
 
     public MediatorLiveData<UserStatistic> getStatisticLive() {
