@@ -331,20 +331,20 @@ public enum StorageUnit {
     }
 
     public static String size(double gigabytes, double megabytes, double kilobytes, double bytes, long bits) {
-        String str = "";
+        String text = "";
         // The first unit that fits wins. Megabytes are shown from 0.1 upward, so e.g. 200 KB
         // displays as 0.2MB rather than in KB. Only the KB label has a space before the unit.
         if (gigabytes >= 1) {
-            str = gigabytes + "GB";
+            text = gigabytes + "GB";
         } else if (megabytes >= 0.1) {
-            str = megabytes + "MB";
+            text = megabytes + "MB";
         } else if (kilobytes >= 1) {
-            str = kilobytes + " KB";
+            text = kilobytes + " KB";
         } else if (bytes >= 1) {
-            str = bytes + "Byte";
+            text = bytes + "Byte";
         } else {
-            str = bits + "Bit";
+            text = bits + "Bit";
         }
-        return str;
+        return text;
     }
 }
