@@ -105,12 +105,12 @@ public class PerformanceMonitor {
         // Memory and CPU are read once per call, so each MetricsData is a single point-in-time
         // snapshot.
         Memory2 startMemory = MemoryMonitor.getMemory();
-        String str = CpuMonitor.getInstance().getCpuUsage();
+        String cpuUsage = CpuMonitor.getInstance().getCpuUsage();
 
         MetricsData data = new MetricsData();
         data.setM(startMemory.getTotalMemory());
         data.setFs(startMemory.getFreeMemory());
-        data.setCpu(str);
+        data.setCpu(cpuUsage);
 
         return data;
     }
