@@ -234,18 +234,18 @@ public abstract class AbstractSearchChannelActivity extends DefaultFragmentActiv
 	}
 
 	public final void doSearch() {
-		String str = searchEditText.getText().toString();
+		String input = searchEditText.getText().toString();
 		hideSoftInput();
 		// Empty input does nothing beyond hiding the keyboard, so keyWord keeps its previous
 		// value.
-		if (str != null && !str.equals("")) {
-			this.keyWord = str;
+		if (input != null && !input.equals("")) {
+			this.keyWord = input;
 			// Only the visible fragment is told about the keyword. While a channel list is shown,
 			// the search is not recorded in history.
 			if (currentFragment != null && currentFragment instanceof KeywordListener) {
-				((KeywordListener) currentFragment).onKeywordChanged(str);
+				((KeywordListener) currentFragment).onKeywordChanged(input);
 			}
-			fillKeyword(str);
+			fillKeyword(input);
 		}
 	}
 
