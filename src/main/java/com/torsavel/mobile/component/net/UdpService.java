@@ -990,15 +990,15 @@ public class UdpService extends Service {
         // though the conversion itself touches no shared state.
         cmdLock.lock();
         if (paramString != null) {
-            String str = paramString.replace("/", "");
-            if (str.equals("::1"))
-                str = null;
-            paramString = str;
-            if (str != null)
-                if (str.equals("0.0.0.0")) {
+            String ip = paramString.replace("/", "");
+            if (ip.equals("::1"))
+                ip = null;
+            paramString = ip;
+            if (ip != null)
+                if (ip.equals("0.0.0.0")) {
                     paramString = null;
                 } else {
-                    paramString = str;
+                    paramString = ip;
                 }
         } else {
             paramString = null;
@@ -1061,9 +1061,9 @@ public class UdpService extends Service {
         }
     }
 
-    public void sendConnectNeedReply(String str, final int paramInt) {
-        if (!((str == null) || (str.equals("")) || (str.equals("0.0.0.0")))) {
-            Log.e(TAG, "sendMobieDevConnectNeedReply()  enter , ip = " + str + "," + "tag = " + paramInt + ",tag_support_tcp = " + (int) DeviceManager.getTcpSupportFlag());
+    public void sendConnectNeedReply(String dstIp, final int paramInt) {
+        if (!((dstIp == null) || (dstIp.equals("")) || (dstIp.equals("0.0.0.0")))) {
+            Log.e(TAG, "sendMobieDevConnectNeedReply()  enter , ip = " + dstIp + "," + "tag = " + paramInt + ",tag_support_tcp = " + (int) DeviceManager.getTcpSupportFlag());
             // When the device supports TCP and the tag is 1, both TCP links must open first. Any
             // nonzero return from either open makes the method return without queueing the UDP
             // connect command.
@@ -1072,14 +1072,14 @@ public class UdpService extends Service {
                     Log.e(TAG, "sendMobieDevConnectNeedntReply() failed, mClientCmdTcpThreadMgr=" + this.cmdTcpManager + ",mClientHeartBeatTcpThreadMgr=" + this.heartbeatTcpManager);
                     return;
                 }
-                if (this.cmdTcpManager.openClientSocket2(str) != 0)
+                if (this.cmdTcpManager.openClientSocket2(dstIp) != 0)
                     return;
-                if (this.heartbeatTcpManager.connect(str) != 0)
+                if (this.heartbeatTcpManager.connect(dstIp) != 0)
                     return;
                 // Updated only after both TCP links report 0, so it marks the last successful TCP
                 // connect.
                 lastActiveTime = System.currentTimeMillis();
-                Log.e(TAG, "sendMobieDevConnectNeedntReply() ip=" + str);
+                Log.e(TAG, "sendMobieDevConnectNeedntReply() ip=" + dstIp);
 
             }
             // The pooled CmdInfo may hold an earlier address, so dstIp is cleared before the new
@@ -1090,7 +1090,7 @@ public class UdpService extends Service {
             localCmdInfo.cmdIndex = nextCmdIndex();
             StringBuilder localStringBuilder = localCmdInfo.dstIp;
             localStringBuilder.delete(0, localStringBuilder.length());
-            localCmdInfo.dstIp.append(str);
+            localCmdInfo.dstIp.append(dstIp);
             localCmdInfo.arg = paramInt;
             try {
                 // put blocks while cmd21Queue is full. If interrupted, the command is returned to
@@ -1190,15 +1190,15 @@ public class UdpService extends Service {
             } else {
                 byte[] apInfoBytes = new byte[l1];
                 System.arraycopy(localCmdInfo.data, start + 2, apInfoBytes, 0, l1);
-                String str2 = new String(apInfoBytes);
+                String apInfo = new String(apInfoBytes);
                 // The text holds fields separated by "&&". The first is stored as lastIp and the
                 // second as wifiIp. Missing fields leave the cleared empty values in place.
-                String[] apInfoArr = str2.split("&&");
+                String[] apInfoArr = apInfo.split("&&");
                 if (apInfoArr.length > 0)
                     GlobalData.lastIp = apInfoArr[0];
                 if (apInfoArr.length > 1)
                     GlobalData.wifiIp = apInfoArr[1];
-                Log.e(TAG, "dealGetAPInfoCmd()   apInfo = " + str2 + ", apInfoArr length = " + apInfoArr.length);
+                Log.e(TAG, "dealGetAPInfoCmd()   apInfo = " + apInfo + ", apInfoArr length = " + apInfoArr.length);
             }
         } else {
             Log.i(TAG, "dealGetAPInfoCmd  is ERROR! ");
@@ -1227,8 +1227,8 @@ public class UdpService extends Service {
         }
     }
 
-    public void sendHeartBeatNoReply(String str) {
-        if (!((str == null) || (str.equals("")) || (str.equals("0.0.0.0")))) {
+    public void sendHeartBeatNoReply(String dstIp) {
+        if (!((dstIp == null) || (dstIp.equals("")) || (dstIp.equals("0.0.0.0")))) {
             // With TCP support, reopens only the links that report as not connected. Return codes
             // are ignored, and the UDP heartbeat is queued either way.
             if (1 == DeviceManager.getTcpSupportFlag()) {
@@ -1238,23 +1238,23 @@ public class UdpService extends Service {
                 }
                 // The connection state comes from static checks, not from the instances held in
                 // cmdTcpManager and heartbeatTcpManager.
-                int i1 = 0;
-                i1 = ClientCmdTcpManager.isConnected();
-                int i2 = 0;
-                i2 = HeartbeatConnection.getConnected();
-                if (i1 == 0)
-                    this.cmdTcpManager.openClientSocket2(str);
-                if (i2 == 0)
-                    this.heartbeatTcpManager.connect(str);
+                int cmdConnected = 0;
+                cmdConnected = ClientCmdTcpManager.isConnected();
+                int heartbeatConnected = 0;
+                heartbeatConnected = HeartbeatConnection.getConnected();
+                if (cmdConnected == 0)
+                    this.cmdTcpManager.openClientSocket2(dstIp);
+                if (heartbeatConnected == 0)
+                    this.heartbeatTcpManager.connect(dstIp);
             } else
-                Log.e(TAG, "sendMobieDevConnectHeartBeatNeedntReply() get_tag_support_tcp != 1, ip=" + str + ", who=" + LogHelper.getCallerName(2));
+                Log.e(TAG, "sendMobieDevConnectHeartBeatNeedntReply() get_tag_support_tcp != 1, ip=" + dstIp + ", who=" + LogHelper.getCallerName(2));
             CmdInfo localCmdInfo = CmdPool.obtain();
             localCmdInfo.cmdId = 48;
             localCmdInfo.tagType = 0;
             localCmdInfo.cmdIndex = nextCmdIndex();
             StringBuilder localStringBuilder = localCmdInfo.dstIp;
             localStringBuilder.delete(0, localStringBuilder.length());
-            localCmdInfo.dstIp.append(str);
+            localCmdInfo.dstIp.append(dstIp);
             try {
                 // Heartbeat connects use devConnectCmdQueue, not cmdQueue, so they do not wait
                 // behind ordinary commands.
@@ -1314,21 +1314,21 @@ public class UdpService extends Service {
      * Clears the three strings first, so fields missing from the pin-code store become empty
      * instead of keeping values from an earlier play.
      */
-    public void sendMusicPlay(String str1, String newId) {
+    public void sendMusicPlay(String url, String newId) {
         this.extraInfo = "";
         this.encoderName = "";
         this.compoentName = "";
         PinCodeStore store = DeviceManager.pinCodeStore;
-        String str4 = store.componentName;
-        if (str4 != null)
-            this.compoentName = str4;
-        String str3 = store.encoderName;
-        if (str3 != null)
-            this.encoderName = str3;
-        String str5 = store.extraInfo;
-        if (str5 != null)
-            this.extraInfo = str5;
-        sendMoviePlay2(EnumMovieType.music.value, str1, newId);
+        String componentName = store.componentName;
+        if (componentName != null)
+            this.compoentName = componentName;
+        String encoderName = store.encoderName;
+        if (encoderName != null)
+            this.encoderName = encoderName;
+        String extraInfo = store.extraInfo;
+        if (extraInfo != null)
+            this.extraInfo = extraInfo;
+        sendMoviePlay2(EnumMovieType.music.value, url, newId);
     }
 
     public void sendDocumentPlay2(String name, String documentName, long size, long modifiedDate) {
@@ -1360,19 +1360,19 @@ public class UdpService extends Service {
         sendMovieCommand((short) 23);
     }
 
-    public void sendPhotoData(String str1, byte[] paramArrayOfByte) {
+    public void sendPhotoData(String dstIp, byte[] photoData) {
         CmdInfo info = CmdPool.obtain();
         info.cmdId = 196;
         info.tagType = 0;
         info.cmdIndex = nextCmdIndex();
         StringBuilder localStringBuilder = info.dstIp;
         localStringBuilder.delete(0, localStringBuilder.length());
-        info.dstIp.append(str1);
+        info.dstIp.append(dstIp);
         info.port = 10014;
         // Copies exactly 72 bytes into the shared buffer, so the source array must hold at least
         // 72 bytes and buffer must already exist. The packet itself goes to port 10014, not the
         // usual 6889.
-        System.arraycopy(paramArrayOfByte, 0, buffer, 0, 72);
+        System.arraycopy(photoData, 0, buffer, 0, 72);
         enqueueCmd(info);
     }
 
@@ -1453,15 +1453,15 @@ public class UdpService extends Service {
         }
     }
 
-    public void sendConnectNoReply(String str) {
-        if (!((str == null) || (str.equals("")) || (str.equals("0.0.0.0")))) {
+    public void sendConnectNoReply(String dstIp) {
+        if (!((dstIp == null) || (dstIp.equals("")) || (dstIp.equals("0.0.0.0")))) {
             CmdInfo localCmdInfo = CmdPool.obtain();
             localCmdInfo.cmdId = 48;
             localCmdInfo.tagType = 0;
             localCmdInfo.cmdIndex = nextCmdIndex();
             StringBuilder localStringBuilder = localCmdInfo.dstIp;
             localStringBuilder.delete(0, localStringBuilder.length());
-            localCmdInfo.dstIp.append(str);
+            localCmdInfo.dstIp.append(dstIp);
             try {
                 devConnectCmdQueue.put(localCmdInfo);
             } catch (InterruptedException e) {
@@ -4271,9 +4271,9 @@ public class UdpService extends Service {
         @Override
         public void run() {
             while (isRunning(UdpService.this)) {
-                int i2 = DeviceManager.removeOldDevices();
+                int removedCount = DeviceManager.removeOldDevices();
                 // Some devices dropped: notify and tear down the connections
-                if (i2 != 0) {
+                if (removedCount != 0) {
                     HandlerManager.getInstance().broadcastEmptyMessageDelayed(4236, 0);
                     // If anything was played, a stop-all goes to the playing address; otherwise a
                     // disconnect goes to the current device address. Neither waits for a reply.
@@ -4378,7 +4378,7 @@ public class UdpService extends Service {
 
                     // The text is built only when the body (dataLength bytes from 13) lies inside data. Out-of-range or empty data
                     // leaves s null, and no message is sent.
-                    for (int i2 = 0; isInBounds(poll.data, 13, poll.dataLength) && i2 < poll.dataLength; i2++) {
+                    for (int i = 0; isInBounds(poll.data, 13, poll.dataLength) && i < poll.dataLength; i++) {
                         byte[] databuff = new byte[poll.dataLength];
                         System.arraycopy(poll.data, 13, databuff, 0, poll.dataLength);
                         s = new String(databuff).trim();
@@ -4394,7 +4394,7 @@ public class UdpService extends Service {
                 } else if (242 == poll.cmdId) {
                     String s = null;
 
-                    for (int i2 = 0; isInBounds(poll.data, 13, poll.dataLength) && i2 < poll.dataLength; i2++) {
+                    for (int i = 0; isInBounds(poll.data, 13, poll.dataLength) && i < poll.dataLength; i++) {
                         byte[] databuff = new byte[poll.dataLength];
                         System.arraycopy(poll.data, 13, databuff, 0, poll.dataLength);
                         s = new String(databuff).trim();
@@ -4418,15 +4418,15 @@ public class UdpService extends Service {
                 } else if (poll.cmdId == 8) {
                     // Reads the three format bytes at offsets 26 to 28, so k must hold at least 29
                     // bytes.
-                    int i3 = poll.data[26];
-                    int i4 = poll.data[27];
-                    int i5 = poll.data[28];
+                    int uiFormat = poll.data[26];
+                    int modeFormat = poll.data[27];
+                    int statusFormat = poll.data[28];
                     Message message = Message.obtain();
                     message.what = 4214;
                     Bundle bundle = new Bundle();
-                    bundle.putInt("ui_format", i3);
-                    bundle.putInt("mode_format", i4);
-                    bundle.putInt("status_format", i5);
+                    bundle.putInt("ui_format", uiFormat);
+                    bundle.putInt("mode_format", modeFormat);
+                    bundle.putInt("status_format", statusFormat);
                     message.setData(bundle);
                     HandlerManager.getInstance().broadcastMessage(message);
                 } else if (poll.cmdId == 9) {
