@@ -972,11 +972,11 @@ public class ServerScreenNewActivity extends BaseActivity implements View.OnClic
                 // the spinner without replacing the list.
                 switch (currentFileType) {
                     case 0:
-                        String str = getText(R.string.pic_all).toString();
+                        String folderName = getText(R.string.pic_all).toString();
                         ArrayList<MediaItem> mArrayList = new ArrayList<>();
-                        int size = mediaMap.get(str).count;
+                        int size = mediaMap.get(folderName).count;
                         for (int i = 0; i < size; i++) {
-                            MediaFolder.PictureEntry pic = mediaMap.get(str).pictureList.get(i);
+                            MediaFolder.PictureEntry pic = mediaMap.get(folderName).pictureList.get(i);
 
                             MediaItem item = new MediaItem();
                             item.name = pic.name;
@@ -997,11 +997,11 @@ public class ServerScreenNewActivity extends BaseActivity implements View.OnClic
                         }
                         break;
                     case 1:
-                        str = getText(R.string.video_all).toString();
+                        folderName = getText(R.string.video_all).toString();
                         mArrayList = new ArrayList<>();
-                        size = mediaMap.get(str).count;
+                        size = mediaMap.get(folderName).count;
                         for (int i = 0; i < size; i++) {
-                            MediaFolder.VideoEntry entry = mediaMap.get(str).videoList.get(i);
+                            MediaFolder.VideoEntry entry = mediaMap.get(folderName).videoList.get(i);
 
                             MediaItem item = new MediaItem();
                             item.name = entry.name;
@@ -1023,11 +1023,11 @@ public class ServerScreenNewActivity extends BaseActivity implements View.OnClic
                         }
                         break;
                     case 2:
-                        str = getText(R.string.audio_all).toString();
+                        folderName = getText(R.string.audio_all).toString();
                         mArrayList = new ArrayList<>();
-                        size = mediaMap.get(str).count;
+                        size = mediaMap.get(folderName).count;
                         for (int i = 0; i < size; i++) {
-                            MediaFolder.AudioEntry entry = mediaMap.get(str).audioList.get(i);
+                            MediaFolder.AudioEntry entry = mediaMap.get(folderName).audioList.get(i);
 
                             MediaItem item = new MediaItem();
                             item.name = entry.name;
@@ -1752,7 +1752,7 @@ public class ServerScreenNewActivity extends BaseActivity implements View.OnClic
                 }
 
                 @Override
-                public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+                public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
                 }
             });
