@@ -40,8 +40,8 @@ public class IpCodec {
 			int index;
 			int digital;
 			
-			for (String str : chars){
-				index = digits36List.indexOf(str);
+			for (String ch : chars){
+				index = digits36List.indexOf(ch);
 				
 				if ( index < 0 )
 					continue;
