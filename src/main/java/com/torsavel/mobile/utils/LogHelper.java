@@ -41,12 +41,12 @@ public final class LogHelper {
             } else {
                 String _clsName  = stackArray[i].getClassName();
                 int idx = _clsName.lastIndexOf(".");
-                int i2 = 0;
+                int nameStart = 0;
                 if (idx >= 0) {
-                    i2 = idx + 1;
+                    nameStart = idx + 1;
                 }
 
-                msgStr += (""  + _clsName.substring(i2) + ":" + stackArray[i].getMethodName() + ":" + stackArray[i].getLineNumber() + "]\n");
+                msgStr += (""  + _clsName.substring(nameStart) + ":" + stackArray[i].getMethodName() + ":" + stackArray[i].getLineNumber() + "]\n");
             }
         }
         if (debugEnabled) {
@@ -57,14 +57,14 @@ public final class LogHelper {
     }
 
 
-    public static void logMessageWithCaller(String str) {
+    public static void logMessageWithCaller(String message) {
         if (!loggingEnabled) {
             return;
         }
 
         String infoStr = "";
         String filename = getCallerName(2);
-        String msgStr = filename + ">>>" + str;
+        String msgStr = filename + ">>>" + message;
         if (debugEnabled) {
             infoStr = msgStr ;
             printToLogcat(infoStr);
@@ -225,18 +225,18 @@ public final class LogHelper {
         return appContext;
     }
 
-    public static void appendLogFile(String str) {
+    public static void appendLogFile(String message) {
         if (SAVE) {
             String DEBUG_LOG_PATH = getAppContext().getFilesDir().getAbsolutePath() + "/log.txt";
-            writeToFile(DEBUG_LOG_PATH, str);
+            writeToFile(DEBUG_LOG_PATH, message);
 
         }
     }
 
-    public static void appendDebugLog(String str) {
+    public static void appendDebugLog(String message) {
         if (SAVE) {
             String realPathAndFilFileName = getAppContext().getFilesDir().getAbsolutePath() + "/debug.log";
-            writeToFile(realPathAndFilFileName,str + "\n");
+            writeToFile(realPathAndFilFileName,message + "\n");
         }
 
     }
@@ -269,31 +269,31 @@ public final class LogHelper {
         return sw.toString();
     }
 
-    public static void printToLogcat(String str) {
+    public static void printToLogcat(String message) {
         String infoStr = "";
         switch (level) {
             case Log.INFO:
-                infoStr = str;
+                infoStr = message;
                 Log.i(logPrefix, infoStr);
                 break;
             case Log.VERBOSE:
-                infoStr = str;
+                infoStr = message;
                 Log.v(logPrefix, infoStr);
                 break;
             case Log.DEBUG:
-                infoStr = str;
+                infoStr = message;
                 Log.d(logPrefix, infoStr);
                 break;
             case Log.WARN:
-                infoStr = str;
+                infoStr = message;
                 Log.w(logPrefix, infoStr);
                 break;
             case Log.ERROR:
-                infoStr = str;
+                infoStr = message;
                 Log.e(logPrefix, infoStr);
                 break;
             default:
-                infoStr = str;
+                infoStr = message;
                 Log.e(logPrefix, infoStr);
         }
 
