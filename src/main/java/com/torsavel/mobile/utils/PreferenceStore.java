@@ -22,8 +22,7 @@ public class PreferenceStore {
     public static String getString(String key) {
         Context context = ClientApplication.getInstance().getApplicationContext();
         SharedPreferences prefs = getPrefs(context);
-        String str = prefs.getString(key, "");
-        return str;
+        return prefs.getString(key, "");
     }
 
     public static<T> T getValue(String key, T defaultValue) {
