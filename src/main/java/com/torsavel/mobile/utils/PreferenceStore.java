@@ -31,9 +31,9 @@ public class PreferenceStore {
 
     public static<T> T getValue(Context context, String key, T defaultValue) {
         SharedPreferences prefs = getPrefs(context);
-        String str = prefs.getString(key, "" + defaultValue);
+        String stored = prefs.getString(key, "" + defaultValue);
 
-        Object valObj = str;
+        Object valObj = stored;
         Class<?> type = null ;
         if (defaultValue != null) {
             type = defaultValue.getClass();
@@ -42,27 +42,27 @@ public class PreferenceStore {
         }
 
         if (defaultValue instanceof String) {
-            T val = (T)((String) type.cast(str));
+            T val = (T)((String) type.cast(stored));
             valObj = val;
         } else if (defaultValue instanceof Boolean) {
-            str = ((Boolean) Boolean.parseBoolean(str)).toString();
-            valObj = (T) (Boolean) Boolean.parseBoolean(str);
+            stored = ((Boolean) Boolean.parseBoolean(stored)).toString();
+            valObj = (T) (Boolean) Boolean.parseBoolean(stored);
             valObj = (T) type.cast(valObj);
         } else if (defaultValue instanceof Integer) {
-            str = ((Integer) Integer.parseInt(str)).toString();
-            valObj = (T) (Integer) Integer.parseInt(str);
+            stored = ((Integer) Integer.parseInt(stored)).toString();
+            valObj = (T) (Integer) Integer.parseInt(stored);
             valObj = (T) type.cast(valObj);
         } else if (defaultValue instanceof Double) {
-            str = ((Double) Double.parseDouble(str)).toString();
-            valObj = (T) (Double) Double.parseDouble(str);
+            stored = ((Double) Double.parseDouble(stored)).toString();
+            valObj = (T) (Double) Double.parseDouble(stored);
             valObj = (T) type.cast(valObj);
         } else if (defaultValue instanceof Float) {
-            str = ((Float) Float.parseFloat(str)).toString();
-            valObj = (T) (Float) Float.parseFloat(str);
+            stored = ((Float) Float.parseFloat(stored)).toString();
+            valObj = (T) (Float) Float.parseFloat(stored);
             valObj = (T) type.cast(valObj);
         } else if (defaultValue instanceof Long) {
-            str = ((Long) Long.parseLong(str)).toString();
-            valObj = (T) (Long) Long.parseLong(str);
+            stored = ((Long) Long.parseLong(stored)).toString();
+            valObj = (T) (Long) Long.parseLong(stored);
             valObj = (T) type.cast(valObj);
         } else {
             valObj = null;
