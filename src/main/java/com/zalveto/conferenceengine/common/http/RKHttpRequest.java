@@ -104,10 +104,10 @@ public class RKHttpRequest {
             ps.append(", params[");
             // HashMap iteration order is unspecified, so the order of entries can differ between
             // runs.
-            for (String str : this.params.keySet()) {
-                ps.append(str).append("=");
+            for (String key : this.params.keySet()) {
+                ps.append(key).append("=");
                 // A null parameter value is printed as an empty string after the equals sign.
-                ps.append(this.params.get(str) != null ? this.params.get(str).toString() : "");
+                ps.append(this.params.get(key) != null ? this.params.get(key).toString() : "");
                 ps.append(",");
             }
             // Drops the trailing comma before closing, so "a=1,b=2," becomes "a=1,b=2]".
@@ -117,19 +117,19 @@ public class RKHttpRequest {
         StringBuffer extra = new StringBuffer();
         if (this.extraData != null && this.extraData.size() > 0) {
             extra.append(", extraData[");
-            for (String str : this.extraData.keySet()) {
-                extra.append(str).append("=");
+            for (String key : this.extraData.keySet()) {
+                extra.append(key).append("=");
                 // Unlike params, a null extra value is appended as the text "null".
-                extra.append(this.extraData.get(str));
+                extra.append(this.extraData.get(key));
                 extra.append(",");
             }
             extra.deleteCharAt(extra.length() - 1).append("]");
         }
         if (this.files != null && this.files.size() > 0) {
             files.append(", files[");
-            for (String str : this.files.keySet()) {
-                files.append(str).append("=");
-                files.append(this.files.get(str).getAbsolutePath());
+            for (String key : this.files.keySet()) {
+                files.append(key).append("=");
+                files.append(this.files.get(key).getAbsolutePath());
                 files.append(",");
             }
             files.deleteCharAt(files.length() - 1).append("]");
