@@ -35,8 +35,8 @@ public class PptImageHandler {
             if (url != null) {
                 uri = Uri.parse(url);
             }
-        } catch (Throwable th) {
-            th.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
         return isImageHandlerUri(uri);
     }
@@ -93,8 +93,8 @@ public class PptImageHandler {
             if (url != null) {
                 uri = Uri.parse(url);
             }
-        } catch (Throwable th) {
-            th.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
         return loadImageResponse(context, uri);
     }
@@ -106,8 +106,8 @@ public class PptImageHandler {
         }
         try {
             url = new URL(uri.toString());
-        } catch (Throwable th) {
-            th.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
         return url;
     }
