@@ -162,7 +162,7 @@ public class SubtitleManager {
         subtitles = result;
       }
 
-      @Override public void onError(Throwable th) {
+      @Override public void onError(Throwable e) {
 
       }
     });
