@@ -192,7 +192,7 @@ public class AllContactNewFragment2 extends ContactPersonFragment implements Sel
         return allContactNewFragment2.needVerification;
     }
 
-    public final ArrayList<ContactPersonInfo> distinctByPuid(List<ContactPersonInfo> arrayList) {
+    public final ArrayList<ContactPersonInfo> distinctByPuid(List<ContactPersonInfo> persons) {
         // TreeSet keyed on puid keeps the first entry seen for each puid and returns them sorted
         // by puid. An entry that is null or has an empty puid compares equal to everything, so it
         // is treated as a duplicate of whatever is already in the set. Example: for [A(puid "2"),
@@ -204,7 +204,7 @@ public class AllContactNewFragment2 extends ContactPersonFragment implements Sel
         });
         // The TreeSet rejects a null list argument, so the caller must pass a non-null list; an
         // empty list gives an empty result.
-        tempList.addAll(arrayList);
+        tempList.addAll(persons);
         return new ArrayList(tempList);
     }
 
@@ -379,21 +379,21 @@ public class AllContactNewFragment2 extends ContactPersonFragment implements Sel
     }
 
     @Override
-    public void updateButtonCount(ArrayList<ContactsDepartmentInfo> arrayList, int i, Button button) {
+    public void updateButtonCount(ArrayList<ContactsDepartmentInfo> depts, int count, Button button) {
         // Departments are added to the count only in choice mode with confirm enabled, and only
-        // outside the two no-dept-count entry points. Example: 3 people and 2 departments gives i
+        // outside the two no-dept-count entry points. Example: 3 people and 2 departments gives count
         // = 5.
         if (!choiceMode || confirmDisabled) {
             //dont calc dept size!
         } else if (mFrom == CommonConstants.FROM_NO_DEPT_COUNT || mFrom == CommonConstants.FROM_HIDE_MENU_NO_DEPT_COUNT) {
-        } else if (arrayList.size() > 0 || i > 0) {
-            i += arrayList.size();
+        } else if (depts.size() > 0 || count > 0) {
+            count += depts.size();
         }
         // An actionCallback takes the count in place of this fragment's own button.
         if (actionCallback != null) {
-            actionCallback.onItemSelected(i);
+            actionCallback.onItemSelected(count);
         } else {
-            updateSubmitButton(activity, button, i);
+            updateSubmitButton(activity, button, count);
         }
     }
 
@@ -449,8 +449,8 @@ public class AllContactNewFragment2 extends ContactPersonFragment implements Sel
             ContactPersonInfo contactPersonInfo = (ContactPersonInfo) info;
             // When a person chip is removed, the matching selected department is dropped as well.
             // The match is by dept id when both ids exist, and by name otherwise.
-            ArrayList<ContactsDepartmentInfo> arrayList = selPersonInfo.list_dept;
-            if (arrayList != null && arrayList.size() > 0) {
+            ArrayList<ContactsDepartmentInfo> depts = selPersonInfo.list_dept;
+            if (depts != null && depts.size() > 0) {
                 for (int i = 0; i < selPersonInfo.list_dept.size(); i++) {
                     ContactsDepartmentInfo departmentInfo = selPersonInfo.list_dept.get(i);
                     if (departmentInfo == null || TextUtils.isEmpty(departmentInfo.getId()) || TextUtils.isEmpty(contactPersonInfo.getDeptID())) {
@@ -718,9 +718,9 @@ public class AllContactNewFragment2 extends ContactPersonFragment implements Sel
                 }
             }
             if (selectType == 5) {
-                Intent intent3 = new Intent();
-                intent3.putParcelableArrayListExtra("selectedDeptItems", deptList);
-                activity.setResult(Activity.RESULT_OK, intent3);
+                Intent resultIntent = new Intent();
+                resultIntent.putParcelableArrayListExtra("selectedDeptItems", deptList);
+                activity.setResult(Activity.RESULT_OK, resultIntent);
                 activity.finish();
             } else {
                 updateSelectedCount();
@@ -767,21 +767,21 @@ public class AllContactNewFragment2 extends ContactPersonFragment implements Sel
             if (selectType == 5) {
                 Intent intent = new Intent(activity, ContactPersonSearchActivity.class);
                 Bundle bundle = getArguments();
-                Bundle bundle2 = new Bundle();
+                Bundle extras = new Bundle();
                 if (bundle != null) {
-                    bundle2.putAll(bundle);
+                    extras.putAll(bundle);
                 }
                 // The dept key is stripped so the search screen does not open scoped to a single
                 // department.
-                bundle2.remove("dept");
+                extras.remove("dept");
                 if (choiceMode) {
-                    bundle2.putParcelableArrayList("selectedItems", allPersons);
-                    bundle2.putParcelableArrayList("selectedDeptItems", selectedDepts);
-                    bundle2.putInt("selCount", allPersons.size() + selectedDepts.size());
-                    intent.putExtras(bundle2);
+                    extras.putParcelableArrayList("selectedItems", allPersons);
+                    extras.putParcelableArrayList("selectedDeptItems", selectedDepts);
+                    extras.putInt("selCount", allPersons.size() + selectedDepts.size());
+                    intent.putExtras(extras);
                     startActivityForResult(intent, 1);
                 } else {
-                    intent.putExtras(bundle2);
+                    intent.putExtras(extras);
                     startActivityForResult(intent, 1);
                 }
             } else {
@@ -1160,28 +1160,28 @@ public class AllContactNewFragment2 extends ContactPersonFragment implements Sel
             confirmButton.setClickable(false);
             joinChatGroup();
         } else if (addGroupMemberMode == personListType) {
-            Intent intent2 = new Intent();
-            ArrayList<ContactPersonInfo> arrayList = new ArrayList<ContactPersonInfo>();
+            Intent resultIntent = new Intent();
+            ArrayList<ContactPersonInfo> returnedPersons = new ArrayList<ContactPersonInfo>();
             if (allPersons != null && allPersons.size() > 0) {
                 for (i = 0; i < allPersons.size(); i++) {
                     // Only entries with a puid or a uid are returned, which leaves out department
                     // and chat-group chips.
                     if (!TextUtils.isEmpty(allPersons.get(i).getPuid())||!TextUtils.isEmpty(allPersons.get(i).getUid())) {
-                        arrayList.add(allPersons.get(i));
+                        returnedPersons.add(allPersons.get(i));
                     }
                 }
             }
-            ContactSelectionCache.savePersons(arrayList);
+            ContactSelectionCache.savePersons(returnedPersons);
             if (selectedDepts != null && selectedDepts.size() > 0) {
                 // This appends to list_dept, so pressing submit again would add duplicates.
                 selPersonInfo.list_dept.addAll(selectedDepts);
             }
-            intent2.putParcelableArrayListExtra("selectedDeptItems", selPersonInfo.list_dept);
+            resultIntent.putParcelableArrayListExtra("selectedDeptItems", selPersonInfo.list_dept);
             // 加入群聊列表
             if (selPersonInfo.list_chat_group != null && !selPersonInfo.list_chat_group.isEmpty()) {
-                intent2.putParcelableArrayListExtra("selectedChatGroupItems", selPersonInfo.list_chat_group);
+                resultIntent.putParcelableArrayListExtra("selectedChatGroupItems", selPersonInfo.list_chat_group);
             }
-            activity.setResult(Activity.RESULT_OK, intent2);
+            activity.setResult(Activity.RESULT_OK, resultIntent);
             activity.finish();
         } else if (fromType2 == 1) {
             gotoGroupInvite(selPersonInfo.getPersonList(11));
@@ -1192,9 +1192,9 @@ public class AllContactNewFragment2 extends ContactPersonFragment implements Sel
                 joinClassWithMembers("");
             }
         } else if (selectType == 5) {
-            Intent intent2 = new Intent();
-            intent2.putParcelableArrayListExtra("selectedDeptItems", selectedDepts);
-            activity.setResult(Activity.RESULT_OK, intent2);
+            Intent resultIntent = new Intent();
+            resultIntent.putParcelableArrayListExtra("selectedDeptItems", selectedDepts);
+            activity.setResult(Activity.RESULT_OK, resultIntent);
             activity.finish();
         } else if (fromConference) {
             ArrayList<String> memberList = new ArrayList<>();
