@@ -307,38 +307,38 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
         LogFacade.createWriter().logger().i(TAG, "onBackPressed fid=" + fid);
         if (TextUtils.equals(fid, "-1"))
         {
-            Bundle bundle2 = getArguments();
-            if (null == bundle2) {
-                bundle2 = new Bundle();
+            Bundle args = getArguments();
+            if (null == args) {
+                args = new Bundle();
             } else {
-                bundle2 = new Bundle(bundle2);
+                args = new Bundle(args);
             }
 
-            bundle2.putBoolean("showDeptList", true);
-            bundle2.putBoolean("showSearchHeader", true);
-            bundle2.remove("dept");
-            bundle2.remove(CommonConstants.KEY_DEPT_EXTRA);
-            bundle2.remove("newTeamDept");
+            args.putBoolean("showDeptList", true);
+            args.putBoolean("showSearchHeader", true);
+            args.remove("dept");
+            args.remove(CommonConstants.KEY_DEPT_EXTRA);
+            args.remove("newTeamDept");
             // The current selection is stored before navigating so the opened screen can continue
             // it.
             ContactSelectionCache.save(selectedPersons);
-            FragmentLauncher.startFragmentForResultFromFragment(this, ContactPersonFragment.class, bundle2, 1);
+            FragmentLauncher.startFragmentForResultFromFragment(this, ContactPersonFragment.class, args, 1);
         } else {
-            Bundle bundle2 = getArguments();
-            if (null == bundle2) {
-                bundle2 = new Bundle();
+            Bundle args = getArguments();
+            if (null == args) {
+                args = new Bundle();
             } else {
-                bundle2 = new Bundle(bundle2);
+                args = new Bundle(args);
             }
-            bundle2.putBoolean("showDeptList", true);
-            bundle2.putBoolean("showSearchHeader", true);
-            bundle2.remove("dept");
-            bundle2.remove(CommonConstants.KEY_DEPT_EXTRA);
-            bundle2.remove("newTeamDept");
-            bundle2.putString("topTitle", view.nameView.getText().toString());
-            bundle2.putString("fid_mu", fid);
+            args.putBoolean("showDeptList", true);
+            args.putBoolean("showSearchHeader", true);
+            args.remove("dept");
+            args.remove(CommonConstants.KEY_DEPT_EXTRA);
+            args.remove("newTeamDept");
+            args.putString("topTitle", view.nameView.getText().toString());
+            args.putString("fid_mu", fid);
             ContactSelectionCache.save(selectedPersons);
-            FragmentLauncher.startFragmentForResultFromFragment(this, ContactPersonFragment.class, bundle2, 1);
+            FragmentLauncher.startFragmentForResultFromFragment(this, ContactPersonFragment.class, args, 1);
         }
     }
 
@@ -741,34 +741,34 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
         if (ThrottleGate.isThrottled(500L)) return;
         // The arguments Bundle is copied first, as openDeptContacts does, so this fragment's own
         // arguments stay unchanged.
-        Bundle bundle2 = getArguments();
-        if (null == bundle2) {
-            bundle2 = new Bundle();
+        Bundle args = getArguments();
+        if (null == args) {
+            args = new Bundle();
         } else {
-            bundle2 = new Bundle(bundle2);
+            args = new Bundle(args);
         }
 
         if (view == selectGroupItem) {
             openGroupChatSelect();
         } else if (view == courseItem) {
-            bundle2.putString("title", getStringRes(R.string.pcenter_message_courses_metaken));
-            FragmentLauncher.startFragmentForResultFromFragment(this, MyCourseFragment.class, bundle2, 1);
+            args.putString("title", getStringRes(R.string.pcenter_message_courses_metaken));
+            FragmentLauncher.startFragmentForResultFromFragment(this, MyCourseFragment.class, args, 1);
         }
     }
 
     public final void openGroupChatSelect() {
-        Bundle bundle2 = getArguments();
-        if (null == bundle2) {
-            bundle2 = new Bundle();
+        Bundle args = getArguments();
+        if (null == args) {
+            args = new Bundle();
         } else {
-            bundle2 = new Bundle(bundle2);
+            args = new Bundle(args);
         }
         // An empty selection list is passed so the group picker starts with nothing chosen.
-        bundle2.putParcelableArrayList("selectedItems", new ArrayList<>());
+        args.putParcelableArrayList("selectedItems", new ArrayList<>());
 
-        bundle2.putString("title", getStringRes(R.string.pcenter_message_SendWeChat_SelectGroupme));
-        bundle2.putBoolean("choiceModel", false);
-        CallBackHub.getGroupCallBack().openTopicDetail(activity, this, bundle2, 1);
+        args.putString("title", getStringRes(R.string.pcenter_message_SendWeChat_SelectGroupme));
+        args.putBoolean("choiceModel", false);
+        CallBackHub.getGroupCallBack().openTopicDetail(activity, this, args, 1);
     }
 
     @Override
