@@ -59,7 +59,6 @@ public class QueueInputStream extends InputStream {
                     // A close during the read returns only the bytes copied so far.
                     if (this.closed) return i;
                     try {
-                        long i1 = System.currentTimeMillis();
                         // The wait lasts at most 3 s. The i-- retries the same slot, so the read
                         // keeps blocking until data arrives or the stream closes.
                         queue.wait(3000);
