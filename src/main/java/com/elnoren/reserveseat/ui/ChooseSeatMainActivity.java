@@ -278,8 +278,8 @@ public class ChooseSeatMainActivity extends DefaultActivity implements View.OnCl
     public final void prepareOptions() {
         // 准备图书馆、时间的选择数据
         String[] timeItems = getResources().getStringArray(R.array.time_array);
-        ArrayList<String> list3 = new ArrayList<>();
-        Collections.addAll(list3, timeItems);
+        ArrayList<String> timeLabels = new ArrayList<>();
+        Collections.addAll(timeLabels, timeItems);
         // timeValues is read by index from the same selection as the time_array labels, so both
         // arrays need the same length and order.
         timeValues = getResources().getIntArray(R.array.time_int_array);
@@ -295,17 +295,17 @@ public class ChooseSeatMainActivity extends DefaultActivity implements View.OnCl
                 librarys.addAll(school.getLibrarys());
             }
             libraries.add(librarys);
-            ArrayList<ArrayList<String>> list2 = new ArrayList<>();
+            ArrayList<ArrayList<String>> libraryTimes = new ArrayList<>();
             if (librarys.isEmpty()) {
                 // 要是图书馆列表为空，就用单一的时间列表
-                list2.add(list3);
+                libraryTimes.add(timeLabels);
             } else {
                 // 每个图书馆都使用同一个时间列表
                 for (Library library : librarys) {
-                    list2.add(list3);
+                    libraryTimes.add(timeLabels);
                 }
             }
-            timeOptions.add(list2);
+            timeOptions.add(libraryTimes);
         }
 
         showPicker(schools, libraries, timeOptions);
