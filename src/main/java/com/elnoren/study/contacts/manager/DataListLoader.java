@@ -28,12 +28,12 @@ public class DataListLoader<T> extends AsyncTaskLoader<TContactDataList<T>> {
     public String url;
     public Class dataClass;
 
-    public DataListLoader(Context paramContext, Bundle paramBundle, Class cls) {
-        super(paramContext);
-        this.context = paramContext;
+    public DataListLoader(Context context, Bundle args, Class cls) {
+        super(context);
+        this.context = context;
         // If the Bundle has no "url" key this is null, and loadInBackground then returns the
         // empty-url error.
-        this.url = paramBundle.getString("url");
+        this.url = args.getString("url");
         dataClass = cls;
     }
 
