@@ -822,14 +822,14 @@ public class MyAttentionMember2OneFragment extends BaseSearchFragment implements
     }
 
     @Override
-    public void onAttach(Activity paramActivity) {
+    public void onAttach(Activity attachedActivity) {
         // Argument parsing happens here, before onCreateView and initViews, because initViews
         // reads choiceMode, pageType, followType and addMember.
-        super.onAttach(paramActivity);
+        super.onAttach(attachedActivity);
         activity = getActivity();
         loaderManager = getLoaderManager();
-        contactsManager = PersonGroupDataManager.getInstance(paramActivity);
-        personCache = new AttentionManager(paramActivity);
+        contactsManager = PersonGroupDataManager.getInstance(attachedActivity);
+        personCache = new AttentionManager(attachedActivity);
         persons = new ArrayList<ContactPersonInfo>();
         ContactSelectionCache.init();
 
@@ -1179,9 +1179,9 @@ public class MyAttentionMember2OneFragment extends BaseSearchFragment implements
     }
 
     @Override
-    public void onCreate(Bundle paramBundle) {
+    public void onCreate(Bundle savedInstanceState) {
         NBSTraceEngine.startTracingInFragment(getClass().getName());
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
