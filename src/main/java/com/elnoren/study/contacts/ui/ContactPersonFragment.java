@@ -4634,7 +4634,7 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
             }
 
             @Override
-            public void onUpdateProgress(Object paramObject) {
+            public void onUpdateProgress(Object progress) {
             }
         };
     }
