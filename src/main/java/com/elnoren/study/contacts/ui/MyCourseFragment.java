@@ -103,8 +103,8 @@ public class MyCourseFragment extends DefaultListFragment {
                 public void onClick(View view) {
                     NBSActionInstrumentation.onClickEventEnter(view);
                     Intent intent = new Intent(activity, MyCourseFSearchActivity.class);
-                    Bundle bundle1 = getArguments();
-                    intent.putExtras(bundle1 == null ? new Bundle() : bundle1);
+                    Bundle args = getArguments();
+                    intent.putExtras(args == null ? new Bundle() : args);
                     startActivityForResult(intent, REQUEST_SEARCH);
                     NBSActionInstrumentation.onClickEventExit();
                 }
