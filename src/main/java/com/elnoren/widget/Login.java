@@ -178,8 +178,8 @@ public class Login extends DefaultActivity {
 
         try {
             loginObject = new JSONObject(info);
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
             return -500;
         }
 
