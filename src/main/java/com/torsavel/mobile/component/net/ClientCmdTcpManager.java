@@ -138,9 +138,9 @@ public class ClientCmdTcpManager {
 				} else {
 					rstCode = 0; //connect rstCode,允许为0
 				}
-			} catch (InterruptedException e2) {
+			} catch (InterruptedException e) {
 				rstCode = 2; //interrupted;
-				e2.printStackTrace();
+				e.printStackTrace();
 			}
         }
         if (null != this.openThread) {
