@@ -88,7 +88,7 @@ public class EpubGestureViewFlipper extends ViewFlipper {
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent paramMotionEvent) {
+	public boolean onTouchEvent(MotionEvent event) {
 		//to prevent keep parent view away from getting MotionEvent.
 		return true;
 	}
@@ -155,15 +155,15 @@ public class EpubGestureViewFlipper extends ViewFlipper {
 	public class MoveAnimListener implements Animation.AnimationListener {
 
 		@Override
-		public void onAnimationEnd(Animation paramAnimation) {
+		public void onAnimationEnd(Animation animation) {
 			setScrollState(SCROLL_STATE_IDLE);
 		}
 
 		@Override
-		public void onAnimationRepeat(Animation paramAnimation) {}
+		public void onAnimationRepeat(Animation animation) {}
 
 		@Override
-		public void onAnimationStart(Animation paramAnimation) {
+		public void onAnimationStart(Animation animation) {
 			setScrollState(SCROLL_STATE_MOVING);
 			
 		}
