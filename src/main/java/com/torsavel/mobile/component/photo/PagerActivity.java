@@ -56,8 +56,8 @@ public class PagerActivity extends BaseActivity implements TouchImageView.OnTouc
   @NBSInstrumented
   public class PageChangeListener implements ViewPager.OnPageChangeListener {
     @Override
-    public void onPageScrollStateChanged(int paramInt) {
-      switch (paramInt) {
+    public void onPageScrollStateChanged(int state) {
+      switch (state) {
       case ViewPager.SCROLL_STATE_DRAGGING:
         // scrollState is 1 only when idle; dragging and settling both count as moving.
         scrollState = 0;
@@ -71,7 +71,7 @@ public class PagerActivity extends BaseActivity implements TouchImageView.OnTouc
       default:
         return;
       }
-      Log.i("photo_debug", " -- onPageScrollStateChanged -- arg0 = " + paramInt);
+      Log.i("photo_debug", " -- onPageScrollStateChanged -- arg0 = " + state);
     }
 
     @Override
@@ -137,8 +137,8 @@ public class PagerActivity extends BaseActivity implements TouchImageView.OnTouc
     }
 
     @Override
-    public void onPageSelected(int paramInt) {
-      NBSActionInstrumentation.onPageSelectedEnter(paramInt, this);
+    public void onPageSelected(int position) {
+      NBSActionInstrumentation.onPageSelectedEnter(position, this);
       NBSActionInstrumentation.onPageSelectedExit();
     }
   }
