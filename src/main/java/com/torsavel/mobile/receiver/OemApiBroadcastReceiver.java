@@ -41,11 +41,11 @@ public class OemApiBroadcastReceiver extends BroadcastReceiver {
                     ClientApplication.getInstance().udpService.sendMirrorPlay2(DeviceManager.currentIp);
                 }
                 else {
-                    Intent intent1 = new Intent(serviceContext, ScreenCaptureActivity.class);
+                    Intent captureIntent = new Intent(serviceContext, ScreenCaptureActivity.class);
                     // The start comes from a Service context, not an Activity, so NEW_TASK is
                     // required or startActivity throws.
-                    intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    serviceContext.startActivity(intent1);
+                    captureIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    serviceContext.startActivity(captureIntent);
                 }
                 // MainActivityNew is addressed by its class hash code, so the key must match the
                 // one it registered with.
@@ -77,9 +77,9 @@ public class OemApiBroadcastReceiver extends BroadcastReceiver {
 
             // The reply goes out as a separate broadcast; this same receiver handles it in the
             // status2 branch if registered for it.
-            Intent intent1 = new Intent("com.torsavel.mobile.action.get_play_status2");
-            intent1.putExtra("get_play_status", status);
-            context.sendBroadcast(intent1);
+            Intent replyIntent = new Intent("com.torsavel.mobile.action.get_play_status2");
+            replyIntent.putExtra("get_play_status", status);
+            context.sendBroadcast(replyIntent);
         }
         else if ("com.torsavel.mobile.action.get_play_status2".equals(action)) {
             int status = intent.getIntExtra("get_play_status", 0);
