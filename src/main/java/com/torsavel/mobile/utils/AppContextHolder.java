@@ -8,8 +8,8 @@ public class AppContextHolder {
 
 	public static Context appContext;
 
-	public static int getResourceId(String paramName) {
-		return getAppContext().getResources().getIdentifier(paramName, "id",
+	public static int getResourceId(String name) {
+		return getAppContext().getResources().getIdentifier(name, "id",
 				getAppContext().getPackageName());
 	}
 
@@ -42,10 +42,10 @@ public class AppContextHolder {
 		return appContext;
 	}
 
-	public static int getMipmapId(String paramName) {
+	public static int getMipmapId(String name) {
 		return getAppContext()
 				.getResources()
-				.getIdentifier(paramName, "mipmap",
+				.getIdentifier(name, "mipmap",
 						getAppContext().getPackageName());
 	}
 }
