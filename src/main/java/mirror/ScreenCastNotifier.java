@@ -60,13 +60,13 @@ public class ScreenCastNotifier {
        }else {
            remoteViews.setTextViewText(R.id.notify_mirror_status, "未投屏");
        }
-       Intent intent3 = new Intent();
-       intent3.setAction(MirrorConstants.ACTION_NOTIFICATION_SWITCH_ON_OFF);
-       intent3.putExtra("switch", 1);
+       Intent switchIntent = new Intent();
+       switchIntent.setAction(MirrorConstants.ACTION_NOTIFICATION_SWITCH_ON_OFF);
+       switchIntent.putExtra("switch", 1);
        // Request code 1 together with FLAG_UPDATE_CURRENT means each call updates the same
        // broadcast PendingIntent instead of creating another one.
-       PendingIntent pendingIntent3 = PendingIntent.getBroadcast(appInstance, 1, intent3, PendingIntent.FLAG_UPDATE_CURRENT);
-       remoteViews.setOnClickPendingIntent(R.id.iv_switch, pendingIntent3);
+       PendingIntent switchPendingIntent = PendingIntent.getBroadcast(appInstance, 1, switchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+       remoteViews.setOnClickPendingIntent(R.id.iv_switch, switchPendingIntent);
        NotificationCompat.Builder builder = new NotificationCompat.Builder(appInstance);
        builder.setContent(remoteViews);
        builder.setSmallIcon(R.drawable.ic_launcher);
