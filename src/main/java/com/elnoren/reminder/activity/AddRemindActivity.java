@@ -399,12 +399,12 @@ public class AddRemindActivity extends AppCompatActivity implements View.OnClick
                 saveAttachments(remindBean.getId());
             }
             //隐藏输入法
-            InputMethodManager imm1 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm1.hideSoftInputFromWindow(contentEdit.getWindowToken(), 0);
+            InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(contentEdit.getWindowToken(), 0);
             finish();
         } else if (id == R.id.repeat_time) {
-            Intent intent1 = new Intent(AddRemindActivity.this, RepeatChooseActivity.class);
-            startActivityForResult(intent1, requestRepeat);
+            Intent intent = new Intent(AddRemindActivity.this, RepeatChooseActivity.class);
+            startActivityForResult(intent, requestRepeat);
         } else if (id == R.id.att_delete_iv) {
             // 点击了删除附件按钮
             attachmentJson = "";
