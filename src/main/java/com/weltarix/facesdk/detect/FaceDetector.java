@@ -37,8 +37,7 @@ public class FaceDetector {
             return "";
         }
 
-        String version = getVersion(handler);
-        return version;
+        return getVersion(handler);
     }
 
     //初始化算法模块
@@ -46,8 +45,7 @@ public class FaceDetector {
         //初始化算法模块
         handler = init(modelPath, SDCardPath, context);
         if(handler == 0){
-            int err = getErrorCode();
-            return err;
+            return getErrorCode();
         }else{
             return 0;
         }
@@ -80,22 +78,18 @@ public class FaceDetector {
      */
     public synchronized RwFaceRect[] detectFace(@NonNull RecoImage img){
         if(handler == 0){
-            RwFaceRect[] detectRects = new RwFaceRect[]{};
-            return detectRects;
+            return new RwFaceRect[]{};
         }
 
-        RwFaceRect[] detectRects = detectFace(handler,img.imagedata, img.width, img.height, img.format);
-        return detectRects;
+        return detectFace(handler,img.imagedata, img.width, img.height, img.format);
     }
 
     public synchronized RwFaceRect[] detectFaceFast(@NonNull RecoImage img){
         if(handler == 0){
-            RwFaceRect[] detectRects = new RwFaceRect[] {};
-            return detectRects;
+            return new RwFaceRect[] {};
         }
 
-        RwFaceRect[] detectRects = detectFaceFast(handler, img.imagedata, img.width, img.height, img.format);
-        return detectRects;
+        return detectFaceFast(handler, img.imagedata, img.width, img.height, img.format);
     }
 
 }

@@ -34,8 +34,7 @@ public class NLiveDetector {
         if(handler == 0){
             return "";
         }
-        String version = getVersion(handler);
-        return version;
+        return getVersion(handler);
     }
 
     /**
@@ -46,8 +45,7 @@ public class NLiveDetector {
         //初始化算法模块
         handler = init(modelsPath, minpixel, maxpixel, filePath, context);
         if(handler == 0){
-            int err = getErrorCode();
-            return err;
+            return getErrorCode();
         }else{
             return 0;
         }
@@ -64,8 +62,7 @@ public class NLiveDetector {
         }
 
         // The Rect is passed as left, top, width and height rather than right and bottom.
-        LiveResult liveResult = predict(handler, image.imagedata, image.width, image.height, image.format, rect.left, rect.top, rect.width(), rect.height());
-        return liveResult;
+        return predict(handler, image.imagedata, image.width, image.height, image.format, rect.left, rect.top, rect.width(), rect.height());
     }
 
     public synchronized LiveResult livePredictTrack(@NonNull RecoImage image, @NonNull Rect rect, float score, int framenum) {
@@ -75,8 +72,7 @@ public class NLiveDetector {
             return liveResult;
         }
 
-        LiveResult trackResult = predictTrack(handler, image.imagedata, image.width, image.height, image.format, rect.left, rect.top, rect.width(), rect.height(), score, framenum);
-        return trackResult;
+        return predictTrack(handler, image.imagedata, image.width, image.height, image.format, rect.left, rect.top, rect.width(), rect.height(), score, framenum);
     }
 
     //释放检测器
