@@ -20,13 +20,11 @@ public class CallAdapterFactory extends CallAdapter.Factory {
     }
 
     public static CallAdapterFactory createDefault() {
-        CallAdapterFactory factory = new CallAdapterFactory(false);
-        return factory;
+        return new CallAdapterFactory(false);
     }
 
     public static CallAdapterFactory create(boolean throwApiDataEmptyException) {
-        CallAdapterFactory factory = new CallAdapterFactory(throwApiDataEmptyException);
-        return factory;
+        return new CallAdapterFactory(throwApiDataEmptyException);
     }
 
     @Override

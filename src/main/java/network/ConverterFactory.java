@@ -27,8 +27,7 @@ public class ConverterFactory extends Converter.Factory {
     }
 
     public static ConverterFactory create(ResponseConverter<?> converter) {
-        ConverterFactory factory = new ConverterFactory(converter);
-        return factory;
+        return new ConverterFactory(converter);
     }
 
     @Override
