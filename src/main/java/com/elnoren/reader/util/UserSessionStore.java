@@ -155,8 +155,7 @@ public class UserSessionStore {
         File fd = new File(getUsersRootDir() + "/" + USER_INFO_FILE);
         if (fd.exists()) {
             try {
-                String strJson = readFileText(fd.getAbsolutePath());
-                return strJson;
+                return readFileText(fd.getAbsolutePath());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -289,8 +288,7 @@ public class UserSessionStore {
             String ret = sec.BindingInfo(random, Integer.parseInt(uniqueID));
             app.book.QueryParams params = new app.book.QueryParams();
             params.parseQuery(ret);
-            String uid = params.getFirstValue("uid");
-            return uid;
+            return params.getFirstValue("uid");
         }
         return null;
     }
