@@ -33,8 +33,7 @@ public class VoiceRecorder {
     public static File getVoiceDir(String puid, Context context) {
         String path = "/Android/data/" + context.getPackageName() + "/";
         path = path + puid + VOICE_PATH_SEGMENT;
-        File voiceFile = new File(getStorageDir(context), path);
-        return voiceFile;
+        return new File(getStorageDir(context), path);
     }
 
     public static File getStorageDir(Context context) {
