@@ -1342,8 +1342,7 @@ public class AudioRecordManager {
         if (!file.exists()) {
             file.mkdirs();
         }
-        String path = file + "/" + title;
-        return path;
+        return file + "/" + title;
     }
 
     /**
