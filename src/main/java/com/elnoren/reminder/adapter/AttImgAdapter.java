@@ -69,8 +69,7 @@ public class AttImgAdapter extends RecyclerView.Adapter<AttImgAdapter.MyViewHold
         View contentView = LayoutInflater.from(context).inflate(R.layout.item_img_add, parent, false);
         // Passes in the listeners set at this moment. A holder keeps the listeners it was created
         // with.
-        MyViewHolder myViewHolder = new MyViewHolder(contentView, onItemClickListener, onItemLongClickListener);
-        return myViewHolder;
+        return new MyViewHolder(contentView, onItemClickListener, onItemLongClickListener);
     }
 
     @NBSInstrumented
