@@ -41,8 +41,7 @@ public class ReserveFormatter {
 			formatStr = "yyyy-MM-dd HH:mm";
 		}
 		sdf = new SimpleDateFormat(formatStr);
-		String strStartTime = sdf.format(new Date(reserveStattime)).toString();
-		return strStartTime;
+		return sdf.format(new Date(reserveStattime)).toString();
 	}
 	
 	/**
