@@ -92,8 +92,7 @@ public class SeatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		// Inflated with a null parent, so layout params from the item's root are not applied by
 		// the grid.
 		View v = inflater.inflate(R.layout.item_seat_view, null);
-		SeatViewHolder holder = new SeatViewHolder(v);
-		return holder;
+		return new SeatViewHolder(v);
 	}
 
 	public static class SeatViewHolder extends RecyclerView.ViewHolder {
