@@ -318,8 +318,7 @@ public class MyCoursePersonFragment extends DefaultListFragment {
                         // The body is parsed by parseTeacherList, so a blank or failed reply still
                         // yields a TeacherListData whose result is 0, not null.
                         String result = body.string();
-                        TeacherListData teacherListData = parseTeacherList(result);
-                        return teacherListData;
+                        return parseTeacherList(result);
                     }
                 })
                 .build(DomainConfig.MOOC1_API_URL)
