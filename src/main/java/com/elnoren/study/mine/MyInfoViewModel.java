@@ -408,8 +408,7 @@ public class MyInfoViewModel extends AndroidViewModel {
 
     public String getPhone2() {
         Account account = AccountManager.getInstance().getAccount();
-        String phoneNum = account.getPhone();
-        return phoneNum;
+        return account.getPhone();
     }
 
     /**
