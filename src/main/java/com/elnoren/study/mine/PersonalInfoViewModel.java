@@ -265,8 +265,7 @@ public class PersonalInfoViewModel extends AndroidViewModel {
             }
         }
 
-        String showName = name + (!CommonUtils2.isBlank(puid) ? ("（" + puid + "）") : puid);
-        return showName;
+        return name + (!CommonUtils2.isBlank(puid) ? ("（" + puid + "）") : puid);
     }
 
     public int getSex() {
@@ -932,8 +931,7 @@ public class PersonalInfoViewModel extends AndroidViewModel {
         Account account = AccountManager.getInstance().getAccount();
         UserProfile b = profile.getValue();
         String targetPuid = b.getPuid();
-        LiveData<Resource2<TMsg<String>>> statusLive = repository.updateGroupStatus(account.getPuid(), targetPuid, status);
-        return statusLive;
+        return repository.updateGroupStatus(account.getPuid(), targetPuid, status);
 
     }
 
