@@ -296,8 +296,7 @@ public abstract class AbstractSearchChannelActivity extends DefaultFragmentActiv
 		 * way keeps channel at 0, because the channel is not saved in arguments.
 		 */
 		public static Fragment newInstance(int channel) {
-			SearchHistoryFragment fragment = new SearchHistoryFragment(channel);
-			return fragment;
+			return new SearchHistoryFragment(channel);
 		}
 
 		/** 传递过来并用来表示用户当前所在的频道 */
