@@ -61,8 +61,7 @@ public class PapaDeviceAdapter2 extends RecyclerView.Adapter
         layoutParams.height = item_height;
         view.setLayoutParams(layoutParams);
 
-        DeviceViewHolder vh = new DeviceViewHolder(view);
-        return vh;
+        return new DeviceViewHolder(view);
     }
 
     @Override
