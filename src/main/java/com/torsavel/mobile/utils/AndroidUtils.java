@@ -153,8 +153,7 @@ public class AndroidUtils {
 
 
     public static boolean isVivoDevice() {
-        boolean result = Build.BRAND != null && Build.BRAND.toLowerCase().equals("vivo");
-        return result;
+        return Build.BRAND != null && Build.BRAND.toLowerCase().equals("vivo");
     }
 
     public static boolean isDocumentFile(String fileName) {
@@ -172,8 +171,7 @@ public class AndroidUtils {
 
             if (idx != -1) {
                 String extLower = fileName.substring(idx + 1).toLowerCase();
-                boolean result = extLower.endsWith("avi") || extLower.endsWith("") || extLower.endsWith("") || extLower.endsWith("mkv") || extLower.endsWith("") || extLower.endsWith("") || extLower.endsWith("") || extLower.endsWith("flac") || extLower.endsWith("") || extLower.endsWith("") || extLower.endsWith("") || extLower.endsWith("");
-                return result;
+                return extLower.endsWith("avi") || extLower.endsWith("") || extLower.endsWith("") || extLower.endsWith("mkv") || extLower.endsWith("") || extLower.endsWith("") || extLower.endsWith("") || extLower.endsWith("flac") || extLower.endsWith("") || extLower.endsWith("") || extLower.endsWith("") || extLower.endsWith("");
             }
         }
 
