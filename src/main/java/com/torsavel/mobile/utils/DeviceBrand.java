@@ -18,8 +18,7 @@ public class DeviceBrand {
 
         AndroidUtils.getSystemProperty("ro.product.board");
 
-        boolean result = (value != null ? value.toLowerCase().contains("") : false);
-        return result;
+        return (value != null ? value.toLowerCase().contains("") : false);
     }
 
 
