@@ -10,13 +10,11 @@ public class PreferenceStore {
     public static final String PREFS_NAME = "TouPingTransmit";
 
     public static boolean getBoolean(String key) {
-        Boolean value = getValue(key, false);
-        return value;
+        return getValue(key, false);
     }
 
     public static int getInt(String key) {
-        Integer value = getValue(key, 0);
-        return value;
+        return getValue(key, 0);
     }
 
     public static String getString(String key) {
