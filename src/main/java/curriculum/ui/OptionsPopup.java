@@ -238,8 +238,7 @@ public class OptionsPopup {
             // Inflated without a parent, so the item layout's root size parameters are not
             // applied.
             View view = LayoutInflater.from(context).inflate(R.layout.curriculum_window_item_view, null);
-            ItemViewHolder2 viewHolder = new ItemViewHolder2(view);
-            return viewHolder;
+            return new ItemViewHolder2(view);
         }
     }
 
