@@ -30,8 +30,7 @@ public final class LorreRiaRepository {
                         String json = responseBody.string();
                         // Parses the whole body as LorreRia; any error from the parser is passed to
                         // the caller unchanged.
-                        LorreRia pwdResponse = JsonUtils.fromJson(json, LorreRia.class);
-                        return pwdResponse;
+                        return JsonUtils.fromJson(json, LorreRia.class);
                     }
                 })
                 .build("https://zhibo.example/")
@@ -47,8 +46,7 @@ public final class LorreRiaRepository {
                     @Override
                     public PwdVerification convert(ResponseBody responseBody) throws IOException {
                         String json = responseBody.string();
-                        PwdVerification pwdResponse = JsonUtils.fromJson(json, PwdVerification.class);
-                        return pwdResponse;
+                        return JsonUtils.fromJson(json, PwdVerification.class);
                     }
                 })
                 .build("https://live.example/").create(LorreRiaApi.class);
