@@ -87,8 +87,7 @@ public class NoticeFolderOperDao extends MainDao {
         SQLiteDatabase db = database.openReadableDatabase();
         String puid = AccountManager.getInstance().getAccount().getPuid();
         Cursor cursor = db.query("notice_folder_oper_info", null, "puid =? and id =?", new String[]{puid, id + ""}, null, null, null);
-        boolean exists = exist(cursor);
-        return exists;
+        return exist(cursor);
     }
 
     public List<NoticeFolderOperInfo> queryAll() {
