@@ -104,8 +104,7 @@ public class OpdsUtils {
     public static String getBaseDirUrl() {
         String url = OpdsFeed.basePath;
         int slashPosition = url.lastIndexOf("/");
-        String baseDir = url.substring(0, slashPosition);
-        return baseDir;
+        return url.substring(0, slashPosition);
     }
 
     public static boolean isAtomLink(Link link) {
