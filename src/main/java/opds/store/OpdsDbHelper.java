@@ -23,8 +23,7 @@ public class OpdsDbHelper {
 
     public SQLiteDatabase openDatabase() throws SQLException {
         openHelper = new OpenHelper(context, OpdsDbContract.DATABASE_NAME);
-        SQLiteDatabase db = openHelper.getWritableDatabase();
-        return db;
+        return openHelper.getWritableDatabase();
     }
 
     public void close() {
