@@ -6,8 +6,7 @@ public class SeatApiUrls {
     public static final String BASE_URL = "http://seat.example/";
 
     public static String campusLibraryInfoUrl() {
-        String url = BASE_URL + "apis/library/getCampusLibraryInfo";
-        return url;
+        return BASE_URL + "apis/library/getCampusLibraryInfo";
     }
 
     /**
@@ -44,8 +43,7 @@ public class SeatApiUrls {
     }
 
     public static String myLearningInfoUrl() {
-        String url = BASE_URL + "apis/library/myLearningInfo";
-        return url;
+        return BASE_URL + "apis/library/myLearningInfo";
     }
 
     public static String myAppointmentListUrl(int page) {
@@ -80,8 +78,7 @@ public class SeatApiUrls {
     }
 
     public static String courseUrl() {
-        String url = "https://course.example/mobile/mooc/tocourse/200326427";
-        return url;
+        return "https://course.example/mobile/mooc/tocourse/200326427";
 
     }
 
