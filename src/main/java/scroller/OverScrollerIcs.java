@@ -16,7 +16,6 @@ public class OverScrollerIcs extends FlingScroller {
 	 */
 	@Override
 	public boolean computeScrollOffset() {
-		boolean scrolling = scroller.computeScrollOffset();
-		return scrolling;
+		return scroller.computeScrollOffset();
 	}
 }
