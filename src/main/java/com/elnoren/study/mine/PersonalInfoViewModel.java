@@ -157,8 +157,8 @@ public class PersonalInfoViewModel extends AndroidViewModel {
     public LiveData<Resource2<ResponseResult<String>>> updateSignBan(int signBan) {
         Account account = AccountManager.getInstance().getAccount();
         String puid = account.getPuid();
-        UserProfile b = profile.getValue();
-        String targetPuid = b.getPuid();
+        UserProfile userProfile = profile.getValue();
+        String targetPuid = userProfile.getPuid();
         return repository.setSignBan(puid, targetPuid, signBan);
     }
 
@@ -212,13 +212,13 @@ public class PersonalInfoViewModel extends AndroidViewModel {
 
 
     public String getPhone() {
-        UserProfile b = profile.getValue();
-        return b != null ? b.getPhone() : null;
+        UserProfile userProfile = profile.getValue();
+        return userProfile != null ? userProfile.getPhone() : null;
     }
 
     public String getPuid5() {
-        UserProfile b = profile.getValue();
-        return b != null ? b.getPuid() : null;
+        UserProfile userProfile = profile.getValue();
+        return userProfile != null ? userProfile.getPuid() : null;
     }
 
     /**
@@ -226,14 +226,14 @@ public class PersonalInfoViewModel extends AndroidViewModel {
      * value, possibly null, is returned.
      */
     public String getAvatarUrl(int width, int height) {
-        UserProfile b = profile.getValue();
-        String pic = b != null ? b.getPic() : null;
+        UserProfile userProfile = profile.getValue();
+        String pic = userProfile != null ? userProfile.getPic() : null;
         return !CommonUtils2.isBlank(pic) && width > 0 && height > 0 ? buildSizedAvatarUrl(pic, width, height) : pic;
     }
 
     public String getDept() {
-        UserProfile b = profile.getValue();
-        return b != null ? b.getDept() : null;
+        UserProfile userProfile = profile.getValue();
+        return userProfile != null ? userProfile.getDept() : null;
     }
 
 
@@ -242,8 +242,8 @@ public class PersonalInfoViewModel extends AndroidViewModel {
      * example "Name（12345）". A null name becomes empty. Returns null before the profile is loaded.
      */
     public String getDisplayName() {
-        UserProfile b = profile.getValue();
-        if(b == null){
+        UserProfile userProfile = profile.getValue();
+        if(userProfile == null){
             return null;
         }
         String name = getName();
@@ -251,7 +251,7 @@ public class PersonalInfoViewModel extends AndroidViewModel {
         String puid = "";
 
         if (AppInfo2.isDebugMode()) {
-            puid = b.getPuid();
+            puid = userProfile.getPuid();
         }
 
         CurrentUserAuth userAuth = UserAuthManager.getInstance().getUserAuth();
@@ -260,7 +260,7 @@ public class PersonalInfoViewModel extends AndroidViewModel {
                 case 1:
                 case 2:
                 case 5:
-                    puid = b.getPuid();
+                    puid = userProfile.getPuid();
                     break;
             }
         }
@@ -269,25 +269,25 @@ public class PersonalInfoViewModel extends AndroidViewModel {
     }
 
     public int getSex() {
-        UserProfile b = profile.getValue();
-        return b != null ? b.getSex() : -1;
+        UserProfile userProfile = profile.getValue();
+        return userProfile != null ? userProfile.getSex() : -1;
     }
 
     public String getFormattedNum16() {
-        UserStatistic b = statistic.getValue();
-        long count = b != null ? b.getNum16() : 0;
+        UserStatistic userStatistic = statistic.getValue();
+        long count = userStatistic != null ? userStatistic.getNum16() : 0;
         return formatCount(count);
     }
 
     public String getFormattedNum17() {
-        UserStatistic b = statistic.getValue();
-        long count = b != null ? b.getNum17() : 0;
+        UserStatistic userStatistic = statistic.getValue();
+        long count = userStatistic != null ? userStatistic.getNum17() : 0;
         return formatCount(count);
     }
 
     public String getFormattedPraiseCount() {
-        StatisticCount b = praiseCount.getValue();
-        long count = b != null ? b.getTotalPraiseCount() : 0;
+        StatisticCount statisticCount = praiseCount.getValue();
+        long count = statisticCount != null ? statisticCount.getTotalPraiseCount() : 0;
         return formatCount(count);
     }
 
@@ -298,8 +298,8 @@ public class PersonalInfoViewModel extends AndroidViewModel {
      * that is missing or fails to parse stays 0.
      */
     public String getUnitDescription() {
-        UserProfile b = profile.getValue();
-        if (b == null) return null;
+        UserProfile userProfile = profile.getValue();
+        if (userProfile == null) return null;
 
         List<UserUnitItem> unitItems = null;
         if (!isAdminRole()) {
@@ -391,7 +391,7 @@ public class PersonalInfoViewModel extends AndroidViewModel {
         //-------------------------------------------------------------
         String unitDescription = null;
         if (selectedUnit != null) {
-            List<DeptDesc> deptDescList = b.getDeptDesc();
+            List<DeptDesc> deptDescList = userProfile.getDeptDesc();
             if (deptDescList == null) {
                 deptDescList = new ArrayList<>();
             }
@@ -405,7 +405,7 @@ public class PersonalInfoViewModel extends AndroidViewModel {
                             (deptDesc == null || CommonUtils2.isBlank(deptDesc.getDeptDesc()) ? "" : (" | " + deptDesc.getDeptDesc()));
         }
         if (unitDescription == null && selectionUnit2 != null) {
-            List<DeptDesc> deptDescList = b.getDeptDesc();
+            List<DeptDesc> deptDescList = userProfile.getDeptDesc();
             if (deptDescList == null) {
                 deptDescList = new ArrayList<>();
             }
@@ -432,13 +432,13 @@ public class PersonalInfoViewModel extends AndroidViewModel {
      * targetPuid is used instead.
      */
     public String getPuidIfPermitted() {
-        UserProfile b = profile.getValue();
+        UserProfile userProfile = profile.getValue();
         String puid = null;
-        if (b != null) {
+        if (userProfile != null) {
             // 已获得资料时使用资料中的 puid
             if (AppInfo2.isDebugMode()
                     || isAdminRole())
-                puid = b.getPuid();
+                puid = userProfile.getPuid();
         } else {
             if (AppInfo2.isDebugMode()
                     || isAdminRole()) {
@@ -449,23 +449,23 @@ public class PersonalInfoViewModel extends AndroidViewModel {
     }
 
     public boolean isSignBanned() {
-        UserProfile b = profile.getValue();
-        return b != null && b.getSign_ban() == 1;
+        UserProfile userProfile = profile.getValue();
+        return userProfile != null && userProfile.getSign_ban() == 1;
     }
 
     public boolean isShielded() {
-        UserProfile b = profile.getValue();
-        return b != null && b.getIsShield() == 1;
+        UserProfile userProfile = profile.getValue();
+        return userProfile != null && userProfile.getIsShield() == 1;
     }
 
     public boolean isRealNameSigned() {
-        UserProfile b = profile.getValue();
-        return b != null && "1".equals(b.getSign_rname());
+        UserProfile userProfile = profile.getValue();
+        return userProfile != null && "1".equals(userProfile.getSign_rname());
     }
 
     public boolean isStatusInvalid() {
-        UserProfile b = profile.getValue();
-        return b != null && b.getStatus() == -1;
+        UserProfile userProfile = profile.getValue();
+        return userProfile != null && userProfile.getStatus() == -1;
     }
 
     /**
@@ -499,16 +499,16 @@ public class PersonalInfoViewModel extends AndroidViewModel {
     }
 
     public boolean hasSmartService() {
-        MediatorLiveData<UserProfile> b = getProfileLive();
-        return b != null && b.getValue() != null && b.getValue().isSmartService();
+        MediatorLiveData<UserProfile> profileLive = getProfileLive();
+        return profileLive != null && profileLive.getValue() != null && profileLive.getValue().isSmartService();
     }
 
     /**
      * Returns true whenever hiddenPhone is not 1, including any other value.
      */
     public boolean isPhoneHidden() {
-        UserProfile b = profile.getValue();
-        return b != null && b.getHiddenPhone() != 1;
+        UserProfile userProfile = profile.getValue();
+        return userProfile != null && userProfile.getHiddenPhone() != 1;
     }
 
     /**
@@ -517,19 +517,19 @@ public class PersonalInfoViewModel extends AndroidViewModel {
      * because only allCount from the response is used.
      */
     public void loadFollowCounts(int isFollower) {
-        UserProfile b = profile.getValue();
+        UserProfile userProfile = profile.getValue();
         // 异步加载关注列表
-        LiveData<Resource2<TContactDataList<ContactPersonInfo>>> a =
-                repository.getContacts(b.getPuid(), b.getUid(),
+        LiveData<Resource2<TContactDataList<ContactPersonInfo>>> source =
+                repository.getContacts(userProfile.getPuid(), userProfile.getUid(),
                         isFollower, -1, 1, 20);
         if (isFollower == 1) {
-            followerCount.addSource(a, new Observer<Resource2<TContactDataList<ContactPersonInfo>>>() {
+            followerCount.addSource(source, new Observer<Resource2<TContactDataList<ContactPersonInfo>>>() {
                 @Override
                 public void onChanged(@Nullable Resource2<TContactDataList<ContactPersonInfo>> apiResponse) {
                     // The source is detached once a non-loading state arrives, so each call
                     // observes only one request.
                     if (!apiResponse.isLoading()) {
-                        followerCount.removeSource(a);
+                        followerCount.removeSource(source);
                     }
                     if (apiResponse.isSuccess()) {
                         TContactDataList<ContactPersonInfo> result = apiResponse.data;
@@ -541,11 +541,11 @@ public class PersonalInfoViewModel extends AndroidViewModel {
                 }
             });
         } else if (isFollower == 0) {
-            followingCount.addSource(a, new Observer<Resource2<TContactDataList<ContactPersonInfo>>>() {
+            followingCount.addSource(source, new Observer<Resource2<TContactDataList<ContactPersonInfo>>>() {
                 @Override
                 public void onChanged(@Nullable Resource2<TContactDataList<ContactPersonInfo>> apiResponse) {
                     if (!apiResponse.isLoading()) {
-                        followingCount.removeSource(a);
+                        followingCount.removeSource(source);
                     }
                     if (apiResponse.isSuccess()) {
                         TContactDataList<ContactPersonInfo> result = apiResponse.data;
@@ -565,13 +565,13 @@ public class PersonalInfoViewModel extends AndroidViewModel {
      * local friend entry is removed. Listeners are then told through GroupsChangedEvent.
      */
     public void loadAttentionState() {
-        UserProfile b = profile.getValue();
-        LiveData<Resource2<ResponseResult<AttentionState>>> a = repository.getAttentionState(b.getPuid(), b.getUid());
-        attentionState.addSource(a, new Observer<Resource2<ResponseResult<AttentionState>>>() {
+        UserProfile userProfile = profile.getValue();
+        LiveData<Resource2<ResponseResult<AttentionState>>> source = repository.getAttentionState(userProfile.getPuid(), userProfile.getUid());
+        attentionState.addSource(source, new Observer<Resource2<ResponseResult<AttentionState>>>() {
             @Override
             public void onChanged(@Nullable Resource2<ResponseResult<AttentionState>> apiResponse) {
                 if (!apiResponse.isLoading()) {
-                    attentionState.removeSource(a);
+                    attentionState.removeSource(source);
                 }
                 if (apiResponse.isSuccess()) {
                     ResponseResult<AttentionState> result = apiResponse.data;
@@ -580,11 +580,11 @@ public class PersonalInfoViewModel extends AndroidViewModel {
                         if(attentionState != null){
                             PersonalInfoViewModel.this.attentionState.postValue(attentionState);
                             if (attentionState.isFollower() && attentionState.isFollowed()){
-                                PersonGroupDataManager.getInstance(getApplication()).updateEachOther(b.getUid(), true);
+                                PersonGroupDataManager.getInstance(getApplication()).updateEachOther(userProfile.getUid(), true);
                             }else if (attentionState.isFollower()){
-                                PersonGroupDataManager.getInstance(getApplication()).updateEachOther(b.getUid(), false);
+                                PersonGroupDataManager.getInstance(getApplication()).updateEachOther(userProfile.getUid(), false);
                             }else{
-                                PersonGroupDataManager.getInstance(getApplication()).removeFriendLocal(b.getUid(), b.getPuid());
+                                PersonGroupDataManager.getInstance(getApplication()).removeFriendLocal(userProfile.getUid(), userProfile.getPuid());
                             }
                             EventBus.getDefault().post(new GroupsChangedEvent());
                         }
@@ -599,23 +599,23 @@ public class PersonalInfoViewModel extends AndroidViewModel {
      * the request fails, the cached value stays.
      */
     public void loadSignature() {
-        UserProfile b = profile.getValue();
+        UserProfile userProfile = profile.getValue();
         // 先使用本地缓存的值，再异步更新
-        String s = repository.getHomeBackground(getApplication(), b.getPuid());
-        signature.setValue(s);
-        LiveData<Resource2<Result<String>>> a = repository.getPhotoUrl(b.getPuid());
-        signature.addSource(a, new Observer<Resource2<Result<String>>>() {
+        String cached = repository.getHomeBackground(getApplication(), userProfile.getPuid());
+        signature.setValue(cached);
+        LiveData<Resource2<Result<String>>> source = repository.getPhotoUrl(userProfile.getPuid());
+        signature.addSource(source, new Observer<Resource2<Result<String>>>() {
             @Override
             public void onChanged(@Nullable Resource2<Result<String>> apiResponse) {
                 if (!apiResponse.isLoading()) {
-                    signature.removeSource(a);
+                    signature.removeSource(source);
                 }
                 if (apiResponse.isSuccess()) {
                     Result<String> result = apiResponse.data;
                     if (result.getResult() == 1) {
-                        String s = result.getData();
-                        repository.setHomeBackground(getApplication(), b.getPuid(), s);
-                        signature.postValue(s);
+                        String latest = result.getData();
+                        repository.setHomeBackground(getApplication(), userProfile.getPuid(), latest);
+                        signature.postValue(latest);
                     }
                 }
             }
@@ -629,14 +629,14 @@ public class PersonalInfoViewModel extends AndroidViewModel {
      * record is written on a background thread. The profile LiveData itself is not set here.
      */
     public LiveData<Resource2<TMsg<UserProfile>>> refreshProfile() {
-        MediatorLiveData<Resource2<TMsg<UserProfile>>> a = new MediatorLiveData<>();
+        MediatorLiveData<Resource2<TMsg<UserProfile>>> resultLive = new MediatorLiveData<>();
         Account account = AccountManager.getInstance().getAccount();
-        LiveData<Resource2<TMsg<UserProfile>>> b = repository.getUserProfile(account.getPuid(), targetPuid, targetUid);
-        a.addSource(b, new Observer<Resource2<TMsg<UserProfile>>>() {
+        LiveData<Resource2<TMsg<UserProfile>>> source = repository.getUserProfile(account.getPuid(), targetPuid, targetUid);
+        resultLive.addSource(source, new Observer<Resource2<TMsg<UserProfile>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TMsg<UserProfile>> apiResponse) {
                 if (!apiResponse.isLoading()) {
-                    a.removeSource(b);
+                    resultLive.removeSource(source);
                 }
                 if (apiResponse.isSuccess()) {
                     TMsg<UserProfile> result = apiResponse.data;
@@ -659,10 +659,10 @@ public class PersonalInfoViewModel extends AndroidViewModel {
                         }
                     }
                 }
-                a.setValue(apiResponse);
+                resultLive.setValue(apiResponse);
             }
         });
-        return a;
+        return resultLive;
     }
 
     /**
@@ -672,17 +672,17 @@ public class PersonalInfoViewModel extends AndroidViewModel {
     public void loadRemark() {
         String puid = targetPuid;
         if (puid == null) {
-            UserProfile b = profile.getValue();
-            if (b != null) {
-                puid = b.getPuid();
+            UserProfile userProfile = profile.getValue();
+            if (userProfile != null) {
+                puid = userProfile.getPuid();
             }
         }
-        LiveData<String> a = repository.loadRemark(getApplication(), puid);
-        remark.addSource(a, new Observer<String>() {
+        LiveData<String> source = repository.loadRemark(getApplication(), puid);
+        remark.addSource(source, new Observer<String>() {
             @Override
             public void onChanged(@Nullable String s) {
                 // Only the first emitted value is taken.
-                remark.removeSource(a);
+                remark.removeSource(source);
                 remark.postValue(s);
             }
         });
@@ -806,18 +806,18 @@ public class PersonalInfoViewModel extends AndroidViewModel {
      * including failure.
      */
     public void loadStatistic() {
-        UserProfile b = profile.getValue();
-        if (b == null) return;
+        UserProfile userProfile = profile.getValue();
+        if (userProfile == null) return;
         if (countLoading) return;
         countLoading = true;
         Account account = AccountManager.getInstance().getAccount();
-        LiveData<Resource2<TData<StatisticCount>>> a = repository.getStatisticCount(account.getPuid(), profile.getValue().getPuid());
-        praiseCount.addSource(a, new Observer<Resource2<TData<StatisticCount>>>() {
+        LiveData<Resource2<TData<StatisticCount>>> source = repository.getStatisticCount(account.getPuid(), profile.getValue().getPuid());
+        praiseCount.addSource(source, new Observer<Resource2<TData<StatisticCount>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TData<StatisticCount>> apiResponse) {
                 if (!apiResponse.isLoading()) {
                     countLoading = false;
-                    praiseCount.removeSource(a);
+                    praiseCount.removeSource(source);
                 }
                 if (apiResponse.isSuccess()) {
                     TData<StatisticCount> result = apiResponse.data;
@@ -838,13 +838,13 @@ public class PersonalInfoViewModel extends AndroidViewModel {
         // be set first. A null list in a successful response is posted as empty.
         if (unitClassLoading) return;
         unitClassLoading = true;
-        LiveData<Resource2<ResponseResult<List<UserUnitClass>>>> a = repository.getUnitClassList(profile.getValue().getPuid());
-        unitClasses.addSource(a, new Observer<Resource2<ResponseResult<List<UserUnitClass>>>>() {
+        LiveData<Resource2<ResponseResult<List<UserUnitClass>>>> source = repository.getUnitClassList(profile.getValue().getPuid());
+        unitClasses.addSource(source, new Observer<Resource2<ResponseResult<List<UserUnitClass>>>>() {
             @Override
             public void onChanged(@Nullable Resource2<ResponseResult<List<UserUnitClass>>> apiResponse) {
                 if (!apiResponse.isLoading()) {
                     unitClassLoading = false;
-                    unitClasses.removeSource(a);
+                    unitClasses.removeSource(source);
                 }
                 if (apiResponse.isSuccess()) {
                     ResponseResult<List<UserUnitClass>> result = apiResponse.data;
@@ -865,13 +865,13 @@ public class PersonalInfoViewModel extends AndroidViewModel {
      * 加载用户机构信息
      */
     public void loadUserUnit() {
-        UserProfile b = profile.getValue();
-        if (b == null) return;
+        UserProfile userProfile = profile.getValue();
+        if (userProfile == null) return;
         if (unitLoading) return;
         unitLoading = true;
         Account account = AccountManager.getInstance().getAccount();
-        LiveData<Resource2<ResponseResult<UserUnit>>> a = repository.getUserUnit(account.getPuid(), b.getPuid());
-        userUnit.addSource(a, new Observer<Resource2<ResponseResult<UserUnit>>>() {
+        LiveData<Resource2<ResponseResult<UserUnit>>> source = repository.getUserUnit(account.getPuid(), userProfile.getPuid());
+        userUnit.addSource(source, new Observer<Resource2<ResponseResult<UserUnit>>>() {
             @Override
             public void onChanged(@Nullable Resource2<ResponseResult<UserUnit>> apiResponse) {
                 // The source is kept after loading ends, so a later call adds the same observer
@@ -906,18 +906,18 @@ public class PersonalInfoViewModel extends AndroidViewModel {
      * 加载用户统计信息
      */
     public void loadUserStatistic() {
-        UserProfile b = profile.getValue();
-        if (b == null) return;
+        UserProfile userProfile = profile.getValue();
+        if (userProfile == null) return;
         if (statisticLoading) return;
         statisticLoading = true;
-        String targetPuid = b.getPuid();
-        LiveData<Resource2<UserStatistic>> a = repository.getUserStatistic(targetPuid);
-        statistic.addSource(a, new Observer<Resource2<UserStatistic>>() {
+        String targetPuid = userProfile.getPuid();
+        LiveData<Resource2<UserStatistic>> source = repository.getUserStatistic(targetPuid);
+        statistic.addSource(source, new Observer<Resource2<UserStatistic>>() {
             @Override
             public void onChanged(@Nullable Resource2<UserStatistic> apiResponse) {
                 if (!apiResponse.isLoading()) {
                     statisticLoading = false;
-                    statistic.removeSource(a);
+                    statistic.removeSource(source);
                 }
                 if (apiResponse.isSuccess()) {
                     UserStatistic statisticCount = apiResponse.data;
@@ -929,8 +929,8 @@ public class PersonalInfoViewModel extends AndroidViewModel {
 
     public LiveData<Resource2<TMsg<String>>> updateStatus(int status) {
         Account account = AccountManager.getInstance().getAccount();
-        UserProfile b = profile.getValue();
-        String targetPuid = b.getPuid();
+        UserProfile userProfile = profile.getValue();
+        String targetPuid = userProfile.getPuid();
         return repository.updateGroupStatus(account.getPuid(), targetPuid, status);
 
     }
@@ -1056,8 +1056,8 @@ public class PersonalInfoViewModel extends AndroidViewModel {
     // ===================== 辅助方法 =====================
 
     public String getName() {
-        UserProfile b = profile.getValue();
-        return b != null ? b.getName() : null;
+        UserProfile userProfile = profile.getValue();
+        return userProfile != null ? userProfile.getName() : null;
     }
 
     public void setTargetPuid(String targetPuid) {
