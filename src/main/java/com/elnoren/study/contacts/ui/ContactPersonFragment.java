@@ -4336,10 +4336,10 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
             }
         } else if (requestCode == 5) {
             if (resultCode == Activity.RESULT_OK) {
-                Intent data1 = new Intent();
-                data1.putParcelableArrayListExtra("selectedItems", allPersons);
-                data1.putParcelableArrayListExtra("selectedDeptItems", selectedDepts);
-                activity.setResult(Activity.RESULT_OK, data1);
+                Intent resultIntent = new Intent();
+                resultIntent.putParcelableArrayListExtra("selectedItems", allPersons);
+                resultIntent.putParcelableArrayListExtra("selectedDeptItems", selectedDepts);
+                activity.setResult(Activity.RESULT_OK, resultIntent);
                 activity.finish();
             }
         } else if (requestCode == 65281) {
