@@ -142,21 +142,21 @@ public class ClassCastScreenManager {
      * Shortcut that sends isoUnit 0 and the current account's fid. It reads the account eagerly,
      * before the blank and status checks in the full method run.
      */
-    public void sendUrlPayload(String s2, int status2, boolean b) {
-        sendUrlPayloadFull(s2,status2,b,0,AccountManager.getInstance().getAccount().getFid());
+    public void sendUrlPayload(String url, int type, boolean openInCurrent) {
+        sendUrlPayloadFull(url,type,openInCurrent,0,AccountManager.getInstance().getAccount().getFid());
     }
     /**
      * Posts a URL payload, built by buildUrlPayloadFull, as the form field "jsonData" to the
      * resource-to-screen URL. The reply body or failure message is only logged at debug level.
      */
-    public void sendUrlPayloadFull(String s2, int status2, boolean b, int isoUnit, String isoFid) {
-        if (CommonUtils2.isBlank(s2)) return;
+    public void sendUrlPayloadFull(String url, int type, boolean openInCurrent, int isoUnit, String isoFid) {
+        if (CommonUtils2.isBlank(url)) return;
         if (status == STATUS_UNKNOWN || status != STATUS_ON) return;
-        HashMap<String, Object> map2 = new HashMap<>();
-        map2.put("jsonData", buildUrlPayloadFull(s2, status2, b,isoUnit,isoFid));
+        HashMap<String, Object> fields = new HashMap<>();
+        fields.put("jsonData", buildUrlPayloadFull(url, type, openInCurrent,isoUnit,isoFid));
         ScreenCastApi screenCastApi = RetrofitProvider.createRetrofit(DomainConfig.getXxtClassUrl(null)).create(ScreenCastApi.class);
         String resourceToScreenUrl = ScreenCastUrls.getResourceToScreenUrl();
-        Call<String> sendResource = screenCastApi.postToUrl(resourceToScreenUrl, map2);
+        Call<String> sendResource = screenCastApi.postToUrl(resourceToScreenUrl, fields);
         sendResource.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -173,31 +173,31 @@ public class ClassCastScreenManager {
     /**
      * Static shortcut for building the payload with isoUnit 0 and the current account's fid.
      */
-    public static String buildUrlPayload(String s2, int status1, boolean b) {
-       return buildUrlPayloadFull(s2,status1,b,0,AccountManager.getInstance().getAccount().getFid());
+    public static String buildUrlPayload(String url, int type, boolean openInCurrent) {
+       return buildUrlPayloadFull(url,type,openInCurrent,0,AccountManager.getInstance().getAccount().getFid());
     }
     /**
      * Builds the JSON string sent as jsonData. "type", "opt" (always 1), "isoUnit" and "isoFid"
-     * are always present. "urls" is a one-element array added only for a non-blank s2. For
-     * example, s2 "u", status1 2 and b true give type 2, opt 1, isoUnit, isoFid, openInCurrent 1
+     * are always present. "urls" is a one-element array added only for a non-blank url. For
+     * example, url "u", type 2 and openInCurrent true give type 2, opt 1, isoUnit, isoFid, openInCurrent 1
      * and urls ["u"].
      */
-    public static String buildUrlPayloadFull(String s2, int status1, boolean b,int isoUnit,String isoFid) {
+    public static String buildUrlPayloadFull(String url, int type, boolean openInCurrent,int isoUnit,String isoFid) {
         JSONObject json = new JSONObject();
         try {
-            json.put("type", status1);
+            json.put("type", type);
             json.put("opt", 1);
             json.put("isoUnit",isoUnit);
             json.put("isoFid",isoFid);
             // An org.json array is used so that "urls" is written out as a JSON array.
             JSONArray arr = new JSONArray();
-            if (!CommonUtils2.isBlank(s2)) {
+            if (!CommonUtils2.isBlank(url)) {
                 // openInCurrent is added only for type 2 with the flag set. Every other type
-                // ignores b.
-                if (status1 == 2 && b) {
+                // ignores openInCurrent.
+                if (type == 2 && openInCurrent) {
                     json.put("openInCurrent", 1);
                 }
-                arr.put(s2);
+                arr.put(url);
                 json.put("urls", arr);
 
             }
