@@ -639,15 +639,15 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
         unitHeaderLayout = createUnitLayout();
 
         groupHeaderView = inflater.inflate(R.layout.item_dept_group, null);
-        TextView tv1 = (TextView) groupHeaderView.findViewById(R.id.tv_label);
+        TextView labelView = (TextView) groupHeaderView.findViewById(R.id.tv_label);
 
         groupHeaderView.setFocusable(false);
         groupHeaderView.setFocusableInTouchMode(false);
         groupHeaderView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
-        tv1.setText(getStringRes(R.string.pcenter_notes_group_addmember_organization));
-        tv1.setFocusableInTouchMode(false);
-        tv1.setFocusable(false);
-        tv1.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+        labelView.setText(getStringRes(R.string.pcenter_notes_group_addmember_organization));
+        labelView.setFocusableInTouchMode(false);
+        labelView.setFocusable(false);
+        labelView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 
         teamFooterView = inflater.inflate(R.layout.item_deptfooter_teamview, null);
 
