@@ -81,8 +81,8 @@ public class HeartbeatManager {
             waitingForPong = true;
         }
 
-        Logger2 logger2 = LogFacade.createWriter();
-        logger2.debug(TAG, "send ping");
+        Logger2 logger = LogFacade.createWriter();
+        logger.debug(TAG, "send ping");
         // A single newline is the STOMP heartbeat frame.
         boolean success = this.connection.sendText("\n");
         if (!success) {
