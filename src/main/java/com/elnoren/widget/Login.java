@@ -95,8 +95,8 @@ public class Login extends DefaultActivity {
             }
 
             String passwd = "";
-            Editable editable1 = edtPassword.getText();
-            if (editable1 != null) {
+            Editable passwordText = edtPassword.getText();
+            if (passwordText != null) {
                 passwd = edtPassword.getText().toString().trim();
                 if (StringUtils2.isEmpty(passwd)) {
                     CxToast.makeText(Login.this, getString(R.string.input_password)).show();
