@@ -71,15 +71,15 @@ public class DefaultLoginCallback implements ResultCallback2<LoginResult> {
                     break;
                     default: {
                         String errMessage = loginResult.getErrorMsg();
-                        Account account1 = AccountStorage.getAccount(AppLifecycleManager.getInstance().getApplication());
-                        if (account1 == null) {
+                        Account storedAccount = AccountStorage.getAccount(AppLifecycleManager.getInstance().getApplication());
+                        if (storedAccount == null) {
                             if (CommonUtils2.isEmpty(errMessage)) {
                                 errMessage = context.getString(R.string.study_account_login_error);
                                 errMessage = errMessage + "(" + errCode + ")";
                             }
                             dispatcher.handleUnknownError(errMessage, showError);
                         } else {
-                            dispatcher.updateAccount(account1);
+                            dispatcher.updateAccount(storedAccount);
                             if (CommonUtils2.isNotBlank(errMessage)) {
                                 dispatcher.showMessage(errMessage);
                             }
