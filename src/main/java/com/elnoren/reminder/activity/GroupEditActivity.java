@@ -114,17 +114,17 @@ public class GroupEditActivity extends Activity implements View.OnClickListener 
 
     private AdapterView.OnItemClickListener itemClickListener =new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-            NBSActionInstrumentation.onItemClickEnter(view, i, this);
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            NBSActionInstrumentation.onItemClickEnter(view, position, this);
             CheckBox checkBox = (CheckBox) view.findViewById(R.id.group_edit_item_cb);
             boolean isChecked = checkBox.isChecked();
             checkBox.setChecked(!isChecked);
             if (checkBox.isChecked()){
-                selectedList.add(remindList.get(i));
+                selectedList.add(remindList.get(position));
             }else{
-                selectedList.remove(remindList.get(i));
+                selectedList.remove(remindList.get(position));
             }
-            checkedStates.set(i,checkBox.isChecked());
+            checkedStates.set(position,checkBox.isChecked());
             adapter.setCheckedStates(checkedStates);
             adapter.notifyDataSetChanged();
             deleteView.setBackgroundResource(selectedList.size()>0?R.color.elnorenBlue:R.drawable.shape_line_bg);
