@@ -375,9 +375,9 @@ public class MyAttentionMemberEditFragment extends BaseFragment implements View.
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        NBSActionInstrumentation.onItemClickEnter(view, i, this);
-        Object object = adapterView.getItemAtPosition(i);
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        NBSActionInstrumentation.onItemClickEnter(view, position, this);
+        Object object = parent.getItemAtPosition(position);
         // Every non-group row is taken to be a ContactPersonInfo; clicking again toggles its
         // selection off.
         if (!(object instanceof PersonGroup)) {
