@@ -132,12 +132,12 @@ public class MyInfoFragment extends BaseFragment {
     public ImageView backgroundImage;
     public AppBarLayout.OnOffsetChangedListener offsetListener = new AppBarLayout.OnOffsetChangedListener() {
         @Override
-        public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+        public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
             if (dynamicFragment != null && dynamicFragment.isAdded()) {
                 dynamicFragment.refreshCurrentNotes();
             }
 
-            float offset = (float) Math.abs(i) / (appBarLayout.getHeight() - collapsingToolbar.getMinimumHeight());
+            float offset = (float) Math.abs(verticalOffset) / (appBarLayout.getHeight() - collapsingToolbar.getMinimumHeight());
             titleText.setAlpha(1.0f - offset);
             headerView.setAlpha(1.0f - offset);
             if ((1.0f - offset) == 0.0f) {
