@@ -197,11 +197,11 @@ public class LightNessSettingFragment extends Fragment implements View.OnClickLi
     private SeekBar.OnSeekBarChangeListener mLightnessSBListener
             = new SeekBar.OnSeekBarChangeListener() {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Fires for both user and programmatic changes, since the fromUser flag is ignored.
             // Each step sends a LightnessSeekBar button event with the new value.
             actionListener.onToolButtonClick(
-                    EnumReaderButton.LightnessSeekBar,seekBar,i);
+                    EnumReaderButton.LightnessSeekBar,seekBar,progress);
         }
 
         @Override
