@@ -656,20 +656,20 @@ public class RemoteControlActivity extends BaseActivity implements View.OnClickL
          */
         @NonNull
         @Override
-        public View getView(int i, @Nullable View view, @NonNull ViewGroup viewGroup) {
+        public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
             AppViewHolder vh;
-            if (view == null) {
-                view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_app_grid, null);
+            if (convertView == null) {
+                convertView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_app_grid, null);
                 vh = new AppViewHolder();
-                vh.appIcon = (ImageView) view.findViewById(R.id.app_icon);
-                vh.appName = (TextView) view.findViewById(R.id.app_name);
-                view.setTag(vh);
+                vh.appIcon = (ImageView) convertView.findViewById(R.id.app_icon);
+                vh.appName = (TextView) convertView.findViewById(R.id.app_name);
+                convertView.setTag(vh);
             } else {
-                vh = (AppViewHolder) view.getTag();
+                vh = (AppViewHolder) convertView.getTag();
             }
-            vh.appIcon.setImageBitmap(NBSBitmapFactoryInstrumentation.decodeByteArray(getItem(i).iconBytes, 0, getItem(i).iconBytes.length));
-            vh.appName.setText(getItem(i).appName);
-            return view;
+            vh.appIcon.setImageBitmap(NBSBitmapFactoryInstrumentation.decodeByteArray(getItem(position).iconBytes, 0, getItem(position).iconBytes.length));
+            vh.appName.setText(getItem(position).appName);
+            return convertView;
         }
     }
 
