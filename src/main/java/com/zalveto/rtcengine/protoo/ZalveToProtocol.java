@@ -157,10 +157,10 @@ public class ZalveToProtocol {
             }
 
             @Override
-            public void onClose(int i, String s, boolean b) {
+            public void onClose(int code, String reason, boolean remote) {
                 AppLog.warn(TAG, String.format("ConnectWebSocket--onClose--enter, " +
                         "isActivedLeave:%s, parameters--code:%d, reason: %s, b: %s",
-                        userClosed, i, s, b));
+                        userClosed, code, reason, remote));
                 // 如果不是用户主动断开连接的场景下，给出断开连接的通知
                 if(!userClosed) {
                     /**
@@ -168,7 +168,7 @@ public class ZalveToProtocol {
                      */
                     connectState = ConnectState.IDLE;
                     if (listener != null) {
-                        listener.onDisconnected(i);
+                        listener.onDisconnected(code);
                     }
                 } else {
                     /**
