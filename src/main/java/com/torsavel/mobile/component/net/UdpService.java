@@ -820,76 +820,76 @@ public class UdpService extends Service {
     }
 
     /** The command socket (port 6889) the stop notices go out on, as CmdSender's. */
-    public static DatagramSocket getSendCmdSocket(UdpService paramUdpService) {
-        return paramUdpService.controlSocket;
+    public static DatagramSocket getSendCmdSocket(UdpService service) {
+        return service.controlSocket;
     }
 
     /** Port 6785: the receiver's 4-byte heartbeats. */
-    public static DatagramSocket getHeartbeatReceiveSocket(UdpService paramUdpService) {
-        return paramUdpService.ackSocket;
+    public static DatagramSocket getHeartbeatReceiveSocket(UdpService service) {
+        return service.ackSocket;
     }
 
-    public static DatagramSocket getSmallBallHeartbeatSocket(UdpService paramUdpService) {
-        return paramUdpService.ackSocket;
+    public static DatagramSocket getSmallBallHeartbeatSocket(UdpService service) {
+        return service.ackSocket;
     }
 
     /** Port 6787: the mobile-device connect requests go out on it. */
-    public static DatagramSocket getVolumeSocket(UdpService paramUdpService) {
-        return paramUdpService.discoverSocket;
+    public static DatagramSocket getVolumeSocket(UdpService service) {
+        return service.discoverSocket;
     }
 
-    public static DatagramSocket getScreenSocket(UdpService paramUdpService) {
-        return paramUdpService.cmdReceiveSocket;
+    public static DatagramSocket getScreenSocket(UdpService service) {
+        return service.cmdReceiveSocket;
     }
 
-    public static boolean isRunning(UdpService paramUdpService) {
-        return paramUdpService.running;
+    public static boolean isRunning(UdpService service) {
+        return service.running;
     }
 
-    public static DatagramSocket getCameraSocket(UdpService paramUdpService) {
-        return paramUdpService.audioSocket;
+    public static DatagramSocket getCameraSocket(UdpService service) {
+        return service.audioSocket;
     }
 
-    public static float getDownY(UdpService paramUdpService) {
-        return paramUdpService.downY;
+    public static float getDownY(UdpService service) {
+        return service.downY;
     }
 
-    public static float setDownY(UdpService paramUdpService, float paramFloat) {
-        paramUdpService.downY = paramFloat;
-        return paramFloat;
+    public static float setDownY(UdpService service, float value) {
+        service.downY = value;
+        return value;
     }
 
     //获取最后一次取得sync的时间
-    public static long getLastSyncTime(UdpService paramUdpService) {
-        paramUdpService.lock.lock();
-        long l1 = paramUdpService.lastSyncTime;
-        paramUdpService.lock.unlock();
-        return l1;
+    public static long getLastSyncTime(UdpService service) {
+        service.lock.lock();
+        long syncTime = service.lastSyncTime;
+        service.lock.unlock();
+        return syncTime;
     }
 
-    public static float getDownRawY(UdpService paramUdpService) {
-        return paramUdpService.downRawY;
+    public static float getDownRawY(UdpService service) {
+        return service.downRawY;
     }
 
-    public static float setDownRawY(UdpService paramUdpService, float paramFloat) {
-        paramUdpService.downRawY = paramFloat;
-        return paramFloat;
+    public static float setDownRawY(UdpService service, float value) {
+        service.downRawY = value;
+        return value;
     }
 
-    public static DatagramSocket getHeartBeatSocket(UdpService paramUdpService) {
-        return paramUdpService.heartBeatSocket;
+    public static DatagramSocket getHeartBeatSocket(UdpService service) {
+        return service.heartBeatSocket;
     }
 
-    public static DatagramSocket getPhotoSocket(UdpService paramUdpService) {
-        return paramUdpService.photoSocket;
+    public static DatagramSocket getPhotoSocket(UdpService service) {
+        return service.photoSocket;
     }
 
-    public static short getRecordCmd(UdpService paramUdpService) {
-        return paramUdpService.recordCmd;
+    public static short getRecordCmd(UdpService service) {
+        return service.recordCmd;
     }
 
-    public static int getMediaState(UdpService paramUdpService) {
-        return paramUdpService.mediaState;
+    public static int getMediaState(UdpService service) {
+        return service.mediaState;
     }
 
     /**
@@ -904,44 +904,44 @@ public class UdpService extends Service {
         HandlerManager.getInstance().broadcastMessage(message1);
     }
 
-    public static DatagramSocket getDocumentSocket(UdpService paramUdpService) {
-        return paramUdpService.documentSocket;
+    public static DatagramSocket getDocumentSocket(UdpService service) {
+        return service.documentSocket;
     }
 
-    public static WindowManager.LayoutParams getLayoutParams(UdpService paramUdpService) {
-        return paramUdpService.layoutParams;
+    public static WindowManager.LayoutParams getLayoutParams(UdpService service) {
+        return service.layoutParams;
     }
 
-    public static WindowManager getWindowManager(UdpService paramUdpService) {
-        return paramUdpService.windowManager;
+    public static WindowManager getWindowManager(UdpService service) {
+        return service.windowManager;
     }
 
-    public static RelativeLayout getOverlayLayout(UdpService paramUdpService) {
-        return paramUdpService.overlayLayout;
+    public static RelativeLayout getOverlayLayout(UdpService service) {
+        return service.overlayLayout;
     }
 
-    public static VideoRecordThread getVideoRecordThread(UdpService paramUdpService) {
-        return paramUdpService.videoRecordThread;
+    public static VideoRecordThread getVideoRecordThread(UdpService service) {
+        return service.videoRecordThread;
     }
 
-    public static DatagramSocket getMovieSocket(UdpService paramUdpService) {
-        return paramUdpService.broadcastSendSocket;
+    public static DatagramSocket getMovieSocket(UdpService service) {
+        return service.broadcastSendSocket;
     }
 
-    public static DatagramSocket getRemoteSocket(UdpService paramUdpService) {
-        return paramUdpService.broadcastSocket;
+    public static DatagramSocket getRemoteSocket(UdpService service) {
+        return service.broadcastSocket;
     }
 
-    public static MirrorScreenController getPlayController(UdpService paramUdpService) {
-        return paramUdpService.playController;
+    public static MirrorScreenController getPlayController(UdpService service) {
+        return service.playController;
     }
 
-    public static short getVolumeCmd(UdpService paramUdpService) {
-        return paramUdpService.volumeCmd;
+    public static short getVolumeCmd(UdpService service) {
+        return service.volumeCmd;
     }
 
-    public static DatagramSocket getAudioSocket(UdpService paramUdpService) {
-        return paramUdpService.audioSocket;
+    public static DatagramSocket getAudioSocket(UdpService service) {
+        return service.audioSocket;
     }
 
     public static String getTag() {
@@ -985,46 +985,46 @@ public class UdpService extends Service {
         }
     }
 
-    public static String normalizeIp(UdpService paramUdpService, String paramString) {
+    public static String normalizeIp(UdpService service, String address) {
         // Runs under the static cmdLock, so it serializes with other holders of that lock even
         // though the conversion itself touches no shared state.
         cmdLock.lock();
-        if (paramString != null) {
-            String ip = paramString.replace("/", "");
+        if (address != null) {
+            String ip = address.replace("/", "");
             if (ip.equals("::1"))
                 ip = null;
-            paramString = ip;
+            address = ip;
             if (ip != null)
                 if (ip.equals("0.0.0.0")) {
-                    paramString = null;
+                    address = null;
                 } else {
-                    paramString = ip;
+                    address = ip;
                 }
         } else {
-            paramString = null;
+            address = null;
         }
         cmdLock.unlock();
-        return paramString;
+        return address;
     }
 
-    public static DatagramSocket getSnapshotSocket(UdpService paramUdpService) {
-        return paramUdpService.extraSocket;
+    public static DatagramSocket getSnapshotSocket(UdpService service) {
+        return service.extraSocket;
     }
 
-    public static DatagramSocket getMainSocket(UdpService paramUdpService) {
-        return paramUdpService.cmdSocket;
+    public static DatagramSocket getMainSocket(UdpService service) {
+        return service.cmdSocket;
     }
 
-    public static short getStopCmd(UdpService paramUdpService) {
-        return paramUdpService.stopCmd;
+    public static short getStopCmd(UdpService service) {
+        return service.stopCmd;
     }
 
-    public static DatagramSocket getInputSocket(UdpService paramUdpService) {
-        return paramUdpService.broadcastIpSocket;
+    public static DatagramSocket getInputSocket(UdpService service) {
+        return service.broadcastIpSocket;
     }
 
-    public static short getPauseCmd(UdpService paramUdpService) {
-        return paramUdpService.pauseCmd;
+    public static short getPauseCmd(UdpService service) {
+        return service.pauseCmd;
     }
 
     public static void waitForTimeout(Message params) {
@@ -1061,13 +1061,13 @@ public class UdpService extends Service {
         }
     }
 
-    public void sendConnectNeedReply(String dstIp, final int paramInt) {
+    public void sendConnectNeedReply(String dstIp, final int tag) {
         if (!((dstIp == null) || (dstIp.equals("")) || (dstIp.equals("0.0.0.0")))) {
-            Log.e(TAG, "sendMobieDevConnectNeedReply()  enter , ip = " + dstIp + "," + "tag = " + paramInt + ",tag_support_tcp = " + (int) DeviceManager.getTcpSupportFlag());
+            Log.e(TAG, "sendMobieDevConnectNeedReply()  enter , ip = " + dstIp + "," + "tag = " + tag + ",tag_support_tcp = " + (int) DeviceManager.getTcpSupportFlag());
             // When the device supports TCP and the tag is 1, both TCP links must open first. Any
             // nonzero return from either open makes the method return without queueing the UDP
             // connect command.
-            if ((1 == DeviceManager.getTcpSupportFlag()) && (paramInt == 1)) {
+            if ((1 == DeviceManager.getTcpSupportFlag()) && (tag == 1)) {
                 if ((this.cmdTcpManager == null) || (this.heartbeatTcpManager == null)) {
                     Log.e(TAG, "sendMobieDevConnectNeedntReply() failed, mClientCmdTcpThreadMgr=" + this.cmdTcpManager + ",mClientHeartBeatTcpThreadMgr=" + this.heartbeatTcpManager);
                     return;
@@ -1091,7 +1091,7 @@ public class UdpService extends Service {
             StringBuilder localStringBuilder = localCmdInfo.dstIp;
             localStringBuilder.delete(0, localStringBuilder.length());
             localCmdInfo.dstIp.append(dstIp);
-            localCmdInfo.arg = paramInt;
+            localCmdInfo.arg = tag;
             try {
                 // put blocks while cmd21Queue is full. If interrupted, the command is returned to
                 // the pool because no queue owns it.
@@ -1104,15 +1104,15 @@ public class UdpService extends Service {
 
     }
 
-    public void sendInputCmd2(String paramString, String content) {
-        Log.i(TAG, "sendInputCmd() info:dst_ip=" + paramString + "," + "cmdId =197 , content = " + content);
+    public void sendInputCmd2(String dstIp, String content) {
+        Log.i(TAG, "sendInputCmd() info:dst_ip=" + dstIp + "," + "cmdId =197 , content = " + content);
         CmdInfo infoCmd = CmdPool.obtain();
         infoCmd.cmdId = 197;
         infoCmd.tagType = 0;
         infoCmd.cmdIndex = nextCmdIndex();
         StringBuilder localStringBuilder = infoCmd.dstIp;
         localStringBuilder.delete(0, localStringBuilder.length());
-        infoCmd.dstIp.append(paramString);
+        infoCmd.dstIp.append(dstIp);
         infoCmd.port = 6889;
         inputContent = content;
         enqueueCmd(infoCmd);
@@ -1126,11 +1126,11 @@ public class UdpService extends Service {
             LogHelper.logMessageWithCaller("refuse send stop because AppStatus=" + AppStatusManager.getStatus());
     }
 
-    public void dealCameraPhotoPlay2(CmdInfo paramCmdInfo) {
-        Log.i(TAG, "dealCameraPhotoPlay()  cmdId = " + paramCmdInfo.cmdId);
+    public void dealCameraPhotoPlay2(CmdInfo request) {
+        Log.i(TAG, "dealCameraPhotoPlay()  cmdId = " + request.cmdId);
         // A null reply is treated as a timeout. The 4098 message goes out through waitForTimeout,
         // which blocks for up to 3 seconds for an acknowledgement.
-        CmdInfo localCmdInfo = blockTakeAfterSendCmd2(paramCmdInfo, replyQueue);
+        CmdInfo localCmdInfo = blockTakeAfterSendCmd2(request, replyQueue);
         Log.i(TAG, "dealCameraPhotoPlay blockTakeAfterSendCmd  cmdInfo = null is " + (localCmdInfo == null));
         if (null != localCmdInfo) {
             Log.i(TAG, "dealCameraPhotoPlay blockTakeAfterSendCmd  cmdInfo = " + localCmdInfo.cmdId + " , cmdInfo.result = " + localCmdInfo.result);
@@ -1154,7 +1154,7 @@ public class UdpService extends Service {
         sendMovieCommand((short) 27);
     }
 
-    public void sendCameraPhotoStop2(String paramString) {
+    public void sendCameraPhotoStop2(String dstIp) {
         Log.i(TAG, "sendCameraPhotoStop()  cmdId = 201");
         CmdInfo localCmdInfo = CmdPool.obtain();
         localCmdInfo.cmdId = 201;
@@ -1162,19 +1162,19 @@ public class UdpService extends Service {
         localCmdInfo.cmdIndex = nextCmdIndex();
         StringBuilder localStringBuilder = localCmdInfo.dstIp;
         localStringBuilder.delete(0, localStringBuilder.length());
-        localCmdInfo.dstIp.append(paramString);
+        localCmdInfo.dstIp.append(dstIp);
         localCmdInfo.port = 6889;
         enqueueCmd(localCmdInfo);
     }
 
-    public void dealGetApInfo(CmdInfo paramCmdInfo) {
-        Log.i(TAG, "dealGetAPInfoCmd()  cmdId = " + paramCmdInfo.cmdId);
-        paramCmdInfo.dstIp.toString();
+    public void dealGetApInfo(CmdInfo request) {
+        Log.i(TAG, "dealGetAPInfoCmd()  cmdId = " + request.cmdId);
+        request.dstIp.toString();
         // Both addresses are cleared before the request, so a failed or malformed reply leaves
         // them empty instead of stale.
         GlobalData.lastIp = "";
         GlobalData.wifiIp = "";
-        CmdInfo localCmdInfo = blockTakeAfterSendCmd2(paramCmdInfo, replyQueue);
+        CmdInfo localCmdInfo = blockTakeAfterSendCmd2(request, replyQueue);
         Log.i(TAG, "dealGetAPInfoCmd block3SecondsAfterSendCmd  cmdInfo = null is " + (localCmdInfo == null));
         if ((null != localCmdInfo) && (localCmdInfo.result == 1)) {
             // Reply layout from offset 13: a two-byte unsigned length, then that many bytes of
@@ -1182,14 +1182,14 @@ public class UdpService extends Service {
             int start = 13;
             int length = 2;
             // the AP info string follows its two-byte length
-            int l1 = ByteUtils.readUnsignedAt(localCmdInfo.data, start, length);
+            int apInfoLength = ByteUtils.readUnsignedAt(localCmdInfo.data, start, length);
             // Rejects a length that would run past the reply buffer. With a 100-byte buffer, at
             // most 100 - 15 = 85 bytes may follow the length field.
-            if ((l1 < 0) || (l1 > localCmdInfo.data.length - (start + 2))) {
-                Log.i(TAG, "dealGetAPInfoCmd  is ERROR! length = " + l1);
+            if ((apInfoLength < 0) || (apInfoLength > localCmdInfo.data.length - (start + 2))) {
+                Log.i(TAG, "dealGetAPInfoCmd  is ERROR! length = " + apInfoLength);
             } else {
-                byte[] apInfoBytes = new byte[l1];
-                System.arraycopy(localCmdInfo.data, start + 2, apInfoBytes, 0, l1);
+                byte[] apInfoBytes = new byte[apInfoLength];
+                System.arraycopy(localCmdInfo.data, start + 2, apInfoBytes, 0, apInfoLength);
                 String apInfo = new String(apInfoBytes);
                 // The text holds fields separated by "&&". The first is stored as lastIp and the
                 // second as wifiIp. Missing fields leave the cleared empty values in place.
@@ -1207,13 +1207,13 @@ public class UdpService extends Service {
         CmdPool.recycle(localCmdInfo);
     }
 
-    public void sendCameraStatusChange2(String paramString, int status) {
-        Log.i(TAG, "sendCameraStatusChange() info:dst_ip=" + paramString + ",cmdId=198 , status = " + status);
+    public void sendCameraStatusChange2(String dstIp, int status) {
+        Log.i(TAG, "sendCameraStatusChange() info:dst_ip=" + dstIp + ",cmdId=198 , status = " + status);
         cameraStatus = status;
         // Statuses 1 and 13 go through sendCommand. Every other status is queued through
         // enqueueCmd. Both paths record the status in cameraStatus first.
         if ((status == 1) || (status == 13)) {
-            sendCommand((short) 198, paramString, 6889);
+            sendCommand((short) 198, dstIp, 6889);
         } else {
             CmdInfo localCmdInfo = CmdPool.obtain();
             localCmdInfo.cmdId = 198;
@@ -1221,7 +1221,7 @@ public class UdpService extends Service {
             localCmdInfo.cmdIndex = nextCmdIndex();
             StringBuilder localStringBuilder = localCmdInfo.dstIp;
             localStringBuilder.delete(0, localStringBuilder.length());
-            localCmdInfo.dstIp.append(paramString);
+            localCmdInfo.dstIp.append(dstIp);
             localCmdInfo.port = 6889;
             enqueueCmd(localCmdInfo);
         }
@@ -1266,28 +1266,28 @@ public class UdpService extends Service {
         }
     }
 
-    public void sendServerScreenRemote(String paramString, int rotation, int paramInt2, int paramInt3) {
-        Log.i(TAG, "sendServerScreenRemoteCmd() info:dst_ip=" + paramString + "," + "cmdId =195,cmd_value =" + rotation);
+    public void sendServerScreenRemote(String dstIp, int rotation, int width, int height) {
+        Log.i(TAG, "sendServerScreenRemoteCmd() info:dst_ip=" + dstIp + "," + "cmdId =195,cmd_value =" + rotation);
         CmdInfo infoCmd = CmdPool.obtain();
         infoCmd.cmdId = 195;
         infoCmd.tagType = 0;
         infoCmd.cmdIndex = nextCmdIndex();
         StringBuilder localStringBuilder = infoCmd.dstIp;
         localStringBuilder.delete(0, localStringBuilder.length());
-        infoCmd.dstIp.append(paramString);
+        infoCmd.dstIp.append(dstIp);
         infoCmd.port = 6889;
         // The rotation and frame size are stored on the service before the command is queued, so
         // whatever builds the packet later reads them from these fields.
         orientation = rotation;
-        frameWidth = paramInt2;
-        frameHeight = paramInt3;
+        frameWidth = width;
+        frameHeight = height;
         enqueueCmd(infoCmd);
     }
 
-    public void sendRemoteControlStart2(String paramString, int paramInt) {
-        Log.i(TAG, "sendRemoteControlStart() info:dst_ip=" + paramString + "," + "cmdId=39");
-        remoteControlMode = paramInt;
-        sendCommand((short) 39, paramString, 6889);
+    public void sendRemoteControlStart2(String dstIp, int mode) {
+        Log.i(TAG, "sendRemoteControlStart() info:dst_ip=" + dstIp + "," + "cmdId=39");
+        remoteControlMode = mode;
+        sendCommand((short) 39, dstIp, 6889);
     }
 
     /**
@@ -1415,9 +1415,9 @@ public class UdpService extends Service {
         enqueueCommand(cmdId, movieType, AppStatusManager.getIpAddress(), 6889);
     }
 
-    public void dealGetApps2(CmdInfo paramCmdInfo) {
+    public void dealGetApps2(CmdInfo request) {
         Log.i(TAG, "dealGetApps()  ");
-        CmdInfo localCmdInfo = blockTakeAfterSendCmd2(paramCmdInfo, replyQueue);
+        CmdInfo localCmdInfo = blockTakeAfterSendCmd2(request, replyQueue);
         Log.i(TAG, "dealGetApps()  cmdInfo = null is " + (localCmdInfo == null));
         // Results 3 and 4, like no reply, are reported with message 4259 and the method returns
         // without recycling.
@@ -1508,8 +1508,8 @@ public class UdpService extends Service {
         });
     }
 
-    public void sendSnapshotCmd(String paramString, int paramSnapshotId) {
-        Log.i(TAG, "sendSnapshotCmd() info:  dst_ip=" + paramString + ", snapshotId=" + paramSnapshotId);
+    public void sendSnapshotCmd(String dstIp, int paramSnapshotId) {
+        Log.i(TAG, "sendSnapshotCmd() info:  dst_ip=" + dstIp + ", snapshotId=" + paramSnapshotId);
         snapshotId = paramSnapshotId;
         CmdInfo localCmdInfo = CmdPool.obtain();
         localCmdInfo.cmdId = 36;
@@ -1517,7 +1517,7 @@ public class UdpService extends Service {
         localCmdInfo.cmdIndex = nextCmdIndex();
         StringBuilder localStringBuilder = localCmdInfo.dstIp;
         localStringBuilder.delete(0, localStringBuilder.length());
-        localCmdInfo.dstIp.append(paramString);
+        localCmdInfo.dstIp.append(dstIp);
         localCmdInfo.port = 6889;
         // Bytes 13 to 17 are a fixed prefix, and the four snapshot id bytes are placed at offsets
         // 18 to 21.
@@ -1533,7 +1533,7 @@ public class UdpService extends Service {
         // This sends cmdId 36 through sendCommand, and localCmdInfo is neither queued nor recycled
         // here. The bytes written above reach the packet only if sendCommand reads this same data
         // buffer.
-        sendCommand((short) 36, paramString, 6889);
+        sendCommand((short) 36, dstIp, 6889);
     }
 
     /**
