@@ -127,7 +127,7 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
                 list_mu = multipleUnitsInfos;
                 // Cleared first so repeated loads do not stack duplicate rows.
                 unitHeaderLayout.removeAllViews();
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 if (list_mu != null && list_mu.size() > 0) {
                     // The group label is added only when at least one unit exists, so an empty
                     // unit list leaves the container empty.
@@ -958,7 +958,7 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
         TextView tv = (TextView) groupLabelView.findViewById(R.id.tv_label);
         groupLineView = inflater.inflate(R.layout.item_dept_group_line, null);
 
-        new LinearLayout.LayoutParams(-1, -2);
+        new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         return LinearLayout_parent;
     }
