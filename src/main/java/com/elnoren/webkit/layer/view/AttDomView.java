@@ -180,7 +180,7 @@ public class AttDomView extends FrameLayout {
                     ? new AttVideoDomView(getContext())
                     : AttachmentViewFactory.createView(getContext(), attachment);
 
-            LayoutParams vlp = new LayoutParams(-1, -2);
+            LayoutParams vlp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             addView(attachmentView, vlp);
         }
     }

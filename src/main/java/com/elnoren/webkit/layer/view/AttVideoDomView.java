@@ -62,11 +62,11 @@ public class AttVideoDomView extends FrameLayout implements VideoCoverView.PlayL
      */
     private void initViews() {
         container = new FrameLayout(getContext());
-        LayoutParams clp = new LayoutParams(-1, -1);
+        LayoutParams clp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         addView(container, clp);
 
         coverView = new VideoCoverView(getContext());
-        addView(coverView, new LayoutParams(-1, -1));
+        addView(coverView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         setBackgroundColor(0xFF000000);
     }
 
@@ -143,7 +143,7 @@ public class AttVideoDomView extends FrameLayout implements VideoCoverView.PlayL
         }
         if (!videoPlayer.isEnabled()) {
             videoView = videoPlayer.obtainVideoView(getContext());
-            ViewGroup.LayoutParams vlp = new ViewGroup.LayoutParams(-1, -1);
+            ViewGroup.LayoutParams vlp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             container.addView(videoView, vlp);
         }
         String title = getVideoTitle();
