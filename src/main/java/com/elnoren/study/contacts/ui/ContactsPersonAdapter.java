@@ -986,8 +986,7 @@ public class ContactsPersonAdapter extends BaseExpandableListAdapter {
         boolean result = false;
         if (falg == 0) {
             if (TextUtils.isEmpty(deptId) || selectedDepts == null) {
-                result = false;
-                return result;
+                return false;
             } else {
                 for (ContactsDepartmentInfo temp : selectedDepts) {
                     if (deptId.equals(temp.getId())) {
@@ -998,8 +997,7 @@ public class ContactsPersonAdapter extends BaseExpandableListAdapter {
             }
         } else {
             if (TextUtils.isEmpty(deptId) || selectedDeptIds == null) {
-                result = false;
-                return result;
+                return false;
             } else {
                 for (ContactsDepartmentInfo temp : selectedDeptIds) {
                     if (deptId.equals(temp.getId())) {
@@ -1021,8 +1019,7 @@ public class ContactsPersonAdapter extends BaseExpandableListAdapter {
         boolean result = false;
         if (falg == 0) {
             if (TextUtils.isEmpty(puid) || selectedPersons == null) {
-                result = false;
-                return result;
+                return false;
             } else {
                 for (ContactPersonInfo temp : selectedPersons) {
                     if (puid.equals(temp.getPuid())) {
@@ -1033,8 +1030,7 @@ public class ContactsPersonAdapter extends BaseExpandableListAdapter {
             }
         } else {
             if (TextUtils.isEmpty(puid) || fixedList == null) {
-                result = false;
-                return result;
+                return false;
             } else {
                 for (ContactPersonInfo temp : fixedList) {
                     if (puid.equals(temp.getPuid())) {
@@ -1077,8 +1073,7 @@ public class ContactsPersonAdapter extends BaseExpandableListAdapter {
         if (departments != null && !departments.isEmpty()) {
             if (isFromChoosePersonnel()) {
                 if (selectedDepts == null || selectedDepts.isEmpty()) {
-                    result = false;
-                    return result;
+                    return false;
                 } else {
                     for (ContactsDepartmentInfo temp : departments) {
                         boolean find = false;
@@ -1089,15 +1084,13 @@ public class ContactsPersonAdapter extends BaseExpandableListAdapter {
                             }
                         }
                         if (!find) {
-                            result = false;
-                            return result;
+                            return false;
                         }
                     }
                 }
             } else {
                 if (selectedDeptIds == null || selectedDeptIds.isEmpty()) {
-                    result = false;
-                    return result;
+                    return false;
                 } else {
                     for (ContactsDepartmentInfo temp : departments) {
                         boolean find = false;
@@ -1108,8 +1101,7 @@ public class ContactsPersonAdapter extends BaseExpandableListAdapter {
                             }
                         }
                         if (!find) {
-                            result = false;
-                            return result;
+                            return false;
                         }
                     }
                 }
@@ -1123,8 +1115,7 @@ public class ContactsPersonAdapter extends BaseExpandableListAdapter {
 
         if (!flattenPersons.isEmpty()) {
             if (selectedPersons == null || selectedPersons.isEmpty()) {
-                result = false;
-                return result;
+                return false;
             } else {
                 List<ContactPersonInfo> personInfos = new ArrayList<>();
                 personInfos.addAll(flattenPersons);
@@ -1151,8 +1142,7 @@ public class ContactsPersonAdapter extends BaseExpandableListAdapter {
 
                     }
                     if (!find) {
-                        result = false;
-                        return result;
+                        return false;
                     }
                 }
             }
