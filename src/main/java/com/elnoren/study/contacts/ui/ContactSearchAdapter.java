@@ -283,8 +283,7 @@ public class ContactSearchAdapter extends BaseAdapter{
      */
     public final SpannableString highlightName(String name) {
         SpannableString ss = new SpannableString(name);
-        ss = StringUtils3.highlightKeyword(ss, keyword, Color.parseColor("#33adff"));
-        return ss;
+        return StringUtils3.highlightKeyword(ss, keyword, Color.parseColor("#33adff"));
     }
 
     public void setCustomizedChoose(boolean customizedChoose) {
