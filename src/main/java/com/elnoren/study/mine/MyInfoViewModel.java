@@ -344,8 +344,7 @@ public class MyInfoViewModel extends AndroidViewModel {
             return countText;
         }
         long praiseCount = statisticCount.getTotalPraiseCount();
-        countText = formatCount(praiseCount);
-        return countText;
+        return formatCount(praiseCount);
     }
 
     public String getNum17Text() {
