@@ -213,8 +213,7 @@ public class HeartbeatConnection {
         // Every failure in the opening step reaches the caller as 2.
         if (0 != rstCode) {
             Log.e("heartbeat_tcp", "createTcpConnect() failed,server_ip=" + serverIp + ",callCode=" + rstCode + ",rstCode=2");
-            rstCode = 2;
-            return rstCode;
+            return 2;
         }
 
         SocketHolder socketHolder = new SocketHolder();
@@ -229,8 +228,7 @@ public class HeartbeatConnection {
         ConnectionState.getLock(state).unlock();
         if (null == SocketHolder.getChannel(socketHolder)) {
             Log.e("heartbeat_tcp", "createTcpConnect() failed,server_ip=" + serverIp + ",callCode=" + rstCode + ",rstCode=3");
-            rstCode = 3;
-            return rstCode;
+            return 3;
         }
 
         //建立两个子线程：一个用来发送每条指令对应的数据；另一个用来接收来自服务器端发送的数据
