@@ -2495,8 +2495,7 @@ public class UdpService extends Service {
     public int openTcpSocketAndTryConnect2(String ip, String pincode) {
         int ret = 0;
         if (null == ip || ip.equals("") || ip.equals("0.0.0.0")) {
-            ret = 1;
-            return ret;
+            return 1;
         }
         Log.e(TAG, "openTcpSocketAndTryConnect() "
                 + "ip=" + ip + ", pincode = " + pincode + ", supportTcp = " + (int) DeviceManager.getTcpSupportFlag());
