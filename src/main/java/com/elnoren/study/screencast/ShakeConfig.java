@@ -34,8 +34,8 @@ public class ShakeConfig {
         // true.
         try {
             String value = configMap.get("setting_class_task");
-            JSONObject obj = new JSONObject(value);
-            int shakeValue = obj.optInt("enableShake",1);
+            JSONObject setting = new JSONObject(value);
+            int shakeValue = setting.optInt("enableShake",1);
             isShaking = shakeValue ==1;
         } catch (Exception e) {
             e.printStackTrace();
