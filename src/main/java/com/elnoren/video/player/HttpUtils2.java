@@ -36,15 +36,15 @@ public class HttpUtils2 extends PlayListLoader {
             return pageInfo;
         }
         try {
-            JSONObject obj = new JSONObject(videoListString);
+            JSONObject root = new JSONObject(videoListString);
             VideoSeriesInfo series = new VideoSeriesInfo();
-            series.setSerid(obj.optString("seriesid"));
-            series.setTitle(obj.optString("title"));
-            series.setAbstracts(obj.optString("introduction"));
+            series.setSerid(root.optString("seriesid"));
+            series.setTitle(root.optString("title"));
+            series.setAbstracts(root.optString("introduction"));
             setVideoSeries(series);
-            setCanDownload(obj.optInt("candownload") == 1);
-            JSONArray videos = obj.optJSONArray("videolist");
-            String itemUrl = obj.optString("videoItemUrl");
+            setCanDownload(root.optInt("candownload") == 1);
+            JSONArray videos = root.optJSONArray("videolist");
+            String itemUrl = root.optString("videoItemUrl");
             if (videos == null && !StringUtils3.isBlank(itemUrl)) {
                 String data = HttpUtil2.get(itemUrl);
                 if (data != null) {
