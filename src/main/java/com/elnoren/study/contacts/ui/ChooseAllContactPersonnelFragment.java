@@ -250,11 +250,11 @@ public class ChooseAllContactPersonnelFragment extends ContactPersonFragment imp
         try {
             JSONArray jsonArray = new JSONArray();
             for (ContactPersonInfo member : members) {
-                JSONObject obj = personToJson(member);
+                JSONObject personJson = personToJson(member);
                 // personToJson returns null for members without a puid, and those members are
                 // skipped from the payload.
-                if (obj != null) {
-                    jsonArray.put(obj);
+                if (personJson != null) {
+                    jsonArray.put(personJson);
                 }
             }
             // Only the first member's cata is checked. A value of 1 or 16 turns verification off
@@ -359,14 +359,14 @@ public class ChooseAllContactPersonnelFragment extends ContactPersonFragment imp
         try {
             JSONArray array = new JSONArray();
             for (ContactPersonInfo person : list_person) {
-                JSONObject obj = new JSONObject();
+                JSONObject personJson = new JSONObject();
                 if (person.getType() != 4) {
-                    obj.put("uid", person.getUid());
+                    personJson.put("uid", person.getUid());
                 }
-                obj.put("name", person.getName());
-                obj.put("phone", person.getPhone());
-                obj.put("email", person.getEmail());
-                array.put(obj);
+                personJson.put("name", person.getName());
+                personJson.put("phone", person.getPhone());
+                personJson.put("email", person.getEmail());
+                array.put(personJson);
             }
             maps.put("users", array.toString());
             // A null pid becomes "", so the URL builder always receives a non-null string.
@@ -1427,13 +1427,13 @@ public class ChooseAllContactPersonnelFragment extends ContactPersonFragment imp
             return null;
         }
         try {
-            JSONObject obj = new JSONObject();
-            obj.put("uid", member.getPuid());
-            obj.put("uname", member.getUname());
-            obj.put("name", member.getName());
-            obj.put("email", member.getEmail());
-            obj.put("phone", member.getPhone());
-            return obj;
+            JSONObject personJson = new JSONObject();
+            personJson.put("uid", member.getPuid());
+            personJson.put("uname", member.getUname());
+            personJson.put("name", member.getName());
+            personJson.put("email", member.getEmail());
+            personJson.put("phone", member.getPhone());
+            return personJson;
         } catch (Exception e) {
             e.printStackTrace();
         }
