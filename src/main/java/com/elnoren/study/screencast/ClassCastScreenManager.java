@@ -233,14 +233,14 @@ public class ClassCastScreenManager {
      * Scroll command for a course (resType "8"). Numbers are sent as strings. controlMoveType 2 is
      * sent to the server as controlMoveType "1", and any other value leaves the key out.
      */
-    public void sendCourse(String s2, int direction, int controlMoveType) {
+    public void sendCourse(String courseId, int direction, int controlMoveType) {
         if (status == STATUS_UNKNOWN || status != STATUS_ON) return;
         String urls = ScreenCastUrls.getScrollUrl();
         try {
             HashMap<String, Object> map = new HashMap<>();
             map.put("resType", "8");
             map.put("direction", direction + "");
-            map.put("courseId", s2);
+            map.put("courseId", courseId);
             if (controlMoveType == 2) {
                 map.put("controlMoveType", "1");
             }
