@@ -235,9 +235,9 @@ public class ClientCmdTcpManager {
                 	//从缓冲区取数据，等待，直至取到数据
                     cmdInfo = (CmdInfo) ClientCmdTcpManager.getSendQueue().take();
                 }
-                catch (InterruptedException e1) {
+                catch (InterruptedException e) {
                 	//若取数据被中断，则继续取
-                    e1.printStackTrace();
+                    e.printStackTrace();
                     continue;
                 }
                 if (null == cmdInfo) {
@@ -342,8 +342,8 @@ public class ClientCmdTcpManager {
                     try {
                         readBytes = socket.read(break_frame_tag_data);
                     }
-                    catch (IOException e1) {
-                        e1.printStackTrace();
+                    catch (IOException e) {
+                        e.printStackTrace();
                         Log.e("ClientCmdTcpThreadMgr", "ReadCmdThread()_1" + " call m_client_socket.read(break_frame_tag_data) failed," + "ip=" + this.ip);
                         tag_for_1 = 1;
                         break;
