@@ -1991,8 +1991,8 @@ public class UdpService extends Service {
             // The name is decoded with the platform default charset and trimmed; an empty result
             // drops the broadcast before the device list is touched.
             devName = new String(devname).trim();
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         if (TextUtils.isEmpty(devName)) {
             return;
@@ -2717,8 +2717,8 @@ public class UdpService extends Service {
                         "blockTakeAfterSendConnectCmd() info:"
                                 + " block-stop: tag_cmd_excute=4,receive while() timeout end");
             }
-        } catch (InterruptedException e1) {
-            e1.printStackTrace();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
         }
         if (pendingCmd != null) {
             CmdPool.recycle(pendingCmd);
@@ -4320,8 +4320,8 @@ public class UdpService extends Service {
                     if (poll == null) {
                         continue;
                     }
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     continue;
                 }
                 AppStatusManager.EnumAppStatus tempAppStatusManager = AppStatusManager.getStatus();
@@ -4572,32 +4572,32 @@ public class UdpService extends Service {
                                 // If the hand-off is interrupted, the command goes back to the
                                 // pool so the pooled object is not leaked.
                                 sendCmdQueue.put(takedCmd);
-                            } catch (InterruptedException e1) {
-                                e1.printStackTrace();
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
                                 CmdPool.release(takedCmd);
                             }
                             break;
                         case 26:
                             try {
                                 sendCmdQueue.put(takedCmd);
-                            } catch (InterruptedException e1) {
-                                e1.printStackTrace();
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
                                 CmdPool.release(takedCmd);
                             }
                             break;
                         case 27:
                             try {
                                 sendCmdQueue.put(takedCmd);
-                            } catch (InterruptedException e1) {
-                                e1.printStackTrace();
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
                                 CmdPool.release(takedCmd);
                             }
                             break;
                         case 35: {
                             try {
                                 pendingQueue.put(takedCmd);
-                            } catch (InterruptedException e1) {
-                                e1.printStackTrace();
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
                                 CmdPool.release(takedCmd);
                             }
                         }
@@ -4704,8 +4704,8 @@ public class UdpService extends Service {
 
                             dispatchReceivedCmd(datagramPacket.getData(), datagramPacket.getLength(), normalizeIp);
                         }
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                     if (cmdInfo != null) {
                         CmdPool.release(cmdInfo);
@@ -4734,9 +4734,9 @@ public class UdpService extends Service {
                 CmdInfo takedCMM = null;
                 try {
                     takedCMM = devConnectCmdQueue.take();
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     Log.e(UdpService.getTag(), "SendMobileDevConnectTakeThread() call sendDevConnectCmd_queue.take() cause Exception.");
-                    e2.printStackTrace();
+                    e.printStackTrace();
                     continue;
                 }
                 sendPacket(UdpService.this, takedCMM.cmdId, bArr);
@@ -4766,9 +4766,9 @@ public class UdpService extends Service {
                             // If the address cannot be resolved, the command is released and
                             // skipped.
                             datagramPacket.setAddress(InetAddress.getByName(ipAddress));
-                        } catch (Exception e22) {
+                        } catch (Exception e) {
                             Log.e(UdpService.getTag(), "SendMobileDevConnectTakeThread() call packet.setAddress() cause Exception.");
-                            e22.printStackTrace();
+                            e.printStackTrace();
                             CmdPool.release(takedCMM);
                             continue;
                         }
@@ -4783,9 +4783,9 @@ public class UdpService extends Service {
                         } else {
                             try {
                                 getVolumeSocket(UdpService.this).send(datagramPacket);
-                            } catch (Exception e3) {
-                                Log.e(UdpService.getTag(), "SendMobileDevConnectTakeThread() call socketSendMobileDevConnect.send() cause Exception,e=" + e3.getMessage());
-                                e3.printStackTrace();
+                            } catch (Exception e) {
+                                Log.e(UdpService.getTag(), "SendMobileDevConnectTakeThread() call socketSendMobileDevConnect.send() cause Exception,e=" + e.getMessage());
+                                e.printStackTrace();
                             }
                         }
                     }
