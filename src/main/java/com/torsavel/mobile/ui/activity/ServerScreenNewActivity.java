@@ -1442,8 +1442,8 @@ public class ServerScreenNewActivity extends BaseActivity implements View.OnClic
             try {
                 socket = new Socket(DeviceManager.currentIp, 10013);
                 inputStream = socket.getInputStream();
-            } catch (IOException e1) {
-                e1.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
 
             // If the connect failed, inputStream is still null. The read below then throws and the
