@@ -38,8 +38,8 @@ public class RxTaskRunner {
                     public void accept(Task task) throws Exception {
                         try {
                             task.run();
-                        } catch (Exception e1) {
-                            e1.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                 });
@@ -60,10 +60,10 @@ public class RxTaskRunner {
                     if ( r != null) {
                         emitter.onNext(r);
                     }
-                } catch (Exception e1) {
-                    e1.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     if (!emitter.isDisposed()) {
-                        emitter.onError(e1);
+                        emitter.onError(e);
                     }
                 }
 
