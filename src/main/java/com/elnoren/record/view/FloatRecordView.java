@@ -75,8 +75,8 @@ public class FloatRecordView extends LinearLayout {
     }
 
     /** 设置文本 */
-    public void setText(String str) {
-        timeText.setText(str);
+    public void setText(String text) {
+        timeText.setText(text);
     }
 
     public void setPause(boolean isPause) {
