@@ -129,12 +129,12 @@ public class ContactPersonInfo implements Parcelable, Comparable {
      * Spaces are removed only from the field, not from the search key, so a key with a space only
      * matches fields that contain that space after stripping.
      */
-    private boolean containKey(String str, String tar) {
-        if (TextUtils.isEmpty(str)) {
+    private boolean containKey(String field, String key) {
+        if (TextUtils.isEmpty(field)) {
             return false;
         }
-        String temstr = str.replaceAll(" ", "");
-        if (temstr.contains(tar)) {
+        String stripped = field.replaceAll(" ", "");
+        if (stripped.contains(key)) {
             return true;
         }
         return false;
