@@ -287,11 +287,11 @@ public class MyAttentionMemberFragment extends BaseSearchFragment implements Bac
      * Spaces are removed only from the field value, not from the keyword. The match is
      * case-sensitive, and an empty or null field never matches.
      */
-    public final boolean containsKeyword(String str, String keyword) {
-        if (TextUtils.isEmpty(str)) {
+    public final boolean containsKeyword(String field, String keyword) {
+        if (TextUtils.isEmpty(field)) {
             return false;
         }
-        String compareStr = str.replaceAll(" ", "");
+        String compareStr = field.replaceAll(" ", "");
         if (compareStr.contains(keyword)) {
             return true;
         }
