@@ -304,10 +304,10 @@ public class BuildNewDeptActivity extends BaseActivity implements View.OnClickLi
     }
 
     // 判断是否包含非法字符带Emoji表情
-    public final boolean hasInvalidChar(String str) {
-        int len = str.length();
+    public final boolean hasInvalidChar(String name) {
+        int len = name.length();
         for (int i = 0; i < len; i++) {
-            char c = str.charAt(i);
+            char c = name.charAt(i);
             if (!isValidXmlChar(c)) {
                 return true;
             }
