@@ -132,12 +132,12 @@ public class ContactManager {
         // The instance is tied to the logged-in account: when the current puid differs from the
         // cached one, a fresh manager is built, so all per-account prefs keys and DAOs follow the
         // new account.
-        String p = AccountManager.getInstance().getAccount().getPuid();
-        if (instance == null || !TextUtils.equals(instance.puid, p)) {
+        String currentPuid = AccountManager.getInstance().getAccount().getPuid();
+        if (instance == null || !TextUtils.equals(instance.puid, currentPuid)) {
             // The application context is kept so the singleton does not hold on to an Activity.
-            instance = new ContactManager(context.getApplicationContext(), p);
+            instance = new ContactManager(context.getApplicationContext(), currentPuid);
 
-            LogFacade.createWriter().getLogger().info(LOG_TAG, "instance.mPuid = " + instance.puid + " ;p=" + p);
+            LogFacade.createWriter().getLogger().info(LOG_TAG, "instance.mPuid = " + instance.puid + " ;p=" + currentPuid);
         }
         return instance;
     }
