@@ -4513,9 +4513,9 @@ public class ContactPersonFragment extends BaseFragment implements BackPressHand
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onUpdateContactEvent(UpdateContactEvent event) {
         if (event != null) {
-            String f = event.getFid();
-            LogFacade.createWriter().defaultLogger().i("ContactPersonFragment", "onUpdateContactEvent f=" + f + ";" + folderId);
-            if (TextUtils.equals(f, folderId)) {
+            String fid = event.getFid();
+            LogFacade.createWriter().defaultLogger().i("ContactPersonFragment", "onUpdateContactEvent f=" + fid + ";" + folderId);
+            if (TextUtils.equals(fid, folderId)) {
                 personList.notifyRefresh();
             }
         }
