@@ -477,11 +477,11 @@ public class UnitDeptCountManager extends BaseManager {
             }
 
             for (int j = 0; j < listFid2Name.size(); j++) {
-                String k = listFid2Name.get(j);
-                String deptDescription = deptMap.get(k);
+                String fid = listFid2Name.get(j);
+                String deptDescription = deptMap.get(fid);
                 if (!TextUtils.isEmpty(deptDescription)) {
                     Fid2DeptDescription fid2DeptDescription = new Fid2DeptDescription();
-                    fid2DeptDescription.setFid(k);
+                    fid2DeptDescription.setFid(fid);
                     fid2DeptDescription.setDeptDescription(deptDescription);
                     listFid2Dept.add(fid2DeptDescription);
                 }
