@@ -730,20 +730,20 @@ public class ContactsPersonAdapter extends BaseExpandableListAdapter {
         // Person group labels are inflated anew on every call; convertView is not reused here.
         if (o instanceof ContactPersonGroup) {
             ContactPersonGroup cpg = (ContactPersonGroup) o;
-            View p = null;
+            View groupView = null;
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-            p = inflater.inflate(com.elnoren.study.contacts.R.layout.item_person_group, null);
-            View itemView = p.findViewById(com.elnoren.study.contacts.R.id.itemContainer);
+            groupView = inflater.inflate(com.elnoren.study.contacts.R.layout.item_person_group, null);
+            View itemView = groupView.findViewById(com.elnoren.study.contacts.R.id.itemContainer);
             if (isFromChoosePersonnel()) {
                 itemView.setVisibility(View.GONE);
             } else {
                 itemView.setVisibility(View.VISIBLE);
 
-                labelTextView = (TextView) p.findViewById(com.elnoren.study.contacts.R.id.tv_label);
+                labelTextView = (TextView) groupView.findViewById(com.elnoren.study.contacts.R.id.tv_label);
                 labelTextView.setFocusable(false);
                 labelTextView.setFocusableInTouchMode(false);
                 labelTextView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
-                View line = p.findViewById(com.elnoren.study.contacts.R.id.v_line);
+                View line = groupView.findViewById(com.elnoren.study.contacts.R.id.v_line);
                 // 数据为空则不显示数据头部
                 if (cpg.getPersonList() != null && cpg.getPersonList().size() == 0) {
                     itemView.setVisibility(View.GONE);
@@ -753,7 +753,7 @@ public class ContactsPersonAdapter extends BaseExpandableListAdapter {
                 labelTextView.setText(cpg.getHeadPinyin());
 
                 labelTextView.setBackgroundColor(labelBackground);
-                final View ll_label0 = p.findViewById(com.elnoren.study.contacts.R.id.ll_label0);
+                final View ll_label0 = groupView.findViewById(com.elnoren.study.contacts.R.id.ll_label0);
                 ll_label0.setFocusable(false);
                 ll_label0.setFocusableInTouchMode(false);
                 ll_label0.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
@@ -777,16 +777,16 @@ public class ContactsPersonAdapter extends BaseExpandableListAdapter {
 
                 }
             }
-            result = p;
+            result = groupView;
         } else {
-            View p = null;
+            View groupView = null;
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-            p = inflater.inflate(com.elnoren.study.contacts.R.layout.item_dept_group, null);
-            View itemView = p.findViewById(com.elnoren.study.contacts.R.id.itemContainer);
+            groupView = inflater.inflate(com.elnoren.study.contacts.R.layout.item_dept_group, null);
+            View itemView = groupView.findViewById(com.elnoren.study.contacts.R.id.itemContainer);
             itemView.setVisibility(View.GONE);
 
             if (sourceType == CommonConstants.FROM_CONTACTS) {
-                labelTextView = (TextView) AndroidUtil.findChildView(p, com.elnoren.study.contacts.R.id.tv_label);
+                labelTextView = (TextView) AndroidUtil.findChildView(groupView, com.elnoren.study.contacts.R.id.tv_label);
             }
             // Header groups show their section row only for the department header. groupHeaders
             // never holds the groups list itself, so the second branch matches only by identity.
@@ -796,7 +796,7 @@ public class ContactsPersonAdapter extends BaseExpandableListAdapter {
                 itemView.setVisibility(View.VISIBLE);
             }
 
-            result = p;
+            result = groupView;
         }
         return result;
     }
