@@ -105,9 +105,9 @@ public class GroupEditActivity extends Activity implements View.OnClickListener 
     public class DateDescComparator implements Comparator {
 
         @Override
-        public int compare(Object o, Object t1) {
-            RemindBean r1 = (RemindBean)o;
-            RemindBean r2 = (RemindBean)t1;
+        public int compare(Object o1, Object o2) {
+            RemindBean r1 = (RemindBean)o1;
+            RemindBean r2 = (RemindBean)o2;
             return r2.getHappenTime().compareTo(r1.getHappenTime());
         }
     }
