@@ -173,8 +173,8 @@ public class ChooseSeatMainActivity extends DefaultActivity implements View.OnCl
                     // 如果用户预约记录为空，则计算用户在图书馆的累计学习时间并显示
                     long time = learnInfo.getTotalLearningMinutes() / 60;
                     infoText.setText("你在图书馆累计学习：" + time + "小时");
-                    int r1 = learnInfo.getReaderCountBeyondByMe();
-                    infoText1.setText(String.format(activity.getString(R.string.tip_Beyondbyme), "" + r1));
+                    int readerCount = learnInfo.getReaderCountBeyondByMe();
+                    infoText1.setText(String.format(activity.getString(R.string.tip_Beyondbyme), "" + readerCount));
                 } else {
                     // 显示用户当前的预约信息
                     ReserveInfo reserveInfo = learnInfo.getApm();
@@ -201,8 +201,8 @@ public class ChooseSeatMainActivity extends DefaultActivity implements View.OnCl
                 // 显示图书馆的总体预约情况
                 setReserved(true);
                 infoText.setText(R.string.no_seatinfo);
-                int r1 = learnInfo.getReaderCountBeyondMe();
-                infoText1.setText(String.format(activity.getString(R.string.tip_Beyondme), "" + r1));
+                int readerCount = learnInfo.getReaderCountBeyondMe();
+                infoText1.setText(String.format(activity.getString(R.string.tip_Beyondme), "" + readerCount));
             }
         } else {
             String message = result.getMessage();
