@@ -82,7 +82,7 @@ import java.util.List;
         String authkey = "";
         contactService.addContactsToGroup(authkey, "" + personGroup.getId(), persons, new TaskListener() {
             @Override
-            public void onUpdateProgress(Object arg0) {
+            public void onUpdateProgress(Object progress) {
             }
 
             @Override
@@ -92,15 +92,15 @@ import java.util.List;
             }
 
             @Override
-            public void onPostExecute(Object arg0) {
+            public void onPostExecute(Object result) {
                 waitView.setVisibility(View.GONE);
                 // A null result hides the spinner but shows no message, so the user gets no
                 // feedback.
-                if (arg0 == null) {
+                if (result == null) {
                     return;
                 }
 
-                TDataList responseData = (TDataList) arg0;
+                TDataList responseData = (TDataList) result;
 
                 // The server signals success only with a result of 1. Any other value is treated
                 // as failure and shown as a toast.
@@ -260,7 +260,7 @@ import java.util.List;
                 selectedPersons,
                 new TaskListener() {
 
-                    @Override public void onUpdateProgress(Object arg0) {
+                    @Override public void onUpdateProgress(Object progress) {
                     }
 
                     @Override public void onPreExecute() {
@@ -269,13 +269,13 @@ import java.util.List;
                     }
 
                     // Unlike add, the response here is a single TData rather than a TDataList.
-                    @Override public void onPostExecute(Object arg0) {
+                    @Override public void onPostExecute(Object result) {
                         waitView.setVisibility(View.GONE);
-                        if (arg0 == null) {
+                        if (result == null) {
                             return;
                         }
 
-                        TData responseData = (TData) arg0;
+                        TData responseData = (TData) result;
 
                         if (responseData.getResult() == 1) {// 移动成功，关闭页面
                             setResult(RESULT_OK);
@@ -300,7 +300,7 @@ import java.util.List;
     public final void createGroup() {
         contactService.showCreateGroupDialog(this, new TaskListener() {
             @Override
-            public void onUpdateProgress(Object arg0) {
+            public void onUpdateProgress(Object progress) {
             }
 
             @Override
@@ -310,13 +310,13 @@ import java.util.List;
             }
 
             @Override
-            public void onPostExecute(Object arg0) {
+            public void onPostExecute(Object result) {
                 waitView.setVisibility(View.GONE);
-                if (arg0 == null) {
+                if (result == null) {
                     return;
                 }
 
-                TData td = (TData) arg0;
+                TData td = (TData) result;
                 if (td.getResult() == 1) {// 创建分组成功
 
                     PersonGroup pg = (PersonGroup) td.getData();
