@@ -165,15 +165,15 @@ public class ReadNoteManager implements NoteListener {
 			mHiddenAction.setAnimationListener(new Animation.AnimationListener() {
 
 				@Override
-				public void onAnimationStart(Animation arg0) {
+				public void onAnimationStart(Animation animation) {
 				}
 
 				@Override
-				public void onAnimationRepeat(Animation arg0) {
+				public void onAnimationRepeat(Animation animation) {
 				}
 
 				@Override
-				public void onAnimationEnd(Animation arg0) {
+				public void onAnimationEnd(Animation animation) {
 				}
 			});
 			mActionListener.onPageSizeChanged(View.VISIBLE, 0);
