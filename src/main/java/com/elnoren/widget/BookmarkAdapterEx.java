@@ -102,15 +102,15 @@ public class BookmarkAdapterEx extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		// Returns the position itself, not the BookmarkElement; callers needing the bookmark read
 		// mBookmarkList directly.
-		return arg0;
+		return position;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	public int getNightModeTextColor() {
