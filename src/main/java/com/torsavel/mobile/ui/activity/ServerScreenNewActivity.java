@@ -1717,7 +1717,7 @@ public class ServerScreenNewActivity extends BaseActivity implements View.OnClic
             // 点击播放多媒体文件等
             fileListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int position,
+                public void onItemClick(AdapterView<?> parent, View view, int position,
                                         long id) {
                     if (fileAdapter != null) {
                         openFileAt(position);
