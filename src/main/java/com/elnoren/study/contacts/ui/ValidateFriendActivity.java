@@ -309,7 +309,7 @@ public class ValidateFriendActivity extends BaseActivity implements View.OnClick
                 getResources().getString(R.string.pcenter_contents_sure),
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // Set before sending so the dismiss that follows the positive button does
                         // not finish the activity while the request runs.
                         requestState = 1;
@@ -442,9 +442,9 @@ public class ValidateFriendActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onCreate(Bundle arg0) {
+    public void onCreate(Bundle savedInstanceState) {
         NBSTraceEngine.startTracing(getClass().getName());
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
         // Window flags are applied before setContentView.
         setSystemUI();
         setContentView(R.layout.activity_validate_friend);
