@@ -39,8 +39,8 @@ public class PdgNoteListAdapter extends BaseAdapter {
 		return m_listItems.size();
 	}
 
-	public Object getItem(int arg0) {
-		return m_listItems.get(arg0);
+	public Object getItem(int position) {
+		return m_listItems.get(position);
 	}
 
 	public long getItemId(int position) {
@@ -48,7 +48,7 @@ public class PdgNoteListAdapter extends BaseAdapter {
 		return 0;
 	}
 
-	public View getView(final int position, View convertView, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		ListItemView listItemView = null;
 		// Rows are recycled: views are looked up once and cached in the tag through ListItemView.
 		if (convertView == null) {
