@@ -87,8 +87,8 @@ public class ReadCatalogManager {
 		}
 		
 		this.lvReadCatalog.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-				NBSActionInstrumentation.onItemClickEnter(arg1, position, this);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				NBSActionInstrumentation.onItemClickEnter(view, position, this);
 				// Position indexes mfilelist, the adapter's displayed list, not pdfOutlines.
 				int pageType = muluAdapter.mfilelist.get(position).getPageType();
 				int pageNo = muluAdapter.mfilelist.get(position).getPageNo();
