@@ -26,11 +26,11 @@ public class PullPlayMirrorDialogActivity  extends BaseActivity
 	private static final String TAG = "PullPlayMirrorDialog";
 	
 	@Override
-	public void dispatchMessage(Message msg, int arg1) {
-		super.dispatchMessage(msg, arg1);
+	public void dispatchMessage(Message msg, int what) {
+		super.dispatchMessage(msg, what);
 		// Only the pull-play wait timeout is handled here; it closes the dialog and activity as if
 		// the user had left.
-		switch (arg1) {
+		switch (what) {
 		// pull-play wait timeout
 		case 4257:
 			LogHelper.logInfoFormat(TAG, "case What.MSG_PULLPLAY_WAIT_TIMEOUT:");
