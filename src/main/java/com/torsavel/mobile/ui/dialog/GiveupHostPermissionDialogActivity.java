@@ -30,8 +30,8 @@ public class GiveupHostPermissionDialogActivity extends BaseActivity
 	private static final String TAG = "GiveupHostDialog";
 	
 	@Override
-	public void dispatchMessage(Message msg, int arg1) {
-		super.dispatchMessage(msg, arg1);
+	public void dispatchMessage(Message msg, int what) {
+		super.dispatchMessage(msg, what);
 	}
 
 	@Override
