@@ -1693,12 +1693,12 @@ public class UdpService extends Service {
         }
         byte len = cmdInfo.result;
         Log.i(TAG, "dealGetPincodeStatusCmd blockTakeAfterSendCmd  cmdInfo = " + cmdInfo.cmdId + " , cmdInfo.result = " + cmdInfo.result + ", pincodeLength = " + len);
-        Message msg2 = Message.obtain();
+        Message msg = Message.obtain();
         if (len > 0) {
-            msg2.what = 4252;
-            msg2.arg1 = len;
-            msg2.obj = ip;
-            HandlerManager.getInstance().broadcastMessageDelayed(msg2, 0L);
+            msg.what = 4252;
+            msg.arg1 = len;
+            msg.obj = ip;
+            HandlerManager.getInstance().broadcastMessageDelayed(msg, 0L);
         } else {
             sendConnectNeedReply(ip, 0);
         }
