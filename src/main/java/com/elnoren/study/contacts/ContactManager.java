@@ -457,10 +457,10 @@ public class ContactManager {
         long offsetValue = 0;
         ContactDepartmentInfo info;
         do {
-            ContactsListLoaderV2<ContactDepartmentInfo> loader2 = new ContactsListLoaderV2<>(context);
+            ContactsListLoaderV2<ContactDepartmentInfo> loader = new ContactsListLoaderV2<>(context);
             //从通讯录请求指定单位下的部门
-            String url4 = ApiUrls.getDepts4ClientUrl(puid, "unit", unitFid, offsetValue, DEPT_PAGE_SIZE, deptsMd5);
-            TMsgList2<ContactDepartmentInfo> tMsgList2 = loader2.loadList(url4, ContactDepartmentInfo.class);
+            String url = ApiUrls.getDepts4ClientUrl(puid, "unit", unitFid, offsetValue, DEPT_PAGE_SIZE, deptsMd5);
+            TMsgList2<ContactDepartmentInfo> tMsgList2 = loader.loadList(url, ContactDepartmentInfo.class);
             if (tMsgList2 == null) {
                 LogFacade.createWriter().getLogger().warn(LOG_TAG, "getDeptFromStructure tMsgList is null");
                 return false;
