@@ -725,8 +725,8 @@ public class MyAttentionMember2OneFragment extends BaseSearchFragment implements
         if (TextUtils.isEmpty(source)) {
             return false;
         }
-        String s1 = source.toString().replaceAll(" ", "");
-        if (s1.contains(keyword)) {
+        String stripped = source.toString().replaceAll(" ", "");
+        if (stripped.contains(keyword)) {
             return true;
         }
         return false;
