@@ -219,13 +219,13 @@ public class ScreenCastController extends FrameLayout {
             statusBarHeight = getResources().getDimensionPixelSize(resourceId);
         }
 
-        LayoutParams layoutParams2 = (LayoutParams) wordImage.getLayoutParams();
-        layoutParams2.gravity = Gravity.RIGHT | Gravity.TOP;
+        LayoutParams layoutParams = (LayoutParams) wordImage.getLayoutParams();
+        layoutParams.gravity = Gravity.RIGHT | Gravity.TOP;
         // The status bar height is subtracted so the icon sits about 100 dp from the top of the
         // screen and not from the top of this view.
-        layoutParams2.topMargin = (int) DimensionUtils.dpToPx(getContext(), 100.0F) - statusBarHeight;
-        layoutParams2.rightMargin = (int) DimensionUtils.dpToPx(getContext(), 16.0F);
-        wordImage.setLayoutParams(layoutParams2);
+        layoutParams.topMargin = (int) DimensionUtils.dpToPx(getContext(), 100.0F) - statusBarHeight;
+        layoutParams.rightMargin = (int) DimensionUtils.dpToPx(getContext(), 16.0F);
+        wordImage.setLayoutParams(layoutParams);
 
         wordImage.setOnTouchListener(touchListener);
         updateScreenCastControl();
