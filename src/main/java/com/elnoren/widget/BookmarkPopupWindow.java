@@ -122,10 +122,10 @@ public class BookmarkPopupWindow extends QuickActionView
 				// title entry view and shows the keyboard, otherwise it clears all bookmarks.
 				if(btnStr.equals(sAddStr))		// 点击添加按钮时
 				{
-					final View v1 = mPopubView.findViewById(R.id.bookmarksview);
+					final View bookmarksView = mPopubView.findViewById(R.id.bookmarksview);
 					final View v_editbookmark = mPopubView.findViewById(R.id.addbookmarksview);
 					
-					v1.setVisibility(View.GONE);
+					bookmarksView.setVisibility(View.GONE);
 					v_editbookmark.setVisibility(View.VISIBLE);
 					edtBookmarktitle.requestFocusFromTouch();
 					
@@ -201,7 +201,7 @@ public class BookmarkPopupWindow extends QuickActionView
 		btnOk.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				final View v1 = mPopubView.findViewById(R.id.bookmarksview);
+				final View bookmarksView = mPopubView.findViewById(R.id.bookmarksview);
 				final View v_editbookmark = mPopubView.findViewById(R.id.addbookmarksview);
 				
 				// An empty title is passed as "", which lets addBookmark fill in text from the
@@ -209,7 +209,7 @@ public class BookmarkPopupWindow extends QuickActionView
 				addBookmark(edtBookmarktitle.getText().toString(), null);
 				edtBookmarktitle.setText("");
 				
-				v1.setVisibility(View.VISIBLE);
+				bookmarksView.setVisibility(View.VISIBLE);
 				v_editbookmark.setVisibility(View.GONE);
 				InputMethodManager imm = (InputMethodManager)mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
@@ -222,12 +222,12 @@ public class BookmarkPopupWindow extends QuickActionView
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				final View v1 = mPopubView.findViewById(R.id.bookmarksview);
+				final View bookmarksView = mPopubView.findViewById(R.id.bookmarksview);
 				final View v_editbookmark = mPopubView.findViewById(R.id.addbookmarksview);
 				
 				edtBookmarktitle.setText("");
 				
-				v1.setVisibility(View.VISIBLE);
+				bookmarksView.setVisibility(View.VISIBLE);
 				v_editbookmark.setVisibility(View.GONE);
 				InputMethodManager imm = (InputMethodManager)mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
