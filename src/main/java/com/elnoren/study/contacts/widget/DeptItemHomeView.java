@@ -144,8 +144,8 @@ public class DeptItemHomeView extends LinearLayout implements View.OnClickListen
      * Writes the flag into the shared department object, so it must be bound first or this throws
      * on null.
      */
-    public void setCanDelete(boolean b) {
-        departmentInfo.setCanDel(b);
+    public void setCanDelete(boolean canDelete) {
+        departmentInfo.setCanDel(canDelete);
     }
 
     public ContactsDepartmentInfo getDepartmentInfo() {
