@@ -743,8 +743,8 @@ public class VideoPlayer {
 			return this.stoped;
 		}
 
-		public void setStoped(boolean b) {
-			this.stoped = b;
+		public void setStoped(boolean stoped) {
+			this.stoped = stoped;
 		}
 	}
 }
