@@ -624,8 +624,8 @@ public class ReadNoteManager implements NoteListener {
 	/**
 	 * 显示笔记
 	 */
-	private void viewNote(boolean b) {
-		if (b) {
+	private void viewNote(boolean visible) {
+		if (visible) {
 			mNoteContainer.ready = true;
 			mNoteContainer.setVisibility(View.VISIBLE);	
 			mPdfNoteView.setVisibility(View.VISIBLE);
