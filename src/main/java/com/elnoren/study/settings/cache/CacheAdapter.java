@@ -57,12 +57,12 @@ public class CacheAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         itemViewHolder2.checkBox.setChecked(filterCallback != null && filterCallback.accept(item));
         itemViewHolder2.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (itemSelectedListener != null) {
                     // The concrete holder is passed here, while the click handler passes the same
                     // holder through its original RecyclerView.ViewHolder reference. Listeners
                     // should read the adapter position from it rather than the bound position.
-                    itemSelectedListener.onViewHolderChanged(itemViewHolder2, b);
+                    itemSelectedListener.onViewHolderChanged(itemViewHolder2, isChecked);
                 }
             }
         });

@@ -52,9 +52,9 @@ public class CacheFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         fileViewHolder.checkBox.setChecked(filterCallback != null && filterCallback.accept(item));
         fileViewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (itemSelectedListener != null) {
-                    itemSelectedListener.onViewHolderChanged(holder, b);
+                    itemSelectedListener.onViewHolderChanged(holder, isChecked);
                 }
             }
         });
