@@ -36,7 +36,7 @@ public class FaceCollectionStatus implements Parcelable {
      * read them back in exactly this order.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(this.result);
         parcel.writeString(this.url);
     }
