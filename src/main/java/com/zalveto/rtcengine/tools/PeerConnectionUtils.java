@@ -365,8 +365,8 @@ public class PeerConnectionUtils {
         // 开启摄像头，注意有些机器可能需要有程序运行需要获取权限
         if (!TextUtils.isEmpty(cameraId)) cameraCapturer = enumerator.createCapturer(cameraId, new CameraVideoCapturer.CameraEventsHandler() {
             @Override
-            public void onCameraError(String s) {
-                AppLog.error(TAG, "createCamCapture--onCameraError--enter, errorMsg: " + s);
+            public void onCameraError(String errorMsg) {
+                AppLog.error(TAG, "createCamCapture--onCameraError--enter, errorMsg: " + errorMsg);
             }
 
             @Override
