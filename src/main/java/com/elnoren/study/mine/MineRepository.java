@@ -352,10 +352,10 @@ public class MineRepository {
                 })
                 .enqueue(new TaskCallback<String>() {
                     @Override
-                    public void onComplete(String s) {
+                    public void onComplete(String alias) {
                         // postValue is used because the callback may arrive off the main thread; a
                         // null alias is posted as is.
-                        data.postValue(s);
+                        data.postValue(alias);
                     }
 
                     @Override
