@@ -877,7 +877,7 @@ public class ContactManager {
      * starting. onPreExecute runs only when the call is accepted. The flag is checked and set
      * together, before the background job is submitted.
      */
-    public final void initUnitAndDeptData(TaskListener l, boolean firstFlag) {
+    public final void initUnitAndDeptData(TaskListener listener, boolean firstFlag) {
         LogFacade.createWriter().getLogger().info(LOG_TAG, "initUnitAndDeptDataAfterInitUnit...firstFlag = " + firstFlag);
         synchronized (ContactManager.class) {
             if (syncing) {
@@ -887,8 +887,8 @@ public class ContactManager {
             syncing = true;
         }
 
-        if (l != null) {
-            l.onPreExecute();
+        if (listener != null) {
+            listener.onPreExecute();
         }
         JobFactory.createRetryJob().submit(new BackgroundWork<Object>() {
             @Override
@@ -984,11 +984,11 @@ public class ContactManager {
             }
         }).enqueue(new TaskCallback<Object>() {
             @Override
-            public void onComplete(Object o) {
+            public void onComplete(Object result) {
                 LogFacade.createWriter().getLogger().info(LOG_TAG, "------------syncContactData end------------");
 
-                if (l != null) {
-                    l.onPostExecute(o);
+                if (listener != null) {
+                    listener.onPostExecute(result);
                 }
                 syncing = false;
             }
@@ -998,8 +998,8 @@ public class ContactManager {
                 if (throwable != null) {
                     LogFacade.createWriter().getLogger().error(LOG_TAG, "initUnitInitUnit e= " + throwable);
                 }
-                if (l != null) {
-                    l.onPostExecute(null);
+                if (listener != null) {
+                    listener.onPostExecute(null);
                 }
                 syncing = false;
             }
@@ -1040,7 +1040,7 @@ public class ContactManager {
             }
         }).enqueue(new TaskCallback<Object>() {
             @Override
-            public void onComplete(Object o) {
+            public void onComplete(Object result) {
                 LogFacade.createWriter().getLogger().info(LOG_TAG, "loadCareList =allCareList...=onComplete");
             }
 
@@ -1093,22 +1093,22 @@ public class ContactManager {
     /**
      * Without a network, the listener gets onPostExecute(null) and no onPreExecute.
      */
-    public void loadContactData(final TaskListener l) {
+    public void loadContactData(final TaskListener listener) {
         // Passes false so unit flags are kept and units can sync incrementally.
         if (!CommonUtils2.isNetworkAvailable(context)) {
             LogFacade.createWriter().getLogger().warn(LOG_TAG, "loadContactData...net error return");
-            if (l != null) {
-                l.onPostExecute(null);
+            if (listener != null) {
+                listener.onPostExecute(null);
             }
             return;
         }
         LogFacade.createWriter().getLogger().info(LOG_TAG, "------------loadContactData------------");
         //只要刷新单位和部门数据就行
-        initUnitAndDeptData(l, false);
+        initUnitAndDeptData(listener, false);
     }
 
-    public void loadContactDataForUnit(final TaskListener l, String unitFid, boolean reload) {
-        loadContactInteriorData(false, l, unitFid, reload);
+    public void loadContactDataForUnit(final TaskListener listener, String unitFid, boolean reload) {
+        loadContactInteriorData(false, listener, unitFid, reload);
     }
 
     /**
@@ -1120,17 +1120,17 @@ public class ContactManager {
     /**
      * 加载内部联系人，只加载人员和部门的数据
      *
-     * @param l 异步任务监听器
+     * @param listener 异步任务监听器
      *
      */
-    public final void loadContactInteriorData(final boolean reload, TaskListener l, final String fid, final boolean needRefresh) {
+    public final void loadContactInteriorData(final boolean reload, TaskListener listener, final String fid, final boolean needRefresh) {
         LogFacade.createWriter().getLogger().info(LOG_TAG, "loadContactInteriorData needReload = " + needRefresh);
         if (isLoading) {
             return;
         }
         isLoading = true;
-        if (l != null) {
-            l.onPreExecute();
+        if (listener != null) {
+            listener.onPreExecute();
         }
         JobFactory.createRetryJob().submit(new BackgroundWork<Object>() {
             @Override
@@ -1155,9 +1155,9 @@ public class ContactManager {
             }
         }).enqueue(new TaskCallback<Object>() {
             @Override
-            public void onComplete(Object o) {
-                if (l != null) {
-                    l.onPostExecute(o);
+            public void onComplete(Object result) {
+                if (listener != null) {
+                    listener.onPostExecute(result);
                 }
                 isLoading = false;
                 syncing = false;
@@ -1165,8 +1165,8 @@ public class ContactManager {
 
             @Override
             public void onError(Throwable throwable) {
-                if (l != null) {
-                    l.onPostExecute(null);
+                if (listener != null) {
+                    listener.onPostExecute(null);
                 }
                 isLoading = false;
                 syncing = false;
@@ -1177,25 +1177,25 @@ public class ContactManager {
     /**
      * 同步加载团队通讯录
      *
-     * @param l 异步任务监听器
+     * @param listener 异步任务监听器
      */
-    public void loadTeamContacts(final TaskListener l) {
+    public void loadTeamContacts(final TaskListener listener) {
         if (syncing) {
             LogFacade.createWriter().getLogger().warn(LOG_TAG, "loadContactTeamData isLoading ,return...");
-            if (l != null) {
-                l.onPostExecute(null);
+            if (listener != null) {
+                listener.onPostExecute(null);
             }
             return;
         }
         SharedPrefsUtils.remove(context, puid + "_" + "-1" + UNITS_DEPT_MD5_KEY);
-        loadTeamContactsInBackground(false, l);
+        loadTeamContactsInBackground(false, listener);
     }
 
     // 同步加载团队通讯录，其中包括团队部门和组织列表
-    public final void loadTeamContactsInBackground(boolean refresh, final TaskListener l) {
+    public final void loadTeamContactsInBackground(boolean refresh, final TaskListener listener) {
         LogFacade.createWriter().getLogger().info(LOG_TAG, "loadContactTeamData ...");
-        if (l != null) {
-            l.onPreExecute();
+        if (listener != null) {
+            listener.onPreExecute();
         }
         JobFactory.createRetryJob().submit(new BackgroundWork<Object>() {
             @Override
@@ -1210,10 +1210,10 @@ public class ContactManager {
             }
         }).enqueue(new TaskCallback<Object>() {
             @Override
-            public void onComplete(Object o) {
+            public void onComplete(Object result) {
                 LogFacade.createWriter().getLogger().info(LOG_TAG, "loadContactTeamData end------ ");
-                if (l != null) {
-                    l.onPostExecute(o);
+                if (listener != null) {
+                    listener.onPostExecute(result);
                 }
             }
 
@@ -1222,8 +1222,8 @@ public class ContactManager {
                 if (throwable != null) {
                     LogFacade.createWriter().getLogger().error(LOG_TAG, "loadContactTeamData e= " + throwable);
                 }
-                if (l != null) {
-                    l.onPostExecute(null);
+                if (listener != null) {
+                    listener.onPostExecute(null);
                 }
             }
         });
