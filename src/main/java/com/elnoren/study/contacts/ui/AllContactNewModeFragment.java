@@ -282,7 +282,7 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
             }
 
             @Override
-            public void onPostExecute(Object o) {
+            public void onPostExecute(Object result) {
                 // The result is ignored if the activity is gone, since loadListData touches views
                 // and the adapter.
                 if (!ImageLoader2.isActivityDestroyed(activity) && getActivity() != null) {
@@ -431,7 +431,7 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
             }
 
             @Override
-            public void onPostExecute(Object o) {
+            public void onPostExecute(Object result) {
                 if (!ImageLoader2.isActivityDestroyed(activity) && getActivity() != null) {
                     isRemoteLoaded = true;
                     personList.onRefreshComplete();
@@ -573,8 +573,8 @@ public class AllContactNewModeFragment extends ContactPersonFragment implements 
         btnMenu.setVisibility(View.GONE);
         contactManager.loadContactData(new com.gartetor.task.TaskListener() {
             @Override
-            public void onPostExecute(Object o) {
-                com.gartetor.task.TaskListener.super.onPostExecute(o);
+            public void onPostExecute(Object result) {
+                com.gartetor.task.TaskListener.super.onPostExecute(result);
                 setLoadState(1);
                 if(loadingView != null) {
                     loadingView.setVisibility(View.GONE);
