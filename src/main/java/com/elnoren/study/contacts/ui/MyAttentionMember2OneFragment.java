@@ -262,11 +262,11 @@ public class MyAttentionMember2OneFragment extends BaseSearchFragment implements
     }
 
     public final void openPersonPage(final ContactPersonInfo person) {
-        Bundle b = getArguments();
-        if (b == null) {
+        Bundle args = getArguments();
+        if (args == null) {
             return;
         }
-        CallBackHub.getForwardCallBack().openContactCard(getActivity(), this, person, b, REQUEST_PERSON_PROFILE);
+        CallBackHub.getForwardCallBack().openContactCard(getActivity(), this, person, args, REQUEST_PERSON_PROFILE);
     }
 
     @Override
@@ -532,10 +532,10 @@ public class MyAttentionMember2OneFragment extends BaseSearchFragment implements
                 // Menu index 0 is batch edit and any other index opens sorting. The arguments
                 // bundle is modified in place before being passed on.
                 if (id == 0) {
-                    Bundle b = getArguments();
-                    b.putInt("Sort_Key", 9);
-                    b.putInt("person_key", 8);
-                    FragmentLauncher.startFragment(MyAttentionMember2OneFragment.this.getContext(), MyAttentionMemberEditFragment.class, b);
+                    Bundle args = getArguments();
+                    args.putInt("Sort_Key", 9);
+                    args.putInt("person_key", 8);
+                    FragmentLauncher.startFragment(MyAttentionMember2OneFragment.this.getContext(), MyAttentionMemberEditFragment.class, args);
                 } else {
                     showSortMenu(titleText);
                 }
