@@ -163,11 +163,11 @@ public class PersonGroupMemberFragment extends BaseSearchFragment implements Vie
     }
 
     public final void chooseContact(final ContactPersonInfo info) {
-        Bundle b = getArguments();
-        if (b == null) return;
+        Bundle args = getArguments();
+        if (args == null) return;
 
         CallBackHub.getForwardCallBack()
-                .openContactCard(getActivity(), this, info, b, REQUEST_CHOOSE_CONTACT);
+                .openContactCard(getActivity(), this, info, args, REQUEST_CHOOSE_CONTACT);
     }
 
     public void refreshFromServer() {
@@ -641,11 +641,11 @@ public class PersonGroupMemberFragment extends BaseSearchFragment implements Vie
             CallBackHub.getNoteCallBack().openEditor(activity, b);
         } else if (pageType == CommonConstants.FROM_CHAT) {
             // The fragment's own arguments bundle is reused and gains a personInfo entry.
-            Bundle b = getArguments();
-            if (b == null) b = new Bundle();
-            b.putParcelable("personInfo", person);
+            Bundle args = getArguments();
+            if (args == null) args = new Bundle();
+            args.putParcelable("personInfo", person);
 
-            CallBackHub.getChatCallBack().openChatting(getContext(), b);
+            CallBackHub.getChatCallBack().openChatting(getContext(), args);
             getActivity().setResult(Activity.RESULT_OK, new Intent());
             getActivity().finish();
         } else if (pageType == CommonConstants.FROM_FORWARD) {
