@@ -315,12 +315,12 @@ public class ChooseAllContactPersonnelFragment extends ContactPersonFragment imp
                             if (result == null) {
                                 return;
                             }
-                            TDataList obj = (TDataList) result;
-                            if (obj.getResult() == 1) {
+                            TDataList response = (TDataList) result;
+                            if (response.getResult() == 1) {
                                 activity.setResult(Activity.RESULT_OK);
                                 activity.finish();
                             } else {
-                                String msg = obj.getErrorMsg();
+                                String msg = response.getErrorMsg();
                                 if (StringUtils3.isEmpty(msg)) {
                                     msg = "抱歉，添加个人失败~~(>_<)~~，请稍后再试";
                                 }
