@@ -898,9 +898,9 @@ public class ContactManager {
                 boolean isSuccess = true;
                 // The team is a fake unit with fid "-1". It is added to the list so its
                 // departments and people go through the same per-unit loop.
-                MultipleUnitsInfo u = new MultipleUnitsInfo();
-                u.setName("");
-                u.setFid(TEAM_UNIT_FID);
+                MultipleUnitsInfo teamUnit = new MultipleUnitsInfo();
+                teamUnit.setName("");
+                teamUnit.setFid(TEAM_UNIT_FID);
 
                 List<MultipleUnitsInfo> listMultipUnits = getUserUnitList();
 
@@ -922,7 +922,7 @@ public class ContactManager {
                     result.setResult(1);
 
                     //添加 团队
-                    listMultipUnits.add(u);
+                    listMultipUnits.add(teamUnit);
                     //删除不存在的单位数据
                     deleteNotFidsData(listMultipUnits);
 
@@ -950,7 +950,7 @@ public class ContactManager {
                         clearLocalFlags(TEAM_UNIT_FID);
                     }
 
-                    listMultipUnits.add(u);
+                    listMultipUnits.add(teamUnit);
                 }
 
                 //获取 个人+单位+组多个接口的数据
