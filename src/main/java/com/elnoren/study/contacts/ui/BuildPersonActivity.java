@@ -197,12 +197,12 @@ public class BuildPersonActivity extends BaseActivity implements View.OnClickLis
         }
         // A manual entry has no uid or type set. It is sent as a list of one, through the same
         // path as the pickers.
-        ContactPersonInfo p = new ContactPersonInfo();
-        p.setName(name);
-        p.setPhone(phone);
-        p.setEmail(email);
+        ContactPersonInfo person = new ContactPersonInfo();
+        person.setName(name);
+        person.setPhone(phone);
+        person.setEmail(email);
         List<ContactPersonInfo> list_person = new ArrayList<ContactPersonInfo>();
-        list_person.add(p);
+        list_person.add(person);
         addPersons(list_person);
     }
 
