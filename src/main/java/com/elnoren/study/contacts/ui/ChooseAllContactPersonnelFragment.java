@@ -187,9 +187,9 @@ public class ChooseAllContactPersonnelFragment extends ContactPersonFragment imp
                 selPersonInfo.list_common.clear();
             }
             for (MultipleUnitsInfo item : selectedUnits) {
-                CommonReceiver r = new CommonReceiver();
-                r.setId(item.getFid());
-                r.setName(item.getName());
+                CommonReceiver receiver = new CommonReceiver();
+                receiver.setId(item.getFid());
+                receiver.setName(item.getName());
                 // Type codes for each unit. A unit with a fid and no serviceId gets its type from
                 // its pick config. Both contacts and structure set gives 18, contacts only gives
                 // 17, structure only gives 14. With neither set, or with no config, the type is
@@ -199,18 +199,18 @@ public class ChooseAllContactPersonnelFragment extends ContactPersonFragment imp
                             .getAllowConfig2(item.getFid(), fromPick);
                     if (allowConfig2 != null) {
                         if (allowConfig2.getContacts() == 1 && allowConfig2.getStructure() == 1) {
-                            r.setType(18);
+                            receiver.setType(18);
                         } else if (allowConfig2.getContacts() == 1) {
-                            r.setType(17);
+                            receiver.setType(17);
                         } else if (allowConfig2.getStructure() == 1) {
-                            r.setType(14);
+                            receiver.setType(14);
                         }
                     }
                 } else {
-                    r.setType(15);
+                    receiver.setType(15);
                 }
-                r.setExt(item.getServiceId());
-                selPersonInfo.list_common.add(r);
+                receiver.setExt(item.getServiceId());
+                selPersonInfo.list_common.add(receiver);
             }
         }
         // The persons are read back from ContactSelectionCache, not from selPersonInfo. Whatever
