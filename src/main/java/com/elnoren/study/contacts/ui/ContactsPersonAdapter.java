@@ -468,11 +468,11 @@ public class ContactsPersonAdapter extends BaseExpandableListAdapter {
     @Override
     public View getChildView(int groupPosition, int childPosition,
                              boolean isLastChild, View convertView, ViewGroup parent) {
-        Object o = getChild(groupPosition, childPosition);
+        Object child = getChild(groupPosition, childPosition);
         View result = null;
 
-        if (o instanceof ContactsDepartmentInfo) {
-            ContactsDepartmentInfo dept = (ContactsDepartmentInfo) o;
+        if (child instanceof ContactsDepartmentInfo) {
+            ContactsDepartmentInfo dept = (ContactsDepartmentInfo) child;
             // A department whose fid is "-1000" is drawn as a chat-group entry with its own
             // layout. Every other department uses the regular department row.
             if (!StringUtils3.isEqual(dept.getFid(), "-1000")) {
@@ -659,7 +659,7 @@ public class ContactsPersonAdapter extends BaseExpandableListAdapter {
                 result = deptItemChatGroupView;
             }
         } else {
-            ContactPersonInfo person = (ContactPersonInfo) o;
+            ContactPersonInfo person = (ContactPersonInfo) child;
             result = bindPersonView(person, convertView);
         }
 
@@ -723,13 +723,13 @@ public class ContactsPersonAdapter extends BaseExpandableListAdapter {
     @Override
     public View getGroupView(int groupPosition, boolean isExpanded,
                              View convertView, ViewGroup parent) {
-        Object o = getGroup(groupPosition);
+        Object group = getGroup(groupPosition);
         View result = null;
         TextView labelTextView = null;
 
         // Person group labels are inflated anew on every call; convertView is not reused here.
-        if (o instanceof ContactPersonGroup) {
-            ContactPersonGroup cpg = (ContactPersonGroup) o;
+        if (group instanceof ContactPersonGroup) {
+            ContactPersonGroup cpg = (ContactPersonGroup) group;
             View groupView = null;
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             groupView = inflater.inflate(com.elnoren.study.contacts.R.layout.item_person_group, null);
