@@ -76,10 +76,10 @@ public class GroupSelectorAdapter extends BaseAdapter {
         // Every label's visibility is set in each branch because a recycled row keeps the state of
         // the item it showed before.
         if (item instanceof Group) {
-            Group g = (Group) item;
-            bindGroup(g, holder);
+            Group group = (Group) item;
+            bindGroup(group, holder);
             // 创建者标识
-            if (g.getIsCreater() == 1) {
+            if (group.getIsCreater() == 1) {
                 holder.selfLabel.setVisibility(View.VISIBLE);
             } else {
                 holder.selfLabel.setVisibility(View.GONE);
@@ -88,10 +88,10 @@ public class GroupSelectorAdapter extends BaseAdapter {
             // upper line and topLabel goes beside it. Without members, the name is centred and
             // topCenterLabel is used. For example, mem_count 5 uses topLabel and mem_count 0 uses
             // topCenterLabel.
-            if (g.getTop() != 0) {
+            if (group.getTop() != 0) {
                 String topConter = "";
-                if (g.getMem_count() > 0) {
-                    topConter = "" + g.getMem_count();
+                if (group.getMem_count() > 0) {
+                    topConter = "" + group.getMem_count();
                 }
                 if (!topConter.equals("")) {
                     holder.topLabel.setText(context.getString(com.gartetor.R.string.grouplist_Top));
