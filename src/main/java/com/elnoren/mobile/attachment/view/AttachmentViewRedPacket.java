@@ -132,7 +132,7 @@ public class AttachmentViewRedPacket extends AttachmentView {
         contentText = (TextView) findViewById(R.id.tvContent);
         removeIcon = (ImageView) findViewById(R.id.iv_remove);
         imageView = (ImageView) findViewById(R.id.ivImage);
-        maskView = (View) findViewById(R.id.vMask);
+        maskView = findViewById(R.id.vMask);
     }
 
     public final void showDeleteDialog() {
