@@ -4538,7 +4538,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                         return cacheFile;
                     }
                     try {
-                        imageFile = (File) Glide.with(ChattingFragment.this.getContext()).load(url)
+                        imageFile = Glide.with(ChattingFragment.this.getContext()).load(url)
                                 .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
                         if (imageFile != null && imageFile.exists() && imageFile.isFile()) {
                             // The download is moved into the cache path so a later call finds it
