@@ -1091,7 +1091,7 @@ public class ConversationAdapter extends BaseAdapter {
             } else {
                 contentView.setTextColor(context.getResources().getColor(R.color.color_333333));
                 int type = messageSearchResult.getConversationType();
-                EmMessage emMsgBean = (EmMessage) messageSearchResult.getListMsg().get(0);
+                EmMessage emMsgBean = messageSearchResult.getListMsg().get(0);
                 String message = ((EMTextMessageBody) emMsgBean.getEMMessage().getBody()).getMessage();
                 ContactPersonInfo person = ContactPersonDao.getInstance(context).getPersonByUid(emMsgBean.getFrom());
                 int screenWidth = (int) (ScreenUtil.getScreenSize(ScreenUtil.getDisplayMetrics(context)).getWidth() - DimensionUtils.dpToPx(context, 80));
