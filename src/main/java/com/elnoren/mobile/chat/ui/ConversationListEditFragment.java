@@ -594,7 +594,7 @@ public class ConversationListEditFragment extends BaseFragment
         listView = (LoadSortListView) v.findViewById(R.id.v_load_list);
         deleteButton = (TextView) v.findViewById(R.id.tvDelete);
         moveButton = (TextView) v.findViewById(R.id.tvMove);
-        divider = (View) v.findViewById(R.id.viewDivider);
+        divider = v.findViewById(R.id.viewDivider);
         loadingView = v.findViewById(R.id.viewLoading);
     }
     public final void setupListeners() {
