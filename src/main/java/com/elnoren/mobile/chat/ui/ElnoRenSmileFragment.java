@@ -105,7 +105,7 @@ public class ElnoRenSmileFragment extends BaseFragment {
         pageIndicator = (CirclePageIndicator) AndroidUtil.findChildView(root, R.id.vIndicator);
         expressionManager = ExpressionManager.getInstance(getActivity());
         // Only the first expression group is shown; an empty group list would fail here.
-        ExpressionGroup eg = (ExpressionGroup) expressionManager.getExpressionGroups().get(0);
+        ExpressionGroup eg = expressionManager.getExpressionGroups().get(0);
         expressions = eg.getExpressions();
         View obtain = root;
         NBSFragmentSession.fragmentOnCreateViewEnd(this.getClass().getName(), "com.elnoren.mobile.chat.ui.ElnoRenSmileFragment");
