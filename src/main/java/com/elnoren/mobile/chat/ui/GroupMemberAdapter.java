@@ -101,7 +101,7 @@ public class GroupMemberAdapter extends ArrayAdapter<ContactPersonInfo> {
             }
         }
         final ViewGropChatSwipeListItem itemView = (ViewGropChatSwipeListItem) convertView;
-        final ContactPersonInfo person = (ContactPersonInfo) getItem(position);
+        final ContactPersonInfo person = getItem(position);
         itemView.setPersonInfo(person);
         // The reset must run before any branch binds data. Header rows return early, and without
         // the reset they would keep member views, tags or listeners from a recycled row.
