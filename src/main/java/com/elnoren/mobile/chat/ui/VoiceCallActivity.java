@@ -366,10 +366,10 @@ public class VoiceCallActivity extends BaseActivity implements View.OnClickListe
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateCallHint(CallTipEvent event) {
-        callHintText.setVisibility(((CallTipEvent) event).getVisibility());
+        callHintText.setVisibility(event.getVisibility());
 
-        if(((CallTipEvent) event).getVisibility()==View.VISIBLE){
-            callHintText.setText(((CallTipEvent) event).getHint());
+        if(event.getVisibility()==View.VISIBLE){
+            callHintText.setText(event.getHint());
         }
     }
 
