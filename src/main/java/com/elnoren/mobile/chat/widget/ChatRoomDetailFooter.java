@@ -64,7 +64,7 @@ public class ChatRoomDetailFooter extends RelativeLayout {
     public final void bindViews(View view) {
         quitButton = view.findViewById(R.id.btnQuitGroup);
         quitButton.setVisibility(View.GONE);
-        dismissLayout = (View) view.findViewById(R.id.rlDismissGroup);
+        dismissLayout = view.findViewById(R.id.rlDismissGroup);
         dismissButton = view.findViewById(R.id.btnDismissGroup);
         memberMoreView = view.findViewById(R.id.v_member_more);
         loadFooterView = view.findViewById(R.id.vLoadFooter);
