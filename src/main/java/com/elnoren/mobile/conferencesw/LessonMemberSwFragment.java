@@ -565,7 +565,7 @@ public class LessonMemberSwFragment extends BaseFragment implements View.OnClick
         paint.setTextSize(DimensionUtils.spToPx(getContext(), 16));
         int textPadding = (int) DimensionUtils.dpToPx(getContext(), 24);
         int textWidth = (int) paint.measureText(title);
-        int width = (int) (textPadding + textWidth);
+        int width = textPadding + textWidth;
         return new SwipeMenuItem(getContext())
                 .setBackgroundColor(background)
                 .setText(title)
