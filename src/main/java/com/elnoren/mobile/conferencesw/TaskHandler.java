@@ -94,7 +94,7 @@ public class TaskHandler extends Handler {
                 // the channel is joined.
                 LessonOnlineManager.getHelpMessages(manager).remove(existMsg);
             }
-            List<LessonOnlineManager.LessonOnlineListener> listeners = (List<LessonOnlineManager.LessonOnlineListener>) LessonOnlineManager.getPersonList(manager);
+            List<LessonOnlineManager.LessonOnlineListener> listeners = LessonOnlineManager.getPersonList(manager);
             for (LessonOnlineManager.LessonOnlineListener listener : listeners) {
                 listener.onChannelJoined();
             }
