@@ -265,7 +265,7 @@ public class MeetGridItemView extends RelativeLayout {
         if (surfaceContainer.getMeetingSurfaceView() != statusData.mView) {
             surfaceContainer.removeSurfaceView();
             LogFacade.createWriter().debug(TAG, "------updateVideoStatusOnView---------222222222=--isMainFloat==="+mainFloat+"---isShowMinium=="+minimized);
-            ViewGroup parent = (ViewGroup) statusData.mView;
+            ViewGroup parent = statusData.mView;
             // Detach the video view from its previous container before adding it here
             if (parent.getParent() != null) {
                 if (parent.getParent() instanceof MeetSurfaceViewContainer) {
