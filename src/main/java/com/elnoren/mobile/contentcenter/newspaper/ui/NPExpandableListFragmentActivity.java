@@ -213,7 +213,7 @@ public class NPExpandableListFragmentActivity extends DefaultFragmentActivity {
                 }
             } else if (requestCode == REQUEST_GROUP && data != null) {
                 int gPosition = data.getIntExtra(EXTRA_GROUP_POSITION, 0);
-                ((ExpandableListView) getListView()).collapseGroup(gPosition);
+                getListView().collapseGroup(gPosition);
             }
         }
 
