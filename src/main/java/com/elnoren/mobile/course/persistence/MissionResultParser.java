@@ -123,7 +123,7 @@ public class MissionResultParser {
             if (rs == 1) {
                 r.setMessage(object.optString("msg"));
                 r.setStatus(1);
-                CourseTopicLabel.GroupRecentData data = (CourseTopicLabel.GroupRecentData) JsonUtils.fromJson(object.optString("data"),
+                CourseTopicLabel.GroupRecentData data = JsonUtils.fromJson(object.optString("data"),
                         CourseTopicLabel.GroupRecentData.class);
                 r.setData(data);
             } else {
