@@ -1213,7 +1213,7 @@ public class CourseChapterListFragment extends BaseFragment {
                 new Observer<CallData<String>>() {
                     @Override
                     public void onChanged(@Nullable CallData<String> callData) {
-                        data.postValue(callData != null ? (String) callData.getData() : null);
+                        data.postValue(callData != null ? callData.getData() : null);
                     }
                 });
 
