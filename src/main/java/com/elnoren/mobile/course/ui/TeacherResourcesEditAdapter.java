@@ -327,7 +327,7 @@ public class TeacherResourcesEditAdapter extends RecyclerView.Adapter {
     public final void bindNote(final ResourceViewHolder holder, final Resource resource, ResNote resNote) {
         if (!CollectionUtils.isEmpty(resNote.getImgs())) {
             // Only the first image is used as the thumbnail.
-            String imgUrl = (String) resNote.getImgs().get(0);
+            String imgUrl = resNote.getImgs().get(0);
             imgUrl = ImageUrlUtils.squareUrl(imgUrl, 120);
             ImageLoader2.loadImage(context, imgUrl, holder.typeImage, R.drawable.ic_resource_note_40dp);
         } else {
@@ -348,7 +348,7 @@ public class TeacherResourcesEditAdapter extends RecyclerView.Adapter {
         if (resTopic.getImgs() == null || resTopic.getImgs().isEmpty()) {
             holder.typeImage.setImageResource(com.gartetor.R.drawable.ic_resource_topic_40dp);
         } else {
-            String imgUrl = (String) resTopic.getImgs().get(0);
+            String imgUrl = resTopic.getImgs().get(0);
             imgUrl = ImageUrlUtils.squareUrl(imgUrl, 120);
             ImageLoader2.loadImage(context, imgUrl, holder.typeImage, com.gartetor.R.drawable.ic_resource_topic_40dp);
         }
