@@ -44,7 +44,7 @@ public class AuthPersonListAdapter extends RecyclerView.Adapter<AuthPersonListAd
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         UnitPerson item = items.get(position);
         if (holder instanceof ViewHolder)
-            bindItem(item, (ViewHolder) holder);
+            bindItem(item, holder);
     }
 
     @NonNull
