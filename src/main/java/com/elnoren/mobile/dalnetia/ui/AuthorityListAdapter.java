@@ -40,7 +40,7 @@ public class AuthorityListAdapter extends RecyclerView.Adapter<AuthorityListAdap
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         AuthSetting item = settings.get(position);
         if (holder instanceof ViewHolder)
-            bindItem(item, (ViewHolder) holder);
+            bindItem(item, holder);
     }
 
     @NonNull
