@@ -129,8 +129,8 @@ public class CloudFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             nameView = (TextView) this.itemView.findViewById(R.id.tv_name);
             nextButton = (Button) this.itemView.findViewById(R.id.btn_next);
             subtitleView = (TextView) this.itemView.findViewById(R.id.tv_subtitle);
-            divider1 = (View) this.itemView.findViewById(R.id.divier1);
-            divider2 = (View) this.itemView.findViewById(R.id.divier2);
+            divider1 = this.itemView.findViewById(R.id.divier1);
+            divider2 = this.itemView.findViewById(R.id.divier2);
         }
     }
 
