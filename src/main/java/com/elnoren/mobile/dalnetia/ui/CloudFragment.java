@@ -638,7 +638,7 @@ public class CloudFragment extends BaseFragment {
 			DalneTiaFile1	file = CloudFragment.getAdapter(CloudFragment.this).getItem(position);
 			// The swipe menu is looked up by adapter position. The map entry must be a SwipeMenu
 			// built for this same position, or the cast or getMenuItems fails.
-			SwipeMenu	swipeMenu = (SwipeMenu) CloudFragment.getSwipeMenus(CloudFragment.this).get(position);
+			SwipeMenu	swipeMenu = CloudFragment.getSwipeMenus(CloudFragment.this).get(position);
 			List<SwipeMenuItem>		listItems = swipeMenu.getMenuItems();
 			CloudFragment.showFileOptions(CloudFragment.this, listItems, menuBridge.getPosition(), file);
 			// The menu is closed only after the action has been dispatched with the clicked menu
@@ -3665,7 +3665,7 @@ public class CloudFragment extends BaseFragment {
                         // Items of the collect class carry a serialized Resource in their extinfo
                         // and are returned as that Resource instead of the file.
                         if (DalneTiaFileUtils.isCollectClass((DalneTiaFile1) object)) {
-                            Resource resource = (Resource) JsonUtils.fromJson(((DalneTiaFile1) object).getExtinfo(), Resource.class);
+                            Resource resource = JsonUtils.fromJson(((DalneTiaFile1) object).getExtinfo(), Resource.class);
                             mlist.add(resource);
                         } else {
                             mlist.add(object);
