@@ -180,8 +180,8 @@ public class CustomerDialog2 extends Dialog {
         cancelButton = (Button) findViewById(R.id.btnCancel);
         okButton = (Button) findViewById(R.id.btnOk);
         neutralButton = (Button) findViewById(R.id.btnNeutral);
-        dividerLine = (View) findViewById(R.id.vDividerLine);
-        dividerLine1 = (View) findViewById(R.id.vDividerLine1);
+        dividerLine = findViewById(R.id.vDividerLine);
+        dividerLine1 = findViewById(R.id.vDividerLine1);
 
         contentLayout = (LinearLayout) findViewById(R.id.vContent);
         // One shared listener serves all three buttons and tells them apart by identity with the
