@@ -122,10 +122,10 @@ public class EditorForTaskFragment extends EditorForHtmlFragment {
         AttCourse attCourse = attachmentList.get(0).getAtt_course();
         Course bean = new Course();
         if (attCourse != null) {
-            bean.imageurl = ((ForwardCourse) attCourse.getforwardCourse().getCourse().getData().get(0)).getImageurl();
-            bean.id = ((ForwardCourse) attCourse.getforwardCourse().getCourse().getData().get(0)).getId();
-            bean.name = ((ForwardCourse) attCourse.getforwardCourse().getCourse().getData().get(0)).getName();
-            bean.teacherfactor = ((ForwardCourse) attCourse.getforwardCourse().getCourse().getData().get(0))
+            bean.imageurl = attCourse.getforwardCourse().getCourse().getData().get(0).getImageurl();
+            bean.id = attCourse.getforwardCourse().getCourse().getData().get(0).getId();
+            bean.name = attCourse.getforwardCourse().getCourse().getData().get(0).getName();
+            bean.teacherfactor = attCourse.getforwardCourse().getCourse().getData().get(0)
                     .getTeacherfactor();
 
             Knowledge knowledge = new Knowledge();
