@@ -342,7 +342,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
      * that omits that field therefore does not disable the settings button.
      */
     public final void refreshCurriculum() {
-        Curriculum curriculum = (Curriculum) viewModel.getCurriculumLiveData().getValue();
+        Curriculum curriculum = viewModel.getCurriculumLiveData().getValue();
         if (curriculum != null) {
             if (CommonUtils2.isBlank(curriculum.getEditUrl())) {
                 if (this.curriculum != null) {
@@ -2232,7 +2232,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
      */
     public final void updateTaskGroupNames(ClassTaskManager classTaskManager) {
         Iterator<ClassTaskItem> it1 = taskItems.iterator();
-        List<ClassTaskItem> groups = (List<ClassTaskItem>) classTaskManager.getTaskMap().get(ClassTaskManager.TASK_GROUP_KEY);
+        List<ClassTaskItem> groups = classTaskManager.getTaskMap().get(ClassTaskManager.TASK_GROUP_KEY);
         while (it1.hasNext()) {
             ClassTaskItem item = it1.next();
             if (item.getItemType() == ClassTaskItem.ITEM_TYPE_TASK_GROUP) {
