@@ -1005,7 +1005,7 @@ public class ClassTaskFragment extends BaseFragment {
         Iterator<ClassTaskItem> iterator = taskItems.iterator();
         // This assumes the manager map still holds a KEY_GROUP list. It is set through
         // saveTaskGroups and cleared in onDestroy.
-        List<ClassTaskItem> groupList = (List<ClassTaskItem>) manager.getTaskMap().get(ClassTaskManager.KEY_GROUP);
+        List<ClassTaskItem> groupList = manager.getTaskMap().get(ClassTaskManager.KEY_GROUP);
         while (iterator.hasNext()) {
             ClassTaskItem item = iterator.next();
             if (item.getItemType() == ClassTaskItem.ITEM_TYPE_TASK_GROUP) {
