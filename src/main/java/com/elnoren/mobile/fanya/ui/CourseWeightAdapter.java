@@ -105,8 +105,8 @@ public class CourseWeightAdapter extends RecyclerView.Adapter {
         // With no proportion the text and click listener are cleared so nothing is left from
         // whatever item this recycled holder showed before.
         if (item.getWeightItem().getProportion() != null) {
-            ((WeightViewHolder) holder).proportionView.setText(item.getWeightItem().getProportion().getValue());
-            ((WeightViewHolder) holder).proportionView.setOnClickListener(new View.OnClickListener() {
+            holder.proportionView.setText(item.getWeightItem().getProportion().getValue());
+            holder.proportionView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     NBSActionInstrumentation.onClickEventEnter(v);
@@ -117,8 +117,8 @@ public class CourseWeightAdapter extends RecyclerView.Adapter {
                 }
             });
         } else {
-            ((WeightViewHolder) holder).proportionView.setText("");
-            ((WeightViewHolder) holder).proportionView.setOnClickListener(null);
+            holder.proportionView.setText("");
+            holder.proportionView.setOnClickListener(null);
         }
         bindSubtitle(item, holder);
         // Only the last row shows the footer; every other row shows the divider instead.
