@@ -103,7 +103,7 @@ public class CreateMissonGroupActivity extends BaseActivity implements View.OnCl
         titleView = (TextView) findViewById(R.id.tvTitle);
         titleView.setText(getString(R.string.message_new_group));
 
-        loadingView = (View) findViewById(R.id.viewLoading);
+        loadingView = findViewById(R.id.viewLoading);
 
         rightButton.setVisibility(View.VISIBLE);
         rightButton.setText(R.string.oprate_ok);
