@@ -571,7 +571,7 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
     }
 
     public long getLastPictureTime() {
-        return getContext().getSharedPreferences("recent_picture", 0).getLong("last_picture_time", 0L);
+        return getContext().getSharedPreferences("recent_picture", Context.MODE_PRIVATE).getLong("last_picture_time", 0L);
     }
 
     public final void forwardSingleNote(Note note) {
@@ -899,7 +899,7 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
     }
 
     public void saveLastPictureTime(long time) {
-        SharedPreferences.Editor editor = getContext().getSharedPreferences("recent_picture", 0).edit();
+        SharedPreferences.Editor editor = getContext().getSharedPreferences("recent_picture", Context.MODE_PRIVATE).edit();
         editor.putLong("last_picture_time", time);
         editor.commit();
     }
