@@ -2859,7 +2859,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
 
     public long getLastRecentImageTime() {
         LogFacade.createWriter().logger().i("ChattingFragment", "getLastRecentImageTime");
-        SharedPreferences sharedPref = getActivity().getSharedPreferences("recent_picture", 0);
+        SharedPreferences sharedPref = getActivity().getSharedPreferences("recent_picture", Context.MODE_PRIVATE);
         return sharedPref.getLong("last_picture_time", 0);
     }
 
@@ -6180,7 +6180,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
             });
 
         } else if (requestCode == 65317) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
                     // Selected notes travel through a DataHolder looked up by id rather than
                     // inside the intent; take() is used, so the holder is read once here.
@@ -6231,7 +6231,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                 }
             }
         } else if (requestCode == 65363) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
                     Note note = data.getParcelableExtra("note");
                     if (note != null) {
@@ -6241,7 +6241,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
             }
         } else if (requestCode == 65318 || requestCode == 65320 || requestCode == 65321 || requestCode == 65328
                 || requestCode == 65360 || requestCode == 65362) {
-            if (resultCode == -1 && data != null) {
+            if (resultCode == Activity.RESULT_OK && data != null) {
                 sendAttachmentList(data.getParcelableArrayListExtra("attachmentList"));
             }
         } else if (requestCode == 65337) {
@@ -6266,7 +6266,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                 handleAttachment(attachment);
             }
         } else if (requestCode == 65350) {
-            if (resultCode == -1 && data != null) {
+            if (resultCode == Activity.RESULT_OK && data != null) {
                 ArrayList listSelectedChatGroup = data.getParcelableArrayListExtra("selectedItems");
                 // A null selection counts as zero; more than 10 groups is refused with a toast
                 // before anything is forwarded.
@@ -6320,7 +6320,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                 }
             }
         } else if (requestCode == 65361) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
                     Note note = data.getParcelableExtra("note");
                     if (note != null) {
@@ -6943,7 +6943,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                 @Override
                 public void onComplete(String str) {
                     if (!TextUtils.isEmpty(str)) {
-                        ChattingFragment.this.hintDismissView.setVisibility(0);
+                        ChattingFragment.this.hintDismissView.setVisibility(View.VISIBLE);
                         String text;
                         if (i > 999) {
                             text = "999+条未读消息";
@@ -6995,7 +6995,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
 
     public void setLastRecentImageTime(long j) {
         LogFacade.createWriter().getLogger().info("ChattingFragment", "setLastRecentImageTime..time = " + j);
-        SharedPreferences.Editor edit = getActivity().getSharedPreferences("recent_picture", 0).edit();
+        SharedPreferences.Editor edit = getActivity().getSharedPreferences("recent_picture", Context.MODE_PRIVATE).edit();
         edit.putLong("last_picture_time", j);
         edit.commit();
     }
