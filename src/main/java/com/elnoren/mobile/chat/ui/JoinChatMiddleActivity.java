@@ -130,10 +130,10 @@ public class JoinChatMiddleActivity extends BaseActivity implements View.OnClick
         this.pbWait = waitView;
         // Both the spinner and the content start GONE (8); content becomes VISIBLE only once the
         // group is known not to be cached, so a cached group never flashes the join screen.
-        waitView.setVisibility(8);
+        waitView.setVisibility(View.GONE);
         View contentView = findViewById(R.id.llContent);
         this.llContent = contentView;
-        contentView.setVisibility(8);
+        contentView.setVisibility(View.GONE);
         this.btnAdd.setOnClickListener(this);
         this.btnLeft.setOnClickListener(this);
     }
@@ -160,7 +160,7 @@ public class JoinChatMiddleActivity extends BaseActivity implements View.OnClick
     public final void joinGroup() {
         // The progress view stays visible until the callback runs; it is not hidden if the
         // activity has finished.
-        this.pbWait.setVisibility(0);
+        this.pbWait.setVisibility(View.VISIBLE);
         new CreateChatOrAddMemberManager(this.activity, new SelPersonInfo(), new TaskCallback() {
             @Override // com.gartetor.task.TaskCallback
             public void onPostExecute(Object resultStatus) {
@@ -169,7 +169,7 @@ public class JoinChatMiddleActivity extends BaseActivity implements View.OnClick
                 if (JoinChatMiddleActivity.this.activity == null || JoinChatMiddleActivity.this.activity.isFinishing()) {
                     return;
                 }
-                JoinChatMiddleActivity.this.pbWait.setVisibility(8);
+                JoinChatMiddleActivity.this.pbWait.setVisibility(View.GONE);
                 TData tData = (TData) resultStatus;
                 // A result of 1 means the join succeeded. The chat is opened and, when this screen
                 // was reached from a validation message, an OperationResult with status 1 is
@@ -227,13 +227,12 @@ public class JoinChatMiddleActivity extends BaseActivity implements View.OnClick
     public final void showGroupInfo() {
         this.groupAvatar.setImage(this.picList);
         this.tvName.setText(this.chatGroupName);
-        this.llContent.setVisibility(0);
+        this.llContent.setVisibility(View.VISIBLE);
     }
 
     public final void openChatting() {
         Intent intent = new Intent(this.activity, ChattingActivity.class);
-        // FLAG_ACTIVITY_NEW_TASK (0x10000000).
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("imGroupName", this.chatGroupId);
         this.activity.startActivity(intent);
         // Close this screen shortly after the chat has been opened.
