@@ -192,12 +192,12 @@ public class ChatRecordListView extends ListView implements
     public final void updateHeaderState() {
         switch (state) {
             case 0:
-                progressBar.setVisibility(0);
+                progressBar.setVisibility(View.VISIBLE);
                 break;
             case 1:
-                arrowImageView.setVisibility(8);
-                progressBar.setVisibility(8);
-                tipsTextView.setVisibility(8);
+                arrowImageView.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
+                tipsTextView.setVisibility(View.GONE);
                 // Both branches set the same text; the only difference is that readyToRelease gets
                 // cleared.
                 if (readyToRelease) {
@@ -215,7 +215,7 @@ public class ChatRecordListView extends ListView implements
                 break;
             case 3:
                 headerView.setPadding(0, -1 * headerHeight, 0, 0);
-                progressBar.setVisibility(8);
+                progressBar.setVisibility(View.GONE);
                 arrowImageView.clearAnimation();
                 arrowImageView.setImageResource(R.drawable.refresh_completed);
                 tipsTextView.setText("下拉刷新");
