@@ -1,5 +1,6 @@
 package com.elnoren.mobile.dalnetia.ui;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.view.View;
 import android.widget.CheckBox;
@@ -3937,11 +3938,11 @@ public class CloudFragment extends BaseFragment {
         // edits and list refreshes. 20741 is the upload screen started below.
         if (requestCode != 20624) {
             if (requestCode == 20625) {
-                if (resultCode == -1 && data != null) {
+                if (resultCode == Activity.RESULT_OK && data != null) {
                     addEditedFile((DalneTiaFile1) data.getParcelableExtra("editItem"));
                 }
             } else if (requestCode == 20626) {
-                if (resultCode == -1 && data != null) {
+                if (resultCode == Activity.RESULT_OK && data != null) {
                     Result result = (Result) data.getParcelableExtra("result");
                     ArrayList<Uri> fileUriList;
                     if (result != null) {
@@ -3975,7 +3976,7 @@ public class CloudFragment extends BaseFragment {
                     }
                 }
             } else if (requestCode == 20741) {
-                if (resultCode == -1 && data != null) {
+                if (resultCode == Activity.RESULT_OK && data != null) {
                     ArrayList uploadedList = data.getParcelableArrayListExtra("data");
                     if (uploadedList == null) {
                         return;
@@ -3986,7 +3987,7 @@ public class CloudFragment extends BaseFragment {
                 loadData(true);
             } else if (requestCode != 20628 && requestCode != 20629) {
                 if (requestCode == 20632) {
-                    if (resultCode == -1 && data != null) {
+                    if (resultCode == Activity.RESULT_OK && data != null) {
                         AlbumResult result = AlbumSelector.getResult(data);
                         if (!result.getSelectedList().isEmpty()) {
                             CloudFragment fragment = this;
@@ -3996,11 +3997,11 @@ public class CloudFragment extends BaseFragment {
                         }
                     }
                 } else if (requestCode == 20633) {
-                    if (resultCode == -1 && data != null) {
+                    if (resultCode == Activity.RESULT_OK && data != null) {
                         insertUploadedFiles((ArrayList) data.getParcelableArrayListExtra("data"));
                     }
                 } else if (requestCode == 37001) {
-                    if (resultCode == -1) {
+                    if (resultCode == Activity.RESULT_OK) {
                         // This assumes data is non-null whenever resultCode is RESULT_OK, and that
                         // video_uri is a file path. The upload only happens if that file exists.
                         String videoUri = data.getStringExtra("video_uri");
@@ -4011,10 +4012,10 @@ public class CloudFragment extends BaseFragment {
                     }
                 } else if (requestCode == 20739) {
                     updateToolbar();
-                } else if (requestCode == 20740 && resultCode == -1) {
+                } else if (requestCode == 20740 && resultCode == Activity.RESULT_OK) {
                     refreshList();
                 }
-            } else if (resultCode != -1 && resultCode == 0 && data != null && comeFrom != 20497) {
+            } else if (resultCode != Activity.RESULT_OK && resultCode == Activity.RESULT_CANCELED && data != null && comeFrom != 20497) {
                 List resultList = data.getParcelableArrayListExtra("list");
                 if (resultList == null) {
                     return;
