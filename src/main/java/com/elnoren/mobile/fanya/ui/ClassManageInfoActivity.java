@@ -500,7 +500,7 @@ public class ClassManageInfoActivity extends BaseActivity {
         if (this.dataChanged) {
             Intent intent = new Intent();
             intent.putExtra("classInfo", this.classManageInfo);
-            setResult(-1, intent);
+            setResult(Activity.RESULT_OK, intent);
         }
         finish();
     }
@@ -565,7 +565,7 @@ public class ClassManageInfoActivity extends BaseActivity {
         if (this.dataChanged) {
             Intent intent = new Intent();
             intent.putExtra("classInfo", this.classManageInfo);
-            setResult(-1, intent);
+            setResult(Activity.RESULT_OK, intent);
         }
         super.onSwipeToCloseBefore();
     }
