@@ -1757,7 +1757,7 @@ public class ClassPPTFragment extends BaseFragment {
                 }
             }
         } else if (requestCode == REQUEST_CODE_UPDATE_FOLDER) {
-            if (resultCode == -1 && data != null) {
+            if (resultCode == Activity.RESULT_OK && data != null) {
                 ClassPPT ppt = data.getParcelableExtra("folder");
                 if (ppt != null) {
                     updateFolderInList(ppt);
