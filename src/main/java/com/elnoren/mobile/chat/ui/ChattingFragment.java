@@ -6602,7 +6602,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
     @Subscribe
     public void onReEditText(EditDescriptionEvent editDescriptionEvent) {
         if (editDescriptionEvent.getContext() == getContext() && !this.reEditDisabled) {
-            this.footerFragment.setInputType(0);
+            this.footerFragment.setInputType(ChatFooterFragment.TYPE_TEXT);
             this.footerFragment.insertTextWithSmileys(editDescriptionEvent.getText());
         }
     }
@@ -6659,8 +6659,8 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
         if (this.chatType == CommonConstants.CHAT_TYPE_ACTIVITY && System.currentTimeMillis() - this.enterTime > 1500 && i3 - i
                 - i2 < 5) {
             this.chatRecordManager.loadNewerFromDb();
-            if (this.recordListView.getTranscriptMode() == 0) {
-                this.recordListView.setTranscriptMode(1);
+            if (this.recordListView.getTranscriptMode() == AbsListView.TRANSCRIPT_MODE_DISABLED) {
+                this.recordListView.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_NORMAL);
             }
         }
     }
