@@ -949,8 +949,7 @@ public class CreateChatOrAddMemberManager {
     public void showSoftKeyboard(Activity activity, View view) {
         InputMethodManager inputMethodManager =
                 (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        // The value 1 is InputMethodManager.SHOW_IMPLICIT.
-        inputMethodManager.showSoftInput(view, 1);
+        inputMethodManager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
     }
 
     public final void showPwdDialogTip(final String groupName, final int chatCreateFrom, String msg) {
