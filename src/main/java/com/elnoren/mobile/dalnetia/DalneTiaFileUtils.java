@@ -74,9 +74,9 @@ public class DalneTiaFileUtils {
         int iconId = 0;
         String mSuffix = cloudiskFile.getSuffix();
         if(StringUtils3.isBlank(mSuffix)){
-            String str = cloudiskFile.getName();
-            if (!StringUtils3.isBlank(str)) {
-                str.substring(str.lastIndexOf(".") + 1, str.length());
+            String fileName = cloudiskFile.getName();
+            if (!StringUtils3.isBlank(fileName)) {
+                fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length());
             }
         }
 
@@ -646,10 +646,10 @@ public class DalneTiaFileUtils {
         // of the name.
         String mSuffix = attDalneTiaFile.getSuffix();
         if (StringUtils3.isBlank(mSuffix)) {
-            String str = attDalneTiaFile.getName();
-            if (!StringUtils3.isBlank(str)) {
-                if (str.lastIndexOf(".") != -1) {
-                    str.substring(str.lastIndexOf(".") + 1, str.length());
+            String fileName = attDalneTiaFile.getName();
+            if (!StringUtils3.isBlank(fileName)) {
+                if (fileName.lastIndexOf(".") != -1) {
+                    fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length());
                 }
             }
         }
@@ -685,10 +685,10 @@ public class DalneTiaFileUtils {
         }
         String mSuffix = diskFile.getSuffix();
         if (StringUtils3.isBlank(mSuffix)) {
-            String str = diskFile.getName();
-            if (!StringUtils3.isBlank(str)) {
-                if (str.lastIndexOf(".") != -1) {
-                    str.substring(str.lastIndexOf(".") + 1, str.length());
+            String fileName = diskFile.getName();
+            if (!StringUtils3.isBlank(fileName)) {
+                if (fileName.lastIndexOf(".") != -1) {
+                    fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length());
                 }
             }
         }
@@ -810,10 +810,10 @@ public class DalneTiaFileUtils {
         }
         String mSuffix = attachment.getSuffix();
         if (StringUtils3.isBlank(mSuffix)) {
-            String str = attachment.getName();
-            if (!StringUtils3.isBlank(str)) {
-                if (str.lastIndexOf(".") != -1) {
-                    str.substring(str.lastIndexOf(".") + 1, str.length());
+            String fileName = attachment.getName();
+            if (!StringUtils3.isBlank(fileName)) {
+                if (fileName.lastIndexOf(".") != -1) {
+                    fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length());
                 }
             }
         }
@@ -839,9 +839,9 @@ public class DalneTiaFileUtils {
         }
         String mSuffix = diskFile.getSuffix();
         if (StringUtils3.isBlank(mSuffix)) {
-            String str = diskFile.getName();
-            if (!StringUtils3.isBlank(str)) {
-                str.substring(str.lastIndexOf(".") + 1, str.length());
+            String fileName = diskFile.getName();
+            if (!StringUtils3.isBlank(fileName)) {
+                fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length());
             }
         }
         if (!StringUtils3.isBlank(mSuffix)) {
@@ -866,10 +866,10 @@ public class DalneTiaFileUtils {
         }
         String mSuffix = selectedFile.getSuffix();
         if (StringUtils3.isBlank(mSuffix)) {
-            String str = selectedFile.getName();
-            if (!StringUtils3.isBlank(str)) {
-                if (str.lastIndexOf(".") != -1) {
-                    str.substring(str.lastIndexOf(".") + 1, str.length());
+            String fileName = selectedFile.getName();
+            if (!StringUtils3.isBlank(fileName)) {
+                if (fileName.lastIndexOf(".") != -1) {
+                    fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length());
                 }
             }
         }
@@ -902,10 +902,10 @@ public class DalneTiaFileUtils {
         AttDalneTiaFile attDalneTiaFile = attachment.getAtt_dalnetia();
         String mSuffix = attDalneTiaFile.getSuffix();
         if (StringUtils3.isBlank(mSuffix)) {
-            String str = attDalneTiaFile.getName();
-            if (!StringUtils3.isBlank(str)) {
-                if (str.lastIndexOf(".") != -1) {
-                    str.substring(str.lastIndexOf(".") + 1, str.length());
+            String fileName = attDalneTiaFile.getName();
+            if (!StringUtils3.isBlank(fileName)) {
+                if (fileName.lastIndexOf(".") != -1) {
+                    fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length());
                 }
             }
         }
@@ -943,10 +943,10 @@ public class DalneTiaFileUtils {
         }
         String mSuffix = diskFile.getSuffix();
         if (StringUtils3.isBlank(mSuffix)) {
-            String str = diskFile.getName();
-            if (!StringUtils3.isBlank(str)) {
-                if (str.lastIndexOf(".") != -1) {
-                    str.substring(str.lastIndexOf(".") + 1, str.length());
+            String fileName = diskFile.getName();
+            if (!StringUtils3.isBlank(fileName)) {
+                if (fileName.lastIndexOf(".") != -1) {
+                    fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length());
                 }
             }
         }
@@ -984,10 +984,10 @@ public class DalneTiaFileUtils {
         }
         String mSuffix = attDalneTiaFile.getSuffix();
         if (StringUtils3.isBlank(mSuffix)) {
-            String str = attDalneTiaFile.getName();
-            if (!StringUtils3.isBlank(str)) {
-                if (str.lastIndexOf(".") != -1) {
-                    str.substring(str.lastIndexOf(".") + 1, str.length());
+            String fileName = attDalneTiaFile.getName();
+            if (!StringUtils3.isBlank(fileName)) {
+                if (fileName.lastIndexOf(".") != -1) {
+                    fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length());
                 }
             }
         }
@@ -1029,10 +1029,10 @@ public class DalneTiaFileUtils {
         }
         String mSuffix = diskFile.getSuffix();
         if (StringUtils3.isBlank(mSuffix)) {
-            String str = diskFile.getName();
-            if (!StringUtils3.isBlank(str)) {
-                if (str.lastIndexOf(".") != -1) {
-                    str.substring(str.lastIndexOf(".") + 1, str.length());
+            String fileName = diskFile.getName();
+            if (!StringUtils3.isBlank(fileName)) {
+                if (fileName.lastIndexOf(".") != -1) {
+                    fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length());
                 }
             }
         }
@@ -1063,9 +1063,9 @@ public class DalneTiaFileUtils {
             return false;
         }
         String mSuffix = null;
-        String str = diskFile.getName();
-        if (str.lastIndexOf(".") != -1) {
-            mSuffix = str.substring(str.lastIndexOf(".") + 1, str.length());
+        String fileName = diskFile.getName();
+        if (fileName.lastIndexOf(".") != -1) {
+            mSuffix = fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length());
         }
 
         if (!StringUtils3.isBlank(mSuffix)) {
@@ -1102,10 +1102,10 @@ public class DalneTiaFileUtils {
         }
         String mSuffix = diskFile.getSuffix();
         if (StringUtils3.isBlank(mSuffix)) {
-            String str = diskFile.getName();
-            if (!StringUtils3.isBlank(str)) {
-                if (str.lastIndexOf(".") != -1) {
-                    str.substring(str.lastIndexOf(".") + 1, str.length());
+            String fileName = diskFile.getName();
+            if (!StringUtils3.isBlank(fileName)) {
+                if (fileName.lastIndexOf(".") != -1) {
+                    fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length());
                 }
             }
         }
@@ -1120,10 +1120,10 @@ public class DalneTiaFileUtils {
         }
         String mSuffix = diskFile.getSuffix();
         if (StringUtils3.isBlank(mSuffix)) {
-            String str = diskFile.getName();
-            if (!StringUtils3.isBlank(str)) {
-                if (str.lastIndexOf(".") != -1) {
-                    str.substring(str.lastIndexOf(".") + 1, str.length());
+            String fileName = diskFile.getName();
+            if (!StringUtils3.isBlank(fileName)) {
+                if (fileName.lastIndexOf(".") != -1) {
+                    fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length());
                 }
             }
         }
@@ -1140,10 +1140,10 @@ public class DalneTiaFileUtils {
         }
         String mSuffix = diskFile.getSuffix();
         if (StringUtils3.isBlank(mSuffix)) {
-            String str = diskFile.getName();
-            if (!StringUtils3.isBlank(str)) {
-                if (str.lastIndexOf(".") != -1) {
-                    str.substring(str.lastIndexOf(".") + 1, str.length());
+            String fileName = diskFile.getName();
+            if (!StringUtils3.isBlank(fileName)) {
+                if (fileName.lastIndexOf(".") != -1) {
+                    fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length());
                 }
             }
         }
@@ -1164,10 +1164,10 @@ public class DalneTiaFileUtils {
         }
         String mSuffix = diskFile.getSuffix();
         if (StringUtils3.isBlank(mSuffix)) {
-            String str = diskFile.getName();
-            if (!StringUtils3.isBlank(str)) {
-                if (str.lastIndexOf(".") != -1) {
-                    str.substring(str.lastIndexOf(".") + 1, str.length());
+            String fileName = diskFile.getName();
+            if (!StringUtils3.isBlank(fileName)) {
+                if (fileName.lastIndexOf(".") != -1) {
+                    fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length());
                 }
             }
         }
@@ -1181,9 +1181,9 @@ public class DalneTiaFileUtils {
         }
         String mSuffix = dalneTiaFile1.getSuffix();
         if (StringUtils3.isBlank(mSuffix)) {
-            String str = dalneTiaFile1.getName();
-            if (!StringUtils3.isBlank(str)) {
-                str.substring(str.lastIndexOf(".") + 1, str.length());
+            String fileName = dalneTiaFile1.getName();
+            if (!StringUtils3.isBlank(fileName)) {
+                fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length());
             }
         }
 
@@ -1203,9 +1203,9 @@ public class DalneTiaFileUtils {
         }
         String mSuffix = dalneTiaFile1.getSuffix();
         if (StringUtils3.isBlank(mSuffix)) {
-            String str = dalneTiaFile1.getName();
-            if (!StringUtils3.isBlank(str)) {
-                str.substring(str.lastIndexOf(".") + 1, str.length());
+            String fileName = dalneTiaFile1.getName();
+            if (!StringUtils3.isBlank(fileName)) {
+                fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length());
             }
         }
 
@@ -1244,10 +1244,10 @@ public class DalneTiaFileUtils {
         }
         String mSuffix = diskFile.getSuffix();
         if (StringUtils3.isBlank(mSuffix)) {
-            String str = diskFile.getName();
-            if (!StringUtils3.isBlank(str)) {
-                if (str.lastIndexOf(".") != -1) {
-                    str.substring(str.lastIndexOf(".") + 1, str.length());
+            String fileName = diskFile.getName();
+            if (!StringUtils3.isBlank(fileName)) {
+                if (fileName.lastIndexOf(".") != -1) {
+                    fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length());
                 }
             }
         }
@@ -1270,10 +1270,10 @@ public class DalneTiaFileUtils {
         }
         String mSuffix = diskFile.getSuffix();
         if (StringUtils3.isBlank(mSuffix)) {
-            String str = diskFile.getName();
-            if (!StringUtils3.isBlank(str)) {
-                if (str.lastIndexOf(".") != -1) {
-                    str.substring(str.lastIndexOf(".") + 1, str.length());
+            String fileName = diskFile.getName();
+            if (!StringUtils3.isBlank(fileName)) {
+                if (fileName.lastIndexOf(".") != -1) {
+                    fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length());
                 }
             }
         }
@@ -1294,10 +1294,10 @@ public class DalneTiaFileUtils {
         }
         String mSuffix = diskFile.getSuffix();
         if (StringUtils3.isBlank(mSuffix)) {
-            String str = diskFile.getName();
-            if (!StringUtils3.isBlank(str)) {
-                if (str.lastIndexOf(".") != -1) {
-                    str.substring(str.lastIndexOf(".") + 1, str.length());
+            String fileName = diskFile.getName();
+            if (!StringUtils3.isBlank(fileName)) {
+                if (fileName.lastIndexOf(".") != -1) {
+                    fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length());
                 }
             }
         }
@@ -1317,9 +1317,9 @@ public class DalneTiaFileUtils {
         }
         String mSuffix = diskFile.getSuffix();
         if (StringUtils3.isBlank(mSuffix)) {
-            String str = diskFile.getName();
-            if (!StringUtils3.isBlank(str)) {
-                str.substring(str.lastIndexOf(".") + 1, str.length());
+            String fileName = diskFile.getName();
+            if (!StringUtils3.isBlank(fileName)) {
+                fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length());
             }
         }
         if (!StringUtils3.isBlank(mSuffix)) {
@@ -1402,9 +1402,9 @@ public class DalneTiaFileUtils {
         }
         String mSuffix = dalneTiaFile1.getSuffix();
         if (StringUtils3.isBlank(mSuffix)) {
-            String str = dalneTiaFile1.getName();
-            if (!StringUtils3.isBlank(str)) {
-                str.substring(str.lastIndexOf(".") + 1, str.length());
+            String fileName = dalneTiaFile1.getName();
+            if (!StringUtils3.isBlank(fileName)) {
+                fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length());
             }
         }
         if (!StringUtils3.isBlank(mSuffix)) {
@@ -1945,10 +1945,10 @@ public class DalneTiaFileUtils {
         }
         String mSuffix = diskFile.getSuffix();
         if (StringUtils3.isBlank(mSuffix)) {
-            String str = diskFile.getName();
-            if (!StringUtils3.isBlank(str)) {
-                if (str.lastIndexOf(".") != -1) {
-                    str.substring(str.lastIndexOf(".") + 1, str.length());
+            String fileName = diskFile.getName();
+            if (!StringUtils3.isBlank(fileName)) {
+                if (fileName.lastIndexOf(".") != -1) {
+                    fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length());
                 }
             }
         }
@@ -2074,10 +2074,10 @@ public class DalneTiaFileUtils {
             dalneTiaFile.setThumbnail(attDalneTiaFile.getThumbnail());
             String suffix = "";
             if (StringUtils3.isEmpty(attDalneTiaFile.getSuffix())) {
-                String str = attDalneTiaFile.getName();
-                if (!StringUtils3.isBlank(str)) {
-                    if (str.lastIndexOf(".") != -1) {
-                        suffix = str.substring(str.lastIndexOf(".") + 1, str.length());
+                String fileName = attDalneTiaFile.getName();
+                if (!StringUtils3.isBlank(fileName)) {
+                    if (fileName.lastIndexOf(".") != -1) {
+                        suffix = fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length());
                     }
                 }
             } else {
@@ -2173,13 +2173,13 @@ public class DalneTiaFileUtils {
     public static int getAttachmentIconRes(Context context, AttDalneTiaFile attDalneTiaFile) {
         String mSuffix = attDalneTiaFile.getSuffix();
         if (StringUtils3.isBlank(mSuffix)) {
-            String str = attDalneTiaFile.getName();
-            if (!CommonUtils2.isNotEmpty(str)) {
+            String fileName = attDalneTiaFile.getName();
+            if (!CommonUtils2.isNotEmpty(fileName)) {
                 return R.drawable.icon_att_default_cloudfile;
             }
-            int lastDotIndex = str.lastIndexOf(".");
+            int lastDotIndex = fileName.lastIndexOf(".");
             if (lastDotIndex >= 0) {
-                String suffix = str.substring(lastDotIndex + 1);
+                String suffix = fileName.substring(lastDotIndex + 1);
                 if (CommonUtils2.isNotEmpty(suffix)) {
                     mSuffix = suffix;
                 }
@@ -2275,13 +2275,13 @@ public class DalneTiaFileUtils {
         String lowerCase;
         String mSuffix = attDalneTiaFile.getSuffix();
         if (StringUtils3.isBlank(mSuffix)) {
-            String str = attDalneTiaFile.getName();
-            if (!CommonUtils2.isNotEmpty(str)) {
+            String fileName = attDalneTiaFile.getName();
+            if (!CommonUtils2.isNotEmpty(fileName)) {
                 return "ic_default_file";
             } else {
-                int lastDotIndex = str.lastIndexOf(".");
+                int lastDotIndex = fileName.lastIndexOf(".");
                 if (lastDotIndex >= 0) {
-                    String suffix = str.substring(lastDotIndex + 1);
+                    String suffix = fileName.substring(lastDotIndex + 1);
                     if (CommonUtils2.isNotEmpty(suffix)) {
                         mSuffix = suffix;
                     }
@@ -2559,13 +2559,13 @@ public class DalneTiaFileUtils {
         if (!StringUtils3.isBlank(yunPan.getSuffix())) {
             mSuffix = yunPan.getSuffix();
         } else {
-            String str = yunPan.getName();
-            if (!CommonUtils2.isNotEmpty(str)) {
+            String fileName = yunPan.getName();
+            if (!CommonUtils2.isNotEmpty(fileName)) {
                 mSuffix = null;
             } else {
-                int lastDotIndex = str.lastIndexOf(".");
+                int lastDotIndex = fileName.lastIndexOf(".");
                 if (lastDotIndex >= 0) {
-                    String suffix = str.substring(lastDotIndex + 1);
+                    String suffix = fileName.substring(lastDotIndex + 1);
                     if (CommonUtils2.isNotEmpty(suffix)) {
                         mSuffix = suffix;
                     }
