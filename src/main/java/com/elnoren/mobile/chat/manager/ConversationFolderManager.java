@@ -542,8 +542,8 @@ public class ConversationFolderManager extends BaseManager {
             @Override
             public TDataList<ConversationFolder> doInBackground() {
                 try {
-                    String str = HttpHelper.getText(url);
-                    return JsonUtils.fromJsonType(str,
+                    String json = HttpHelper.getText(url);
+                    return JsonUtils.fromJsonType(json,
                             new TypeToken<TDataList<ConversationFolder>>() {}.getType());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -672,8 +672,8 @@ public class ConversationFolderManager extends BaseManager {
             @Override
             public TData<ConversationFolder> doInBackground() {
                 try {
-                    String str = HttpHelper.getText(url);
-                    return JsonUtils.fromJsonType(str,
+                    String json = HttpHelper.getText(url);
+                    return JsonUtils.fromJsonType(json,
                             new TypeToken<TData<ConversationFolder>>() {}.getType());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -818,8 +818,8 @@ public class ConversationFolderManager extends BaseManager {
             @Override
             public TData<ConversationFolder> doInBackground() {
                 try {
-                    String str = HttpHelper.getText(url);
-                    return JsonUtils.fromJsonType(str,
+                    String json = HttpHelper.getText(url);
+                    return JsonUtils.fromJsonType(json,
                             new TypeToken<TData<ConversationFolder>>() {}.getType());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -883,8 +883,8 @@ public class ConversationFolderManager extends BaseManager {
             @Override
             public TData<ConversationFolder> doInBackground() {
                 try {
-                    String str = HttpHelper.getText(url);
-                    return JsonUtils.fromJsonType(str,
+                    String json = HttpHelper.getText(url);
+                    return JsonUtils.fromJsonType(json,
                             new TypeToken<TData<ConversationFolder>>() {}.getType());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1032,8 +1032,8 @@ public class ConversationFolderManager extends BaseManager {
             @Override
             public TData<ConversationFolder> doInBackground() {
                 try {
-                    String str = HttpHelper.getText(url);
-                    return JsonUtils.fromJsonType(str,
+                    String json = HttpHelper.getText(url);
+                    return JsonUtils.fromJsonType(json,
                             new TypeToken<TData<ConversationFolder>>() {}.getType());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1105,8 +1105,8 @@ public class ConversationFolderManager extends BaseManager {
             @Override
             public TData<ConversationFolder> doInBackground() {
                 try {
-                    String str = HttpHelper.getText(url);
-                    return JsonUtils.fromJsonType(str,
+                    String json = HttpHelper.getText(url);
+                    return JsonUtils.fromJsonType(json,
                             new TypeToken<TData<ConversationFolder>>() {}.getType());
                 } catch (Exception e) {
                     e.printStackTrace();
