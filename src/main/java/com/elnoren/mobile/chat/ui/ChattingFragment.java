@@ -3875,8 +3875,8 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
 
         try {
             JSONArray array = new JSONArray();
-            for (String str : uidList) {
-                array.put(buildUidJson(str));
+            for (String uid : uidList) {
+                array.put(buildUidJson(uid));
             }
             return array;
         } catch (JSONException e) {
@@ -6533,10 +6533,10 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
 
 
     @Override
-    public void onError(int i, String str) {
-        if (i == 21) {
+    public void onError(int code, String message) {
+        if (code == 21) {
             chatManager.loginImWithCallback(this);
-        } else if (i == 602) {
+        } else if (code == 602) {
             this.mainHandler.post(new Runnable() {
                 public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
 
@@ -6595,7 +6595,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
 
 
     @Override
-    public void onProgress(int i, String str) {
+    public void onProgress(int progress, String status) {
     }
 
 
@@ -6655,9 +6655,9 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
 
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i2, int i3) {
-        if (this.chatType == CommonConstants.CHAT_TYPE_ACTIVITY && System.currentTimeMillis() - this.enterTime > 1500 && i3 - i
-                - i2 < 5) {
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        if (this.chatType == CommonConstants.CHAT_TYPE_ACTIVITY && System.currentTimeMillis() - this.enterTime > 1500 && totalItemCount - firstVisibleItem
+                - visibleItemCount < 5) {
             this.chatRecordManager.loadNewerFromDb();
             if (this.recordListView.getTranscriptMode() == AbsListView.TRANSCRIPT_MODE_DISABLED) {
                 this.recordListView.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_NORMAL);
@@ -6926,14 +6926,14 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
 
     public final void showUnreadHint() {
         LogFacade.createWriter().getLogger().info("ChattingFragment", "initUnReadHintView..");
-        final int i = this.conversation.getUnreadMsgCount();
-        if (i >= 20) {
+        final int unreadCount = this.conversation.getUnreadMsgCount();
+        if (unreadCount >= 20) {
             final String msgId = this.conversation.getLastMessage().getMsgId();
             JobFactory.createRetryJob().submit(new BackgroundWork<String>() {
                 @Override
                 public String doInBackground() {
                     SystemClock.sleep(200);
-                    return ChattingFragment.this.chatRecordManager.findMessageIdBefore(msgId, i);
+                    return ChattingFragment.this.chatRecordManager.findMessageIdBefore(msgId, unreadCount);
                 }
             }, this.executorService).enqueue(new TaskCallback<String>() {
                 @Override
@@ -6941,14 +6941,14 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                 }
 
                 @Override
-                public void onComplete(String str) {
-                    if (!TextUtils.isEmpty(str)) {
+                public void onComplete(String messageId) {
+                    if (!TextUtils.isEmpty(messageId)) {
                         ChattingFragment.this.hintDismissView.setVisibility(View.VISIBLE);
                         String text;
-                        if (i > 999) {
+                        if (unreadCount > 999) {
                             text = "999+条未读消息";
                         } else {
-                            Object[] objArr = new Object[]{Integer.valueOf(i)};
+                            Object[] objArr = new Object[]{Integer.valueOf(unreadCount)};
                             text = String.format("%d条未读消息", objArr);
                         }
                         ChattingFragment.this.hintDismissView.setText(text);
@@ -6993,10 +6993,10 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
     }
 
 
-    public void setLastRecentImageTime(long j) {
-        LogFacade.createWriter().getLogger().info("ChattingFragment", "setLastRecentImageTime..time = " + j);
+    public void setLastRecentImageTime(long time) {
+        LogFacade.createWriter().getLogger().info("ChattingFragment", "setLastRecentImageTime..time = " + time);
         SharedPreferences.Editor edit = getActivity().getSharedPreferences("recent_picture", Context.MODE_PRIVATE).edit();
-        edit.putLong("last_picture_time", j);
+        edit.putLong("last_picture_time", time);
         edit.commit();
     }
 
@@ -7388,9 +7388,9 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
         if (replyMessage == null) {
             return;
         }
-        String str = GsonHolder.gson().toJson(replyMessage);
+        String replyJson = GsonHolder.gson().toJson(replyMessage);
         try {
-            message.setAttribute("replyInfo", new JSONObject(str));
+            message.setAttribute("replyInfo", new JSONObject(replyJson));
         } catch (JSONException e) {
             e.printStackTrace();
         }
