@@ -142,11 +142,11 @@ public class VoicePlayHelper {
                                         if (recognizerResult == null || recognizerResult.getResultString() == null) {
                                             return;
                                         }
-                                        String str = recognizerResult.getResultString();
+                                        String partialText = recognizerResult.getResultString();
                                         // Partial results are concatenated; only the last one
                                         // delivers the whole text, so an early isLast would
                                         // truncate it.
-                                        sb.append(str);
+                                        sb.append(partialText);
                                         if (isLast) {
                                             String result = sb.toString();
                                             if (listener != null && result != null) {
@@ -179,7 +179,7 @@ public class VoicePlayHelper {
                                     }
 
                                     @Override
-                                    public void onEvent(int i, int i1, int i2, Bundle bundle) {
+                                    public void onEvent(int eventType, int arg1, int arg2, Bundle bundle) {
                                     }
                                 });
                         // Marks that the listener will be answered by the recognizer callbacks,
@@ -378,8 +378,8 @@ public class VoicePlayHelper {
         try {
             // The microphone stays muted during playback; stopPlayback unmutes it.
             am.setMicrophoneMute(true);
-        } catch (Throwable th) {
-            th.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
@@ -457,8 +457,8 @@ public class VoicePlayHelper {
         am.abandonAudioFocus(null);
         try {
             am.setMicrophoneMute(false);
-        } catch (Throwable th) {
-            th.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
         if (currentMsgId == null) {
             return;
