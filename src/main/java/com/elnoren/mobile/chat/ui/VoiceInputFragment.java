@@ -723,7 +723,7 @@ public class VoiceInputFragment extends BaseFragment implements View.OnClickList
             }
 
             @Override
-            public void onEvent(int i, int i1, int i2, Bundle bundle) {
+            public void onEvent(int eventType, int arg1, int arg2, Bundle bundle) {
             }
         });
     }
