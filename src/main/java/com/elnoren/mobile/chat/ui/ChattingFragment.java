@@ -6937,7 +6937,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                 }
             }, this.executorService).enqueue(new TaskCallback<String>() {
                 @Override
-                public void onError(Throwable th) {
+                public void onError(Throwable e) {
                 }
 
                 @Override
