@@ -207,8 +207,8 @@ public class ConversationNewGroupDetailActivity extends BaseActivity2 implements
                     ContactPersonInfo info = null;
                     try {
                         info = contactManager.getPersonByUid(uid);
-                    } catch (Throwable th) {
-                        th.printStackTrace();
+                    } catch (Throwable e) {
+                        e.printStackTrace();
                     }
                     if (info != null) {
                         if (ChatManager.isGroupMuted(group, uid)) {
@@ -270,7 +270,7 @@ public class ConversationNewGroupDetailActivity extends BaseActivity2 implements
             }
 
             @Override
-            public void onError(Throwable th) {
+            public void onError(Throwable e) {
 
             }
         });
@@ -438,7 +438,7 @@ public class ConversationNewGroupDetailActivity extends BaseActivity2 implements
             }
 
             @Override
-            public void onError(Throwable th) {
+            public void onError(Throwable e) {
                 loadingView.setVisibility(View.GONE);
                 CxToast.makeText(ConversationNewGroupDetailActivity.this, "").show();
             }
@@ -573,7 +573,7 @@ public class ConversationNewGroupDetailActivity extends BaseActivity2 implements
             }
 
             @Override
-            public void onError(Throwable th) {
+            public void onError(Throwable e) {
                 loadingView.setVisibility(View.GONE);
                 CxToast.makeText(ConversationNewGroupDetailActivity.this, "").show();
             }
@@ -641,7 +641,7 @@ public class ConversationNewGroupDetailActivity extends BaseActivity2 implements
             }
 
             @Override
-            public void onError(Throwable th) {
+            public void onError(Throwable e) {
                 loadingView.setVisibility(View.GONE);
                 CxToast.makeText(ConversationNewGroupDetailActivity.this, "").show();
             }
@@ -727,7 +727,7 @@ public class ConversationNewGroupDetailActivity extends BaseActivity2 implements
             }
 
             @Override
-            public void onError(Throwable th) {
+            public void onError(Throwable e) {
                 loadingView.setVisibility(View.GONE);
                 CxToast.makeText(ConversationNewGroupDetailActivity.this,  "").show();
             }
@@ -1046,7 +1046,7 @@ public class ConversationNewGroupDetailActivity extends BaseActivity2 implements
             }
 
             @Override
-            public void onError(Throwable th) {
+            public void onError(Throwable e) {
             }
         });
     }
