@@ -195,9 +195,9 @@ public class AttentionBaseFragment extends BaseFragment implements View.OnClickL
 	}
 
 	@Override
-	public void setUserVisibleHint(boolean z) {
-		NBSFragmentSession.setUserVisibleHint(z, getClass().getName());
-		super.setUserVisibleHint(z);
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		NBSFragmentSession.setUserVisibleHint(isVisibleToUser, getClass().getName());
+		super.setUserVisibleHint(isVisibleToUser);
 	}
 
 }
