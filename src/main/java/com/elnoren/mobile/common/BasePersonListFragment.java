@@ -375,9 +375,9 @@ public abstract class BasePersonListFragment<T> extends BaseSearchFragment {
 	}
 
 	@Override
-	public void setUserVisibleHint(boolean z) {
-		NBSFragmentSession.setUserVisibleHint(z, getClass().getName());
-		super.setUserVisibleHint(z);
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		NBSFragmentSession.setUserVisibleHint(isVisibleToUser, getClass().getName());
+		super.setUserVisibleHint(isVisibleToUser);
 	}
 
 	public void showEmptyMessage(String msg) {
