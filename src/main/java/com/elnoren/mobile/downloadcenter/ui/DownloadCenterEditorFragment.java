@@ -176,9 +176,9 @@ NBSActionInstrumentation.onClickEventEnter(view);
     }
 
     @Override
-    public void setUserVisibleHint(boolean z) {
-        NBSFragmentSession.setUserVisibleHint(z, this.getClass().getName());
-        super.setUserVisibleHint(z);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        NBSFragmentSession.setUserVisibleHint(isVisibleToUser, this.getClass().getName());
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     @Override
