@@ -126,11 +126,11 @@ public class CreateMissonGroupActivity extends BaseActivity implements View.OnCl
 
     public class NameTextWatcher implements TextWatcher {
         @Override
-        public void beforeTextChanged(CharSequence s, int before, int after, int count) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
         }
 
-        public void onTextChanged(CharSequence s, int before, int after, int count) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
 
         }
 
