@@ -984,13 +984,13 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
         CustomerDialog customerDialog = new CustomerDialog(this);
         customerDialog.addMessage("取消关联后该课程班级将无法查看之前的聊天记录，确认取消关联该课程？").setPositiveButton("取消关联", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialog, int which) {
                 deleteSyncCourse(course);
                 recyclerView.smoothCloseMenu();
             }
         }).setNegativeButton("暂不取消", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialog, int which) {
                 recyclerView.smoothCloseMenu();
             }
         });
@@ -1710,7 +1710,7 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
         customerDialog.addMessage(getResources().getString(R.string.send_discuss))
                 .setPositiveButton(getResources().getString(R.string.send), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialog, int which) {
                         sendDiscuss();
                     }
                 })
