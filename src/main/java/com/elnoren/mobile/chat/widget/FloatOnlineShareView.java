@@ -310,8 +310,8 @@ public class FloatOnlineShareView extends LinearLayout implements LessonOnlineMa
 
     private MessageHandler handler = new MessageHandler(this, Looper.getMainLooper());
 
-    private void confirmLeave(DialogInterface dialogInterface, int i) {
-        dialogInterface.dismiss();
+    private void confirmLeave(DialogInterface dialog, int which) {
+        dialog.dismiss();
         leaveClassChat(0);
     }
 
@@ -885,8 +885,8 @@ public class FloatOnlineShareView extends LinearLayout implements LessonOnlineMa
         }
     }
 
-    public static void dismissDialog(DialogInterface dialogInterface, int i) {
-        dialogInterface.dismiss();
+    public static void dismissDialog(DialogInterface dialog, int which) {
+        dialog.dismiss();
     }
 
     /**
