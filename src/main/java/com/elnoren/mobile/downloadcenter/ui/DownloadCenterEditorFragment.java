@@ -295,7 +295,7 @@ NBSActionInstrumentation.onClickEventEnter(view);
         confirmDialog.setNegativeButton(getString(R.string.something_xuexitong_cancle),
             new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialog, int which) {
                     confirmDialog.dismiss();
                 }
             });
@@ -303,7 +303,7 @@ NBSActionInstrumentation.onClickEventEnter(view);
         confirmDialog.setPositiveButton(getString(R.string.something_xuexitong_ok),
             new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialog, int which) {
                     // Deletion happens only after confirmation. The dialog is left for the
                     // CustomerDialog to close.
                     removeSelectedTasks();
