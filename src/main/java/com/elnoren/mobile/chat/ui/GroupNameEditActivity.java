@@ -107,12 +107,12 @@ public class GroupNameEditActivity extends BaseActivity implements View.OnClickL
 
             String editable = s.toString();
             if (editable.length() > 16) {
-                String str = "";
-                String str1 = "";
-                if ((this.index + this.changeCount) < 16) str = editable.substring(this.index + this.changeCount);
-                str1 = editable.substring(0, 16 - str.length());
-                nameEdit.setText(str1 + str);
-                nameEdit.setSelection(str1.length());
+                String tail = "";
+                String head = "";
+                if ((this.index + this.changeCount) < 16) tail = editable.substring(this.index + this.changeCount);
+                head = editable.substring(0, 16 - tail.length());
+                nameEdit.setText(head + tail);
+                nameEdit.setSelection(head.length());
                 CxToast.makeText(GroupNameEditActivity.this, getString(R.string.pcenter_wechat_chat_name_max)).show();
             }
         }
