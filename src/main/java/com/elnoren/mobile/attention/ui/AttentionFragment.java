@@ -38,7 +38,7 @@ public class AttentionFragment extends ChildFragment implements View.OnClickList
      * Set in onAttach. The pager adapter reads titles through it and analytics events are sent
      * with it, so both must be created after attach.
      */
-    public Activity activity2;
+    public Activity attachedActivity;
 
 	public Button btnRight2;
 
@@ -73,7 +73,7 @@ public class AttentionFragment extends ChildFragment implements View.OnClickList
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-        activity2 = activity;
+        attachedActivity = activity;
 	}
 
 	@Override
@@ -172,7 +172,7 @@ public class AttentionFragment extends ChildFragment implements View.OnClickList
             eventID = "";
         }
 
-        MobclickAgent.onEvent(activity2, eventID);
+        MobclickAgent.onEvent(attachedActivity, eventID);
     }
 
     /**
@@ -250,9 +250,9 @@ public class AttentionFragment extends ChildFragment implements View.OnClickList
 		public AttentionFragmentPagerAdapter(FragmentManager fm, List<Fragment> fragments) {
 			super(fm);
 			this.fragments = fragments;
-			// Needs activity2 to be non-null. This holds because the adapter is built in
+			// Needs attachedActivity to be non-null. This holds because the adapter is built in
 			// onCreateView, which runs after onAttach.
-			titles = activity2.getResources().getStringArray(R.array.attention_title);
+			titles = attachedActivity.getResources().getStringArray(R.array.attention_title);
 		}
 
 		@Override
