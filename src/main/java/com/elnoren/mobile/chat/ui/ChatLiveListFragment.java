@@ -35,7 +35,7 @@ import java.util.List;
  */
 public class ChatLiveListFragment extends DefaultListFragment {
     public ChatLiveList chatLiveList;
-    public Activity activity3;
+    public Activity attachedActivity;
     public List<ChatLiveInfo2> liveList;
     public SSImageLoader imageLoader = SSImageLoader.getInstance();
 
@@ -82,8 +82,8 @@ public class ChatLiveListFragment extends DefaultListFragment {
         reloadView.setVisibility(View.GONE);
 
         //获取数据
-        chatLiveList = activity3.getIntent().getParcelableExtra("chatLiveList");
-        String title = activity3.getIntent().getStringExtra("title");
+        chatLiveList = attachedActivity.getIntent().getParcelableExtra("chatLiveList");
+        String title = attachedActivity.getIntent().getStringExtra("title");
         titleBar.titleText.setText(title);
         // If the extra is missing or holds no list, no adapter is set and the no-data tip keeps
         // its current state.
@@ -101,8 +101,8 @@ public class ChatLiveListFragment extends DefaultListFragment {
                         ChatLiveInfo2 info = (ChatLiveInfo2) adapter.getItem(position);
                         Intent data = new Intent();
                         data.putExtra("chatLiveInfo", info);
-                        activity3.setResult(Activity.RESULT_OK, data);
-                        activity3.finish();
+                        attachedActivity.setResult(Activity.RESULT_OK, data);
+                        attachedActivity.finish();
                         NBSActionInstrumentation.onItemClickExit();
                     }
                 });
@@ -116,7 +116,7 @@ public class ChatLiveListFragment extends DefaultListFragment {
         super.onAttach(activity);
         // The activity is kept here because the intent extras and setResult in onActivityCreated,
         // and the adapter's inflater, all use it.
-        activity3 = activity;
+        attachedActivity = activity;
     }
 
     public class ChatLiveAdapter extends BaseAdapter {
@@ -147,7 +147,7 @@ public class ChatLiveListFragment extends DefaultListFragment {
             ViewHolder holder = null;
             if (convertView == null) {
                 holder = new ViewHolder();
-                convertView = LayoutInflater.from(activity3).inflate(com.elnoren.mobile.R.layout.chatlivelist_item, null);
+                convertView = LayoutInflater.from(attachedActivity).inflate(com.elnoren.mobile.R.layout.chatlivelist_item, null);
                 holder.avatarView = (ImageView) convertView
                         .findViewById(com.elnoren.mobile.R.id.ivAvatar);
                 holder.nameView = convertView.findViewById(com.elnoren.mobile.R.id.tvName);
