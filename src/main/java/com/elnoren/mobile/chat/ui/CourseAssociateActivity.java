@@ -1789,15 +1789,15 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
                         currentClazz.id, serializeResources(resourceList))
                 .observe(CourseAssociateActivity.this, new Observer<Resource2<Result>>() {
                     @Override
-                    public void onChanged(@Nullable Resource2<Result> r2) {
-                        if (r2.isLoading()) {
+                    public void onChanged(@Nullable Resource2<Result> resource) {
+                        if (resource.isLoading()) {
                             loadingView.setVisibility(View.VISIBLE);
-                        } else if (r2.isSuccess()) {
+                        } else if (resource.isSuccess()) {
                             loadingView.setVisibility(View.GONE);
-                            if (r2.data != null) {
-                                handleResult(r2.data);
+                            if (resource.data != null) {
+                                handleResult(resource.data);
                             }
-                        } else if (r2.isError()) {
+                        } else if (resource.isError()) {
                             loadingView.setVisibility(View.GONE);
                         }
                     }
@@ -1852,18 +1852,18 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
                         buildExtraParams())
                 .observe(CourseAssociateActivity.this, new Observer<Resource2<CourseBaseResponse>>() {
                     @Override
-                    public void onChanged(@Nullable Resource2<CourseBaseResponse> r2) {
-                        if (r2.isLoading()) {
+                    public void onChanged(@Nullable Resource2<CourseBaseResponse> resource) {
+                        if (resource.isLoading()) {
                             loadingView.setVisibility(View.VISIBLE);
-                        } else if (r2.isSuccess()) {
+                        } else if (resource.isSuccess()) {
                             loadingView.setVisibility(View.GONE);
-                            if (r2.data.getResult() == 1) {
+                            if (resource.data.getResult() == 1) {
                                 EventBus.getDefault().post(new LiveEvent(0));
-                                CxToast.makeText(CourseAssociateActivity.this, r2.data.getMsg()).show();
+                                CxToast.makeText(CourseAssociateActivity.this, resource.data.getMsg()).show();
                             } else {
-                                CxToast.makeText(CourseAssociateActivity.this, r2.data.getErrorMsg()).show();
+                                CxToast.makeText(CourseAssociateActivity.this, resource.data.getErrorMsg()).show();
                             }
-                        } else if (r2.isError()) {
+                        } else if (resource.isError()) {
                             loadingView.setVisibility(View.GONE);
                         }
                     }
