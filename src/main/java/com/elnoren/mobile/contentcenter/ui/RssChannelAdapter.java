@@ -58,14 +58,14 @@ public class RssChannelAdapter extends BaseListAdapter<RssChannelInfo> {
 	public SubscriptionListener subscriptionListener;
 	public SubscriptionDb collectionsDao;
 
-	public RssChannelAdapter(Context context1, List<RssChannelInfo> list,
+	public RssChannelAdapter(Context context, List<RssChannelInfo> list,
 							 int layoutId) {
-		super(context1, list);
+		super(context, list);
 		this.layoutId = layoutId;
 	}
 	
-	public RssChannelAdapter(Context context1, List<RssChannelInfo> list){
-		this(context1, list, R.layout.rss_channel_list_item);
+	public RssChannelAdapter(Context context, List<RssChannelInfo> list){
+		this(context, list, R.layout.rss_channel_list_item);
 	}
 	
 	public void setAdded(boolean added) {
