@@ -884,8 +884,8 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
                 ids.add(personId);
                 UserLoadManager.getInstance(context).loadUsersFromWeb(TAG, ids, new TaskCallback() {
                     @Override
-                    public void onPostExecute(Object obj) {
-                        List<ContactPersonInfo> contacts = (List<ContactPersonInfo>) obj;
+                    public void onPostExecute(Object result) {
+                        List<ContactPersonInfo> contacts = (List<ContactPersonInfo>) result;
                         if (contacts != null && !contacts.isEmpty()) {
                             for (ContactPersonInfo contact : contacts) {
                                 if (TextUtils.equals(contact.getUid(), personId)) {
