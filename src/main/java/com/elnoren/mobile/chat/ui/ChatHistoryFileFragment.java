@@ -67,18 +67,18 @@ public class ChatHistoryFileFragment extends DataListLoaderFragment2<MessageFile
         loadingView.setVisibility(View.VISIBLE);
         ChatFileManager.getInstance(activity).clearChatFilesRemote(chatId, new TaskCallback() {
             @Override
-            public void onPostExecute(Object obj) {
+            public void onPostExecute(Object result) {
                 // The callback can arrive after the fragment has lost its context; every UI touch
                 // below depends on this check.
                 if (ImageLoader2.isActivityDestroyed(getContext())) {
                     return;
                 }
                 loadingView.setVisibility(View.GONE);
-                if (obj == null) {
+                if (result == null) {
                     return;
                 }
 
-                TData<Object> data = (TData) obj;
+                TData<Object> data = (TData) result;
                 if (data.getResult() == 1) {
                     noDataTip.setVisibility(View.VISIBLE);
                     titleBar.rightButton.setVisibility(View.GONE);
@@ -108,16 +108,16 @@ public class ChatHistoryFileFragment extends DataListLoaderFragment2<MessageFile
         loadingView.setVisibility(View.VISIBLE);
         ChatFileManager.getInstance(activity).deleteMessages(chatId, new TaskCallback() {
             @Override
-            public void onPostExecute(Object obj) {
+            public void onPostExecute(Object result) {
                 if (ImageLoader2.isActivityDestroyed(getContext())) {
                     return;
                 }
                 loadingView.setVisibility(View.GONE);
-                if (obj == null) {
+                if (result == null) {
                     return;
                 }
 
-                TData<Object> data = (TData) obj;
+                TData<Object> data = (TData) result;
                 if (data.getResult() == 1) {
                     dataList.remove(file);
                     // The local copy is removed only after the server reports success, so a failed
@@ -368,16 +368,16 @@ public class ChatHistoryFileFragment extends DataListLoaderFragment2<MessageFile
         final int topAction = file.getTopTime() > 0 ? 0 : 1;
         ChatFileManager.getInstance(activity).topFiles(chatId, topAction, new TaskCallback() {
             @Override
-            public void onPostExecute(Object obj) {
+            public void onPostExecute(Object result) {
                 if (ImageLoader2.isActivityDestroyed(getContext())) {
                     return;
                 }
                 loadingView.setVisibility(View.GONE);
-                if (obj == null) {
+                if (result == null) {
                     return;
                 }
 
-                TData<Object> data = (TData) obj;
+                TData<Object> data = (TData) result;
                 if (data.getResult() == 1) {
                     // A newly pinned item is moved to the head of the list in place. Unpinning
                     // reloads the whole list, because the item's original position is not kept
