@@ -174,10 +174,10 @@ public class SelectChatFragment extends BaseSearchFragment implements Conversati
             manager.addConversations(conversations);
             manager.forwardMessages(attachmentList, messageBodies, new TaskCallback() {
                 @Override
-                public void onPostExecute(Object obj) {
+                public void onPostExecute(Object result) {
                     // The result codes are 1 = success, 2 = failed, 6 = group muted, 7 = cannot
                     // chat with yourself. Any other value shows no toast but still finishes.
-                    if (obj.equals(1)) {
+                    if (result.equals(1)) {
                         ForwardHistoryHelper helper = new ForwardHistoryHelper();
                         for (ConversationInfo info : conversations) {
                             // For type-11 entries, the content (or a default label when empty) is
@@ -190,11 +190,11 @@ public class SelectChatFragment extends BaseSearchFragment implements Conversati
                             helper.addConversation(activity, info);
                         }
                         CxToast.makeText(activity, activity.getString(R.string.forward_successful)).show();
-                    } else if (obj.equals(2)) {
+                    } else if (result.equals(2)) {
                         CxToast.makeText(activity, activity.getString(R.string.forward_failed)).show();
-                    } else if (obj.equals(6)) {
+                    } else if (result.equals(6)) {
                         CxToast.makeText(activity, "该群聊已禁言").show();
-                    } else if (obj.equals(7)) {
+                    } else if (result.equals(7)) {
                         CxToast.makeText(activity, "不能跟自己聊天").show();
                     }
                     activity.setResult(Activity.RESULT_OK);
@@ -206,18 +206,18 @@ public class SelectChatFragment extends BaseSearchFragment implements Conversati
             manager.addConversations(conversations);
             manager.forwardMessageBodies(messageBodies, new TaskCallback() {
                 @Override
-                public void onPostExecute(Object obj) {
-                    if (obj.equals(1)) {
+                public void onPostExecute(Object result) {
+                    if (result.equals(1)) {
                         ForwardHistoryHelper helper = new ForwardHistoryHelper();
                         for (ConversationInfo info : conversations) {
                             helper.addConversation(activity, info);
                         }
                         CxToast.makeText(activity, activity.getString(R.string.forward_successful)).show();
-                    } else if (obj.equals(2)) {
+                    } else if (result.equals(2)) {
                         CxToast.makeText(activity, activity.getString(R.string.forward_failed)).show();
-                    } else if (obj.equals(6)) {
+                    } else if (result.equals(6)) {
                         CxToast.makeText(activity, "该群聊已禁言").show();
-                    } else if (obj.equals(7)) {
+                    } else if (result.equals(7)) {
                         CxToast.makeText(activity, "不能跟自己聊天").show();
                     }
                     activity.setResult(Activity.RESULT_OK);
@@ -248,16 +248,16 @@ public class SelectChatFragment extends BaseSearchFragment implements Conversati
             manager.addConversations(conversations);
             manager.forwardMessageBodies(messageBodyList, new TaskCallback() {
                 @Override
-                public void onPostExecute(Object obj) {
-                    if (obj.equals(1)) {
+                public void onPostExecute(Object result) {
+                    if (result.equals(1)) {
                         ForwardHistoryHelper helper = new ForwardHistoryHelper();
                         for (ConversationInfo info : conversations) {
                             helper.addConversation(activity, info);
                         }
                         CxToast.makeText(activity, activity.getString(R.string.forward_successful)).show();
-                    } else if (obj.equals(2)) {
+                    } else if (result.equals(2)) {
                         CxToast.makeText(activity, activity.getString(R.string.forward_failed)).show();
-                    } else if (obj.equals(6)) {
+                    } else if (result.equals(6)) {
                         CxToast.makeText(activity, "该群聊已禁言").show();
                     }
                     activity.setResult(Activity.RESULT_OK);
@@ -273,16 +273,16 @@ public class SelectChatFragment extends BaseSearchFragment implements Conversati
             manager.addConversations(conversations);
             manager.forwardAttachments(attachmentList, new TaskCallback() {
                 @Override
-                public void onPostExecute(Object obj) {
-                    if (obj.equals(1)) {
+                public void onPostExecute(Object result) {
+                    if (result.equals(1)) {
                         ForwardHistoryHelper helper = new ForwardHistoryHelper();
                         for (ConversationInfo info : conversations) {
                             helper.addConversation(activity, info);
                         }
                         CxToast.makeText(activity, activity.getString(R.string.forward_successful)).show();
-                    } else if (obj.equals(2)) {
+                    } else if (result.equals(2)) {
                         CxToast.makeText(activity, activity.getString(R.string.forward_failed)).show();
-                    } else if (obj.equals(6)) {
+                    } else if (result.equals(6)) {
                         CxToast.makeText(activity, "该群聊已禁言").show();
                     }
                     activity.setResult(Activity.RESULT_OK);
