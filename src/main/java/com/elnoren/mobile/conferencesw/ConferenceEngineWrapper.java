@@ -617,7 +617,7 @@ public class ConferenceEngineWrapper {
                 })
                 .enqueue(new TaskCallback<Object>() {
                     @Override
-                    public void onComplete(Object obj) {
+                    public void onComplete(Object result) {
                         //显示成员视图
                         for (UserStatusData data : ConferenceUserManager.getInstance().getUserStatusList()) {
                             if (data == null) {
