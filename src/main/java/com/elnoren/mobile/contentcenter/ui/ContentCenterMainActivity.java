@@ -281,15 +281,15 @@ public class ContentCenterMainActivity extends DefaultActivity implements View.O
 			}
 
 			@Override
-			public void onUpdateProgress(Object obj) {
-				cacheCover(obj);
+			public void onUpdateProgress(Object progress) {
+				cacheCover(progress);
 			}
 			
 			@Override
-			public void onPostExecute(Object obj) {
+			public void onPostExecute(Object result) {
 				channelAdapter.notifyDataSetChanged();
 				// 获取totalpage,如果只有一页.不显示底部更多菜单
-				PageInfo2 pageInfo  = (PageInfo2) obj;
+				PageInfo2 pageInfo  = (PageInfo2) result;
 				int totalPage = pageInfo.getTotalPage();
 				// If more pages remain, paging is re-armed by clearing canLoadMore. Otherwise the
 				// footer is dropped, so a single page shows no "more" row.
@@ -531,14 +531,14 @@ public class ContentCenterMainActivity extends DefaultActivity implements View.O
 			}
 
 			@Override
-			public void onUpdateProgress(Object obj) {
-				RssCataInfo info = (RssCataInfo) obj;
+			public void onUpdateProgress(Object progress) {
+				RssCataInfo info = (RssCataInfo) progress;
 				cataAdapter.addCata(info);
 				cataAdapter.notifyDataSetChanged();
 			}
 
 			@Override
-			public void onPostExecute(Object obj) {
+			public void onPostExecute(Object result) {
 				waitProgress.setVisibility(View.GONE);
 			}
 		};
@@ -683,15 +683,15 @@ public class ContentCenterMainActivity extends DefaultActivity implements View.O
 		holder.waitMoreLayout.setVisibility(View.VISIBLE);
 		TaskCallback callback = new TaskCallback() {
 			@Override
-			public void onUpdateProgress(Object obj) {
-				cacheCover(obj);
+			public void onUpdateProgress(Object progress) {
+				cacheCover(progress);
 			}
 
 			@Override
-			public void onPostExecute(Object obj) {
+			public void onPostExecute(Object result) {
 				channelAdapter.notifyDataSetChanged();
 				// 获取totalpage,如果只有一页.不显示底部更多菜单
-				PageInfo2 pageInfo = (PageInfo2) obj;
+				PageInfo2 pageInfo = (PageInfo2) result;
 				int totalPage = pageInfo.getTotalPage();
 				if (totalPage > holder.pageNumber) {
 					// The flag is cleared only while more pages remain. On the last page it stays
