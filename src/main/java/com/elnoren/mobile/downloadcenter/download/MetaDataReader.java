@@ -26,9 +26,9 @@ public class MetaDataReader {
 
     public static Object readMetaValue(Context context, String key) {
         try {
-            // Flag 128 is PackageManager.GET_META_DATA; without it metaData is null. A missing key
+            // Without GET_META_DATA metaData is null. A missing key
             // returns null, which makes getMetaInt throw on unboxing.
-            return context.getPackageManager().getApplicationInfo(context.getPackageName(), 128).metaData.get(key);
+            return context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.get(key);
         } catch (PackageManager.NameNotFoundException unused) {
             return null;
         }
