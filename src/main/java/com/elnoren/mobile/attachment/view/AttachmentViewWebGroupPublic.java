@@ -98,9 +98,9 @@ public class AttachmentViewWebGroupPublic extends AttachmentView {
         }
     }
 
-    public final String nullToEmpty(String str) {
-        if (str == null) return "";
-        return str;
+    public final String nullToEmpty(String text) {
+        if (text == null) return "";
+        return text;
     }
 
     public final void initViews() {
