@@ -144,8 +144,8 @@ public class LiveStatusManager {
         restartPolling(true);
     }
 
-    public static LiveParams parseLiveParams(String str) {
-        return GsonHolder.gson().fromJson(str, LiveParams.class);
+    public static LiveParams parseLiveParams(String json) {
+        return GsonHolder.gson().fromJson(json, LiveParams.class);
     }
 
     public void clearItems() {
