@@ -1285,11 +1285,11 @@ public class ConversationAdapter extends BaseAdapter {
             deleteButton = v.findViewById(R.id.tvDelete);
         }
 
-        public final boolean isBlank(String str) {
-            if (str == null || str.length() == 0) {
+        public final boolean isBlank(String text) {
+            if (text == null || text.length() == 0) {
                 return true;
             }
-            return !Pattern.compile("\\S").matcher(str).find();
+            return !Pattern.compile("\\S").matcher(text).find();
         }
 
         /**
