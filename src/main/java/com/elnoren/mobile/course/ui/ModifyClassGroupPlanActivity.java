@@ -409,8 +409,8 @@ public class ModifyClassGroupPlanActivity extends BaseActivity implements View.O
      * Also sets the delete icon, which overrides the visibility the watcher just chose for the
      * same text.
      */
-    private void updateButtonState(String str) {
-        if (!TextUtils.isEmpty(str)) {
+    private void updateButtonState(String text) {
+        if (!TextUtils.isEmpty(text)) {
             deleteIcon.setVisibility(View.VISIBLE);
             rightButton.setClickable(true);
             rightButton.setTextColor(getResources().getColor(R.color.user_change_btn));
