@@ -461,10 +461,10 @@ public class TeacherResourcesEditAdapter extends RecyclerView.Adapter {
         ImageLoader2.loadImage(context, thumbnailUrl, holder.typeImage, defaultIcon);
     }
 
-    public final boolean isNumeric(String str) {
+    public final boolean isNumeric(String text) {
         // "[0-9]*" also matches an empty string; callers pass only non-blank sizes.
         Pattern pattern = Pattern.compile("[0-9]*");
-        Matcher isNum = pattern.matcher(str);
+        Matcher isNum = pattern.matcher(text);
         if (!isNum.matches()) {
             return false;
         }
