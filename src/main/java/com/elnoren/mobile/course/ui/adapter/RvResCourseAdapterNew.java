@@ -348,14 +348,14 @@ public class RvResCourseAdapterNew extends RecyclerView.Adapter {
      * found: "aaa" with "aa" gives 0 and 1. The search also stops when a hit is at the last
      * character. Indexes are added to `tempList`, which is returned.
      */
-    public static List<Integer> findAllIndexes(String str, String sub, int fromIndex, List<Integer> tempList) {
+    public static List<Integer> findAllIndexes(String text, String sub, int fromIndex, List<Integer> tempList) {
         sub = sub.replaceAll(" ", "").toUpperCase();
-        String upperStr = str.toUpperCase();
+        String upperStr = text.toUpperCase();
         int index = upperStr.indexOf(sub, fromIndex);
         if (index >= 0) {
             tempList.add(index);
         }
-        if (index >= 0 && index != str.length() - 1) {
+        if (index >= 0 && index != text.length() - 1) {
             // The recursive call passes the upper-cased string, so each level searches the same
             // text.
             findAllIndexes(upperStr, sub, ++index, tempList);
@@ -367,16 +367,16 @@ public class RvResCourseAdapterNew extends RecyclerView.Adapter {
      * Returns `str` with every case-insensitive match of `highlightText` colored. A null `str`
      * becomes empty, and a blank keyword returns the text with no spans.
      */
-    public final SpannableString highlightText(String str, String highlightText) {
-        if (str == null) {
-            str = "";
+    public final SpannableString highlightText(String text, String highlightText) {
+        if (text == null) {
+            text = "";
         }
-        SpannableString spannableString = new SpannableString(str);
+        SpannableString spannableString = new SpannableString(text);
         if (StringUtils3.isBlank(highlightText)) {
             return spannableString;
         }
         List<Integer> tempList = new ArrayList<>();
-        tempList = findAllIndexes(str, highlightText, 0, tempList);
+        tempList = findAllIndexes(text, highlightText, 0, tempList);
         for (int i : tempList) {
             // Each span runs from a match start for the keyword's length without spaces, colored
             // opaque #0099FF.
