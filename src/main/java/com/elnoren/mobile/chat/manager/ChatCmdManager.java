@@ -655,10 +655,10 @@ public class ChatCmdManager extends BaseManager {
      */
     public final void handleWebMsg(EMMessage message) {
         Map<String, Object> map = message.ext();
-        Object obj = map.get("webMsg");
+        Object webMsgValue = map.get("webMsg");
         String webMsg = "";
-        if (obj != null) {
-            webMsg = (String) obj;
+        if (webMsgValue != null) {
+            webMsg = (String) webMsgValue;
         }
 
         if (CommonUtils2.isNotBlank(webMsg)) {
