@@ -345,8 +345,8 @@ public class ForwardMessageManager extends BaseManager {
         // Text that is empty or only whitespace is not sent but returns true, so the caller does
         // not record it as a failure.
         if (message.getType() == EMMessage.Type.TXT) {
-            String str = ((EMTextMessageBody) message.getBody()).getMessage();
-            if (TextUtils.isEmpty(str) || str.trim().isEmpty()) {
+            String text = ((EMTextMessageBody) message.getBody()).getMessage();
+            if (TextUtils.isEmpty(text) || text.trim().isEmpty()) {
                 if (null != callback) {
                     callback.onSuccess();
                 }
