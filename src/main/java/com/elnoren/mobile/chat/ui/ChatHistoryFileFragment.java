@@ -266,9 +266,9 @@ public class ChatHistoryFileFragment extends DataListLoaderFragment2<MessageFile
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         NBSActionInstrumentation.onItemClickEnter(view, position, this);
-        Object obj = parent.getItemAtPosition(position);
-        if (obj != null) {
-            MessageFileInfo fileInfo = (MessageFileInfo) obj;
+        Object item = parent.getItemAtPosition(position);
+        if (item != null) {
+            MessageFileInfo fileInfo = (MessageFileInfo) item;
             AttachmentOpener.openAttachment(getContext(), fileInfo.getAttachment());
         }
         NBSActionInstrumentation.onItemClickExit();
