@@ -14,11 +14,11 @@ public class AppOpsChecker {
     public static boolean hasOverlayPermission(Context context) {
         boolean ok = false;
         try {
-            Object obj = context.getSystemService(Context.APP_OPS_SERVICE);
-            if (obj == null) {
+            Object appOpsManager = context.getSystemService(Context.APP_OPS_SERVICE);
+            if (appOpsManager == null) {
                 return false;
             }
-            Class localClass = obj.getClass();
+            Class localClass = appOpsManager.getClass();
             Class[] arrayOfClass = new Class[3];
             arrayOfClass[0] = Integer.TYPE;
             arrayOfClass[1] = Integer.TYPE;
@@ -33,7 +33,7 @@ public class AppOpsChecker {
             // Outside an incoming binder call this is the app's own uid.
             arrayOfObject[1] = Integer.valueOf(Binder.getCallingUid());
             arrayOfObject[2] = context.getPackageName();
-            int m = (Integer) method.invoke(obj, arrayOfObject);
+            int m = (Integer) method.invoke(appOpsManager, arrayOfObject);
             ok = (m == 0);
         } catch (Exception e) {
         }
