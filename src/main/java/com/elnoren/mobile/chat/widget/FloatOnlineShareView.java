@@ -396,9 +396,9 @@ public class FloatOnlineShareView extends LinearLayout implements LessonOnlineMa
             userComparator = new LessonOnlineManager.SpeakerComparator(volumeUids);
         }
         boolean isSorted = false;
-        int j = 0;
+        int attempts = 0;
         // The list may change while sorting, so retry a few times
-        while (j++ < 5) {
+        while (attempts++ < 5) {
             try {
                 Collections.sort(statusList, userComparator);
                 isSorted = true;
