@@ -335,8 +335,8 @@ public class ContentCenterMainActivity extends DefaultActivity implements View.O
 	 * @param obj
 	 *            RssChannelInfo
 	 */
-	public final void cacheCover(Object obj) {
-		RssChannelInfo info = (RssChannelInfo) obj;
+	public final void cacheCover(Object channel) {
+		RssChannelInfo info = (RssChannelInfo) channel;
 		channelAdapter.addChannel(info);
 
 		// The channel is always added to the adapter, even when it has no image URL or uuid. Only
