@@ -725,8 +725,8 @@ public class ContentCenterVideoActivity extends DefaultActivity
         toggleSubContent(true);
     }
 
-    public final void forwardChannelImage(Object obj) {
-        final RssChannelInfo info = (RssChannelInfo) obj;
+    public final void forwardChannelImage(Object channel) {
+        final RssChannelInfo info = (RssChannelInfo) channel;
         channelAdapter.addChannel(info);
         // Images are cached only for channels with a non-empty image URL and uuid. Download is
         // skipped when a cache file already exists.
