@@ -462,10 +462,10 @@ public class CourseParser {
         try {
             JSONObject object = new JSONObject(rawData);
             // Status becomes 1 only when imageUrl is present and not empty.
-            String str = object.optString("imageUrl");
-            if (!StringUtils3.isEmpty(str)) {
+            String imageUrl = object.optString("imageUrl");
+            if (!StringUtils3.isEmpty(imageUrl)) {
                 result.setStatus(1);
-                result.setData(str);
+                result.setData(imageUrl);
             }
         } catch (Exception e) {
             e.printStackTrace();
