@@ -149,12 +149,12 @@ public class RvResCourseAdapterNew extends RecyclerView.Adapter {
         }
         // The content is parsed into a Clazz or a Course; any other result leaves the row with
         // everything hidden by the reset above.
-        Object obj = ResourceClassBridge.parseContentByCataid(resource);
-        if (obj instanceof Clazz) {
-            Clazz clazz = (Clazz) obj;
+        Object content = ResourceClassBridge.parseContentByCataid(resource);
+        if (content instanceof Clazz) {
+            Clazz clazz = (Clazz) content;
             bindClazzItem(holder, resource, clazz, position);
-        } else if (obj instanceof Course) {
-            Course course = (Course) obj;
+        } else if (content instanceof Course) {
+            Course course = (Course) content;
             bindCourseItem(holder, resource, course, position);
         }
     }
