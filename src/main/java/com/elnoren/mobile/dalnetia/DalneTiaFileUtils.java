@@ -2128,9 +2128,9 @@ public class DalneTiaFileUtils {
             return null;
         }
         // Only resources whose content decodes to a YunPan convert. Anything else gives null.
-        Object obj = ResourceClassBridge.parseContentByCataid(resource);
-        if (obj instanceof YunPan) {
-            return yunPanToCloudFile((YunPan) obj);
+        Object content = ResourceClassBridge.parseContentByCataid(resource);
+        if (content instanceof YunPan) {
+            return yunPanToCloudFile((YunPan) content);
         }
         return null;
     }
