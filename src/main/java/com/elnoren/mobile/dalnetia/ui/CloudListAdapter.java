@@ -1031,55 +1031,55 @@ public class CloudListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     public final void bindWeb(ResourceViewHolder holder, Resource resource, ResWeb resWeb) {
         SourceConfig config = resWeb.getSourceConfig();
-        String str = null;
+        String sourceDetail = null;
         if (config != null) {
-            str = config.getSourceDetail();
-            if (str == null) {
+            sourceDetail = config.getSourceDetail();
+            if (sourceDetail == null) {
                 // For "100000001" the author and magazine name are joined with "."; author A and
                 // magazine M give "A.M".
                 if (StringUtils3.isEqual(resWeb.getSourceConfig().getCataid(), "100000001")) {
-                    str = "";
+                    sourceDetail = "";
                     if (!StringUtils3.isEmpty(config.getAuthor())) {
-                        str += config.getAuthor();
+                        sourceDetail += config.getAuthor();
                     }
                     if (!StringUtils3.isEmpty(config.getMagname())) {
-                        if (!StringUtils3.isEmpty(str)) {
-                            str += ".";
+                        if (!StringUtils3.isEmpty(sourceDetail)) {
+                            sourceDetail += ".";
                         }
-                        str += config.getMagname();
+                        sourceDetail += config.getMagname();
                     }
                 } else if (StringUtils3.isEqual(resWeb.getSourceConfig().getCataid(), "100000006")) {
                     // For "100000006" the format is author., magazine, year(issue):page. For
                     // example, A, M, Y, 3, 12 give "A.M,Y(3):12.".
-                    str = "";
+                    sourceDetail = "";
                     if (!StringUtils3.isEmpty(config.getAuthor())) {
-                        str += config.getAuthor() + ".";
+                        sourceDetail += config.getAuthor() + ".";
                     }
                     if (!StringUtils3.isEmpty(config.getMagname())) {
-                        str += config.getMagname() + ",";
+                        sourceDetail += config.getMagname() + ",";
                     }
                     if (!StringUtils3.isEmpty(config.getYear())) {
-                        str += config.getYear();
+                        sourceDetail += config.getYear();
                     }
                     if (!StringUtils3.isEmpty(config.getIssue())) {
-                        str += "(" + config.getIssue() + ")";
+                        sourceDetail += "(" + config.getIssue() + ")";
                     }
                     if (!StringUtils3.isEmpty(config.getPage())) {
-                        if (!StringUtils3.isEmpty(str)) {
-                            str += ":";
+                        if (!StringUtils3.isEmpty(sourceDetail)) {
+                            sourceDetail += ":";
                         }
-                        str += config.getPage() + ".";
+                        sourceDetail += config.getPage() + ".";
                     }
                 }
             }
         }
 
 
-        if (CommonUtils2.isBlank(str)) {
-            str = resWeb.getResContent();
+        if (CommonUtils2.isBlank(sourceDetail)) {
+            sourceDetail = resWeb.getResContent();
         }
 
-        String content = str;
+        String content = sourceDetail;
 
         if (!StringUtils3.isEmpty(content)) {
             holder.tvContent.setText(content);
