@@ -402,16 +402,16 @@ public class AttachmentHelper {
                     // A parse failure is only printed, and the title stays null so the unnamed
                     // fallback below applies. optString returns "" for a missing key, which also
                     // reaches that fallback.
-                    JSONObject obj = new JSONObject(attachment.getAtt_resource().getContent());
-                    title = obj.optString("folderName");
+                    JSONObject contentJson = new JSONObject(attachment.getAtt_resource().getContent());
+                    title = contentJson.optString("folderName");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
         } else if (attachment.getAtt_createSpecialResFile() != null) {
             try {
-                JSONObject obj = new JSONObject(attachment.getAtt_createSpecialResFile().getContent());
-                title = obj.optString("folderName");
+                JSONObject contentJson = new JSONObject(attachment.getAtt_createSpecialResFile().getContent());
+                title = contentJson.optString("folderName");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
