@@ -3986,9 +3986,9 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
 
 
     public final JSONObject buildUidJson(String uid) throws JSONException {
-        JSONObject obj = new JSONObject();
-        obj.put("uid", uid);
-        return obj;
+        JSONObject uidJson = new JSONObject();
+        uidJson.put("uid", uid);
+        return uidJson;
     }
 
 
