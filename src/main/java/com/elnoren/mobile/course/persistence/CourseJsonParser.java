@@ -267,13 +267,13 @@ public class CourseJsonParser {
             if (msg == null) {
                 for (Knowledge k : knowledges) {
                     // A knowledge id that is not a key in the response gets default counts of 0.
-                    JSONObject obj = jsonObject.optJSONObject(k.id);
-                    if (obj == null)
-                        obj = new JSONObject();
-                    k.jobUnfinishedCount = obj.optInt("unfinishcount", 0);
-                    k.jobFinishedCount = obj.optInt("finishcount", 0);
-                    k.clickcount = obj.optInt("clickcount", 0);
-                    k.openlock = obj.optInt("openlock", 0);
+                    JSONObject countsJson = jsonObject.optJSONObject(k.id);
+                    if (countsJson == null)
+                        countsJson = new JSONObject();
+                    k.jobUnfinishedCount = countsJson.optInt("unfinishcount", 0);
+                    k.jobFinishedCount = countsJson.optInt("finishcount", 0);
+                    k.clickcount = countsJson.optInt("clickcount", 0);
+                    k.openlock = countsJson.optInt("openlock", 0);
                 }
                 return knowledges;
             }
