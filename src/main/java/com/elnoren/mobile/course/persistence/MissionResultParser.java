@@ -55,8 +55,8 @@ public class MissionResultParser {
             r.setStatus(0);
         } else {
             try {
-                JSONObject obj = new JSONObject(result);
-                int status = obj.optInt("status");
+                JSONObject json = new JSONObject(result);
+                int status = json.optInt("status");
                 // Status 1 only says the body parsed; a missing "status" key yields data 0.
                 r.setStatus(1);
                 r.setData(status);
@@ -94,9 +94,9 @@ public class MissionResultParser {
             r.setStatus(0);
         } else {
             try {
-                JSONObject obj = new JSONObject(result);
-                int status = obj.optInt("status");
-                int islook = obj.optInt("islook");
+                JSONObject json = new JSONObject(result);
+                int status = json.optInt("status");
+                int islook = json.optInt("islook");
                 // Here the server's status is copied into the result directly, unlike parseStatus.
                 r.setStatus(status);
                 r.setData(islook);
@@ -144,15 +144,15 @@ public class MissionResultParser {
             r.setStatus(0);
         } else {
             try {
-                JSONObject obj = new JSONObject(result);
-                int status = obj.optInt("status");
-                String msg = obj.optString("errorMsg");
+                JSONObject json = new JSONObject(result);
+                int status = json.optInt("status");
+                String msg = json.optString("errorMsg");
                 r.setStatus(status);
                 r.setRawData(result);
                 r.setMessage(msg);
                 if (status == 1) {
-                    JSONArray activeList = obj.optJSONArray("activeList");
-                    JSONArray groupList = obj.optJSONArray("groupList");
+                    JSONArray activeList = json.optJSONArray("activeList");
+                    JSONArray groupList = json.optJSONArray("groupList");
                     Gson g = GsonHolder.gson();
                     List<StudentMission> missions = new ArrayList<>();
                     List<StudentMissionGroup> groups = new ArrayList<>();
