@@ -1917,8 +1917,8 @@ public class DalneTiaFileUtils {
     public static String getExtInfoData(String _extinfo) {
         String data = "";
         try {
-            JSONObject obj = new JSONObject(_extinfo);
-            data = obj.optString("data");
+            JSONObject extinfoJson = new JSONObject(_extinfo);
+            data = extinfoJson.optString("data");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1931,8 +1931,8 @@ public class DalneTiaFileUtils {
     public static int getExtInfoType(String _extinfo) {
         int type = -1;
         try {
-            JSONObject obj = new JSONObject(_extinfo);
-            type = obj.optInt("type", -1);
+            JSONObject extinfoJson = new JSONObject(_extinfo);
+            type = extinfoJson.optInt("type", -1);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2392,8 +2392,8 @@ public class DalneTiaFileUtils {
                 String info = json.optString("info");
                 JSONArray mJSONArray = new JSONArray(info);
                 for (int i = 0; i < mJSONArray.length(); i++) {
-                    JSONObject obj = mJSONArray.optJSONObject(i);
-                    DalneTiaFile1 file = GsonHolder.gson().fromJson(obj.toString(), DalneTiaFile1.class);
+                    JSONObject itemJson = mJSONArray.optJSONObject(i);
+                    DalneTiaFile1 file = GsonHolder.gson().fromJson(itemJson.toString(), DalneTiaFile1.class);
                     // An entry with an object id gets {"objectId":id} as its parent path unless
                     // its path already names one.
                     if (!StringUtils3.isEmpty(file.getObjectId())) {
@@ -2415,8 +2415,8 @@ public class DalneTiaFileUtils {
                 String info = json.optString("info");
                 JSONArray mJSONArray = new JSONArray(info);
                 for (int i = 0; i < mJSONArray.length(); i++) {
-                    JSONObject obj = mJSONArray.optJSONObject(i);
-                    Resource resource = GsonHolder.gson().fromJson(obj.toString(), Resource.class);
+                    JSONObject itemJson = mJSONArray.optJSONObject(i);
+                    Resource resource = GsonHolder.gson().fromJson(itemJson.toString(), Resource.class);
                     // Resources that are not cloud-disk files are skipped silently.
                     DalneTiaFile1 file = fromResource(resource);
                     if (file == null) {
@@ -2456,8 +2456,8 @@ public class DalneTiaFileUtils {
         try {
             JSONObject tempJson = new JSONObject(extraInfo);
             folderId = tempJson.optString("objectId");
-            JSONObject obj = tempJson.optJSONObject("data");
-            yunPan = GsonHolder.gson().fromJson(obj.toString(), DalneTiaFile1.class);
+            JSONObject dataJson = tempJson.optJSONObject("data");
+            yunPan = GsonHolder.gson().fromJson(dataJson.toString(), DalneTiaFile1.class);
             if (yunPan == null) {
                 yunPan = new DalneTiaFile1();
                 yunPan.setObjectId(folderId);
@@ -2465,9 +2465,9 @@ public class DalneTiaFileUtils {
             yunPan.setName(uriFile.getName());
             // The parent becomes {"objectId":folderId} only when a folder id was given.
             if (!StringUtils3.isEmpty(folderId)) {
-                JSONObject obj1 = new JSONObject();
-                obj1.put("objectId", folderId);
-                yunPan.setParentPath(obj1.toString());
+                JSONObject parentPathJson = new JSONObject();
+                parentPathJson.put("objectId", folderId);
+                yunPan.setParentPath(parentPathJson.toString());
             }
             yunPan.setIsfile(true);
             yunPan.setPuid(mAccount.getPuid());
@@ -2491,17 +2491,17 @@ public class DalneTiaFileUtils {
         try {
             JSONObject tempJson = new JSONObject(extraInfo);
             folderId = tempJson.optString("objectId");
-            JSONObject obj = tempJson.optJSONObject("data");
-            yunPan = GsonHolder.gson().fromJson(obj.toString(), DalneTiaFile1.class);
+            JSONObject dataJson = tempJson.optJSONObject("data");
+            yunPan = GsonHolder.gson().fromJson(dataJson.toString(), DalneTiaFile1.class);
             if (yunPan == null) {
                 yunPan = new DalneTiaFile1();
                 yunPan.setObjectId(folderId);
             }
             yunPan.setName(importFileInfo.getName());
             if (!StringUtils3.isEmpty(folderId)) {
-                JSONObject obj1 = new JSONObject();
-                obj1.put("objectId", folderId);
-                yunPan.setParentPath(obj1.toString());
+                JSONObject parentPathJson = new JSONObject();
+                parentPathJson.put("objectId", folderId);
+                yunPan.setParentPath(parentPathJson.toString());
             }
             yunPan.setIsfile(true);
             yunPan.setPuid(mAccount.getPuid());
