@@ -110,9 +110,9 @@ public class FileUploadTask extends AsyncTask<String, Integer, Result>{
 	private ThirdCloudData parseResultData(File file, String response) {
 		ThirdCloudData data = null;
 		try {
-			JSONObject obj = new JSONObject(response);
+			JSONObject responseJson = new JSONObject(response);
 			// Only responses with succ true become data; bad JSON yields null.
-			if(obj.optBoolean("succ")){
+			if(responseJson.optBoolean("succ")){
 				data = new ThirdCloudData();
 				data = JsonUtil.fromJson(response, ThirdCloudData.class);
 				// Size comes from the local file, not the response.
