@@ -332,13 +332,13 @@ public class CloudDetailsActivity extends BaseActivity {
             // parentPath that mentions it is kept as is.
             if (!StringUtils3.isEmpty(cloudFile.getObjectId())) {
                 String jsonStr = cloudFile.getParentPath();
-                JSONObject obj = new JSONObject();
-                obj.put("objectId", cloudFile.getObjectId());
+                JSONObject parentPathJson = new JSONObject();
+                parentPathJson.put("objectId", cloudFile.getObjectId());
                 if (StringUtils3.isEmpty(jsonStr)) {
-                    cloudFile.setParentPath(obj.toString());
+                    cloudFile.setParentPath(parentPathJson.toString());
                 } else {
                     if (!jsonStr.contains("objectId")) {
-                        cloudFile.setParentPath(obj.toString());
+                        cloudFile.setParentPath(parentPathJson.toString());
                     }
                 }
             }
@@ -885,27 +885,27 @@ public class CloudDetailsActivity extends BaseActivity {
      * "pptx", and a name with no dot gives the whole name.
      */
     public final String buildCloudFileJson(DalneTiaFile1 diskFile) {
-        JSONObject obj = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            obj.put("objectId", diskFile.getObjectId());
-            obj.put("size", diskFile.getSize());
+            json.put("objectId", diskFile.getObjectId());
+            json.put("size", diskFile.getSize());
             String name = diskFile.getName();
-            obj.put("name", name);
+            json.put("name", name);
             String suffix = diskFile.getSuffix();
             if (StringUtils3.isBlank(suffix)) {
                 suffix = name.substring(name.lastIndexOf(".") + 1, name.length());
             }
-            obj.put("suffix", suffix);
+            json.put("suffix", suffix);
             if (!StringUtils3.isBlank(diskFile.getResid())) {
-                obj.put("resid", diskFile.getResid());
+                json.put("resid", diskFile.getResid());
             }
             if (!StringUtils3.isBlank(diskFile.getExtinfo())) {
-                obj.put("extinfo", diskFile.getExtinfo());
+                json.put("extinfo", diskFile.getExtinfo());
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return obj.toString();
+        return json.toString();
     }
 
     /**
@@ -944,17 +944,17 @@ public class CloudDetailsActivity extends BaseActivity {
     }
 
     public final String buildSourceContentJson() {
-        JSONObject obj = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            obj.put("resid", cloudFile.getResid());
-            obj.put("objectId", cloudFile.getObjectId());
-            obj.put("downUrl", cloudFile.getDownUrl());
-            obj.put("puid", cloudFile.getPuid());
-            obj.put("name", cloudFile.getName());
+            json.put("resid", cloudFile.getResid());
+            json.put("objectId", cloudFile.getObjectId());
+            json.put("downUrl", cloudFile.getDownUrl());
+            json.put("puid", cloudFile.getPuid());
+            json.put("name", cloudFile.getName());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return obj.toString();
+        return json.toString();
     }
 
     public final void checkNetworkAndDownload() {
