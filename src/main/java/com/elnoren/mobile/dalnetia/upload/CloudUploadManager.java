@@ -585,13 +585,13 @@ public class CloudUploadManager {
             result.setStatus(resultA ? 1 : 0);
 
             if (resultA) {
-                JSONObject obj = jsonObject.optJSONObject("data");
+                JSONObject dataJson = jsonObject.optJSONObject("data");
                 // A true result without a "data" object is reported as a failure.
-                if (obj == null) {
+                if (dataJson == null) {
                     dispatchFailure(observer, result);
                     return;
                 }
-                DalneTiaFile1 cloudFile = GsonHolder.gson().fromJson(obj.toString(), DalneTiaFile1.class);
+                DalneTiaFile1 cloudFile = GsonHolder.gson().fromJson(dataJson.toString(), DalneTiaFile1.class);
                 JSONObject parentPathObj = new JSONObject();
                 parentPathObj.put("objectId", cloudFile.getObjectId());
                 cloudFile.setParentPath(parentPathObj.toString());
