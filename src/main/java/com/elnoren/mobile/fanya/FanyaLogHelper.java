@@ -315,9 +315,9 @@ public class FanyaLogHelper {
             JSONArray logsArray = new JSONArray();
             if (logs != null && !logs.isEmpty()) {
                 for (IClassOption log : logs) {
-                    JSONObject obj = new JSONObject(log.getLogData());
-                    obj.put("timestamp", log.getInsertTime());
-                    logsArray.put(obj);
+                    JSONObject logJson = new JSONObject(log.getLogData());
+                    logJson.put("timestamp", log.getInsertTime());
+                    logsArray.put(logJson);
 
                 }
             }
@@ -470,9 +470,9 @@ public class FanyaLogHelper {
         JSONArray logsArray = new JSONArray();
         if (logs != null && !logs.isEmpty()) {
             for (IClassOption log : logs) {
-                JSONObject obj = new JSONObject(log.getLogData());
-                obj.put("timestamp", log.getInsertTime());
-                logsArray.put(obj);
+                JSONObject logJson = new JSONObject(log.getLogData());
+                logJson.put("timestamp", log.getInsertTime());
+                logsArray.put(logJson);
             }
         }
         String body = logsArray.toString();
@@ -505,9 +505,9 @@ public class FanyaLogHelper {
             JSONArray logsArray = new JSONArray();
             if (logs != null && !logs.isEmpty()) {
                 for (IClassOption log : logs) {
-                    JSONObject obj = new JSONObject(log.getLogData());
-                    obj.put("timestamp", log.getInsertTime());
-                    logsArray.put(obj);
+                    JSONObject logJson = new JSONObject(log.getLogData());
+                    logJson.put("timestamp", log.getInsertTime());
+                    logsArray.put(logJson);
 
                 }
             }
@@ -666,17 +666,17 @@ public class FanyaLogHelper {
      * Type 100 log. "data" is left out when empty, so readers get "" from optString.
      */
     public static String buildDataLogJson(String data) {
-        JSONObject obj = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            obj.put("type", 100);
+            json.put("type", 100);
             if (!CommonUtils2.isEmpty(data)) {
-                obj.put("data", data);
+                json.put("data", data);
             }
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return obj.toString();
+        return json.toString();
     }
 
     /**
@@ -733,13 +733,13 @@ public class FanyaLogHelper {
      * A log holding only type 200.
      */
     public static String buildSuccessLog() {
-        JSONObject obj = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            obj.put("type", 200);
+            json.put("type", 200);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return obj.toString();
+        return json.toString();
     }
 
     public boolean hasPendingLogs(Context context) {
