@@ -181,10 +181,10 @@ public class CourseRepository2 {
             return result;
         }
         try {
-            JSONObject obj = new JSONObject(body);
-            int status = obj.optInt("result");
+            JSONObject json = new JSONObject(body);
+            int status = json.optInt("result");
             if (status == 1) {
-                result.setData(obj.optInt("data"));
+                result.setData(json.optInt("data"));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -513,8 +513,8 @@ public class CourseRepository2 {
                         postCourseResult(course, mData, result);
                     } else {
                         try {
-                            JSONObject obj = new JSONObject(body);
-                            if (obj.optBoolean("result")) { //cookie验证成功
+                            JSONObject json = new JSONObject(body);
+                            if (json.optBoolean("result")) { //cookie验证成功
                                 if (!FeatureFlags.cookieVerified) {
                                     FeatureFlags.cookieVerified = true;
                                     //记录验证公共cookie的时间
