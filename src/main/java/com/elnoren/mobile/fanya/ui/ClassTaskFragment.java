@@ -309,9 +309,9 @@ public class ClassTaskFragment extends BaseFragment {
                 final ClassTask classTask = classTaskItem.getClassTask();
                 int status = classTask.getStatus();
                 final String aid = classTask.getAid();
-                JSONObject obj = null;
+                JSONObject extraJson = null;
                 if (!StringUtils3.isEmpty(classTask.getExtraInfo())) {
-                    obj = new JSONObject(classTask.getExtraInfo());
+                    extraJson = new JSONObject(classTask.getExtraInfo());
                 }
                 // 记录点击的活动，返回页面时查询其最新状态
                 if (!"0".equals(classTask.getAid())) {
@@ -323,14 +323,14 @@ public class ClassTaskFragment extends BaseFragment {
                 // Live tasks (type 17) that have not started (status 0) are not caught here. They
                 // fall through to the later type checks and the generic URL handler.
                 if (classTask.getActiveType() == 17 && status != 0) {// 处理直播类型
-                    if (obj != null) {
-                        openLiveTask(classTask, obj);
+                    if (extraJson != null) {
+                        openLiveTask(classTask, extraJson);
                     }
                 } else if (classTask.getActiveType() == 5) {
                     if (status != 0) {
-                        if (obj != null) {
-                            String topicId = obj.optString("topicId");
-                            String groupId = obj.optString("groupId");
+                        if (extraJson != null) {
+                            String topicId = extraJson.optString("topicId");
+                            String groupId = extraJson.optString("groupId");
                             if (StringUtils3.isBlank(topicId) && StringUtils3.isBlank(groupId)) {
                                 CxToast.makeText(getActivity(), "小组id不能为空").show();
                                 return;
@@ -347,18 +347,18 @@ public class ClassTaskFragment extends BaseFragment {
                     clazz.course = course;
                     moocActionManager.openClazz(context, clazz, true);
                 } else if (classTask.getActiveType() == 44) {
-                    openResource(obj);
+                    openResource(extraJson);
                 } else if (classTask.getActiveType() == 45) {
-                    openNotice(obj);
+                    openNotice(extraJson);
                 } else if (classTask.getActiveType() == 46) {
-                    openWebOrChat(classTask, obj);
+                    openWebOrChat(classTask, extraJson);
                 } else if (classTask.getActiveType() == 48) {
-                    openChapterDetail(classTask, obj);
+                    openChapterDetail(classTask, extraJson);
                 } else if (classTask.getActiveType() == 58) {// 课堂笔记
-                    openShowNote(classTask, obj);
-                } else if (obj != null) {
+                    openShowNote(classTask, extraJson);
+                } else if (extraJson != null) {
                     WebViewerParams params = new WebViewerParams();
-                    params.setUrl(obj.optString("url"));
+                    params.setUrl(extraJson.optString("url"));
                     params.setUseClientTool(2);
                     Intent intent = new Intent(context, WebAppViewerActivity.class);
                     intent.putExtra("webViewerParams", params);
@@ -366,13 +366,13 @@ public class ClassTaskFragment extends BaseFragment {
                 }
             } else if (classTaskItem.getItemType() == ClassTaskItem.ITEM_TYPE_PPT) {
                 final ClassPPT classTask = classTaskItem.getClassPPT();
-                JSONObject obj = null;
+                JSONObject extraJson = null;
                 if (!StringUtils3.isEmpty(classTask.getExtraInfo())) {
-                    obj = new JSONObject(classTask.getExtraInfo());
+                    extraJson = new JSONObject(classTask.getExtraInfo());
                 }
-                if (obj != null) {
+                if (extraJson != null) {
                     WebViewerParams params = new WebViewerParams();
-                    params.setUrl(obj.optString("url"));
+                    params.setUrl(extraJson.optString("url"));
                     params.setUseClientTool(2);
                     Intent intent = new Intent(context, WebAppViewerActivity.class);
                     intent.putExtra("webViewerParams", params);
@@ -384,9 +384,9 @@ public class ClassTaskFragment extends BaseFragment {
         }
     }
 
-    private void openLiveTask(ClassTask classTask, JSONObject obj) {
-        int status = obj.optInt("status");
-        String description = obj.optString("description");
+    private void openLiveTask(ClassTask classTask, JSONObject extraJson) {
+        int status = extraJson.optInt("status");
+        String description = extraJson.optString("description");
         // Live statuses 0, 1 and 3 take the "watch live" path. All other values take the replay
         // path.
         if (status == 0 || status == 1 || status == 3) {
@@ -493,9 +493,9 @@ public class ClassTaskFragment extends BaseFragment {
         FragmentLauncher.startFragment(getContext(), EditorForTaskFragment.class, bundle);
     }
 
-    private void openNotice(JSONObject obj) {
+    private void openNotice(JSONObject extraJson) {
         Intent intent = new Intent(getContext(), NoticeBodyActivity.class);
-        int noticeId = obj.optInt("noticeId");
+        int noticeId = extraJson.optInt("noticeId");
         // A missing or zero noticeId opens nothing.
         if (noticeId == 0)
             return;
@@ -1602,17 +1602,17 @@ public class ClassTaskFragment extends BaseFragment {
         openDalneTiaPicker();
     }
 
-    private void openChapterDetail(ClassTask task, JSONObject obj) {
+    private void openChapterDetail(ClassTask task, JSONObject extraJson) {
         try {
-            String chapterData = obj.optString("chapterData");
+            String chapterData = extraJson.optString("chapterData");
             if (!StringUtils3.isBlank(chapterData)) {
                 JSONObject object = new JSONObject(chapterData);
                 JSONArray array = object.optJSONArray("chapterList");
                 String courseId = object.optString("id");
                 if (array != null && array.length() > 0) {
-                    obj = array.getJSONObject(0);
-                    if (obj != null) {
-                        String knowledgeId = obj.optString("id");
+                    extraJson = array.getJSONObject(0);
+                    if (extraJson != null) {
+                        String knowledgeId = extraJson.optString("id");
                         Intent intent = new Intent(getActivity(), ChapterDetailActivity.class);
                         intent.putExtra("knowledgeId", knowledgeId);
                         intent.putExtra("courseId", courseId);
