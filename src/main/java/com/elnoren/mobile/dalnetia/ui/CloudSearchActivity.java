@@ -153,9 +153,9 @@ public class CloudSearchActivity extends BaseSearchActivity {
                             List<Object> selectResults = null;
 
                             selectResults = dataSelector.getItems();
-                            for (Object obj : selectResults) {
-                                if (obj instanceof DalneTiaFile1) {
-                                    DalneTiaFile1 file = (DalneTiaFile1) obj;
+                            for (Object item : selectResults) {
+                                if (item instanceof DalneTiaFile1) {
+                                    DalneTiaFile1 file = (DalneTiaFile1) item;
                                     if (!file.isIsfile()) {
                                         file.setShareInfo(folderShare);
                                     }
@@ -198,9 +198,9 @@ public class CloudSearchActivity extends BaseSearchActivity {
                 }
 
                 List<DalneTiaFile1> shareFiles = new ArrayList<>();
-                for (Object obj : selectResults) {
-                    if (obj instanceof DalneTiaFile1) {
-                        DalneTiaFile1 file = (DalneTiaFile1) obj;
+                for (Object item : selectResults) {
+                    if (item instanceof DalneTiaFile1) {
+                        DalneTiaFile1 file = (DalneTiaFile1) item;
                         if (!file.isIsfile()) {
                             shareFiles.add(file);
                         }
