@@ -578,9 +578,9 @@ public class CloudBatchViewModel extends AndroidViewModel {
                     if (apiResponse.data != null && apiResponse.data.getResult()) {
                         FolderShare data = apiResponse.data.getData();
                         if (data != null) {
-                            for (Object obj : shareList) {
-                                if (obj instanceof DalneTiaFile1) {
-                                    DalneTiaFile1 dalneTiaFile = (DalneTiaFile1) obj;
+                            for (Object item : shareList) {
+                                if (item instanceof DalneTiaFile1) {
+                                    DalneTiaFile1 dalneTiaFile = (DalneTiaFile1) item;
                                     if (!dalneTiaFile.isIsfile()) {
                                         // Every folder in shareList receives the same FolderShare
                                         // object returned by the single request.
