@@ -640,14 +640,14 @@ public class EditorForHtmlFragment extends WebAppViewerFragment implements BackP
             @Override
             public void onChanged(@Nullable List<Object> list) {
                 if (list != null) {
-                        for (Object obj : list) {
-                            if (obj instanceof DalneTiaFile1) {
+                        for (Object item : list) {
+                            if (item instanceof DalneTiaFile1) {
                                 // Each cloud file is inserted as its own one-element list, so the
                                 // editor receives one call per file.
                                 List<CloudInfo> cloudInfoList = new ArrayList<>();
-                                DalneTiaFile1 model = (DalneTiaFile1) obj;
+                                DalneTiaFile1 model = (DalneTiaFile1) item;
                                 CloudInfo cloudInfo = new CloudInfo();
-                                cloudInfo.name = ((DalneTiaFile1) obj).getName();
+                                cloudInfo.name = ((DalneTiaFile1) item).getName();
                                 cloudInfo.size = model.getSize();
                                 cloudInfo.objectid = model.getObjectId();
                                 cloudInfo.filePath =model.getFilepath();
@@ -667,9 +667,9 @@ public class EditorForHtmlFragment extends WebAppViewerFragment implements BackP
                                 }else{
                                         editorBridge.insertCloud(json);
                                 }
-                            }else if(obj instanceof Resource){
+                            }else if(item instanceof Resource){
                                 List<Attachment> listSelect = new ArrayList<>();
-                                Attachment attachment = ForwardAttachmentFactory.createResourceAttachment((Resource) obj,AccountManager.getInstance().getAccount());
+                                Attachment attachment = ForwardAttachmentFactory.createResourceAttachment((Resource) item,AccountManager.getInstance().getAccount());
                                 if (attachment != null) {
                                     listSelect.add(attachment);
                                     String json = GsonHolder.gson().toJson(listSelect);
