@@ -587,9 +587,9 @@ public class ClassCurriculumTaskActivity
                     public void onChanged(@Nullable List<Object> objects) {
                         if (objects != null) {
                             List<DalneTiaFile1> tmpList = new ArrayList<>();
-                            for (Object obj : objects) {
-                                if (obj instanceof DalneTiaFile1) {
-                                    tmpList.add((DalneTiaFile1) obj);
+                            for (Object item : objects) {
+                                if (item instanceof DalneTiaFile1) {
+                                    tmpList.add((DalneTiaFile1) item);
                                 }
                             }
                             uploadCloudFiles(tmpList);
