@@ -23,9 +23,9 @@ public class CourseChatDialogListener implements DialogInterface.OnClickListener
 		}
 		intent.putExtra("imGroupName", task.chatId);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		Intent intent1 = new Intent(ChatCmdManager.contextOf(task.manager), MainTabActivity.class);
-		intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intent1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		task.manager.startActivities(task.activity, new Intent[] { intent1, intent });
+		Intent mainTabIntent = new Intent(ChatCmdManager.contextOf(task.manager), MainTabActivity.class);
+		mainTabIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		mainTabIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		task.manager.startActivities(task.activity, new Intent[] { mainTabIntent, intent });
 	}
 }
