@@ -32,13 +32,13 @@ public class CXEMMiMsgReceiver extends EMMiMsgReceiver {
             bundle.putString("f", f);
             bundle.putString("m", m);
             bundle.putString("g", g);
-            Intent intent1 = new Intent();
-            intent1.putExtras(bundle);
-            intent1.setClass(context, SplashActivity.class);
+            Intent splashIntent = new Intent();
+            splashIntent.putExtras(bundle);
+            splashIntent.setClass(context, SplashActivity.class);
             // Needed because the receiver context is not an activity; starting without a new task
             // fails.
-            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent1);
+            splashIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(splashIntent);
         } catch (JSONException e) {
             e.printStackTrace();
         }
