@@ -310,12 +310,12 @@ public class ChatOperationFragment extends BaseFragment {
 
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    NBSActionInstrumentation.onItemClickEnter(view, i, this);
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    NBSActionInstrumentation.onItemClickEnter(view, position, this);
                     // The callback receives the string resource id of the label, not the position.
                     // Each entry's text resource therefore acts as its action key for the
                     // listener.
-                    ChatToolbarItem item = itemAdapter.getItem(i);
+                    ChatToolbarItem item = itemAdapter.getItem(position);
                     // No listener is set when the host activity does not implement
                     // ChatExpressionCallback and setItemClickListener was never called. In that
                     // case clicks are ignored.
