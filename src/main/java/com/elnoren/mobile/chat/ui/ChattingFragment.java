@@ -6655,7 +6655,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
 
 
     @Override
-    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         if (this.chatType == CommonConstants.CHAT_TYPE_ACTIVITY && System.currentTimeMillis() - this.enterTime > 1500 && totalItemCount - firstVisibleItem
                 - visibleItemCount < 5) {
             this.chatRecordManager.loadNewerFromDb();
@@ -6667,7 +6667,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
 
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
         if (this.menuPopupWindow != null) {
             this.menuPopupWindow.dismiss();
         }
@@ -7206,7 +7206,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
         chatAdapter = new RecentImagePopup(getContext());
         View vLiveHeader = view.findViewById(R.id.vLiveHeader);
         notLoginView = view.findViewById(R.id.vNotLogin);
-        notLoginView.findViewById(R.id.tv_reLogin).setOnClickListener(view1 -> onBarClick(view1));
+        notLoginView.findViewById(R.id.tv_reLogin).setOnClickListener(v -> onBarClick(v));
         updateTipBarVisibility();
 
         headerView = vLiveHeader;
@@ -7217,7 +7217,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
         loadingView = view.findViewById(R.id.viewLoading);
         emptyView = view.findViewById(R.id.viewLoading2);
         voiceCoverView = view.findViewById(R.id.view_voice_cover);
-        voiceCoverView.setOnClickListener(view1 -> onFooterActionClick(view1));
+        voiceCoverView.setOnClickListener(v -> onFooterActionClick(v));
 
     }
 
