@@ -767,7 +767,7 @@ public class CourseDetailFragment extends BaseFragment
 
                                     i++;
                                     if (i % 5 == 0) {
-                                        final ArrayList<ContactPersonInfo> arrayList = new ArrayList<>(datas);
+                                        final ArrayList<ContactPersonInfo> memberSnapshot = new ArrayList<>(datas);
                                         handler11.post(new Runnable() {
                                             public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
 
@@ -778,9 +778,9 @@ public class CourseDetailFragment extends BaseFragment
                                                     NBSRunnableInstrumentation.sufRunMethod(this);
                                                     return;
                                                 }
-                                                if (!arrayList.isEmpty() && allMembers.size() < arrayList.size()) {
+                                                if (!memberSnapshot.isEmpty() && allMembers.size() < memberSnapshot.size()) {
                                                     allMembers.clear();
-                                                    allMembers.addAll(arrayList);
+                                                    allMembers.addAll(memberSnapshot);
                                                     if (allMembers.size() <= memberLimit) {
                                                         refreshMemberView();
                                                     }
