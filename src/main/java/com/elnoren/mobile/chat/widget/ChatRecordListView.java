@@ -253,13 +253,13 @@ public class ChatRecordListView extends ListView implements
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int firstVisibleItem,
+    public void onScroll(AbsListView view, int firstVisibleItem,
                          int visibleItemCount, int totalItemCount) {
         // Stored so touch handling can tell whether the list is at its top (position 0) before
         // starting a pull.
         this.firstVisibleItem = firstVisibleItem;
         if (scrollListener != null)
-            scrollListener.onScroll(absListView, firstVisibleItem,
+            scrollListener.onScroll(view, firstVisibleItem,
                     visibleItemCount, totalItemCount);
 
     }
