@@ -269,14 +269,14 @@ public class CourseApi {
      * Integer.
      */
     public LiveData<Resource2<Result<List<MissionListData>>>> listMissions(String courseId, String classId, String uid, int status, int type, String mcode, int role) {
-        HashMap<String, Object> hashMap = new HashMap<>();
-        hashMap.put("courseId", courseId);
-        hashMap.put("classId", classId);
-        hashMap.put("uid", uid);
-        hashMap.put("status", status);
-        hashMap.put("type", type);
-        hashMap.put("mcode", mcode);
-        hashMap.put("role", role);
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("courseId", courseId);
+        params.put("classId", classId);
+        params.put("uid", uid);
+        params.put("status", status);
+        params.put("type", type);
+        params.put("mcode", mcode);
+        params.put("role", role);
 
         return new HttpClientBuilder()
                 .setJsonConverter(new ResponseConverter<Result<List<MissionListData>>>() {
@@ -287,7 +287,7 @@ public class CourseApi {
                 })
                 .build(RetrofitProvider.ClientHolder.TOKEN_CLIENT, DomainConfig.MOBILE_LEARN_URL)
                 .create(TaskApi.class)
-                .getMissionList(hashMap);
+                .getMissionList(params);
     }
 
     public LiveData<Resource2<Result>> queryByAid(String aid) {
