@@ -124,7 +124,7 @@ public class CloudBatchEditAdapter extends RecyclerView.Adapter {
             // listener.
             holder.checkBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (selectListener != null) {
                         selectListener.onItemChecked(isChecked, dbFile);
                     }
@@ -368,7 +368,7 @@ public class CloudBatchEditAdapter extends RecyclerView.Adapter {
 
             holder.selectorBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (selectListener != null) {
                         selectListener.onItemChecked(isChecked, dbFile);
                     }
