@@ -1456,23 +1456,23 @@ public class DalneTiaFileUtils {
         // Each match helper returns the input when it belongs to its family, so equality means "is
         // this kind".
         if (StringUtils3.isEqual(mimeTypeFromFile, FileSizeFormatter.matchVideoType(mimeTypeFromFile))) {//打开视频文件
-            Intent intent1 = new Intent(context, AttachmentVideoActivity.class);
-            intent1.putExtra("videoAttachment", toForwardAttachment(diskFile));
+            Intent videoIntent = new Intent(context, AttachmentVideoActivity.class);
+            videoIntent.putExtra("videoAttachment", toForwardAttachment(diskFile));
             // Starting an activity from a non-Activity context requires NEW_TASK, otherwise the
             // platform throws.
             if (!Activity.class.isInstance(context)) {
-                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                videoIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
-            context.startActivity(intent1);
+            context.startActivity(videoIntent);
         } else if (StringUtils3.isEqual(mimeTypeFromFile, FileSizeFormatter.matchPlayerType(mimeTypeFromFile))) {
-            Intent intent1 = new Intent(context, ObdeniaPlayerActivity.class);
+            Intent playerIntent = new Intent(context, ObdeniaPlayerActivity.class);
             Uri uri = Uri.fromFile(f);
-            intent1.setData(uri);
-            intent1.setAction("android.intent.action.VIEW");
+            playerIntent.setData(uri);
+            playerIntent.setAction("android.intent.action.VIEW");
             if (!Activity.class.isInstance(context)) {
-                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                playerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
-            context.startActivity(intent1);
+            context.startActivity(playerIntent);
         } else if (StringUtils3.isEqual(mimeTypeFromFile, FileSizeFormatter.matchImageType(mimeTypeFromFile))) {
             ArrayList<String> imageUrls = new ArrayList<String>();
             Uri uri = Uri.fromFile(f);
