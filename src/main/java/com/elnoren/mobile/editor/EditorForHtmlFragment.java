@@ -994,7 +994,7 @@ public class EditorForHtmlFragment extends WebAppViewerFragment implements BackP
         lvMenu.setAdapter(new EditorMenuAdapter(hostActivity));
         lvMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String option = menuList.get(position).option;
                 //取消
                 if(CANCEL_LABEL.equals(menuList.get(position).menu)){
