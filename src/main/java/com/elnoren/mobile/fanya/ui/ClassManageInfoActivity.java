@@ -616,11 +616,11 @@ public class ClassManageInfoActivity extends BaseActivity {
     }
 
     public final void previewQrCodeImage() {
-        List<TopicImage> arrayList = new ArrayList<>();
+        List<TopicImage> images = new ArrayList<>();
         TopicImage topicImage = new TopicImage();
         topicImage.setImgUrl(this.classManageInfo.getClsInviteCodeImg());
-        arrayList.add(topicImage);
-        TopicImageViewerActivity.openFromContextNoFlag(this, arrayList, 0, false);
+        images.add(topicImage);
+        TopicImageViewerActivity.openFromContextNoFlag(this, images, 0, false);
     }
 
     public final void onQrCodeLoaded(CourseQrCode courseQrCode) {
