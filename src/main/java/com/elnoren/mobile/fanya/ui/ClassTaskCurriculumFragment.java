@@ -1614,9 +1614,9 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
                 WebViewerParams avp = new WebViewerParams();
                 avp.setUrl(paramObject.optString("url"));
                 avp.setUseClientTool(2);
-                Intent intent3 = new Intent(hostActivity, WebAppViewerActivity.class);
-                intent3.putExtra("webViewerParams", avp);
-                startActivity(intent3);
+                Intent viewerIntent = new Intent(hostActivity, WebAppViewerActivity.class);
+                viewerIntent.putExtra("webViewerParams", avp);
+                startActivity(viewerIntent);
             } else {
                 JSONObject courseChatInfo = paramObject.optJSONObject("courseChatInfo");
                 ChatCourseInfo chatCourseInfo = null;
