@@ -60,9 +60,9 @@ public class GroupCache {
 
         GroupWrapper group = groupMap.get(groupId);
         if (group == null) {
-            EMGroup group2 = EMClient.getInstance().groupManager().getGroup(groupId);
-            if (group2 != null) {
-                group = new GroupWrapper(group2);
+            EMGroup emGroup = EMClient.getInstance().groupManager().getGroup(groupId);
+            if (emGroup != null) {
+                group = new GroupWrapper(emGroup);
                 groupMap.put(group.getGroupId(), group);
             }
         }
