@@ -48,8 +48,8 @@ public class SelectedContactsParser {
                 }
 
                 List<String> list = new ArrayList<>(group.getAdminList());
-                List<String> list2 = group.getMembers();
-                list.addAll(list2);
+                List<String> members = group.getMembers();
+                list.addAll(members);
 
                 if (list.size() <= 0) {
                     continue;
