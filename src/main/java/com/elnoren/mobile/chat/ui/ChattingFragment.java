@@ -2363,18 +2363,18 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                     }
                     if (o != null) {
                         TData t = (TData)o;
-                        String messageId2 = message1.getMsgId();
-                        VoiceToTextCacheBean voiceToTextCacheBean2 = new VoiceToTextCacheBean();
-                        voiceToTextCacheBean2.setId(messageId2);
+                        String messageId = message1.getMsgId();
+                        VoiceToTextCacheBean cacheBean = new VoiceToTextCacheBean();
+                        cacheBean.setId(messageId);
                         if (t.getResult() == 1) {
                             VoiceToTextResult voiceToTextResult = (VoiceToTextResult) t.getData();
-                            voiceToTextCacheBean2.setText(voiceToTextResult.getResult());
-                            voiceToTextCacheBean2.setShowStatus(1);//转化完毕，需要显示转化完的文字内容
+                            cacheBean.setText(voiceToTextResult.getResult());
+                            cacheBean.setShowStatus(1);//转化完毕，需要显示转化完的文字内容
                             message1.setAttribute("voiceToTextShowIfValid", "RESET");
                             message1.setAttribute("voiceToTextShow", voiceToTextResult.getResult());
                             if (message1.direct() == EMMessage.Direct.RECEIVE && !message1.isListened()) {
                                 try {
-                                    EMClient.getInstance().chatManager().ackMessageRead(chatId, messageId2);
+                                    EMClient.getInstance().chatManager().ackMessageRead(chatId, messageId);
                                     ChatRecordManager.dispatchGroupReadRaw(getContext(),message1);
                                     message1.setListened(true);
                                 } catch (HyphenateException e) {
@@ -2384,11 +2384,11 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                             EMClient.getInstance().chatManager().updateMessage(message1);
 
                         } else {
-                            voiceToTextCacheBean2.setShowStatus(1);
+                            cacheBean.setShowStatus(1);
                             message1.setAttribute("voiceToTextShowIfValid", "NO_VALID");
                             CxToast.makeText(getContext(), t.getErrorMsg()).show();
                         }
-                        VoiceToTextCacheManager.getInstance().put(messageId2, voiceToTextCacheBean2);
+                        VoiceToTextCacheManager.getInstance().put(messageId, cacheBean);
                     }
                     messageAdapter.notifyDataSetChanged();
                 }
@@ -6189,9 +6189,9 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                     if (!StringUtils3.isEmpty(selectDataHolderId)) {
                         DataHolder<SelectNoteData> dataHolder = DataHolder.findById(selectDataHolderId, SelectNoteData.class);
                         if (dataHolder != null) {
-                            SelectNoteData data1 = dataHolder.take();
-                            if (data1 != null) {
-                                selectedSources.addAll(data1);
+                            SelectNoteData selectData = dataHolder.take();
+                            if (selectData != null) {
+                                selectedSources.addAll(selectData);
                             }
                         }
                     }
@@ -6987,9 +6987,9 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
         attChatMessage.setMessageContent(stringAttribute);
         attChatMessage.setMessageSender(eMMessage.getFrom());
         attChatMessage.setMessageTime(eMMessage.getMsgTime());
-        Attachment attachment2 = new Attachment();
-        attachment2.setAtt_chat_message(attChatMessage);
-        openAttachment(attachment2);
+        Attachment chatMessageAttachment = new Attachment();
+        chatMessageAttachment.setAtt_chat_message(attChatMessage);
+        openAttachment(chatMessageAttachment);
     }
 
 
