@@ -295,13 +295,13 @@ public class MyChatGroupsFragmentNew extends DefaultListFragment implements Back
                         // When search is cancelled, the selections it returned replace the current
                         // ones, keeping both pages in sync.
                         if (data != null) {
-                            ArrayList<ConversationInfo> list = data.getParcelableArrayListExtra("selectedItems");
+                            ArrayList<ConversationInfo> selectedConversations = data.getParcelableArrayListExtra("selectedItems");
                             @SuppressWarnings("unchecked")
-                            ArrayList<ContactPersonInfo> list2 = data.getParcelableArrayListExtra("selectedPersonItems");
+                            ArrayList<ContactPersonInfo> selectedPersons = data.getParcelableArrayListExtra("selectedPersonItems");
                             selectedItems.clear();
-                            selectedItems.addAll(list);
+                            selectedItems.addAll(selectedConversations);
                             selectedPersonItems.clear();
-                            selectedPersonItems.addAll(list2);
+                            selectedPersonItems.addAll(selectedPersons);
                             adapter.notifyDataSetChanged();
                             refreshSelectionButton();
                         }
@@ -324,9 +324,9 @@ public class MyChatGroupsFragmentNew extends DefaultListFragment implements Back
                 if (data == null) {
                     return;
                 }
-                ArrayList<ConversationInfo> list = data.getParcelableArrayListExtra("selectedItems");
+                ArrayList<ConversationInfo> selectedConversations = data.getParcelableArrayListExtra("selectedItems");
                 @SuppressWarnings("unchecked")
-                ArrayList<ContactPersonInfo> list2 = data.getParcelableArrayListExtra("selectedPersonItems");
+                ArrayList<ContactPersonInfo> selectedPersons = data.getParcelableArrayListExtra("selectedPersonItems");
                 int chatPersonCount = data.getIntExtra("chatPersonCount", 0);
                 String chatGroupId = data.getStringExtra("chatGroupId");
                 // Updates the member count shown for the group edited in the detail page; only the
@@ -341,14 +341,14 @@ public class MyChatGroupsFragmentNew extends DefaultListFragment implements Back
                     }
                 }
 
-                if (list != null) {
+                if (selectedConversations != null) {
                     selectedItems.clear();
-                    selectedItems.addAll(list);
+                    selectedItems.addAll(selectedConversations);
                 }
 
-                if (list2 != null) {
+                if (selectedPersons != null) {
                     selectedPersonItems.clear();
-                    selectedPersonItems.addAll(list2);
+                    selectedPersonItems.addAll(selectedPersons);
                     // The contents are copied, so selectedPersonItems still refers to the list
                     // stored in the arguments.
                 }
