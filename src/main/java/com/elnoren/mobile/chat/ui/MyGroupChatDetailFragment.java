@@ -249,8 +249,8 @@ public class MyGroupChatDetailFragment extends DefaultListFragment implements Ba
     public final void fillFlowerData(ContactPersonInfo personInfo) {
         // Iterates over a copy so that changes to userFlowers during the loop do not break the
         // iteration.
-        ArrayList<UserFlower> userFlowers2 = new ArrayList<>(userFlowers);
-        for (UserFlower userFlower : userFlowers2) {
+        ArrayList<UserFlower> userFlowersCopy = new ArrayList<>(userFlowers);
+        for (UserFlower userFlower : userFlowersCopy) {
             if (TextUtils.equals(userFlower.getPuid(), personInfo.getPuid())) {
                 personInfo.setUserFlowerData(userFlower.getCount());
                 break;
