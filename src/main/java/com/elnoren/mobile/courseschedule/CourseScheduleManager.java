@@ -213,8 +213,8 @@ public class CourseScheduleManager extends BaseManager {
         }
         // mode 2 clears the local copy, mode 0 follows the saved status, any other mode enables it
         if (mode == 2) {
-            File scheduleDir2 = AppDirectories.getExternalFilesSubDirectory(context, "schedule").getDirectory();
-            FileUtils.delete(scheduleDir2);
+            File scheduleDir = AppDirectories.getExternalFilesSubDirectory(context, "schedule").getDirectory();
+            FileUtils.delete(scheduleDir);
             SharedPrefsUtils.putInt2(context, "sp_course_schedule_status", 0);
             return null;
         }
@@ -226,15 +226,15 @@ public class CourseScheduleManager extends BaseManager {
         } else {
             SharedPrefsUtils.putInt2(context, "sp_course_schedule_status", 1);
         }
-        File scheduleDir2 = AppDirectories.getExternalFilesSubDirectory(context, "schedule").getDirectory();
-        if (!scheduleDir2.isDirectory()) {
-            scheduleDir2.mkdirs();
+        File scheduleDir = AppDirectories.getExternalFilesSubDirectory(context, "schedule").getDirectory();
+        if (!scheduleDir.isDirectory()) {
+            scheduleDir.mkdirs();
         }
-        String[] files = scheduleDir2.list();
+        String[] files = scheduleDir.list();
         if (files == null || files.length == 0){
-            copyAssetDir(context, "schedule", scheduleDir2.getPath());
+            copyAssetDir(context, "schedule", scheduleDir.getPath());
         }
-        File file = new File(scheduleDir2, htmlFile);
+        File file = new File(scheduleDir, htmlFile);
         return file;
     }
 
