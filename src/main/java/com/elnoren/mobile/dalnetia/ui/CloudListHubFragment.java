@@ -63,10 +63,10 @@ public class CloudListHubFragment extends HubFragment {
         notifyListeners();
     }
 
-    public void addFiles(List<DalneTiaFile1> files0) {
-        // Drops incoming files whose resid is already in the list. Duplicates within files0 itself
+    public void addFiles(List<DalneTiaFile1> newFiles) {
+        // Drops incoming files whose resid is already in the list. Duplicates within newFiles itself
         // are kept, so two new files with the same resid are both added.
-        List<DalneTiaFile1> nonDuplicates = filterDuplicates(files0);
+        List<DalneTiaFile1> nonDuplicates = filterDuplicates(newFiles);
         files.addAll(nonDuplicates);
         notifyListeners();
     }
@@ -78,21 +78,21 @@ public class CloudListHubFragment extends HubFragment {
     /**
      * 从传入列表中移除 resid 已在列表中出现的文件。
      */
-    public final List<DalneTiaFile1> filterDuplicates(List<DalneTiaFile1> files0) {
+    public final List<DalneTiaFile1> filterDuplicates(List<DalneTiaFile1> newFiles) {
         // Removes entries from the caller's list in place through the iterator. A fixed-size list
         // such as Arrays.asList throws UnsupportedOperationException here.
-        Iterator<DalneTiaFile1> iterator = files0.iterator();
+        Iterator<DalneTiaFile1> iterator = newFiles.iterator();
         while (iterator.hasNext()) {
-            DalneTiaFile1 file1 = iterator.next();
+            DalneTiaFile1 newFile = iterator.next();
             for (DalneTiaFile1 file : files) {
-                if (StringUtils3.isEqual(file.getResid(), file1.getResid())) {
+                if (StringUtils3.isEqual(file.getResid(), newFile.getResid())) {
                     iterator.remove();
                     break;
                 }
             }
         }
         // Returns the same list object it was given, not a copy.
-        return files0;
+        return newFiles;
     }
 
     public List<DalneTiaFile1> getFiles() {
