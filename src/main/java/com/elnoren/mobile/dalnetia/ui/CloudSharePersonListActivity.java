@@ -494,7 +494,7 @@ public class CloudSharePersonListActivity extends BaseActivity {
         });
     }
 
-    public final void loadSharePersonsByPuids(List<SharePerson> sharePersons1) {
+    public final void loadSharePersonsByPuids(List<SharePerson> sharePersons) {
         RetrofitProvider.createRetrofitBuilder().addInterceptor(new MirrorTokenInterceptor(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())).
                 setJsonConverter(new ResponseConverter<SharePersonListResponse>() {
                     @Override
@@ -503,7 +503,7 @@ public class CloudSharePersonListActivity extends BaseActivity {
                         return GsonHolder.gson().fromJson(json, SharePersonListResponse.class);
                     }
                 }).build("https://learn.example/").create(DalneTiaApi.class).
-                getUserByPuid(joinPuidList(sharePersons1)).observe(this, new Observer<Resource2<SharePersonListResponse>>() {
+                getUserByPuid(joinPuidList(sharePersons)).observe(this, new Observer<Resource2<SharePersonListResponse>>() {
             @Override
             public void onChanged(@Nullable Resource2<SharePersonListResponse> apiResponse) {
                 if (apiResponse.isLoading()) {
@@ -565,13 +565,13 @@ public class CloudSharePersonListActivity extends BaseActivity {
      * Joins puids with commas and no trailing separator, for example a,b,c; an empty list gives
      * "".
      */
-    public final String joinPuidList(List<SharePerson> sharePersons1) {
+    public final String joinPuidList(List<SharePerson> sharePersons) {
         StringBuilder puids = new StringBuilder();
-        for (int i = 0; i < sharePersons1.size(); i++) {
-            if (i == sharePersons1.size() - 1) {
-                puids.append("" + sharePersons1.get(i).getPuid());
+        for (int i = 0; i < sharePersons.size(); i++) {
+            if (i == sharePersons.size() - 1) {
+                puids.append("" + sharePersons.get(i).getPuid());
             } else {
-                puids.append(sharePersons1.get(i).getPuid() + ",");
+                puids.append(sharePersons.get(i).getPuid() + ",");
             }
         }
         return puids.toString();
