@@ -98,8 +98,8 @@ public class DownloadCenterEditorFragment extends BaseFragment implements BackPr
                 // slot i.
                 for (int i=0; i < selectedTasks.size(); i ++)
                 {
-                    DownloadTask downloadTask1 = selectedTasks.get(i);
-                    if (downloadTask1.getId().equals(downloadTask.getId())){
+                    DownloadTask selectedTask = selectedTasks.get(i);
+                    if (selectedTask.getId().equals(downloadTask.getId())){
                         selectedTasks.remove(i);
                     }
                 }
@@ -122,8 +122,8 @@ public class DownloadCenterEditorFragment extends BaseFragment implements BackPr
             public boolean isItemSelected(DownloadTask downloadTask) {
                 for (int i=0; i < selectedTasks.size(); i ++)
                 {
-                    DownloadTask downloadTask1 = selectedTasks.get(i);
-                    if (downloadTask1.getId().equals(downloadTask.getId())){
+                    DownloadTask selectedTask = selectedTasks.get(i);
+                    if (selectedTask.getId().equals(downloadTask.getId())){
                         return true;
                     }
                 }
