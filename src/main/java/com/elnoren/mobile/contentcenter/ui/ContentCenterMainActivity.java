@@ -332,7 +332,7 @@ public class ContentCenterMainActivity extends DefaultActivity implements View.O
 	/**
 	 * 缓存封面图到本地,在onUpdateProgress中调用
 	 * 
-	 * @param obj
+	 * @param channel
 	 *            RssChannelInfo
 	 */
 	public final void cacheCover(Object channel) {
