@@ -343,7 +343,7 @@ public class RvResCourseAdapterNew extends RecyclerView.Adapter {
 
 
     /**
-     * Finds every start index of `sub` in `str`, ignoring case. Spaces are removed from `sub`
+     * Finds every start index of `sub` in `text`, ignoring case. Spaces are removed from `sub`
      * before matching. Each search restarts one past the last hit, so overlapping matches are
      * found: "aaa" with "aa" gives 0 and 1. The search also stops when a hit is at the last
      * character. Indexes are added to `tempList`, which is returned.
@@ -364,7 +364,7 @@ public class RvResCourseAdapterNew extends RecyclerView.Adapter {
     }
 
     /**
-     * Returns `str` with every case-insensitive match of `highlightText` colored. A null `str`
+     * Returns `text` with every case-insensitive match of `highlightText` colored. A null `text`
      * becomes empty, and a blank keyword returns the text with no spans.
      */
     public final SpannableString highlightText(String text, String highlightText) {
