@@ -95,8 +95,8 @@ public class ContentSearchActivity extends AbstractSearchChannelActivity {
         String keyWord = null;
         try {
             keyWord = URLEncoder.encode(keyword, "utf-8");
-        } catch (UnsupportedEncodingException e1) {
-            e1.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
         // Channels other than 8, 9 and 10 start nothing after the keyword is filled.
         if (channel == 9) {
