@@ -154,8 +154,8 @@ public class SubscribeStatusManager {
                 resObj.put("resourceId", resource.getKey());
                 resObj.put("cataId", resource.getCataid());
                 resourcesArray.put(resObj);
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         param.put("resourceArray", resourcesArray.toString());
