@@ -149,8 +149,8 @@ public class DownloadCenterFragment extends BaseFragment implements View.OnClick
                 }
                 sourceFile.delete();
             }
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         } finally {
             try {
                 if (bis != null) {
@@ -873,8 +873,8 @@ public class DownloadCenterFragment extends BaseFragment implements View.OnClick
         } else if (!CommonUtils2.isWifiConnected(activity) && CommonUtils2.isNetworkAvailable(activity) && task.isAllowDownOnNoWifi()) {
             try {
                 downloadManager.startTask(task);
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         } else if (!CommonUtils2.isWifiConnected(activity) && !task.isAllowDownOnNoWifi() && CommonUtils2.isNetworkAvailable(activity)) {
             confirmLargeDownload(task);
