@@ -250,8 +250,8 @@ public class ClassManageInfoActivity extends BaseActivity {
                 result.setStatus(0);
                 result.setMessage("");
             }
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
@@ -288,8 +288,8 @@ public class ClassManageInfoActivity extends BaseActivity {
                             NBSRunnableInstrumentation.sufRunMethod(this);
                         }
                     });
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }.start();
