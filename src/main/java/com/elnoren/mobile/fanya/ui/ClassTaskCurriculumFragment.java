@@ -2738,8 +2738,8 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
                     } else {
                         try {
                             LivePlayer2.getInstance().getFloatView().bind(liveParams, classTask.getTypeTitle());
-                        } catch (LiveException e2) {
-                            LogFacade.createWriter().e("live_tag", null, e2);
+                        } catch (LiveException e) {
+                            LogFacade.createWriter().e("live_tag", null, e);
                         }
                     }
                 } else {
