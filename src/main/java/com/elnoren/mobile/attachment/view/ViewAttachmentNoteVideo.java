@@ -262,8 +262,7 @@ public class ViewAttachmentNoteVideo extends AttachmentView {
             format = new SimpleDateFormat("mm:ss");
         }
         format.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
-        String value = format.format(time);
-        return value;
+        return format.format(time);
     }
 
     @Override
