@@ -339,8 +339,7 @@ public class ConferenceEngineWrapper {
         shareConfig.intent = intent;
         // The share stream is published at 720p.
         shareConfig.resolution = ZalveToRTCEngineResolution.R720P;
-        RKConfErrorCode rkConfErrorCode = this.engine.enablePublishShare(shareConfig);
-        return rkConfErrorCode;
+        return this.engine.enablePublishShare(shareConfig);
     }
 
     public void sendCallStatus(int op) {
@@ -1379,8 +1378,7 @@ public class ConferenceEngineWrapper {
     public RKConfConstants.AudioSpeakModel getCurrentSpeakerMode() {
         if (this.engine != null) {
             // Returns null without an engine, whereas getSpeakerMode falls back to SPEAKER.
-            RKConfConstants.AudioSpeakModel audioSpeakModel = engine.getCurrSpeakerMode();
-            return audioSpeakModel;
+            return engine.getCurrSpeakerMode();
         }
         return null;
     }
