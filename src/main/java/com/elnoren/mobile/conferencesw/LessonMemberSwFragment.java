@@ -680,8 +680,7 @@ public class LessonMemberSwFragment extends BaseFragment implements View.OnClick
      */
     public ContactPersonInfo findContact(String uid) {
         try {
-            ContactPersonInfo contactPersonInfo = ContactPersonDao.getInstance(getContext()).getPersonByPuid(uid);
-            return contactPersonInfo;
+            return ContactPersonDao.getInstance(getContext()).getPersonByPuid(uid);
         } catch (Throwable e) {
             e.printStackTrace();
             return null;
