@@ -46,8 +46,7 @@ public class TestBlackboardFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_test_blackboard,container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_test_blackboard,container, false);
     }
 
     @Override
