@@ -33,8 +33,7 @@ public class MeetWaterTextView extends AppCompatTextView {
     }
 
     public float measureTextWidth(String content) {
-        float width = Layout.getDesiredWidth(content, getPaint());
-        return width;
+        return Layout.getDesiredWidth(content, getPaint());
     }
 
     @Override
