@@ -502,8 +502,7 @@ public class CourseRepository {
                 .setJsonConverter(new VerifiedResponseParser<Result>(AppLifecycleManager.getInstance().getApplication(), owner, callback) {
                     @Override
                     public Result convert(String raw) throws IOException {
-                        Result result = api.parseSuccess(raw);
-                        return result;
+                        return api.parseSuccess(raw);
                     }
                 })
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
@@ -528,8 +527,7 @@ public class CourseRepository {
                 .setJsonConverter(new VerifiedResponseParser<Knowledge>(AppLifecycleManager.getInstance().getApplication(), owner, callback) {
                     @Override
                     public Knowledge convert(String raw) throws IOException {
-                        Knowledge knowledge = api.parseKnowledge(parser, raw);
-                        return knowledge;
+                        return api.parseKnowledge(parser, raw);
                     }
                 })
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
