@@ -782,8 +782,7 @@ public class MyCourseFragment extends BaseFragment {
     public boolean firstResume = true;
 
     public static MyCourseFragment newInstance() {
-        MyCourseFragment fragment = new MyCourseFragment();
-        return fragment;
+        return new MyCourseFragment();
     }
 
     /**
