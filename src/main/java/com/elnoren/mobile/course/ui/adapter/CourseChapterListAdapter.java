@@ -78,12 +78,10 @@ public class CourseChapterListAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         if (i == TYPE_NODE) {
             View view = LayoutInflater.from(context).inflate(R.layout.item_chapter_node, viewGroup, false);
-            NodeViewHolder holder = new NodeViewHolder(view);
-            return holder;
+            return new NodeViewHolder(view);
         } else if (i == TYPE_SUB) {
             View view = LayoutInflater.from(context).inflate(R.layout.item_chapter_sub, viewGroup, false);
-            SubChapterViewHolder holder = new SubChapterViewHolder(view);
-            return holder;
+            return new SubChapterViewHolder(view);
         }
 
         // Only the two view types above are produced, so this null is never reached.
