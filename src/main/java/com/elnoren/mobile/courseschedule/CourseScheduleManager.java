@@ -234,8 +234,7 @@ public class CourseScheduleManager extends BaseManager {
         if (files == null || files.length == 0){
             copyAssetDir(context, "schedule", scheduleDir.getPath());
         }
-        File file = new File(scheduleDir, htmlFile);
-        return file;
+        return new File(scheduleDir, htmlFile);
     }
 
     public final void onDownloadFinished(File destFile, EditorUpdateResponse response) {
