@@ -972,8 +972,7 @@ public class CloudFolderFragment extends BaseFragment implements BackPressHandle
     }
 
     private CloudListResponse parseListResponse(String body) {
-        CloudListResponse cloudListResponse = JsonUtils.fromJson(body, CloudListResponse.class);
-        return cloudListResponse;
+        return JsonUtils.fromJson(body, CloudListResponse.class);
     }
 
     @Override
