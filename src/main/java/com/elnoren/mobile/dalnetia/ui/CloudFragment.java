@@ -1854,8 +1854,7 @@ public class CloudFragment extends BaseFragment {
         ResponseConverter<CloudListResponse> converter = new ResponseConverter<CloudListResponse>() {
             @Override
             public CloudListResponse convert(ResponseBody body) throws IOException {
-                CloudListResponse response = CloudFragment.parseFileList(CloudFragment.this, body.string());
-                return response;
+                return CloudFragment.parseFileList(CloudFragment.this, body.string());
             }
         };
 
@@ -2262,8 +2261,7 @@ public class CloudFragment extends BaseFragment {
                 ResponseConverter<DalneTiaFile1> converter = new ResponseConverter<DalneTiaFile1>() {
                     @Override
                     public DalneTiaFile1 convert(ResponseBody body) throws IOException {
-                        DalneTiaFile1 response = CloudFragment.parseFolder(CloudFragment.this, body.string());
-                        return response;
+                        return CloudFragment.parseFolder(CloudFragment.this, body.string());
                     }
                 };
 
@@ -4326,8 +4324,7 @@ public class CloudFragment extends BaseFragment {
             @Override
             public CloudUserAuthResponse convert(ResponseBody body) throws IOException {
                 String res = body.string();
-                CloudUserAuthResponse authResponse = JsonUtils.fromJson(res, CloudUserAuthResponse.class);
-                return authResponse;
+                return JsonUtils.fromJson(res, CloudUserAuthResponse.class);
             }
         }).addInterceptor(new MirrorTokenInterceptor(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())).build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(), mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())).create(DalneTiaApi.class).getShareFolderUserRole(AccountManager.getInstance().getAccount().getPuid(), currentFolder.getShareInfo().getShareid()).observe(this, new Observer<Resource2<CloudUserAuthResponse>>() {
             @Override
