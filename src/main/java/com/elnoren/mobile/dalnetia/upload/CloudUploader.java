@@ -312,8 +312,7 @@ public class CloudUploader {
                     @Override
                     public FileCrcResponse convert(ResponseBody value) throws IOException {
                         String body = value.string();
-                        FileCrcResponse response = GsonHolder.gson().fromJson(body, FileCrcResponse.class);
-                        return response;
+                        return GsonHolder.gson().fromJson(body, FileCrcResponse.class);
                     }
                 })
                 .build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(),
@@ -388,8 +387,7 @@ public class CloudUploader {
                     @Override
                     public MoocFileCrcResponse convert(ResponseBody value) throws IOException {
                         String body = value.string();
-                        MoocFileCrcResponse response = GsonHolder.gson().fromJson(body, MoocFileCrcResponse.class);
-                        return response;
+                        return GsonHolder.gson().fromJson(body, MoocFileCrcResponse.class);
                     }
                 }).build(MirrorUtil.resolveYunPanBaseUrl(mirrorConfig.getFid(),
                 mirrorConfig.getIsMirror(), mirrorConfig.getMirrorConfig())).create(DalneTiaApi.class)
