@@ -49,8 +49,7 @@ public class ChapterListTask extends MyAsyncTask<Void, String, ChapterItem>{
         	  if(!StringUtils3.isEmpty(result)){
 				  // Malformed JSON also returns null, which onPostExecute reports as a generic failure.
 				  try {
-					  ChapterItem chapterList = GsonHolder.gson().fromJson(result, ChapterItem.class);
-					  return chapterList;
+					  return GsonHolder.gson().fromJson(result, ChapterItem.class);
 				  } catch (JsonParseException e) {
 					  return null;
 				  }
