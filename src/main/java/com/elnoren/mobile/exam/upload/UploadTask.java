@@ -112,8 +112,7 @@ public class UploadTask implements Runnable {
                     @Override
                     public CloudUploadResponse convert(ResponseBody responseBody) throws IOException {
                         String resp = responseBody.string();
-                        CloudUploadResponse cloudUploadResponse = JsonUtils.fromJson(resp, CloudUploadResponse.class);
-                        return cloudUploadResponse;
+                        return JsonUtils.fromJson(resp, CloudUploadResponse.class);
                     }
                 })
                 .setReadTimeoutMillis(Integer.MAX_VALUE)
@@ -192,8 +191,7 @@ public class UploadTask implements Runnable {
                     @Override
                     public CloudUploadResponse convert(ResponseBody responseBody) throws IOException {
                         String resp = responseBody.string();
-                        CloudUploadResponse cloudUploadResponse = JsonUtils.fromJson(resp, CloudUploadResponse.class);
-                        return cloudUploadResponse;
+                        return JsonUtils.fromJson(resp, CloudUploadResponse.class);
                     }
                 })
                 .setReadTimeoutMillis(Integer.MAX_VALUE)
