@@ -694,8 +694,7 @@ public class ClassCurriculumTaskActivity
     }
 
     public final HashMap<String, String> buildEmptyParams() {
-        HashMap<String, String> params = new HashMap<>();
-        return params;
+        return new HashMap<>();
     }
 
     /**
