@@ -127,18 +127,15 @@ public class ClassManageChooseAndEditStudentAdapter extends RecyclerView.Adapter
         if (viewType == TYPE_GROUP_HEADER || viewType == TYPE_NO_GROUP_HEADER) {
             View convertView;
             convertView = LayoutInflater.from(context).inflate(R.layout.item_class_manager_group_sapar, parent, false);
-            SeparatorViewHolder holder = new SeparatorViewHolder(convertView);
-            return holder;
+            return new SeparatorViewHolder(convertView);
         } else if (viewType == TYPE_GROUP) {
             View convertView;
             convertView = LayoutInflater.from(context).inflate(R.layout.item_class_manage_group, parent, false);
-            GroupViewHolder holder = new GroupViewHolder(convertView);
-            return holder;
+            return new GroupViewHolder(convertView);
         } else if (viewType == TYPE_STUDENT) {
             View convertView;
             convertView = LayoutInflater.from(context).inflate(R.layout.item_class_manage_student, parent, false);
-            StudentViewHolder holder = new StudentViewHolder(convertView);
-            return holder;
+            return new StudentViewHolder(convertView);
         }
         // Reached only for a view type outside the four constants. RecyclerView's @NonNull
         // contract expects a holder here.
