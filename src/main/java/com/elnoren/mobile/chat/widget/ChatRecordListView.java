@@ -169,15 +169,15 @@ public class ChatRecordListView extends ListView implements
     public final void measureHeader(View paramView) {
         ViewGroup.LayoutParams localLayoutParams = paramView.getLayoutParams();
         if (localLayoutParams == null)
-            localLayoutParams = new ViewGroup.LayoutParams(-1, -2);
+            localLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         int i = ViewGroup.getChildMeasureSpec(0, 0,
                 localLayoutParams.width);
         int k;
         if (localLayoutParams.height > 0)
             k = View.MeasureSpec.makeMeasureSpec(
-                    localLayoutParams.height, 1073741824);
+                    localLayoutParams.height, View.MeasureSpec.EXACTLY);
         else
-            k = View.MeasureSpec.makeMeasureSpec(0, 0);
+            k = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         paramView.measure(i, k);
     }
 
