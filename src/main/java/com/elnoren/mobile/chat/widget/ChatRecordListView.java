@@ -166,19 +166,19 @@ public class ChatRecordListView extends ListView implements
      * height is exact only when a positive height is set; otherwise it is unspecified. Missing
      * layout params are treated as MATCH_PARENT by WRAP_CONTENT.
      */
-    public final void measureHeader(View paramView) {
-        ViewGroup.LayoutParams localLayoutParams = paramView.getLayoutParams();
-        if (localLayoutParams == null)
-            localLayoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        int i = ViewGroup.getChildMeasureSpec(0, 0,
-                localLayoutParams.width);
-        int k;
-        if (localLayoutParams.height > 0)
-            k = View.MeasureSpec.makeMeasureSpec(
-                    localLayoutParams.height, View.MeasureSpec.EXACTLY);
+    public final void measureHeader(View view) {
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        if (params == null)
+            params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        int widthSpec = ViewGroup.getChildMeasureSpec(0, 0,
+                params.width);
+        int heightSpec;
+        if (params.height > 0)
+            heightSpec = View.MeasureSpec.makeMeasureSpec(
+                    params.height, View.MeasureSpec.EXACTLY);
         else
-            k = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-        paramView.measure(i, k);
+            heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        view.measure(widthSpec, heightSpec);
     }
 
     public final void notifyRefresh() {
