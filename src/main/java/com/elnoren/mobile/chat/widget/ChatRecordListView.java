@@ -292,10 +292,10 @@ public class ChatRecordListView extends ListView implements
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public boolean onTouchEvent(MotionEvent paramMotionEvent) {
+    public boolean onTouchEvent(MotionEvent event) {
         if (refreshEnable) {
-            int y = (int) paramMotionEvent.getY();
-            switch (paramMotionEvent.getAction()) {
+            int y = (int) event.getY();
+            switch (event.getAction()) {
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
                     // On release, a short pull is cancelled. A pull past the threshold starts the
@@ -321,7 +321,7 @@ public class ChatRecordListView extends ListView implements
                     // baseline for the pull distance.
                     if (firstVisibleItem == 0 && !pullStarted) {
                         pullStarted = true;
-                        touchStartY = (int) paramMotionEvent.getY();
+                        touchStartY = (int) event.getY();
                     }
                     break;
                 case MotionEvent.ACTION_MOVE:
@@ -375,7 +375,7 @@ public class ChatRecordListView extends ListView implements
                     break;
             }
         }
-        return super.onTouchEvent(paramMotionEvent);
+        return super.onTouchEvent(event);
     }
 
     /**
