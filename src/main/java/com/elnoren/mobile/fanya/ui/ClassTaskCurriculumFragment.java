@@ -1601,7 +1601,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
      * course chat, and only when a chat id is present. A positive loadTimestamp is passed along so
      * the chat can start from that time.
      */
-    public final void handleChatTask(ClassTask classTask, JSONObject paramObject) {
+    public final void handleChatTask(ClassTask classTask, JSONObject extraJson) {
         try {
 
             if (classTask.getStatus() == 2) {
@@ -1612,13 +1612,13 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
             } else if (classTask.getStatus() == 0) {
                 //未开始
                 WebViewerParams avp = new WebViewerParams();
-                avp.setUrl(paramObject.optString("url"));
+                avp.setUrl(extraJson.optString("url"));
                 avp.setUseClientTool(2);
                 Intent viewerIntent = new Intent(hostActivity, WebAppViewerActivity.class);
                 viewerIntent.putExtra("webViewerParams", avp);
                 startActivity(viewerIntent);
             } else {
-                JSONObject courseChatInfo = paramObject.optJSONObject("courseChatInfo");
+                JSONObject courseChatInfo = extraJson.optJSONObject("courseChatInfo");
                 ChatCourseInfo chatCourseInfo = null;
                 if (courseChatInfo != null) {
                     chatCourseInfo = GsonHolder.gson().fromJson(courseChatInfo.toString(), ChatCourseInfo.class);
@@ -1627,7 +1627,7 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
                     Intent courseChatIntent = new Intent(getActivity(), CourseChatActivity.class);
                     courseChatIntent.putExtra("chatCourseInfo", chatCourseInfo);
                     courseChatIntent.putExtra("imGroupName", chatCourseInfo.getChatid());
-                    long loadTimestamp = paramObject.optLong("loadTimestamp", 0);
+                    long loadTimestamp = extraJson.optLong("loadTimestamp", 0);
                     if (loadTimestamp > 0) {
                         courseChatIntent.putExtra("firstMsgTime", loadTimestamp);
                     }
