@@ -2272,13 +2272,13 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
             return;
         }
         try {
-            JSONObject o = null;
+            JSONObject extraJson = null;
             if (taskItem.getItemType() == ClassTaskItem.ITEM_TYPE_TASK) {
                 ClassTask classTask = taskItem.getClassTask();
                 int status = classTask.getStatus();
                 String activeId = classTask.getAid();
                 if (!StringUtils3.isBlank(classTask.getExtraInfo())) {
-                    o = new JSONObject(classTask.getExtraInfo());
+                    extraJson = new JSONObject(classTask.getExtraInfo());
                 }
                 // Only started tasks (status 1) with a real aid are remembered. onResume then
                 // re-queries the first of them through loadTaskStatus to pick up status changes
@@ -2292,14 +2292,14 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
                 // Type 17 opens a live stream only once the task has started. A not-started task
                 // of type 17 falls through to the generic web branch at the end.
                 if (classTask.getActiveType() == 17 && status != 0) {
-                    if (o != null) {
-                        openLiveTask(classTask, o);
+                    if (extraJson != null) {
+                        openLiveTask(classTask, extraJson);
                     }
                 } else if (classTask.getActiveType() == 5) {
                     if (status != 0) {
-                        if (o != null) {
-                            String topicId = o.optString("topicId");
-                            String groupId = o.optString("groupId");
+                        if (extraJson != null) {
+                            String topicId = extraJson.optString("topicId");
+                            String groupId = extraJson.optString("groupId");
                             // The toast is shown only when both ids are empty. If only topicId is
                             // empty, Integer.valueOf throws NumberFormatException, which the
                             // handler at the end of this method catches.
@@ -2319,19 +2319,19 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
                     clazz.course = course;
                     moocManager.openClazz(hostActivity, clazz, true);
                 } else if (classTask.getActiveType() == 44) {
-                    openResource(o);
+                    openResource(extraJson);
                 } else if (classTask.getActiveType() == 45) {
-                    openNotice(o);
+                    openNotice(extraJson);
                 } else if (classTask.getActiveType() == 46) {
-                    handleChatTask(classTask, o);
+                    handleChatTask(classTask, extraJson);
                 } else if (classTask.getActiveType() == 48) {
-                    openChapterDetail(classTask, o);
+                    openChapterDetail(classTask, extraJson);
                 } else if (classTask.getActiveType() == 58) {
-                    openNoteEditor(classTask, o);
+                    openNoteEditor(classTask, extraJson);
                 } else {
-                    if (o != null) {
+                    if (extraJson != null) {
                         WebViewerParams avp = new WebViewerParams();
-                        avp.setUrl(o.optString("url"));
+                        avp.setUrl(extraJson.optString("url"));
                         avp.setUseClientTool(2);
                         Intent intent = new Intent(hostActivity, WebAppViewerActivity.class);
                         intent.putExtra("webViewerParams", avp);
@@ -2341,11 +2341,11 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
             } else if (taskItem.getItemType() == ClassTaskItem.ITEM_TYPE_PPT) {
                 ClassPPT classPPT = taskItem.getClassPPT();
                 if (!StringUtils3.isBlank(classPPT.getExtraInfo())) {
-                    o = new JSONObject(classPPT.getExtraInfo());
+                    extraJson = new JSONObject(classPPT.getExtraInfo());
                 }
-                if (o != null) {
+                if (extraJson != null) {
                     WebViewerParams avp = new WebViewerParams();
-                    avp.setUrl(o.optString("url"));
+                    avp.setUrl(extraJson.optString("url"));
                     avp.setUseClientTool(2);
                     Intent intent = new Intent(hostActivity, WebAppViewerActivity.class);
                     intent.putExtra("webViewerParams", avp);
