@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Paint;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.annotation.Nullable;
 import androidx.lifecycle.Observer;
@@ -223,10 +225,10 @@ public class CourseClazzListActivity extends BaseActivity {
         return new SwipeMenuItem(this)
                 .setBackgroundColor(bgColor)
                 .setText(title)
-                .setTextColor(-1)
+                .setTextColor(Color.WHITE)
                 .setTextSize(16)
                 .setWidth(width)
-                .setHeight(-1);
+                .setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     public OnItemLongClickListener longClickListener = new OnItemLongClickListener() {
