@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.PixelFormat;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -294,7 +295,7 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             floatLayoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         }
-        floatLayoutParams.format = 1;
+        floatLayoutParams.format = PixelFormat.RGBA_8888;
         floatLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
         floatLayoutParams.gravity = Gravity.LEFT | Gravity.TOP;  // 悬浮窗口放在左上角
         floatLayoutParams.x = FloatWindowManager.getInitialX(context, 76);
