@@ -141,9 +141,9 @@ public class CourseDetailHeader extends RelativeLayout
         this.chatDataManager = ChatManager.getInstance(this.context);
         this.dataManager = ContactPersonDao.getInstance(this.context);
         rootView = LayoutInflater.from(context).inflate(R.layout.view_course_detail_header, null);
-        // Width -1 matches the parent and height -2 wraps the content, so the inflated header
+        // The width matches the parent and the height wraps the content, so the inflated header
         // fills the row and grows with its own items.
-        LayoutParams p = new LayoutParams(-1, -2);
+        LayoutParams p = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         addView(rootView, p);
         bindViews(rootView);
 
