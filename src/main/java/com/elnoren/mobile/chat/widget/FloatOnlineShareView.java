@@ -1040,7 +1040,7 @@ public class FloatOnlineShareView extends LinearLayout implements LessonOnlineMa
                 contentView = itemView;
                 itemView.setShowMinium(true);
                 videoContainer.removeAllViews();
-                videoContainer.addView(contentView, new RelativeLayout.LayoutParams(-1, -1));
+                videoContainer.addView(contentView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             }
             ((MainView) contentView).setStatusData(statusData);
         } else {
@@ -1049,7 +1049,7 @@ public class FloatOnlineShareView extends LinearLayout implements LessonOnlineMa
                 itemView.setShowMinium(true);
                 contentView = itemView;
                 videoContainer.removeAllViews();
-                videoContainer.addView(contentView, new RelativeLayout.LayoutParams(-1, -1));
+                videoContainer.addView(contentView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             }
 
             ((MeetGridItemView) contentView).setStatusData(statusData);
