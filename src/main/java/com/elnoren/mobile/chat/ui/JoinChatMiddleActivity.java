@@ -128,7 +128,7 @@ public class JoinChatMiddleActivity extends BaseActivity implements View.OnClick
         this.btnAdd = (Button) findViewById(R.id.btnAdd);
         View waitView = findViewById(R.id.pbWait);
         this.pbWait = waitView;
-        // Both the spinner and the content start GONE (8); content becomes VISIBLE only once the
+        // Both the spinner and the content start GONE; content becomes VISIBLE only once the
         // group is known not to be cached, so a cached group never flashes the join screen.
         waitView.setVisibility(View.GONE);
         View contentView = findViewById(R.id.llContent);
