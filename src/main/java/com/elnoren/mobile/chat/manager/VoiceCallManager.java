@@ -845,16 +845,16 @@ public class VoiceCallManager extends CallManager implements SensorEventListener
         SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
         // 时长按UTC格式化，避免时区偏移影响分钟数
         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String d = formatter.format(duration);
+        String durationText = formatter.format(duration);
         int hour = (int) (duration / 1000 / 60 / 60);
         if (hour > 0) {
-            d = hour + "";
+            durationText = hour + "";
             if (hour < 10) {
-                d = "0" + d;
+                durationText = "0" + durationText;
             }
-            d += ":" + formatter.format(duration);
+            durationText += ":" + formatter.format(duration);
         }
-        return d;
+        return durationText;
     }
 
     public String getCallDurationText() {
