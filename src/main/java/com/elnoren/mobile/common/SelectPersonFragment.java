@@ -421,12 +421,12 @@ public class SelectPersonFragment extends DefaultListFragment implements Adapter
 
         // The old list is snapshotted before clearing because the comparison needs the previous
         // contents.
-        List<Group> c = new ArrayList<>(selPersonInfo.list_group);
+        List<Group> previousGroups = new ArrayList<>(selPersonInfo.list_group);
         selPersonInfo.list_group.clear();
         selPersonInfo.list_group.addAll(addGroups);
         for (Group g1 : addGroups) {
             if (g1 != null) {
-                for (Group g2 : c) {
+                for (Group g2 : previousGroups) {
                     if (g2 != null && StringUtils3.isEqual(g2.getId(), g1.getId())) {
                         selPersonInfo.list_group.remove(g1);
                     }
@@ -453,12 +453,12 @@ public class SelectPersonFragment extends DefaultListFragment implements Adapter
             return;
         }
 
-        List<Clazz> c = new ArrayList<>(selPersonInfo.list_clazz);
+        List<Clazz> previousClazzes = new ArrayList<>(selPersonInfo.list_clazz);
         selPersonInfo.list_clazz.clear();
         selPersonInfo.list_clazz.addAll(addClazzs);
         for (Clazz g1 : addClazzs) {
             if (g1 != null) {
-                for (Clazz g2 : c) {
+                for (Clazz g2 : previousClazzes) {
                     if (g2 != null && StringUtils3.isEqual(g2.getId(), g1.getId())) {
                         selPersonInfo.list_clazz.remove(g1);
                     }
@@ -484,12 +484,12 @@ public class SelectPersonFragment extends DefaultListFragment implements Adapter
             return;
         }
 
-        List<ContactsDepartmentInfo> c = new ArrayList<>(selPersonInfo.list_dept);
+        List<ContactsDepartmentInfo> previousDepts = new ArrayList<>(selPersonInfo.list_dept);
         selPersonInfo.list_dept.clear();
         selPersonInfo.list_dept.addAll(addDepts);
         for (ContactsDepartmentInfo g1 : addDepts) {
             if (g1 != null) {
-                for (ContactsDepartmentInfo g2 : c) {
+                for (ContactsDepartmentInfo g2 : previousDepts) {
                     if (g2 != null && StringUtils3.isEqual(g2.getId(), g1.getId())) {
                         selPersonInfo.list_dept.remove(g1);
                     }
