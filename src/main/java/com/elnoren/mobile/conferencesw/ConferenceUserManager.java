@@ -384,8 +384,8 @@ public class ConferenceUserManager {
         if (!this.userStatusList.contains(userStatusData)) {
             if (userStatusData.mUid <= 0)
                 return;
-            final String a = "" + userStatusData.mUid;
-            if (TextUtils.isEmpty(a))
+            final String uid = "" + userStatusData.mUid;
+            if (TextUtils.isEmpty(uid))
                 return;
 
             // The contact lookup runs off the calling thread. By the time it completes, the same
@@ -393,7 +393,7 @@ public class ConferenceUserManager {
             JobFactory.createBatchJob().submit(new BackgroundWork<LessonMember>() {
                 @Override
                 public LessonMember doInBackground() {
-                    return buildLessonMember(a);
+                    return buildLessonMember(uid);
                 }
             }).enqueue(new TaskCallback<LessonMember>() {
                 @Override
@@ -405,7 +405,7 @@ public class ConferenceUserManager {
                     LogFacade.getInstance().i(TAG, "addUserStatusData4=======userStatusData---" + userStatusData.mUid);
                     if (user1 != null) {
                         user1.setLessonMember(lessonMember);
-                        user1.setRole(getRoleByPuid(a));
+                        user1.setRole(getRoleByPuid(uid));
                         // An entry that was added in the meantime takes over the view from the
                         // incoming data only when it has none of its own.
                         if (user1.mView == null) {
@@ -415,7 +415,7 @@ public class ConferenceUserManager {
                             }
                         }
                     } else {
-                        userStatusData.setRole(getRoleByPuid(a));
+                        userStatusData.setRole(getRoleByPuid(uid));
                         userStatusData.setLessonMember(lessonMember);
                         // This add happens in the callback, outside the manager's lock. It does
                         // not notify observers.
@@ -587,13 +587,13 @@ public class ConferenceUserManager {
             // example 1000012345 gives 12345. The reset and notify wait until the member has been
             // loaded.
             if (this.screenShareData != null && this.screenShareData.mUid > uidOffset) {
-                final String a = "" + (this.screenShareData.mUid - uidOffset);
-                if (TextUtils.isEmpty(a)) return;
+                final String uid = "" + (this.screenShareData.mUid - uidOffset);
+                if (TextUtils.isEmpty(uid)) return;
 
                 JobFactory.createBatchJob().submit(new BackgroundWork<LessonMember>() {
                     @Override
                     public LessonMember doInBackground() {
-                        return buildLessonMember(a);
+                        return buildLessonMember(uid);
                     }
                 }).enqueue(new TaskCallback<LessonMember>() {
                     @Override
