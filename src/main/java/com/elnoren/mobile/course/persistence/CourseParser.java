@@ -400,17 +400,17 @@ public class CourseParser {
             return listData;
         }
         try {
-            JSONObject o = new JSONObject(raw);
+            JSONObject json = new JSONObject(raw);
             // Any nonzero result, not just 1, is treated as success here.
-            int r = o.optInt("result", 0);
-            if (r == 0) {
+            int result = json.optInt("result", 0);
+            if (result == 0) {
                 listData.setResult(false);
-                listData.setMsg(o.optString("errorMsg"));
+                listData.setMsg(json.optString("errorMsg"));
             } else {
                 Type type = parameterized(TListData.class, ContactPersonInfo.class);
                 // The default listData is replaced by the Gson result; if Gson returns null,
                 // an empty listData is used instead.
-                listData = GsonHolder.gson().fromJson(o.optString("data"), type);
+                listData = GsonHolder.gson().fromJson(json.optString("data"), type);
                 if (listData == null) {
                     listData = new TListData<ContactPersonInfo>();
                 }
