@@ -1190,14 +1190,14 @@ public class NewTeacherClassGroupManagerActivity extends BaseActivity implements
             JSONObject json = new JSONObject(result.getRawData());
             JSONArray array = json.optJSONArray("data");
             if (array != null && array.length() > 0) {
-                JSONObject o = (JSONObject) array.get(0);
-                clazz.id = o.optString("id");
-                clazz.chatid = o.optString("chatid");
-                clazz.bbsid = o.optString("bbsid");
-                clazz.name = o.optString("name");
+                JSONObject clazzJson = (JSONObject) array.get(0);
+                clazz.id = clazzJson.optString("id");
+                clazz.chatid = clazzJson.optString("chatid");
+                clazz.bbsid = clazzJson.optString("bbsid");
+                clazz.name = clazzJson.optString("name");
 
-                JSONObject c = o.optJSONObject("course");
-                array = c.optJSONArray("data");
+                JSONObject courseJson = clazzJson.optJSONObject("course");
+                array = courseJson.optJSONArray("data");
                 if (array != null && array.length() > 0) {
                     JSONObject oc = (JSONObject) array.get(0);
                     course.id = oc.optString("id");
@@ -1507,10 +1507,10 @@ public class NewTeacherClassGroupManagerActivity extends BaseActivity implements
                 String typeFlag = json.optString("typeflag");
                 String infoDesc = json.optString("info");
                 if (StringUtils3.isEqual("CXWEB_DATA_CLASS_PERSON", typeFlag)) {
-                    JSONObject o = new JSONObject(infoDesc);
-                    String uid = o.optString("uid");
-                    o.optString("loginName");
-                    String integral = o.optString("integral");
+                    JSONObject infoJson = new JSONObject(infoDesc);
+                    String uid = infoJson.optString("uid");
+                    infoJson.optString("loginName");
+                    String integral = infoJson.optString("integral");
 
                     for (ClassManageStudent s : students) {
                         if (StringUtils3.isEqual(s.getUid(), uid)) {
