@@ -170,13 +170,13 @@ public class CloudFileUploader {
                         e.printStackTrace();
                     }
                 }
-                JSONObject o = new JSONObject();
-                o.put("html", data.getHtml());
-                o.put("duration", data.getDuration());
-                o.put("size", file.length());
-                o.put("width", size[0]);
-                o.put("height", size[1]);
-                results.add(o);
+                JSONObject fileJson = new JSONObject();
+                fileJson.put("html", data.getHtml());
+                fileJson.put("duration", data.getDuration());
+                fileJson.put("size", file.length());
+                fileJson.put("width", size[0]);
+                fileJson.put("height", size[1]);
+                results.add(fileJson);
                 result.setData(results);
                 // Only the response that completes the batch notifies the observer, with the full
                 // list.
