@@ -577,9 +577,9 @@ public class ClassTaskFragment extends BaseFragment {
     }
 
     private void openResWeb(Resource resource) {
-        Object o = ResourceClassBridge.parseContentByCataid(resource);
-        if (o instanceof ResWeb) {
-            ResWeb resWeb = (ResWeb) o;
+        Object content = ResourceClassBridge.parseContentByCataid(resource);
+        if (content instanceof ResWeb) {
+            ResWeb resWeb = (ResWeb) content;
             int toolbarType = resWeb.getToolbarType();
             Intent intent;
             if (toolbarType == 2) {
