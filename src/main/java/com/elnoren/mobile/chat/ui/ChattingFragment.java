@@ -6948,8 +6948,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                         if (unreadCount > 999) {
                             text = "999+条未读消息";
                         } else {
-                            Object[] objArr = new Object[]{Integer.valueOf(unreadCount)};
-                            text = String.format("%d条未读消息", objArr);
+                            text = String.format("%d条未读消息", unreadCount);
                         }
                         ChattingFragment.this.hintDismissView.setText(text);
                         ChattingFragment.this.hintDismissView.setOnClickListener(ChattingFragment
