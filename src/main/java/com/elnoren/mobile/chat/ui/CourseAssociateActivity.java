@@ -1695,10 +1695,10 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
 
     public final void openClassDiscussion() {
         Intent intent = new Intent(this, ClassTopicDiscussionActivity.class);
-        Bundle b = new Bundle();
-        b.putParcelable("course", currentCourse);
-        b.putParcelable("curClazz", currentClazz);
-        intent.putExtras(b);
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("course", currentCourse);
+        bundle.putParcelable("curClazz", currentClazz);
+        intent.putExtras(bundle);
         startActivity(intent);
         if (selectType == 2) {
             finish();
