@@ -65,8 +65,8 @@ public class GroupMsgUnReadersFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
 
         Fragment f = new GroupMsgReadersFragment();
-        Bundle b = getArguments();
-        f.setArguments(b);
+        Bundle args = getArguments();
+        f.setArguments(args);
         getChildFragmentManager().beginTransaction().add(R.id.fra_main, f).commitAllowingStateLoss();
 
         remindText.setOnClickListener(new View.OnClickListener() {
