@@ -521,34 +521,34 @@ public class SelectPersonFragment extends DefaultListFragment implements Adapter
     }
 
     public final void selectContacts() {
-        Bundle b = new Bundle();
-        b.putBoolean("showDeptList", true);
-        b.putBoolean("showSearchHeader", true);
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("showDeptList", true);
+        bundle.putBoolean("showSearchHeader", true);
         // The bundle is brand new, so this remove has no effect.
-        b.remove("dept");
-        b.putInt(CommonConstants.KEY_FROM_TYPE, CommonConstants.FROM_TYPE_SELECT_PERSON);
-        b.putInt("newTeamDept", 2);
-        b.putString("from", "addGroupMember");
+        bundle.remove("dept");
+        bundle.putInt(CommonConstants.KEY_FROM_TYPE, CommonConstants.FROM_TYPE_SELECT_PERSON);
+        bundle.putInt("newTeamDept", 2);
+        bundle.putString("from", "addGroupMember");
         // An empty person list goes in the bundle, and the real preselection goes through
         // ContactSelectionCache. onActivityResult falls back to takeSelected(true) when the page
         // returns no list.
-        b.putParcelableArrayList("selectedItems", new ArrayList<ContactPersonInfo>());
+        bundle.putParcelableArrayList("selectedItems", new ArrayList<ContactPersonInfo>());
         ContactSelectionCache.putSelected(selPersonInfo.getPersonList(0));
-        b.putParcelableArrayList("selectedDeptItems", selPersonInfo.list_dept);
+        bundle.putParcelableArrayList("selectedDeptItems", selPersonInfo.list_dept);
         // chooseDept other than 1 restricts the contact page to persons only.
         if (chooseDept == 1) {
-            b.putBoolean("onlyChoicePerson", false);
+            bundle.putBoolean("onlyChoicePerson", false);
         } else {
-            b.putBoolean("onlyChoicePerson", true);
+            bundle.putBoolean("onlyChoicePerson", true);
         }
-        b.putInt("fromNotice", 1);
-        b.putInt("functionalDept", 1);
-        b.putInt("fromType", 0);
-        b.putInt(EXTRA_SELECT_MAX_COUNT, maxCountWithoutPerson);//默认是-1 没有限制
-        b.putString(EXTRA_SELECT_MAX_COUNT_TIPS, maxCountTips);
-        b.putString("contrastFrom", from);
-        b.putInt("maxPerson", maxPerson);
-        FragmentLauncher.startFragmentForResultFromFragment(this, AllContactNewFragment.class, b, REQUEST_CONTACT);
+        bundle.putInt("fromNotice", 1);
+        bundle.putInt("functionalDept", 1);
+        bundle.putInt("fromType", 0);
+        bundle.putInt(EXTRA_SELECT_MAX_COUNT, maxCountWithoutPerson);//默认是-1 没有限制
+        bundle.putString(EXTRA_SELECT_MAX_COUNT_TIPS, maxCountTips);
+        bundle.putString("contrastFrom", from);
+        bundle.putInt("maxPerson", maxPerson);
+        FragmentLauncher.startFragmentForResultFromFragment(this, AllContactNewFragment.class, bundle, REQUEST_CONTACT);
     }
 
     /**
