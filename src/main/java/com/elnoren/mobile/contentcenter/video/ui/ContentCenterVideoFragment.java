@@ -272,15 +272,15 @@ public class ContentCenterVideoFragment extends ChildFragment implements View.On
                     seriesInfo.setTitle(channelInfo.getChannel());
                     Intent intent = new Intent(context,
                             ObdeniaPlayerActivity.class);
-                    Bundle b = new Bundle();
-                    b.putSerializable("SeriesInfo", seriesInfo);
+                    Bundle bundle = new Bundle();
+                    bundle.putSerializable("SeriesInfo", seriesInfo);
                     // The player reads the series and these extras from the bundle. Taps do
                     // nothing for any display type other than 3.
-                    b.putInt("videoType", 1);
-                    b.putInt("resourceType", channelInfo.getResourceType());
-                    b.putString("from", "subscription");
-                    b.putInt("moduleId", 3);
-                    intent.putExtras(b);
+                    bundle.putInt("videoType", 1);
+                    bundle.putInt("resourceType", channelInfo.getResourceType());
+                    bundle.putString("from", "subscription");
+                    bundle.putInt("moduleId", 3);
+                    intent.putExtras(bundle);
                     startActivity(intent);
                 }
                 NBSActionInstrumentation.onItemClickExit();
@@ -671,11 +671,11 @@ public class ContentCenterVideoFragment extends ChildFragment implements View.On
 
         backButton.setOnClickListener(this);
         viewStack = new ArrayList<View>();
-        Bundle b = getArguments();
+        Bundle args = getArguments();
 
         // The arguments bundle must be present and carry a "cata" parcelable. The title is read
         // from it unconditionally.
-        cata = (RssCataInfo) b.getParcelable("cata");
+        cata = (RssCataInfo) args.getParcelable("cata");
 
         if (cata != null && cata.getResourceType() == 3) {
             // Only resource type 3 builds the catalog list. The page's spinner becomes the root
