@@ -174,9 +174,9 @@ public class SelectSubChapterFragment extends BaseFragment implements View.OnCli
     public void onAttach(Activity context) {
         super.onAttach(context);
         this.activity = context;
-        Bundle b = getArguments();
-        if(b != null){
-            fromResourceSearch = b.getBoolean(FROM_RESOURCE_SEARCH);
+        Bundle args = getArguments();
+        if(args != null){
+            fromResourceSearch = args.getBoolean(FROM_RESOURCE_SEARCH);
         }
 
     }
@@ -374,27 +374,27 @@ public class SelectSubChapterFragment extends BaseFragment implements View.OnCli
      * must also run before bindListeners, which needs the adapter created here.
      */
     public final boolean initArguments() {
-        Bundle b = getArguments();
-        if(b ==null){
+        Bundle args = getArguments();
+        if(args ==null){
            return false;
         }
-        mode = b.getInt("mode",MODE_DEFAULT);
-        specialId = b.getString("specialId");
-        itemId = b.getString("item");
-        selectorId = b.getString("selector_id");
+        mode = args.getInt("mode",MODE_DEFAULT);
+        specialId = args.getString("specialId");
+        itemId = args.getString("item");
+        selectorId = args.getString("selector_id");
         // A selector is used only when a non-empty selector_id is given. Otherwise selection state
         // lives solely in ResourceSelectionManager.
         if(!TextUtils.isEmpty(selectorId)) {
             selector = DataSelector.findOrCreate(selectorId, Object.class);
         }
 
-        maxCount = b.getInt("maxCount");
+        maxCount = args.getInt("maxCount");
 
 
         doneButton.setVisibility(View.VISIBLE);
         doneButton.setText(getString(R.string.comment_done));
         doneButton.setTextColor(getResources().getColor(R.color.gray_color));
-        String title = b.getString("title");
+        String title = args.getString("title");
         if(TextUtils.isEmpty(title)){
             title = getString(R.string.downloadres_chapterdownload_selectres_title);
         }
