@@ -1763,10 +1763,10 @@ public class ClassCurriculumTaskActivity
 
     public final void openClassDiscussion() {
         Intent intent = new Intent(this, ClassTopicDiscussionActivity.class);
-        Bundle b = new Bundle();
-        b.putParcelable("course", course);
-        b.putParcelable("curClazz", currentClazz);
-        intent.putExtras(b);
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("course", course);
+        bundle.putParcelable("curClazz", currentClazz);
+        intent.putExtras(bundle);
         startActivity(intent);
     }
 
@@ -1885,21 +1885,21 @@ public class ClassCurriculumTaskActivity
 
     public final void openCreateClass() {
         Intent intent = new Intent(this, CreateClassActivity.class);
-        Bundle b = new Bundle();
-        b.putString("courseid", course.id);
-        b.putString("title", getString(com.elnoren.mobile.R.string.create_class_title));
-        intent.putExtras(b);
+        Bundle bundle = new Bundle();
+        bundle.putString("courseid", course.id);
+        bundle.putString("title", getString(com.elnoren.mobile.R.string.create_class_title));
+        intent.putExtras(bundle);
         startActivity(intent);
     }
 
     public final void openEditClassName(String name) {
         Intent intent = new Intent(this, CreateClassActivity.class);
-        Bundle b = new Bundle();
-        b.putString("courseid", course.id);
-        b.putString("clazzid", currentClazz.id);
-        b.putString("clazzname", currentClazz.name);
-        b.putString("title", getString(com.elnoren.mobile.R.string.teacher_class_name));
-        intent.putExtras(b);
+        Bundle bundle = new Bundle();
+        bundle.putString("courseid", course.id);
+        bundle.putString("clazzid", currentClazz.id);
+        bundle.putString("clazzname", currentClazz.name);
+        bundle.putString("title", getString(com.elnoren.mobile.R.string.teacher_class_name));
+        intent.putExtras(bundle);
         startActivityForResult(intent, REQUEST_EDIT_CLASS_NAME);
     }
 
