@@ -784,11 +784,11 @@ public class ChatMessageTip implements Parcelable {
                 return getPersonByUid(showUserId);
             }
         });
-        String n = info != null ? info.getName() : null;
-        if (TextUtils.isEmpty(n)) {
-            n = showDefaultUserName;
+        String name = info != null ? info.getName() : null;
+        if (TextUtils.isEmpty(name)) {
+            name = showDefaultUserName;
         }
-        return n;
+        return name;
     }
 
     //名字不添加点击
@@ -807,9 +807,9 @@ public class ChatMessageTip implements Parcelable {
                     return getPersonByUid(uid);
                 }
             });
-            String n = info != null ? info.getName() : null;
-            if (!TextUtils.isEmpty(n)) {
-                name = n;
+            String contactName = info != null ? info.getName() : null;
+            if (!TextUtils.isEmpty(contactName)) {
+                name = contactName;
             }
             // Other users are wrapped in double quotes. The message name is kept when the contact
             // has no usable name.
@@ -833,9 +833,9 @@ public class ChatMessageTip implements Parcelable {
                     return getPersonByUid(uid);
                 }
             });
-            String n = info != null ? info.getName() : null;
-            if (!TextUtils.isEmpty(n)) {
-                name = n;
+            String contactName = info != null ? info.getName() : null;
+            if (!TextUtils.isEmpty(contactName)) {
+                name = contactName;
             }
             return name;
         }
