@@ -362,15 +362,15 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
 
         @Override
         public void onMessageRead(List<EMMessage> messages) {
-            boolean b = false;
+            boolean hasReceiptForRoom = false;
             for (EMMessage message : messages) {
                 // Only read receipts for this room trigger a refresh; several matching receipts
                 // still cause a single refresh.
                 if (message != null && message.getTo().equals(chatRoomId)) {
-                    b = true;
+                    hasReceiptForRoom = true;
                 }
             }
-            if (b) chatPresenter.refresh();
+            if (hasReceiptForRoom) chatPresenter.refresh();
         }
 
         @Override
