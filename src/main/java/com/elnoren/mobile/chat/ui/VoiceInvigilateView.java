@@ -60,13 +60,13 @@ public class VoiceInvigilateView extends LinearLayout implements View.OnClickLis
             NBSActionInstrumentation.onClickEventExit();
             return;
         }
-        int i = v.getId();
+        int id = v.getId();
         // Dispatches on view id, so only the answer and refuse buttons reach the listener; any
         // other id falls through.
-        if (i == R.id.btn_answer_voice) {
+        if (id == R.id.btn_answer_voice) {
             listener.onAnswer();
 
-        } else if (i == R.id.btn_refuse_voice) {
+        } else if (id == R.id.btn_refuse_voice) {
             listener.onRefuse();
         }
         NBSActionInstrumentation.onClickEventExit();
