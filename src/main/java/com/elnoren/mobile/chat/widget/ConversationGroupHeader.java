@@ -413,8 +413,8 @@ public class ConversationGroupHeader extends RelativeLayout implements View.OnCl
             public void onSuccess(Object data) {
                 LogFacade.createWriter().write("muteGroutChat onSuccess data = " + data);
                 if (data instanceof Boolean) {
-                    boolean s = (boolean) data;
-                    if (s) {
+                    boolean success = (boolean) data;
+                    if (success) {
                         EventBus.getDefault().post(new GroupSilentEvent(group.getGroupId(), mute));
                     } else {
                         ViewHelper.setSwitchChecked(silentSwitch, !mute);
