@@ -182,19 +182,19 @@ public class OnlineCourseMember4ChooseAdapter extends RecyclerView.Adapter<Onlin
             // Built lazily so that a comparator assigned from outside is kept.
             sortComparator = (u1, u2) -> compareUsers(u1, u2);
         }
-        boolean b = false;
+        boolean isSorted = false;
         // Up to 5 attempts, because the list may change during a sort and throw; returns false if
         // all 5 fail and the order is left as is.
         for (int i = 0; i < 5; i++) {
             try {
                 Collections.sort(members, sortComparator);
-                b = true;
+                isSorted = true;
                 break;
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return b;
+        return isSorted;
     }
 
     @Override
