@@ -686,8 +686,8 @@ public class OnlineCourseRtcManager {
             return;
         }
         if (rtcEngine != null) {
-            int i = rtcEngine.switchCamera();
-            if (i >= 0) {
+            int result = rtcEngine.switchCamera();
+            if (result >= 0) {
                 frontCamera = !frontCamera;
                 String tip = context.getString(R.string.course_online_switch_front_camera);
                 if (!frontCamera) {
