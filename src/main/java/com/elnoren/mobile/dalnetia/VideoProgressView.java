@@ -72,7 +72,7 @@ public class VideoProgressView extends ProgressBar {
     public void setText(int progress) {
         // The percentage is truncated, e.g. 37 of max 120 gives 30.8, shown as "30 %"; a max of 0
         // produces Infinity or NaN, which the int cast turns into a large number or 0.
-        int i = (int) ((progress * 1.0 / this.getMax()) * 100);        //计算百分比
-        text = String.valueOf(i) + " %";                    //设置进度文字
+        int percent = (int) ((progress * 1.0 / this.getMax()) * 100);        //计算百分比
+        text = String.valueOf(percent) + " %";                    //设置进度文字
     }
 }
