@@ -153,10 +153,10 @@ public class FanyaLogHelper {
                     // expected to come right after the first log.
                     IClassOption log = logs.get(1);
                     JSONObject json = new JSONObject(log.getLogData());
-                    int i = json.optInt("type");
-                    if (i == 3 || json.has("audioName")) {
+                    int type = json.optInt("type");
+                    if (type == 3 || json.has("audioName")) {
                         handleAudioLogs(ctx, uniqueId, uniqueIds, logs);
-                    } else if (i == 4 || json.has("videoName")) {
+                    } else if (type == 4 || json.has("videoName")) {
                         handleVideoLogs(ctx, uniqueId, uniqueIds, logs);
                     } else {
                         uploadLogs(ctx, uniqueIds, uniqueId, logs);
