@@ -1480,7 +1480,7 @@ public class ClassStudentListFragment extends BaseFragment implements BackPressH
         }
         try {
             // The keyword is URL-decoded before it is put into the request URL.
-            String k = URLDecoder.decode(keyword, "utf-8");
+            String decodedKeyword = URLDecoder.decode(keyword, "utf-8");
             int index = 1;
             // Search paging does not use a reset flag. searchStudents sets pageIndex to 0, so the
             // first request is page 1; load-more then asks for pageIndex + 1.
@@ -1491,9 +1491,9 @@ public class ClassStudentListFragment extends BaseFragment implements BackPressH
             // Without a group plan the search runs without a plan id. The normal list refuses to
             // load at all in that case.
             if (groupPlan == null) {
-                url = com.elnoren.mobile.ApiUrls.getSearchStudentUrl(course.id, clazz.id, k, group.getGroupId(), index, PAGE_SIZE, searchMore);
+                url = com.elnoren.mobile.ApiUrls.getSearchStudentUrl(course.id, clazz.id, decodedKeyword, group.getGroupId(), index, PAGE_SIZE, searchMore);
             } else {
-                url = com.elnoren.mobile.ApiUrls.getSearchStudentByPlanUrl(course.id, clazz.id, k, group.getGroupId(), index, PAGE_SIZE, searchMore, groupPlan.getGroupPlanId());
+                url = com.elnoren.mobile.ApiUrls.getSearchStudentByPlanUrl(course.id, clazz.id, decodedKeyword, group.getGroupId(), index, PAGE_SIZE, searchMore, groupPlan.getGroupPlanId());
             }
             CourseApi api = new HttpClientBuilder()
                     .setJsonConverter(new VerifiedResponseParser<Result>(this,()->retryReloadSearch()) {
