@@ -383,10 +383,10 @@ public class SwipeBackSearchForChoiceModelActivity extends BaseActivity implemen
      * null keyword throws.
      */
     public static int findKeywordIndex(String keyword, List<SearchParams> historyKeyword) {
-        int i = 0;
+        int index = 0;
         for (SearchParams stored : historyKeyword) {
-            if (stored.getKeyword().equals(keyword)) return i;
-            i++;
+            if (stored.getKeyword().equals(keyword)) return index;
+            index++;
         }
         return -1;
     }
