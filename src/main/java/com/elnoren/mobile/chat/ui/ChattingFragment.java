@@ -5682,8 +5682,8 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                     final ChatLiveList chatLiveList = (ChatLiveList) result;
                     if (chatLiveList.getLiveList() != null && !chatLiveList.getLiveList().isEmpty()) {
                         actionWindow.rootView.setVisibility(View.VISIBLE);
-                        String s = String.format("有%d个直播正在进行，点击查看", chatLiveList.getLiveList().size());
-                        actionWindow.tipText.setText(s);
+                        String tip = String.format("有%d个直播正在进行，点击查看", chatLiveList.getLiveList().size());
+                        actionWindow.tipText.setText(tip);
                         actionWindow.rootView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
