@@ -268,8 +268,8 @@ public class LessonBarrageFragment extends BaseFragment2 implements View.OnClick
     }
 
     public void sendText(CharSequence content) {
-        final String s = content.toString();
-        if (TextUtils.isEmpty(s.trim())) {
+        final String text = content.toString();
+        if (TextUtils.isEmpty(text.trim())) {
             CxToast.makeText(getContext(), "不能发送空白消息").show();
             return;
         }
@@ -284,7 +284,7 @@ public class LessonBarrageFragment extends BaseFragment2 implements View.OnClick
 
         inputEditText.setEnabled(false);
 
-        EMMessage message = EMMessage.createTextSendMessage(s, getChatId());
+        EMMessage message = EMMessage.createTextSendMessage(text, getChatId());
         message.setChatType(EMMessage.ChatType.GroupChat);
 
         message.setAttribute(MESSAGE_FORM_NAME, AccountManager.getInstance().getAccount().getName());
