@@ -82,10 +82,10 @@ public class AttachmentUtil {
             JSONArray jsonArray = jsonObject.optJSONArray("data");
             if (jsonArray != null) {
                 Gson gson = GsonHolder.gson();
-                String s = jsonArray.toString();
+                String dataJson = jsonArray.toString();
                 TypeToken token = new TypeToken<List<CourseAuthority>>() {
                 };
-                data = gson.fromJson(s, token.getType());
+                data = gson.fromJson(dataJson, token.getType());
             }
         } catch (JSONException e) {
             e.printStackTrace();
