@@ -353,8 +353,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
     public class RecordHandler extends Handler {
 
         /**
-         * These values are the same 10 and 9 that endRecord removes from the queue, so changing
-         * them here means changing them there too.
+         * endRecord removes both messages from the queue.
          */
         public static final int HANDLER_DISTANCE_END_RECORD = 10;
         public static final int HANDLER_END_RECORD = 9;
@@ -1708,12 +1707,12 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
     public void onExpressionDeleteClicked() {
         for (int i = 51; i < 60; i++) {
             Message msg = new Message();
-            msg.what = 10;
+            msg.what = RecordHandler.HANDLER_DISTANCE_END_RECORD;
             msg.arg1 = 60 - i;
             recordHandler.sendMessageDelayed(msg, i * 1000);
         }
 
-        recordHandler.sendEmptyMessageDelayed(9, 60200);
+        recordHandler.sendEmptyMessageDelayed(RecordHandler.HANDLER_END_RECORD, 60200);
     }
 
 
@@ -7844,8 +7843,8 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
         // Audio focus and both pending record messages are dropped before the recording is
         // stopped, so a queued timer message cannot act on a recording that has already ended.
         audioManager.abandonAudioFocus(null);
-        recordHandler.removeMessages(9);
-        recordHandler.removeMessages(10);
+        recordHandler.removeMessages(RecordHandler.HANDLER_END_RECORD);
+        recordHandler.removeMessages(RecordHandler.HANDLER_DISTANCE_END_RECORD);
         voiceRecordWindow.setVisibility(View.GONE);
         footerFragment.resetVoiceRecordButton();
         // A cancelled recording is thrown away without a length check; the cancel flag is cleared
