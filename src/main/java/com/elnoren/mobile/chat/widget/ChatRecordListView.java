@@ -137,7 +137,7 @@ public class ChatRecordListView extends ListView implements
         rotateDownAnimation.setDuration(200L);
         rotateDownAnimation.setFillAfter(true);
         // Starts in STATE_DONE, with the header hidden and idle.
-        state = 3;
+        state = STATE_DONE;
         refreshEnable = false;
         screenHeight = ScreenUtil.getDisplay(ScreenUtil.getWindowManager(context)).getHeight();
         // pageHeight is a quarter of the display height.
@@ -153,7 +153,7 @@ public class ChatRecordListView extends ListView implements
     }
 
     public boolean isRefreshing() {
-        return this.state == 2;
+        return this.state == STATE_REFRESHING;
     }
 
     public boolean isAtBottom() {
@@ -191,10 +191,10 @@ public class ChatRecordListView extends ListView implements
      */
     public final void updateHeaderState() {
         switch (state) {
-            case 0:
+            case STATE_RELEASE_TO_REFRESH:
                 progressBar.setVisibility(View.VISIBLE);
                 break;
-            case 1:
+            case STATE_PULL_TO_REFRESH:
                 arrowImageView.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
                 tipsTextView.setVisibility(View.GONE);
@@ -208,12 +208,12 @@ public class ChatRecordListView extends ListView implements
                     tipsTextView.setText("下拉刷新");
                     return;
                 }
-            case 2:
+            case STATE_REFRESHING:
                 // Zero padding shows the whole header while refreshing.
                 headerView.setPadding(0, 0, 0, 0);
                 progressBar.setVisibility(View.VISIBLE);
                 break;
-            case 3:
+            case STATE_DONE:
                 headerView.setPadding(0, -1 * headerHeight, 0, 0);
                 progressBar.setVisibility(View.GONE);
                 arrowImageView.clearAnimation();
@@ -224,7 +224,7 @@ public class ChatRecordListView extends ListView implements
     }
 
     public void onRefreshComplete() {
-        state = 3;
+        state = STATE_DONE;
         // The timestamp is only set here and in setAdapter.
         lastUpdatedTextView.setText("最近更新:" + new Date().toLocaleString());
         updateHeaderState();
@@ -332,7 +332,7 @@ public class ChatRecordListView extends ListView implements
                     }
                     if ((state == STATE_REFRESHING) || !pullStarted || (state == STATE_LOCKED))
                         break;
-                    if (state == 0) {
+                    if (state == STATE_RELEASE_TO_REFRESH) {
                         setSelection(0);
                         // The pull distance is divided by 3 for damping. With headerHeight 60 px,
                         // the finger has to move 180 px to reach release-to-refresh.
