@@ -904,9 +904,9 @@ public class MyCourseFragment extends BaseFragment {
 
     public final void showStudentTips() {
         //教师关联提示不显示
-        if (viewModel.getShowMode() == 2) {
+        if (viewModel.getShowMode() == SHOW_MODE_STUDY) {
             studentTipsLayout.setVisibility(View.VISIBLE);
-            if (viewModel.getShowMode() == 2) {
+            if (viewModel.getShowMode() == SHOW_MODE_STUDY) {
                 helpTipsText.setVisibility(View.VISIBLE);
             } else {
                 helpTipsText.setVisibility(View.GONE);
@@ -941,7 +941,7 @@ public class MyCourseFragment extends BaseFragment {
 
 
     public final void showTeacherTips() {
-        if (viewModel.getShowMode() == 1) {
+        if (viewModel.getShowMode() == SHOW_MODE_TEACH) {
             teacherTipsLayout.setVisibility(View.VISIBLE);
             bindNumberText.setVisibility(View.GONE);
             studentTipsLayout.setVisibility(View.GONE);
@@ -2286,7 +2286,7 @@ public class MyCourseFragment extends BaseFragment {
                     newEndCourseFooter.show();
 
                 }
-            } else if (viewModel.getShowMode() == 1 && teacherEndCourse || viewModel.getShowMode() == 2 && stuEndCourse) {
+            } else if (viewModel.getShowMode() == SHOW_MODE_TEACH && teacherEndCourse || viewModel.getShowMode() == SHOW_MODE_STUDY && stuEndCourse) {
                 if (from == 1) {
                     newEndCourseFooter.hide();
 
