@@ -714,7 +714,7 @@ public class CloudFragment extends BaseFragment {
                         // Stick and unstick are offered only in unit cloud mode and only when
                         // getFromType is not 20497. This inner unit cloud check repeats the outer
                         // one, so only the from type decides here.
-                        if (isUnitCloudMode(CloudFragment.this) && getFromType(CloudFragment.this) != 20497) {
+                        if (isUnitCloudMode(CloudFragment.this) && getFromType(CloudFragment.this) != COME_FROM_PERSONAL_CLOUD) {
                             // A topsort of 0 means the item is not stuck yet, so stick is offered;
                             // any other value offers unstick instead. Exactly one of the two is
                             // added.
@@ -805,7 +805,7 @@ public class CloudFragment extends BaseFragment {
                     // A SPEED_CLASS file gets stick or unstick, move and delete, but no rename.
                     // Other files also get rename, placed between move and delete.
                     if (StringUtils3.isEqual(dalneTiaFile.getFiletype(), DalneTiaFile1.RES_TYPE.SPEED_CLASS.name())) {
-                        if (isUnitCloudMode(CloudFragment.this) && getFromType(CloudFragment.this) != 20497) {
+                        if (isUnitCloudMode(CloudFragment.this) && getFromType(CloudFragment.this) != COME_FROM_PERSONAL_CLOUD) {
                             if (dalneTiaFile.getTopsort() == 0) {
                                 SwipeMenuItem topAction = createSwipeMenuItem(CloudFragment.this, getString(R.string.common_stick), ContextCompat.getColor(getContext(), R.color.public_swipe_menu_gray));
                                 rightMenu.addMenuItem(topAction);
@@ -819,7 +819,7 @@ public class CloudFragment extends BaseFragment {
                         SwipeMenuItem deleteAction = createSwipeMenuItem(CloudFragment.this, getString(com.gartetor.R.string.common_delete), ContextCompat.getColor(getContext(), R.color.public_swipe_menu_red));
                         rightMenu.addMenuItem(deleteAction);
                     } else {
-                        if (isUnitCloudMode(CloudFragment.this) && getFromType(CloudFragment.this) != 20497) {
+                        if (isUnitCloudMode(CloudFragment.this) && getFromType(CloudFragment.this) != COME_FROM_PERSONAL_CLOUD) {
                             if (dalneTiaFile.getTopsort() == 0) {
                                 SwipeMenuItem topAction = createSwipeMenuItem(CloudFragment.this, getString(R.string.common_stick), ContextCompat.getColor(getContext(), R.color.public_swipe_menu_gray));
                                 rightMenu.addMenuItem(topAction);
@@ -863,7 +863,7 @@ public class CloudFragment extends BaseFragment {
             // When hosted by the search screen (comeFrom 20497), a hub change refreshes the search
             // results instead of this list. This casts getActivity() to CloudSearchActivity, so
             // 20497 must only be used inside that activity.
-            if (CloudFragment.getComeFrom(CloudFragment.this) == 20497) {
+            if (CloudFragment.getComeFrom(CloudFragment.this) == COME_FROM_PERSONAL_CLOUD) {
                 ((CloudSearchActivity) CloudFragment.this.getActivity()).updateConfirmButton();
             } else {
                 CloudFragment.this.updateToolbar();
@@ -2173,7 +2173,7 @@ public class CloudFragment extends BaseFragment {
         emptyView.setVisibility(View.GONE);
         if (fileList == null || fileList.isEmpty()) {
             // 全局搜索(20497)和分享列表(20498)不显示搜索栏
-            if (comeFrom == 20497 || comeFrom == 20498) {
+            if (comeFrom == COME_FROM_PERSONAL_CLOUD || comeFrom == 20498) {
                 searchBar.hide();
             } else {
                 if (isRecycleBin(currentFolder)) {
@@ -2188,7 +2188,7 @@ public class CloudFragment extends BaseFragment {
             }else{
                 emptyView2.setVisibility(View.VISIBLE);
 
-                if (comeFrom == 20497) {
+                if (comeFrom == COME_FROM_PERSONAL_CLOUD) {
                     // 云盘全局搜索，无搜索内容
                     titleView.setText(R.string.search_none);
                 } else if (comeFrom == 20498
@@ -2206,7 +2206,7 @@ public class CloudFragment extends BaseFragment {
                 }
             }
         } else {
-            if (comeFrom == 20497 || comeFrom == 20498) {
+            if (comeFrom == COME_FROM_PERSONAL_CLOUD || comeFrom == 20498) {
                 searchBar.hide();
             } else {
                 if (isRecycleBin(currentFolder)) {
@@ -2902,7 +2902,7 @@ public class CloudFragment extends BaseFragment {
 
     public final void loadData(boolean reload) {
         // 加载 搜索结果
-        if (this.comeFrom == 20497) {
+        if (this.comeFrom == COME_FROM_PERSONAL_CLOUD) {
             search(this.searchKeyword);
         } else if (this.comeFrom == 20498) {
             refreshSharedFolders(reload);
@@ -3047,7 +3047,7 @@ public class CloudFragment extends BaseFragment {
         }
         // The unit cloud, edit mode, search, share list or an open folder all rule out the view in
         // browse mode.
-        if (!isNotUnitCloud() || this.editMode != 0 || this.comeFrom == 20497 || this.comeFrom == 20498 || this.currentFolder != null) {
+        if (!isNotUnitCloud() || this.editMode != 0 || this.comeFrom == COME_FROM_PERSONAL_CLOUD || this.comeFrom == 20498 || this.currentFolder != null) {
             return false;
         }
         return true;
@@ -3362,7 +3362,7 @@ public class CloudFragment extends BaseFragment {
         recyclerView.addHeaderView(searchBar);
         // Mode 20497 hides both the search bar and the toolbar; 20498 keeps the toolbar but hides
         // search and passes -1 to updateTitleDrawable.
-        if (comeFrom == 20497) {
+        if (comeFrom == COME_FROM_PERSONAL_CLOUD) {
             searchBar.hide();
             toolbar.setVisibility(View.GONE);
         } else if (comeFrom == 20498) {
@@ -4013,7 +4013,7 @@ public class CloudFragment extends BaseFragment {
                 } else if (requestCode == 20740 && resultCode == Activity.RESULT_OK) {
                     refreshList();
                 }
-            } else if (resultCode != Activity.RESULT_OK && resultCode == Activity.RESULT_CANCELED && data != null && comeFrom != 20497) {
+            } else if (resultCode != Activity.RESULT_OK && resultCode == Activity.RESULT_CANCELED && data != null && comeFrom != COME_FROM_PERSONAL_CLOUD) {
                 List resultList = data.getParcelableArrayListExtra("list");
                 if (resultList == null) {
                     return;
@@ -4121,7 +4121,7 @@ public class CloudFragment extends BaseFragment {
         }
         // Action mode from preferences is forced to 0 in selection mode, when opened from search,
         // and for the unit cloud. The stored value applies only to browsing a non-unit cloud.
-        if (editMode == 1 || comeFrom == 20497 || !isNotUnitCloud()) {
+        if (editMode == 1 || comeFrom == COME_FROM_PERSONAL_CLOUD || !isNotUnitCloud()) {
             actionMode = 0;
         }
         // Registers with a parent hub so sibling lists can notify this one. onDestroy unregisters
