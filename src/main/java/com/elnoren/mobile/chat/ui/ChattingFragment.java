@@ -4261,10 +4261,10 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
 
 
     /**
-     * Each openPostWebViewer method posts the uid list to its own page and returns under request
+     * Each of these three methods posts the uid list to its own page and returns under request
      * code 65320. Nothing opens when the uid list is null or empty.
      */
-    public void openPostWebViewer1() {
+    public void openSelectPersonPage() {
         JSONArray jsonArray = buildUidArray();
         if (jsonArray == null || jsonArray.length() == 0) {
             return;
@@ -4280,7 +4280,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
     }
 
 
-    public void openPostWebViewer2() {
+    public void openSignInPage() {
         JSONArray jsonArray = buildUidArray();
         if (jsonArray == null || jsonArray.length() == 0) {
             return;
@@ -4296,7 +4296,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
     }
 
 
-    public void openPostWebViewer3() {
+    public void openThesisPage() {
         JSONArray jsonArray = buildUidArray();
         if (jsonArray == null || jsonArray.length() == 0) {
             return;
@@ -5131,7 +5131,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
     }
 
 
-    public void openWebViewer2() {
+    public void openVotePage() {
         JSONArray uids = buildUidArray();
         // A null or empty uid array opens nothing.
         if (uids == null || uids.length() == 0) return;
@@ -5216,7 +5216,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                 LiveRoomState.showLiveStatusToast(getContext());
             }
         } else {
-            openLive2(liveInfo, null);
+            openLiveFromJson(liveInfo, null);
             ContactPersonInfo info = new ContactPersonInfo();
             info.setName(chatLiveInfo.getUserName());
             info.setPic(chatLiveInfo.getIconUrl());
@@ -5297,7 +5297,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
 
 
     public void sendText(String text) {
-        openLive2(text, null);
+        openLiveFromJson(text, null);
     }
 
 
@@ -5380,7 +5380,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
     }
 
 
-	public void openLive2(String json, String attchStr) {
+	public void openLiveFromJson(String json, String attchStr) {
 		try {
 			JSONObject jsonObject = new JSONObject(json);
 			LiveParams liveParams = GsonHolder.gson().fromJson(jsonObject.toString(), LiveParams.class);
@@ -6769,7 +6769,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
     @Subscribe
     public void openLive(OpenLiveEvent openLiveEvent) {
         if (openLiveEvent.getContext() == getContext()) {
-            openLive2(openLiveEvent.getData(), openLiveEvent.getAttChatCourse().getSubTitle());
+            openLiveFromJson(openLiveEvent.getData(), openLiveEvent.getAttChatCourse().getSubTitle());
 
         }
     }
@@ -6806,7 +6806,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
             openNoteSelector();
             return;
         } else if (i == R.string.attach_vote) {
-            openWebViewer2();
+            openVotePage();
             return;
         } else if (i == R.string.attach_my) {
             selectResource();
@@ -6847,19 +6847,19 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
             });
             return;
         } else if (i == R.string.attach_sign_in) {
-            openPostWebViewer2();
+            openSignInPage();
             return;
         } else if (i == R.string.attach_preemptive_answer) {
             openUidWebPage();
             return;
         } else if (i == R.string.attach_sel_person) {
-            openPostWebViewer1();
+            openSelectPersonPage();
             return;
         } else if (i == R.string.attach_sync_ppt) {
             emptyHook();
             return;
         } else if (i == R.string.attach_thesis) {
-            openPostWebViewer3();
+            openThesisPage();
             return;
         } else if (i == R.string.attach_grade) {
             openWebViewer();
