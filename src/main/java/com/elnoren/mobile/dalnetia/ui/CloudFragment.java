@@ -359,7 +359,7 @@ public class CloudFragment extends BaseFragment {
 					return;
 				}
 
-				CloudFragment.refreshPaging(CloudFragment.this);
+				CloudFragment.callOpenBatchEdit(CloudFragment.this);
 			}
 		}
 	};
@@ -456,7 +456,7 @@ public class CloudFragment extends BaseFragment {
 					CloudFragment.this.showInviteDialog();
 				} else {
 					CloudLogReporter.logEvent6017();
-					CloudFragment.onCloseRequested(CloudFragment.this);
+					CloudFragment.callShowCategoryPanel(CloudFragment.this);
 				}
 			} else if (v.equals(CloudFragment.getSearchBar(CloudFragment.this))) {
 				CloudFragment.refreshSearch(CloudFragment.this);
@@ -514,16 +514,16 @@ public class CloudFragment extends BaseFragment {
 
 			// 多选文件
 			} else if (StringUtils3.isEqual(getContext().getString(R.string.common_batch_edit), item)) {
-				CloudFragment.refreshPaging(CloudFragment.this);
+				CloudFragment.callOpenBatchEdit(CloudFragment.this);
 
 			// 共享人数
 			} else if (StringUtils3.isEqual(getContext().getString(R.string.share_person_list), item)) {
-				CloudFragment.showEmptyState(CloudFragment.this);
+				CloudFragment.callOpenSharePersonList(CloudFragment.this);
 
 			// 个人云盘上传
 			} else if (StringUtils3.isEqual(getContext().getString(R.string.personal_cloud_upload), item)) {
 				CloudLogReporter.logEvent6020();
-				CloudFragment.finishLoading(CloudFragment.this);
+				CloudFragment.callSelectCloudFiles(CloudFragment.this);
 
 			// 全部保存
 			} else if (StringUtils3.isEqual(getResources().getString(R.string.cloud_save_all), item)) {
@@ -533,7 +533,7 @@ public class CloudFragment extends BaseFragment {
 				CloudFragment.this.showFolderPicker();
 
 			} else if (Objects.equals(getResources().getString(R.string.unit_cloud_auth_setting), item)) {
-				CloudFragment.checkPermission(CloudFragment.this);
+				CloudFragment.callOpenAuthUsers(CloudFragment.this);
 
 			// 添加到最近使用
 			} else if (Objects.equals(getResources().getString(R.string.personal_cloud_add_recent), item)) {
@@ -541,7 +541,7 @@ public class CloudFragment extends BaseFragment {
 
 			// 新建资源
 			} else if (Objects.equals(getContext().getString(R.string.create_resource), item)) {
-				CloudFragment.notifyDataChanged(CloudFragment.this);
+				CloudFragment.callOpenCreateSubject(CloudFragment.this);
 
 			// 下载中心
 			} else if (Objects.equals(getContext().getString(R.string.cloud_down_center), item)) {
@@ -665,7 +665,7 @@ public class CloudFragment extends BaseFragment {
             // When getViewMode reports 1 and a folder is open, rows inside it get no swipe actions
             // and nothing is cached for them; at the root (currentFolder null) the menu is still
             // built.
-            if (getViewMode(CloudFragment.this) == 1 && getCurrentFolder(CloudFragment.this) != null) {
+            if (getActionMode(CloudFragment.this) == 1 && getCurrentFolder(CloudFragment.this) != null) {
                 return;
             }
             // The menu is decided by two choices: folder or file first, then unit cloud or not.
@@ -990,7 +990,7 @@ public class CloudFragment extends BaseFragment {
 
 
     public static void callOnCloseRequested(CloudFragment fragment) {
-        onCloseRequested(fragment);
+        callShowCategoryPanel(fragment);
     }
 
 
@@ -1059,7 +1059,7 @@ public class CloudFragment extends BaseFragment {
     }
 
 
-    public static int getViewMode(CloudFragment fragment) {
+    public static int getActionMode(CloudFragment fragment) {
         return fragment.actionMode;
     }
 
@@ -1105,7 +1105,7 @@ public class CloudFragment extends BaseFragment {
 
 
     public static void callRefreshPaging(CloudFragment fragment) {
-        refreshPaging(fragment);
+        callOpenBatchEdit(fragment);
     }
 
 
@@ -5024,11 +5024,11 @@ public class CloudFragment extends BaseFragment {
         fragment.refreshSharedFolders(resetPage);
     }
 
-    public static void refreshPaging(CloudFragment fragment) {
+    public static void callOpenBatchEdit(CloudFragment fragment) {
         fragment.openBatchEdit();
     }
 
-    public static void onCloseRequested(CloudFragment fragment) {
+    public static void callShowCategoryPanel(CloudFragment fragment) {
         fragment.showCategoryPanel();
     }
 
@@ -5044,19 +5044,19 @@ public class CloudFragment extends BaseFragment {
         fragment.openFileViewerPage();
     }
 
-    public static void showEmptyState(CloudFragment fragment) {
+    public static void callOpenSharePersonList(CloudFragment fragment) {
         fragment.openSharePersonList();
     }
 
-    public static void finishLoading(CloudFragment fragment) {
+    public static void callSelectCloudFiles(CloudFragment fragment) {
         fragment.selectCloudFiles();
     }
 
-    public static void checkPermission(CloudFragment fragment) {
+    public static void callOpenAuthUsers(CloudFragment fragment) {
         fragment.openAuthUsers();
     }
 
-    public static void notifyDataChanged(CloudFragment fragment) {
+    public static void callOpenCreateSubject(CloudFragment fragment) {
         fragment.openCreateSubject();
     }
 
