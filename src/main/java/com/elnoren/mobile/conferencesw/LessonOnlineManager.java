@@ -174,7 +174,7 @@ public class LessonOnlineManager {
         return manager.helpMessages;
     }
 
-    public static List<LessonOnlineListener> getPersonList(LessonOnlineManager manager) {
+    public static List<LessonOnlineListener> getListeners(LessonOnlineManager manager) {
         return manager.listeners;
     }
 

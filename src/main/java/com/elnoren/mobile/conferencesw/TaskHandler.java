@@ -94,7 +94,7 @@ public class TaskHandler extends Handler {
                 // the channel is joined.
                 LessonOnlineManager.getHelpMessages(manager).remove(existMsg);
             }
-            List<LessonOnlineManager.LessonOnlineListener> listeners = LessonOnlineManager.getPersonList(manager);
+            List<LessonOnlineManager.LessonOnlineListener> listeners = LessonOnlineManager.getListeners(manager);
             for (LessonOnlineManager.LessonOnlineListener listener : listeners) {
                 listener.onChannelJoined();
             }
