@@ -102,7 +102,7 @@ public class AttCourseInfo implements Parcelable {
      * coursename, imageUrl, teacherfactor.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(bbsid);
         parcel.writeString(courseid);
         parcel.writeString(classid);
