@@ -43,7 +43,7 @@ public class CourseList implements Parcelable {
     };
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // writeTypedList writes the elements without their class names. That is why the
         // constructor must rebuild them with ForwardCourse.CREATOR, and a null list comes back as
         // null.
