@@ -68,7 +68,7 @@ public class AppDownLoadObj implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Field order here must match the Parcel constructor exactly, since Parcel has no field
         // names; reordering one side corrupts every later field.
         parcel.writeString(appTitle);
