@@ -191,7 +191,7 @@ public class AttBook implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // The write order, including the int and float in the middle, must mirror the Parcel
         // constructor one for one. Adding a field means appending it to both methods at the same
         // position.
