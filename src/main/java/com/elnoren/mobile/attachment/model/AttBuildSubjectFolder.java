@@ -36,7 +36,7 @@ public class AttBuildSubjectFolder implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // content must be written before creatorId because the constructor reads them in that
         // order.
         parcel.writeString(content);
