@@ -288,7 +288,7 @@ public class UserForwordInfo implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Fields are written in a fixed order that the Parcel constructor must read back in
         // exactly the same sequence and with the same types. Adding, removing or reordering a
         // field here without mirroring it below shifts every later read and corrupts the object.
