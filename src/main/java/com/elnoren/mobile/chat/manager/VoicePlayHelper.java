@@ -126,7 +126,7 @@ public class VoicePlayHelper {
                                 file.getPath(),
                                 new RecognizerListener() {
                                     @Override
-                                    public void onVolumeChanged(int i, byte[] bytes) {
+                                    public void onVolumeChanged(int volume, byte[] bytes) {
                                     }
 
                                     @Override
