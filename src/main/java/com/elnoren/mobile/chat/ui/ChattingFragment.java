@@ -4472,12 +4472,12 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
             }
 
             @Override
-            public void onProgress(int i, String s) {
+            public void onProgress(int progress, String status) {
 
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String error) {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
