@@ -518,10 +518,10 @@ public class CourseDetailFragment extends BaseFragment
                                 }
 
                                 @Override
-                                public void onError(int i, String s) {
+                                public void onError(int code, String error) {
                                     LogFacade.createWriter()
                                             .logger()
-                                            .i(TAG, "leftSlip.asyncLeaveGroup e = " + i + ";" + s);
+                                            .i(TAG, "leftSlip.asyncLeaveGroup e = " + code + ";" + error);
                                 }
                             });
 
