@@ -668,7 +668,7 @@ public class VoiceInputFragment extends BaseFragment implements View.OnClickList
         recognizing = true;
         SpeechRecognizerHelper.getInstance().startRecognition(activity, new RecognizerListener() {
             @Override
-            public void onVolumeChanged(int i, byte[] bytes) {
+            public void onVolumeChanged(int volume, byte[] bytes) {
             }
 
             @Override
