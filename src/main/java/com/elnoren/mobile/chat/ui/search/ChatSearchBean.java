@@ -151,7 +151,7 @@ public class ChatSearchBean implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(@NonNull Parcel parcel, int i) {
+    public void writeToParcel(@NonNull Parcel parcel, int flags) {
         parcel.writeInt(actionType);
         parcel.writeInt(headerType);
         parcel.writeString(ID);
