@@ -156,7 +156,7 @@ public class MyChatGroupsViewModel extends AndroidViewModel {
                 }
             }
             @Override
-            public void onProgress(int i, String s) {
+            public void onProgress(int progress, String status) {
 
             }
         });
