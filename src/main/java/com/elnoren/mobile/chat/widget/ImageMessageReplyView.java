@@ -114,7 +114,7 @@ public class ImageMessageReplyView extends ImageMessageView {
                         }
 
                         @Override
-                        public void onError(int i, String s) {
+                        public void onError(int code, String error) {
                             MessageStatusCache.getInstance().putStatus(messageId, EMMessage.Status.FAIL.ordinal());
                             mainHandler.post(new Runnable() {
                                 @Override
@@ -127,7 +127,7 @@ public class ImageMessageReplyView extends ImageMessageView {
                         }
 
                         @Override
-                        public void onProgress(int i, String s) {
+                        public void onProgress(int progress, String status) {
 
                         }
                     });
