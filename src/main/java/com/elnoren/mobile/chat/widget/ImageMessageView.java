@@ -148,8 +148,8 @@ public class ImageMessageView extends RelativeLayout {
             }
 
             @Override
-            public void onError(int i, String s) {
-                LogFacade.createWriter().t().i(LOG_TAG, i + "downloadThumbnail onError =" + s);
+            public void onError(int code, String error) {
+                LogFacade.createWriter().t().i(LOG_TAG, code + "downloadThumbnail onError =" + error);
                 // 图片超过7天报错,提示图片过期
                 if (showOverdue && ChatTimeUtil.daysSince(emMessage.getMsgTime()) > 7) {
                     CxToast.makeText(ContextHelper.getContext(), R.string.chat_message_overdue_image).show();
@@ -167,7 +167,7 @@ public class ImageMessageView extends RelativeLayout {
             }
 
             @Override
-            public void onProgress(int i, String s) {
+            public void onProgress(int progress, String status) {
 
             }
         });
