@@ -49,7 +49,7 @@ public class AgoraAudioVolumeInfo implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(this.uid);
         parcel.writeInt(this.volume);
         parcel.writeLong(this.updateTime);
