@@ -221,7 +221,7 @@ public class TeachPlan implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // The order is string, int, string, int, string, string, int, int, int, string, int, then
         // five strings and a final int. The reader must follow it exactly.
         parcel.writeString(this.tjTitle);
