@@ -510,7 +510,7 @@ public class FloatOnlineShareView extends LinearLayout implements LessonOnlineMa
     }
 
     @Override
-    public void onMemberCountUpdated(int i) {
+    public void onMemberCountUpdated(int count) {
 
     }
 
@@ -594,8 +594,8 @@ public class FloatOnlineShareView extends LinearLayout implements LessonOnlineMa
 
     }
 
-    private void leaveClassChat(int i) {
-        LessonOnlineManager.getInstance(getContext()).leaveChannel(false,i);
+    private void leaveClassChat(int endStatus) {
+        LessonOnlineManager.getInstance(getContext()).leaveChannel(false,endStatus);
         EventBus.getDefault().post(new LessonEndedEvent());
     }
 
@@ -900,7 +900,7 @@ public class FloatOnlineShareView extends LinearLayout implements LessonOnlineMa
     private List<AgoraAudioVolumeInfo> volumeInfos = Collections.synchronizedList(new ArrayList());
 
     @Override
-    public void onAudioVolumeIndication(final IRtcEngineEventHandler.AudioVolumeInfo[] infos, int i) {
+    public void onAudioVolumeIndication(final IRtcEngineEventHandler.AudioVolumeInfo[] infos, int totalVolume) {
         // Volume callbacks can arrive off the main thread, so the update is posted to the
         // main-looper handler before volumeInfos is touched.
         handler.post(() -> handleVolumeInfos(infos));
