@@ -837,13 +837,13 @@ public class OnlineCourseMemberAdapter extends RecyclerView.Adapter<OnlineCourse
         }
     }
 
-    public void setTab(int i) {
-        tab = i;
-        if (i == 2) {
+    public void setTab(int newTab) {
+        tab = newTab;
+        if (newTab == 2) {
             loadContactMembers(false);
-        } else if(i == 1){
+        } else if(newTab == 1){
             loadLessonMembers(false);
-        }else if(i == 3){
+        }else if(newTab == 3){
             loadSpectatorMembers(false);
         } else {
             loadAttendeeMembers();
