@@ -2309,8 +2309,8 @@ public class OnlineCourseRtcManager {
         }
 
         @Override
-        public void onError(int i) {
-            logError("------onError--------i===" + i);
+        public void onError(int errorCode) {
+            logError("------onError--------i===" + errorCode);
         }
 
         @Override
