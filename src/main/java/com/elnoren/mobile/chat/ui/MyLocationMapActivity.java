@@ -277,7 +277,7 @@ public class MyLocationMapActivity extends BaseActivity implements View.OnClickL
                             }
 
                             @Override
-                            public void onMapStatusChangeStart(MapStatus mapStatus, int i) {
+                            public void onMapStatusChangeStart(MapStatus mapStatus, int reason) {
 
                             }
 
