@@ -13,7 +13,7 @@ public interface ChatExpressionCallback {
     void onExpressionDeleteClicked();
     void onSmileSelected(SmileUtils.SmileData smileData);
     void onExpressionSelected(ExpressionInfo expressionInfo);
-    void onPageSelected(int i);
+    void onPageSelected(int textRes);
 
     void onSendReply(CharSequence text, ChatMsgReply dataReply, LoginAction loginAction);
 

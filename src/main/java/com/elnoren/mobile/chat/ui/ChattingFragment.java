@@ -6785,42 +6785,42 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
 
 
     @Override
-    public void onPageSelected(int i) {
-        if (i == R.string.attach_video) {
+    public void onPageSelected(int textRes) {
+        if (textRes == R.string.attach_video) {
             VideoUploadHelper.openVideoSelectorFragment(this);
         }
-        if (i == -1) {
+        if (textRes == -1) {
             requestStoragePermission();
             return;
         }
-        if (i == R.string.attach_take_pic) {
+        if (textRes == R.string.attach_take_pic) {
             requestCameraPermission();
             return;
-        } else if (i == R.string.album_title) {
+        } else if (textRes == R.string.album_title) {
             openAlbumSelector();
             return;
-        } else if (i == R.string.attach_red_packet) {
+        } else if (textRes == R.string.attach_red_packet) {
             openRedPacketCreator();
             return;
-        } else if (i == R.string.attach_note) {
+        } else if (textRes == R.string.attach_note) {
             openNoteSelector();
             return;
-        } else if (i == R.string.attach_vote) {
+        } else if (textRes == R.string.attach_vote) {
             openVotePage();
             return;
-        } else if (i == R.string.attach_my) {
+        } else if (textRes == R.string.attach_my) {
             selectResource();
             return;
-        } else if (i == R.string.attach_yun_pan) {
+        } else if (textRes == R.string.attach_yun_pan) {
             selectDalneTiaFiles();
             return;
-        } else if (i == R.string.attach_qa) {
+        } else if (textRes == R.string.attach_qa) {
             openUidWebPageAlt();
             return;
-        } else if (i == R.string.attach_topic) {
+        } else if (textRes == R.string.attach_topic) {
             openTopicDiscussion();
             return;
-        } else if (i == R.string.attach_live) {
+        } else if (textRes == R.string.attach_live) {
             MessageLimitManager.getInstance(getContext()).checkPersonLimit(toChatUsername, new MessageLimitManager.LimitCallback() {
                 @Override
                 public void onPersonCheck(boolean limite, String msg) {
@@ -6846,31 +6846,31 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                 }
             });
             return;
-        } else if (i == R.string.attach_sign_in) {
+        } else if (textRes == R.string.attach_sign_in) {
             openSignInPage();
             return;
-        } else if (i == R.string.attach_preemptive_answer) {
+        } else if (textRes == R.string.attach_preemptive_answer) {
             openUidWebPage();
             return;
-        } else if (i == R.string.attach_sel_person) {
+        } else if (textRes == R.string.attach_sel_person) {
             openSelectPersonPage();
             return;
-        } else if (i == R.string.attach_sync_ppt) {
+        } else if (textRes == R.string.attach_sync_ppt) {
             emptyHook();
             return;
-        } else if (i == R.string.attach_thesis) {
+        } else if (textRes == R.string.attach_thesis) {
             openThesisPage();
             return;
-        } else if (i == R.string.attach_grade) {
+        } else if (textRes == R.string.attach_grade) {
             openWebViewer();
             return;
-        } else if (i == R.string.attach_group) {
+        } else if (textRes == R.string.attach_group) {
             initGroupNotice();
             return;
-        } else if (i == R.string.attach_chat_group) {
+        } else if (textRes == R.string.attach_chat_group) {
             openMyChatGroups();
             return;
-        } else if (i == R.string.attach_voice_call) {
+        } else if (textRes == R.string.attach_voice_call) {
             MessageLimitManager.getInstance(getContext()).checkPersonLimit(toChatUsername, new MessageLimitManager.LimitCallback() {
                 @Override
                 public void onPersonCheck(boolean limite, String msg) {
@@ -6896,22 +6896,22 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                 }
             });
             return;
-        } else if (i == R.string.attach_location) {
+        } else if (textRes == R.string.attach_location) {
             requestLocationPermission();
             return;
-        } else if (i == R.string.attach_local_file) {
+        } else if (textRes == R.string.attach_local_file) {
             showAttachmentMenu();
             return;
-        } else if (i == R.string.attach_meeting) {
+        } else if (textRes == R.string.attach_meeting) {
             joinMeeting();
             return;
-        } else if (i == R.string.attach_note_discuss) {
+        } else if (textRes == R.string.attach_note_discuss) {
             openNoteEditor();
             return;
-        } else if (i == R.string.attach_microcourse) {
+        } else if (textRes == R.string.attach_microcourse) {
             openClassList();
             return;
-        } else if (i == R.string.attach_voice_input) {
+        } else if (textRes == R.string.attach_voice_input) {
             startVoiceInput();
             return;
         }
