@@ -41,24 +41,24 @@ public class PoiSelectAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return items.get(i);
+    public Object getItem(int position) {
+        return items.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         if (view == null) {
             view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_map_adress, null);
             ViewHolder holder = new ViewHolder(view);
             view.setTag(holder);
         }
         ViewHolder holder = (ViewHolder) view.getTag();
-        PoiInfo item = items.get(i);
+        PoiInfo item = items.get(position);
         TextHighlightUtils.setHighlighted(holder.tvName, item.name);
         // The address must be made visible again here because a recycled row may have hidden it
         // for an earlier item.
