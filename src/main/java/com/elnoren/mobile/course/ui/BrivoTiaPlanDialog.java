@@ -54,21 +54,21 @@ public class BrivoTiaPlanDialog extends Dialog {
         }
 
         @Override
-        public Object getItem(int i) {
+        public Object getItem(int position) {
             // The trailing manage cell has no plan behind it, so its item is null.
-            if (i >= groupPlans.size()) {
+            if (position >= groupPlans.size()) {
                 return null;
             }
-            return groupPlans.get(i);
+            return groupPlans.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int i, View convertView, ViewGroup parent) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
                 LayoutInflater inflater = LayoutInflater.from(parent.getContext());
                 convertView = inflater.inflate(R.layout.popupwindow_item_clazz_group_plan, null);
@@ -79,8 +79,8 @@ public class BrivoTiaPlanDialog extends Dialog {
             tv.setTextColor(NightModeHelper.getSkinColor(context, R.color.CommentTextColor));
             // Positions below the plan count are plans; the single position equal to the count is
             // the manage cell.
-            if (i < groupPlans.size()) {
-                final BrivoTiaPlan groupPlan = groupPlans.get(i);
+            if (position < groupPlans.size()) {
+                final BrivoTiaPlan groupPlan = groupPlans.get(position);
                 tv.setText(groupPlan.getGroupPlanName());
                 llContainer.setBackgroundResource(R.drawable.dynamic_title_item_gray_bg);
                 // Only the string "1" marks the default plan; any other value, including null,
