@@ -819,7 +819,7 @@ public class TeacherUnitFragment extends BaseFragment {
         }
 
         @Override
-        public void onAccuracyChanged(Sensor sensor, int i) {
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
         }
     }
 
