@@ -76,8 +76,8 @@ public class CourseClassWindowSearchActivity extends BaseSearchActivity {
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-		return super.onKeyDown(i,keyEvent);
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+		return super.onKeyDown(keyCode,keyEvent);
     }
 
     @Override
