@@ -84,9 +84,9 @@ public class CourseTeacherListActivity extends BaseActivity {
         // always "setting" and position 1, when present, is "delete". Changing the order or the
         // role rules here means changing handleMenuClick to match.
         @Override
-        public void onCreateMenu(SwipeMenu swipeLeftMenu, SwipeMenu swipeRightMenu, int i) {
+        public void onCreateMenu(SwipeMenu swipeLeftMenu, SwipeMenu swipeRightMenu, int position) {
             // 仅老师条目有侧滑菜单
-            if (adapter.getItemViewType(i) == CourseManageAdapter.ItemType.ITEM_TYPE_COURSE_TEACHER.ordinal()) {
+            if (adapter.getItemViewType(position) == CourseManageAdapter.ItemType.ITEM_TYPE_COURSE_TEACHER.ordinal()) {
                 // A null authority (not loaded yet) puts no limit on the menu. Once it is loaded,
                 // any courseset value other than 1 removes the swipe menu for every teacher row.
                 if (authority != null && authority.getCourseset() != 1) {
@@ -94,7 +94,7 @@ public class CourseTeacherListActivity extends BaseActivity {
                 }
                 // The position comes from the adapter, so items must stay the same list the
                 // adapter was built on; loadTeachers refills it in place for this reason.
-                CourseManageItem item = items.get(i);
+                CourseManageItem item = items.get(position);
                 CourseTeacher courseTeacher = item.getCourseTeacher();
                 if (course.role == 3) { // 当前老师是助教
                     return;
