@@ -295,23 +295,23 @@ public class VideoMessageView extends RelativeLayout implements DownloadListener
     }
 
     @Override
-    public void onPrepare(String s) {
+    public void onPrepare(String id) {
 
     }
 
     @Override
-    public void onProgress(String s, long l, long l1, long l2) {
+    public void onProgress(String id, long completedSize, long totalSize, long bytesPerSecond) {
         videoView.playIcon.setVisibility(View.GONE);
-        videoView.coverView.setProgress(l, l1);
+        videoView.coverView.setProgress(completedSize, totalSize);
     }
 
     @Override
-    public boolean confirmDownload(String s, Context context, long l, long l1) {
+    public boolean confirmDownload(String id, Context context, long completedSize, long totalSize) {
         return false;
     }
 
     @Override
-    public void onCompleted(String s) {
+    public void onCompleted(String id) {
         EventBus.getDefault().post(new PlayerStateEvent());
 
     }
@@ -322,18 +322,18 @@ public class VideoMessageView extends RelativeLayout implements DownloadListener
     }
 
     @Override
-    public void onStopped(String s) {
+    public void onStopped(String id) {
 
     }
 
     @Override
-    public void onStart(String s) {
+    public void onStart(String id) {
         videoView.playIcon.setVisibility(View.GONE);
 
     }
 
     @Override
-    public void onRestart(String s) {
+    public void onRestart(String id) {
 
     }
 }
