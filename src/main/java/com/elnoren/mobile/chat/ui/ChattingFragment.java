@@ -6151,17 +6151,17 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                     }
                     // 图片复制到目标目录
                     UriUtils.saveAllToFiles(getContext(), imageUris, targetPaths)
-                            .observe(ChattingFragment.this, aBoolean -> {
-                                onImagesConfirmed(targetPaths, albumResult, videoUris, aBoolean);
+                            .observe(ChattingFragment.this, allCopied -> {
+                                onImagesConfirmed(targetPaths, albumResult, videoUris, allCopied);
                             });
                 }
 
                 // Images are sent only when every copy succeeded, because the callback reports one
                 // Boolean for the whole batch; videos are uploaded regardless of the image
                 // outcome.
-                private void onImagesConfirmed(List<String> targetPaths, AlbumResult albumResult, List<Uri> videoUris, Boolean aBoolean) {
+                private void onImagesConfirmed(List<String> targetPaths, AlbumResult albumResult, List<Uri> videoUris, Boolean allCopied) {
                     // 图片发送
-                    if (aBoolean == Boolean.TRUE) {
+                    if (allCopied == Boolean.TRUE) {
                         for (String path : targetPaths) {
                             if (!TextUtils.isEmpty(path)) {
                                 // The original-size flag comes from the album choice and applies
