@@ -1282,8 +1282,8 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
             voiceRecordWindow.setVisibility(View.VISIBLE);
             new PermissionRequester(this).request("android.permission.RECORD_AUDIO").subscribe(new Consumer<Boolean>() {
                 @Override
-                public void accept(Boolean aBoolean) {
-                    if (aBoolean) {
+                public void accept(Boolean granted) {
+                    if (granted) {
                         try {
                             // Takes transient audio focus, and stops any recording still running,
                             // before a new one starts. A failure is treated as a cancelled
