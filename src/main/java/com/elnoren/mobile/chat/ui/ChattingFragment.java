@@ -3031,8 +3031,8 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
             voiceRecordWindow.setVisibility(View.VISIBLE);
             permissionHelper.request("android.permission.RECORD_AUDIO").subscribe(new Consumer<Boolean>() {
                 @Override
-                public void accept(Boolean aBoolean) throws Exception {
-                    if (aBoolean) {
+                public void accept(Boolean granted) throws Exception {
+                    if (granted) {
                         try {
                             audioManager.requestAudioFocus(null, 3, 2);
                             // Recording starts only after the permission is granted; any failure
@@ -4975,8 +4975,8 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
             permissionHelper.request("android.permission.RECORD_AUDIO")
                     .subscribe(new Consumer<Boolean>() {
                         @Override
-                        public void accept(Boolean aBoolean) throws Exception {
-                            if (aBoolean) {
+                        public void accept(Boolean granted) throws Exception {
+                            if (granted) {
                                 footerFragment.showVoicePanel();
                             } else {
                                 CxToast.makeText(getContext(), getResources().getString(com.gartetor.R.string.public_permission_record_audio)).show();
