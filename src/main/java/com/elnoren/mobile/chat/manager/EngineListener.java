@@ -200,11 +200,11 @@ public class EngineListener extends BaseManager {
     private void fetchMeetingInfo(final String uuid, String classId, final String channel, String type, String lock, int bigScreenUid) {
         MeetingApiHelper.getMeetingLiveData(uuid, classId, channel, "").observeForever(new Observer<Resource2<TData<MeetingBean>>>() {
             @Override
-            public void onChanged(@Nullable Resource2<TData<MeetingBean>> resource2) {
+            public void onChanged(@Nullable Resource2<TData<MeetingBean>> resource) {
                 // Assumes every emitted resource is non-null. Loading states match neither branch
                 // and are ignored.
-                if (resource2.isSuccess()) {
-                    TData<MeetingBean> response = resource2.data;
+                if (resource.isSuccess()) {
+                    TData<MeetingBean> response = resource.data;
                     // Only a result of 1 with a data payload counts as success. Every other
                     // outcome only writes a log line.
                     if (response != null && response.getResult() == 1) {
@@ -225,8 +225,8 @@ public class EngineListener extends BaseManager {
                         }
                         LogFacade.getInstance().logger().e(TAG, errorMsg);
                     }
-                } else if (resource2.isError()) {
-                    Throwable throwable = resource2.throwable;
+                } else if (resource.isError()) {
+                    Throwable throwable = resource.throwable;
                     String error = "";
                     if (throwable != null) {
                         error = ErrorMessages.getMessage(throwable);
