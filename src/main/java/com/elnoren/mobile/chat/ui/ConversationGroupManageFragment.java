@@ -437,13 +437,13 @@ public class ConversationGroupManageFragment extends BaseFragment implements Vie
         CustomerServiceApi customerServiceApi = RetrofitProvider.createTokenRetrofit("https://chat-api.example/").create(CustomerServiceApi.class);
         customerServiceApi.setQuitSwitch(groupId, isChecked ? "1" : "0").observe(this, new Observer<Resource2<String>>() {
             @Override
-            public void onChanged(@Nullable Resource2<String> stringResource2) {
-                if (stringResource2.isLoading()) {
+            public void onChanged(@Nullable Resource2<String> resource) {
+                if (resource.isLoading()) {
                     viewLoading.setVisibility(View.VISIBLE);
                 } else {
-                    if (stringResource2.isSuccess()) {
+                    if (resource.isSuccess()) {
                         viewLoading.setVisibility(View.GONE);
-                        String response = stringResource2.data;
+                        String response = resource.data;
                         if (TextUtils.isEmpty(response)) {
                             CxToast.makeText(getActivity(), "").show();
                             return;
@@ -467,7 +467,7 @@ public class ConversationGroupManageFragment extends BaseFragment implements Vie
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                    } else if (stringResource2.isError()) {
+                    } else if (resource.isError()) {
                         viewLoading.setVisibility(View.GONE);
                         CxToast.makeText(getActivity(), "").show();
                     }
@@ -480,13 +480,13 @@ public class ConversationGroupManageFragment extends BaseFragment implements Vie
         CustomerServiceApi customerServiceApi = RetrofitProvider.createTokenRetrofit("https://chat-api.example/").create(CustomerServiceApi.class);
         customerServiceApi.getQuitSwitch(groupId).observe(getViewLifecycleOwner(), new Observer<Resource2<String>>() {
             @Override
-            public void onChanged(@Nullable Resource2<String> stringResource2) {
-                if (stringResource2.isLoading()) {
+            public void onChanged(@Nullable Resource2<String> resource) {
+                if (resource.isLoading()) {
                     return;
                 } else {
-                    if (stringResource2.isSuccess()) {
+                    if (resource.isSuccess()) {
                         viewLoading.setVisibility(View.GONE);
-                        String response = stringResource2.data;
+                        String response = resource.data;
                         if (TextUtils.isEmpty(response)) {
                             CxToast.makeText(getActivity(), "").show();
                             return;
@@ -501,7 +501,7 @@ public class ConversationGroupManageFragment extends BaseFragment implements Vie
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                    } else if (stringResource2.isError()) {
+                    } else if (resource.isError()) {
                         viewLoading.setVisibility(View.GONE);
                         CxToast.makeText(getActivity(), "").show();
                     }
