@@ -110,13 +110,13 @@ public class CourseCloneMiddleActivity extends BaseActivity implements View.OnCl
         String verifyUrl = cloneJson.getVerificationUrl();
         CourseRepository.getInstance().loadByUrl(verifyUrl).observe(this, new Observer<Resource2<Result>>() {
             @Override
-            public void onChanged(@Nullable Resource2<Result> resource2) {
-                if(resource2.isLoading()){
+            public void onChanged(@Nullable Resource2<Result> resource) {
+                if(resource.isLoading()){
                     waitView.setVisibility(View.VISIBLE);
                     waitView.setBackgroundColor(Color.WHITE);
                 }else{
                     waitView.setVisibility(View.GONE);
-                    handleCloneResult(resource2.data);
+                    handleCloneResult(resource.data);
                 }
             }
         });
