@@ -3034,7 +3034,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                 public void accept(Boolean granted) throws Exception {
                     if (granted) {
                         try {
-                            audioManager.requestAudioFocus(null, 3, 2);
+                            audioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
                             // Recording starts only after the permission is granted; any failure
                             // cancels the window and asks the user to check the recording
                             // permission.
@@ -6587,8 +6587,8 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
             stopVoice();
         }
         if (this.audioManager != null && !VoiceCallManager.hasInstance() && !LessonOnlineManager.hasActiveInstance() && this
-                .audioManager.getMode() != 0) {
-            this.audioManager.setMode(0);
+                .audioManager.getMode() != AudioManager.MODE_NORMAL) {
+            this.audioManager.setMode(AudioManager.MODE_NORMAL);
         }
     }
 
@@ -6677,22 +6677,22 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
     public void onSensorChanged(SensorEvent sensorEvent) {
         if (this.proximitySensor != null && this.audioManager != null && !isWiredHeadsetOn() && !isBluetoothHeadsetConnected() && !VoiceCallManager.hasInstance() && !LessonOnlineManager.hasActiveInstance()) {
             if (sensorEvent.values[0] == this.proximitySensor.getMaximumRange()) {
-                if (this.audioManager.getMode() != 0) {
+                if (this.audioManager.getMode() != AudioManager.MODE_NORMAL) {
                     if (wakeLock != null && wakeLock.isHeld()) {
                         wakeLock.release();
                     }
-                    this.audioManager.setMode(0);
+                    this.audioManager.setMode(AudioManager.MODE_NORMAL);
                     this.audioManager.setSpeakerphoneOn(true);
                 }
             } else if (VoicePlayHelper.isPlaying()) {
                 // Sensor covered while a voice message plays: route audio to the earpiece
-                if (this.audioManager.getMode() != 3) {
+                if (this.audioManager.getMode() != AudioManager.MODE_IN_COMMUNICATION) {
                     if (wakeLock != null && !wakeLock.isHeld()) {
                         wakeLock.acquire();
                     }
-                    this.audioManager.setMode(3);
+                    this.audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
                     this.audioManager.setSpeakerphoneOn(false);
-                    this.audioManager.setStreamVolume(0, this.audioManager.getStreamMaxVolume(0), 0);
+                    this.audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, this.audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL), 0);
                 }
             }
         }
