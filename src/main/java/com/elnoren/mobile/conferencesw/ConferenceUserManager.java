@@ -401,17 +401,17 @@ public class ConferenceUserManager {
                     if (lessonMember == null) {
                         return;
                     }
-                    UserStatusData user1 = ConferenceUserManager.getInstance().findByUid(userStatusData.mUid);
+                    UserStatusData existingUser = ConferenceUserManager.getInstance().findByUid(userStatusData.mUid);
                     LogFacade.getInstance().i(TAG, "addUserStatusData4=======userStatusData---" + userStatusData.mUid);
-                    if (user1 != null) {
-                        user1.setLessonMember(lessonMember);
-                        user1.setRole(getRoleByPuid(uid));
+                    if (existingUser != null) {
+                        existingUser.setLessonMember(lessonMember);
+                        existingUser.setRole(getRoleByPuid(uid));
                         // An entry that was added in the meantime takes over the view from the
                         // incoming data only when it has none of its own.
-                        if (user1.mView == null) {
+                        if (existingUser.mView == null) {
                             ViewGroup mView = userStatusData.mView;
                             if (mView != null) {
-                                user1.mView = mView;
+                                existingUser.mView = mView;
                             }
                         }
                     } else {
@@ -756,14 +756,14 @@ public class ConferenceUserManager {
         for (int i = userStatusList.size() - 1; i >= 0; i--) {
             UserStatusData userStatusData = userStatusList.get(i);
             for (int k = 0; k < audioInfos.size(); k++) {
-                IRtcEngineEventHandler.AudioVolumeInfo v1 = audioInfos.get(k);
-                if (v1.uid == 0)
-                    v1.uid = localUid;
-                if (userStatusData.mUid == v1.uid) {
+                IRtcEngineEventHandler.AudioVolumeInfo volumeInfo = audioInfos.get(k);
+                if (volumeInfo.uid == 0)
+                    volumeInfo.uid = localUid;
+                if (userStatusData.mUid == volumeInfo.uid) {
                     //let's cancel mute status
                     if (userStatusData.containStatus(2)) {
                         //本地mute自己
-                        if (v1.uid == localUid) {
+                        if (volumeInfo.uid == localUid) {
                             userStatusData.setAudioVolumeInfo(null);
                             continue;
                         } else {
@@ -777,8 +777,8 @@ public class ConferenceUserManager {
                             }
                         }
                     }
-                    userStatusData.setAudioVolumeInfo(v1);
-                    LogFacade.getInstance().i("AudioVolumeInfo", "-----AudioVolumeInfo----=" + v1.uid + "---=" + v1.volume);
+                    userStatusData.setAudioVolumeInfo(volumeInfo);
+                    LogFacade.getInstance().i("AudioVolumeInfo", "-----AudioVolumeInfo----=" + volumeInfo.uid + "---=" + volumeInfo.volume);
                     // Each volume entry is consumed by one user, so duplicate uids in the list do
                     // not each take the same reading.
                     audioInfos.remove(k);
