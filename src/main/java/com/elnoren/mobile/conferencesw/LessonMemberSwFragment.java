@@ -237,13 +237,13 @@ public class LessonMemberSwFragment extends BaseFragment implements View.OnClick
                             long activityId = 0;
                             long meet_activityId = 0;
                             String title = "";
-                            JSONObject jsonObject1 = new JSONObject(result);
-                            meet_uuid = jsonObject1.optString("meet_uuid");
-                            meet_classId = jsonObject1.optString("meet_classId");
-                            activityId = jsonObject1.optLong("activityId");
-                            meet_activityId = jsonObject1.optLong("meet_activityId");
-                            String typeStr = jsonObject1.optString("type");
-                            title = jsonObject1.optString("title");
+                            JSONObject resultJson = new JSONObject(result);
+                            meet_uuid = resultJson.optString("meet_uuid");
+                            meet_classId = resultJson.optString("meet_classId");
+                            activityId = resultJson.optLong("activityId");
+                            meet_activityId = resultJson.optLong("meet_activityId");
+                            String typeStr = resultJson.optString("type");
+                            title = resultJson.optString("title");
 
 
                             // Ids travel as strings in the result bundle. A missing activityId
@@ -277,10 +277,10 @@ public class LessonMemberSwFragment extends BaseFragment implements View.OnClick
                             String agoraRtmMessage = "";
                             String puid = "";
                             int uid = 0;
-                            JSONObject jsonObject1 = new JSONObject(result);
-                            agoraRtmSendType = jsonObject1.optInt("agoraRtmSendType", 0);
-                            agoraRtmMessage = jsonObject1.optString("agoraRtmMessage");
-                            puid = jsonObject1.optString("puid");
+                            JSONObject resultJson = new JSONObject(result);
+                            agoraRtmSendType = resultJson.optInt("agoraRtmSendType", 0);
+                            agoraRtmMessage = resultJson.optString("agoraRtmMessage");
+                            puid = resultJson.optString("puid");
 
                             // A message containing "setMeet" reloads the meeting settings before
                             // the send type is checked. The reload happens even when the send type
