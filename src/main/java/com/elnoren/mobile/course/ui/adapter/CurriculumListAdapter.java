@@ -59,14 +59,14 @@ public class CurriculumListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // Each holder class matches one view type, so the instanceof chain picks the binder made
         // for that layout.
         if (holder instanceof DefaultViewHolder) {
-            DefaultViewHolder holder1 = (DefaultViewHolder) holder;
-            bindDefaultHolder(holder1, item);
+            DefaultViewHolder defaultHolder = (DefaultViewHolder) holder;
+            bindDefaultHolder(defaultHolder, item);
         } else if (holder instanceof Style1ViewHolder) {
-            Style1ViewHolder holder1 = (Style1ViewHolder) holder;
-            bindStyle1Holder(holder1, item);
+            Style1ViewHolder style1Holder = (Style1ViewHolder) holder;
+            bindStyle1Holder(style1Holder, item);
         } else if (holder instanceof SwitchViewHolder) {
-            SwitchViewHolder holder1 = (SwitchViewHolder) holder;
-            bindSwitchHolder(holder1, item);
+            SwitchViewHolder switchHolder = (SwitchViewHolder) holder;
+            bindSwitchHolder(switchHolder, item);
         }
     }
 
