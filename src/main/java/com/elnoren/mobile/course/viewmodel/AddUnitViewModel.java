@@ -49,12 +49,12 @@ public class AddUnitViewModel extends AndroidViewModel {
                 } else if (apiResponse.isSuccess()) {
                     if (apiResponse.data != null && apiResponse.data.getResult() == 1) {
                         if (apiResponse.data.getData() != null) {
-                            CourseUnit unit1 = apiResponse.data.getData();
+                            CourseUnit unit = apiResponse.data.getData();
                             // The local unit name is written onto the returned unit, overriding
                             // whatever name the response carried.
-                            unit1.setUnitName(unitName);
+                            unit.setUnitName(unitName);
                             unitLiveData.removeSource(liveData);
-                            unitLiveData.postValue(unit1);
+                            unitLiveData.postValue(unit);
                         }
                     } else {
                         unitLiveData.removeSource(liveData);
