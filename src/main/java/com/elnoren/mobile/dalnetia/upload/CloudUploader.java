@@ -270,10 +270,10 @@ public class CloudUploader {
 
             result.setStatus(resultStatus ? 1 : 0);
             if (resultStatus) {
-                JSONObject jsonObject1 = jsonObject.optJSONObject("data");
-                // When result is true but "data" is missing, jsonObject1 is null and the
+                JSONObject dataJson = jsonObject.optJSONObject("data");
+                // When result is true but "data" is missing, dataJson is null and the
                 // NullPointerException is not caught here.
-                DalneTiaFile1 dalneTiaFile1 = GsonHolder.gson().fromJson(jsonObject1.toString(), DalneTiaFile1.class);
+                DalneTiaFile1 dalneTiaFile1 = GsonHolder.gson().fromJson(dataJson.toString(), DalneTiaFile1.class);
                 //父目录对象为 objectId
                 JSONObject parent = new JSONObject();
                 parent.put("objectId", dalneTiaFile1.getObjectId());
