@@ -1213,8 +1213,8 @@ public class EditorForHtmlFragment extends WebAppViewerFragment implements BackP
                             }
                         }
                         if (listResource.size() > 0) {
-                            String json1 = GsonHolder.gson().toJson(listResource);
-                            editorBridge.insertResourceLibrary(json1);
+                            String resourceJson = GsonHolder.gson().toJson(listResource);
+                            editorBridge.insertResourceLibrary(resourceJson);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
