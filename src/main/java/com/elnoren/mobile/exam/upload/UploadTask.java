@@ -106,7 +106,7 @@ public class UploadTask implements Runnable {
         // Both upload paths send the same form: the file part plus the puid of the current
         // account.
         builder.addFormDataPart("file", localFile.getName(), requestBody).addFormDataPart("puid", AccountManager.getInstance().getAccount().getPuid());
-        Call<CloudUploadResponse> response3 = RetrofitProvider.createRetrofitBuilder()
+        Call<CloudUploadResponse> call = RetrofitProvider.createRetrofitBuilder()
                 .addInterceptor(new MirrorTokenInterceptor())
                 .setJsonConverter(new ResponseConverter<CloudUploadResponse>() {
                     @Override
@@ -121,7 +121,7 @@ public class UploadTask implements Runnable {
                 .create(DalneTiaApi.class)
                 .uploadFileForResponse(mPropertyMap, builder.build());
         // A synchronous call; the task already runs on a pool thread.
-        Response<CloudUploadResponse> uploadRespResponse = response3.execute();
+        Response<CloudUploadResponse> uploadRespResponse = call.execute();
         if (uploadRespResponse != null && uploadRespResponse.isSuccessful()) {
             // Upload status 1 means the HTTP call succeeded. The collect code tells the cases
             // apart: 1 for an object id, 301 for no data, 300 for an HTTP failure.
@@ -186,7 +186,7 @@ public class UploadTask implements Runnable {
                 e.printStackTrace();
             }
         }
-        Call<CloudUploadResponse> response3 = clientBuilder
+        Call<CloudUploadResponse> call = clientBuilder
                 .setJsonConverter(new ResponseConverter<CloudUploadResponse>() {
                     @Override
                     public CloudUploadResponse convert(ResponseBody responseBody) throws IOException {
@@ -199,7 +199,7 @@ public class UploadTask implements Runnable {
                 .build(PanConfig.yunPanUrl)
                 .create(DalneTiaApi.class)
                 .uploadToUrlForResponse(uploadUrl, mPropertyMap, builder.build());
-        Response<CloudUploadResponse> uploadRespResponse = response3.execute();
+        Response<CloudUploadResponse> uploadRespResponse = call.execute();
         if (uploadRespResponse != null && uploadRespResponse.isSuccessful()) {
             collectData.setUploadStatus(1);
             if (uploadRespResponse.body()!=null){
