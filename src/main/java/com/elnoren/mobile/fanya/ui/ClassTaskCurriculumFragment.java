@@ -2231,10 +2231,10 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
      * removed, so the list order and the fold state are kept.
      */
     public final void updateTaskGroupNames(ClassTaskManager classTaskManager) {
-        Iterator<ClassTaskItem> it1 = taskItems.iterator();
+        Iterator<ClassTaskItem> iterator = taskItems.iterator();
         List<ClassTaskItem> groups = classTaskManager.getTaskMap().get(ClassTaskManager.TASK_GROUP_KEY);
-        while (it1.hasNext()) {
-            ClassTaskItem item = it1.next();
+        while (iterator.hasNext()) {
+            ClassTaskItem item = iterator.next();
             if (item.getItemType() == ClassTaskItem.ITEM_TYPE_TASK_GROUP) {
                 for (ClassTaskItem group : groups) {
                     if (group.getTaskGroup().getId() == item.getTaskGroup().getId()) {
@@ -2668,22 +2668,22 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
             // rows first and buildTaskList puts the ended section last. For example, 10 rows with
             // 4 ended gives a start index of 6.
             int endPositionStart = taskItems.size() - endedItems.size();
-            Iterator<ClassTaskItem> it1 = taskItems.iterator();
+            Iterator<ClassTaskItem> iterator = taskItems.iterator();
             int position = 0;
             ClassTaskItem temp = null;
-            while (it1.hasNext()) {
-                temp = it1.next();
+            while (iterator.hasNext()) {
+                temp = iterator.next();
                 if (temp.getItemType() == ClassTaskItem.ITEM_TYPE_GROUP) {
                     if (temp.getTaskGroup().getId() == 30579) {
                         // position is set only when the ended header is reached. Until then it
                         // stays 0, which is below endPositionStart whenever the ended section is
                         // not the whole list, so earlier task rows are kept.
                         position = taskItems.indexOf(temp);
-                        it1.remove();
+                        iterator.remove();
                     }
                 } else {
                     if (position >= endPositionStart) {
-                        it1.remove();
+                        iterator.remove();
                         continue;
                     }
                 }
