@@ -54,13 +54,13 @@ public class AddStudentFragment extends AddMemberFragment {
     public String courseId;
     public int memberType;
     public JoinRequestPopup memberTask;
-    public List<ChooseMember> selectedMembers2;
+    public List<ChooseMember> latestSelection;
     public OnSubmitListener submitListener;
     public NBSTraceUnit traceUnit;
 
     @Override
     public void onSelectionChanged(List<ChooseMember> selectedMembers) {
-        this.selectedMembers2 = selectedMembers;
+        this.latestSelection = selectedMembers;
         if (needVerification) {
             startMemberTask();
         } else {
@@ -73,9 +73,9 @@ public class AddStudentFragment extends AddMemberFragment {
         etContact.setHint("输入邮箱/手机号/学号");
     }
 
-    public void submitMemberList(List<ChooseMember> selectedMembers2) {
+    public void submitMemberList(List<ChooseMember> members) {
         // Passes an empty message, which submitMembers only sends when needVerification is set.
-        submitMembers("", selectedMembers2);
+        submitMembers("", members);
     }
 
     public final JSONObject toPersonJson(ContactPersonInfo info) {
@@ -97,7 +97,7 @@ public class AddStudentFragment extends AddMemberFragment {
     }
 
     /**
-     * A new popup replaces any earlier one. Its submit sends selectedMembers2, the latest
+     * A new popup replaces any earlier one. Its submit sends latestSelection, the latest
      * selection, not the list held at the time the popup opened.
      */
     public final void startMemberTask() {
@@ -109,7 +109,7 @@ public class AddStudentFragment extends AddMemberFragment {
 
             @Override
             public void onSubmit(String about) {
-                submitMembers(about, selectedMembers2);
+                submitMembers(about, latestSelection);
             }
         });
     }
@@ -118,8 +118,8 @@ public class AddStudentFragment extends AddMemberFragment {
         this.submitListener = submitListener;
     }
 
-    private void retrySubmit(String about, List selectedMembers2) {
-        submitMembers(about, selectedMembers2);
+    private void retrySubmit(String about, List members) {
+        submitMembers(about, members);
     }
 
     public interface OnSubmitListener {
@@ -279,7 +279,7 @@ public class AddStudentFragment extends AddMemberFragment {
                                 AddStudentFragment.this.memberTask.submitContent();
                             }
                         } else {
-                            AddStudentFragment.this.submitMemberList(selectedMembers2);
+                            AddStudentFragment.this.submitMemberList(latestSelection);
                         }
                     }
                 })
