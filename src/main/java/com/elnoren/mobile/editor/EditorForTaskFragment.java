@@ -91,7 +91,7 @@ public class EditorForTaskFragment extends EditorForHtmlFragment {
     public boolean pageLoaded = false;
     public boolean forceSave = false;
 
-    public TextWatcher titleWatcher2 = new TextWatcher() {
+    public TextWatcher titleWatcher = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence cs, int start, int count, int after) {
 
@@ -820,7 +820,7 @@ public class EditorForTaskFragment extends EditorForHtmlFragment {
         if (from == FROM_DEFAULT)
             titleEdit.setHint(getContext().getString(R.string.group_mission_introduce));
         else titleEdit.setHint("请输入标题");
-        titleEdit.addTextChangedListener(titleWatcher2);
+        titleEdit.addTextChangedListener(titleWatcher);
         titleEdit.setFilters(new InputFilter[]{
                 new InputFilter.LengthFilter(200) // 最大长度
         });
