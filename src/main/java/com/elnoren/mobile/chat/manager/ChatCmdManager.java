@@ -397,19 +397,19 @@ public class ChatCmdManager extends BaseManager {
                 String uid = AccountManager.getInstance().getAccount().getUid();
                 for(BaseUser baseUser : listUser) {
                     if(TextUtils.equals(baseUser.getUid(), uid)) {
-                        ChatMessageTip tip1 = new ChatMessageTip();
-                        String tip1Msg = String.format(context.getString(R.string.message_welcome_msg), deptName);
-                        tip1.setMsg(tip1Msg);
-                        EMMessage emmessage1 = EMMessage.createSendMessage(EMMessage.Type.TXT);
-                        EMTextMessageBody body1 = new EMTextMessageBody(" ");
-                        String json1 = GsonHolder.gson().toJson(tip1);
-                        emmessage1.setAttribute("chatMessageTip", json1);
-                        emmessage1.addBody(body1);
-                        emmessage1.setFrom(message.getFrom());
-                        emmessage1.setTo(message.getTo());
-                        emmessage1.setChatType(message.getChatType());
-                        emmessage1.setMsgTime(message.getMsgTime()+1);
-                        sendToConversation(emmessage1, message.getTo());
+                        ChatMessageTip welcomeTip = new ChatMessageTip();
+                        String welcomeText = String.format(context.getString(R.string.message_welcome_msg), deptName);
+                        welcomeTip.setMsg(welcomeText);
+                        EMMessage welcomeMessage = EMMessage.createSendMessage(EMMessage.Type.TXT);
+                        EMTextMessageBody welcomeBody = new EMTextMessageBody(" ");
+                        String welcomeJson = GsonHolder.gson().toJson(welcomeTip);
+                        welcomeMessage.setAttribute("chatMessageTip", welcomeJson);
+                        welcomeMessage.addBody(welcomeBody);
+                        welcomeMessage.setFrom(message.getFrom());
+                        welcomeMessage.setTo(message.getTo());
+                        welcomeMessage.setChatType(message.getChatType());
+                        welcomeMessage.setMsgTime(message.getMsgTime()+1);
+                        sendToConversation(welcomeMessage, message.getTo());
                         ChatManager.getInstance(context).setMarked(message.getTo(), true);
                         break;
                     }
