@@ -1145,9 +1145,9 @@ public class CourseAssociateActivity extends BaseActivity implements View.OnClic
                 if (!StringUtils3.isEmpty(dataHolderId)) {
                     DataHolder dataHolder = DataHolder.findById(dataHolderId, SelectNoteData.class);
                     if (dataHolder != null) {
-                        SelectNoteData data1 = (SelectNoteData) dataHolder.take();
-                        if (data1 != null) {
-                            parcelableDataList.addAll(data1);
+                        SelectNoteData selectData = (SelectNoteData) dataHolder.take();
+                        if (selectData != null) {
+                            parcelableDataList.addAll(selectData);
                         }
                     }
                 }
