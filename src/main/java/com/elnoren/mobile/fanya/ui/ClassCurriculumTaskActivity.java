@@ -2433,10 +2433,10 @@ public class ClassCurriculumTaskActivity
                 } else if ("CXWEB_DATA_MEET".equals(typeFlag)) {
                     JSONObject jo = new JSONObject(msg);
                     String meetJson = jo.optJSONObject("meetInfo").toString();
-                    JSONObject data1 = new JSONObject(meetJson);
-                    String uuid = data1.optString("uuid");
-                    String title = data1.optString("title");
-                    String qrcode = data1.optString("qrcode");
+                    JSONObject meetInfo = new JSONObject(meetJson);
+                    String uuid = meetInfo.optString("uuid");
+                    String title = meetInfo.optString("title");
+                    String qrcode = meetInfo.optString("qrcode");
                     if (curriculumFragment != null && curriculumFragment.isAdded()) {
                         curriculumFragment.setElnoRenClass(uuid, title, qrcode);
                     }
