@@ -2323,16 +2323,16 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
     /**
      * 语音转文字
      */
-    public final void convertVoiceToText(final EMMessage message1) {
-        EMVoiceMessageBody body1 = (EMVoiceMessageBody) message1.getBody();
-        String localPath = body1.getLocalUrl();
+    public final void convertVoiceToText(final EMMessage message) {
+        EMVoiceMessageBody voiceBody = (EMVoiceMessageBody) message.getBody();
+        String localPath = voiceBody.getLocalUrl();
         File voiceFile = new File(localPath);
         if (!voiceFile.exists() || !voiceFile.isFile()) {
             CxToast.makeText(getContext(), "").show();
             JobFactory.createRetryJob().submit(new BackgroundWork<Void>() {
                 @Override
                 public Void doInBackground() {
-                    ChatFileDownloadManager.downloadVoice(message1);
+                    ChatFileDownloadManager.downloadVoice(message);
                     return null;
                 }
             }, executor).enqueue(new TaskCallback<Void>() {
@@ -2347,7 +2347,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                 }
             });
         } else {
-            final String messageId = message1.getMsgId();
+            final String messageId = message.getMsgId();
             VoiceToTextCacheBean voiceToTextCacheBean = new VoiceToTextCacheBean();
             voiceToTextCacheBean.setId(messageId);
             voiceToTextCacheBean.setShowStatus(2);//转化中，需要显示正在转化文字
@@ -2362,29 +2362,29 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                     }
                     if (o != null) {
                         TData t = (TData)o;
-                        String messageId = message1.getMsgId();
+                        String messageId = message.getMsgId();
                         VoiceToTextCacheBean cacheBean = new VoiceToTextCacheBean();
                         cacheBean.setId(messageId);
                         if (t.getResult() == 1) {
                             VoiceToTextResult voiceToTextResult = (VoiceToTextResult) t.getData();
                             cacheBean.setText(voiceToTextResult.getResult());
                             cacheBean.setShowStatus(1);//转化完毕，需要显示转化完的文字内容
-                            message1.setAttribute("voiceToTextShowIfValid", "RESET");
-                            message1.setAttribute("voiceToTextShow", voiceToTextResult.getResult());
-                            if (message1.direct() == EMMessage.Direct.RECEIVE && !message1.isListened()) {
+                            message.setAttribute("voiceToTextShowIfValid", "RESET");
+                            message.setAttribute("voiceToTextShow", voiceToTextResult.getResult());
+                            if (message.direct() == EMMessage.Direct.RECEIVE && !message.isListened()) {
                                 try {
                                     EMClient.getInstance().chatManager().ackMessageRead(chatId, messageId);
-                                    ChatRecordManager.dispatchGroupReadRaw(getContext(),message1);
-                                    message1.setListened(true);
+                                    ChatRecordManager.dispatchGroupReadRaw(getContext(),message);
+                                    message.setListened(true);
                                 } catch (HyphenateException e) {
                                     e.printStackTrace();
                                 }
                             }
-                            EMClient.getInstance().chatManager().updateMessage(message1);
+                            EMClient.getInstance().chatManager().updateMessage(message);
 
                         } else {
                             cacheBean.setShowStatus(1);
-                            message1.setAttribute("voiceToTextShowIfValid", "NO_VALID");
+                            message.setAttribute("voiceToTextShowIfValid", "NO_VALID");
                             CxToast.makeText(getContext(), t.getErrorMsg()).show();
                         }
                         VoiceToTextCacheManager.getInstance().put(messageId, cacheBean);
