@@ -130,10 +130,10 @@ public class GroupNameEditActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onPostExecute(Object obj) {
+            public void onPostExecute(Object data) {
                 progressBar.setVisibility(View.GONE);
-                if (obj instanceof Integer) {
-                    int result = (Integer) obj;
+                if (data instanceof Integer) {
+                    int result = (Integer) data;
                     if (result == 1) {
                         finish();
                     }
@@ -157,10 +157,10 @@ public class GroupNameEditActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onPostExecute(Object obj) {
+            public void onPostExecute(Object data) {
                 progressBar.setVisibility(View.GONE);
-                if (obj instanceof Integer) {
-                    int result = (Integer) obj;
+                if (data instanceof Integer) {
+                    int result = (Integer) data;
                     if (result == 1) {
                         finish();
                     }
