@@ -578,10 +578,10 @@ public class ChatRoomDetailHeader extends RelativeLayout implements View.OnClick
         String id = group.getGroupId();
         ChatManager.getInstance(context).muteGroup(id, isMute, new MessageCallback() {
             @Override
-            public void onSuccess(Object o) {
-                LogFacade.get().log("muteGroutChat onSuccess data = " + o);
-                if (o instanceof Boolean) {
-                    boolean suc = (boolean) o;
+            public void onSuccess(Object result) {
+                LogFacade.get().log("muteGroutChat onSuccess data = " + result);
+                if (result instanceof Boolean) {
+                    boolean suc = (boolean) result;
                     if (suc) {
                         EventBus.getDefault().post(new GroupSilentEvent(group.getGroupId(), isMute));
                     } else {
