@@ -153,7 +153,7 @@ public class ConferenceEngineWrapper {
             }
 
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(Object result) {
                 String stats = mute ? String.format("您对%s的静音操作执行成功", userId) : String.format("您对%s的取消静音操作执行成功", userId);
                 LogFacade.createWriter().info(TAG, stats);
             }
@@ -281,7 +281,7 @@ public class ConferenceEngineWrapper {
             }
 
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(Object result) {
 
             }
 
@@ -303,7 +303,7 @@ public class ConferenceEngineWrapper {
             }
 
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(Object result) {
                 if (mute) {
                     String.format("您对%s的关闭视频操作执行成功", userId);
                 } else {
@@ -395,7 +395,7 @@ public class ConferenceEngineWrapper {
             }
 
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(Object result) {
                 LogFacade.createWriter().info(TAG, String.format("sendCustomMessage--onSuccess"));
             }
 
@@ -432,7 +432,7 @@ public class ConferenceEngineWrapper {
             }
 
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(Object result) {
                 LogFacade.createWriter().info(TAG, String.format("sendCustomMessage2Peer--onSuccess"));
             }
 
@@ -722,7 +722,7 @@ public class ConferenceEngineWrapper {
             }
 
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(Object result) {
 
             }
 
@@ -753,7 +753,7 @@ public class ConferenceEngineWrapper {
 
 
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(Object result) {
                 // The event callback is registered only after init succeeds. The join is posted to
                 // handler so joinRoom2 runs on the handler's thread.
                 sdkInitialized = true;
@@ -882,7 +882,7 @@ public class ConferenceEngineWrapper {
 
 
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(Object result) {
 
             }
 
