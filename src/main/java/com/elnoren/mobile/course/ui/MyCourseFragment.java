@@ -1720,8 +1720,8 @@ public class MyCourseFragment extends BaseFragment {
     public final void observeCreateCourseEvent() {
         EventBus2.getLiveDataByKey(CREATE_COURSE_EVENT).observe(this, new Observer() {
             @Override
-            public void onChanged(Object o) {
-                onCreateCourseEvent(o);
+            public void onChanged(Object event) {
+                onCreateCourseEvent(event);
             }
         });
     }
