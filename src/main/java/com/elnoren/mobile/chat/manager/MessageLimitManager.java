@@ -127,9 +127,9 @@ public class MessageLimitManager {
                     String lastValue = SpUtils.getString8(context, getSensitiveDataKey(), getSensitiveLastValueKey() + "_" + fid, "");
                     // 按 lastValue 分页拉取，直到最后一页
                     while (!requestLast) {
-                        String format = String.format(getSensitiveUrl(), fid, 1000, lastValue);
-                        LogFacade.createWriter().i("limiteDataList", "url===" + format);
-                        text = HttpHelper.getTextWithInterceptor(format, new AppSecretConfig().build());
+                        String url = String.format(getSensitiveUrl(), fid, 1000, lastValue);
+                        LogFacade.createWriter().i("limiteDataList", "url===" + url);
+                        text = HttpHelper.getTextWithInterceptor(url, new AppSecretConfig().build());
                         LogFacade.createWriter().i("limiteDataList", "result===" + text);
                         TData<LimiteDataList> limiteDataListTData = GsonHolder.gson().fromJson(text, new TypeToken<TData<LimiteDataList>>() {
                         }.getType());
