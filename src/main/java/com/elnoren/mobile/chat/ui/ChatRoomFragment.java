@@ -469,8 +469,8 @@ public class ChatRoomFragment extends BaseFragment2 implements ChatExpressionCal
     private void setMemberCountText(int memberSize) {
         // Text is the number followed by "人", for example "12人". The view is shown only to the
         // room owner.
-        String format = String.format("%d人", Integer.valueOf(memberSize));
-        memberCountView.setText(format);
+        String memberCountText = String.format("%d人", Integer.valueOf(memberSize));
+        memberCountView.setText(memberCountText);
         ViewHelper.setVisible(memberCountView, isOwner());
     }
 
