@@ -147,10 +147,10 @@ public class JoinChatMiddleActivity extends BaseActivity implements View.OnClick
             // text.
             JSONArray dataArray = new JSONObject(rawData).optJSONObject("data").optJSONArray("data");
             if (dataArray.length() > 0) {
-                int optInt = dataArray.getJSONObject(0).optInt("affiliations_count");
+                int memberCount = dataArray.getJSONObject(0).optInt("affiliations_count");
                 // For example, affiliations_count 12 shows as "12人"; a missing field reads as 0
                 // and shows "0人".
-                this.tvCount.setText(optInt + "人");
+                this.tvCount.setText(memberCount + "人");
             }
         } catch (Exception e) {
             e.printStackTrace();
