@@ -701,11 +701,11 @@ public class CloudDetailsActivity extends BaseActivity {
             if (cloudFile.getDuration() > 0) {
                 // Duration is stored in seconds and the formatter takes milliseconds. For example,
                 // 90 becomes 90,000.
-                String format = TimeFormatter.formatDurationWithLevel(
+                String duration = TimeFormatter.formatDurationWithLevel(
                         cloudFile.getDuration() * 1000,
                         TimeFormatter.Format.TT,
                         2);
-                durationText.setText(getString(R.string.cloud_file_duration) + format);
+                durationText.setText(getString(R.string.cloud_file_duration) + duration);
                 durationLayout.setVisibility(View.VISIBLE);
             } else {
                 durationLayout.setVisibility(View.GONE);
