@@ -391,8 +391,8 @@ public class CloudEditActivity extends BaseActivity {
                         // 取后缀名
                         int start = name.lastIndexOf(".");
                         if (start != -1) {
-                            String format = name.substring(start, name.length());
-                            newName += format;
+                            String suffix = name.substring(start, name.length());
+                            newName += suffix;
                         }
                     }
                     renameSharedItem(newName);
@@ -566,8 +566,8 @@ public class CloudEditActivity extends BaseActivity {
                 // 取后缀名
                 int start = name.lastIndexOf(".");
                 if (start != -1) {
-                    String format = name.substring(start, name.length());
-                    editName1 = editName + format;
+                    String suffix = name.substring(start, name.length());
+                    editName1 = editName + suffix;
                 }
             }
             
