@@ -243,13 +243,13 @@ NBSActionInstrumentation.onClickEventEnter(view);
     }
 
     public final void initView(View view) {
-        View findViewById = view.findViewById(R.id.viewTitleBar);
-        leftButton = (Button) findViewById.findViewById(R.id.btnLeft);
-        selectAllButton = (Button) findViewById.findViewById(R.id.btnLeft2);
+        View titleBar = view.findViewById(R.id.viewTitleBar);
+        leftButton = (Button) titleBar.findViewById(R.id.btnLeft);
+        selectAllButton = (Button) titleBar.findViewById(R.id.btnLeft2);
         selectAllButton.setVisibility(View.VISIBLE);
         selectAllButton.setText(getString(R.string.downloadres_selectAll));
         selectAllButton.setTextColor(Color.parseColor("#0099FF"));
-        titleView = (TextView) findViewById.findViewById(R.id.tvTitle);
+        titleView = (TextView) titleBar.findViewById(R.id.tvTitle);
         titleView.setText(getString(R.string.myfriend_multipartEdit));
         bottomBarView = view.findViewById(R.id.rlBottomOpt);
         bottomBarView.setVisibility(View.GONE);
