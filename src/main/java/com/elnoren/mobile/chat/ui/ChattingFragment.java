@@ -6475,11 +6475,11 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle
             savedInstanceState) {
         NBSFragmentSession.fragmentOnCreateViewBegin(this.getClass().getName(), "com.elnoren.mobile.chat.ui.ChattingFragment", container);
-        View inflate = inflater.inflate(R.layout.fragment_chatting, null);
-        initViews(inflate);
+        View rootView = inflater.inflate(R.layout.fragment_chatting, null);
+        initViews(rootView);
         updateRootBackground(getActivity().getResources().getConfiguration());
         NBSFragmentSession.fragmentOnCreateViewEnd(this.getClass().getName(), "com.elnoren.mobile.chat.ui.ChattingFragment");
-        return inflate;
+        return rootView;
     }
 
 
