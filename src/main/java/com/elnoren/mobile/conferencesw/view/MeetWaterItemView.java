@@ -35,11 +35,11 @@ public class MeetWaterItemView extends RelativeLayout {
         LayoutInflater factory = LayoutInflater.from(getContext());
         // Inflating with a null root ignores the layout's root params, so wrap-content params are
         // supplied on addView.
-        View inflate = factory.inflate(R.layout.meet_water_item, null);
-        nameView = inflate.findViewById(R.id.waterName);
-        numberView = inflate.findViewById(R.id.waterNumber);
+        View rootView = factory.inflate(R.layout.meet_water_item, null);
+        nameView = rootView.findViewById(R.id.waterName);
+        numberView = rootView.findViewById(R.id.waterNumber);
 
-        addView(inflate, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        addView(rootView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
 
     /**
