@@ -80,9 +80,9 @@ public class CategoryOptionsPanel implements View.OnClickListener, PopupWindow.O
         if (options == null || options.isEmpty()) {
             return;
         }
-        View inflate = LayoutInflater.from(activity).inflate(R.layout.pw_category_options_panel, null);
+        View rootView = LayoutInflater.from(activity).inflate(R.layout.pw_category_options_panel, null);
         // A tap on the panel's root view closes the popup.
-        inflate.setOnClickListener(new View.OnClickListener() {
+        rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v);
@@ -91,7 +91,7 @@ public class CategoryOptionsPanel implements View.OnClickListener, PopupWindow.O
             }
         });
 
-        SwipeRecyclerView recyclerView = inflate.findViewById(R.id.gv_panel);
+        SwipeRecyclerView recyclerView = rootView.findViewById(R.id.gv_panel);
         GridLayoutManager manager = new GridLayoutManager(activity, 4);
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -121,7 +121,7 @@ public class CategoryOptionsPanel implements View.OnClickListener, PopupWindow.O
         recyclerView.setAdapter(adapter);
         // Focusable, with a translucent background and outside touches enabled, so a tap outside
         // dismisses it and fires onDismiss.
-        popupWindow = new PopupWindow(inflate, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        popupWindow = new PopupWindow(rootView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#66000000")));
         popupWindow.setOutsideTouchable(true);
         popupWindow.setOnDismissListener(this);
