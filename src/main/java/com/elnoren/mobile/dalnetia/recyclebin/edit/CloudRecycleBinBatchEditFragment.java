@@ -71,10 +71,10 @@ public class CloudRecycleBinBatchEditFragment extends BaseFragment
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         NBSFragmentSession.fragmentOnCreateViewBegin(getClass().getName(),
                 "com.elnoren.mobile.dalnetia.recyclebin.edit.CloudRecycleBinBatchEditFragment", container);
-        View inflate = inflater.inflate(R.layout.fragment_cloud_recycle_bin_batch_edit, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_cloud_recycle_bin_batch_edit, container, false);
         NBSFragmentSession.fragmentOnCreateViewEnd(getClass().getName(),
                 "com.elnoren.mobile.dalnetia.recyclebin.edit.CloudRecycleBinBatchEditFragment");
-        return inflate;
+        return rootView;
     }
 
     @Override
