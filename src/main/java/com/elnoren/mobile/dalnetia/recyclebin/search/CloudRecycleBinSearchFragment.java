@@ -62,10 +62,10 @@ public class CloudRecycleBinSearchFragment extends BaseFragment implements OnIte
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         NBSFragmentSession.fragmentOnCreateViewBegin(getClass().getName(),
                 "com.elnoren.mobile.dalnetia.recyclebin.search.CloudRecycleBinSearchFragment", container);
-        View inflate = inflater.inflate(R.layout.fragment_cloud_recycle_bin_search, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_cloud_recycle_bin_search, container, false);
         NBSFragmentSession.fragmentOnCreateViewEnd(getClass().getName(),
                 "com.elnoren.mobile.dalnetia.recyclebin.search.CloudRecycleBinSearchFragment");
-        return inflate;
+        return rootView;
     }
 
     @Override
