@@ -207,8 +207,8 @@ NBSActionInstrumentation.onClickEventEnter(view);
             "com.elnoren.mobile.downloadcenter.ui.DownloadCenterEditorFragment", container);
 
         // Inflated without a parent, so layout params from the root XML element are not applied.
-        View inflate = inflater.inflate(R.layout.fragment_downloadcenter_editor, null);
-        initView(inflate);
+        View rootView = inflater.inflate(R.layout.fragment_downloadcenter_editor, null);
+        initView(rootView);
 
         // Must follow initView, since it uses recyclerView, emptyView and selectAllButton. It must
         // also precede setListeners, which needs the adapter it creates.
@@ -216,7 +216,7 @@ NBSActionInstrumentation.onClickEventEnter(view);
         setListeners();
         NBSFragmentSession.fragmentOnCreateViewEnd(this.getClass().getName(),
             "com.elnoren.mobile.downloadcenter.ui.DownloadCenterEditorFragment");
-        return inflate;
+        return rootView;
     }
 
     public final void removeSelectedTasks() {
