@@ -6993,9 +6993,9 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
 
     public void setLastRecentImageTime(long time) {
         LogFacade.createWriter().getLogger().info("ChattingFragment", "setLastRecentImageTime..time = " + time);
-        SharedPreferences.Editor edit = getActivity().getSharedPreferences("recent_picture", Context.MODE_PRIVATE).edit();
-        edit.putLong("last_picture_time", time);
-        edit.commit();
+        SharedPreferences.Editor editor = getActivity().getSharedPreferences("recent_picture", Context.MODE_PRIVATE).edit();
+        editor.putLong("last_picture_time", time);
+        editor.commit();
     }
 
 
