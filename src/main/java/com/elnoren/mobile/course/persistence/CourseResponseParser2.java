@@ -44,15 +44,15 @@ public class CourseResponseParser2 {
             JSONArray jsonArray = jObject.optJSONArray("data");
             if (jsonArray != null && jsonArray.length() > 0) {
                 // Only the first element is read; any further courses in the array are ignored.
-                JSONObject jObj_1 = (JSONObject) jsonArray.get(0);
+                JSONObject courseJson = (JSONObject) jsonArray.get(0);
                 Course course = GsonHolder.gson().fromJson(jsonArray.get(0).toString(), Course.class);
                 if (course != null) {
                     // the class list is nested as a JSON string under "clazz" -> "data"
-                    JSONObject optJSONObject = jObj_1.optJSONObject("clazz");
-                    if (optJSONObject != null) {
+                    JSONObject clazzJson = courseJson.optJSONObject("clazz");
+                    if (clazzJson != null) {
                         // A missing or non-string "data" gives an empty optString, and the null
                         // guard below turns that into an empty list.
-                        List<Clazz> clazzs = GsonHolder.gson().fromJson(optJSONObject.optString("data"), new TypeToken<List<Clazz>>() {
+                        List<Clazz> clazzs = GsonHolder.gson().fromJson(clazzJson.optString("data"), new TypeToken<List<Clazz>>() {
                         }.getType());
                         if (clazzs == null)
                             clazzs = new ArrayList<>();
