@@ -63,9 +63,9 @@ public class SubscribeStatusManager {
             for (Resource resource : subscribeResources) {
                 Iterator<Resource> iterator = selectedResources.iterator();
                 while (iterator.hasNext()) {
-                    Resource next = iterator.next();
+                    Resource selected = iterator.next();
                     // Matching is by key, not by object identity.
-                    if (Objects.equals(resource.getKey(), next.getKey())) {
+                    if (Objects.equals(resource.getKey(), selected.getKey())) {
                         iterator.remove();
                         break;
                     }
