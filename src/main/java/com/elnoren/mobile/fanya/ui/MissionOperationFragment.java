@@ -198,7 +198,7 @@ public class MissionOperationFragment extends BaseFragment {
                     NBSActionInstrumentation.onItemClickEnter(view, position, this);
                     // The adapter is captured per page, so position is relative to that page's
                     // slice, not to the full item list.
-                    ChatToolbarItem item = (ChatToolbarItem) adapter.getItem(position);
+                    ChatToolbarItem item = adapter.getItem(position);
                     if (listener != null) {
                         // Listeners get the item's string resource id rather than an index. Anyone
                         // handling a selection must compare against those R.string ids, so adding,
