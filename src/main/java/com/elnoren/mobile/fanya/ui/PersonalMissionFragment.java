@@ -311,7 +311,7 @@ public class PersonalMissionFragment extends BaseFragment implements BackPressHa
         for (FilterLabelBean labelBean : filterLabelList) {
             if (labelBean.getType() == 0 && !labelBean.getFilterList().isEmpty()) {
                 for (int i = 0; i < labelBean.getFilterList().size(); i++) {
-                    FilterItemBean itemBean = (FilterItemBean) labelBean.getFilterList().get(i);
+                    FilterItemBean itemBean = labelBean.getFilterList().get(i);
                     if (itemBean.isChecked()) {
                         if (itemBean.getActiveType() != -1)  /*-1全部*/
                             activeType = activeType + itemBean.getActiveType() + ",";
@@ -330,7 +330,7 @@ public class PersonalMissionFragment extends BaseFragment implements BackPressHa
         for (FilterLabelBean labelBean : filterLabelList) {
             if (labelBean.getType() == 1 && !labelBean.getFilterList().isEmpty()) {
                 for (int i = 0; i < labelBean.getFilterList().size(); i++) {
-                    FilterItemBean itemBean = (FilterItemBean) labelBean.getFilterList().get(i);
+                    FilterItemBean itemBean = labelBean.getFilterList().get(i);
                     if (itemBean.isChecked()) {
                         /*-1全部*/
                         if (!Objects.equals(itemBean.getCourseId(), "-1")) {
@@ -359,7 +359,7 @@ public class PersonalMissionFragment extends BaseFragment implements BackPressHa
         for (FilterLabelBean labelBean : filterLabelList) {
             if (labelBean.getType() == 2) {
                 for (int i = 0; i < labelBean.getFilterList().size(); i++) {
-                    FilterItemBean itemBean = (FilterItemBean) labelBean.getFilterList().get(i);
+                    FilterItemBean itemBean = labelBean.getFilterList().get(i);
                     if (itemBean.isChecked()) {
                         /*-1全部*/
                         if (itemBean.getTimeType() == -1) {
