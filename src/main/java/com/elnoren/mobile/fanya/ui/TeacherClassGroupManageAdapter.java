@@ -321,7 +321,7 @@ public class TeacherClassGroupManageAdapter extends BaseArrayRecyclerViewAdapter
             nameText = (TextView) itemView.findViewById(R.id.tvName);
             numText = (TextView) itemView.findViewById(R.id.tvNum);
             integralText = (TextView) itemView.findViewById(R.id.tvIntegralNum);
-            deliverView = (View) itemView.findViewById(R.id.view_deliver);
+            deliverView = itemView.findViewById(R.id.view_deliver);
             containerView = itemView.findViewById(R.id.rlContainer);
             selectorBox = (CheckBox) itemView.findViewById(R.id.cb_selector);
             flowerView = (StatisUserDataView) itemView.findViewById(R.id.flower);
@@ -341,7 +341,7 @@ public class TeacherClassGroupManageAdapter extends BaseArrayRecyclerViewAdapter
             super(itemView);
             groupNameText = (TextView) itemView.findViewById(R.id.tvGroupName);
             studentCountText = (TextView) itemView.findViewById(R.id.tvStudentCount);
-            dividerView = (View) itemView.findViewById(R.id.viewSp);
+            dividerView = itemView.findViewById(R.id.viewSp);
             containerView = itemView.findViewById(R.id.rlContainer);
             deleteIcon = itemView.findViewById(R.id.ivDelteGroup);
         }
