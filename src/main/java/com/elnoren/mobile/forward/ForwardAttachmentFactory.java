@@ -1102,7 +1102,7 @@ public class ForwardAttachmentFactory {
         Att_CourseInfo courseInfo = new Att_CourseInfo();
         // Only the first embedded attachment's lesson is used; the list must be non-empty and hold
         // an AttachmentBean.
-        CourseInfoBean.AttachmentBean.AttLessonBean attLessonBean = ((CourseInfoBean.AttachmentBean) courseInfoBean.getAttachment().get(0)).getAtt_lesson();
+        CourseInfoBean.AttachmentBean.AttLessonBean attLessonBean = courseInfoBean.getAttachment().get(0).getAtt_lesson();
         courseInfo.setId(attLessonBean.getId());
         courseInfo.setUid(attLessonBean.getUid());
         courseInfo.setImageurl(attLessonBean.getImageurl());
@@ -1158,11 +1158,11 @@ public class ForwardAttachmentFactory {
             AttSubject sub = new AttSubject();
             sub.setCategory(0); //一级学习情
             sub.setUnifiedCateID(cataid);
-            sub.setAid(((AppInfo) appInfo).getAid());
+            sub.setAid(appInfo.getAid());
             sub.setSubjectLogo(logoUrl);
-            sub.setSubjectTitle(((AppInfo) appInfo).getName());
-            sub.setSubjectDescription(((AppInfo) appInfo).getAuthor());
-            sub.setSubjectLink(((AppInfo) appInfo).getUrl());
+            sub.setSubjectTitle(appInfo.getName());
+            sub.setSubjectDescription(appInfo.getAuthor());
+            sub.setSubjectLink(appInfo.getUrl());
             SubjectSettings subjectSettings = null;
             try {
                 // Settings parse failures are ignored on purpose; an empty SubjectSettings is used
@@ -1173,8 +1173,8 @@ public class ForwardAttachmentFactory {
             if (subjectSettings == null) {
                 subjectSettings = new SubjectSettings();
             }
-            subjectSettings.setUseClientTool(((AppInfo) appInfo).getUseClientTool());
-            subjectSettings.setAid(((AppInfo) appInfo).getAid());
+            subjectSettings.setUseClientTool(appInfo.getUseClientTool());
+            subjectSettings.setAid(appInfo.getAid());
             sub.setSettings(subjectSettings);
             attachment = new Attachment();
             if ("100000001".equals(cataid)) {
