@@ -308,7 +308,7 @@ public class ForwardForQRCodeActivity extends BaseActivity {
         if (rw != 0 && rh != 0) {
             // Height keeps the source aspect ratio, using integer division before rounding:
             // rw=200, rh=100, size 204 gives 100*204/200 = 102.
-            newRh = (int) Math.round(rh * thumbnailSize / rw);
+            newRh = Math.round(rh * thumbnailSize / rw);
         }
         return ImageUrlUtils.shapedUrl(imageUrl, thumbnailSize, newRh, 1);
     }
@@ -936,7 +936,7 @@ public class ForwardForQRCodeActivity extends BaseActivity {
         saveView = (TextView) findViewById(R.id.tvSave);
         leftButton = (TextView) findViewById(R.id.btnLeft);
         rightButton = (Button) findViewById(R.id.btnRight);
-        containerView = (View) findViewById(R.id.rlContiner);
+        containerView = findViewById(R.id.rlContiner);
         chatLogoView = (ConversationAvatar2) findViewById(R.id.chatLogo);
         groupLogoView = (GroupAvatar) findViewById(R.id.groupLogo);
     }
