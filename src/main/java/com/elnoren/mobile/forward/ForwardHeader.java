@@ -1738,7 +1738,7 @@ public class ForwardHeader extends LinearLayout {
             if (courseList.getData() != null && !courseList.getData().isEmpty()) {
                 // When the course carries a course list, the first entry's teacher text replaces
                 // the knowledge content.
-                ForwardCourse forwardCourse = (ForwardCourse) courseList.getData().get(0);
+                ForwardCourse forwardCourse = courseList.getData().get(0);
                 withText = forwardCourse.getTeacherfactor();
             }
         }
