@@ -58,7 +58,7 @@ public class ResourceOptionAdapter extends ArrayAdapter<String> {
         }
 
         // The displayed text is the map key itself, so the labels are also the lookup keys.
-        String opt = (String) getItem(position);
+        String opt = getItem(position);
 
         bindOption(holder, opt);
 
