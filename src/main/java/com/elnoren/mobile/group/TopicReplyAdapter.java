@@ -401,7 +401,7 @@ public class TopicReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHold
             try {
                 final RelativeLayout contentLayout = viewHolder
                         .getView(R.id.rlReplyContent);
-                final View coverView = (View) viewHolder.getView(R.id.viewCover);
+                final View coverView = viewHolder.getView(R.id.viewCover);
 
                 bindContentText(reply, viewHolder);
 
