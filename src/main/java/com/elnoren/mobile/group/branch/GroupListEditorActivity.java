@@ -823,7 +823,7 @@ public class GroupListEditorActivity extends BaseActivity
                         // every entry is pinned, the folder is added at the end.
                         boolean isCached = false;
                         for (int i = 0; i < currGroup.getList().size(); i++) {
-                            Group g = (Group) currGroup.getList().get(i);
+                            Group g = currGroup.getList().get(i);
                             if (g.getTop() != 1) {
                                 currGroup.getList().add(i, folder);
                                 isCached = true;
