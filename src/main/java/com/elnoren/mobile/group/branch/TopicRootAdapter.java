@@ -1590,7 +1590,7 @@ public class TopicRootAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         int maxCount = 0;
         PrefixItem.PrefixFolder prefixFolder = null;
         if (topic.getPrefix() != null && !topic.getPrefix().isEmpty()) {
-            PrefixItem prefix = (PrefixItem) topic.getPrefix().get(0);
+            PrefixItem prefix = topic.getPrefix().get(0);
             if (prefix != null && prefix.getPrefixType() == 1 && prefix.getPrefixFolder() != null) {
                 prefixFolder = prefix.getPrefixFolder();
                 // The prefix folder name is prepended to the content after the content has been
