@@ -32,7 +32,7 @@ public class ForwardHistoryDao {
                 ForwardHistoryContract.ForwardHistoryColumns.USER_ID + " = ? AND " + ForwardHistoryContract.ForwardHistoryColumns.TOP_SIGN + " = ? " + " ORDER BY " + ForwardHistoryContract.ForwardHistoryColumns.UPDATE_TIME + " DESC";
         // The same args array is reused by the DELETE below, so both statements match exactly the
         // same user and unpinned rows.
-        Cursor cursor = (db instanceof SQLiteDatabase)?NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, args):db.rawQuery(sql, args);
+        Cursor cursor = (db instanceof SQLiteDatabase)?NBSSQLiteInstrumentation.rawQuery(db, sql, args):db.rawQuery(sql, args);
         List<ForwardHistory> list = new ArrayList<>();
         // Nothing to trim when the count is at or under the limit, so the table is left untouched
         // and no delete or transaction runs.
@@ -54,7 +54,7 @@ public class ForwardHistoryDao {
         db.beginTransaction();
         try {
             if (db instanceof SQLiteDatabase) {
-                NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, sql1, args);
+                NBSSQLiteInstrumentation.execSQL(db, sql1, args);
             } else {
                 db.execSQL(sql1, args);
             }
@@ -64,7 +64,7 @@ public class ForwardHistoryDao {
             for (ForwardHistory history : list) {
                 long rowId;
                 if (db instanceof SQLiteDatabase) {
-                    rowId = NBSSQLiteInstrumentation.insert((SQLiteDatabase) db, ForwardHistoryContract.ForwardHistoryColumns.TABLE_NAME, null, toContentValues(history));
+                    rowId = NBSSQLiteInstrumentation.insert(db, ForwardHistoryContract.ForwardHistoryColumns.TABLE_NAME, null, toContentValues(history));
                 } else {
                     rowId = db.insert(ForwardHistoryContract.ForwardHistoryColumns.TABLE_NAME, null, toContentValues(history));
                 }
@@ -89,7 +89,7 @@ public class ForwardHistoryDao {
             // form.
             String[] whereArgs = {userId, id, targetType + ""};
             String where = ForwardHistoryContract.ForwardHistoryColumns.USER_ID + " = ? AND " + ForwardHistoryContract.ForwardHistoryColumns.ID + " = ? AND " + ForwardHistoryContract.ForwardHistoryColumns.TARGET_TYPE + " = ? ";
-            return (db instanceof SQLiteDatabase)?NBSSQLiteInstrumentation.delete((SQLiteDatabase) db, ForwardHistoryContract.ForwardHistoryColumns.TABLE_NAME, where, whereArgs):db.delete(ForwardHistoryContract.ForwardHistoryColumns.TABLE_NAME, where, whereArgs);
+            return (db instanceof SQLiteDatabase)?NBSSQLiteInstrumentation.delete(db, ForwardHistoryContract.ForwardHistoryColumns.TABLE_NAME, where, whereArgs):db.delete(ForwardHistoryContract.ForwardHistoryColumns.TABLE_NAME, where, whereArgs);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -114,7 +114,7 @@ public class ForwardHistoryDao {
                 // statement.
                 String sql = "SELECT * FROM " + ForwardHistoryContract.ForwardHistoryColumns.TABLE_NAME + " WHERE " + ForwardHistoryContract.ForwardHistoryColumns.USER_ID + " = ? ORDER BY " + ForwardHistoryContract.ForwardHistoryColumns.UPDATE_TIME + " DESC LIMIT " + limit;
                 String[] args = {userId};
-                cursor = (db instanceof SQLiteDatabase)?NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, args):db.rawQuery(sql, args);
+                cursor = (db instanceof SQLiteDatabase)?NBSSQLiteInstrumentation.rawQuery(db, sql, args):db.rawQuery(sql, args);
             } else {
                 String[] columns = ForwardHistoryContract.ForwardHistoryColumns.COLUMNS;
                 String selection = ForwardHistoryContract.ForwardHistoryColumns.USER_ID + " = ? ";
@@ -122,7 +122,7 @@ public class ForwardHistoryDao {
                 String groupBy = null;
                 String having = null;
                 String order = ForwardHistoryContract.ForwardHistoryColumns.UPDATE_TIME + " DESC";
-                cursor = (db instanceof SQLiteDatabase)?NBSSQLiteInstrumentation.query((SQLiteDatabase) db, ForwardHistoryContract.ForwardHistoryColumns.TABLE_NAME, columns, selection, selectionArgs, groupBy, having, order):db.query(ForwardHistoryContract.ForwardHistoryColumns.TABLE_NAME, columns, selection, selectionArgs, groupBy, having, order);
+                cursor = (db instanceof SQLiteDatabase)?NBSSQLiteInstrumentation.query(db, ForwardHistoryContract.ForwardHistoryColumns.TABLE_NAME, columns, selection, selectionArgs, groupBy, having, order):db.query(ForwardHistoryContract.ForwardHistoryColumns.TABLE_NAME, columns, selection, selectionArgs, groupBy, having, order);
             }
             while (cursor.moveToNext()) {
                 ForwardHistory history = readHistory(cursor);
@@ -150,7 +150,7 @@ public class ForwardHistoryDao {
                         + " = ? "
                         + " ORDER BY " + ForwardHistoryContract.ForwardHistoryColumns.UPDATE_TIME + " DESC LIMIT " + limit;
                 String[] args = {userId, targetType + ""};
-                cursor = (db instanceof SQLiteDatabase)?NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, args):db.rawQuery(sql, args);
+                cursor = (db instanceof SQLiteDatabase)?NBSSQLiteInstrumentation.rawQuery(db, sql, args):db.rawQuery(sql, args);
             } else {
                 String[] columns = ForwardHistoryContract.ForwardHistoryColumns.COLUMNS;
                 String selection = ForwardHistoryContract.ForwardHistoryColumns.USER_ID + " = ? "
@@ -159,7 +159,7 @@ public class ForwardHistoryDao {
                 String groupBy = null;
                 String having = null;
                 String order = ForwardHistoryContract.ForwardHistoryColumns.UPDATE_TIME + " DESC";
-                cursor = (db instanceof SQLiteDatabase)?NBSSQLiteInstrumentation.query((SQLiteDatabase) db, ForwardHistoryContract.ForwardHistoryColumns.TABLE_NAME, columns, selection, selectionArgs, groupBy, having, order):db.query(ForwardHistoryContract.ForwardHistoryColumns.TABLE_NAME, columns, selection, selectionArgs, groupBy, having, order);
+                cursor = (db instanceof SQLiteDatabase)?NBSSQLiteInstrumentation.query(db, ForwardHistoryContract.ForwardHistoryColumns.TABLE_NAME, columns, selection, selectionArgs, groupBy, having, order):db.query(ForwardHistoryContract.ForwardHistoryColumns.TABLE_NAME, columns, selection, selectionArgs, groupBy, having, order);
             }
             while (cursor.moveToNext()) {
                 ForwardHistory history = readHistory(cursor);
@@ -210,7 +210,7 @@ public class ForwardHistoryDao {
                 // is too small to hold them.
                 String[] args = {};
                 args = whereArgs.toArray(args);
-                cursor = (db instanceof SQLiteDatabase)?NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, args):db.rawQuery(sql, args);
+                cursor = (db instanceof SQLiteDatabase)?NBSSQLiteInstrumentation.rawQuery(db, sql, args):db.rawQuery(sql, args);
             } else {
                 String[] columns = ForwardHistoryContract.ForwardHistoryColumns.COLUMNS;
                 String selection = ForwardHistoryContract.ForwardHistoryColumns.USER_ID + " = ? "
@@ -220,7 +220,7 @@ public class ForwardHistoryDao {
                 String groupBy = null;
                 String having = null;
                 String order = ForwardHistoryContract.ForwardHistoryColumns.UPDATE_TIME + " DESC";
-                cursor = (db instanceof SQLiteDatabase)?NBSSQLiteInstrumentation.query((SQLiteDatabase) db, ForwardHistoryContract.ForwardHistoryColumns.TABLE_NAME, columns, selection, selectionArgs, groupBy, having, order):db.query(ForwardHistoryContract.ForwardHistoryColumns.TABLE_NAME, columns, selection, selectionArgs, groupBy, having, order);
+                cursor = (db instanceof SQLiteDatabase)?NBSSQLiteInstrumentation.query(db, ForwardHistoryContract.ForwardHistoryColumns.TABLE_NAME, columns, selection, selectionArgs, groupBy, having, order):db.query(ForwardHistoryContract.ForwardHistoryColumns.TABLE_NAME, columns, selection, selectionArgs, groupBy, having, order);
             }
             while (cursor.moveToNext()) {
                 ForwardHistory history = readHistory(cursor);
@@ -247,7 +247,7 @@ public class ForwardHistoryDao {
             String groupBy = null;
             String having = null;
             String order = null;
-            Cursor cursor = (db instanceof SQLiteDatabase)?NBSSQLiteInstrumentation.query((SQLiteDatabase) db, ForwardHistoryContract.ForwardHistoryColumns.TABLE_NAME, columns, selection, selectionArgs, groupBy, having, order):db.query(ForwardHistoryContract.ForwardHistoryColumns.TABLE_NAME, columns, selection, selectionArgs, groupBy, having, order);
+            Cursor cursor = (db instanceof SQLiteDatabase)?NBSSQLiteInstrumentation.query(db, ForwardHistoryContract.ForwardHistoryColumns.TABLE_NAME, columns, selection, selectionArgs, groupBy, having, order):db.query(ForwardHistoryContract.ForwardHistoryColumns.TABLE_NAME, columns, selection, selectionArgs, groupBy, having, order);
             if (cursor.moveToNext()) {
                 history = readHistory(cursor);
             }
@@ -280,7 +280,7 @@ public class ForwardHistoryDao {
                         + " BY " + ForwardHistoryContract.ForwardHistoryColumns.ORDER_NUMBER + " ASC";
             }
                 String[] args = { userId,isTop+""};
-                Cursor cursor = (db instanceof SQLiteDatabase)?NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, args):db.rawQuery(sql, args);
+                Cursor cursor = (db instanceof SQLiteDatabase)?NBSSQLiteInstrumentation.rawQuery(db, sql, args):db.rawQuery(sql, args);
 
             while (cursor.moveToNext()) {
                 ForwardHistory history = readHistory(cursor);
@@ -323,7 +323,7 @@ public class ForwardHistoryDao {
                 + " = ? "
                 + " ORDER BY " + ForwardHistoryContract.ForwardHistoryColumns.ORDER_NUMBER + " DESC";
         String[] args = {userId, "1"};
-        Cursor cursor = (db instanceof SQLiteDatabase)?NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, args):db.rawQuery(sql, args);
+        Cursor cursor = (db instanceof SQLiteDatabase)?NBSSQLiteInstrumentation.rawQuery(db, sql, args):db.rawQuery(sql, args);
         ForwardHistory history = null;
         if (cursor.moveToNext()) {
             history = readHistory(cursor);
@@ -350,7 +350,7 @@ public class ForwardHistoryDao {
                 + " = ? "
                 + " ORDER BY " + ForwardHistoryContract.ForwardHistoryColumns.ORDER_NUMBER + " ASC";
         String[] args = {userId, "0"};
-        Cursor cursor = (db instanceof SQLiteDatabase)?NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, sql, args):db.rawQuery(sql, args);
+        Cursor cursor = (db instanceof SQLiteDatabase)?NBSSQLiteInstrumentation.rawQuery(db, sql, args):db.rawQuery(sql, args);
         ForwardHistory history = null;
         if (cursor.moveToNext()) {
             history = readHistory(cursor);
@@ -372,7 +372,7 @@ public class ForwardHistoryDao {
         try {
             ContentValues values = toContentValues(history);
             SQLiteDatabase db = dbHelper.getWritableDatabase();
-            result = (db instanceof SQLiteDatabase)?NBSSQLiteInstrumentation.insert((SQLiteDatabase) db, ForwardHistoryContract.ForwardHistoryColumns.TABLE_NAME,
+            result = (db instanceof SQLiteDatabase)?NBSSQLiteInstrumentation.insert(db, ForwardHistoryContract.ForwardHistoryColumns.TABLE_NAME,
                     ForwardHistoryContract.ForwardHistoryColumns.USER_ID, values):db.insert(ForwardHistoryContract.ForwardHistoryColumns.TABLE_NAME,
                     ForwardHistoryContract.ForwardHistoryColumns.USER_ID, values);
         } catch (Exception e) {
@@ -408,7 +408,7 @@ public class ForwardHistoryDao {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             String whereClause = ForwardHistoryContract.ForwardHistoryColumns.USER_ID + " = ? AND " + ForwardHistoryContract.ForwardHistoryColumns.ID + " = ? " + "AND " + ForwardHistoryContract.ForwardHistoryColumns.TARGET_TYPE + " = ? ";
             String[] whereArgs = {history.getUserId(), history.getId(), history.getTargetType() + ""};
-            result = (db instanceof SQLiteDatabase)?NBSSQLiteInstrumentation.update((SQLiteDatabase) db, ForwardHistoryContract.ForwardHistoryColumns.TABLE_NAME, values, whereClause, whereArgs):db.update(ForwardHistoryContract.ForwardHistoryColumns.TABLE_NAME, values, whereClause, whereArgs);
+            result = (db instanceof SQLiteDatabase)?NBSSQLiteInstrumentation.update(db, ForwardHistoryContract.ForwardHistoryColumns.TABLE_NAME, values, whereClause, whereArgs):db.update(ForwardHistoryContract.ForwardHistoryColumns.TABLE_NAME, values, whereClause, whereArgs);
         } catch (Exception e) {
             e.printStackTrace();
         }
