@@ -29,7 +29,7 @@ public class TopicReplyOrderDao {
         String groupBy = null;
         String having = null;
         String order = null;
-        Cursor cursor = (db instanceof SQLiteDatabase)? NBSSQLiteInstrumentation.query((SQLiteDatabase) db, "tb_topic_reply_order", columns, selection, selectionArgs, groupBy, having, order) :db.query("tb_topic_reply_order", columns, selection, selectionArgs, groupBy, having, order);
+        Cursor cursor = (db instanceof SQLiteDatabase)? NBSSQLiteInstrumentation.query(db, "tb_topic_reply_order", columns, selection, selectionArgs, groupBy, having, order) :db.query("tb_topic_reply_order", columns, selection, selectionArgs, groupBy, having, order);
         TopicReplyOrder order1 = null;
         try {
             if (cursor != null && cursor.moveToNext()) {
@@ -60,7 +60,7 @@ public class TopicReplyOrderDao {
         values.put("orders", order.getOrders());
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         try {
-            return (db instanceof SQLiteDatabase)? NBSSQLiteInstrumentation.insert((SQLiteDatabase) db, "tb_topic_reply_order", "id", values) :db.insert("tb_topic_reply_order", "id", values);
+            return (db instanceof SQLiteDatabase)? NBSSQLiteInstrumentation.insert(db, "tb_topic_reply_order", "id", values) :db.insert("tb_topic_reply_order", "id", values);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -82,7 +82,7 @@ public class TopicReplyOrderDao {
         try {
             String whereClause = "id = ? AND type = ? ";
             String[] whereArgs = {"" + order.getId(), "" + order.getType()};
-            return (db instanceof SQLiteDatabase)? NBSSQLiteInstrumentation.update((SQLiteDatabase) db, "tb_topic_reply_order", values, whereClause, whereArgs) :db.update("tb_topic_reply_order", values, whereClause, whereArgs);
+            return (db instanceof SQLiteDatabase)? NBSSQLiteInstrumentation.update(db, "tb_topic_reply_order", values, whereClause, whereArgs) :db.update("tb_topic_reply_order", values, whereClause, whereArgs);
         } catch (Exception e) {
             e.printStackTrace();
         }
