@@ -524,7 +524,7 @@ public class ReleasedFragment extends BaseFragment {
 
             // A copy of the topic is kept until the cause screen returns; onActivityResult deletes
             // that copy with the chosen reason.
-            pendingDeleteTopic = (Topic) ObjectSerializer.deepCopy(topic);
+            pendingDeleteTopic = ObjectSerializer.deepCopy(topic);
             Bundle bundle = new Bundle();
             bundle.putParcelable("groupInfo", group);
             bundle.putBoolean("choiceModel", true);
