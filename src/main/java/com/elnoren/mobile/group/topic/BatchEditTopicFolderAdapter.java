@@ -651,7 +651,7 @@ public class BatchEditTopicFolderAdapter extends RecyclerView.Adapter<RecyclerVi
         // put in front of the content so that bindHighlightedText can find it and make it
         // clickable.
         if (topic.getPrefix() != null && !topic.getPrefix().isEmpty()) {
-            PrefixItem prefixItem = (PrefixItem) topic.getPrefix().get(0);
+            PrefixItem prefixItem = topic.getPrefix().get(0);
             if (prefixItem != null && prefixItem.getPrefixType() == 1 && prefixItem.getPrefixFolder() != null) {
                 prefixFolder = prefixItem.getPrefixFolder();
                 content = prefixFolder.folderName + content;
