@@ -148,7 +148,7 @@ public class ReplySelectImageFragment extends BaseFragment implements UploadCall
         }
         // The callbacks below write to this deep copy rather than to the caller's item, so an item
         // already in selectedImages is updated only through resetItemUpload, which matches by id.
-        final AlbumItem copy = (AlbumItem) ObjectSerializer.deepCopy(albumItem);
+        final AlbumItem copy = ObjectSerializer.deepCopy(albumItem);
         File tempFile = new File(copy.getMediaPath());
         Uri uri;
         // A media path that is not an existing local file is treated as a URI string, for example
