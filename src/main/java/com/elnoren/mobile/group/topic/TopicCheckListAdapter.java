@@ -503,7 +503,7 @@ public class TopicCheckListAdapter extends BaseArrayRecyclerViewAdapter {
                     holder.replyTitleView.setVisibility(View.VISIBLE);
                 }
             } else {
-                String title = ((TopicRepleCheckBean) topic_r).getTitle();
+                String title = topic_r.getTitle();
                 if (!TextUtils.isEmpty(title)) {
                     holder.replyTitleView.setText(title);
                     holder.replyTitleView.setVisibility(View.VISIBLE);
@@ -511,7 +511,7 @@ public class TopicCheckListAdapter extends BaseArrayRecyclerViewAdapter {
                     holder.replyTitleView.setVisibility(View.GONE);
                 }
             }
-            String content = ((TopicRepleCheckBean) topic_r).getContent();
+            String content = topic_r.getContent();
             if (!TextUtils.isEmpty(content)) {
                 holder.replyContentView.setText("" + content);
                 holder.replyContentView.setVisibility(View.VISIBLE);
@@ -519,7 +519,7 @@ public class TopicCheckListAdapter extends BaseArrayRecyclerViewAdapter {
                 holder.replyContentView.setVisibility(View.GONE);
             }
 
-            String circleName = ((TopicRepleCheckBean) topic_r).getCircleName();
+            String circleName = topic_r.getCircleName();
             if (!TextUtils.isEmpty(circleName)) {
                 holder.fromInfoView.setVisibility(View.VISIBLE);
                 String fromContent = String.format("来自-%s的小组话题", circleName);
