@@ -336,7 +336,7 @@ public class ActiveResultParser extends BaseAdapter {
             return convertView;
         }
         attachSwipeListener(convertView);
-        CommentValudateBean comment = (CommentValudateBean) comments.get(position);
+        CommentValudateBean comment = comments.get(position);
         // This must run before binding. It replaces empty names with "", so the concatenations and
         // length() calls in the binders do not see null. The group name is left alone for category
         // 4.
@@ -978,7 +978,7 @@ public class ActiveResultParser extends BaseAdapter {
             ImageLoader2
                     .loadImage(
                             this.context,
-                            (String) comment.getLogos().get(0),
+                            comment.getLogos().get(0),
                             holder.getUserAvatarView(holder),
                             defaultIconRes);
             holder.getUserAvatarView(holder).setOnClickListener(new View.OnClickListener() {
@@ -1082,7 +1082,7 @@ public class ActiveResultParser extends BaseAdapter {
                             holder.getUserAvatarView(holder),
                             defaultIconRes);
         } else if (comment.getLogos() != null && !comment.getLogos().isEmpty()) {
-            ImageLoader2.loadImage(this.context, (String) comment.getLogos().get(0),
+            ImageLoader2.loadImage(this.context, comment.getLogos().get(0),
                     holder.getUserAvatarView(holder), defaultIconRes);
         }
         holder.getUserAvatarView(holder).setOnClickListener(new View.OnClickListener() {
@@ -1253,7 +1253,7 @@ public class ActiveResultParser extends BaseAdapter {
             ImageLoader2
                     .loadImage(
                             this.context,
-                            (String) comment.getLogos().get(0),
+                            comment.getLogos().get(0),
                             holder.getUserAvatarView(holder),
                             defaultIconRes);
             holder.getUserAvatarView(holder).setOnClickListener(new View.OnClickListener() {
@@ -1353,7 +1353,7 @@ public class ActiveResultParser extends BaseAdapter {
             ImageLoader2.loadImage(this.context, comment.getSenderlogo(),
                     holder.getAttachmentAvatar(holder), R.drawable.icon_user_head_portrait);
         } else if (comment.getLogos() != null && !comment.getLogos().isEmpty()) {
-            ImageLoader2.loadImage(this.context, (String) comment.getLogos().get(0),
+            ImageLoader2.loadImage(this.context, comment.getLogos().get(0),
                     holder.getAttachmentAvatar(holder), R.drawable.icon_user_head_portrait);
         }
         holder.getAttachmentAvatar(holder).setOnClickListener(new View.OnClickListener() {
@@ -1497,7 +1497,7 @@ public class ActiveResultParser extends BaseAdapter {
         } else if (comment.getLogos() != null && !comment.getLogos().isEmpty()) {
             holder.getAvatar(holder).setVisibility(View.GONE);
             holder.getUserAvatarView(holder).setVisibility(View.VISIBLE);
-            ImageLoader2.loadImage(this.context, (String) comment.getLogos().get(0),
+            ImageLoader2.loadImage(this.context, comment.getLogos().get(0),
                     holder.getUserAvatarView(holder), R.drawable.icon_user_head_portrait);
             holder.getUserAvatarView(holder).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1563,7 +1563,7 @@ public class ActiveResultParser extends BaseAdapter {
         } else if (comment.getLogos() != null && !comment.getLogos().isEmpty()) {
             holder.getAvatar(holder).setVisibility(View.GONE);
             holder.getUserAvatarView(holder).setVisibility(View.VISIBLE);
-            ImageLoader2.loadImage(this.context, (String) comment.getLogos().get(0),
+            ImageLoader2.loadImage(this.context, comment.getLogos().get(0),
                     holder.getUserAvatarView(holder), R.drawable.icon_user_head_portrait);
             holder.getUserAvatarView(holder).setOnClickListener(new View.OnClickListener() {
                 @Override
