@@ -100,7 +100,7 @@ public class AlbumGalleryActivity extends BaseActivity implements AlbunGalleryFr
 
     public void initView() {
         viewPager = (ImageViewPager) findViewById(R.id.vpImage);
-        deleteButton = (View) this.findViewById(R.id.gallery_del);
+        deleteButton = this.findViewById(R.id.gallery_del);
         deleteButton.setVisibility(View.GONE);
         deleteButton.setOnClickListener(new View.OnClickListener() {
 
