@@ -247,7 +247,7 @@ public class BatchEditTagFolderActivity extends BaseActivity implements DataLoad
         NBSTraceEngine.startTracing(getClass().getName());
         super.onCreate(bundle);
         setContentView(R.layout.activity_batchedit_tagfolder);
-        this.viewModel = (TopicListViewModel) new ViewModelProvider(this).get(TopicListViewModel.class);
+        this.viewModel = new ViewModelProvider(this).get(TopicListViewModel.class);
         initView();
         initListeners();
         initData();
