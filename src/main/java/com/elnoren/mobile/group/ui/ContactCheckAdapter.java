@@ -30,7 +30,7 @@ public class ContactCheckAdapter extends GroupMemberAdapter {
         // Relies on the parent adapter's getView always setting a MemberViewHolder as the view
         // tag.
         MemberViewHolder holder = (MemberViewHolder) view.getTag();
-        ContactPersonInfo contactPersonInfo = (ContactPersonInfo) getItem(position);
+        ContactPersonInfo contactPersonInfo = getItem(position);
         // Both checked state and drawable are set in each branch, so a recycled row never keeps
         // the previous row's look.
         if(isMemberSelected(contactPersonInfo.getPuid(), 0)){
