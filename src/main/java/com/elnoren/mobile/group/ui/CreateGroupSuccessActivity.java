@@ -818,7 +818,7 @@ public class CreateGroupSuccessActivity extends BaseActivity implements View.OnC
         Iterator<ContactPersonInfo> it = selectedContacts.iterator();
         ContactPersonInfo contactPersonInfo = null;
         while (it.hasNext()) {
-            contactPersonInfo = (ContactPersonInfo) it.next();
+            contactPersonInfo = it.next();
             if (contactPersonInfo.getType() == 0
                     || contactPersonInfo.getType() == 9
                     || contactPersonInfo.getType() == 12) {
