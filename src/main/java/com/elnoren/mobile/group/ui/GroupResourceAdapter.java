@@ -157,8 +157,8 @@ public class GroupResourceAdapter extends BaseAdapter {
             holder.sortIcon = (ImageView) convertView.findViewById(R.id.iv_sort);
             holder.enterText = (TextView) convertView.findViewById(R.id.tv_enter);
             holder.iconLayout = (RelativeLayout) convertView.findViewById(R.id.icon);
-            holder.checkDivider = (View) convertView.findViewById(R.id.cb_devider);
-            holder.divider = (View) convertView.findViewById(R.id.devider);
+            holder.checkDivider = convertView.findViewById(R.id.cb_devider);
+            holder.divider = convertView.findViewById(R.id.devider);
             convertView.setTag(holder);
         }
         FolderViewHolder holder = (FolderViewHolder) convertView.getTag();
@@ -189,8 +189,8 @@ public class GroupResourceAdapter extends BaseAdapter {
             holder.option2 = (TextView) convertView.findViewById(R.id.tv_option2);
             holder.subscribeButton = (ImageButton) convertView.findViewById(R.id.btn_subscribe);
             holder.sortIcon = (ImageView) convertView.findViewById(R.id.iv_sort);
-            holder.checkDivider = (View) convertView.findViewById(R.id.cb_devider);
-            holder.divider = (View) convertView.findViewById(R.id.devider);
+            holder.checkDivider = convertView.findViewById(R.id.cb_devider);
+            holder.divider = convertView.findViewById(R.id.devider);
             holder.playIcon = (ImageView) convertView.findViewById(R.id.iv_play);
             convertView.setTag(holder);
         }
