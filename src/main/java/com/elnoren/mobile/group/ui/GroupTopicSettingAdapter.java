@@ -41,7 +41,7 @@ public class GroupTopicSettingAdapter extends RecyclerView.Adapter<GroupTopicSet
     public void onBindViewHolder(FolderViewHolder holder, int position) {
         // Listeners are set again on every bind, so a recycled holder always acts on its current
         // folder.
-        final TopicFolder folder = (TopicFolder) folders.get(position);
+        final TopicFolder folder = folders.get(position);
         holder.nameView.setText(folder.getName());
         holder.dividerView.setVisibility(View.VISIBLE);
         holder.mainView.setOnClickListener(new View.OnClickListener() {
