@@ -271,7 +271,7 @@ public class ResourceFolderCreatorActivity extends BaseActivity implements View.
             nameEdit.setSelection(nameEdit.length());
         }
 
-        loadingView = (View) findViewById(R.id.pbWait);
+        loadingView = findViewById(R.id.pbWait);
         loadingView.setVisibility(View.GONE);
         updateSaveButton();
     }
