@@ -2124,7 +2124,7 @@ public class TopicBodyFragment extends BaseFragment2
                         // refreshed. Its copy is removed from the new page, and the loop breaks
                         // right away so index j stays valid after the removal.
                         for (int i = 0; i < TopicBodyFragment.accessReplies(TopicBodyFragment.this).size(); i++) {
-                            TopicReply r2 = (TopicReply) TopicBodyFragment.accessReplies(TopicBodyFragment.this).get(i);
+                            TopicReply r2 = TopicBodyFragment.accessReplies(TopicBodyFragment.this).get(i);
                             for (int j = 0; j < newReplies.size(); j++) {
                                 TopicReply r1 = newReplies.get(j);
                                 if (r2.getId() == r1.getId()) {
@@ -5357,7 +5357,7 @@ public class TopicBodyFragment extends BaseFragment2
                 // the regular list; each search also checks the nested replies of every entry.
                 if (reply.getTop() == 1) {
                     for (int i = 0; i < TopicBodyFragment.accessTopReplies(TopicBodyFragment.this).size(); i++) {
-                        TopicReply r = (TopicReply) TopicBodyFragment.accessTopReplies(TopicBodyFragment.this).get(i);
+                        TopicReply r = TopicBodyFragment.accessTopReplies(TopicBodyFragment.this).get(i);
                         if (r.getId() == reply.getId()) {
                             TopicBodyFragment.accessTopReplies(TopicBodyFragment.this).remove(i);
                             // The reply count is only lowered while above zero, so it cannot go
@@ -5422,7 +5422,7 @@ public class TopicBodyFragment extends BaseFragment2
                     }
                 } else {
                     for (int i = 0; i < TopicBodyFragment.accessReplies(TopicBodyFragment.this).size(); i++) {
-                        TopicReply r = (TopicReply) TopicBodyFragment.accessReplies(TopicBodyFragment.this).get(i);
+                        TopicReply r = TopicBodyFragment.accessReplies(TopicBodyFragment.this).get(i);
                         if (r.getId() == reply.getId()) {
                             TopicBodyFragment.accessReplies(TopicBodyFragment.this).remove(i);
                             if (TopicBodyFragment.accessTopicBody(TopicBodyFragment.this).getReply_count() > 0) {
@@ -5451,7 +5451,7 @@ public class TopicBodyFragment extends BaseFragment2
                             // Removing a nested reply from a regular reply leaves the reply count
                             // and the header unchanged; only the adapter is refreshed.
                             for (int j = 0; r.getSecond_data() != null && j < r.getSecond_data().size(); j++) {
-                                TopicReply sr = (TopicReply) r.getSecond_data().get(j);
+                                TopicReply sr = r.getSecond_data().get(j);
                                 if (sr.getId() == reply.getId()) {
                                     r.getSecond_data().remove(j);
                                     TopicBodyFragment.accessReplyAdapter(TopicBodyFragment.this).notifyDataSetChanged();
