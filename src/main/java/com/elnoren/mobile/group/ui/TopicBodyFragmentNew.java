@@ -1743,7 +1743,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
         bundle.putBoolean("isSave", true);
         // A deep copy is edited so the note content does not change the shown topic; no selector
         // is opened when no attachment can be built from it.
-        Topic copy = (Topic) ObjectSerializer.deepCopy(topic);
+        Topic copy = ObjectSerializer.deepCopy(topic);
         copy.setContent(noteContent);
         Attachment attachment = ForwardAttachmentFactory.createTopicAttachment(copy);
         if (attachment == null) {
@@ -2508,7 +2508,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
             public void onReplyAuthorClick(TopicReply reply) {
                 // A deep copy is stored, so edits made by the delete-cause screen do not change
                 // the reply shown in the list. The result comes back with request code 4073.
-                setSelectedReply2(TopicBodyFragmentNew.this, (TopicReply) ObjectSerializer.deepCopy(reply));
+                setSelectedReply2(TopicBodyFragmentNew.this, ObjectSerializer.deepCopy(reply));
                 Bundle args = new Bundle();
                 args.putParcelable("groupInfo", groupOf(TopicBodyFragmentNew.this));
                 args.putBoolean("choiceModel", true);
@@ -5566,7 +5566,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
                             accessReplyAdapter(TopicBodyFragmentNew.this).setReplyContentFlag(true);
                         // 已有的回复只更新分数和二级数据，并从新数据中去掉
                         for (int i = 0; i < accessTopicReplies(TopicBodyFragmentNew.this).size(); i++) {
-                            TopicReply topicReply = (TopicReply) accessTopicReplies(TopicBodyFragmentNew.this).get(i);
+                            TopicReply topicReply = accessTopicReplies(TopicBodyFragmentNew.this).get(i);
                             for (int j = 0; j < replies.size(); j++) {
                                 TopicReply topReply = replies.get(j);
                                 if (topicReply.getId() == topReply.getId()) {
