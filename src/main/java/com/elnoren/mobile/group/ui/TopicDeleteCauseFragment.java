@@ -810,7 +810,7 @@ public class TopicDeleteCauseFragment extends BaseFragment implements View.OnCli
     }
     private NBSTraceUnit _nbs_trace;public void onCreate(Bundle savedInstanceState){NBSTraceEngine.startTracingInFragment(getClass().getName());super.onCreate(savedInstanceState);}  @Nullable
     @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {NBSFragmentSession.fragmentOnCreateViewBegin(getClass().getName(), "com.elnoren.mobile.group.ui.TopicDeleteCauseFragment", (ViewGroup) container);
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {NBSFragmentSession.fragmentOnCreateViewBegin(getClass().getName(), "com.elnoren.mobile.group.ui.TopicDeleteCauseFragment", container);
 
         View view = inflater.inflate(R.layout.fragment_topic_delete_causelist, null);
         // The input row is inflated separately from the main layout, and initView reads its
