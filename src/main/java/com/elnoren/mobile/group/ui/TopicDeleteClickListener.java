@@ -40,7 +40,7 @@ public class TopicDeleteClickListener implements View.OnClickListener {
         if (TopicSubListFragment.groupOf(fragment) != null && TopicSubListFragment.groupOf(fragment).getGroupAuth() != null && TopicSubListFragment.groupOf(fragment).getGroupAuth().getShowDelReason() == 1 && !TextUtils.equals(puid, "" + topic.getCreate_puid())) {
             // A copy is stored rather than the live topic, so the pending deletion keeps the
             // topic's values as they were when the picker opened.
-            fragment.selectedTopic = (Topic) ObjectSerializer.deepCopy(topic);
+            fragment.selectedTopic = ObjectSerializer.deepCopy(topic);
             Bundle bundle = new Bundle();
             bundle.putParcelable("groupInfo", TopicSubListFragment.groupOf(fragment));
             bundle.putBoolean("choiceModel", true);
