@@ -130,7 +130,7 @@ public class TopicOperationFragment extends BaseFragment {
                     NBSActionInstrumentation.onItemClickEnter(view, position, this);
                     // The adapter belongs to this page, so position is relative to the page rather
                     // than to the whole menu.
-                    ChatToolbarItem itemm = (ChatToolbarItem) adapter.getItem(position);
+                    ChatToolbarItem itemm = adapter.getItem(position);
                     if (itemClickListener != null) {
                         // Only the item's text resource id is passed on, so listeners tell the
                         // actions apart by their string ids.
