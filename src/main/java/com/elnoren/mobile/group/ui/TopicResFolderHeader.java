@@ -80,13 +80,13 @@ public class TopicResFolderHeader extends LinearLayout {
 			for (int i = 0; i < folders.size(); i++) {
 				final Resource resource = folders.get(i);
 				View view = null;
-				view = (View) layoutInflater.inflate(
+				view = layoutInflater.inflate(
 						R.layout.item_topiclist_folder, null);
 				// folderListItem is a field that each pass overwrites, so the click listeners use a
 				// per-row copy of it, just as resource is captured per row.
 				folderListItem = (TopicFolderListItem) view;
 				final TopicFolderListItem rowItem = folderListItem;
-				View line = (View) view.findViewById(R.id.line);
+				View line = view.findViewById(R.id.line);
 				// The divider is hidden on the first row, so lines appear only between rows.
 				if (i == 0) {
 					line.setVisibility(View.GONE);
