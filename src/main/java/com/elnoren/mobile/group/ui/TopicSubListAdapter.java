@@ -938,7 +938,7 @@ public class TopicSubListAdapter extends BaseAdapter {
 		String topicContent = item.getContent();
 		PrefixItem.PrefixFolder prefix = null;
 		if (item.getPrefix() != null && !item.getPrefix().isEmpty()) {
-			PrefixItem prefixItem = (PrefixItem) item.getPrefix().get(0);
+			PrefixItem prefixItem = item.getPrefix().get(0);
 			if (prefixItem != null && prefixItem.getPrefixType() == 1
 					&& prefixItem.getPrefixFolder() != null) {
 				prefix = prefixItem.getPrefixFolder();
