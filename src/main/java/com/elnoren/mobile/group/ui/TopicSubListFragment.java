@@ -502,7 +502,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
             if (item.isActiveTopic()) {
                 AttachmentClickHandler.getInstance().handleAttachment(
                         TopicSubListFragment.getHostActivity(TopicSubListFragment.this),
-                        (Attachment) item.getAttachment().get(0));
+                        item.getAttachment().get(0));
             } else {
                 TopicSubListFragment.this.openTopic(item);
             }
@@ -574,7 +574,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                     if (!(TopicSubListFragment.getSelectedFolders(TopicSubListFragment.this).get(i) instanceof TopicFolder)) {
                         continue;
                     }
-                    TopicFolder temp = (TopicFolder) TopicSubListFragment.getSelectedFolders(TopicSubListFragment.this).get(i);
+                    TopicFolder temp = TopicSubListFragment.getSelectedFolders(TopicSubListFragment.this).get(i);
                     if (temp.getId() == item.getId()) {
                         return true;
                     }
@@ -671,7 +671,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                         if (!(TopicSubListFragment.getSelectedFolders(TopicSubListFragment.this).get(i) instanceof TopicFolder)) {
                             continue;
                         }
-                        TopicFolder temp = (TopicFolder) TopicSubListFragment.getSelectedFolders(TopicSubListFragment.this).get(i);
+                        TopicFolder temp = TopicSubListFragment.getSelectedFolders(TopicSubListFragment.this).get(i);
                         if (temp.getId() == folder.getId()) {
                             TopicSubListFragment.getSelectedFolders(TopicSubListFragment.this).remove(temp);
                             TopicSubListFragment.this.addedFolders.remove(temp);
@@ -780,7 +780,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
             // The loaded cache and the shown list hold separate Topic objects, so both are
             // updated. Only a change in the shown list redraws the adapter.
             boolean changed = false;
-            for (Topic item : (ArrayList<Topic>) TopicSubListFragment.this.topics) {
+            for (Topic item : TopicSubListFragment.this.topics) {
                 if (item.getId() != topic.getId()) {
                     continue;
                 }
@@ -4797,7 +4797,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
         } else if (!event.getType().equals("topic_and_folder") && topicList2 != null && topicList2.size() > 0) {
             for (Topic topic : topicList2) {
                 if (topic.isActiveTopic()) {
-                    Attachment attachment = (Attachment) topic.getAttachment().get(0);
+                    Attachment attachment = topic.getAttachment().get(0);
                     if (attachment != null) {
                         AttMission aMission = attachment.getAtt_mission();
                         if (aMission != null && !StringUtils3.isEmpty(aMission.getAid())) {
@@ -6519,7 +6519,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
             TopicSubListFragment.loaderManagerOf(TopicSubListFragment.this).destroyLoader(LOADER_PRAISE_TOPIC);
             // The request is finished, so the topic no longer counts as waiting for a praise result
             for (int i = 0; i < TopicSubListFragment.this.topicList.size(); i++) {
-                if (this.topic.getId() == ((Topic) TopicSubListFragment.this.topicList.get(i)).getId()) {
+                if (this.topic.getId() == TopicSubListFragment.this.topicList.get(i).getId()) {
                     TopicSubListFragment.this.topicList.remove(i);
                     break;
                 }
@@ -6598,7 +6598,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                     // slid into slot i, so a second consecutive entry with the same id stays in
                     // the choice list.
                     while (i < TopicSubListFragment.this.topicList2.size()) {
-                        if (((Topic) TopicSubListFragment.this.topicList2.get(i)).getId() == this.topic.getId()) {
+                        if (TopicSubListFragment.this.topicList2.get(i).getId() == this.topic.getId()) {
                             TopicSubListFragment.this.topicList2.remove(i);
                         }
                         i++;
@@ -6607,7 +6607,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                 int i2 = 0;
                 while (true) {
                     if (i2 < TopicSubListFragment.this.getTopics().size()) {
-                        Topic topic = (Topic) TopicSubListFragment.this.getTopics().get(i2);
+                        Topic topic = TopicSubListFragment.this.getTopics().get(i2);
                         if (topic.getId() == this.topic.getId()) {
                             topic.setTop(0);
                             // The same topic may exist as a second object under a new uuid, and
@@ -6693,7 +6693,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                 int i = 0;
                 while (true) {
                     if (i < TopicSubListFragment.this.getTopics().size()) {
-                        Topic topic = (Topic) TopicSubListFragment.this.getTopics().get(i);
+                        Topic topic = TopicSubListFragment.this.getTopics().get(i);
                         if (topic.getId() == this.topic.getId()) {
                             topic.setTop(1);
                             Topic newUUIDTopic = TopicSubListFragment.this.findTopicById(topic);
