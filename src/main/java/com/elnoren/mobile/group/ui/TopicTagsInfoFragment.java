@@ -349,9 +349,9 @@ public class TopicTagsInfoFragment extends BaseFragment implements View.OnClickL
             boolean hasFind = false;
             for (Iterator<TopicTagsInfo> seletedIterator = selectedTags.iterator(); seletedIterator.hasNext(); ) {
                 TopicTagsInfo selected2 = seletedIterator.next();
-                if (StringUtils3.isEqual(resource.getUuid() + "", ((TopicTagsInfo) selected2).getUuid() + "")) {
+                if (StringUtils3.isEqual(resource.getUuid() + "", selected2.getUuid() + "")) {
                     hasFind = true;
-                    if (StringUtils3.isEqual(resource.getUuid() + "", ((TopicTagsInfo) selected2).getUuid() + "")) {
+                    if (StringUtils3.isEqual(resource.getUuid() + "", selected2.getUuid() + "")) {
                         break;
                     }
                 }
