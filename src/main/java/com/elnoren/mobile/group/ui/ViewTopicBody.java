@@ -732,7 +732,7 @@ public class ViewTopicBody extends RelativeLayout implements View.OnClickListene
                 });
                 // This keeps the aspect ratio at the layout width. Example: a 400x300 thumbnail in
                 // a 1000px layout gives a height of 300 / 400 * 1000 = 750.
-                float scaleHeight = ((float) ((float) image.getLitHeight() / image.getLitWidth())) * width;
+                float scaleHeight = ((float) image.getLitHeight() / image.getLitWidth()) * width;
                 // When the thumbnail height is unknown (0 or less), the layout params from the
                 // inflated view are left as they are.
                 if (image.getLitHeight() > 0) {
@@ -1896,7 +1896,7 @@ public class ViewTopicBody extends RelativeLayout implements View.OnClickListene
         tvPraiseUserTag.setText(text);
         // The right padding reserves the tag's width, and the negative left margin pulls the tag
         // back into that padding, so the count text sits right after the names.
-        tvPraiseUser.setPadding((int) DimensionUtils.dpToPx(context, 12), 0, (int) (width), 0);
+        tvPraiseUser.setPadding((int) DimensionUtils.dpToPx(context, 12), 0, width, 0);
         layoutParam.leftMargin = -width;
         tvPraiseUserTag.setLayoutParams(layoutParam);
         rlPraiseUser.setVisibility(View.VISIBLE);
