@@ -117,12 +117,12 @@ public class GroupDynamicItemView extends LinearLayout {
         readCount = (TextView) findViewById(R.id.tv_read_count);
         praiseLayout = (ViewGroup) findViewById(R.id.rlPraise);
         replyLayout = (ViewGroup) findViewById(R.id.rlReply);
-        commentLayout = (View) findViewById(R.id.llComment);
+        commentLayout = findViewById(R.id.llComment);
         commentNameView = (TextView) findViewById(R.id.tvCommentName);
         commentView = (TextView) findViewById(R.id.tvComment);
         commentTimeView = (TextView) findViewById(R.id.tvCommentTime);
         flowerView = (StatisUserDataView) findViewById(R.id.userFlower);
-        gapView = (View) findViewById(R.id.vGap);
+        gapView = findViewById(R.id.vGap);
         // Must run after the lookups above, because each listener is attached to one of those
         // fields.
         setClickListeners();
