@@ -437,9 +437,9 @@ public class ZhiVideoCommentFragment extends BaseFragment implements BackPressHa
         TextView tvReplyContent = (TextView) view.findViewById(R.id.tvReplyContent);
         TextView tvReplyTime = (TextView) view.findViewById(R.id.tvReplyTime);
         TextView btnPraise = (TextView) view.findViewById(R.id.btnPraise);
-        View bottomline = (View) view.findViewById(R.id.bottomline);
+        View bottomline = view.findViewById(R.id.bottomline);
 
-        ((View) view.findViewById(R.id.bottomline2)).setVisibility(View.VISIBLE);
+        view.findViewById(R.id.bottomline2).setVisibility(View.VISIBLE);
         bottomline.setVisibility(View.GONE);
         if (topicReply != null) {
             ImageLoader2.loadImage(activity, topicReply.getCreatorPhoto(), ivAvatar, com.gartetor.R.drawable.icon_user_head_portrait);
