@@ -289,7 +289,7 @@ public class ShareScreenActivity extends BaseIcActivity {
                     if (resource == null) {
                         activity.showErrorDialog();
                     } else if (resource.isSuccess()) {
-                        String data = (String) resource.data;
+                        String data = resource.data;
                         if (TextUtils.isEmpty(data)) {
                             activity.showErrorDialog();
                         } else {
