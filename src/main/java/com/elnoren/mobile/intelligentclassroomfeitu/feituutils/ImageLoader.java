@@ -310,7 +310,7 @@ public class ImageLoader {
         if (width > reqWidth && height > reqHeight) {
             float ratio = (float) width / (float) reqWidth;
             float heightRatio = (float) height / (float) reqHeight;
-            inSampleSize = (int) Math.max(Math.round(ratio), Math.round(heightRatio));
+            inSampleSize = Math.max(Math.round(ratio), Math.round(heightRatio));
         }
         return inSampleSize;
     }
