@@ -20,11 +20,11 @@ public class PreferenceHelper {
 	public static boolean getBoolean(String key){
 		// Unboxing relies on readValue returning a Boolean, which it does whenever the default is
 		// one.
-		return (Boolean) getValue(key, false);
+		return getValue(key, false);
 	}
 	
 	public static int getInt(String key){
-		return (Integer) getValue(key, 0);
+		return getValue(key, 0);
 	}
 	
 	public static void saveValue(String key,Object value){
