@@ -652,7 +652,7 @@ public class LiveCXIMFragment extends BaseFragment implements MessageListener, C
 
     public final void startJoinRoom() {
         if (this.liveParams.getChatRoomId() == 0x80000000) {
-            CxToast.makeText(this.context, (int) R.string.tip_not_support_chat).show();
+            CxToast.makeText(this.context, R.string.tip_not_support_chat).show();
             return;
         }
         if (this.liveParams.getChatRoomId() == NO_ROOM_ID) {
@@ -1391,7 +1391,7 @@ public class LiveCXIMFragment extends BaseFragment implements MessageListener, C
 
                         public void run() {
                             NBSRunnableInstrumentation.preRunMethod(this);
-                            CxToast.makeText(context, (int) R.string.chat_forbidden_error).show();
+                            CxToast.makeText(context, R.string.chat_forbidden_error).show();
                             NBSRunnableInstrumentation.sufRunMethod(this);
                         }
                     });
@@ -1617,7 +1617,7 @@ public class LiveCXIMFragment extends BaseFragment implements MessageListener, C
                     sendRetryCount.set(0x0);
                     chatSilent.set(!chatSilent.get());
                     CxToast.makeText(context,
-                            (int) R.string.tip_connect_chat_error).show();
+                            R.string.tip_connect_chat_error).show();
                     NBSRunnableInstrumentation.sufRunMethod(this);
                 }
             });
@@ -1645,7 +1645,7 @@ public class LiveCXIMFragment extends BaseFragment implements MessageListener, C
                         sendRetryCount.set(0x0);
                         chatSilent.set(!chatSilent.get());
                         CxToast.makeText(context,
-                                (int) R.string.chat_forbidden_error).show();
+                                R.string.chat_forbidden_error).show();
                     }
                     EventBus.getDefault().post(new ChatMute(chatSilent.get()));
                     NBSRunnableInstrumentation.sufRunMethod(this);
@@ -1677,7 +1677,7 @@ public class LiveCXIMFragment extends BaseFragment implements MessageListener, C
                     public void run() {
                         NBSRunnableInstrumentation.preRunMethod(this);
                         CxToast.makeText(context,
-                                (int) R.string.tip_join_chat_room_error).show();
+                                R.string.tip_join_chat_room_error).show();
                         NBSRunnableInstrumentation.sufRunMethod(this);
                     }
                 });
@@ -1743,7 +1743,7 @@ public class LiveCXIMFragment extends BaseFragment implements MessageListener, C
                         }
                     } catch (JSONException e) {
                         CxToast.makeText(context,
-                                (int) R.string.get_chat_forbidden_info_error).show();
+                                R.string.get_chat_forbidden_info_error).show();
                         e.printStackTrace();
                     }
                     NBSRunnableInstrumentation.sufRunMethod(this);
@@ -1862,7 +1862,7 @@ public class LiveCXIMFragment extends BaseFragment implements MessageListener, C
                         sendDeleteMsg(delMsgId);
                     } else {
                         CxToast.makeText(context,
-                                (int) R.string.chat_delete_error).show();
+                                R.string.chat_delete_error).show();
                     }
                     NBSRunnableInstrumentation.sufRunMethod(this);
                 }
