@@ -80,7 +80,7 @@ public class SmallEmojiPanel extends RelativeLayout {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     NBSActionInstrumentation.onItemClickEnter(view, position, this);
-                    SmileUtils.SmileData smile = (SmileUtils.SmileData) adapter.getItem(position);
+                    SmileUtils.SmileData smile = adapter.getItem(position);
                     // The listener may be unset; taps are then ignored.
                     if (itemClickListener != null) {
                         itemClickListener.onSmileSelected(smile);
