@@ -749,7 +749,7 @@ public class PersonAboutFragment extends BaseFragment implements BackPressHandle
         account.setPic(userProfile.getPic());
         account.setFid(userProfile.getFid());
         account.setDept(userProfile.getDept());
-        account.setRights((int) userProfile.getRights());
+        account.setRights(userProfile.getRights());
         account.setEmail(userProfile.getEmail());
         account.setPhone(userProfile.getPhone());
         account.setPuid(userProfile.getPuid());
