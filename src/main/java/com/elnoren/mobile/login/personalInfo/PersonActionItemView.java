@@ -142,7 +142,7 @@ public class PersonActionItemView extends RecyclerView.ViewHolder {
         imagesLayout = view.findViewById(R.id.vg_images);
         attachmentView = (ViewAttachment) AndroidUtil.
                 findChildView(view, R.id.view_forward_info);
-        attachmentLayout = (View) AndroidUtil.
+        attachmentLayout = AndroidUtil.
                 findChildView(view, R.id.rl_view_attachment);
         attachMoreView = (ImageView) AndroidUtil.
                 findChildView(view, R.id.iv_attch_more);
