@@ -130,14 +130,13 @@ public class GroupInSupermaketActivity extends BaseActivity implements View.OnCl
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (group.getCheckedRadioButtonId() == R.id.rbtnLeft) {
                     GroupInSupermaketActivity.this.viewPager.setCurrentItem(0, false);
-                    // 0 is View.VISIBLE and 8 is View.GONE. The menu only applies to the group
-                    // list.
-                    GroupInSupermaketActivity.this.rightButton.setVisibility(0);
+                    // The menu only applies to the group list.
+                    GroupInSupermaketActivity.this.rightButton.setVisibility(View.VISIBLE);
                     GroupManager.getInstance(GroupInSupermaketActivity.this).refresh(GroupInSupermaketActivity.this);
                     return;
                 }
                 GroupInSupermaketActivity.this.viewPager.setCurrentItem(1, false);
-                GroupInSupermaketActivity.this.rightButton.setVisibility(8);
+                GroupInSupermaketActivity.this.rightButton.setVisibility(View.GONE);
             }
         });
     }
@@ -234,7 +233,7 @@ public class GroupInSupermaketActivity extends BaseActivity implements View.OnCl
         this.fragments.add(this.groupListFragment);
         this.fragments.add(this.webAppFragment);
         this.viewPager.setCurrentItem(1, false);
-        this.rightButton.setVisibility(8);
+        this.rightButton.setVisibility(View.GONE);
         this.viewPager.setNoScroll(true);
         // The adapter is attached last, after both fragments are in the list and swiping has been
         // disabled, so tabs change only through the radio group.
@@ -251,7 +250,7 @@ public class GroupInSupermaketActivity extends BaseActivity implements View.OnCl
         this.rightButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.home_menu_left, 0, 0, 0);
         this.leftButton.setOnClickListener(this);
         this.rightButton.setOnClickListener(this);
-        this.rightButton.setVisibility(0);
+        this.rightButton.setVisibility(View.VISIBLE);
     }
 
     /**
