@@ -45,11 +45,11 @@ public class GroupMarketFooter extends LinearLayout {
     }
 
     public void hide() {
-        this.footerView.setVisibility(8);
+        this.footerView.setVisibility(View.GONE);
     }
 
     public void show() {
-        this.footerView.setVisibility(0);
+        this.footerView.setVisibility(View.VISIBLE);
     }
 
     public void initView(Context context) {
