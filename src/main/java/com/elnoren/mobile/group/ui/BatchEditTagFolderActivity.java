@@ -110,17 +110,17 @@ public class BatchEditTagFolderActivity extends BaseActivity implements DataLoad
     private Observer<TData<TopicList>> observer = new Observer<TData<TopicList>>() {
         @Override
         public void onChanged(@Nullable TData<TopicList> topicList) {
-            BatchEditTagFolderActivity.this.progressBar.setVisibility(8);
+            BatchEditTagFolderActivity.this.progressBar.setVisibility(View.GONE);
             // A result of 1 means success. On any other value the error message is shown, the
             // reload view appears (visibility 0 is VISIBLE), and the rest of the page state is
             // left as it was.
             if (topicList.getResult() != 1) {
                 CxToast.makeText(BatchEditTagFolderActivity.this, topicList.getErrorMsg()).show();
-                BatchEditTagFolderActivity.this.reloadView.setVisibility(0);
+                BatchEditTagFolderActivity.this.reloadView.setVisibility(View.VISIBLE);
                 BatchEditTagFolderActivity.this.listFooter.showNormalState();
                 return;
             }
-            BatchEditTagFolderActivity.this.reloadView.setVisibility(8);
+            BatchEditTagFolderActivity.this.reloadView.setVisibility(View.GONE);
             TopicList topicSet = topicList.getData();
             StringUtils3.isEmpty(BatchEditTagFolderActivity.this.lastValue);
             List<Topic> list = topicSet.getList();
@@ -232,7 +232,7 @@ public class BatchEditTagFolderActivity extends BaseActivity implements DataLoad
             }
             // The first real move turns the right button into "done" and sets isSorting, so the
             // next tap on it saves the new order instead of creating a folder.
-            BatchEditTagFolderActivity.this.btnCreateFolder.setVisibility(0);
+            BatchEditTagFolderActivity.this.btnCreateFolder.setVisibility(View.VISIBLE);
             BatchEditTagFolderActivity.this.btnCreateFolder.setText(R.string.comment_done);
             BatchEditTagFolderActivity.this.isSorting = true;
             BatchEditTagFolderActivity.this.folderAdapter.notifyItemMoved(fromPosition, toPosition);
@@ -257,18 +257,18 @@ public class BatchEditTagFolderActivity extends BaseActivity implements DataLoad
     private void initView() {
         this.backButton = (Button) findViewById(R.id.btnLeft);
         this.btnSelectAll = (Button) findViewById(R.id.btnLeft2);
-        this.btnSelectAll.setVisibility(0);
+        this.btnSelectAll.setVisibility(View.VISIBLE);
         this.btnSelectAll.setTextColor(Color.parseColor("#0099ff"));
         this.btnDelete = (Button) findViewById(R.id.btn_delete);
         this.btnCreateFolder = (Button) findViewById(R.id.btnRight);
-        this.btnCreateFolder.setVisibility(8);
+        this.btnCreateFolder.setVisibility(View.GONE);
         this.btnCreateFolder.setText(getString(R.string.menu_group_list_new_folder));
         this.btnCreateFolder.setTextColor(Color.parseColor("#0099ff"));
         this.folderRecyclerView = (RecyclerView) findViewById(R.id.rvTopicFolder);
         this.folderRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         this.progressBar = findViewById(R.id.pbWait);
         this.reloadView = findViewById(R.id.viewReload);
-        this.reloadView.setVisibility(8);
+        this.reloadView.setVisibility(View.GONE);
         this.tvTitle = (TextView) findViewById(R.id.tvTitle);
         this.tvTitle.setText(getString(R.string.common_batch_edit));
         // The adapter gets the same list instances as this activity, so changes here show up after
@@ -327,13 +327,13 @@ public class BatchEditTagFolderActivity extends BaseActivity implements DataLoad
                 this.folderAdapter.setSortHintShown(true);
             }
             this.folderAdapter.notifyDataSetChanged();
-            this.progressBar.setVisibility(8);
-            this.reloadView.setVisibility(8);
+            this.progressBar.setVisibility(View.GONE);
+            this.reloadView.setVisibility(View.GONE);
             this.listFooter.showNormalState();
             return;
         }
         // When no list could be found, the reload view is shown so the user can fetch one.
-        this.reloadView.setVisibility(0);
+        this.reloadView.setVisibility(View.VISIBLE);
         this.listFooter.showNormalState();
     }
 
@@ -468,7 +468,7 @@ public class BatchEditTagFolderActivity extends BaseActivity implements DataLoad
     }
 
     public void hookDeleteFolder() {
-        this.progressBar.setVisibility(0);
+        this.progressBar.setVisibility(View.VISIBLE);
         if (this.selectedFolders != null && !this.selectedFolders.isEmpty()) {
             deleteFolderApi();
         }
@@ -499,14 +499,14 @@ public class BatchEditTagFolderActivity extends BaseActivity implements DataLoad
                 if (!recourseState.isLoading()) {
                     if (recourseState.isSuccess()) {
                         Result results = recourseState.data;
-                        BatchEditTagFolderActivity.this.progressBar.setVisibility(8);
+                        BatchEditTagFolderActivity.this.progressBar.setVisibility(View.GONE);
                         if (results.getStatus() == 1) {
                             BatchEditTagFolderActivity.this.selectedFolders.clear();
                             BatchEditTagFolderActivity.this.setListDefault();
                         }
                         CxToast.makeText(BatchEditTagFolderActivity.this, results.getMessage()).show();
                     } else {
-                        BatchEditTagFolderActivity.this.progressBar.setVisibility(8);
+                        BatchEditTagFolderActivity.this.progressBar.setVisibility(View.GONE);
                     }
                 }
             }
@@ -600,7 +600,7 @@ public class BatchEditTagFolderActivity extends BaseActivity implements DataLoad
             }
             TopicFolder selectFolder = (TopicFolder) data.getParcelableExtra("selectFolder");
             if (selectFolder != null) {
-                this.progressBar.setVisibility(0);
+                this.progressBar.setVisibility(View.VISIBLE);
                 // With folders selected, a batch folder move is sent; otherwise the topic move
                 // through the view model is used.
                 if (!this.selectedFolders.isEmpty()) {
@@ -647,14 +647,14 @@ public class BatchEditTagFolderActivity extends BaseActivity implements DataLoad
                 if (!recourseState.isLoading()) {
                     if (recourseState.isSuccess()) {
                         Result results = recourseState.data;
-                        BatchEditTagFolderActivity.this.progressBar.setVisibility(8);
+                        BatchEditTagFolderActivity.this.progressBar.setVisibility(View.GONE);
                         if (results.getStatus() == 1) {
                             BatchEditTagFolderActivity.this.selectedFolders.clear();
                             BatchEditTagFolderActivity.this.handleSelectFolderResult(selectFolder);
                         }
                         CxToast.makeText(BatchEditTagFolderActivity.this, results.getMessage()).show();
                     } else {
-                        BatchEditTagFolderActivity.this.progressBar.setVisibility(8);
+                        BatchEditTagFolderActivity.this.progressBar.setVisibility(View.GONE);
                     }
                 }
             }
@@ -685,7 +685,7 @@ public class BatchEditTagFolderActivity extends BaseActivity implements DataLoad
             this.selectFolderObserver = new Observer<TData<String>>() {
                 @Override
                 public void onChanged(@Nullable TData<String> data) {
-                    BatchEditTagFolderActivity.this.progressBar.setVisibility(8);
+                    BatchEditTagFolderActivity.this.progressBar.setVisibility(View.GONE);
                     if (data.getResult() == 1) {
                         BatchEditTagFolderActivity.this.handleSelectFolderResult(selectFolder);
                     }
@@ -767,7 +767,7 @@ public class BatchEditTagFolderActivity extends BaseActivity implements DataLoad
 
         @Override
         public void onLoadFinished(Loader<Result> loaded, Result data) {
-            BatchEditTagFolderActivity.this.progressBar.setVisibility(8);
+            BatchEditTagFolderActivity.this.progressBar.setVisibility(View.GONE);
             int id = loaded.getId();
             LoaderManager lm = BatchEditTagFolderActivity.this.getSupportLoaderManager();
             // The loader is destroyed so the next initLoader(241, …) builds a fresh request
