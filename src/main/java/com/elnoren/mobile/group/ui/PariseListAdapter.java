@@ -281,11 +281,11 @@ public class PariseListAdapter extends BaseAdapter {
         } else if (pariseItem.getResourceType() == TYPE_SPECIAL) {
             PariseSpecial special = pariseItem.getSpecial();
             if (special == null) {
-                viewHolder.replyContent.setVisibility(8);
+                viewHolder.replyContent.setVisibility(View.GONE);
                 return;
             }
             viewHolder.replyContent.setText(special.getName());
-            viewHolder.replyContent.setVisibility(0);
+            viewHolder.replyContent.setVisibility(View.VISIBLE);
             return;
         } else if (pariseItem.getResourceType() == TYPE_SPECIAL_REPLY) {
             PariseSpecialReply specialReply = pariseItem.getSpecialReply();
@@ -344,7 +344,7 @@ public class PariseListAdapter extends BaseAdapter {
                     PariseListAdapter.this.listener.onContentClick(pariseItem);
                     // The unread marker is cleared only when a listener handled the click, which
                     // matches bindReadClick.
-                    viewHolder.readStatusLayout.setVisibility(8);
+                    viewHolder.readStatusLayout.setVisibility(View.GONE);
                 }
                 NBSActionInstrumentation.onClickEventExit();
             }
@@ -359,7 +359,7 @@ public class PariseListAdapter extends BaseAdapter {
         // ranges refer to the text before substitution.
         Spannable smiledText = SmileUtils.getSmiledText(this.context, spannableString);
         viewHolder.replyContent.setText(smiledText);
-        viewHolder.replyContent.setVisibility(0);
+        viewHolder.replyContent.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -473,7 +473,7 @@ public class PariseListAdapter extends BaseAdapter {
         } else {
             viewHolder.replyImage.setImageResource(R.drawable.bg_img_default);
         }
-        viewHolder.replyImageLayout.setVisibility(0);
+        viewHolder.replyImageLayout.setVisibility(View.VISIBLE);
     }
 
     public final void bindPraiserName(final ViewHolder viewHolder, final PariseItem pariseItem) {
@@ -496,15 +496,15 @@ public class PariseListAdapter extends BaseAdapter {
      * only when a listener is set.
      */
     public final void bindReadClick(final ViewHolder viewHolder, final PariseItem pariseItem) {
-        viewHolder.organization.setVisibility(8);
-        viewHolder.replyImageLayout.setVisibility(8);
+        viewHolder.organization.setVisibility(View.GONE);
+        viewHolder.replyImageLayout.setVisibility(View.GONE);
         viewHolder.body.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 NBSActionInstrumentation.onClickEventEnter(view);
                 if (PariseListAdapter.this.listener != null) {
                     PariseListAdapter.this.listener.onItemClick(pariseItem);
-                    viewHolder.readStatusLayout.setVisibility(8);
+                    viewHolder.readStatusLayout.setVisibility(View.GONE);
                 }
                 NBSActionInstrumentation.onClickEventExit();
             }
@@ -517,9 +517,9 @@ public class PariseListAdapter extends BaseAdapter {
      */
     public final void bindReadStatus(ViewHolder viewHolder, PariseItem pariseItem) {
         if (pariseItem.getCreateTime() > this.lastMsgListTime) {
-            viewHolder.readStatusLayout.setVisibility(0);
+            viewHolder.readStatusLayout.setVisibility(View.VISIBLE);
         } else {
-            viewHolder.readStatusLayout.setVisibility(8);
+            viewHolder.readStatusLayout.setVisibility(View.GONE);
         }
     }
 
@@ -530,7 +530,7 @@ public class PariseListAdapter extends BaseAdapter {
      * handler is set.
      */
     public final void bindSource(final ViewHolder viewHolder, final PariseItem pariseItem) {
-        viewHolder.groupName.setVisibility(0);
+        viewHolder.groupName.setVisibility(View.VISIBLE);
         viewHolder.groupName.setOnClickListener(null);
         String fromLabel = this.context.getString(R.string.pcenter_replyme_from);
         String prefix = fromLabel + "  ";
@@ -560,12 +560,12 @@ public class PariseListAdapter extends BaseAdapter {
                 if (pariseItem.getResourceType() == TYPE_SPECIAL) {
                     PariseSpecial special = pariseItem.getSpecial();
                     if (special == null) {
-                        viewHolder.groupName.setVisibility(8);
+                        viewHolder.groupName.setVisibility(View.GONE);
                         return;
                     }
                     viewHolder.groupName.setTextColor(Color.parseColor("#FF999999"));
                     viewHolder.groupName.setText(special.getCreatorName());
-                    viewHolder.groupName.setVisibility(0);
+                    viewHolder.groupName.setVisibility(View.VISIBLE);
                     return;
                 }
             } else {
