@@ -1721,7 +1721,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
         // Cast state 1 shows the controller and binds the current topic to the cast session; any
         // other state hides it.
         if (castState == 1) {
-            screenCastController.setVisibility(0);
+            screenCastController.setVisibility(View.VISIBLE);
             TopicBody body = topicBody;
             if (body != null) {
                 manager.sendTopicUnit(body.getUuid(), topicBody.getId(), 1);
@@ -1729,7 +1729,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
             }
             KeyboardUtils.observeKeyboard(getActivity(), keyboardListener);
         } else {
-            screenCastController.setVisibility(8);
+            screenCastController.setVisibility(View.GONE);
         }
         // The body handler only starts for discussion topics while casting is active.
         if (isTopicDiscuss() && castState == 1) {
@@ -1830,7 +1830,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
         // Entry types 18 and 19 and bbs sources skip the discussion, toolbar and reply loading
         // below, so the loading view is hidden here instead.
         if (fromType == 18 || fromType == 19 || isFromCheckList()) {
-            loadingView.setVisibility(8);
+            loadingView.setVisibility(View.GONE);
         }
         // On first open the follow-up loads wait for the body callback and then run on the main
         // handler; after a back press the body is already there, so they run directly.
