@@ -255,17 +255,17 @@ public class GroupInSupermaketActivity extends BaseActivity implements View.OnCl
 
     /**
      * Request 0 refreshes only when the result bundle reports "changed". Request 1 refreshes on
-     * any RESULT_OK (-1).
+     * any RESULT_OK.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 0) {
-            if (resultCode == -1 && data != null) {
+            if (resultCode == RESULT_OK && data != null) {
                 Bundle bundle = data.getBundleExtra("result");
                 if (bundle != null && bundle.getBoolean("changed")) {
                     GroupManager.getInstance(this).loadGroupsFromServer(this, GroupManager.LoadMode.REFRESH);
                 }
             }
-        } else if (requestCode == 1 && resultCode == -1) {
+        } else if (requestCode == 1 && resultCode == RESULT_OK) {
             GroupManager.getInstance(this).loadGroupsFromServer(this, GroupManager.LoadMode.REFRESH);
         }
     }
