@@ -1331,8 +1331,7 @@ public class ReplySelectImageFragment extends BaseFragment implements UploadCall
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CAMERA) {
-            // -1 is Activity.RESULT_OK.
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 JCameraResult jCameraResult = data.getParcelableExtra("data");
                 if (jCameraResult != null) {
                     int optMode = jCameraResult.getOptMode();
@@ -1352,7 +1351,7 @@ public class ReplySelectImageFragment extends BaseFragment implements UploadCall
 
 
         } else if (requestCode == REQUEST_ALBUM) {
-            if (data == null || resultCode != -1) {
+            if (data == null || resultCode != Activity.RESULT_OK) {
                 return;
             }
             AlbumResult result = AlbumSelector.getResult(data);
@@ -1374,7 +1373,7 @@ public class ReplySelectImageFragment extends BaseFragment implements UploadCall
             });
 
         } else if (requestCode == REQUEST_PREVIEW) {
-            if (data == null || resultCode != -1) {
+            if (data == null || resultCode != Activity.RESULT_OK) {
                 return;
             }
             List<AlbumItem> data2 = (ArrayList<AlbumItem>) data.getSerializableExtra("selectedBmp");
