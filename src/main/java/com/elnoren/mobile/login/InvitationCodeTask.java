@@ -112,8 +112,7 @@ public class InvitationCodeTask extends MyAsyncTask<String, Void, TMsgNew<ValidI
                     if (inviteUnitObject != null) {
                         //存储单位信息到sp作为当前选中单位，并更新单位集合中相同项的选中状态
                         InviteUnit inviteUnit = GsonHolder.gson().fromJson(inviteUnitObject.toString(), InviteUnit.class);
-                        // Mode 0 is MODE_PRIVATE.
-                        SharedPreferences sp = context.getSharedPreferences("inviteUnit", 0);
+                        SharedPreferences sp = context.getSharedPreferences("inviteUnit", Context.MODE_PRIVATE);
                         tmsg.setInviteUnitJson(inviteUnitObject.toString());
                         // Written before the list update, so the current unit is saved even if the
                         // list update fails.
