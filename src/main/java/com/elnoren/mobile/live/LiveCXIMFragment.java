@@ -464,7 +464,7 @@ public class LiveCXIMFragment extends BaseFragment implements MessageListener, C
                 this.onlineCount.setText("\u5728\u7ebf: " + formatCount(watchingCount));
             }
         } else {
-            this.onlineCountLayout.setVisibility(0x8);
+            this.onlineCountLayout.setVisibility(View.GONE);
         }
     }
 
@@ -502,17 +502,17 @@ public class LiveCXIMFragment extends BaseFragment implements MessageListener, C
         this.playerPraiseCount = rootView.findViewById(R.id.player_praise_count);
 
         if (isOwner) {
-            this.streamerPraiseLayout.setVisibility(0x0);
-            this.playerPraiseLayout.setVisibility(0x8);
-            this.onlineCountLayout.setVisibility(0x8);
-            this.playerOnlineLayout.setVisibility(0x8);
+            this.streamerPraiseLayout.setVisibility(View.VISIBLE);
+            this.playerPraiseLayout.setVisibility(View.GONE);
+            this.onlineCountLayout.setVisibility(View.GONE);
+            this.playerOnlineLayout.setVisibility(View.GONE);
         } else {
-            this.streamerPraiseLayout.setVisibility(0x8);
-            this.onlineCountLayout.setVisibility(0x8);
-            this.playerPraiseLayout.setVisibility(0x0);
+            this.streamerPraiseLayout.setVisibility(View.GONE);
+            this.onlineCountLayout.setVisibility(View.GONE);
+            this.playerPraiseLayout.setVisibility(View.VISIBLE);
 
             if (this.type == TYPE_REPLAY) {
-                this.playerOnlineLayout.setVisibility(0x8);
+                this.playerOnlineLayout.setVisibility(View.GONE);
             } else {
                 this.playerOnlineLayout.setVisibility(this.showUserCount ? 0x0 : 0x8);
             }
@@ -1193,11 +1193,11 @@ public class LiveCXIMFragment extends BaseFragment implements MessageListener, C
                 int result = jsonObject.optInt("result");
                 if (result == 0x1) {
                     int onlineCount = jsonObject.optInt("data");
-                    this.playerOnlineLayout.setVisibility(0x0);
+                    this.playerOnlineLayout.setVisibility(View.VISIBLE);
 
                     this.playerOnlineCount.setText("在线: " + formatCount(onlineCount));
                 } else if (result == -0x1) {
-                    this.playerOnlineLayout.setVisibility(0x8);
+                    this.playerOnlineLayout.setVisibility(View.GONE);
                 }
             } catch (JSONException ex) {
                 ex.printStackTrace();
@@ -1211,7 +1211,7 @@ public class LiveCXIMFragment extends BaseFragment implements MessageListener, C
         }
 
         if (response.code == 0x193) {
-            this.playerOnlineLayout.setVisibility(0x8);
+            this.playerOnlineLayout.setVisibility(View.GONE);
             this.delayHandler.removeCallbacksAndMessages(null);
             this.delayHandler.postDelayed(this.viewerCountRunnable, 10000L);
 
@@ -1463,20 +1463,20 @@ public class LiveCXIMFragment extends BaseFragment implements MessageListener, C
     public final void updateCopyDeleteLines(View line0, View line1, Button copyBtn, Button deleteBtn, Button reportBtn) {
         if ((copyBtn.getVisibility() == 0x0) && (deleteBtn.getVisibility() == 0x0)
                 && (reportBtn.getVisibility() == 0x0)) {
-            line0.setVisibility(0x0);
-            line1.setVisibility(0x0);
+            line0.setVisibility(View.VISIBLE);
+            line1.setVisibility(View.VISIBLE);
         } else if ((deleteBtn.getVisibility() == 0x0) && (reportBtn.getVisibility() == 0x0)) {
-            line0.setVisibility(0x8);
-            line1.setVisibility(0x0);
+            line0.setVisibility(View.GONE);
+            line1.setVisibility(View.VISIBLE);
         } else if ((copyBtn.getVisibility() == 0x0) && (deleteBtn.getVisibility() == 0x0)) {
-            line0.setVisibility(0x0);
-            line1.setVisibility(0x8);
+            line0.setVisibility(View.VISIBLE);
+            line1.setVisibility(View.GONE);
         } else if ((copyBtn.getVisibility() == 0x0) && (reportBtn.getVisibility() == 0x0)) {
-            line0.setVisibility(0x0);
-            line1.setVisibility(0x8);
+            line0.setVisibility(View.VISIBLE);
+            line1.setVisibility(View.GONE);
         } else {
-            line0.setVisibility(0x8);
-            line1.setVisibility(0x8);
+            line0.setVisibility(View.GONE);
+            line1.setVisibility(View.GONE);
         }
     }
 
