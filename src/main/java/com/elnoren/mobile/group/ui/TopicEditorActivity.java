@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.WindowManager;
 
 import com.elnoren.library.app.BaseActivity;
 import com.elnoren.library.app.swipeback.SwipeBackHelper;
@@ -53,11 +54,10 @@ public class TopicEditorActivity extends BaseActivity {
         Bundle bundle = getIntent().getBundleExtra("args");
         if (bundle.getInt("inputType", 0) == 1) {
             // The soft input mode is set before super.onCreate so it is in place before the window
-            // content is created. 18 and 20 are the platform's flag combinations for the window's
-            // soft input behaviour.
-            getWindow().setSoftInputMode(18);
+            // content is created.
+            getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         } else {
-            getWindow().setSoftInputMode(20);
+            getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_topic_editor);
