@@ -1461,17 +1461,17 @@ public class LiveCXIMFragment extends BaseFragment implements MessageListener, C
     }
 
     public final void updateCopyDeleteLines(View line0, View line1, Button copyBtn, Button deleteBtn, Button reportBtn) {
-        if ((copyBtn.getVisibility() == 0x0) && (deleteBtn.getVisibility() == 0x0)
-                && (reportBtn.getVisibility() == 0x0)) {
+        if ((copyBtn.getVisibility() == View.VISIBLE) && (deleteBtn.getVisibility() == View.VISIBLE)
+                && (reportBtn.getVisibility() == View.VISIBLE)) {
             line0.setVisibility(View.VISIBLE);
             line1.setVisibility(View.VISIBLE);
-        } else if ((deleteBtn.getVisibility() == 0x0) && (reportBtn.getVisibility() == 0x0)) {
+        } else if ((deleteBtn.getVisibility() == View.VISIBLE) && (reportBtn.getVisibility() == View.VISIBLE)) {
             line0.setVisibility(View.GONE);
             line1.setVisibility(View.VISIBLE);
-        } else if ((copyBtn.getVisibility() == 0x0) && (deleteBtn.getVisibility() == 0x0)) {
+        } else if ((copyBtn.getVisibility() == View.VISIBLE) && (deleteBtn.getVisibility() == View.VISIBLE)) {
             line0.setVisibility(View.VISIBLE);
             line1.setVisibility(View.GONE);
-        } else if ((copyBtn.getVisibility() == 0x0) && (reportBtn.getVisibility() == 0x0)) {
+        } else if ((copyBtn.getVisibility() == View.VISIBLE) && (reportBtn.getVisibility() == View.VISIBLE)) {
             line0.setVisibility(View.VISIBLE);
             line1.setVisibility(View.GONE);
         } else {
