@@ -514,7 +514,7 @@ public class LiveCXIMFragment extends BaseFragment implements MessageListener, C
             if (this.type == TYPE_REPLAY) {
                 this.playerOnlineLayout.setVisibility(View.GONE);
             } else {
-                this.playerOnlineLayout.setVisibility(this.showUserCount ? 0x0 : 0x8);
+                this.playerOnlineLayout.setVisibility(this.showUserCount ? View.VISIBLE : View.GONE);
             }
         }
 
@@ -549,7 +549,7 @@ public class LiveCXIMFragment extends BaseFragment implements MessageListener, C
         this.listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             public @Override
             void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (scrollState == 0x0) {
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     autoScroll = isListAtBottom();
                 }
             }
@@ -837,16 +837,16 @@ public class LiveCXIMFragment extends BaseFragment implements MessageListener, C
             line1 = contentView.findViewById(R.id.line1);
             boolean containsBigEmoji = BigEmojis.isBigEmoji(text.toString());
             copyVisible = !containsBigEmoji;
-            copyBtn.setVisibility(copyVisible ? 0 : 8);
+            copyBtn.setVisibility(copyVisible ? View.VISIBLE : View.GONE);
             boolean canDelete = (UserAuthManager.getInstance().getRole() == 1) || isOwner;
             deleteVisible = canDelete;
-            deleteBtn.setVisibility(deleteVisible ? 0 : 8);
+            deleteBtn.setVisibility(deleteVisible ? View.VISIBLE : View.GONE);
             String mUid = AccountManager.getInstance().getAccount().getUid();
             boolean isSelfMessage = mUid.equals(String.valueOf(message.getSendUid()));
             reportVisible = !isSelfMessage;
-            reportBtn.setVisibility(reportVisible ? 0 : 8);
+            reportBtn.setVisibility(reportVisible ? View.VISIBLE : View.GONE);
             updateCopyDeleteLines(line0, line1, copyBtn, deleteBtn, reportBtn);
-            contentView.setVisibility((copyVisible || deleteVisible || reportVisible) ? 0 : 8);
+            contentView.setVisibility((copyVisible || deleteVisible || reportVisible) ? View.VISIBLE : View.GONE);
         }
         final View targetView = textView;
 
