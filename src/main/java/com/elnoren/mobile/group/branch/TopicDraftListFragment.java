@@ -613,9 +613,8 @@ public class TopicDraftListFragment extends BaseSearchFragment implements BackPr
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // State 1 is touch scrolling (SCROLL_STATE_TOUCH_SCROLL), which brings the
-                // floating audio player window back.
-                if (scrollState == 1) {
+                // Touch scrolling brings the floating audio player window back.
+                if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
                     AudioPlayerUiClient.showMusicWindowForAll();
                 }
 
