@@ -222,18 +222,18 @@ public class EditTaskActivity extends BaseActivity {
     }
 
     public final void initData() {
-        String str = "";
+        String courseId = "";
         if (ClassTaskManager.getInstance(this).getCourse() != null) {
-            str = ClassTaskManager.getInstance(this).getCourse().id;
+            courseId = ClassTaskManager.getInstance(this).getCourse().id;
         }
         // An empty course id leaves nothing to load, so the screen closes immediately.
-        if (CommonUtils2.isEmpty(str)) {
+        if (CommonUtils2.isEmpty(courseId)) {
             finish();
         } else {
             // The observer is bound to this activity's lifecycle, so results stop arriving once it
             // is destroyed. Fragments are created only from inside this callback, so every later
             // call that touches them depends on a response having arrived.
-            CourseApi.getInstance().getTaskGroups(str).observe(this, new Observer<Resource2<TaskGroupResponse>>() {
+            CourseApi.getInstance().getTaskGroups(courseId).observe(this, new Observer<Resource2<TaskGroupResponse>>() {
                         @Override
                         public void onChanged(@Nullable Resource2<TaskGroupResponse> apiResponse) {
                             if (apiResponse.isSuccess()) {
