@@ -599,32 +599,32 @@ public class TeacherCourseMangeActivity extends BaseActivity {
     };
 
     public final void onHeaderItemClick(HeaderItem item) {
-        String str = item.getTitle();
-        if (StringUtils3.isBlank(str)) {
+        String title = item.getTitle();
+        if (StringUtils3.isBlank(title)) {
             return;
         }
-        if (StringUtils3.isEqual(getResources().getString(R.string.course_ppt), str)) {
+        if (StringUtils3.isEqual(getResources().getString(R.string.course_ppt), title)) {
             //课堂
             openClassPPT();
-        } else if (StringUtils3.isEqual(getResources().getString(R.string.course_chapter), str)) {
+        } else if (StringUtils3.isEqual(getResources().getString(R.string.course_chapter), title)) {
             //章节
             openChapterManage();
-        } else if (StringUtils3.isEqual(getResources().getString(R.string.course_teacher_resource), str)) {
+        } else if (StringUtils3.isEqual(getResources().getString(R.string.course_teacher_resource), title)) {
             //老师资源
             openTeacherResource();
-        } else if (StringUtils3.isEqual(getResources().getString(R.string.course_teacher_notice), str)) {
+        } else if (StringUtils3.isEqual(getResources().getString(R.string.course_teacher_notice), title)) {
             //通知
             openNoticeList();
-        } else if (StringUtils3.isEqual(getResources().getString(R.string.course_homework), str)) {
+        } else if (StringUtils3.isEqual(getResources().getString(R.string.course_homework), title)) {
             //作业
             openPublishList();
-        } else if (StringUtils3.isEqual(getResources().getString(R.string.course_exam), str)) {
+        } else if (StringUtils3.isEqual(getResources().getString(R.string.course_exam), title)) {
             //考试
             openExamPage();
-        } else if (StringUtils3.isEqual(getResources().getString(R.string.course_discuss), str)) {
+        } else if (StringUtils3.isEqual(getResources().getString(R.string.course_discuss), title)) {
             //讨论
             openDiscussGroup(course.bbsid, clazz == null ? null : clazz.id, -1);
-        } else if (StringUtils3.isEqual(getResources().getString(R.string.course_teacher_statistic), str)) {
+        } else if (StringUtils3.isEqual(getResources().getString(R.string.course_teacher_statistic), title)) {
             //统计
             openCourseStatistics();
         }
