@@ -17,24 +17,24 @@ public class FeedbackMessageParser {
      * Both branches make the same request, so can401 currently changes nothing.
      */
     public static List<FeedbackMessage> loadFeedbackMessages(String url, boolean can401) throws Exception {
-        String str;
+        String body;
 
         if (can401) {
-            str = HttpUtil2.get(url);
+            body = HttpUtil2.get(url);
         } else {
-            str = HttpUtil2.get(url);
+            body = HttpUtil2.get(url);
         }
 
         // Logs the full response body at debug level.
-        LogFacade.createWriter().d(TAG, "feedback message str : " + str);
+        LogFacade.createWriter().d(TAG, "feedback message str : " + body);
 
-        if (str == null) {
+        if (body == null) {
             return null;
         }
 
         // Returns null when the response is missing or has no "msg" array, and an empty list when
         // the array is empty. Malformed JSON or a value of the wrong type throws to the caller.
-        JSONObject json = new JSONObject(str);
+        JSONObject json = new JSONObject(body);
         if (!json.has("msg")) {
             return null;
         }
