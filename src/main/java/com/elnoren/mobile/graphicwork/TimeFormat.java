@@ -52,9 +52,9 @@ public class TimeFormat {
             mins = mins % 60;
         }
 
-        String str1 = mins < 10 ? "0" + String.valueOf(mins) : String.valueOf(mins);
-        String str2 = secs < 10 ? "0" + String.valueOf(secs) : String.valueOf(secs);
+        String minutesText = mins < 10 ? "0" + String.valueOf(mins) : String.valueOf(mins);
+        String secondsText = secs < 10 ? "0" + String.valueOf(secs) : String.valueOf(secs);
 
-        return str1 + ":" + str2;
+        return minutesText + ":" + secondsText;
     }
 }
