@@ -382,12 +382,12 @@ public class GroupListEditorActivity extends BaseActivity
     public final void updateEmptyTag() {
         if (displayGroups.size() < 1) {
             // 提示文案中包含可以点击的文字
-            String str = getString(R.string.topiclist_createfolder);
+            String message = getString(R.string.topiclist_createfolder);
             String tagStr = getString(R.string.topiclist_createfolder_tag);
             // indexOf returns -1 if the tag text is not in the message, and setSpan would then
             // throw.
-            int start = str.indexOf(tagStr);
-            SpannableString ss = new SpannableString(str);
+            int start = message.indexOf(tagStr);
+            SpannableString ss = new SpannableString(message);
             ClickableSpan span = new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
