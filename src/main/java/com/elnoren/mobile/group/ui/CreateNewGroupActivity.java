@@ -393,8 +393,8 @@ public class CreateNewGroupActivity extends BaseActivity implements TextView.OnE
         }
         // The right action starts disabled for an empty name. TextLimitWatcher re-enables it as
         // soon as the name gets text.
-        String str = groupNameEdit.getText().toString();
-        if (TextUtils.isEmpty(str)) {
+        String groupName = groupNameEdit.getText().toString();
+        if (TextUtils.isEmpty(groupName)) {
             setRightActionClickable(false);
         } else {
             setRightActionClickable(true);
@@ -587,30 +587,30 @@ public class CreateNewGroupActivity extends BaseActivity implements TextView.OnE
         }
     }
 
-    public final void handleImagePath(String str) {
-        if (str.startsWith("content://")) {
+    public final void handleImagePath(String imagePath) {
+        if (imagePath.startsWith("content://")) {
             String[] proj = {MediaStore.Images.Media.DATA};
-            Cursor cursor = getContentResolver().query(Uri.parse(str), proj, null, null, null);
+            Cursor cursor = getContentResolver().query(Uri.parse(imagePath), proj, null, null, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     int column_index = cursor.getColumnIndexOrThrow(proj[0]);
                     cursor.moveToFirst();
-                    str = cursor.getString(column_index);
+                    imagePath = cursor.getString(column_index);
                 }
                 cursor.close();
             }
-        } else if (str.startsWith("file://")) {
-            str = str.substring(7);
+        } else if (imagePath.startsWith("file://")) {
+            imagePath = imagePath.substring(7);
         }
 
         // The cursor lookup can yield null or an empty path. In that case a failure toast is shown
         // and the previous avatar is kept.
-        if (str == null || str.trim().equals("")) {
+        if (imagePath == null || imagePath.trim().equals("")) {
             CxToast.makeText(CreateNewGroupActivity.this, "上传小组图标失败").show();
             return;
         }
 
-        groupAvatarPath = str;
+        groupAvatarPath = imagePath;
         ImageLoader2.loadImage(this, groupAvatarPath, groupAvatarView);
     }
 
