@@ -248,15 +248,15 @@ public class GroupReportActivity extends BaseActivity {
         inputEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(MAX_TEXT_LENGTH)});
         textCountView = findViewById(R.id.tvTextCount);
         TextView tvTip = findViewById(R.id.tvImgUploadTip);
-        String str = getString(R.string.report_uploadimg_tag);
+        String tip = getString(R.string.report_uploadimg_tag);
         // The tip string must contain "（" and "*". indexOf returns -1 when a character is missing,
         // and setSpan then throws, because a span cannot start at -1.
-        int index = str.indexOf("（");
-        SpannableString spannableString = new SpannableString(str);
+        int index = tip.indexOf("（");
+        SpannableString spannableString = new SpannableString(tip);
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#FF999999"));
         // Everything from the full-width opening bracket to the end is greyed out.
-        spannableString.setSpan(colorSpan, index, str.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        int index2 = str.indexOf("*");
+        spannableString.setSpan(colorSpan, index, tip.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int index2 = tip.indexOf("*");
         ForegroundColorSpan colorSpan2 = new ForegroundColorSpan(Color.parseColor("#FFFF0000"));
         // Only the single "*" character is coloured red.
         spannableString.setSpan(colorSpan2, index2, index2 + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
