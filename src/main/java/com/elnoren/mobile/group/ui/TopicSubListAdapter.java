@@ -904,10 +904,10 @@ public class TopicSubListAdapter extends BaseAdapter {
 			if (prefix == null || StringUtils3.isBlank(prefix.folderName)) {
 				return;
 			}
-			String str = String.valueOf(ss);
+			String text = String.valueOf(ss);
 			// Only the first occurrence of the folder name is linked. When a prefix is present it
 			// sits at index 0.
-			int start = str.indexOf(prefix.folderName);
+			int start = text.indexOf(prefix.folderName);
 			if (start < 0) {
 				return;
 			}
