@@ -211,16 +211,16 @@ public class ViewTopicBody extends RelativeLayout implements View.OnClickListene
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == MSG_GET_NAME) {
-                String str = (String) msg.obj;
+                String response = (String) msg.obj;
                 // An empty or missing response is ignored and no text is built.
-                if (str == null || str.length() == 0) {
+                if (response == null || response.length() == 0) {
                     return;
                 }
                 try {
-                    JSONObject obj = new JSONObject(str);
+                    JSONObject json = new JSONObject(response);
                     // The "msg" field holds a JSON string that is parsed a second time. A missing
                     // field throws JSONException, which is caught below.
-                    JSONObject dataObj = new JSONObject(obj.getString("msg"));
+                    JSONObject dataObj = new JSONObject(json.getString("msg"));
                     String name = dataObj.getString("name");
                     final String uid = dataObj.getString("uid");
                     if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(uid)) {
@@ -990,20 +990,20 @@ public class ViewTopicBody extends RelativeLayout implements View.OnClickListene
                         @Override
                         public void run() {
                             String url = ApiUrls.buildUserUrl(uid, sessionUid, null);
-                            String str = null;
+                            String response = null;
                             try {
-                                str = HttpHelper.getText(url);
+                                response = HttpHelper.getText(url);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             // Network failures and empty replies both end here without sending a
                             // message.
-                            if (StringUtils3.isEmpty(str)) {
+                            if (StringUtils3.isEmpty(response)) {
                                 return;
                             }
                             Message msg = Message.obtain();
                             msg.what = UserFolderHandler.MSG_GET_NAME;
-                            msg.obj = str;
+                            msg.obj = response;
                             handler.sendMessage(msg);
                         }
                     }).start();
@@ -1574,9 +1574,9 @@ public class ViewTopicBody extends RelativeLayout implements View.OnClickListene
         CxToast.makeText(context, R.string.copy_success_tip).show();
     }
 
-    public final void copyToClipboard(String str) {
+    public final void copyToClipboard(String text) {
         ClipboardHelper clipHelper = ClipboardHelper.create(context);
-        clipHelper.setPrimaryClip(ClipData.newPlainText(null, str));
+        clipHelper.setPrimaryClip(ClipData.newPlainText(null, text));
         CxToast.makeText(context, R.string.copy_success_tip).show();
     }
 
@@ -1668,12 +1668,12 @@ public class ViewTopicBody extends RelativeLayout implements View.OnClickListene
                 if (AccountManager.getInstance().getAccount().getPuid().equals(topic.getCreate_puid())) {
                     tvMark.setVisibility(View.VISIBLE);
                 }
-                String str = String.valueOf(item.getAvg_score());
+                String score = String.valueOf(item.getAvg_score());
                 // A whole-number average drops its ".0", so 4.0 shows as "4" and 4.5 stays "4.5".
-                if (str.endsWith(".0")) {
-                    str = str.substring(0, str.indexOf(".0"));
+                if (score.endsWith(".0")) {
+                    score = score.substring(0, score.indexOf(".0"));
                 }
-                String mm = context.getString(R.string.topiclist_rate) + ":" + str;
+                String mm = context.getString(R.string.topiclist_rate) + ":" + score;
                 if (item.getAvg_score() == 0) {
                     mm = context.getString(R.string.topiclist_rate);
                 }
@@ -1819,15 +1819,15 @@ public class ViewTopicBody extends RelativeLayout implements View.OnClickListene
         }
         // The "rate:" label is added only when the score ends in ".0". A zero score replaces the
         // text with just the label.
-        String str = String.valueOf(score);
-        if (str.endsWith(".0")) {
-            str = str.substring(0, str.indexOf(".0"));
-            str = context.getString(R.string.topiclist_rate) + ":" + str;
+        String markText = String.valueOf(score);
+        if (markText.endsWith(".0")) {
+            markText = markText.substring(0, markText.indexOf(".0"));
+            markText = context.getString(R.string.topiclist_rate) + ":" + markText;
         }
         if (score == 0) {
-            str = context.getString(R.string.topiclist_rate);
+            markText = context.getString(R.string.topiclist_rate);
         }
-        tvMark.setText(str);
+        tvMark.setText(markText);
     }
 
     public void setPraiseUsers(final Topic topic) {
