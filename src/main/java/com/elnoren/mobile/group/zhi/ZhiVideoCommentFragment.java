@@ -272,8 +272,8 @@ public class ZhiVideoCommentFragment extends BaseFragment implements BackPressHa
             if (!TextUtils.isEmpty(t)) {
                 try {
                     JSONObject jsonObject = new JSONObject(t);
-                    String str = jsonObject.toString();
-                    ReplyInfoBean replyInfoBean = GsonHolder.gson().fromJson(str, ReplyInfoBean.class);//构造实体类
+                    String json = jsonObject.toString();
+                    ReplyInfoBean replyInfoBean = GsonHolder.gson().fromJson(json, ReplyInfoBean.class);//构造实体类
                     if (replyInfoBean != null) {
                         // A non-null topicReply means this fragment shows the thread of one reply
                         // (secondComments). Otherwise it shows the video's full comment list
