@@ -459,10 +459,10 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
                 if (danmaku == null) {
                     return true;
                 }
-                Object obj = danmaku.getTag(1);
+                Object tag = danmaku.getTag(1);
                 DanmakuTagModel danmakuTagModel = null;
-                if (obj instanceof DanmakuTagModel) {
-                    danmakuTagModel = (DanmakuTagModel) obj;
+                if (tag instanceof DanmakuTagModel) {
+                    danmakuTagModel = (DanmakuTagModel) tag;
                     if (AccountManager.getInstance().getAccount().getUid().equals(String.valueOf(danmakuTagModel.getSendUid()))) {
                         return true;
                     }
@@ -1638,8 +1638,8 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
             messageBean.put("sendUid", danmakuTagModel.getSendUid());
             messageBean.put("messageId", danmakuTagModel.getMessageId());
             if (danmakuTagModel.getMessage() != null) {
-                String str = danmakuTagModel.getMessage().toString();
-                String[] space = str.split("\uff1a");
+                String message = danmakuTagModel.getMessage().toString();
+                String[] space = message.split("\uff1a");
                 // Keeps only the text after a single full-width colon; with zero or several colons
                 // no message field is written.
                 if (space.length == 2) {
@@ -1784,10 +1784,10 @@ public class LivePlayer extends RelativeLayout implements NoteLauncher.NoteLaunc
                 e.printStackTrace();
             }
         } else if (t instanceof BaseDanmaku) {
-            Object obj = ((BaseDanmaku) t).getTag(1);
+            Object tag = ((BaseDanmaku) t).getTag(1);
             DanmakuTagModel danmakuTagModel = null;
-            if (obj instanceof DanmakuTagModel) {
-                danmakuTagModel = (DanmakuTagModel) obj;
+            if (tag instanceof DanmakuTagModel) {
+                danmakuTagModel = (DanmakuTagModel) tag;
                 bundle.putString("sourceIdstr", danmakuTagModel.getMessageId());
                 try {
                     JSONObject sourceContentObj = new JSONObject();
