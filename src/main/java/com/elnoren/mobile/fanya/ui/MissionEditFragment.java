@@ -264,10 +264,10 @@ public class MissionEditFragment extends BaseFragment implements BackPressHandle
     public AdapterView.OnItemLongClickListener mOnItemLongClickListener = new AdapterView.OnItemLongClickListener() {
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-            Object obj = parent.getItemAtPosition(position);
+            Object item = parent.getItemAtPosition(position);
             // Long-pressing a group row switches the host to mode 0; returning false lets the list
             // still handle the press, for example to start a drag.
-            if (obj instanceof MissionGroup) {
+            if (item instanceof MissionGroup) {
                 editCourseData();
             }
             return false;
@@ -278,10 +278,10 @@ public class MissionEditFragment extends BaseFragment implements BackPressHandle
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             NBSActionInstrumentation.onItemClickEnter(view, position, this);
-            Object obj = parent.getItemAtPosition(position);
+            Object item = parent.getItemAtPosition(position);
             // Tapping an attachment row toggles its checkbox, which reports back through the
             // selection listener.
-            if (obj instanceof Attachment) {
+            if (item instanceof Attachment) {
                 CheckBox cbSelector = (CheckBox) view.findViewById(R.id.cb_selector);
                 cbSelector.setChecked(!cbSelector.isChecked());
             }
