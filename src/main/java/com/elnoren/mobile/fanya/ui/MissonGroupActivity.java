@@ -457,11 +457,11 @@ public class MissonGroupActivity extends BaseActivity
             type = bundle.getInt("type");
             // The list is shared through TempObjectCache, not through the Intent. Changes made
             // here, such as renames and removals, change the caller's list too.
-            Object obj = TempObjectCache.getInstance().getObject("data");
-            if (obj == null) {
+            Object cached = TempObjectCache.getInstance().getObject("data");
+            if (cached == null) {
                 missionDataList = new ArrayList<>();
             } else {
-                missionDataList = (ArrayList<MissionListData>) obj;
+                missionDataList = (ArrayList<MissionListData>) cached;
             }
 
             currentGroup = bundle.getParcelable("group");
