@@ -544,8 +544,8 @@ public class TaskEditFragment extends BaseFragment implements BackPressHandler, 
         public void onItemClick(View itemView, int position) {
             // Tapping only flips the checkbox. The selection itself changes through the checkbox's
             // listener in the adapter.
-            Object obj = adapter.getItem(position);
-            if (obj instanceof ClassTaskItem) {
+            Object item = adapter.getItem(position);
+            if (item instanceof ClassTaskItem) {
                 CheckBox checkBox = itemView.findViewById(R.id.cb_selector);
                 if (checkBox != null) {
                     checkBox.setChecked(!checkBox.isChecked());
