@@ -377,9 +377,9 @@ public class HomeGroupFragment extends BaseFragment {
 
             GroupTrackEvents.trackGroupAction(0);
 
-            Object obj = arg0.getItemAtPosition(position);
-            if (obj instanceof Group) {
-                Group bean = (Group) obj;
+            Object item = arg0.getItemAtPosition(position);
+            if (item instanceof Group) {
+                Group bean = (Group) item;
                 if (bean.getIsFolder() == 0) {
                     openGroupNative(bean);
                 } else if (bean.getIsFolder() == 1) {
