@@ -77,10 +77,10 @@ public class TopicDeleteCauseAdapter extends RecyclerView.Adapter<RecyclerView.V
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         // Throws IndexOutOfBoundsException if the list shrank without a notify call, because
         // position comes from the last known item count.
-        Object obj = getItem(position);
+        Object item = getItem(position);
         int viewType = getItemViewType(position);
         if (viewType == TopicDeleteCauseAdapter.ViewType.FOLDER.ordinal()) {
-            bindFolder((TopicDeleteCauseAdapter.FolderViewHolder) holder, (TopicTagsInfo) obj);
+            bindFolder((TopicDeleteCauseAdapter.FolderViewHolder) holder, (TopicTagsInfo) item);
         }
     }
 
