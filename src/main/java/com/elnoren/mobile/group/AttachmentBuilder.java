@@ -310,9 +310,9 @@ public class AttachmentBuilder {
             attachment.setAtt_resource(item);
             attachment.setAttachmentType(11);
         } else if ("100000019".equals(cataType)) {
-            Object obj = ResourceClassBridge.parseContentByCataid(resource);
-            if (obj instanceof YunPan) {
-                YunPan yunPan = (YunPan) obj;
+            Object content = ResourceClassBridge.parseContentByCataid(resource);
+            if (content instanceof YunPan) {
+                YunPan yunPan = (YunPan) content;
                 AttDalneTiaFile dalneTiaFile = new AttDalneTiaFile();
                 dalneTiaFile.setDownPath(yunPan.getDownPath());
                 dalneTiaFile.setIsfile(yunPan.isfile());
