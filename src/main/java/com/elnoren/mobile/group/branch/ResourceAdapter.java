@@ -214,39 +214,39 @@ public class ResourceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // The resource is resolved to a typed object and sent to the matching binder. If the
             // object matches none of these types, the row keeps only its hidden views and its
             // click handlers.
-            Object obj = ResourceClassBridge.parseContentByCataid(resource);
-            if (obj instanceof AppInfo) {
-                AppInfo appInfo = (AppInfo)obj;
+            Object content = ResourceClassBridge.parseContentByCataid(resource);
+            if (content instanceof AppInfo) {
+                AppInfo appInfo = (AppInfo)content;
                 bindApp(resourceViewHolder, resource, appInfo);
-            } else if (obj instanceof RssChannelInfo) {
-                RssChannelInfo channelInfo = (RssChannelInfo)obj;
+            } else if (content instanceof RssChannelInfo) {
+                RssChannelInfo channelInfo = (RssChannelInfo)content;
                 bindChannel(resourceViewHolder, resource, channelInfo);
-            } else if (obj instanceof Clazz) {
-                Clazz clazz = (Clazz)obj;
+            } else if (content instanceof Clazz) {
+                Clazz clazz = (Clazz)content;
                 bindClazz(resourceViewHolder, resource, clazz);
-            } else if (obj instanceof Course) {
-                Course course = (Course)obj;
+            } else if (content instanceof Course) {
+                Course course = (Course)content;
                 bindCourse(resourceViewHolder, resource, course);
-            } else if (obj instanceof FolderInfo) {
-                FolderInfo folder = (FolderInfo)obj;
+            } else if (content instanceof FolderInfo) {
+                FolderInfo folder = (FolderInfo)content;
                 bindFolder(resourceViewHolder, resource, folder);
-            } else if (obj instanceof ResVideo) {
-                ResVideo video = (ResVideo)obj;
+            } else if (content instanceof ResVideo) {
+                ResVideo video = (ResVideo)content;
                 bindVideo(resourceViewHolder, resource, video);
-            } else if (obj instanceof ResWeb) {
-                ResWeb web = (ResWeb)obj;
+            } else if (content instanceof ResWeb) {
+                ResWeb web = (ResWeb)content;
                 bindWeb(resourceViewHolder, resource, web);
-            } else if (obj instanceof Region) {
-                Region region = (Region)obj;
+            } else if (content instanceof Region) {
+                Region region = (Region)content;
                 bindRegion(resourceViewHolder, resource, region);
-            } else if (obj instanceof YunPan) {
-                YunPan yunPan = (YunPan)obj;
+            } else if (content instanceof YunPan) {
+                YunPan yunPan = (YunPan)content;
                 bindYunPan(resourceViewHolder, resource, yunPan);
-            } else if (obj instanceof ResTopic) {
-                ResTopic resTopic = (ResTopic)obj;
+            } else if (content instanceof ResTopic) {
+                ResTopic resTopic = (ResTopic)content;
                 bindTopic(resourceViewHolder, resource, resTopic);
-            } else if (obj instanceof ResNote) {
-                ResNote resNote = (ResNote)obj;
+            } else if (content instanceof ResNote) {
+                ResNote resNote = (ResNote)content;
                 bindNote(resourceViewHolder, resource, resNote);
             }
         } else if (holder instanceof FooterViewHolder) {
