@@ -336,29 +336,29 @@ public class GroupResourceAdapter extends BaseAdapter {
 
         // The branch order matters only if one object matches more than one type. An object of any
         // other type keeps all the fields just hidden.
-        Object obj = ResourceClassBridge.parseContentByCataid(resource);
-        if (obj instanceof AppInfo) {
-            bindApp(holder, resource, (AppInfo) obj);
-        } else if (obj instanceof RssChannelInfo) {
-            bindRssChannel(holder, resource, (RssChannelInfo) obj);
-        } else if (obj instanceof Clazz) {
-            bindClazz(holder, resource, (Clazz) obj);
-        } else if (obj instanceof Course) {
-            bindCourse(holder, resource, (Course) obj);
-        } else if (obj instanceof FolderInfo) {
-            bindFolder(holder, resource, (FolderInfo) obj);
-        } else if (obj instanceof ResVideo) {
-            bindVideo(holder, resource, (ResVideo) obj);
-        } else if (obj instanceof ResWeb) {
-            bindWeb(holder, resource, (ResWeb) obj);
-        } else if (obj instanceof Region) {
-            bindRegion(holder, resource, (Region) obj);
-        } else if (obj instanceof YunPan) {
-            bindYunPan(holder, resource, (YunPan) obj);
-        } else if (obj instanceof ResTopic) {
-            bindTopic(holder, resource, (ResTopic) obj);
-        } else if (obj instanceof ResNote) {
-            bindNote(holder, resource, (ResNote) obj);
+        Object content = ResourceClassBridge.parseContentByCataid(resource);
+        if (content instanceof AppInfo) {
+            bindApp(holder, resource, (AppInfo) content);
+        } else if (content instanceof RssChannelInfo) {
+            bindRssChannel(holder, resource, (RssChannelInfo) content);
+        } else if (content instanceof Clazz) {
+            bindClazz(holder, resource, (Clazz) content);
+        } else if (content instanceof Course) {
+            bindCourse(holder, resource, (Course) content);
+        } else if (content instanceof FolderInfo) {
+            bindFolder(holder, resource, (FolderInfo) content);
+        } else if (content instanceof ResVideo) {
+            bindVideo(holder, resource, (ResVideo) content);
+        } else if (content instanceof ResWeb) {
+            bindWeb(holder, resource, (ResWeb) content);
+        } else if (content instanceof Region) {
+            bindRegion(holder, resource, (Region) content);
+        } else if (content instanceof YunPan) {
+            bindYunPan(holder, resource, (YunPan) content);
+        } else if (content instanceof ResTopic) {
+            bindTopic(holder, resource, (ResTopic) content);
+        } else if (content instanceof ResNote) {
+            bindNote(holder, resource, (ResNote) content);
         }
 
         // The favorite toggle appears only in NONE mode, and only when the current account is not
