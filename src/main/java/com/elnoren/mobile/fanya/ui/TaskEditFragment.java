@@ -148,7 +148,7 @@ public class TaskEditFragment extends BaseFragment implements BackPressHandler, 
             JSONObject json = new JSONObject();
             JSONArray array = new JSONArray();
             long groupId = 0;
-            JSONObject obj = new JSONObject();
+            JSONObject entry = new JSONObject();
             for (ClassTaskItem item : taskItems) {
                 int itemType = item.getItemType();
                 // A fresh builder is made for each row, so only a group row contributes aids. A
@@ -158,7 +158,7 @@ public class TaskEditFragment extends BaseFragment implements BackPressHandler, 
                     // groupId carries over to the task rows that follow a group, starting at 0
                     // before any group appears.
                     groupId = item.getTaskGroup().getId();
-                    obj.put("plaid", groupId);
+                    entry.put("plaid", groupId);
                     List<ClassTaskItem> missionList = item.getTaskGroup().getUnStartList();
                     if (missionList != null && !missionList.isEmpty()) {
                         // This joins the group's not-yet-started tasks by aid with commas and no
@@ -174,9 +174,9 @@ public class TaskEditFragment extends BaseFragment implements BackPressHandler, 
 
                     }
                 }
-                obj.put("plantid", groupId);
-                obj.put("aid", missionIds.toString());
-                array.put(obj);
+                entry.put("plantid", groupId);
+                entry.put("aid", missionIds.toString());
+                array.put(entry);
             }
             json.put("data", array);
             return json;
