@@ -366,9 +366,9 @@ public class TaskGroupFragment extends BaseFragment implements View.OnClickListe
             totalGroups.addAll(groups);
             JSONArray jsonArray = new JSONArray();
             for (TaskGroup group : totalGroups) {
-                JSONObject obj = new JSONObject();
-                obj.put("id", group.getId());
-                jsonArray.put(obj);
+                JSONObject entry = new JSONObject();
+                entry.put("id", group.getId());
+                jsonArray.put(entry);
             }
             JSONObject poObj = new JSONObject();
             poObj.put("data", jsonArray);
