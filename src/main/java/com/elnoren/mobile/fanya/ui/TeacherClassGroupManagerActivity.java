@@ -1104,9 +1104,9 @@ public class TeacherClassGroupManagerActivity extends BaseActivity{
                 if (StringUtils3.isEmpty(value)) {
                     return true;
                 }
-                JSONObject obj = new JSONObject(value);
-                String topic = obj.optString("typeflag");
-                String data = obj.optString("info");
+                JSONObject message = new JSONObject(value);
+                String topic = message.optString("typeflag");
+                String data = message.optString("info");
                 if (StringUtils3.isEqual("CXWEB_DATA_CLASS_PERSON", topic)) {
                    JSONObject jsonData = new JSONObject(data);
                     String uid = jsonData.optString("uid");
