@@ -1249,10 +1249,10 @@ public class TeacherCourseMangeActivity extends BaseActivity {
     public final void handleNoticeSummary(String data) {
         try {
             if (!StringUtils3.isBlank(data)) {
-                JSONObject obj = new JSONObject(data);
-                int result = obj.getInt("result");
+                JSONObject json = new JSONObject(data);
+                int result = json.getInt("result");
                 if (result == 1) {
-                    JSONObject dataObj = obj.getJSONObject("data");
+                    JSONObject dataObj = json.getJSONObject("data");
                     int allCount = dataObj.getInt("allCount");
                     // With no notices at all, the class list opens instead of the notice list.
                     if (allCount == 0) {
@@ -1271,7 +1271,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
                 } else {
                     // On a non-1 result, the server's errorMsg is shown when present, otherwise a
                     // fixed message.
-                    String msg = obj.optString("errorMsg");
+                    String msg = json.optString("errorMsg");
                     if (!StringUtils3.isBlank(msg)) {
                         CxToast.makeText(TeacherCourseMangeActivity.this, msg).show();
                     } else {
@@ -1299,11 +1299,11 @@ public class TeacherCourseMangeActivity extends BaseActivity {
                 try {
                     if (response.isSuccessful()) {
                         String data = response.body();
-                        JSONObject obj = new JSONObject(data);
-                        int result = obj.getInt("result");
-                        JSONObject dataObj = obj.getJSONObject("data");
+                        JSONObject json = new JSONObject(data);
+                        int result = json.getInt("result");
+                        JSONObject dataObj = json.getJSONObject("data");
                         int allCount = dataObj.getInt("allCount");
-                        // Nothing opens when the result is not 1 or the response was unsuccessful.
+                        // Nothing opens when the result is not 1 or the json was unsuccessful.
                         if (result == 1) {
                             if (allCount == 0) {
                                 MoocActionManager.getInstance().openClassList(TeacherCourseMangeActivity.this, course.id, course.name, course.isMirror, course.clazzList);
