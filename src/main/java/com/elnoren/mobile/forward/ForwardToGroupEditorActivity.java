@@ -462,16 +462,16 @@ public class ForwardToGroupEditorActivity extends ForwardEditorActivity implemen
             forwardHistoryHelper.addGroups(this, selectedGroups);
         }
         try {
-            JSONObject obj = new JSONObject(result.getRawData());
+            JSONObject response = new JSONObject(result.getRawData());
             long topicId = 0;
-            if (obj != null) {
-                JSONObject data = obj.optJSONObject("data");
+            if (response != null) {
+                JSONObject data = response.optJSONObject("data");
                 if (data != null) {
                     topicId = data.optLong("");
                 }
 
                 if (topicId != 0) {
-                    TopicEditResult editResult = GsonHolder.gson().fromJson(obj.optString("data"), TopicEditResult.class);
+                    TopicEditResult editResult = GsonHolder.gson().fromJson(response.optString("data"), TopicEditResult.class);
                     editResult.setTopicId(topicId);
                     sendTopicMessage(editResult);
                     Topic topic = new Topic();
