@@ -55,17 +55,17 @@ public class AttachmentBuilder {
 
         List<Attachment> attachments = new ArrayList<>();
         try {
-            JSONObject obj = new JSONObject(courseInfo);
+            JSONObject courseJson = new JSONObject(courseInfo);
 
             AttCourse attCourse = new AttCourse();
-            JSONObject content = obj.optJSONObject("content");
+            JSONObject content = courseJson.optJSONObject("content");
             // The whole "content" object is mapped onto ForwardSetting by Gson, and "chapterid" is
             // then read from the same object as the knowledge id.
             ForwardSetting forwardSetting = GsonHolder.gson().fromJson(content.toString(), ForwardSetting.class);
             attCourse.setforwardCourse(forwardSetting);
             attCourse.setKnowledgeId(content.optString("chapterid"));
 
-            JSONObject subjectJson = obj.optJSONObject("quoteInfo");
+            JSONObject subjectJson = courseJson.optJSONObject("quoteInfo");
 
             attCourse.setKnowledgeLabel(subjectJson.optString("transferDescription"));
             attCourse.setKnowledgeLogo(subjectJson.optString("transferLogo"));
@@ -242,8 +242,8 @@ public class AttachmentBuilder {
             return attachments;
         }
         try {
-            JSONObject obj = new JSONObject(forwardJson);
-            JSONObject data = obj.optJSONObject("content");
+            JSONObject forward = new JSONObject(forwardJson);
+            JSONObject data = forward.optJSONObject("content");
             if (data != null) {
                 Region subject = GsonHolder.gson().fromJson(data.toString(), Region.class);
                 if (subject != null) {
@@ -371,10 +371,10 @@ public class AttachmentBuilder {
         }
         List<Attachment> attachments = null;
         try {
-            JSONObject obj = new JSONObject(subjectInfoStr);
-            String cataId = obj.optString("cataid");
-            JSONObject subjectJson = obj.optJSONObject("quoteInfo");
-            JSONObject data = obj.optJSONObject("content");
+            JSONObject subjectInfo = new JSONObject(subjectInfoStr);
+            String cataId = subjectInfo.optString("cataid");
+            JSONObject subjectJson = subjectInfo.optJSONObject("quoteInfo");
+            JSONObject data = subjectInfo.optJSONObject("content");
             AttSubject att_subject = new AttSubject();
             att_subject.setUnifiedCateID(cataId);
             att_subject.setCategory(subjectJson.optInt("transferType"));
