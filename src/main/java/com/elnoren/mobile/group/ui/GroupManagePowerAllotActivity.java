@@ -509,7 +509,7 @@ public class GroupManagePowerAllotActivity extends BaseActivity implements View.
             return;
         }
         try {
-            JSONObject obj = new JSONObject();
+            JSONObject settings = new JSONObject();
             Map<String, Object> map = new HashMap<>();
             map.put("puid", puid);
             map.put("bbsid", group.getBbsid());
@@ -518,59 +518,59 @@ public class GroupManagePowerAllotActivity extends BaseActivity implements View.
             // authority is "{}". These key names must match the ones AuthorityKeyBean reads back
             // in loadAuthority.
             if (barcodeCheckBox.isChecked()) {
-                obj.put("showBarcode", 1);
+                settings.put("showBarcode", 1);
             }
             if (onlyMgrDeleteTopicCheckBox.isChecked()) {
-                obj.put("showOnlyMgrDeleteTopicSet", 1);
+                settings.put("showOnlyMgrDeleteTopicSet", 1);
             }
             if (lockAddCheckBox.isChecked()) {
-                obj.put("showLockAddSet", 1);
+                settings.put("showLockAddSet", 1);
             }
             if (onlyManagerReplyCheckBox.isChecked()) {
-                obj.put("showOnlyManagerReplySet", 1);
+                settings.put("showOnlyManagerReplySet", 1);
             }
             if (onlyMgrScoreCheckBox.isChecked()) {
-                obj.put("onlyMgrScoreSet", 1);
+                settings.put("onlyMgrScoreSet", 1);
             }
             if (memberShowRankCheckBox.isChecked()) {
-                obj.put("memberShowRankSet", 1);
+                settings.put("memberShowRankSet", 1);
             }
             if (modifyExposeCheckBox.isChecked()) {
-                obj.put("modifyExpose", 1);
+                settings.put("modifyExpose", 1);
             }
             if (topicNeedCheckBox.isChecked()) {
-                obj.put("showTopicNeedCheck", 1);
+                settings.put("showTopicNeedCheck", 1);
             }
             if (signbanCheckBox.isChecked()) {
-                obj.put("showSignbanSet", 1);
+                settings.put("showSignbanSet", 1);
             }
             if (needDelReasonCheckBox.isChecked()) {
-                obj.put("showNeedDelReasonSet", 1);
+                settings.put("showNeedDelReasonSet", 1);
             }
             if (speechCheckBox.isChecked()) {
-                obj.put("showSpeechSet", 1);
+                settings.put("showSpeechSet", 1);
             }
             if (circleCloudButtonCheckBox.isChecked()) {
-                obj.put("isShowCircleCloudButton", 1);
+                settings.put("isShowCircleCloudButton", 1);
             }
             if (circleChatButtonCheckBox.isChecked()) {
-                obj.put("isShowCircleChatButton", 1);
+                settings.put("isShowCircleChatButton", 1);
             }
             if (groupSquareCheckBox.isChecked()) {
-                obj.put("showGroupSquareSet", 1);
+                settings.put("showGroupSquareSet", 1);
             }
             if (onlyMgrShareTopicCheckBox.isChecked()) {
-                obj.put("showOnlyMgrShareTopicSet", 1);
+                settings.put("showOnlyMgrShareTopicSet", 1);
             }
             if (replyNeedCheckBox.isChecked()) {
-                obj.put("showReplyNeedCheck", 1);
+                settings.put("showReplyNeedCheck", 1);
             }
 
             // The map carries the raw JSON text. If the encoding step throws, the request is never
             // submitted and the save action stays disabled.
             try {
-                URLEncoder.encode(obj.toString(), "utf-8");
-                map.put("authority", obj.toString());
+                URLEncoder.encode(settings.toString(), "utf-8");
+                map.put("authority", settings.toString());
                 submitAuthority(map);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
