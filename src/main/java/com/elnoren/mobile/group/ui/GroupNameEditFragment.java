@@ -170,8 +170,8 @@ public class GroupNameEditFragment extends ChangeAvatarBaseFragmet implements Vi
                     logoUpdateDone = true;
                     try {
                         JSONObject jsonObj = new JSONObject(data.getRawData());
-                        JSONObject obj = jsonObj.optJSONObject("data");
-                        String logoUrl = obj.getString("logo");
+                        JSONObject dataJson = jsonObj.optJSONObject("data");
+                        String logoUrl = dataJson.getString("logo");
                         final GroupImage groupImage = parseLogoImage(logoUrl);
                         if (groupImage != null) {
                             group.setLogo_img(groupImage);
@@ -265,8 +265,8 @@ public class GroupNameEditFragment extends ChangeAvatarBaseFragmet implements Vi
         logoUpdateDone = true;
         try {
             JSONObject jsonObj = new JSONObject(data.getRawData());
-            JSONObject obj = jsonObj.optJSONObject("data");
-            String logoUrl = obj.getString("logo");
+            JSONObject dataJson = jsonObj.optJSONObject("data");
+            String logoUrl = dataJson.getString("logo");
             final GroupImage groupImage = parseLogoImage(logoUrl);
             if (groupImage != null) {
                 group.setLogo_img(groupImage);
