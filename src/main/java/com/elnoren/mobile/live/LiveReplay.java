@@ -2135,8 +2135,8 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
                             if (stringApiResponse.isSuccess()) {
                                 try {
                                     JSONObject data = new JSONObject(new JSONObject(stringApiResponse.data).getString("data"));
-                                    JSONObject obj = new JSONObject(data.optString("description"));
-                                    int liveId = obj.getInt("liveId");
+                                    JSONObject description = new JSONObject(data.optString("description"));
+                                    int liveId = description.getInt("liveId");
                                     sendRewardRequest("live" + liveId);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
