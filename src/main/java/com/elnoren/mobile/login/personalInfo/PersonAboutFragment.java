@@ -841,8 +841,8 @@ public class PersonAboutFragment extends BaseFragment implements BackPressHandle
                 if (response.getResult() == 1) {
                     String json = response.getData();
                     // A malformed body is caught below and shown as a toast.
-                    JSONObject obj = new JSONObject(json);
-                    if (obj.optInt("isExists") == 1) {
+                    JSONObject body = new JSONObject(json);
+                    if (body.optInt("isExists") == 1) {
                         openSubscribeList(false);
                     } else {
                         CxToast.makeText(activity, "该好友没有可分享的文件噢").show();
