@@ -1299,11 +1299,11 @@ public abstract class ForwardEditorActivity extends SwipeBackActivity2 implement
                                     public void onChanged(@Nullable List<Object> selectedCloudList) {
                                         if (selectedCloudList != null) {
                                             List<Attachment> converted = new ArrayList<>();
-                                            for (Object obj : selectedCloudList) {
-                                                if (obj instanceof DalneTiaFile1) {
-                                                    converted.add(DalneTiaFileUtils.toForwardAttachment((DalneTiaFile1) obj));
-                                                } else if (obj instanceof Resource) {
-                                                    Attachment attachment = ForwardAttachmentFactory.createResourceAttachment((Resource) obj, AccountManager.getInstance().getAccount());
+                                            for (Object item : selectedCloudList) {
+                                                if (item instanceof DalneTiaFile1) {
+                                                    converted.add(DalneTiaFileUtils.toForwardAttachment((DalneTiaFile1) item));
+                                                } else if (item instanceof Resource) {
+                                                    Attachment attachment = ForwardAttachmentFactory.createResourceAttachment((Resource) item, AccountManager.getInstance().getAccount());
                                                     converted.add(attachment);
                                                 }
                                             }
