@@ -177,17 +177,17 @@ public abstract class AbstractImageScrollFragment<T> extends Fragment implements
 	}
 
 	@Override
-	public void onPostExecute(Object obj) {
+	public void onPostExecute(Object result) {
 		boolean hasDownload = false;
 		// A null result or a page count below 1 counts as a failed download.
-		if (obj != null && ((PageInfo2)obj).getPageCount() >= 1) {
+		if (result != null && ((PageInfo2)result).getPageCount() >= 1) {
 			hasDownload = true;
 		}
 		if (hasDownload) {
 			LogFacade.createWriter().i(TAG, "onPostExecute success");
 			// A download that returns pages but no data is shown as a retryable failure instead of
 			// an empty pager.
-			if (((PageInfo2)obj).getTotalCount() == 0) {
+			if (((PageInfo2)result).getTotalCount() == 0) {
 				CxToast.makeText(getActivity(),
 						R.string.message_no_data).show();
 				loadStateCallback.loadFailed("获取数据为空，点击重试", 0);

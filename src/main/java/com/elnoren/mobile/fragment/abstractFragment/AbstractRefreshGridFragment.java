@@ -174,14 +174,14 @@ public abstract class AbstractRefreshGridFragment<T> extends
 	}
 
 	@Override
-	public void onPostExecute(Object obj) {
+	public void onPostExecute(Object result) {
 		loading = false;
 		if (loadingMore) {
 			loadMoreView.setVisibility(View.GONE);
 			loadingMore = false;
 		}
-		if (obj != null) {
-			PageInfo2 info = (PageInfo2)obj;
+		if (result != null) {
+			PageInfo2 info = (PageInfo2)result;
 
 			// page and totalCount come from the server result; with page 2 of 5, hasMore is true.
 			this.page = info.getPage();
@@ -203,7 +203,7 @@ public abstract class AbstractRefreshGridFragment<T> extends
 			items.addAll(batchItems);
 			notifyDataSetChanged();
 		} else if (batchItems != null && batchItems.size() == 0) {
-			if (refreshing.get() && obj == null) {
+			if (refreshing.get() && result == null) {
 				CxToast.makeText(activity,
 						getString(com.gartetor.R.string.message_no_network)).show();
 			}
@@ -211,7 +211,7 @@ public abstract class AbstractRefreshGridFragment<T> extends
 		// Clearing batchItems makes later onUpdateProgress calls ignore items until the next
 		// onPreExecute.
 		batchItems = null;
-		boolean isSuccess = obj != null;
+		boolean isSuccess = result != null;
 		// The load state view is updated only for a plain first-page load, not for paging or
 		// pull-to-refresh.
 		if (page == 1 && !loadingMore && !refreshing.get()) {
