@@ -469,10 +469,10 @@ public abstract class AbstractRefreshListFragment<T extends Parcelable> extends 
 
     @SuppressWarnings("unchecked")
     @Override
-    public void onUpdateProgress(Object obj) {
+    public void onUpdateProgress(Object item) {
         // Items arriving after onPostExecute has set pendingItems to null are dropped.
-        if (obj != null && pendingItems != null) {
-            final T o1 = (T) obj;
+        if (item != null && pendingItems != null) {
+            final T o1 = (T) item;
             pendingItems.add(o1);
             // Each item is buffered for items and also handed to addItem on the UI thread as it
             // arrives.
