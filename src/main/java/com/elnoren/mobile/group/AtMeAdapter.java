@@ -52,18 +52,18 @@ public class AtMeAdapter extends ArrayAdapter<AtMe> {
      * key, and returns that same list. The search restarts one character after each hit, so
      * overlapping hits all count: "aaa" with key "aa" gives 0 and 1.
      */
-    public static List<Integer> findAllIndices(String str, String key, int index, List<Integer> list) {
+    public static List<Integer> findAllIndices(String text, String key, int index, List<Integer> list) {
         String tmpKey;
         String tmpStr;
         tmpKey = key.replaceAll(" ", "");
         tmpKey = tmpKey.toUpperCase();
-        tmpStr = str.toUpperCase();
+        tmpStr = text.toUpperCase();
         int i = tmpStr.indexOf(tmpKey, index);
         if (i >= 0) {
             list.add(i);
         }
         // Recursion stops once indexOf finds nothing or a hit sits on the last character.
-        if (i >= 0 && i != str.length() - 1) {
+        if (i >= 0 && i != text.length() - 1) {
             return findAllIndices(tmpStr, tmpKey, i + 1, list);
         }
         return list;
