@@ -696,20 +696,20 @@ public class ReplyMeAdapter extends ArrayAdapter<ReplyMe> {
     /**
      * 匹配里面包含的搜索关键字
      *
-     * @param str        待匹配的内容
+     * @param text       待匹配的内容
      * @param key        需要匹配的关键字
      * @param index      搜索开始的索引
      * @param indexArray 存储命中关键字的位置
      */
-    public static List<Integer> findAllMatches(String str, String key, int index, List<Integer> indexArray) {
+    public static List<Integer> findAllMatches(String text, String key, int index, List<Integer> indexArray) {
         // Spaces are stripped from the key but not from the text, so a key typed with spaces can
         // still match unspaced text. Each hit is a position in the text as upper-cased here, not
         // in the caller's original string.
         key = key.replaceAll(" ", "");//过滤空格
         key = key.toUpperCase();
-        int length = str.length();
-        str = str.toUpperCase();
-        int position = str.indexOf(key, index);
+        int length = text.length();
+        text = text.toUpperCase();
+        int position = text.indexOf(key, index);
         if (position >= 0) {
             indexArray.add(position);
         }
@@ -717,7 +717,7 @@ public class ReplyMeAdapter extends ArrayAdapter<ReplyMe> {
         // collected. For "AAA" with key "AA" the hits are 0 and 1. It stops on a miss or when a
         // hit starts at the last index.
         if (position >= 0 && position != length - 1) {
-            return findAllMatches(str, key, position + 1, indexArray);
+            return findAllMatches(text, key, position + 1, indexArray);
         }
         return indexArray;
     }
