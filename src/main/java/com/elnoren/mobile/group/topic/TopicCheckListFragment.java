@@ -390,8 +390,8 @@ public class TopicCheckListFragment extends BaseFragment implements BackPressHan
     public TopicCheckListAdapter.TopicItemListener topicActionListener = new TopicCheckListAdapter.TopicItemListener() {
 
         @Override
-        public void onAuthorClick(String str) {
-            openUserSpace(str);
+        public void onAuthorClick(String puid) {
+            openUserSpace(puid);
         }
 
         @Override
@@ -631,8 +631,8 @@ public class TopicCheckListFragment extends BaseFragment implements BackPressHan
         }
     }
 
-    public void openUserSpace(String str) {
-        startActivity(ProfileIntents.createIntent(getContext(), str));
+    public void openUserSpace(String puid) {
+        startActivity(ProfileIntents.createIntent(getContext(), puid));
     }
 
     public final List<String> getCreatorPuids() {
