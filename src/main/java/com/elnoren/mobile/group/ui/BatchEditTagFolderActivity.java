@@ -571,8 +571,8 @@ public class BatchEditTagFolderActivity extends BaseActivity implements DataLoad
                 }
             } else {
                 this.selectedFolders.clear();
-                for (int i2 = 0; i2 < this.folders.size(); i2++) {
-                    this.selectedFolders.add(this.folders.get(i2));
+                for (int i = 0; i < this.folders.size(); i++) {
+                    this.selectedFolders.add(this.folders.get(i));
                 }
             }
             CxToast.makeText(this, getString(R.string.group_choose_max_count, new Object[]{Integer.valueOf(this.maxSelectCount)})).show();
@@ -898,8 +898,8 @@ public class BatchEditTagFolderActivity extends BaseActivity implements DataLoad
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-        NBSActionInstrumentation.onItemClickEnter(view, i, this);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        NBSActionInstrumentation.onItemClickEnter(view, position, this);
         NBSActionInstrumentation.onItemClickExit();
     }
 
