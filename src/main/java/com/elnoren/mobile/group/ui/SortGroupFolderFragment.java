@@ -110,15 +110,15 @@ public class SortGroupFolderFragment extends DefaultFragment implements View.OnC
         listView.setAdapter(adapter);
         listView.setDropListener(new DragSortListView.DropListener() {
             @Override
-            public void drop(int i, int j) {
+            public void drop(int from, int to) {
                 // Dropping an item back on its own slot is not a change, so the dirty flag stays
                 // false and "done" just closes.
-                if (i == j) return;
+                if (from == to) return;
                 folderOrderChanged = true;
-                // Remove-then-insert at j shifts the items between the two positions by one.
-                // Moving index 0 to 2 in [A,B,C] gives [B,C,A].
-                GroupFolder f = folders.remove(i);
-                folders.add(j, f);
+                // Remove-then-insert at the target shifts the items between the two positions by
+                // one. Moving index 0 to 2 in [A,B,C] gives [B,C,A].
+                GroupFolder f = folders.remove(from);
+                folders.add(to, f);
                 adapter.notifyDataSetChanged();
             }
         });
