@@ -6604,10 +6604,10 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                         i++;
                     }
                 }
-                int i2 = 0;
+                int i = 0;
                 while (true) {
-                    if (i2 < TopicSubListFragment.this.getTopics().size()) {
-                        Topic topic = TopicSubListFragment.this.getTopics().get(i2);
+                    if (i < TopicSubListFragment.this.getTopics().size()) {
+                        Topic topic = TopicSubListFragment.this.getTopics().get(i);
                         if (topic.getId() == this.topic.getId()) {
                             topic.setTop(0);
                             // The same topic may exist as a second object under a new uuid, and
@@ -6622,7 +6622,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                             }
                             break;
                         } else {
-                            i2++;
+                            i++;
                         }
                     } else {
                         break;
@@ -6677,16 +6677,16 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
                 // duplicate.
                 if (TopicSubListFragment.listTypeOf(TopicSubListFragment.this) != 1) {
                     Iterator it = TopicSubListFragment.this.topicList2.iterator();
-                    boolean z = false;
+                    boolean alreadyListed = false;
                     while (true) {
                         if (!it.hasNext()) {
                             break;
                         } else if (((Topic) it.next()).getId() == this.topic.getId()) {
-                            z = true;
+                            alreadyListed = true;
                             break;
                         }
                     }
-                    if (!z) {
+                    if (!alreadyListed) {
                         TopicSubListFragment.this.topicList2.add(0, this.topic);
                     }
                 }
