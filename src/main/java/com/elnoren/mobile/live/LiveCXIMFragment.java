@@ -452,14 +452,14 @@ public class LiveCXIMFragment extends BaseFragment implements MessageListener, C
         int watchingCount = event.getWatchingCount();
         int i = this.type;
         if (i == TYPE_STREAM) {
-            int i2;
+            int visibility;
             LinearLayout linearLayout = this.onlineCountLayout;
             if (isWatchingCountVisible) {
-                i2 = 0x0;
+                visibility = 0x0;
             } else {
-                i2 = 0x8;
+                visibility = 0x8;
             }
-            linearLayout.setVisibility(i2);
+            linearLayout.setVisibility(visibility);
             if (watchingCount >= 0x0) {
                 this.onlineCount.setText("\u5728\u7ebf: " + formatCount(watchingCount));
             }
