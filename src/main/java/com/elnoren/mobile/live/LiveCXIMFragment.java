@@ -455,9 +455,9 @@ public class LiveCXIMFragment extends BaseFragment implements MessageListener, C
             int visibility;
             LinearLayout linearLayout = this.onlineCountLayout;
             if (isWatchingCountVisible) {
-                visibility = 0x0;
+                visibility = View.VISIBLE;
             } else {
-                visibility = 0x8;
+                visibility = View.GONE;
             }
             linearLayout.setVisibility(visibility);
             if (watchingCount >= 0x0) {
