@@ -127,8 +127,8 @@ public class ViewTopicReplyListFooter extends RelativeLayout {
         noMoreText.setText(hint);
     }
 
-    public void setLoadMoreText(String str) {
-        loadMoreText.setText(str);
+    public void setLoadMoreText(String text) {
+        loadMoreText.setText(text);
     }
 
     /**
