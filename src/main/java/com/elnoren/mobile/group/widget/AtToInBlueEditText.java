@@ -324,8 +324,8 @@ public class AtToInBlueEditText extends AppCompatEditText {
         textChangeEnabled = enabled;
     }
 
-    private void setCursorFromText(String str) {
-        setCursorPosition(str);
+    private void setCursorFromText(String text) {
+        setCursorPosition(text);
     }
 
     private int addCursorPosition(int delta) {
