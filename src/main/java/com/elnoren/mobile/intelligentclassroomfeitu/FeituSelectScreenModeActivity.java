@@ -528,12 +528,12 @@ public class FeituSelectScreenModeActivity extends BaseActivity {
      * The string "NOTIFICATION_ACTION" adds a blocking one-second sleep on the calling thread.
      * Other values start capture at once.
      */
-    public final void startScreenCapture(String obj) {
+    public final void startScreenCapture(String action) {
         int mirrorStatus = MirrorController.getInstance().getMirrorStatus2();
         if (mirrorStatus > 1) {
             MirrorController.getInstance().stopTffMovie2();
         }
-        if ("NOTIFICATION_ACTION".equals(obj)) {
+        if ("NOTIFICATION_ACTION".equals(action)) {
             SystemClock.sleep(1000);
         }
         overlayPermissionState = SystemUtils.checkOverlayPermission(this);
