@@ -49,16 +49,16 @@ public class HeaderAndFooterViewRecyclerAdapter extends RecyclerView.Adapter<Rec
     @Override
     public int getItemViewType(int position) {
         int type=0;
-        int i = getHeaderCount();
-        int j = innerAdapter.getItemCount();
-        if (position < i) {
+        int headerCount = getHeaderCount();
+        int itemCount = innerAdapter.getItemCount();
+        if (position < headerCount) {
             // Example with 2 headers, 5 items and 1 footer: position 0 gets HEADER_TYPE_BASE,
             // position 3 gets offset + inner type of item 1, and position 7 gets FOOTER_TYPE_BASE.
             type = HEADER_TYPE_BASE + position;
-        } else if (position < i + j) {
-            type = getAdapterTypeOffset() + innerAdapter.getItemViewType(position-i);
+        } else if (position < headerCount + itemCount) {
+            type = getAdapterTypeOffset() + innerAdapter.getItemViewType(position-headerCount);
         } else {
-            type = FOOTER_TYPE_BASE + (position - i - j);
+            type = FOOTER_TYPE_BASE + (position - headerCount - itemCount);
         }
         return type;
     }
