@@ -537,19 +537,19 @@ public class GroupListAdapter3 extends BaseAdapter {
     }
 
     public final String formatCount(int num) {
-        String str;
+        String text;
         // Values are truncated, not rounded. For example, 1999 becomes "1k", 25000 becomes "2w"
         // and 10000000 becomes "1kw". Negative numbers are shown as they are.
         if (num < 1000) {
-            str = num + "";
+            text = num + "";
         } else if (num < 10000) {
-            str = num / 1000 + "k";
+            text = num / 1000 + "k";
         } else if (num < 10000000) {
-            str = num / 10000 + "w";
+            text = num / 10000 + "w";
         } else {
-            str = num / 10000000 + "kw";
+            text = num / 10000000 + "kw";
         }
-        return str;
+        return text;
     }
 
     public final String decodeUrl(String url) {
