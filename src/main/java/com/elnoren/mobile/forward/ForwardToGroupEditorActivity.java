@@ -528,8 +528,8 @@ public class ForwardToGroupEditorActivity extends ForwardEditorActivity implemen
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent event) {
-        return super.onKeyDown(i, event);
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

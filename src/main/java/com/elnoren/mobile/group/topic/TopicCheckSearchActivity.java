@@ -67,8 +67,8 @@ public class TopicCheckSearchActivity extends BaseSearchActivity {
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent event) {
-        return super.onKeyDown(i, event);
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
