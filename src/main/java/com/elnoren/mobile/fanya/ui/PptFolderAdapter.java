@@ -56,8 +56,8 @@ public class PptFolderAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        ClassPPT ppt = this.classList.get(i);
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        ClassPPT ppt = this.classList.get(position);
         if (viewHolder instanceof ItemViewHolder2) {
             bindItem((ItemViewHolder2) viewHolder, ppt);
         }
