@@ -49,8 +49,8 @@ public class GroupScreenFeituAdapter extends RecyclerView.Adapter<GroupScreenFei
     }
 
     @Override
-    public void onBindViewHolder(@NonNull DeviceViewHolder holder, int i) {
-        DeviceInfo deviceInfo = devices.get(i);
+    public void onBindViewHolder(@NonNull DeviceViewHolder holder, int position) {
+        DeviceInfo deviceInfo = devices.get(position);
         holder.itemView.setOnClickListener((View view) -> onItemClick(deviceInfo, view));
         // Selection is compared by reference. After setDevices with new objects, nothing is shown
         // as checked until another tap.
