@@ -290,7 +290,7 @@ public class AtMe implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(atType);
         parcel.writeInt(msgId);
         parcel.writeInt(isRead);
@@ -303,21 +303,21 @@ public class AtMe implements Parcelable {
         parcel.writeString(photo);
         // Nested objects may be null here; writeParcelable records null and readParcelable returns
         // null, so reply, circle, topic, note, notebook and notice can all come back null.
-        parcel.writeParcelable(reply, i);
+        parcel.writeParcelable(reply, flags);
         // writeTypedList pairs with createTypedArrayList in the constructor; a null list is
         // written as a marker and read back as null, not as an empty list.
         parcel.writeTypedList(img_data);
         parcel.writeTypedList(users);
         parcel.writeInt(replyCurNum);
         parcel.writeLong(topic_id);
-        parcel.writeParcelable(circle, i);
-        parcel.writeParcelable(topic, i);
+        parcel.writeParcelable(circle, flags);
+        parcel.writeParcelable(topic, flags);
         parcel.writeString(noteCid);
         parcel.writeString(noteId);
-        parcel.writeParcelable(note, i);
-        parcel.writeParcelable(notebook, i);
+        parcel.writeParcelable(note, flags);
+        parcel.writeParcelable(notebook, flags);
         parcel.writeInt(noticeId);
-        parcel.writeParcelable(notice, i);
+        parcel.writeParcelable(notice, flags);
     }
 
 }

@@ -139,7 +139,7 @@ public class DynamicNote implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(createrId);
         parcel.writeString(createrName);
         parcel.writeString(cid);

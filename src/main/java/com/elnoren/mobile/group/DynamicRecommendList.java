@@ -59,7 +59,7 @@ public class DynamicRecommendList implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(type);
         // A null list is replaced with an empty one, so reading always finds a list, and the field
         // is left non-null.

@@ -58,7 +58,7 @@ public class GroupAnnouncement implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(announcementId);
         parcel.writeString(announcementUrl);
     }

@@ -84,7 +84,7 @@ public class Reply implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int i) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(this.rId);
         dest.writeString(this.rContent);
         dest.writeLong(this.create_time);

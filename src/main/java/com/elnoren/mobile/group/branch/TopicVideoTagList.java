@@ -51,7 +51,7 @@ public class TopicVideoTagList implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // A null list is written as a null marker and read back as null.
         parcel.writeTypedList(list);
     }

@@ -52,7 +52,7 @@ public class ControlConfig implements Parcelable {
      * controlCode then audioLiveType; reading in ControlConfig(Parcel) follows the same order.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(this.controlCode);
         parcel.writeInt(this.audioLiveType);
     }

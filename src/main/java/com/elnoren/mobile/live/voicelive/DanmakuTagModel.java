@@ -46,7 +46,7 @@ public class DanmakuTagModel implements Parcelable {
      * comes back as an empty string.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(this.messageId);
         parcel.writeString((this.message == null) ? "" : this.message.toString());
         parcel.writeString(this.sendUid);

@@ -36,9 +36,9 @@ public class VoiceControl implements Parcelable {
      * ControlConfig's class loader.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(this.liveId);
-        parcel.writeParcelable(this.controlConfig, i);
+        parcel.writeParcelable(this.controlConfig, flags);
     }
 
     public VoiceControl() {

@@ -80,7 +80,7 @@ public class VoiceParams implements Parcelable {
         }
 
         @Override
-        public void writeToParcel(Parcel parcel, int i) {
+        public void writeToParcel(Parcel parcel, int flags) {
             parcel.writeInt(this.funTag);
             parcel.writeString(this.iclassuid);
             parcel.writeString(this.courseId);
@@ -232,7 +232,7 @@ public class VoiceParams implements Parcelable {
      * position in both places.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(this.funConfig);
         parcel.writeString(this.puid);
         parcel.writeString(this.liveId);

@@ -52,7 +52,7 @@ public class LorreRia implements Parcelable {
      * Field order must match the Parcel constructor exactly, since Parcel reads back by position.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(this.result);
         parcel.writeString(this.msg);
         parcel.writeInt(this.data);

@@ -47,7 +47,7 @@ public class PwdVerification implements Parcelable {
      * shift on read.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(this.result);
         parcel.writeString(this.msg);
         parcel.writeInt(this.data);
