@@ -245,7 +245,7 @@ public class EditTaskActivity extends BaseActivity {
                                 if (data != null && data.getResult() == 1) {
                                     if (apiResponse.data.getData() != null && apiResponse.data.getData() != null) {
                                         List<TaskGroup> groups = apiResponse.data.getData();
-                                        List<ClassTaskItem> arrayList = new ArrayList<>();
+                                        List<ClassTaskItem> taskItems = new ArrayList<>();
                                         for (TaskGroup group : groups) {
                                             ClassTaskItem classTaskItem = new ClassTaskItem();
                                             // Every item is given the full group list, not only
@@ -253,12 +253,12 @@ public class EditTaskActivity extends BaseActivity {
                                             classTaskItem.setGroups(groups);
                                             classTaskItem.setItemType(ClassTaskItem.ITEM_TYPE_TASK_GROUP);
                                             classTaskItem.setTaskGroup(group);
-                                            arrayList.add(classTaskItem);
+                                            taskItems.add(classTaskItem);
                                         }
                                         // The fragments are expected to read the groups from this
                                         // shared map entry, so it has to be filled before
                                         // setupFragments runs.
-                                        ClassTaskManager.getInstance(EditTaskActivity.this).getTaskMap().put(ClassTaskManager.TASK_GROUP_KEY, arrayList);
+                                        ClassTaskManager.getInstance(EditTaskActivity.this).getTaskMap().put(ClassTaskManager.TASK_GROUP_KEY, taskItems);
                                         setupFragments();
                                     }
                                 } else {
