@@ -435,10 +435,10 @@ public class BatchEditTopicFolderActivity extends BaseActivity implements DataLo
             }
             lastPage = topicListData.getLastPage();
             lastValue = topicListData.getLastValue();
-            List<TopicFolder> list2 = topicListData.getFolder_list();
-            if (list2 != null) {
+            List<TopicFolder> folders = topicListData.getFolder_list();
+            if (folders != null) {
                 folderList.clear();
-                folderList.addAll(list2);
+                folderList.addAll(folders);
                 updateToolbarState();
                 adapter.setShowSortHintBar(true);
             }
@@ -1237,10 +1237,10 @@ public class BatchEditTopicFolderActivity extends BaseActivity implements DataLo
     public final void applyFolderListResult(Result result) {
         if (result.getStatus() == 1) {
             TopicList list = (TopicList) result.getData();
-            List<TopicFolder> list2 = list.getFolder_list();
-            if(list2 != null){
+            List<TopicFolder> folders = list.getFolder_list();
+            if(folders != null){
                 folderList.clear();
-                folderList.addAll(list2);
+                folderList.addAll(folders);
                 updateToolbarState();
                 if(!folderList.isEmpty()){
                     adapter.setShowSortHintBar(true);
