@@ -1846,9 +1846,9 @@ public class TopicRecycleBinOverallFragment extends BaseFragment implements Back
                                     topic1.setAttachment(invitation.getAttachment());
                                 }
                                 Attachment attachment = ForwardAttachmentFactory.createTopicAttachment(topic1);
-                                ArrayList<Attachment> arrayList = new ArrayList<>();
-                                arrayList.add(attachment);
-                                topic1.setTransitionAttachment(arrayList);
+                                ArrayList<Attachment> attachments = new ArrayList<>();
+                                attachments.add(attachment);
+                                topic1.setTransitionAttachment(attachments);
                             }
 
                             // When a reply is present, it overrides the title (cleared), content,
