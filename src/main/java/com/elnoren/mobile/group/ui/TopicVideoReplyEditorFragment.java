@@ -439,9 +439,9 @@ public class TopicVideoReplyEditorFragment extends BaseReplyEditorFragment {
 
         List<AlbumItem> imgList = parseImagesJson(draft.getImages());
         if (!imgList.isEmpty()) {
-            ArrayList<AlbumItem> arrayList = new ArrayList();
-            arrayList.addAll(imgList);
-            editorArgs.putParcelableArrayList("historyImages", arrayList);
+            ArrayList<AlbumItem> historyImages = new ArrayList();
+            historyImages.addAll(imgList);
+            editorArgs.putParcelableArrayList("historyImages", historyImages);
         }
     }
 
