@@ -1108,17 +1108,17 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
     }
 
     public final Resource buildRootResource() {
-        Resource obj2 = new Resource();
+        Resource root = new Resource();
         // The root resource and its folder info both use cfid -1 and the current uid as owner.
-        obj2.setCfid(-1L);
-        obj2.setOwner(AccountManager.getInstance().getAccount().getUid());
-        obj2.setCataid("100000017");
+        root.setCfid(-1L);
+        root.setOwner(AccountManager.getInstance().getAccount().getUid());
+        root.setCataid("100000017");
         FolderInfo folderInfo = new FolderInfo();
         folderInfo.setFolderName(getString(R.string.note_root));
         folderInfo.setUid(AccountManager.getInstance().getAccount().getUid());
         folderInfo.setCfid(-1L);
-        obj2.setContent(GsonHolder.gson().toJson(folderInfo));
-        return obj2;
+        root.setContent(GsonHolder.gson().toJson(folderInfo));
+        return root;
     }
 
 
@@ -1490,9 +1490,9 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
         if (cached) {
             // The anonymous subclass keeps the full generic type Result<TopTopicList> so the
             // cached JSON is parsed into TopTopicList rather than a raw map.
-            Result r2 = (Result) GsonHolder.gson().fromJson(result, new com.google.gson.reflect.TypeToken<Result<TopTopicList>>() {
+            Result cachedResult = (Result) GsonHolder.gson().fromJson(result, new com.google.gson.reflect.TypeToken<Result<TopTopicList>>() {
             }.getType());
-            if (r2 != null) topTopicList = (TopTopicList) r2.getData();
+            if (cachedResult != null) topTopicList = (TopTopicList) cachedResult.getData();
         } else {
             topTopicList = (TopTopicList) r.getData();
             // Only network results are cached, and only when the raw body is non-empty, a group
@@ -3918,8 +3918,8 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
         } catch (Exception e) {
             e.printStackTrace();
             result.setStatus(0);
-            Exception e2 = new JsonSyntaxException("");
-            result.setMessage(ImageLoader2.getErrorMessage(getActivity(), e2));
+            Exception parseError = new JsonSyntaxException("");
+            result.setMessage(ImageLoader2.getErrorMessage(getActivity(), parseError));
         }
     }
 
