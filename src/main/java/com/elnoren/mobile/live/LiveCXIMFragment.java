@@ -1296,8 +1296,8 @@ public class LiveCXIMFragment extends BaseFragment implements MessageListener, C
                     listView.setSelection(listView.getBottom());
                     needsScrollToBottom = false;
                 } else {
-                    Random r1 = new Random();
-                    int i = r1.nextInt(0x5);
+                    Random random = new Random();
+                    int i = random.nextInt(0x5);
                     listView.setSelectionFromTop(historyCount.get() + listView.getHeaderViewsCount(),
                             (int) DimensionUtils.dpToPx(context, i + 0x14));//  Insets: 20, 21, 22, 23, 24
                 }
