@@ -645,8 +645,7 @@ public class HomeworkStudentsFragment extends BaseFragment {
                     @Override
                     public Result<ListData> convert(ResponseBody responseBody) throws IOException {
                         String rawData = responseBody.string();
-                        Result<ListData> result = parseClassMembers(rawData);
-                        return result;
+                        return parseClassMembers(rawData);
                     }
                 })
                 .build(DomainConfig.MOOC1_API_URL)
