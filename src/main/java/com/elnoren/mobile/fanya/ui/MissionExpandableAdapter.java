@@ -113,14 +113,12 @@ public class MissionExpandableAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getGroup(int groupPosition) {
-        MissionGroup missionGroup = dataList.get(groupPosition).getMissionGroup();
-        return missionGroup;
+        return dataList.get(groupPosition).getMissionGroup();
     }
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        Object missionList = dataList.get(groupPosition).getMissionList().get(childPosition);
-        return missionList;
+        return dataList.get(groupPosition).getMissionList().get(childPosition);
     }
 
     @Override
