@@ -69,8 +69,7 @@ public class PptFolderAdapter extends RecyclerView.Adapter {
         // With no parent passed, the root layout's layout_ attributes are not applied to the item
         // view.
         View v1 = LayoutInflater.from(context).inflate(R.layout.ppt_folder_item, null);
-        ItemViewHolder2 viewHolder = new ItemViewHolder2(v1);
-        return viewHolder;
+        return new ItemViewHolder2(v1);
     }
 
     public class ItemViewHolder2 extends RecyclerView.ViewHolder {
