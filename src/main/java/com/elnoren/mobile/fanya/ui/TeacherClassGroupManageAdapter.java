@@ -215,8 +215,7 @@ public class TeacherClassGroupManageAdapter extends BaseArrayRecyclerViewAdapter
 
     @Override
     public int getContentCount() {
-        int count = groups.size() + students.size();
-        return count;
+        return groups.size() + students.size();
     }
 
     @Override
