@@ -1101,8 +1101,7 @@ public class ForwardHeader extends LinearLayout {
             return null;
         }
 
-        Resource resource = getResource(attachment, sourceData);
-        return resource;
+        return getResource(attachment, sourceData);
     }
 
     /**
