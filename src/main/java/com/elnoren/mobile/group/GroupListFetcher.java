@@ -48,8 +48,7 @@ public class GroupListFetcher {
      * outFolders keeps them in the list.
      */
     public static TDataList<Group> fetchGroupsWithFolders(String url, Context mContext, List<GroupFolder> outFolders) {
-        TDataList<Group> result = fetchGroupList(url, mContext, outFolders, TYPE_DEFAULT);
-        return result;
+        return fetchGroupList(url, mContext, outFolders, TYPE_DEFAULT);
     }
 
     /**
