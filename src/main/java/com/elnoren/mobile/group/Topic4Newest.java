@@ -94,8 +94,7 @@ public class Topic4Newest extends Topic {
 	
 	public static final Parcelable.Creator<Topic4Newest> CREATOR = new Parcelable.Creator<Topic4Newest>() {
         public Topic4Newest createFromParcel(Parcel source) {
-            Topic4Newest p = new Topic4Newest(source);
-            return p;
+            return new Topic4Newest(source);
         }
         
         public Topic4Newest[] newArray(int size) {
