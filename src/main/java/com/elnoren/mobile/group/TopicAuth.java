@@ -33,8 +33,7 @@ public class TopicAuth implements Parcelable {
 
 	public static final Parcelable.Creator<TopicAuth> CREATOR = new Parcelable.Creator<TopicAuth>() {
 		public TopicAuth createFromParcel(Parcel in) {
-			TopicAuth p = new TopicAuth(in);
-			return p;
+			return new TopicAuth(in);
 		}
 
 		public TopicAuth[] newArray(int size) {
