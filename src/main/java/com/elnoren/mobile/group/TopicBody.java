@@ -511,8 +511,7 @@ public class TopicBody implements Parcelable {
 
     public static final Parcelable.Creator<TopicBody> CREATOR = new Parcelable.Creator<TopicBody>() {
         public TopicBody createFromParcel(Parcel source) {
-            TopicBody p = new TopicBody(source);
-            return p;
+            return new TopicBody(source);
         }
 
         public TopicBody[] newArray(int size) {
