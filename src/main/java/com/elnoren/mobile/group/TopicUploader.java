@@ -92,8 +92,7 @@ public class TopicUploader {
         options.inSampleSize = inSampleSize;
         options.inPurgeable = true;
         options.inInputShareable = true;
-        Bitmap bm = NBSBitmapFactoryInstrumentation.decodeFile(imgPath, options);
-        return bm;
+        return NBSBitmapFactoryInstrumentation.decodeFile(imgPath, options);
     }
 
     /**
