@@ -104,8 +104,7 @@ public class ImageSelectedCoverAdapter extends RecyclerView.Adapter<RecyclerView
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Inflating with a null parent means the item layout's own layout params are not applied.
         View v = LayoutInflater.from(context).inflate(R.layout.item_image_cover, null);
-        ImageCoverViewHolder viewHolder = new ImageCoverViewHolder(v);
-        return viewHolder;
+        return new ImageCoverViewHolder(v);
     }
 
     public static class ImageCoverViewHolder extends RecyclerView.ViewHolder {
