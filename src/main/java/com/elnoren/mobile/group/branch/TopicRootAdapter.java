@@ -622,8 +622,7 @@ public class TopicRootAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 holder.mainView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        boolean result = callbacks.onFolderLongClick(v, folder);
-                        return result;
+                        return callbacks.onFolderLongClick(v, folder);
                     }
                 });
             }
@@ -714,15 +713,13 @@ public class TopicRootAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         if (viewType == ItemType.TOP_SIGN_TOPIC.ordinal()) {
             View v = inflater.inflate(R.layout.item_top_sign_topic, parent, false);
-            TopSignViewHolder topSignViewHolder = new TopSignViewHolder(v);
-            return topSignViewHolder;
+            return new TopSignViewHolder(v);
         } else if (viewType == ItemType.FOLDER.ordinal()) {
             View v = inflater.inflate(R.layout.item_topic_folder, parent, false);
             // The tag holds a separate holder instance from the one returned. Code that reads the
             // tag gets a holder over the same views, not the same object.
             v.setTag(new FolderViewHolder(v));
-            FolderViewHolder folderViewHolder = new FolderViewHolder(v);
-            return folderViewHolder;
+            return new FolderViewHolder(v);
         } else if (viewType == ItemType.TOPIC.ordinal()) {
             TopicRootItemView v = (TopicRootItemView) inflater.inflate(R.layout.item_root_topic, parent, false);
             v.setTag(new TopicViewHolder(v));
@@ -730,14 +727,12 @@ public class TopicRootAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // mode keep the mode they were built with, while bindCheckBox reads the current flag
             // on every bind.
             v.setChoiceModel(choiceMode);
-            TopicViewHolder topicViewHolder = new TopicViewHolder(v);
-            return topicViewHolder;
+            return new TopicViewHolder(v);
         } else {
             // Each footer holder wraps the footer view whose index is encoded in the view type.
             // With no footers, this line is never reached, because no position maps to FOOTER.
             View v = footerViews.get(viewType - ItemType.FOOTER.ordinal());
-            FooterViewHolder footerViewHolder = new FooterViewHolder(v);
-            return footerViewHolder;
+            return new FooterViewHolder(v);
         }
     }
 
