@@ -124,8 +124,7 @@ public class TopicReplyCacheDao extends MainDao {
         } else {
             c = NBSSQLiteInstrumentation.query(d, "topic_reply_cache", null, where, args, null, null, null);
         }
-        boolean e = exist(c);
-        return e;
+        return exist(c);
     }
 
     public boolean existsByTopicId(String topicId) {
@@ -138,8 +137,7 @@ public class TopicReplyCacheDao extends MainDao {
         } else {
             c = NBSSQLiteInstrumentation.query(d, "topic_reply_cache", null, where, args, null, null, null);
         }
-        boolean e = exist(c);
-        return e;
+        return exist(c);
     }
 
     /**
@@ -156,8 +154,7 @@ public class TopicReplyCacheDao extends MainDao {
             } else {
                 c = NBSSQLiteInstrumentation.query(d, "topic_reply_cache", null, where, args, null, null, null);
             }
-            TopicReplyCache folder = get(c, CURSOR_MAPPER);
-            return folder;
+            return get(c, CURSOR_MAPPER);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -183,8 +180,7 @@ public class TopicReplyCacheDao extends MainDao {
             } else {
                 c = NBSSQLiteInstrumentation.query(d, "topic_reply_cache", null, where, args, null, null, null);
             }
-            TopicReplyCache folder = get(c, CURSOR_MAPPER);
-            return folder;
+            return get(c, CURSOR_MAPPER);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
