@@ -134,8 +134,7 @@ public class BatchEditTagFolderAdapter extends RecyclerView.Adapter<RecyclerView
             };
         } else if (viewType == TYPE_FOLDER) {
             View convertView = LayoutInflater.from(context).inflate(R.layout.layout_edit_topicfolder, null);
-            FolderViewHolder folderViewHolder = new FolderViewHolder(convertView);
-            return folderViewHolder;
+            return new FolderViewHolder(convertView);
         } else {
             // Every footer type gets a holder for the first footer view, so only one footer view
             // is ever displayed.
