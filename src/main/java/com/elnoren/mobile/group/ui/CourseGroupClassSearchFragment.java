@@ -134,8 +134,7 @@ public class CourseGroupClassSearchFragment extends BaseFragment {
         @Override
         public ClassItemHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_course_group_class_search, null);
-            ClassItemHolder viewHolder = new ClassItemHolder(v);
-            return viewHolder;
+            return new ClassItemHolder(v);
         }
     }
 
