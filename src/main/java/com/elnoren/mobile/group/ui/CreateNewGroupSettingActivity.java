@@ -307,8 +307,7 @@ public class CreateNewGroupSettingActivity extends BaseActivity implements View.
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         NBSGestureInstrument.dispatchTouchEvent(ev);
-        boolean ret = super.dispatchTouchEvent(ev);
-        return ret;
+        return super.dispatchTouchEvent(ev);
     }
 
     public final void init() {
