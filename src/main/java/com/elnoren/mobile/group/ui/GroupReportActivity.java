@@ -729,8 +729,7 @@ public class GroupReportActivity extends BaseActivity {
             options.inSampleSize = outSampleSize;
             options.inPurgeable = true;
             options.inInputShareable = true;
-            Bitmap b = NBSBitmapFactoryInstrumentation.decodeFileDescriptor(fileDescriptor, null, options);
-            return b;
+            return NBSBitmapFactoryInstrumentation.decodeFileDescriptor(fileDescriptor, null, options);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
