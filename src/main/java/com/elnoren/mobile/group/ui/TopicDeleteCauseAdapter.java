@@ -60,8 +60,7 @@ public class TopicDeleteCauseAdapter extends RecyclerView.Adapter<RecyclerView.V
     public int getItemViewType(int position) {
         // Every row is a folder, so this is always FOLDER's ordinal and onBindViewHolder always
         // takes the bindFolder branch.
-        int type = ViewType.FOLDER.ordinal();
-        return type;
+        return ViewType.FOLDER.ordinal();
     }
 
     @NonNull
