@@ -5874,8 +5874,7 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
         public Loader<TMsg<DynamicDataInfo>> onCreateLoader(int id, Bundle args) {
             switch (id) {
                 case 19:
-                    MsgLoader<DynamicDataInfo> loader = new MsgLoader<DynamicDataInfo>(activityOf(TopicSubListFragment.this), args, DynamicDataInfo.class);
-                    return loader;
+                    return new MsgLoader<DynamicDataInfo>(activityOf(TopicSubListFragment.this), args, DynamicDataInfo.class);
                 default:
                     return null;
             }
