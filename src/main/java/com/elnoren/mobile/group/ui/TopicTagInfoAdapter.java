@@ -152,8 +152,7 @@ public class TopicTagInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // Inflating against the parent without attaching keeps the layout params of the root view in
         // item_sub_topic_tag_folder.
         View itemView = LayoutInflater.from(getContext()).inflate(R.layout.item_sub_topic_tag_folder, parent, false);
-        FolderViewHolder holder = new FolderViewHolder(itemView);
-        return holder;
+        return new FolderViewHolder(itemView);
     }
 
     public final Context getContext() {
