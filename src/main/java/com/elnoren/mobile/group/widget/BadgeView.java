@@ -134,8 +134,7 @@ public class BadgeView extends TextView {
         } else {
             String c = this.getText().toString();
             try {
-                int i = Integer.parseInt(c);
-                return i;
+                return Integer.parseInt(c);
             } catch (NumberFormatException ignore) {
                 return null;
             }
