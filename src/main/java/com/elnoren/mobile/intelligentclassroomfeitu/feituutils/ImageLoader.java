@@ -323,8 +323,7 @@ public class ImageLoader {
         NBSBitmapFactoryInstrumentation.decodeFile(pathName, options);
         options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
         options.inJustDecodeBounds = false;
-        Bitmap bitmap = NBSBitmapFactoryInstrumentation.decodeFile(pathName, options);
-        return bitmap;
+        return NBSBitmapFactoryInstrumentation.decodeFile(pathName, options);
     }
 
     /**
