@@ -38,8 +38,7 @@ public final class DanmakuManager {
 
     /*创建弹幕管理器*/
     public static synchronized DanmakuManager create(DanmakuView view) {
-        DanmakuManager danmakuManager = new DanmakuManager(view);
-        return danmakuManager;
+        return new DanmakuManager(view);
     }
 
     public void initDefault(final int maxLine /*屏幕上同屏显示的弹幕的最大行数*/) {
