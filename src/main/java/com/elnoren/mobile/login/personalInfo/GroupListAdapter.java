@@ -41,8 +41,7 @@ public class GroupListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         // With a null parent, the layout_ attributes on the item root are not applied.
         View itemView = inflater.inflate(com.elnoren.study.contacts.R.layout.item_person_group_list, null);
-        RecyclerView.ViewHolder holder = new ViewHolder(itemView);
-        return holder;
+        return new ViewHolder(itemView);
     }
 
     @Override
