@@ -3,6 +3,7 @@ package com.elnoren.mobile.group;
 import android.content.Context;
 import android.content.Intent;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
@@ -82,7 +83,7 @@ public class GroupMarketFooter extends LinearLayout {
         SpannableString spName = new SpannableString("更多热门优质小组尽在" + pointTxt);
         // 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so the colour does not spread to text inserted at the
         // edges.
-        spName.setSpan(new ForegroundColorSpan(-16737793), 10, 10 + pointTxt.length(), 33);
+        spName.setSpan(new ForegroundColorSpan(-16737793), 10, 10 + pointTxt.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spName.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
