@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -186,8 +187,8 @@ public class ViewAttachmentSubject extends ViewAttachment {
                 }
                 SpannableString spannableString = new SpannableString(subjectTitle);
                 // Flag 33 is SPAN_EXCLUSIVE_INCLUSIVE.
-                spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#FF999999")), 0, 3, 33);
-                spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0066CC")), 3, subjectTitle.length(), 33);
+                spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#FF999999")), 0, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0066CC")), 3, subjectTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 chapterSource.setVisibility(View.VISIBLE);
                 chapterSource.setText(spannableString);
 
