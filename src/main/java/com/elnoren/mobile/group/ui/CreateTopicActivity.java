@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Parcelable;
 import android.text.Editable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.style.AbsoluteSizeSpan;
@@ -968,15 +969,15 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
             if (fromType == FROM_SELECT_GROUP) {
                 // Offset 5 skips the "[小组] " prefix, which is exactly five chars, so only the
                 // group name is coloured. Flag 33 is Spanned.SPAN_EXCLUSIVE_INCLUSIVE.
-                spannable.setSpan(new ForegroundColorSpan(Color.parseColor("#0099ff")), 5, length, 33);
+                spannable.setSpan(new ForegroundColorSpan(Color.parseColor("#0099ff")), 5, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, com.gartetor.R.drawable.ic_down, 0);
             } else {
-                spannable.setSpan(new ForegroundColorSpan(Color.parseColor("#333333")), 5, length, 33);
+                spannable.setSpan(new ForegroundColorSpan(Color.parseColor("#333333")), 5, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.blue_ic_down, 0);
             }
             // The first five chars, the prefix, are drawn at 13 sp, whatever the title's own text
             // size is.
-            spannable.setSpan(new AbsoluteSizeSpan((int) DimensionUtils.spToPx(this, 13.0F)), 0, 5, 33);
+            spannable.setSpan(new AbsoluteSizeSpan((int) DimensionUtils.spToPx(this, 13.0F)), 0, 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             titleView.setText(spannable);
             titleView.setCompoundDrawablePadding((int) DimensionUtils.dpToPx(this, 5.0F));
             updateTitleSelector();
