@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
@@ -583,8 +584,8 @@ public class PariseListAdapter extends BaseAdapter {
         // Non-topic types always get the blue clickable source label.
         if (pariseItem.getResourceType() != TYPE_TOPIC && pariseItem.getResourceType() != TYPE_TOPIC_REPLY) {
             SpannableString spannableString = new SpannableString(prefix + sourceName);
-            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#FF999999")), 0, prefix.length(), 33);
-            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0099FF")), prefix.length(), spannableString.length(), 33);
+            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#FF999999")), 0, prefix.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0099FF")), prefix.length(), spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             viewHolder.groupName.setText(spannableString);
             viewHolder.groupName.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -599,13 +600,13 @@ public class PariseListAdapter extends BaseAdapter {
         } else if (showCircleLink == 0) {
             // The circle is not linkable: show its name in plain grey without a click handler
             SpannableString spannableString2 = new SpannableString(prefix + sourceName);
-            spannableString2.setSpan(new ForegroundColorSpan(Color.parseColor("#FF999999")), 0, prefix.length(), 33);
-            spannableString2.setSpan(new ForegroundColorSpan(Color.parseColor("#FF999999")), prefix.length(), spannableString2.length(), 33);
+            spannableString2.setSpan(new ForegroundColorSpan(Color.parseColor("#FF999999")), 0, prefix.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString2.setSpan(new ForegroundColorSpan(Color.parseColor("#FF999999")), prefix.length(), spannableString2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             viewHolder.groupName.setText(spannableString2);
         } else {
             SpannableString spannableString3 = new SpannableString(prefix + sourceName);
-            spannableString3.setSpan(new ForegroundColorSpan(Color.parseColor("#FF999999")), 0, prefix.length(), 33);
-            spannableString3.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0099FF")), prefix.length(), spannableString3.length(), 33);
+            spannableString3.setSpan(new ForegroundColorSpan(Color.parseColor("#FF999999")), 0, prefix.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString3.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0099FF")), prefix.length(), spannableString3.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             viewHolder.groupName.setText(spannableString3);
             viewHolder.groupName.setOnClickListener(new View.OnClickListener() {
                 @Override
