@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
+import android.text.Spanned;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -4589,8 +4590,8 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
                 }
                 // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge does not
                 // take on the style.
-                spannable.setSpan(new ForegroundColorSpan(Color.parseColor("#0099ff")), tagLength, totalLength, 33);
-                spannable.setSpan(new AbsoluteSizeSpan((int) DimensionUtils.dpToPx(activity, 13.0F)), 0, tagLength, 33);
+                spannable.setSpan(new ForegroundColorSpan(Color.parseColor("#0099ff")), tagLength, totalLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannable.setSpan(new AbsoluteSizeSpan((int) DimensionUtils.dpToPx(activity, 13.0F)), 0, tagLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 titleView.setText(spannable);
                 // 点击标题进入所在群组
                 titleView.setOnClickListener(new View.OnClickListener() {
