@@ -124,7 +124,7 @@ public class AlbumRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
 
         public void bind() {
-            cameraView.setLayoutParams(new AbsListView.LayoutParams(-1, thumbWidth));
+            cameraView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, thumbWidth));
             cameraView.setTag(null);
             cameraView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -157,7 +157,7 @@ public class AlbumRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
             positionText = (TextView) itemView.findViewById(R.id.tvSelPosition);
             // Height is fixed to thumbWidth with match-parent width, which makes cells square in a
             // three-column grid.
-            itemView.setLayoutParams(new AbsListView.LayoutParams(-1, thumbWidth));
+            itemView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, thumbWidth));
         }
 
         /**
@@ -249,7 +249,7 @@ public class AlbumRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
             checkBox = (CheckBox) itemView.findViewById(R.id.cbSelect);
             durationText = (TextView) itemView.findViewById(R.id.tvDuration);
             positionText = (TextView) itemView.findViewById(R.id.tvSelPosition);
-            itemView.setLayoutParams(new AbsListView.LayoutParams(-1, thumbWidth));
+            itemView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, thumbWidth));
         }
 
         public void bind(final int position) {
