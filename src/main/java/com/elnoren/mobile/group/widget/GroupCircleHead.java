@@ -69,7 +69,7 @@ public class GroupCircleHead extends RelativeLayout {
     }
 
     public final void addLayoutHead(int layoutId) {
-        LayoutParams layoutParams = new LayoutParams(-1, -2);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(CENTER_IN_PARENT);
         setPadding(0, 0, 0, 0);
         addView(inflateLayout(layoutId), layoutParams);
