@@ -1,6 +1,7 @@
 package com.elnoren.mobile.group.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -435,8 +436,7 @@ public class CourseDiscussTopicReplySettingActivity extends BaseActivity impleme
      * 隐藏软键盘
      */
     public static void hideSoftInput(Activity activity) {
-        // "input_method" is the value of Context.INPUT_METHOD_SERVICE.
-        InputMethodManager localInputMethodManager = (InputMethodManager) activity.getSystemService("input_method");
+        InputMethodManager localInputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         // peekDecorView returns null before the window has a decor view; in that case there is
         // nothing to hide.
         View focusView = activity.getWindow().peekDecorView();
