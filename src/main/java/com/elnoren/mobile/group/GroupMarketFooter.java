@@ -81,8 +81,7 @@ public class GroupMarketFooter extends LinearLayout {
     public final void initTipText() {
         CharSequence pointTxt = "小组广场>>";
         SpannableString spName = new SpannableString("更多热门优质小组尽在" + pointTxt);
-        // 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so the colour does not spread to text inserted at the
-        // edges.
+        // The colour does not spread to text inserted at the edges.
         spName.setSpan(new ForegroundColorSpan(-16737793), 10, 10 + pointTxt.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spName.setSpan(new ClickableSpan() {
             @Override
