@@ -186,7 +186,6 @@ public class ViewAttachmentSubject extends ViewAttachment {
                     subjectTitle += "[网络阅读]";
                 }
                 SpannableString spannableString = new SpannableString(subjectTitle);
-                // Flag 33 is SPAN_EXCLUSIVE_INCLUSIVE.
                 spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#FF999999")), 0, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0066CC")), 3, subjectTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 chapterSource.setVisibility(View.VISIBLE);
