@@ -968,7 +968,7 @@ public class CreateTopicActivity extends SwipeBackActivity2 implements View.OnCl
             int length = title.length();
             if (fromType == FROM_SELECT_GROUP) {
                 // Offset 5 skips the "[小组] " prefix, which is exactly five chars, so only the
-                // group name is coloured. Flag 33 is Spanned.SPAN_EXCLUSIVE_INCLUSIVE.
+                // group name is coloured.
                 spannable.setSpan(new ForegroundColorSpan(Color.parseColor("#0099ff")), 5, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, com.gartetor.R.drawable.ic_down, 0);
             } else {
