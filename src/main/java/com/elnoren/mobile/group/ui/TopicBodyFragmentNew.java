@@ -4588,8 +4588,7 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
                     titleView.setText(spannable);
                     return;
                 }
-                // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge does not
-                // take on the style.
+                // Text inserted at either edge does not take on the style.
                 spannable.setSpan(new ForegroundColorSpan(Color.parseColor("#0099ff")), tagLength, totalLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 spannable.setSpan(new AbsoluteSizeSpan((int) DimensionUtils.dpToPx(activity, 13.0F)), 0, tagLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 titleView.setText(spannable);
