@@ -112,8 +112,7 @@ public class BatchEditTagFolderActivity extends BaseActivity implements DataLoad
         public void onChanged(@Nullable TData<TopicList> topicList) {
             BatchEditTagFolderActivity.this.progressBar.setVisibility(View.GONE);
             // A result of 1 means success. On any other value the error message is shown, the
-            // reload view appears (visibility 0 is VISIBLE), and the rest of the page state is
-            // left as it was.
+            // reload view appears, and the rest of the page state is left as it was.
             if (topicList.getResult() != 1) {
                 CxToast.makeText(BatchEditTagFolderActivity.this, topicList.getErrorMsg()).show();
                 BatchEditTagFolderActivity.this.reloadView.setVisibility(View.VISIBLE);
@@ -593,9 +592,8 @@ public class BatchEditTagFolderActivity extends BaseActivity implements DataLoad
             return;
         }
         if (reqCode == SELECT_FOLDER_REQUEST) {
-            // A resCode of −1 is Activity.RESULT_OK. A cancelled picker or missing data does
-            // nothing.
-            if (resCode != -1 || data == null) {
+            // A cancelled picker or missing data does nothing.
+            if (resCode != RESULT_OK || data == null) {
                 return;
             }
             TopicFolder selectFolder = (TopicFolder) data.getParcelableExtra("selectFolder");
@@ -743,9 +741,8 @@ public class BatchEditTagFolderActivity extends BaseActivity implements DataLoad
 
     @Override
     public void onCompleteInBackground(Context context, int i, Result result) {
-        // 241 is SORT_LOADER_ID. The result status is parsed on the background thread before
-        // onLoadFinished runs.
-        if (i == 241) {
+        // The result status is parsed on the background thread before onLoadFinished runs.
+        if (i == SORT_LOADER_ID) {
             DataParser.parseResultStatus(context, result);
         }
     }
@@ -758,7 +755,7 @@ public class BatchEditTagFolderActivity extends BaseActivity implements DataLoad
         @Override
         public Loader<Result> onCreateLoader(int id, Bundle args) {
             Loader<Result> loader = null;
-            if (id == 241) {
+            if (id == SORT_LOADER_ID) {
                 loader = new DataLoader(BatchEditTagFolderActivity.this, args);
                 ((DataLoader) loader).setOnCompleteListener(BatchEditTagFolderActivity.this);
             }
@@ -770,10 +767,10 @@ public class BatchEditTagFolderActivity extends BaseActivity implements DataLoad
             BatchEditTagFolderActivity.this.progressBar.setVisibility(View.GONE);
             int id = loaded.getId();
             LoaderManager lm = BatchEditTagFolderActivity.this.getSupportLoaderManager();
-            // The loader is destroyed so the next initLoader(241, …) builds a fresh request
-            // instead of handing back the cached result.
+            // The loader is destroyed so the next initLoader(SORT_LOADER_ID, …) builds a fresh
+            // request instead of handing back the cached result.
             lm.destroyLoader(id);
-            if (id == 241) {
+            if (id == SORT_LOADER_ID) {
                 // A status of 1 closes the screen. Folder listeners are notified and the message
                 // is shown whatever the status.
                 if (data.getStatus() == 1) {
@@ -820,7 +817,7 @@ public class BatchEditTagFolderActivity extends BaseActivity implements DataLoad
         loaderArgs.putString("apiUrl", apiUrl);
         loaderArgs.putSerializable("fieldsMap", fieldsMap);
         LoaderManager loaderManager = getSupportLoaderManager();
-        loaderManager.initLoader(241, loaderArgs, new FolderSortLoaderCallbacks());
+        loaderManager.initLoader(SORT_LOADER_ID, loaderArgs, new FolderSortLoaderCallbacks());
     }
 
     @NonNull
