@@ -1150,10 +1150,10 @@ public class TeacherClazzListFragment extends BaseFragment implements View.OnCli
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result code 0 is RESULT_CANCELED. On that path the returned course keeps the local
+        // On the RESULT_CANCELED path the returned course keeps the local
         // objectid and mappingcourseid, and the local course takes the returned coursesetting.
         if (requestCode == REQUEST_CODE_COURSE_MANAGE) {
-            if (resultCode == 0 && data != null) {
+            if (resultCode == Activity.RESULT_CANCELED && data != null) {
                 Course courseNew = data.getParcelableExtra("course");
                 boolean delete = data.getBooleanExtra("deleteCourse", false);
                 if (delete) {
@@ -1181,7 +1181,7 @@ public class TeacherClazzListFragment extends BaseFragment implements View.OnCli
             if (from == FROM_DEFAULT) {
                 return;
             }
-            if (resultCode == 0 && data != null) {
+            if (resultCode == Activity.RESULT_CANCELED && data != null) {
                 Course courseNew = data.getParcelableExtra("course");
                 boolean delete = data.getBooleanExtra("deleteCourse", false);
                 if (delete) {
