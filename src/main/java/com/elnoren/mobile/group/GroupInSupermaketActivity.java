@@ -2,6 +2,7 @@ package com.elnoren.mobile.group;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -84,8 +85,7 @@ public class GroupInSupermaketActivity extends BaseActivity implements View.OnCl
         }
         final ListPopupMenu popupMenu = new ListPopupMenu();
         popupMenu.setItems(this, menuItems);
-        // 53 is Gravity.TOP | Gravity.RIGHT (48 | 5).
-        popupMenu.showAtAnchor(v, 53);
+        popupMenu.showAtAnchor(v, Gravity.TOP | Gravity.RIGHT);
         popupMenu.setOnItemClickListener(new ListPopupMenu.OnItemClickListener() {
             public void onClickItem(String item) {
                 popupMenu.dismiss();
