@@ -3,6 +3,7 @@ package com.elnoren.mobile.group.ui;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -36,9 +37,8 @@ public class TimeRangeDialog extends Dialog {
         day365Option = findViewById(R.id.tv_365);
         cancelView = findViewById(R.id.tv_cancel);
         cancelView.setOnClickListener(this::onCancelClick);
-        // -1 is MATCH_PARENT, so the window fills the screen and the layout places the list
-        // itself.
-        getWindow().setLayout(-1,-1);
+        // The window fills the screen and the layout places the list itself.
+        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
     }
 
     private void onCancelClick(View view) {
