@@ -512,10 +512,9 @@ public class TopicBodyFragment extends BaseFragment2
             if (CommonUtils.isFastClick()) {
                 return;
             }
-            // The id 13 is LOADER_SET_REPLY_TOP. LoaderManager.initLoader reuses a live loader
-            // with the same id and ignores the new Bundle. Destroying it first makes each tap send
-            // its own URL.
-            TopicBodyFragment.accessLoaderManager(TopicBodyFragment.this).destroyLoader(13);
+            // LoaderManager.initLoader reuses a live loader with the same id and ignores the new
+            // Bundle. Destroying it first makes each tap send its own URL.
+            TopicBodyFragment.accessLoaderManager(TopicBodyFragment.this).destroyLoader(LOADER_SET_REPLY_TOP);
             ViewHelper.setVisibility(TopicBodyFragment.accessLoadingView(TopicBodyFragment.this), View.VISIBLE);
             Bundle bundle = new Bundle();
             // Acts as a toggle. A reply whose top flag is 1 is sent with 0 to unpin it, and any
@@ -532,7 +531,7 @@ public class TopicBodyFragment extends BaseFragment2
             // The target reply is recorded before the request starts, so ReplyTopCallback and the
             // fragment agree on which reply the result belongs to.
             TopicBodyFragment.accessSetCurrentReply(TopicBodyFragment.this, reply);
-            TopicBodyFragment.accessLoaderManager(TopicBodyFragment.this).initLoader(13, bundle, new ReplyTopCallback(reply));
+            TopicBodyFragment.accessLoaderManager(TopicBodyFragment.this).initLoader(LOADER_SET_REPLY_TOP, bundle, new ReplyTopCallback(reply));
         }
 
         public void onSubReplyEdit(TopicReply editReply, long parentId, int position) {}
