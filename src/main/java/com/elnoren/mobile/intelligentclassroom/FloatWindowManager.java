@@ -69,11 +69,10 @@ public class FloatWindowManager {
         }
         floatView = new FloatingStudentShowView(appContext);
 
-        // 2038 is TYPE_APPLICATION_OVERLAY, required from Android O on; older versions use 2002,
-        // TYPE_PHONE.
-        layoutParams.type = 2038;
+        // TYPE_APPLICATION_OVERLAY is required from Android O on; older versions use TYPE_PHONE.
+        layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            layoutParams.type = 2002;
+            layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         }
         layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
