@@ -450,16 +450,14 @@ public class LiveCXIMFragment extends BaseFragment implements MessageListener, C
     public void onWatchingCountEvent(WatchingCountInfo event) {
         boolean isWatchingCountVisible = event.isWatchingCountVisible();
         int watchingCount = event.getWatchingCount();
-        int i = this.type;
-        if (i == TYPE_STREAM) {
+        if (this.type == TYPE_STREAM) {
             int visibility;
-            LinearLayout linearLayout = this.onlineCountLayout;
             if (isWatchingCountVisible) {
                 visibility = View.VISIBLE;
             } else {
                 visibility = View.GONE;
             }
-            linearLayout.setVisibility(visibility);
+            this.onlineCountLayout.setVisibility(visibility);
             if (watchingCount >= 0x0) {
                 this.onlineCount.setText("\u5728\u7ebf: " + formatCount(watchingCount));
             }
