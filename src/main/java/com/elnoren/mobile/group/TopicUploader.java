@@ -208,9 +208,9 @@ public class TopicUploader {
         if (degree > 0) {
             Matrix m = new Matrix();
             m.postRotate(degree);
-            Bitmap bm2 = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), m, true);
+            Bitmap rotated = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), m, true);
             bm.recycle();
-            bm = bm2;
+            bm = rotated;
         }
         return bm;
     }
