@@ -702,12 +702,12 @@ public class CreateGroupSuccessActivity extends BaseActivity implements View.OnC
 
         @Override
         public void afterTextChanged(Editable s) {
-            String s1 = s.toString().trim();
+            String text = s.toString().trim();
             String emailPattern = "^[a-zA-Z0-9_-]+@[a-zA-Z0-9_-]+(\\.[a-zA-Z0-9_-]+)+$";
             String phonePattern = "^(1[3|4|5|7|8])[\\d]{9}$";
             // Valid means the trimmed text fully matches either the phone or the email rule; an
             // empty string matches neither.
-            if (!(Pattern.matches(phonePattern, s1) || Pattern.matches(emailPattern, s1))) {
+            if (!(Pattern.matches(phonePattern, text) || Pattern.matches(emailPattern, text))) {
                 inputValid = false;
             } else {
                 inputValid = true;
