@@ -2375,14 +2375,14 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
 
     //弹出帖子归档列表
     public final void openTopicFolderList(Topic topic) {
-        Intent intent1 = new Intent(getActivity(), TopicFolderListActivity.class);
-        Bundle b1 = new Bundle();
-        b1.putParcelable("topic", topic);
-        b1.putParcelable("group", group);
-        b1.putParcelable("courseGroupClassInfo", courseClassItem);
-        b1.putParcelable("mfolder", currentFolder);
-        intent1.putExtras(b1);
-        startActivity(intent1);
+        Intent intent = new Intent(getActivity(), TopicFolderListActivity.class);
+        Bundle args = new Bundle();
+        args.putParcelable("topic", topic);
+        args.putParcelable("group", group);
+        args.putParcelable("courseGroupClassInfo", courseClassItem);
+        args.putParcelable("mfolder", currentFolder);
+        intent.putExtras(args);
+        startActivity(intent);
     }
 
     /**
