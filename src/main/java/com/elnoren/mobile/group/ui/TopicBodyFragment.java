@@ -2123,12 +2123,12 @@ public class TopicBodyFragment extends BaseFragment2
                         // refreshed. Its copy is removed from the new page, and the loop breaks
                         // right away so index j stays valid after the removal.
                         for (int i = 0; i < TopicBodyFragment.accessReplies(TopicBodyFragment.this).size(); i++) {
-                            TopicReply r2 = TopicBodyFragment.accessReplies(TopicBodyFragment.this).get(i);
+                            TopicReply reply = TopicBodyFragment.accessReplies(TopicBodyFragment.this).get(i);
                             for (int j = 0; j < newReplies.size(); j++) {
-                                TopicReply r1 = newReplies.get(j);
-                                if (r2.getId() == r1.getId()) {
-                                    r2.setScore(r1.getScore());
-                                    r2.setSecond_data(r1.getSecond_data());
+                                TopicReply newReply = newReplies.get(j);
+                                if (reply.getId() == newReply.getId()) {
+                                    reply.setScore(newReply.getScore());
+                                    reply.setSecond_data(newReply.getSecond_data());
                                     //加载条目有重复时只更新评分和二级数据，不再重复加到列表
                                     newReplies.remove(j);
                                     break;
