@@ -793,8 +793,7 @@ public class TopicRecycleBinOverallFragment extends BaseFragment implements Back
                 // different requests.
                 showRecoverDialog(folderId, resourceId);
             } else {
-                int i1 = R.id.btn_delete;
-                if (i == i1) {
+                if (i == R.id.btn_delete) {
                     // Delete sends folder and topic record ids together in one comma-separated
                     // string.
                     String resourceId = "";
