@@ -2290,9 +2290,9 @@ public class TopicImageViewerFragment extends BaseFragment implements BackPressH
             currentScale = fitScales[0];
             // Folds a possibly negative rotation into 0 to 359, so -90 becomes 270. Only the four
             // right angles are applied.
-            int r1 = (rotation + 360) % 360;
-            if (ROTATION_VALUES.contains(r1)) {
-                imageView.setOrientation(r1);
+            int orientation = (rotation + 360) % 360;
+            if (ROTATION_VALUES.contains(orientation)) {
+                imageView.setOrientation(orientation);
             }
             imageView.setScaleAndCenter(fitScales[0], new PointF(0, 0));
         }
