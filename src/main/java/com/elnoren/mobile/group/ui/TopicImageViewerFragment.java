@@ -686,8 +686,7 @@ public class TopicImageViewerFragment extends BaseFragment implements BackPressH
      */
     public final float[] computeScales(BitmapFactory.Options bitmapOptions, int rotationDegrees) {
         int screenWidth = ScreenUtil.getScreenSize(getActivity()).getWidth();
-        int t1 = visibleRect.top;
-        int visibleRectHeight = ScreenUtil.getScreenSize(getActivity()).getHeight() - t1;
+        int visibleRectHeight = ScreenUtil.getScreenSize(getActivity()).getHeight() - visibleRect.top;
         int w = bitmapOptions.outWidth;
         int h = bitmapOptions.outHeight;
 
