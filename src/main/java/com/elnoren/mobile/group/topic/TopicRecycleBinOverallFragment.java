@@ -1937,8 +1937,8 @@ public class TopicRecycleBinOverallFragment extends BaseFragment implements Back
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        NBSActionInstrumentation.onItemClickEnter(view, i, this);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        NBSActionInstrumentation.onItemClickEnter(view, position, this);
         NBSActionInstrumentation.onItemClickExit();
     }
 
