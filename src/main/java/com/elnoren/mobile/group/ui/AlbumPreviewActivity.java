@@ -859,17 +859,17 @@ public class AlbumPreviewActivity extends BaseActivity implements View.OnClickLi
     /**
      * 该函数的作用：把接收到的数组中除最后一项外的所有字符串连起来
      *
-     * @param str
+     * @param parts
      * @return
      */
-    public final String joinAllButLast(String[] str) {
-        if (str == null) {
+    public final String joinAllButLast(String[] parts) {
+        if (parts == null) {
             return null;
         }
 
         String returnString = "";
-        for (int i = 0; i < str.length - 1; i++) {
-            returnString = returnString + str[i];
+        for (int i = 0; i < parts.length - 1; i++) {
+            returnString = returnString + parts[i];
         }
         return returnString;
     }
