@@ -824,17 +824,17 @@ public class GroupInfoFragment extends Fragment implements OnClickListener {
                 ApiUrls.uploadCircleLogoUrl(bbsid, group.getId()),
                 avatarPath, new TaskCallback<Response<Group>>() {
                     @Override
-                    public void onComplete(Response<Group> obj) {
+                    public void onComplete(Response<Group> response) {
                         loadingView.setVisibility(View.GONE);
                         // Results from an upload task that was cancelled are ignored, apart from
                         // hiding the loading view.
                         if (!avatarUploader.uploadTask.isCanceled()) {
-                            if (obj == null) {
+                            if (response == null) {
                                 return;
                             }
-                            if (obj.isResult()) {
-                                if (obj.getData() != null) {
-                                    group.setLogo_img(obj.getData().getLogo_img());
+                            if (response.isResult()) {
+                                if (response.getData() != null) {
+                                    group.setLogo_img(response.getData().getLogo_img());
                                     if(groupHead != null && group.getLogo_img() != null) {
                                         groupHead.setUrl(group.getLogo_img().getLitimg());
                                     }
@@ -842,14 +842,14 @@ public class GroupInfoFragment extends Fragment implements OnClickListener {
                                 // Copies the local file into the cache under the server's
                                 // thumbnail URL. The new avatar can then be shown without
                                 // downloading it again.
-                                if (obj.getData() != null && obj.getData().getLogo_img() != null) {
+                                if (response.getData() != null && response.getData().getLogo_img() != null) {
                                     ImageLoader2.copyFile(new File(avatarPath),
-                                            new File(CacheFileUtil.getImagePath(obj.getData().getLogo_img().getLitimg())));
+                                            new File(CacheFileUtil.getImagePath(response.getData().getLogo_img().getLitimg())));
                                 }
                                 GroupCacheManager.getInstance().clearCache();
                             } else {
                                 headerView.refreshAvatar();
-                                String error = obj.getMsg();
+                                String error = response.getMsg();
                                 if (StringUtils3.isEmpty(error)) {
                                     error = hostActivity.getString(R.string.message_upload_group_photo_error);
                                 }
