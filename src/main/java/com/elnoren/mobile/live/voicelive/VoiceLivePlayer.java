@@ -288,7 +288,7 @@ public class VoiceLivePlayer implements IMediaPlayer.OnBufferingUpdateListener,
     }
 
     @Override
-    public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int i, int i1, int i2, int i3) {
+    public void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int width, int height, int sarNum, int sarDen) {
         LogFacade.createWriter().d("live_tag", "onVideoSizeChanged()");
         if (player != null) {
             player.setVideoScalingMode(2);
