@@ -1307,10 +1307,10 @@ public class LiveCXIMFragment extends BaseFragment implements MessageListener, C
     public final List<LiveChatMessage> toLiveChatMessages(List<CXIMMessage> messages) {
         List<LiveChatMessage> liveChatMessageList = new ArrayList();
         Calendar today = Calendar.getInstance();
-        today.set(0xb, 0x0);
-        today.set(0xc, 0x0);
-        today.set(0xd, 0x0);
-        today.set(0xe, 0x0);
+        today.set(Calendar.HOUR_OF_DAY, 0x0);
+        today.set(Calendar.MINUTE, 0x0);
+        today.set(Calendar.SECOND, 0x0);
+        today.set(Calendar.MILLISECOND, 0x0);
         long todayMillis = today.getTimeInMillis();
         for (CXIMMessage cximMessage : messages) {
             LiveChatMessage liveChatMessage = new LiveChatMessage();
