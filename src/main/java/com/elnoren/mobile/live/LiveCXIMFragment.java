@@ -802,7 +802,7 @@ public class LiveCXIMFragment extends BaseFragment implements MessageListener, C
 
     public final void showMessageMenu(final View anchor, final LiveChatMessage liveChatMessage) {
         View contentView = getLayoutInflater().inflate(R.layout.pw_toolbar_3, null);
-        final PopupWindow popupWindow = new PopupWindow(contentView, -0x2, -0x2, true);
+        final PopupWindow popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setBackgroundDrawable(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
         popupWindow.setOutsideTouchable(true);
         popupWindow.setFocusable(false);
