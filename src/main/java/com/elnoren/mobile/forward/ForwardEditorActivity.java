@@ -11,6 +11,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -1166,7 +1167,7 @@ public abstract class ForwardEditorActivity extends SwipeBackActivity2 implement
         View contentView = LayoutInflater.from(this).inflate(R.layout.pw_toolbar_1, null);
         // Width and height of -2 are WRAP_CONTENT, so the popup sizes itself to the inflated
         // toolbar; the final true makes it focusable so a touch outside can dismiss it.
-        final PopupWindow pw = new PopupWindow(contentView, -2, -2, true);
+        final PopupWindow pw = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         pw.setBackgroundDrawable(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
         pw.setOutsideTouchable(true);
         Button deleteBtn = (Button) contentView.findViewById(R.id.btn);
