@@ -513,7 +513,7 @@ public class GroupListFragment extends BaseFragment implements BackPressHandler,
      */
     public final void showDynamicMenu(final DynamicDataInfo dynamic, View anchor) {
         View contentView = LayoutInflater.from(activity).inflate(R.layout.dynamic_popwindow_view, null);
-        final PopupWindow popupWindow = new PopupWindow(contentView, -1, -1);
+        final PopupWindow popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         TextView onTopTextView = (TextView) contentView.findViewById(R.id.tvAddAttention);
         onTopTextView.setVisibility(View.GONE);
         TextView onShieldTextView = (TextView) contentView.findViewById(R.id.tvShield);
