@@ -1857,7 +1857,7 @@ public class GroupProfileFragment extends BaseFragment {
             View avatarView = LayoutInflater.from(hostActivity).inflate(R.layout.pw_group_avatar_options, null);
             // -1 for both sizes is MATCH_PARENT, so the popup covers the screen. Tapping the
             // container outside the buttons dismisses it.
-            final PopupWindow popupWindow = new PopupWindow(avatarView, -1, -1, true);
+            final PopupWindow popupWindow = new PopupWindow(avatarView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
             popupWindow.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transparent)));
             popupWindow.setOutsideTouchable(false);
             popupWindow.setAnimationStyle(com.gartetor.R.style.popup_window);
