@@ -3,6 +3,7 @@ package com.elnoren.mobile.fanya.ui;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -479,7 +480,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
         return new SwipeMenuItem(TeacherCourseMangeActivity.this)
                 .setBackgroundColor(bgColor)
                 .setText(name)
-                .setTextColor(-1)
+                .setTextColor(Color.WHITE)
                 .setTextSize(16)
                 .setWidth(width)
                 .setHeight(-1);
