@@ -823,9 +823,9 @@ public class TopicRootAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public final void bindTopic(final TopicViewHolder holder, final Topic topic) {
 
         //白色覆盖
-        holder.contentCover.setBackgroundColor(0);
+        holder.contentCover.setBackgroundColor(Color.TRANSPARENT);
         //透明翻盖
-        holder.attachmentCover.setBackgroundColor(0);
+        holder.attachmentCover.setBackgroundColor(Color.TRANSPARENT);
 
         // 加载头像
         ImageLoader2.loadImage(context, ImageUrlUtils.squareUrl(topic.getPhoto(), 120), holder.avatar,
