@@ -483,9 +483,9 @@ public class TopicRecycleBinOverallFragment extends BaseFragment implements Back
     private void updateToolbar() {
         if (selectedFolders.isEmpty() && selectedTopics.isEmpty()) {
             moveButton.setTextColor(Color.parseColor("#b3b3b3"));
-            moveButton.setBackgroundColor(0);
+            moveButton.setBackgroundColor(Color.TRANSPARENT);
             deleteButton.setTextColor(Color.parseColor("#b3b3b3"));
-            deleteButton.setBackgroundColor(0);
+            deleteButton.setBackgroundColor(Color.TRANSPARENT);
             disableToolbar();
         } else {
             moveButton.setTextColor(0xffffffff);
