@@ -343,11 +343,11 @@ public class BatchEditTagFolderActivity extends BaseActivity implements DataLoad
     public void changeView() {
         if (this.selectedFolders.isEmpty()) {
             this.btnDelete.setTextColor(Color.parseColor("#b3b3b3"));
-            this.btnDelete.setBackgroundColor(0);
+            this.btnDelete.setBackgroundColor(Color.TRANSPARENT);
             disableDeleteButton();
         } else {
             int color = getResources().getColor(R.color.color_commen_del);
-            this.btnDelete.setTextColor(-1);
+            this.btnDelete.setTextColor(Color.WHITE);
             this.btnDelete.setBackgroundColor(color);
             enableDeleteButton();
         }
