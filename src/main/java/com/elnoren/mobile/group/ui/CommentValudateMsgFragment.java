@@ -748,7 +748,7 @@ public class CommentValudateMsgFragment extends BaseFragment implements View.OnC
             }
         }
         rightButton.setVisibility(View.VISIBLE);
-        rightButton.setBackgroundColor(0);
+        rightButton.setBackgroundColor(Color.TRANSPARENT);
         rightButton.setText(activity.getString(R.string.validate_cleanall));
         int colorBlur = Color.parseColor("#0099FF");
         rightButton.setTextColor(colorBlur);
