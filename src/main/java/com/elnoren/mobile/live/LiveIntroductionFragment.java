@@ -1,5 +1,6 @@
 package com.elnoren.mobile.live;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -165,7 +166,7 @@ public class LiveIntroductionFragment extends BaseFragment {
      */
     public final void initWebView() {
         introWebView = rootView.findViewById(R.id.live_introduction);
-        introWebView.setBackgroundColor(0);
+        introWebView.setBackgroundColor(Color.TRANSPARENT);
         WebSettings settings = introWebView.getSettings();
         settings.setJavaScriptEnabled(false);
         settings.setSupportZoom(false);
