@@ -419,7 +419,7 @@ public class TeacherClazzListFragment extends BaseFragment implements View.OnCli
 
     private void openCourseManage() {
         // Mirror courses are managed through a web tool; others use the native screen with request
-        // code 33028, which equals REQUEST_CODE_COURSE_MANAGE.
+        // code REQUEST_CODE_COURSE_MANAGE.
         if (course.isMirror == 1) {
             MoocActionManager manager = MoocActionManager.getInstance();
             String manageUrl = String.format(app.api2.ApiUrls.courseManageUrl(), course.id);
@@ -428,7 +428,7 @@ public class TeacherClazzListFragment extends BaseFragment implements View.OnCli
             Intent intent = new Intent(getContext(), CourseManageActivity.class);
             intent.putExtra("authority", this.authority);
             intent.putExtra("course", (Parcelable) course);
-            startActivityForResult(intent, 33028);
+            startActivityForResult(intent, REQUEST_CODE_COURSE_MANAGE);
         }
     }
 
