@@ -507,8 +507,7 @@ public class CreateGroupSuccessActivity extends BaseActivity implements View.OnC
             mode = bundle.getInt("from");
         }
         groupName = intent.getStringExtra("name");
-        // A missing groupType falls back to 1, the value of DEFAULT_TYPE.
-        groupType = intent.getIntExtra("groupType", 1);
+        groupType = intent.getIntExtra("groupType", DEFAULT_TYPE);
         avatarPath = intent.getStringExtra("groupAvterPath");
         initView();
         loadGroupAvatar();
