@@ -127,8 +127,7 @@ public class MissionEditFragment extends BaseFragment implements BackPressHandle
                 } else {
                     viewLoading.setVisibility(View.GONE);
                     if (result.isSuccess()) {
-                        Result result2 = result.data;
-                        handleResult2(result2);
+                        handleResult2(result.data);
                     } else if (result.isError()) {
                         CxToast.makeText(getActivity(), ErrorMessages.getMessage(result.throwable)).show();
                     }
@@ -162,8 +161,7 @@ public class MissionEditFragment extends BaseFragment implements BackPressHandle
                 } else {
                     viewLoading.setVisibility(View.GONE);
                     if (result.isSuccess()) {
-                        Result result2 = result.data;
-                        handleResult2(result2);
+                        handleResult2(result.data);
                     } else if (result.isError()) {
                         CxToast.makeText(getActivity(), ErrorMessages.getMessage(result.throwable)).show();
                     }
@@ -185,8 +183,7 @@ public class MissionEditFragment extends BaseFragment implements BackPressHandle
                 } else {
                     viewLoading.setVisibility(View.GONE);
                     if (result.isSuccess()) {
-                        Result<List<MissionListData>> result2 = result.data;
-                        handleResult(result2);
+                        handleResult(result.data);
                     } else if (result.isError()) {
                         CxToast.makeText(getContext(), ErrorMessages.getMessage(result.throwable)).show();
                     }
