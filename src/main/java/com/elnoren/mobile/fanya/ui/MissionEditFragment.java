@@ -139,12 +139,12 @@ public class MissionEditFragment extends BaseFragment implements BackPressHandle
     /**
      * 提交排序的回调处理，成功后关闭页面
      */
-    public final void handleResult2(Result result2) {
-        if (result2.getStatus() == 1) {
+    public final void handleResult2(Result result) {
+        if (result.getStatus() == 1) {
             getActivity().setResult(Activity.RESULT_OK);
             getActivity().finish();
         } else {
-            CxToast.makeText(getActivity(), result2.getMessage()).show();
+            CxToast.makeText(getActivity(), result.getMessage()).show();
         }
 
     }
