@@ -171,11 +171,11 @@ public class ForwardToGroupEditorActivity extends ForwardEditorActivity implemen
                 selectedGroups = new ArrayList<>();
             }
             for (int i = 0; i < selectedGroups.size(); i++) {
-                Group group0 = selectedGroups.get(i);
-                if (group.getId().equals(group0.getId())) {
-                    selectedGroups.remove(group0);
+                Group selected = selectedGroups.get(i);
+                if (group.getId().equals(selected.getId())) {
+                    selectedGroups.remove(selected);
                     // 保留已选择群组的群主标记
-                    group.setIsCreater(group0.getIsCreater());
+                    group.setIsCreater(selected.getIsCreater());
                     selectedGroups.add(i, group);
                     hasSame = true;
                     break;
