@@ -230,11 +230,11 @@ public class ScoreSubmitter {
                     break;
                 case HANDLER_MESSAGE_SUCCESS:
                     Bundle data = msg.getData();
-                    String msg1 = data.getString("msg");
+                    String message = data.getString("msg");
                     ScoreItem item = data.getParcelable("data");
                     // A success with no parcelled item reports nothing but completion.
                     if (item != null) {
-                        callback.onSuccess(item, msg1);
+                        callback.onSuccess(item, message);
                     }
                     break;
                 case HANDLER_MESSAGE_ERROR:
