@@ -537,7 +537,7 @@ public class TopicSubReplyAdapter extends BaseItemProvider<Parcelable, BaseViewH
 
         final TopicReply lastReply = reply.getReplyTo();
         String lastName = "";
-        String reply2 = "";
+        String replyWord = "";
         // The "reply to" part is shown only when the reply targets someone other than its own
         // author; a reply to oneself shows just the author name.
         if (null != lastReply && (reply.getCreater_id() != lastReply.getReplyToUid() || reply.getCreaterPuid() != lastReply.getReplyToPuid())) {
@@ -545,12 +545,12 @@ public class TopicSubReplyAdapter extends BaseItemProvider<Parcelable, BaseViewH
             if (StringUtils3.isBlank(lastName)) {
                 lastName = "  ";
             }
-            reply2 = context.getResources().getString(R.string.topiclist_code_reply);
+            replyWord = context.getResources().getString(R.string.topiclist_code_reply);
         }
         // Layout is name + reply word + target name + full-width colon + content + two spaces,
         // then the time. For name "Li", empty reply word and target, the name span covers 0..2 and
         // the colon sits at index 2.
-        String preTime = name + reply2 + lastName + "：" + reply.getContent() + "  ";
+        String preTime = name + replyWord + lastName + "：" + reply.getContent() + "  ";
         String timeStr = ImageLoader2.formatTime(reply.getCreate_time());
         // Replies created within the last six minutes get a red time tag, older ones a grey one.
         boolean isRecent = System.currentTimeMillis() - reply.getCreate_time() <= RECENT_WINDOW_MS;
@@ -590,7 +590,7 @@ public class TopicSubReplyAdapter extends BaseItemProvider<Parcelable, BaseViewH
                                     if (parent != null) {
                                         List<TopicReply> second_data = parent.getSecond_data();
                                         // Only reachable when lastReply is set; when it is null,
-                                        // reply2 and lastName are empty, so this span covers zero
+                                        // replyWord and lastName are empty, so this span covers zero
                                         // characters and is not clickable.
                                         for (int i = 0; i < second_data.size(); i++) {
                                             TopicReply item = second_data.get(i);
@@ -620,13 +620,13 @@ public class TopicSubReplyAdapter extends BaseItemProvider<Parcelable, BaseViewH
                             ds.setUnderlineText(false);
                             ds.bgColor = Color.parseColor("#00000000");
                         }
-                    }, 0 + (name + reply2).length(), (name + reply2 + lastName).length(),
+                    }, 0 + (name + replyWord).length(), (name + replyWord + lastName).length(),
                 Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
         ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0099FF")), 0, name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#FF666666")), name.length(), (name + reply2).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0099FF")), 0 + (name + reply2).length(), (name + reply2 + lastName + "：").length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#FF666666")), (name + reply2 + lastName + "：").length(), preTime.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#FF666666")), name.length(), (name + replyWord).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#FF0099FF")), 0 + (name + replyWord).length(), (name + replyWord + lastName + "：").length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssb.setSpan(new ForegroundColorSpan(Color.parseColor("#FF666666")), (name + replyWord + lastName + "：").length(), preTime.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         TextTagDrawable drawable = new TextTagDrawable(context);
         drawable.setTextSize(12);
