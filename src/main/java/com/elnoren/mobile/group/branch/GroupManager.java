@@ -1100,11 +1100,11 @@ public class GroupManager {
                         GroupRaw data = (GroupRaw) result.getData();
                         DyInfo dyInfo = null;
                         if (!StringUtils3.isEmpty(orderStr)) {
-                            Result result1 = new Result();
-                            result1.setRawData(orderStr);
-                            DataParser.parseObject(appContext, result1, GroupRaw.class);
-                            if (result1.getStatus() == 1) {
-                                dyInfo = ((GroupRaw) result1.getData()).getDyinfo();
+                            Result orderResult = new Result();
+                            orderResult.setRawData(orderStr);
+                            DataParser.parseObject(appContext, orderResult, GroupRaw.class);
+                            if (orderResult.getStatus() == 1) {
+                                dyInfo = ((GroupRaw) orderResult.getData()).getDyinfo();
                             }
                         }
                         if (dyInfo == null) {
