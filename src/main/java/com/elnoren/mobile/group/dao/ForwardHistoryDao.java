@@ -49,14 +49,14 @@ public class ForwardHistoryDao {
 
         // Removes every unpinned row for the user, including the ones just read. Those rows exist
         // only in the in-memory list until the loop below inserts them back.
-        String sql1 = "DELETE FROM " + ForwardHistoryContract.ForwardHistoryColumns.TABLE_NAME + " WHERE " +
+        String deleteSql = "DELETE FROM " + ForwardHistoryContract.ForwardHistoryColumns.TABLE_NAME + " WHERE " +
                 ForwardHistoryContract.ForwardHistoryColumns.USER_ID + " = ? AND " + ForwardHistoryContract.ForwardHistoryColumns.TOP_SIGN + " = ? ";
         db.beginTransaction();
         try {
             if (db instanceof SQLiteDatabase) {
-                NBSSQLiteInstrumentation.execSQL(db, sql1, args);
+                NBSSQLiteInstrumentation.execSQL(db, deleteSql, args);
             } else {
-                db.execSQL(sql1, args);
+                db.execSQL(deleteSql, args);
             }
 
             // The kept rows are re-inserted as one batch. Rows go back with the same column values
