@@ -453,10 +453,10 @@ public class GroupManager {
                     return;
                 }
                 try {
-                    JSONObject o = new JSONObject(result);
-                    int statusCode = o.optInt("result");
+                    JSONObject json = new JSONObject(result);
+                    int statusCode = json.optInt("result");
                     if (statusCode == 1) {
-                        final String data = o.optString("data");
+                        final String data = json.optString("data");
                         final org.json.JSONArray tabList = new JSONObject(data).optJSONArray("list");
                         if (tabList != null) {
                             mainHandler.post(new Runnable() {
