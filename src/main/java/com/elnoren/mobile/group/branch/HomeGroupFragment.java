@@ -913,10 +913,10 @@ public class HomeGroupFragment extends BaseFragment {
     }
 
     public void startInvitationCode(Activity activity, int mustBindHome) {
-        Intent i = new Intent(activity, InvitationCodeActivity.class);
-        i.putExtra("fromWhere", "home_update");
-        i.putExtra("mustBindHome", mustBindHome);
-        startActivityForResult(i, 889);
+        Intent intent = new Intent(activity, InvitationCodeActivity.class);
+        intent.putExtra("fromWhere", "home_update");
+        intent.putExtra("mustBindHome", mustBindHome);
+        startActivityForResult(intent, 889);
     }
 
     public void startScan() {
