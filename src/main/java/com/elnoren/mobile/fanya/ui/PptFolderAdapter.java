@@ -68,8 +68,8 @@ public class PptFolderAdapter extends RecyclerView.Adapter {
 
         // With no parent passed, the root layout's layout_ attributes are not applied to the item
         // view.
-        View v1 = LayoutInflater.from(context).inflate(R.layout.ppt_folder_item, null);
-        return new ItemViewHolder2(v1);
+        View itemView = LayoutInflater.from(context).inflate(R.layout.ppt_folder_item, null);
+        return new ItemViewHolder2(itemView);
     }
 
     public class ItemViewHolder2 extends RecyclerView.ViewHolder {
