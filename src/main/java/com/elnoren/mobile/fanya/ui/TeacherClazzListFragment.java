@@ -1458,7 +1458,7 @@ public class TeacherClazzListFragment extends BaseFragment implements View.OnCli
         }
 
         @Override
-        public void onAccuracyChanged(Sensor sensor, int i) {
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
         }
     }
