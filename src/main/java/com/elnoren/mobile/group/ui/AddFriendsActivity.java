@@ -413,8 +413,8 @@ public class AddFriendsActivity extends DefaultFragmentActivity {
         addFriendsActivity.showVerifyInput();
     }
 
-    public static void invokeFinish(AddFriendsActivity addFriendsActivity, int i) {
-        addFriendsActivity.finishWithResult(i);
+    public static void invokeFinish(AddFriendsActivity addFriendsActivity, int result) {
+        addFriendsActivity.finishWithResult(result);
     }
 
     public static void invokeSubmit(AddFriendsActivity addFriendsActivity) {
