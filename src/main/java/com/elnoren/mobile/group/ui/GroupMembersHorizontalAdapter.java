@@ -95,7 +95,7 @@ public class GroupMembersHorizontalAdapter extends BaseArrayRecyclerViewAdapter 
     }
 
     @Override
-    public RecyclerView.ViewHolder createContentViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder createContentViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View inflate = LayoutInflater.from(context).inflate(com.elnoren.mobile.R.layout.item_group_member_grid, viewGroup, false);
         return new ViewHolder(inflate);
     }
