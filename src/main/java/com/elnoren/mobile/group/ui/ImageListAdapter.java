@@ -94,7 +94,7 @@ public class ImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
          // Inflating with a null parent drops the item layout's own layout params, so the
          // RecyclerView's layout manager supplies defaults.
          View v = LayoutInflater.from(context).inflate(R.layout.item_image_preview_pic, null);
