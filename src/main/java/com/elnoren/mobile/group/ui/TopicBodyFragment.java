@@ -401,7 +401,7 @@ public class TopicBodyFragment extends BaseFragment2
     // 键盘弹出时隐藏投屏控制条
     public KeyboardVisibilityListener keyboardListener = new KeyboardVisibilityListener() {
         @Override
-        public boolean onVisibilityChanged(Activity activity, boolean visible, int i) {
+        public boolean onVisibilityChanged(Activity activity, boolean visible, int height) {
             // The screen-cast controller is hidden while the keyboard is up and shown again when
             // it closes.
             if (visible) {
