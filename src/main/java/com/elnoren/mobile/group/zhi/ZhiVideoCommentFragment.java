@@ -1295,7 +1295,7 @@ public class ZhiVideoCommentFragment extends BaseFragment implements BackPressHa
             }
 
             @Override
-            public void onMoreSubReplies(ReplyInfoBean replyInfoBean, int id, int i) {
+            public void onMoreSubReplies(ReplyInfoBean replyInfoBean, int position, int replySize) {
 
             }
 
