@@ -61,7 +61,7 @@ public class GroupScreenFeituAdapter extends RecyclerView.Adapter<GroupScreenFei
 
     @NonNull
     @Override
-    public DeviceViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int i) {
+    public DeviceViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_group_screen, parent, false);
         return new DeviceViewHolder(view);
     }
