@@ -158,7 +158,7 @@ public class LivePlayer2 implements IMediaPlayer.OnBufferingUpdateListener,
 	}
 
 	@Override
-	public void onBufferingUpdate(IMediaPlayer iMediaPlayer, int i) {
+	public void onBufferingUpdate(IMediaPlayer iMediaPlayer, int percent) {
 
 	}
 
