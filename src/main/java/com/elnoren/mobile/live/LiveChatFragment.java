@@ -356,8 +356,7 @@ public class LiveChatFragment extends BaseFragment {
     }
 
     public final void hideKeyboard() {
-        // Flag 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-        inputMethodManager.hideSoftInputFromWindow(rootView.getWindowToken(), 2);
+        inputMethodManager.hideSoftInputFromWindow(rootView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     public final void bindViews() {
