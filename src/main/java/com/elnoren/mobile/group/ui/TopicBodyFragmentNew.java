@@ -5444,8 +5444,8 @@ public class TopicBodyFragmentNew extends BaseFragment2 implements BackPressHand
         settings.setAllowFileAccess(true);
         settings.setBlockNetworkImage(false);
         settings.setDomStorageEnabled(true);
-        // 0 is WebSettings.MIXED_CONTENT_ALWAYS_ALLOW, so http resources load inside https pages.
-        settings.setMixedContentMode(0);
+        // Lets http resources load inside https pages.
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 
         MediaWebChromeClient webChromeClient = new MediaWebChromeClient(getActivity());
         noteManager = new WebViewHeightController();
