@@ -1788,9 +1788,9 @@ public class TopicBodyFragment extends BaseFragment2
                 loadReplies();
                 break;
             default:
-                Object object1 = TempObjectCache.getInstance().getObject("topicBody");
-                if (object1 != null) {
-                    topicBody = (TopicBody) object1;
+                Object cached = TempObjectCache.getInstance().getObject("topicBody");
+                if (cached != null) {
+                    topicBody = (TopicBody) cached;
                     TempObjectCache.getInstance().removeObject("topicBody");
                 }
                 showTopicBody(topicBody, 1);
