@@ -6400,8 +6400,8 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
     public class RemoveHighlightCallback implements LoaderManager.LoaderCallbacks<TData<String>> {
         public Topic topic;
 
-        public RemoveHighlightCallback(Topic topic2) {
-            this.topic = topic2;
+        public RemoveHighlightCallback(Topic topic) {
+            this.topic = topic;
         }
 
         @Override
@@ -6453,8 +6453,8 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
         public void onLoaderReset(Loader<TData<String>> loader) {
         }
 
-        public AddHighlightCallback(Topic topic2) {
-            this.topic = topic2;
+        public AddHighlightCallback(Topic topic) {
+            this.topic = topic;
         }
 
         @Override
