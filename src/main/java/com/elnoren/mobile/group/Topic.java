@@ -668,8 +668,8 @@ public class Topic implements Parcelable {
         if (attachment == null || attachment.isEmpty()) {
             return false;
         }
-        Attachment attachment1 = attachment.get(0);
-        if (attachment1 != null && attachment1.getAttachmentType() == 30) {
+        Attachment first = attachment.get(0);
+        if (first != null && first.getAttachmentType() == 30) {
             return true;
         } else {
             return false;
