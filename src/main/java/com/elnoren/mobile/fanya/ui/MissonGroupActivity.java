@@ -265,7 +265,7 @@ public class MissonGroupActivity extends BaseActivity
         }
 
         @Override
-        public Loader<Result> onCreateLoader(int i, Bundle bundle) {
+        public Loader<Result> onCreateLoader(int id, Bundle bundle) {
             // The field map goes into the loader's bundle under "fieldsMap" and is sent with the
             // request.
             bundle.putSerializable("fieldsMap", requestFields);
