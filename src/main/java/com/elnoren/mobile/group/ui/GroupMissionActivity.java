@@ -577,7 +577,7 @@ public class GroupMissionActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public Loader<Result> onCreateLoader(int i, Bundle bundle) {
+        public Loader<Result> onCreateLoader(int id, Bundle bundle) {
             DataLoader dataLoader = new DataLoader(GroupMissionActivity.this, bundle);
             dataLoader.setOnCompleteListener(new MissionCountParser());
             return dataLoader;
