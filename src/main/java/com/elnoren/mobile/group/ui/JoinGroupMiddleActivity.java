@@ -144,7 +144,7 @@ public class JoinGroupMiddleActivity extends BaseActivity implements View.OnClic
     public class GroupLoaderCallbacks implements LoaderManager.LoaderCallbacks<Result> {
 
         @Override
-        public Loader<Result> onCreateLoader(int i, Bundle bundle) {
+        public Loader<Result> onCreateLoader(int id, Bundle bundle) {
             DataLoader loader = new DataLoader(activity, bundle);
             loader.setOnCompleteListener(completeListener);
             return loader;
