@@ -145,8 +145,8 @@ public class TopicBodyActivity extends BaseActivity {
     public final class LoadTopicBodyCallback implements LoaderManager.LoaderCallbacks<TData<TopicBody>> {
 
         @Override
-        public Loader<TData<TopicBody>> onCreateLoader(int i, Bundle bundle) {
-            if (i == TOPIC_BODY_LOADER_ID) {
+        public Loader<TData<TopicBody>> onCreateLoader(int id, Bundle bundle) {
+            if (id == TOPIC_BODY_LOADER_ID) {
                 return new DepDataLoader<>(TopicBodyActivity.this, bundle, TopicBody.class);
             }
             return null;
@@ -224,8 +224,8 @@ public class TopicBodyActivity extends BaseActivity {
     public final class LoadReplyPositionCallback implements LoaderManager.LoaderCallbacks<TData<ReplyPosition>> {
 
         @Override
-        public Loader<TData<ReplyPosition>> onCreateLoader(int i, Bundle bundle) {
-            if (i == REPLY_POSITION_LOADER_ID) {
+        public Loader<TData<ReplyPosition>> onCreateLoader(int id, Bundle bundle) {
+            if (id == REPLY_POSITION_LOADER_ID) {
                 return new DepDataLoader<>(TopicBodyActivity.this, bundle, ReplyPosition.class);
             }
             return null;
