@@ -5084,9 +5084,9 @@ public class TopicBodyFragment extends BaseFragment2
         }
 
         @Override
-        public Loader<TData<NoticeReplyTopResult>> onCreateLoader(int i, Bundle bundle) {
+        public Loader<TData<NoticeReplyTopResult>> onCreateLoader(int id, Bundle bundle) {
             final int REPLY_TOP_LOADER = 0x0d;
-            if (i == REPLY_TOP_LOADER) {
+            if (id == REPLY_TOP_LOADER) {
                 return new DepDataLoader<>(TopicBodyFragment.accessActivity(TopicBodyFragment.this), bundle,
                         NoticeReplyTopResult.class);
             }
