@@ -6303,9 +6303,9 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
         }
 
         @Override
-        public Loader<TData<String>> onCreateLoader(int i, Bundle bundle) {
+        public Loader<TData<String>> onCreateLoader(int id, Bundle bundle) {
             // Any other id gives no loader, so this callback serves only loader 4.
-            if (i == 4) {
+            if (id == 4) {
                 return new DepDataLoader<>(TopicSubListFragment.getHostActivity(TopicSubListFragment.this), bundle, String.class);
             }
             return null;
@@ -6405,8 +6405,8 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
         }
 
         @Override
-        public Loader<TData<String>> onCreateLoader(int i, Bundle bundle) {
-            if (i == 10) {
+        public Loader<TData<String>> onCreateLoader(int id, Bundle bundle) {
+            if (id == 10) {
                 return new DepDataLoader<>(TopicSubListFragment.getHostActivity(TopicSubListFragment.this), bundle, String.class);
             }
             return null;
@@ -6458,8 +6458,8 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
         }
 
         @Override
-        public Loader<TData<String>> onCreateLoader(int i, Bundle bundle) {
-            if (i == 9) {
+        public Loader<TData<String>> onCreateLoader(int id, Bundle bundle) {
+            if (id == 9) {
                 return new DepDataLoader<>(TopicSubListFragment.getHostActivity(TopicSubListFragment.this), bundle, String.class);
             }
             return null;
@@ -6504,8 +6504,8 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
         }
 
         @Override
-        public Loader<TData<PraiseResult>> onCreateLoader(int i, Bundle bundle) {
-            if (i == LOADER_PRAISE_TOPIC) {
+        public Loader<TData<PraiseResult>> onCreateLoader(int id, Bundle bundle) {
+            if (id == LOADER_PRAISE_TOPIC) {
                 return new DepDataLoader<>(TopicSubListFragment.getHostActivity(TopicSubListFragment.this), bundle, PraiseResult.class);
             }
             return null;
@@ -6571,8 +6571,8 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
         }
 
         @Override
-        public Loader<TData<String>> onCreateLoader(int i, Bundle bundle) {
-            if (i == 8) {
+        public Loader<TData<String>> onCreateLoader(int id, Bundle bundle) {
+            if (id == 8) {
                 return new DepDataLoader<>(TopicSubListFragment.getHostActivity(TopicSubListFragment.this), bundle, String.class);
             }
             return null;
@@ -6653,8 +6653,8 @@ public class TopicSubListFragment extends ChangeAvatarBaseFragmet implements Bac
         }
 
         @Override
-        public Loader<TData<String>> onCreateLoader(int i, Bundle bundle) {
-            if (i == 7) {
+        public Loader<TData<String>> onCreateLoader(int id, Bundle bundle) {
+            if (id == 7) {
                 return new DepDataLoader<>(TopicSubListFragment.getHostActivity(TopicSubListFragment.this), bundle, String.class);
             }
             return null;
