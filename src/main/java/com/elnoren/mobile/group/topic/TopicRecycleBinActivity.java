@@ -1930,7 +1930,7 @@ public class TopicRecycleBinActivity extends BaseActivity implements DataLoader.
     }
 
     @Override
-    public void onCompleteInBackground(Context context, int i, Result result) {
+    public void onCompleteInBackground(Context context, int id, Result result) {
     }
 
     /**
