@@ -740,9 +740,9 @@ public class BatchEditTagFolderActivity extends BaseActivity implements DataLoad
     }
 
     @Override
-    public void onCompleteInBackground(Context context, int i, Result result) {
+    public void onCompleteInBackground(Context context, int id, Result result) {
         // The result status is parsed on the background thread before onLoadFinished runs.
-        if (i == SORT_LOADER_ID) {
+        if (id == SORT_LOADER_ID) {
             DataParser.parseResultStatus(context, result);
         }
     }
