@@ -92,8 +92,8 @@ public class JoinGroupMiddleActivity extends BaseActivity implements View.OnClic
      */
     public DataLoader.OnCompleteListener completeListener = new DataLoader.OnCompleteListener() {
         @Override
-        public void onCompleteInBackground(Context context, int i, Result result) {
-            switch (i) {
+        public void onCompleteInBackground(Context context, int id, Result result) {
+            switch (id) {
                 case LOADER_ID_GROUP_INFO:
                     DataParser.parseObject(activity, result, Group.class);
                     break;
