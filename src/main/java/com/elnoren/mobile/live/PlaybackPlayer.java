@@ -291,10 +291,10 @@ public class PlaybackPlayer implements IMediaPlayer.OnBufferingUpdateListener,
     @Override
     public boolean onError(IMediaPlayer iMediaPlayer, int error, int extra) {
         switch (error) {
-            case 1:
+            case IMediaPlayer.MEDIA_ERROR_UNKNOWN:
                 LogFacade.createWriter().t().e("live_tag","OnErrorListener, Error Unknown:" + error + ",extra:" + extra);
                 break;
-            case -1004:
+            case IMediaPlayer.MEDIA_ERROR_IO:
                 LogFacade.createWriter().t().e("live_tag","网络连接超时" + error + ",extra:" + extra);
                 break;
             default:
@@ -312,13 +312,13 @@ public class PlaybackPlayer implements IMediaPlayer.OnBufferingUpdateListener,
     @Override
     public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
         switch (what) {
-            case 701:
+            case IMediaPlayer.MEDIA_INFO_BUFFERING_START:
                 LogFacade.createWriter().d("live_tag","Buffering Start.");
                 for (LivePlayerListener listener: listeners) {
                     listener.onBufferingStart();;
                 }
                 break;
-            case 702:
+            case IMediaPlayer.MEDIA_INFO_BUFFERING_END:
                 LogFacade.createWriter().d("live_tag","Buffering End.");
                 for (LivePlayerListener listener: listeners) {
                     listener.onBufferingEnd();
