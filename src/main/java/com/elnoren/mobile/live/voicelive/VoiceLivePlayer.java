@@ -225,10 +225,10 @@ public class VoiceLivePlayer implements IMediaPlayer.OnBufferingUpdateListener,
     @Override
     public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
         switch (i) {
-            case -1004:
+            case IMediaPlayer.MEDIA_ERROR_IO:
                 LogFacade.createWriter().e("live_tag", "网络连接超时" + i + ",extra:" + i1);
                 break;
-            case 1:
+            case IMediaPlayer.MEDIA_ERROR_UNKNOWN:
                 LogFacade.createWriter().e("live_tag", "OnErrorListener, Error Unknown:" + i + ",extra:" + i1);
                 break;
             default:
@@ -249,10 +249,10 @@ public class VoiceLivePlayer implements IMediaPlayer.OnBufferingUpdateListener,
     @Override
     public boolean onInfo(IMediaPlayer iMediaPlayer, int i, int i1) {
         switch (i) {
-            case 701:
+            case IMediaPlayer.MEDIA_INFO_BUFFERING_START:
                 LogFacade.createWriter().d("live_tag", "Buffering Start.");
                 break;
-            case 702:
+            case IMediaPlayer.MEDIA_INFO_BUFFERING_END:
                 LogFacade.createWriter().d("live_tag", "Buffering End.");
                 break;
             // Reload request from the player; it is answered immediately on the same data source.
