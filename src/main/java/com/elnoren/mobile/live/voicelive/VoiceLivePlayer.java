@@ -223,16 +223,16 @@ public class VoiceLivePlayer implements IMediaPlayer.OnBufferingUpdateListener,
     }
 
     @Override
-    public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
-        switch (i) {
+    public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
+        switch (what) {
             case IMediaPlayer.MEDIA_ERROR_IO:
-                LogFacade.createWriter().e("live_tag", "网络连接超时" + i + ",extra:" + i1);
+                LogFacade.createWriter().e("live_tag", "网络连接超时" + what + ",extra:" + extra);
                 break;
             case IMediaPlayer.MEDIA_ERROR_UNKNOWN:
-                LogFacade.createWriter().e("live_tag", "OnErrorListener, Error Unknown:" + i + ",extra:" + i1);
+                LogFacade.createWriter().e("live_tag", "OnErrorListener, Error Unknown:" + what + ",extra:" + extra);
                 break;
             default:
-                LogFacade.createWriter().e("live_tag", "OnErrorListener, Error:" + i + ",extra:" + i1);
+                LogFacade.createWriter().e("live_tag", "OnErrorListener, Error:" + what + ",extra:" + extra);
                 break;
         }
         // Each error restarts both timers, so a burst of errors yields one toast after 3000 ms and
@@ -247,8 +247,8 @@ public class VoiceLivePlayer implements IMediaPlayer.OnBufferingUpdateListener,
     }
 
     @Override
-    public boolean onInfo(IMediaPlayer iMediaPlayer, int i, int i1) {
-        switch (i) {
+    public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
+        switch (what) {
             case IMediaPlayer.MEDIA_INFO_BUFFERING_START:
                 LogFacade.createWriter().d("live_tag", "Buffering Start.");
                 break;
