@@ -232,9 +232,9 @@ public class LiveReplay extends RelativeLayout implements LiveCXIMFragment.DanMu
 
     public final SeekBar.OnSeekBarChangeListener seekListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if (fromUser) {
-                videoProgress = i;
+                videoProgress = progress;
             }
         }
 
