@@ -472,8 +472,8 @@ public abstract class AbstractRefreshListFragment<T extends Parcelable> extends 
     public void onUpdateProgress(Object item) {
         // Items arriving after onPostExecute has set pendingItems to null are dropped.
         if (item != null && pendingItems != null) {
-            final T o1 = (T) item;
-            pendingItems.add(o1);
+            final T typedItem = (T) item;
+            pendingItems.add(typedItem);
             // Each item is buffered for items and also handed to addItem on the UI thread as it
             // arrives.
             activity.runOnUiThread(new Runnable() {
@@ -482,7 +482,7 @@ public abstract class AbstractRefreshListFragment<T extends Parcelable> extends 
                 @Override
                 public void run() {
                     NBSRunnableInstrumentation.preRunMethod(this);
-                    addItem(o1);
+                    addItem(typedItem);
                     NBSRunnableInstrumentation.sufRunMethod(this);
                 }
             });
