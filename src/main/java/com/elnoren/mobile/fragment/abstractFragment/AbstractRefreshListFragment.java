@@ -167,7 +167,7 @@ public abstract class AbstractRefreshListFragment<T extends Parcelable> extends 
     /**
      * 每收到一项数据时在UI线程回调
      */
-    public abstract void addItem(T obj);
+    public abstract void addItem(T item);
 
     /**
      * 加载完成后的回调函数
