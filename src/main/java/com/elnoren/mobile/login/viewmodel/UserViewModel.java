@@ -268,7 +268,7 @@ public class UserViewModel extends AndroidViewModel {
         account.setDept(userProfile.getDept());
         // The rights value is narrowed to int by the cast, so values outside int range wrap
         // around.
-        account.setRights((int) userProfile.getRights());
+        account.setRights(userProfile.getRights());
         account.setEmail(userProfile.getEmail());
         account.setPhone(userProfile.getPhone());
         account.setPuid(userProfile.getPuid());
@@ -331,7 +331,7 @@ public class UserViewModel extends AndroidViewModel {
             }
             boolean hasClassExist = false;
             for (Iterator<UserUnitClass> iterator = list.iterator(); iterator.hasNext(); ) {
-                UserUnitClass userUnitClass = (UserUnitClass) iterator.next();
+                UserUnitClass userUnitClass = iterator.next();
                 String group1Name = userUnitClass.getGroup1Name();
                 String group2Name = userUnitClass.getGroup2Name();
                 String group3Name = userUnitClass.getGroup3Name();
