@@ -45,7 +45,7 @@ public class NoticeStatusSetHelper implements LifecycleOwner {
         noticeRepository.fetchImUserInfo(account.getPuid()).observe(this, result -> {
             String body = null;
             if (result != null) {
-                body = (String) result.getRawData();
+                body = result.getRawData();
                 // A null or empty raw body leaves result 0 with no message set.
                 parseNoticeResponse(context, account, body, response);
             } else {
@@ -66,7 +66,7 @@ public class NoticeStatusSetHelper implements LifecycleOwner {
         noticeRepository.setImNotificationStyle(account.getPuid(), type).observe(this, result -> {
             String body = null;
             if (result != null) {
-                body = (String) result.getRawData();
+                body = result.getRawData();
                 parseNoticeResponse(context, account, body, response);
             } else {
                 //失败处理
