@@ -53,7 +53,7 @@ public class ViewAttachmentUserInfo extends ViewAttachment {
         this.avatarView = (RoundedImageView) containerView.findViewById(R.id.ivImage);
         this.titleView = (TextView) containerView.findViewById(R.id.tvTitle);
         this.tagView = (ImageView) containerView.findViewById(R.id.ivTag);
-        this.container = (View) containerView.findViewById(R.id.rlcontainer);
+        this.container = containerView.findViewById(R.id.rlcontainer);
     }
 
     @Override
