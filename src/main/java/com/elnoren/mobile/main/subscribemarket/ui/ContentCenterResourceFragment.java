@@ -711,7 +711,7 @@ public class ContentCenterResourceFragment extends Fragment
             public void onPostExecute(Object result) {
                 notifyAdapterChanged(h);
                 PageInfo2 pageInfo = (PageInfo2) result;
-                int totalPage = ((PageInfo2) pageInfo).getTotalPage();
+                int totalPage = pageInfo.getTotalPage();
                 // When the first page is also the last one, the footer is removed and hasMore
                 // stays true. No load-more can then start from this list.
                 if (totalPage > h.pageNo) {
