@@ -94,7 +94,7 @@ public abstract class SubscribeMarketBaseFragment extends Fragment implements Ab
         // Flag 0 binds without creating the service, so cloudService stays null until the service
         // is started elsewhere and connects.
         Intent cloudServIntent = new Intent(getActivity(), ResourceCloudService.class);
-        activity.bindService(cloudServIntent, (SubscribeMarketBaseFragment) SubscribeMarketBaseFragment.this, 0);
+        activity.bindService(cloudServIntent, SubscribeMarketBaseFragment.this, 0);
         // prepareData runs before loadData so subclasses can set up URLs or adapters that the
         // first load uses.
         prepareData();
@@ -130,7 +130,7 @@ public abstract class SubscribeMarketBaseFragment extends Fragment implements Ab
         super.onDestroyView();
         // Unbinding happens with the view rather than in onDestroy, pairing with the bind in
         // onActivityCreated each time the view is rebuilt.
-        activity.unbindService((SubscribeMarketBaseFragment) SubscribeMarketBaseFragment.this);
+        activity.unbindService(SubscribeMarketBaseFragment.this);
     }
 
     @Override
