@@ -113,10 +113,10 @@ public class SubscriptionAdapter extends BaseListAdapter<AppInfo> {
             convertView = inflater.inflate(R.layout.subscription_content_item, null);
             holder = new ViewHolder();
 
-            holder.container = (View) convertView.findViewById(R.id.vContainer);
+            holder.container = convertView.findViewById(R.id.vContainer);
             holder.cover = (ImageView) convertView.findViewById(R.id.ivSubscriptionItemCover);
             holder.title = (TextView) convertView.findViewById(R.id.tvSubscriptionItemTitle);
-            holder.addNotice = (View) convertView.findViewById(R.id.llSubscriptionAddNotice);
+            holder.addNotice = convertView.findViewById(R.id.llSubscriptionAddNotice);
             holder.deleteButton = (ImageButton) convertView.findViewById(R.id.ibtnSubscriptionDelete);
             holder.addIcon = (ImageView) convertView.findViewById(R.id.ivSubscriptionItemAdd);
 
@@ -125,7 +125,7 @@ public class SubscriptionAdapter extends BaseListAdapter<AppInfo> {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        final AppInfo item = (AppInfo) dataList.get(position);
+        final AppInfo item = dataList.get(position);
         if (item == null) {
             holder.cover.setVisibility(View.GONE);
             holder.title.setText("");
