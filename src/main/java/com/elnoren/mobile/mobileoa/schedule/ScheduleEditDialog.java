@@ -410,11 +410,11 @@ public class ScheduleEditDialog extends Dialog implements View.OnClickListener {
 
                 // Until the upload reports a server sid through onSelected, the schedule carries
                 // the local row id returned by insertLabel.
-                scheduleInfo.setLableId((int) cid);
+                scheduleInfo.setLableId(cid);
                 scheduleInfo.setLable(labelName);
                 // This row is built from the edit text, so it must run before the field is cleared
                 // below.
-                labels.add(new ScheduleLabelInfo((int) cid, labelEdit.getText().toString(), System.currentTimeMillis(), AccountManager.getInstance().getAccount().getUid()));
+                labels.add(new ScheduleLabelInfo(cid, labelEdit.getText().toString(), System.currentTimeMillis(), AccountManager.getInstance().getAccount().getUid()));
                 labelAdapter.notifyDataSetChanged();
                 // Keeps the just-added label in view.
                 labelRecycler.scrollToPosition(labelAdapter.getItemCount() - 1);
