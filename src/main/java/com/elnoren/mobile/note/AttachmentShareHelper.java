@@ -816,7 +816,7 @@ public class AttachmentShareHelper {
                         try {
                             // A blocking get, so it must run off the main thread. The subscribeOn
                             // below provides that.
-                            File resource = (File) com.bumptech.glide.Glide.with(context).downloadOnly().load(imgUrl)
+                            File resource = com.bumptech.glide.Glide.with(context).downloadOnly().load(imgUrl)
                                     .submit(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
                             // If the file is missing or the call throws, an error is emitted and
                             // the user sees a toast instead of a forward.
