@@ -113,7 +113,7 @@ public class NoteForwarder {
             // For from 11 the first attachment must exist and be an Attachment, or the cast or
             // get(0) throws and is caught below.
             if (from == 11) {
-                Attachment attachment = (Attachment) forwardFrom.getAttachment().get(0);
+                Attachment attachment = forwardFrom.getAttachment().get(0);
                 destinationInfo.put("attachment", attachment.getAtt_resource());
             }
 
