@@ -601,7 +601,7 @@ public class CreateCooperateNoteEditorFragment extends BaseFragment2 implements 
                 if (aBoolean) {
                     // The copy made with ObjectSerializer.deepCopy is what gets uploaded, so the
                     // live editingNote can keep changing during the upload.
-                    Note copy = (Note) ObjectSerializer.deepCopy(note);
+                    Note copy = ObjectSerializer.deepCopy(note);
                     uploadNote(copy);
                 }
             }
@@ -1744,7 +1744,7 @@ public class CreateCooperateNoteEditorFragment extends BaseFragment2 implements 
         currentRelationId = null;
         tvLoading.setText(getString(R.string.note_isending));
         // The upload and the result events use the copy temp, not editingNote.
-        final Note temp = (Note) ObjectSerializer.deepCopy(data);
+        final Note temp = ObjectSerializer.deepCopy(data);
         NoteDataManager.getInstance(context).uploadNote(temp, new TaskCallback<TData<String>>() {
             @Override
             public void onComplete(TData<String> model) {
@@ -1957,7 +1957,7 @@ public class CreateCooperateNoteEditorFragment extends BaseFragment2 implements 
     public final void clearDraft(Note note) {
         CreateCooperateNoteEditorFragment.currentNoteCid = null;
         currentRelationId = null;
-        Note copy = (Note) ObjectSerializer.deepCopy(note);
+        Note copy = ObjectSerializer.deepCopy(note);
         draftDao.markDeleted(copy);
     }
 
@@ -2046,7 +2046,7 @@ public class CreateCooperateNoteEditorFragment extends BaseFragment2 implements 
         bindClickListeners();
         if (editingNote != null) {//编辑模式传过来的
             editingNote.getEditorData();
-            oldNote = (Note) ObjectSerializer.deepCopy(editingNote);
+            oldNote = ObjectSerializer.deepCopy(editingNote);
             isEdit = true;
             // A note that arrives already in status 5 is itself a draft, so no lookup in the draft
             // table is needed.
@@ -2060,7 +2060,7 @@ public class CreateCooperateNoteEditorFragment extends BaseFragment2 implements 
                 if (draft != null && draft.getUpdateTime() > editingNote.getUpdateTime()) {//草稿更新时间大于发表出去的
                     editingNote = draft;
                     isFromDraft = true;
-                    oldNote = (Note) ObjectSerializer.deepCopy(draft);
+                    oldNote = ObjectSerializer.deepCopy(draft);
                 } else {
                     editingNote.setCid(cid);
                     if (editingNote.getEditorData() != null) {
@@ -2103,7 +2103,7 @@ public class CreateCooperateNoteEditorFragment extends BaseFragment2 implements 
                 editingNote.setEditorData(editorData);
             }
             if (isFromDraft) {
-                oldNote = (Note) ObjectSerializer.deepCopy(editingNote);
+                oldNote = ObjectSerializer.deepCopy(editingNote);
             }
             setSaveButtonEnabled(false);
         }
