@@ -964,7 +964,7 @@ public class CreateNoteEditorFragment extends BaseFragment2
                 if (uploaded) {
                     // The note is deep copied so that syncing in the background does not race with
                     // the editor still mutating note.
-                    Note copy = (Note) ObjectSerializer.deepCopy(note);
+                    Note copy = ObjectSerializer.deepCopy(note);
                     syncCooperateNote(copy);
                 }
             }
@@ -1049,7 +1049,7 @@ public class CreateNoteEditorFragment extends BaseFragment2
         lastRelateId = null;
         // A snapshot goes to the draft table so that later edits to note do not change what was
         // stored.
-        Note cloned = (Note) ObjectSerializer.deepCopy(note);
+        Note cloned = ObjectSerializer.deepCopy(note);
         draftDao.saveNote(cloned);
     }
 
@@ -1343,7 +1343,7 @@ public class CreateNoteEditorFragment extends BaseFragment2
             note.getEditorData();
             // oldNote is a deep copy, so edits to note never change the baseline used for change
             // detection and undo.
-            oldNote = (Note) ObjectSerializer.deepCopy(note);
+            oldNote = ObjectSerializer.deepCopy(note);
             isEdit = true;
             // A passed-in note with status 5 is treated as a draft. Otherwise a newer active draft
             // with the same cid replaces it and becomes the baseline snapshot. In both cases the
@@ -1356,7 +1356,7 @@ public class CreateNoteEditorFragment extends BaseFragment2
                 if (tempNote != null && tempNote.getUpdateTime() > note.getUpdateTime()) {
                     note = tempNote;
                     isNewNote = true;
-                    oldNote = (Note) ObjectSerializer.deepCopy(tempNote);
+                    oldNote = ObjectSerializer.deepCopy(tempNote);
                 } else {
                     note.setCid(cid);
                     if (note.getEditorData() != null) {
@@ -1396,7 +1396,7 @@ public class CreateNoteEditorFragment extends BaseFragment2
                 note.setEditorData(data);
             }
             if (isNewNote) {
-                oldNote = (Note) ObjectSerializer.deepCopy(note);
+                oldNote = ObjectSerializer.deepCopy(note);
             }
             setSaveButtonEnabled(false);
         }
@@ -1944,7 +1944,7 @@ public class CreateNoteEditorFragment extends BaseFragment2
         loadingText.setText(getString(R.string.note_isending));
         // The upload and the result events use this clone, so later editor changes cannot alter
         // what was submitted.
-        final Note cloned = (Note) ObjectSerializer.deepCopy(note);
+        final Note cloned = ObjectSerializer.deepCopy(note);
         NoteDataManager.getInstance(context).uploadNote(cloned, new TaskCallback<TData<String>>() {
             @Override
             public void onComplete(TData<String> object) {
