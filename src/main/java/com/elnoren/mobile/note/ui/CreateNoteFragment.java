@@ -2452,7 +2452,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
                     // DAO.
                     if (CreateNoteFragment.this.hasOriginalNote2) {
                         RecentManager.getInstance().recordNote(activity, getNoteBook(CreateNoteFragment.this));
-                        Note dupNote = (Note) ObjectSerializer.deepCopy(note);
+                        Note dupNote = ObjectSerializer.deepCopy(note);
                         getNoteDraftDao(CreateNoteFragment.this).markDeleted(dupNote);
                         currentNoteCid = null;
                         // Any edit status other than 0 starts a server upload. In publish mode,
