@@ -746,7 +746,7 @@ public class MoveHeJiToNoteListFragment extends BaseSearchFragment implements Ba
     public void onNoteDelete(Note note) {
         listView.closeItem();
         Intent intent = new Intent(getActivity(), MoveFolderActivity.class);
-        Note copyNote = (Note) ObjectSerializer.deepCopy(note);
+        Note copyNote = ObjectSerializer.deepCopy(note);
         copyNote.setEditorData(null);
         intent.putExtra("selNote", copyNote);
         startActivityForResult(intent, REQUEST_MOVE_FOLDER);
