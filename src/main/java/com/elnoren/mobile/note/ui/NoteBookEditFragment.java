@@ -291,7 +291,7 @@ public class NoteBookEditFragment extends BaseFragment implements View.OnClickLi
                 topLine.setVisibility(View.GONE);
             TextView nameText = (TextView) convertView.findViewById(R.id.tv_name);
             TextView typeText = (TextView) convertView.findViewById(R.id.tvType);
-            View rl_icon = (View) convertView.findViewById(R.id.rl_icon);
+            View rl_icon = convertView.findViewById(R.id.rl_icon);
             rl_icon.setVisibility(View.VISIBLE);
             CircleImageView personImage = (CircleImageView) convertView.findViewById(R.id.ivAvatar);
             CircleImageView groupImage = (CircleImageView) convertView.findViewById(R.id.ga_avatar);
