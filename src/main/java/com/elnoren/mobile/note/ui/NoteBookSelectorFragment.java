@@ -571,11 +571,11 @@ public class NoteBookSelectorFragment extends BaseFragment implements
 
         if (noteInfo != null) {
             String holderId = DataHolder.create(activity, NoteInfo.class)
-                    .setValue((NoteInfo) ObjectSerializer.deepCopy(noteInfo)).setAutoClear(true).getHolderId();
+                    .setValue(ObjectSerializer.deepCopy(noteInfo)).setAutoClear(true).getHolderId();
             param.putString("_data_holder_id_sel_person", holderId);
         } else if (topic != null) {
             String holderId = DataHolder.create(activity, Topic.class)
-                    .setValue((Topic) ObjectSerializer.deepCopy(topic)).setAutoClear(true).getHolderId();
+                    .setValue(ObjectSerializer.deepCopy(topic)).setAutoClear(true).getHolderId();
             param.putString("_data_holder_id_sel_person", holderId);
         }
         param.putParcelable("pNoteBook", noteBook);
