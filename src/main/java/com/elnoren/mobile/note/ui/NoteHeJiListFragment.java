@@ -1080,7 +1080,7 @@ public class NoteHeJiListFragment extends BaseSearchFragment implements BackPres
         Intent intent = new Intent(getActivity(), MoveFolderActivity.class);
         // A deep copy is made so the list's note stays untouched while its editor data is stripped
         // before it goes into the Intent.
-        Note parcelableNote = (Note) ObjectSerializer.deepCopy(note);
+        Note parcelableNote = ObjectSerializer.deepCopy(note);
         parcelableNote.setEditorData(null);
         intent.putExtra("selNote", parcelableNote);
         startActivityForResult(intent, REQUEST_MOVE_FOLDER);
