@@ -266,11 +266,11 @@ public class NoteImageItemProvider extends BaseItemProvider<Parcelable, BaseView
                 layoutParams.height = bounds.y;
             }
             image_new.setLayoutParams(layoutParams);
-            RequestOptions options = (RequestOptions) ((RequestOptions) ((RequestOptions) ((RequestOptions) RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL)
-                    .placeholder(R.drawable.ic_topic_image_border))
+            RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL)
+                    .placeholder(R.drawable.ic_topic_image_border)
                     .error(R.drawable.ic_default_image_bg)
-                    .fallback(R.drawable.ic_default_image_bg))
-                    .override(bounds.x, bounds.y)).dontAnimate();
+                    .fallback(R.drawable.ic_default_image_bg)
+                    .override(bounds.x, bounds.y).dontAnimate();
             Glide.with(context)
                     .applyDefaultRequestOptions(options)
                     .asDrawable()
@@ -338,11 +338,11 @@ public class NoteImageItemProvider extends BaseItemProvider<Parcelable, BaseView
             }
             image_new.setLayoutParams(layoutParams);
 
-            RequestOptions options = (RequestOptions) ((RequestOptions) ((RequestOptions) ((RequestOptions) RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL)
-                    .placeholder(R.drawable.ic_topic_image_border))
+            RequestOptions options = RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL)
+                    .placeholder(R.drawable.ic_topic_image_border)
                     .fallback(R.drawable.ic_default_image_bg)
-                    .error(R.drawable.ic_default_image_bg))
-                    .override(bounds.x, bounds.y)).dontAnimate();
+                    .error(R.drawable.ic_default_image_bg)
+                    .override(bounds.x, bounds.y).dontAnimate();
             // The remote image is requested against a 1080 limit, while the view size still comes
             // from the thumbnail size.
             String imageUrl = ImageUrlUtils.resizeUrl(image.getLitimg(), image.getWidth(), image.getHeight(), 1080);
