@@ -94,7 +94,7 @@ public class NoteOperationFragment extends BaseFragment {
                     NBSActionInstrumentation.onItemClickEnter(view, position, this);
                     // The position counts within this page's sublist, so the item comes from this
                     // page's adapter, not from operationItems.
-                    ChatToolbarItem item = (ChatToolbarItem) adapter.getItem(position);
+                    ChatToolbarItem item = adapter.getItem(position);
                     if (itemClickListener != null) {
                         // The listener gets the item's text resource id, not its position, so
                         // reordering the list does not change what it gets.
