@@ -2580,7 +2580,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                     TMsg<NoteInfo> tMsg = tMsgApiResponse.data;
                     if (tMsg != null && tMsg.getResult() == 1 && tMsg.getMsg() != null) {
                         Note draft = tMsg.getMsg();
-                        Note noteClone = (NoteInfo) ObjectSerializer.deepCopy(
+                        Note noteClone = ObjectSerializer.deepCopy(
                                 ShowNoteFragmentNew.getNoteInfo(ShowNoteFragmentNew.this));
                         if (draft.getEditorData() != null && !StringUtils3.isEmpty(draft.getEditorData().getContent())) {
                             noteClone.getEditorData().setContent(draft.getEditorData().getContent());
@@ -3408,7 +3408,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                             TData<NoteInfo> response = resource.data;
                             if (response != null && response.getResult() == 1 && response.getData() != null) {
                                 Note note = response.getData();
-                                NoteInfo newNode = (NoteInfo) ObjectSerializer.deepCopy(
+                                NoteInfo newNode = ObjectSerializer.deepCopy(
                                         ShowNoteFragmentNew.getNoteInfo(ShowNoteFragmentNew.this));
                                 if (note.getEditorData() != null && !StringUtils3.isBlank(note.getEditorData().getContent())) {
                                     newNode.getEditorData().setContent(note.getEditorData().getContent());
@@ -5116,7 +5116,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         try {
             // forceDelete is applied to a copy, so the noteHeadInfo field keeps the value computed
             // above.
-            noteHeadInfo1 = (NoteHeadInfo) ObjectSerializer.deepCopy(noteHeadInfo);
+            noteHeadInfo1 = ObjectSerializer.deepCopy(noteHeadInfo);
             if (forceDelete) {
                 noteHeadInfo1.setHasDelete(1);
             }
@@ -5862,7 +5862,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         // A copy of the note is kept alive in the DataHolder, and only its holder id travels in
         // the intent. The activity must be a LifecycleOwner.
         String noteId2 = DataHolder.create((LifecycleOwner) activity, NoteInfo.class).setValue(
-                (NoteInfo) ObjectSerializer.deepCopy(noteInfo)).setSticky(true).getHolderId();
+                ObjectSerializer.deepCopy(noteInfo)).setSticky(true).getHolderId();
 
         args.putString("_data_holder_id_sel_person", noteId2);
 
@@ -6059,7 +6059,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
-        contentView2 = (View) view.findViewById(com.elnoren.mobile.R.id.myLayout);
+        contentView2 = view.findViewById(com.elnoren.mobile.R.id.myLayout);
 
         // The note icon is shown only when none of the teach plan, editor name or summary values
         // is set, which is the plain note case.
@@ -6851,7 +6851,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
 					noteInfo.setIsNewNote(1);
 					noteInfo.setExtension(extension);
 					CallBackHub.getNoteCallBack().onNoteSaved(noteInfo);
-					final NoteInfo note = (NoteInfo) ObjectSerializer.deepCopy(noteInfo);
+					final NoteInfo note = ObjectSerializer.deepCopy(noteInfo);
 
 					ContentItems contentItems = new ContentItems(hostActivity);
 					contentItems.setContentText(note.getContent());
@@ -8033,7 +8033,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                         buildNoteHeadJson();
                     }
                     noteHeadInfo.setReadCount(count + "");
-                    NoteHeadInfo headInfo = (NoteHeadInfo) ObjectSerializer.deepCopy(noteHeadInfo);
+                    NoteHeadInfo headInfo = ObjectSerializer.deepCopy(noteHeadInfo);
                     headInfo.setContent("");
                     if (forceDelete) {
                         headInfo.setHasDelete(1);
@@ -9225,7 +9225,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                     // A match among second-level replies is removed without changing the counts.
                     if (aim.getSecond_data() != null) {
                         for (int j = 0; j < aim.getSecond_data().size(); j++) {
-                            if (((TopicReply) aim.getSecond_data().get(j)).getId() == topicReply.getId()) {
+                            if (aim.getSecond_data().get(j).getId() == topicReply.getId()) {
                                 aim.getSecond_data().remove(j);
                                 refreshReplyList();
                                 return;
