@@ -2258,7 +2258,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
             // read.
             if (note.getCategory() == 1) {
                 intent.putExtra("_note_holder_id", DataHolder.create(this, Note.class)
-                        .setValue((Note) ObjectSerializer.deepCopy(note))
+                        .setValue(ObjectSerializer.deepCopy(note))
                         .setAutoClear(true).getHolderId());
                 intent.putExtra("isCooperateNote", note.getCategory() == 1);
             } else {
@@ -2976,7 +2976,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
                 if (updateContent) {
                     evaluateInWebView(buildNoteHeadInfoJson(), callback);
                 } else {
-                    NoteHeadInfo singHeadInfo = (NoteHeadInfo) ObjectSerializer.deepCopy(headInfo);
+                    NoteHeadInfo singHeadInfo = ObjectSerializer.deepCopy(headInfo);
                     singHeadInfo.setContent("");
                     String json = GsonHolder.gson().toJson(singHeadInfo);
                     if (!StringUtils3.isEmpty(json)) {
@@ -4169,7 +4169,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
                         // Works on a deep copy so the draft content never overwrites the
                         // fragment's own NoteInfo. Note that this copy is not used further; the
                         // item update below passes the fragment's original NoteInfo.
-                        NoteInfo noteInfo = (NoteInfo) ObjectSerializer.deepCopy(ShowNoteFragmentNew2.getNoteInfo(ShowNoteFragmentNew2.this));
+                        NoteInfo noteInfo = ObjectSerializer.deepCopy(ShowNoteFragmentNew2.getNoteInfo(ShowNoteFragmentNew2.this));
                         // A blank draft body leaves the copied content unchanged. The draft is
                         // stored locally in either case.
                         if (draft.getEditorData() != null && !StringUtils3.isBlank(draft.getEditorData().getContent())) {
@@ -5643,7 +5643,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
         try {
             // The JSON is built from a deep copy so that forceDelete only hides delete in the sent
             // data and leaves headInfo itself unchanged.
-            NoteHeadInfo  to = (NoteHeadInfo) ObjectSerializer.deepCopy(headInfo);
+            NoteHeadInfo  to = ObjectSerializer.deepCopy(headInfo);
             if (forceDelete) {
                 to.setHasDelete(1);
             }
@@ -6386,7 +6386,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
         if (attachment == null)
             return;
         String dataHolderId = DataHolder.create((LifecycleOwner) activity, NoteInfo.class)
-                .setValue((NoteInfo) ObjectSerializer.deepCopy(noteInfo))
+                .setValue(ObjectSerializer.deepCopy(noteInfo))
                 .setAutoClear(true)
                 .getHolderId();
         bundle.putString("_data_holder_id_sel_person", dataHolderId);
@@ -7413,7 +7413,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
                         headInfo.setReadCount("" + count);
                         // A deep copy is sent so that clearing the content and setting the delete
                         // flag do not change the stored headInfo.
-                        NoteHeadInfo info = (NoteHeadInfo) ObjectSerializer.deepCopy(headInfo);
+                        NoteHeadInfo info = ObjectSerializer.deepCopy(headInfo);
                         info.setContent("");
                         if (forceDelete) {
                             info.setHasDelete(1);
@@ -8058,7 +8058,7 @@ public class ShowNoteFragmentNew2 extends BaseFragment2 implements BackPressHand
                         getNoteInfo(ShowNoteFragmentNew2.this).setEditStatus(1);
                         //更新数据库中的数据
                         CallBackHub.getNoteCallBack().onNoteSaved(getNoteInfo(ShowNoteFragmentNew2.this));
-                        final NoteInfo noteInfo2 = (NoteInfo) ObjectSerializer.deepCopy(getNoteInfo(ShowNoteFragmentNew2.this));
+                        final NoteInfo noteInfo2 = ObjectSerializer.deepCopy(getNoteInfo(ShowNoteFragmentNew2.this));
                         ContentItems contentItems = new ContentItems(getHostActivity(ShowNoteFragmentNew2.this));
                         contentItems.setContentText(noteInfo2.getContent());
                         noteInfo2.setContent(contentItems.getTxtContentText());
