@@ -1162,7 +1162,7 @@ public class VideoViewActivity extends BaseActivity implements View.OnClickListe
                         }
                         // This calls setProgress from a background thread. If mediaPlayer is
                         // nulled while the loop is running, the next check ends the thread.
-                        progressSeekBar.setProgress((int) now);
+                        progressSeekBar.setProgress(now);
                         // Wait one half second before checking the progress again.
                         Thread.sleep(500);
                     }
