@@ -214,7 +214,7 @@ public class NoteApiCalls {
                 if ((attachment.getAtt_video() != null) || (attachment.getAtt_voice() != null)) {
                     String name = attachment.getName();
 
-                    Attachment aCopy = (Attachment) ObjectSerializer.deepCopy(attachment);
+                    Attachment aCopy = ObjectSerializer.deepCopy(attachment);
                     aCopy.setName("");
                     String replace_name = GsonHolder.gson().toJson(aCopy);
 
