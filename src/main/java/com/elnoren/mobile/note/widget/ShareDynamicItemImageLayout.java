@@ -123,7 +123,7 @@ public class ShareDynamicItemImageLayout extends RelativeLayout {
 		container = AndroidUtil.findChildView(this, R.id.container);
 		singleImage = (BorderImageView) AndroidUtil.findChildView(this,
 				(R.id.iv_image0));
-		videoLayout = (View) AndroidUtil
+		videoLayout = AndroidUtil
 				.findChildView(this, (R.id.rl));
 		videoCover = (ImageView) AndroidUtil
 				.findChildView(this, (R.id.videoCover));
@@ -132,7 +132,7 @@ public class ShareDynamicItemImageLayout extends RelativeLayout {
 		videoSize = (TextView) AndroidUtil.findChildView(this,
 				(R.id.tvVideoSize));
 
-		videoLayout2 = (View) AndroidUtil
+		videoLayout2 = AndroidUtil
 				.findChildView(this, (R.id.rl2));
 		videoCover2 = (ImageView) AndroidUtil
 				.findChildView(this, (R.id.videoCover2));
@@ -141,7 +141,7 @@ public class ShareDynamicItemImageLayout extends RelativeLayout {
 		videoSize2 = (TextView) AndroidUtil.findChildView(this,
 				(R.id.tvVideoSize2));
 
-		videoLayout3 = (View) AndroidUtil
+		videoLayout3 = AndroidUtil
 				.findChildView(this, (R.id.rl3));
 		videoCover3 = (ImageView) AndroidUtil
 				.findChildView(this, (R.id.videoCover3));
@@ -150,7 +150,7 @@ public class ShareDynamicItemImageLayout extends RelativeLayout {
 		videoSize3 = (TextView) AndroidUtil.findChildView(this,
 				(R.id.tvVideoSize3));
 
-		videoLayout4 = (View) AndroidUtil
+		videoLayout4 = AndroidUtil
 				.findChildView(this, (R.id.rl4));
 		videoCover4 = (ImageView) AndroidUtil
 				.findChildView(this, (R.id.videoCover4));
@@ -159,7 +159,7 @@ public class ShareDynamicItemImageLayout extends RelativeLayout {
 		videoSize4 = (TextView) AndroidUtil.findChildView(this,
 				(R.id.tvVideoSize4));
 
-		videoLayout5 = (View) AndroidUtil
+		videoLayout5 = AndroidUtil
 				.findChildView(this, (R.id.rl5));
 		videoCover5 = (ImageView) AndroidUtil
 				.findChildView(this, (R.id.videoCover5));
@@ -168,7 +168,7 @@ public class ShareDynamicItemImageLayout extends RelativeLayout {
 		videoSize5 = (TextView) AndroidUtil.findChildView(this,
 				(R.id.tvVideoSize5));
 
-		videoLayout6 = (View) AndroidUtil
+		videoLayout6 = AndroidUtil
 				.findChildView(this, (R.id.rl6));
 		videoCover6 = (ImageView) AndroidUtil
 				.findChildView(this, (R.id.videoCover6));
@@ -1061,8 +1061,8 @@ public class ShareDynamicItemImageLayout extends RelativeLayout {
 
 					videoSize.setText(formatFileSize(att));
 					ViewGroup.LayoutParams imgLp = videoCover.getLayoutParams();
-					imgLp.height = (int) imageH;
-					imgLp.width = (int) imageW;
+					imgLp.height = imageH;
+					imgLp.width = imageW;
 
 					ViewGroup.LayoutParams lp = videoLayout.getLayoutParams();
 					lp.width = imgLp.width;
@@ -1991,8 +1991,8 @@ public class ShareDynamicItemImageLayout extends RelativeLayout {
 
 					videoSize.setText(formatFileSize(att));
 					ViewGroup.LayoutParams imgLp = videoCover.getLayoutParams();
-					imgLp.height = (int) imageH;
-					imgLp.width = (int) imageW;
+					imgLp.height = imageH;
+					imgLp.width = imageW;
 
 					ViewGroup.LayoutParams lp = videoLayout.getLayoutParams();
 					lp.width = imgLp.width;
