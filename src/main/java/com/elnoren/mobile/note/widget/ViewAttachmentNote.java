@@ -288,7 +288,7 @@ public class ViewAttachmentNote extends ViewAttachment {
         contentView = (TextView) containerView.findViewById(R.id.tvContent);
         groupView = (TextView) containerView.findViewById(R.id.tvGroup);
         tagView = (TextView) containerView.findViewById(R.id.tv_tag);
-        rlContainer = (View) containerView.findViewById(R.id.rlcontainer);
+        rlContainer = containerView.findViewById(R.id.rlcontainer);
     }
 
 
