@@ -88,7 +88,7 @@ public class ViewAttachmentNoteBook extends ViewAttachment {
 
     public final void bindViews(View containerView) {
         iconView = (ImageView) containerView.findViewById(com.elnoren.mobile.R.id.ivIcon);
-        rlContainer = (View) containerView.findViewById(com.elnoren.mobile.R.id.rlcontainer);
+        rlContainer = containerView.findViewById(com.elnoren.mobile.R.id.rlcontainer);
         // Looks up tvName from this view, not from containerView. That only works because
         // containerView has already been added as a child in init.
         nameView = (TextView) findViewById(com.elnoren.mobile.R.id.tvName);
