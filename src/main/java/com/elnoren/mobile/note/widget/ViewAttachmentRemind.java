@@ -106,11 +106,11 @@ public class ViewAttachmentRemind extends ViewAttachment {
     }
 
     public final void bindViews(View containerView) {
-        mainContentView = (View) containerView.findViewById(R.id.vMainContent);
+        mainContentView = containerView.findViewById(R.id.vMainContent);
         iconView = (ImageView) containerView.findViewById(R.id.ivImage);
         titleView = (TextView) containerView.findViewById(R.id.tvTitle);
         timeView = (TextView) containerView.findViewById(R.id.tvTime);
-        rlContainer = (View) containerView.findViewById(R.id.rlcontainer);
+        rlContainer = containerView.findViewById(R.id.rlcontainer);
         tagView = (TextView) containerView.findViewById(R.id.tvShowTimeTag);
     }
 
