@@ -592,7 +592,7 @@ public class CreateNoticeEditorActivity extends BaseActivity {
 			if (existingNotice != null) {
 				// An untouched copy is kept so that discarding edits can restore the draft
 				// exactly.
-				noticeCopy = (NoticeInfo) ObjectSerializer.deepCopy(existingNotice);
+				noticeCopy = ObjectSerializer.deepCopy(existingNotice);
 				ArrayList<TopicImage> list2 = GsonHolder.gson().fromJson(existingNotice.getImgStr(), new TypeToken<ArrayList<TopicImage>>() {
 				}.getType());
 				existingNotice.setImgs(list2);
@@ -700,7 +700,7 @@ public class CreateNoticeEditorActivity extends BaseActivity {
 			if (TextUtils.isEmpty(noteCid)) {
 				noteCid = draftNote.getCid();
 			}
-			this.originalNote = (Note) ObjectSerializer.deepCopy(draftNote);
+			this.originalNote = ObjectSerializer.deepCopy(draftNote);
 			canChangeReceiver = true;
 		}
 		this.noteBookCid = intent.getStringExtra("noteBookCid");
