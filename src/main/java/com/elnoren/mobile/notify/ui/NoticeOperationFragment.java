@@ -209,7 +209,7 @@ public class NoticeOperationFragment extends BaseFragment {
                     NBSActionInstrumentation.onItemClickEnter(view, position, this);
                     // The position is relative to this page's own sublist, so it has to be
                     // resolved through this page's adapter.
-                    ChatToolbarItem item = (ChatToolbarItem) adapter.getItem(position);
+                    ChatToolbarItem item = adapter.getItem(position);
                     if (itemClickListener != null) {
                         // The string resource id is what the callback uses to tell which entry was
                         // tapped.
