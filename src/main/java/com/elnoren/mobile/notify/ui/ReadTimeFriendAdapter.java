@@ -23,7 +23,7 @@ public class ReadTimeFriendAdapter extends ContactListAdapter2 {
 
         if (v instanceof FriendItemView) {
             FriendItemView itemView = (FriendItemView) v;
-            ContactPersonInfo item = (ContactPersonInfo) getItem(position);
+            ContactPersonInfo item = getItem(position);
             if (item.getReaderTime() == 0) {
                 itemView.timeText.setVisibility(View.GONE);
             } else {
