@@ -561,7 +561,7 @@ public class SearchReceiverFragment extends BaseSearchFragment
                             for (int j = 0; j < chatResults.size(); j++) {
                                 ContactPersonInfo personInfo = totalResults.get(i);
                                 if (chatResults.get(j) instanceof ContactPersonInfo) {
-                                    ContactPersonInfo person = (ContactPersonInfo) chatResults.get(j);
+                                    ContactPersonInfo person = chatResults.get(j);
                                     if (equalsPerson(person, personInfo)) {
                                         isPersonLocal = true;
                                         break;
@@ -626,7 +626,7 @@ public class SearchReceiverFragment extends BaseSearchFragment
                 boolean isPersonLocal = false;
                 ContactPersonInfo personInfo = localResults.get(i);
                 for (int j = 0; j < serverResults.size(); j++) {
-                    ContactPersonInfo person = (ContactPersonInfo) serverResults.get(j);
+                    ContactPersonInfo person = serverResults.get(j);
                     if (TextUtils.equals(person.getPuid(), personInfo.getPuid())) {
                         isPersonLocal = true;
                         break;
