@@ -296,11 +296,11 @@ public class SelGroupReceiverFragment extends BaseSearchFragment implements View
 
         // -1 means unlimited, as checked in toggleGroupSelection.
         selectMaxCount = bundle.getInt("selectmaxCount", -1);
-        selectMaxCountTips = (String) bundle.getString("selectmaxCountTips", "");
-        contrastFrom = (String) bundle.getString("contrastFrom", "");
-        maxPerson = (int) bundle.getInt("maxPerson", 0);
+        selectMaxCountTips = bundle.getString("selectmaxCountTips", "");
+        contrastFrom = bundle.getString("contrastFrom", "");
+        maxPerson = bundle.getInt("maxPerson", 0);
 
-        String title = (String) bundle.getString("title");
+        String title = bundle.getString("title");
         initViews(view);
         if (!StringUtils3.isEmpty(title)) {
             titleView.setText(title);
