@@ -426,7 +426,7 @@ public class SelReceiverActivity extends BaseActivity implements View.OnClickLis
         if (!StringUtils3.isEqual(AccountManager.getInstance().getAccount().getFid(), "1385")) {
             list.add(getString(R.string.pcenter_message_SendWeChat_myclass_gl));
         }
-        return (String[]) list.toArray(new String[list.size()]);
+        return list.toArray(new String[list.size()]);
     }
 
     public final void loadNotifyHistory() {
