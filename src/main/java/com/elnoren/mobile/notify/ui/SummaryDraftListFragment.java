@@ -661,7 +661,7 @@ public class SummaryDraftListFragment extends BaseSearchFragment implements View
         intent.putExtra("editMode", true);
         DataHolder<Note> holder = DataHolder.create(this,Note.class);
         // The holder is set to clear itself automatically, and only its id travels in the intent.
-        intent.putExtra("_note_holder_id",holder.setValue((Note) ObjectSerializer.deepCopy(note)).setAutoClear(true).getHolderId());
+        intent.putExtra("_note_holder_id",holder.setValue(ObjectSerializer.deepCopy(note)).setAutoClear(true).getHolderId());
         String ext = note.getExtension();
         String summary_uuid = null;
         try {
