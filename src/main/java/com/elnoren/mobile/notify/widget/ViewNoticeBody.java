@@ -177,7 +177,7 @@ public class ViewNoticeBody extends ViewTopicBody {
         retractView = (TextView) rootView.findViewById(R.id.tv_retracement);
         unreadReminderView = (TextView) rootView.findViewById(R.id.tv_unread_reminder);
         ivPraiseTopLine = (ImageView) rootView.findViewById(R.id.ivPraiseTopLine);
-        dividerLine = (View) rootView.findViewById(R.id.dividerLine);
+        dividerLine = rootView.findViewById(R.id.dividerLine);
 
         attachmentLayout2 = (AttachmentViewLayout) AndroidUtil.findChildView(this, R.id.view_attachments);
 
