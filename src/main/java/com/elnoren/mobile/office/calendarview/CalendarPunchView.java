@@ -63,7 +63,7 @@ public final class CalendarPunchView extends RecyclerView {
     public CalendarPunchView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         layoutManager = new CalendarLayoutManager(getContext().getApplicationContext(), RecyclerView.HORIZONTAL, false);
-        float top = ((float) (getResources().getDisplayMetrics().density) * 30);
+        float top = getResources().getDisplayMetrics().density * 30;
         TypedArray typedArray = null;
         try {
             typedArray = context.obtainStyledAttributes(attrs, R.styleable.CalendarPunchView);
