@@ -65,7 +65,7 @@ public class LeaveTypeGridLayout extends LinearLayout {
             return;
         }
         //得到行数
-        int rows = (int) (childCount % columns == 0 ? childCount / columns : (childCount / columns) + 1);
+        int rows = childCount % columns == 0 ? childCount / columns : (childCount / columns) + 1;
         //得到单个控件的宽度
         if (widthMode == View.MeasureSpec.AT_MOST) {
             for (int i = 0; i < childCount; i++) {
