@@ -266,9 +266,9 @@ public class MSHistogramView extends View {
         }
         // Tick step. maxValue 7 gives 7/5 + 1 = 2; maxValue 50 gives 10 + 5 = 15, so the top tick
         // is 60.
-        int differenceVal1 = (int) (maxValue / STEP_COUNT + MIN_STEP);
+        int differenceVal1 = maxValue / STEP_COUNT + MIN_STEP;
         if (maxValue >= 10) {
-            differenceVal1 = (int) (maxValue / STEP_COUNT + (maxValue / 10) * 1);
+            differenceVal1 = maxValue / STEP_COUNT + (maxValue / 10) * 1;
         }
         int differenceVal2 = differenceVal1 * 4;
         // Raises the step until four steps reach at least maxValue; with every value at zero the
