@@ -361,7 +361,7 @@ public class MonthlyStatisticsHistogramView extends View {
         // If four steps still fall short of the maximum, step grows by the shortfall so the top
         // scale covers the largest value.
         if (maxY < y2) {
-            step = step + ((int) (y2 - maxY));
+            step = step + (y2 - maxY);
         }
         for (int index = 0; index < scaleValues.length; index++) {
             scaleValues[index] = index * step;
