@@ -127,7 +127,7 @@ public class WorkHourHistogramView extends View {
         Rect rect_1 = (Rect) objects[0];
         Paint paint = (Paint) objects[1];
         float offsetX = (viewWidth - rect_1.width()) / 2;
-        canvas.drawText(label, offsetX, ((float) chartHeight - 15 * density) - rect_1.height() / 2f, paint);
+        canvas.drawText(label, offsetX, (chartHeight - 15 * density) - rect_1.height() / 2f, paint);
 
         objects = measureText(valueText, 10, selected ? ChartDimens.ChartTextValues.ORANGE_COLOR : ChartDimens.ChartTextValues.DARK_TEXT_COLOR);
         Rect rect_2 = (Rect) objects[0];
