@@ -147,7 +147,7 @@ public class OpenCourseRecordFragment extends Fragment implements AdapterView.On
         }
         // The position comes straight from the list, so it assumes the list has no header views
         // ahead of the records.
-        VideoPlayRecordInfo recordInfo = (VideoPlayRecordInfo) adapter.getRecords().get(position);
+        VideoPlayRecordInfo recordInfo = adapter.getRecords().get(position);
         VideoSeriesInfo seriesInfo = new VideoSeriesInfo();
         seriesInfo.setSerid(recordInfo.getSeriesId());
         seriesInfo.setTitle(recordInfo.getVideoName());
