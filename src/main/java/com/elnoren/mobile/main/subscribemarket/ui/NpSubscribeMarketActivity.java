@@ -3,6 +3,7 @@ package com.elnoren.mobile.main.subscribemarket.ui;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -74,8 +75,8 @@ public class NpSubscribeMarketActivity extends SubscribeMarketActivity
     public void injectViews() {
         super.injectViews();
         titleView.setText("报纸市场");
-        // 8 is View.GONE, so the right title button is hidden and takes no space.
-        rightButton.setVisibility(8);
+        // The right title button is hidden and takes no space.
+        rightButton.setVisibility(View.GONE);
     }
 
     @Override
