@@ -407,7 +407,7 @@ public class CreateNoteEditorFragment extends BaseFragment2
                         note.setTempAttachment_str(null);
                         note.setTempAttachment(null);
                         note.setEditStatus(5);
-                        activity.setResult(-1);
+                        activity.setResult(Activity.RESULT_OK);
                         saveRecordedEditor(data, isRecoding);
                     }
 
@@ -444,7 +444,7 @@ public class CreateNoteEditorFragment extends BaseFragment2
                     if (isSaveDraft) {
                         // 正常保存
                         note.setEditStatus(5);
-                        activity.setResult(-1);
+                        activity.setResult(Activity.RESULT_OK);
                         saveRecordedEditor(data, isRecoding);
                     } else {
                         editorFragment.stopRecordIfOwned();
@@ -482,7 +482,7 @@ public class CreateNoteEditorFragment extends BaseFragment2
                                 note.setTempAttachment_str(null);
                                 note.setTempAttachment(null);
                                 note.setEditStatus(5);
-                                activity.setResult(-1);
+                                activity.setResult(Activity.RESULT_OK);
                                 saveRecordedEditor(data, isRecoding);
                             }
 
@@ -1086,14 +1086,14 @@ public class CreateNoteEditorFragment extends BaseFragment2
             if (!TextUtils.isEmpty(otherData)) {
                 intent.putExtra("other", otherData);
             }
-            activity.setResult(-1, intent);
+            activity.setResult(Activity.RESULT_OK, intent);
             if (endEditListener != null) {
                 endEditListener.onEndEdit();
             } else {
                 activity.finish();
             }
         } else {
-            activity.setResult(-1);
+            activity.setResult(Activity.RESULT_OK);
             if (endEditListener != null) {
                 endEditListener.onEndEdit();
             } else {
@@ -2409,7 +2409,7 @@ public class CreateNoteEditorFragment extends BaseFragment2
                     saveNoteInternal(data, false, true, isRecording);
                 } else if (result == 3) {
                     note.setEditStatus(5);
-                    activity.setResult(-1);
+                    activity.setResult(Activity.RESULT_OK);
                     saveRecordedEditor(data, false);
                 } else if (result == 4) {
                     if ((data == null || (TextUtils.isEmpty(data.getTitle()) && TextUtils.isEmpty(data.getContent()))) && !isRecording) {
@@ -2547,7 +2547,7 @@ public class CreateNoteEditorFragment extends BaseFragment2
                     recordState = 0;
                 } else if (recordState == 2) {
                     // 点击录音取消之后直接返回
-                    activity.setResult(-1);
+                    activity.setResult(Activity.RESULT_OK);
                     if (editorFragment != null) {
                         editorFragment.onAttachTypeSelected(3);
                     }
