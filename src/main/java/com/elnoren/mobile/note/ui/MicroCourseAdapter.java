@@ -91,9 +91,9 @@ public class MicroCourseAdapter extends BaseAdapter {
 		MicroCourse course = courses.get(position);
 		((MyClassListItem)convertView).setChoiceModel(choiceMode);
 	    ((MyClassListItem)convertView).setData(course);
-		((MyClassListItem)convertView).checkBox.setVisibility(0);
+		((MyClassListItem)convertView).checkBox.setVisibility(View.VISIBLE);
 		if(choiceMode){
-			((MyClassListItem)convertView).checkBox.setVisibility(0);
+			((MyClassListItem)convertView).checkBox.setVisibility(View.VISIBLE);
 			// A course counts as checked if its URL is in either the all-courses selection (flag
 			// 0) or the fixed selection (flag 1).
 			if(isCourseSelected(course.getUrl(),0)) {
@@ -104,7 +104,7 @@ public class MicroCourseAdapter extends BaseAdapter {
 				((MyClassListItem)convertView).checkBox.setChecked(false);
 			}
 		}else{
-			((MyClassListItem)convertView).checkBox.setVisibility(8);
+			((MyClassListItem)convertView).checkBox.setVisibility(View.GONE);
 		}
 		return convertView;
 	}
