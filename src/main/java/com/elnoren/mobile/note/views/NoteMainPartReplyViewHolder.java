@@ -164,8 +164,8 @@ public class NoteMainPartReplyViewHolder extends RecyclerView.ViewHolder {
      * Visibility 8 is GONE and 0 is VISIBLE.
      */
     public final void bindReplyViews(final CooperateNoteReply reply, int position) {
-        this.topline.setVisibility(8);
-        this.bttomLine.setVisibility(8);
+        this.topline.setVisibility(View.GONE);
+        this.bttomLine.setVisibility(View.GONE);
         // Requests a 120-pixel sized avatar; the default head portrait shows while loading or when
         // the photo is missing.
         ImageLoader2.loadImage(this.mContext, ImageUrlUtils.squareUrl(reply.getPhoto(), 120), this.civ_Avatar, com.gartetor.R.drawable.icon_user_head_portrait);
@@ -189,19 +189,19 @@ public class NoteMainPartReplyViewHolder extends RecyclerView.ViewHolder {
             replyName = PersonGroupDataManager.getInstance(this.mContext).getRemarkByUidOrDefault("", reply.getCreater_name());
         }
         this.txvCreateName.setText(replyName);
-        this.txv_Oraganization.setVisibility(8);
+        this.txv_Oraganization.setVisibility(View.GONE);
         // Zero indent clears any negative margin left from an earlier bind of this holder.
         applyLeftIndent(0);
         bindFriendStatus(reply);
         this.tvFloor.setText(reply.getFloor());
-        this.tvFloor.setVisibility(8);
+        this.tvFloor.setVisibility(View.GONE);
         bindTime(reply);
         bindPraise(reply);
         bindContent(reply, position);
         bindImages(reply, position);
-        this.tvReplyEditTip.setVisibility(8);
+        this.tvReplyEditTip.setVisibility(View.GONE);
         this.tvReplyEditTip.setText("");
-        this.viewCover.setVisibility(8);
+        this.viewCover.setVisibility(View.GONE);
         bindTopTag(reply);
         hideChoiceTag(reply);
         bindAttachments(reply, position);
@@ -276,12 +276,12 @@ public class NoteMainPartReplyViewHolder extends RecyclerView.ViewHolder {
     public final void bindImages(final CooperateNoteReply reply, final int position) {
         List<TopicImage> imageList = reply.getImg_data();
         if (imageList == null || imageList.isEmpty()) {
-            this.mll_ImageDatas.setVisibility(8);
+            this.mll_ImageDatas.setVisibility(View.GONE);
             return;
         }
         // A tap outside any image acts like a row tap; a tap on an image opens the preview and a
         // long press opens the reply menu for that image.
-        this.mll_ImageDatas.setVisibility(0);
+        this.mll_ImageDatas.setVisibility(View.VISIBLE);
         this.mll_ImageDatas.setData(imageList);
         this.mll_ImageDatas.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -315,7 +315,7 @@ public class NoteMainPartReplyViewHolder extends RecyclerView.ViewHolder {
      * The choice tag is always hidden, whatever the reply holds.
      */
     public final void hideChoiceTag(CooperateNoteReply reply) {
-        this.txv_choice_tag.setVisibility(8);
+        this.txv_choice_tag.setVisibility(View.GONE);
     }
 
     public void setBottomLineVisibility(int visibility) {
@@ -370,7 +370,7 @@ public class NoteMainPartReplyViewHolder extends RecyclerView.ViewHolder {
     public final void bindContent(final CooperateNoteReply reply, final int position) {
         this.vReplyContent.setTopicReply(reply);
         if (StringUtils3.isEmpty(reply.getContent())) {
-            this.raw_content.setVisibility(8);
+            this.raw_content.setVisibility(View.GONE);
             this.raw_content.setText("");
             this.raw_content.setOnClickListener(null);
             this.raw_content.setOnLongClickListener(null);
@@ -404,7 +404,7 @@ public class NoteMainPartReplyViewHolder extends RecyclerView.ViewHolder {
                     return true;
                 }
             });
-            this.raw_content.setVisibility(0);
+            this.raw_content.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -468,7 +468,7 @@ public class NoteMainPartReplyViewHolder extends RecyclerView.ViewHolder {
 
     public final void bindAttachments(final CooperateNoteReply reply, final int position) {
         if (reply.getAttachment() == null || reply.getAttachment().isEmpty()) {
-            this.mAttachmentLayout.setVisibility(8);
+            this.mAttachmentLayout.setVisibility(View.GONE);
             return;
         }
         List<Attachment> attachments = reply.getAttachment();
@@ -484,7 +484,7 @@ public class NoteMainPartReplyViewHolder extends RecyclerView.ViewHolder {
                 return false;
             }
         });
-        this.mAttachmentLayout.setVisibility(0);
+        this.mAttachmentLayout.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -492,7 +492,7 @@ public class NoteMainPartReplyViewHolder extends RecyclerView.ViewHolder {
      * is not a friend. Your own replies are never checked.
      */
     public final void bindFriendStatus(CooperateNoteReply reply) {
-        this.btnFriends.setVisibility(8);
+        this.btnFriends.setVisibility(View.GONE);
         this.btnFriends.setTag(reply);
         if (!StringUtils3.isEqual(AccountManager.getInstance().getAccount().getPuid(), "" + reply.getCreaterPuid())) {
             checkFriendStatus(reply);
@@ -528,7 +528,7 @@ public class NoteMainPartReplyViewHolder extends RecyclerView.ViewHolder {
     }
 
     public final void bindFriendButton(final CooperateNoteReply reply) {
-        this.btnFriends.setVisibility(0);
+        this.btnFriends.setVisibility(View.VISIBLE);
         this.btnFriends.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -596,7 +596,7 @@ public class NoteMainPartReplyViewHolder extends RecyclerView.ViewHolder {
             @Override
             public void onDismiss() {
                 if (coverView != null) {
-                    coverView.setVisibility(8);
+                    coverView.setVisibility(View.GONE);
                 }
             }
         });
@@ -671,7 +671,7 @@ public class NoteMainPartReplyViewHolder extends RecyclerView.ViewHolder {
         // Items must all be added before updateItems and before the popup is shown.
         popupWindow.updateItems();
         if (coverView != null) {
-            coverView.setVisibility(0);
+            coverView.setVisibility(View.VISIBLE);
         }
         popupWindow.showBelowAnchor(content, false);
         // The popup is registered with the manager and also handed to the listener, if one is set.
