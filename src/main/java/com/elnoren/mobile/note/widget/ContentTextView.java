@@ -365,15 +365,15 @@ public class ContentTextView extends LinearLayout implements View.OnClickListene
             if (v instanceof EditText && event.getAction() == KeyEvent.ACTION_DOWN) {
                 int index = ((EditText) v).getSelectionStart();
 
-                // Key 66 is Enter: the key is not consumed and a newline is queued 10 ms later at
+                // Enter: the key is not consumed and a newline is queued 10 ms later at
                 // the cursor index read now.
-                if (keyCode == 66) { // 回车：稍后插入换行符
+                if (keyCode == KeyEvent.KEYCODE_ENTER) { // 回车：稍后插入换行符
                     Message message = new Message();
                     message.what = MESSAGE_NEWLINE;
                     message.arg1 = index;
                     handler.sendMessageDelayed(message, 10);
                     return false;
-                } else if (keyCode != 67) {
+                } else if (keyCode != KeyEvent.KEYCODE_DEL) {
                     return false;
                 }
 
