@@ -60,14 +60,14 @@ public class ContentTextViewNew extends LinearLayout implements View.OnClickList
         public boolean onKey(View v, int keyCode, KeyEvent event) {
             // Only key-down events on the EditText are handled, so each press is acted on once
             // rather than again on key-up.
-            if (!(v instanceof EditText) || event.getAction() != 0) {
+            if (!(v instanceof EditText) || event.getAction() != KeyEvent.ACTION_DOWN) {
                 return false;
             }
             EditText edit = (EditText) v;
             int start = edit.getSelectionStart();
             // Backspace with the caret at offset 0; any later offset falls through to normal
             // deletion.
-            if (keyCode == 67) {
+            if (keyCode == KeyEvent.KEYCODE_DEL) {
                 if (start > 0) {
                     return false;
                 }
@@ -81,7 +81,7 @@ public class ContentTextViewNew extends LinearLayout implements View.OnClickList
                     // double backspace cannot delete text in the empty-start case.
                     return true;
                 }
-            } else if (keyCode == 66) {
+            } else if (keyCode == KeyEvent.KEYCODE_ENTER) {
                 Message m = new Message();
                 m.what = ContentTextViewNew.MSG_INSERT_NEWLINE;
                 m.arg1 = start;
@@ -159,8 +159,8 @@ public class ContentTextViewNew extends LinearLayout implements View.OnClickList
 
     public final void dialPhone(String mphone) {
         Intent v_phoneIntent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + mphone));
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed because the context may not be an Activity.
-        v_phoneIntent.addFlags(268435456);
+        // FLAG_ACTIVITY_NEW_TASK is needed because the context may not be an Activity.
+        v_phoneIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         getContext().startActivity(v_phoneIntent);
     }
 
@@ -271,7 +271,7 @@ public class ContentTextViewNew extends LinearLayout implements View.OnClickList
         Intent sendIntent = new Intent("android.intent.action.SEND");
         sendIntent.setType("plain/text");
         sendIntent.putExtra("android.intent.extra.EMAIL", mailto);
-        sendIntent.addFlags(268435456);
+        sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         getContext().startActivity(Intent.createChooser(sendIntent, "发送"));
     }
 
@@ -312,12 +312,12 @@ public class ContentTextViewNew extends LinearLayout implements View.OnClickList
         if (this.editMode != editMode) {
             this.editMode = editMode;
             if (editMode) {
-                this.textView.setVisibility(8);
-                this.editText.setVisibility(0);
+                this.textView.setVisibility(View.GONE);
+                this.editText.setVisibility(View.VISIBLE);
                 return;
             }
-            this.editText.setVisibility(8);
-            this.textView.setVisibility(0);
+            this.editText.setVisibility(View.GONE);
+            this.textView.setVisibility(View.VISIBLE);
         }
     }
 
