@@ -281,12 +281,12 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
         }
 
         if (infoWidth > spaceWidth) {
-            RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             lp1.addRule(RelativeLayout.BELOW, nameLayout.getId());
             lp1.topMargin = 12;
             otherInfoLayout.setLayoutParams(lp1);
 
-            RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             nameLayout.setLayoutParams(lp2);
         }
     }
@@ -1280,7 +1280,7 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
         copyText.setPadding(10, 5, 10, 5);
         copyText.setTextColor(0xffffffff);
         copyText.setText("");
-        contentView.addView(copyText, new RelativeLayout.LayoutParams(-2, -2));
+        contentView.addView(copyText, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         contentView.setBackgroundResource(R.drawable.bg_view_selection_toolbar2_top);
         PopupWindow popup = new PopupWindow(contentView, -2, -2, true);
         popup.setBackgroundDrawable(new ColorDrawable(activity.getResources().getColor(android.R.color.transparent)));
