@@ -101,7 +101,7 @@ public class MobLoginPage extends LoginAdapter implements View.OnClickListener {
         getBodyView().setVisibility(View.GONE);
         getTitlelayout().setVisibility(View.GONE);
         View content = View.inflate(getActivity(), R.layout.activity_login_miaoyan, null);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         ((LinearLayout) getContainerView()).addView(content, params);
         bindViews(content);
         setupToolbar();
