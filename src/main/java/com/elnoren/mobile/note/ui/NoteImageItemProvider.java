@@ -251,11 +251,11 @@ public class NoteImageItemProvider extends BaseItemProvider<Parcelable, BaseView
                     }
                     bounds.y = decodeHeight;
                     if (layoutParams == null) {
-                        // -1 is MATCH_PARENT, so the view spans the row while the height follows
+                        // The view spans the row while the height follows
                         // the computed ratio.
-                        layoutParams = new ViewGroup.LayoutParams(-1, decodeHeight);
+                        layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, decodeHeight);
                     } else {
-                        layoutParams.width = -1;
+                        layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
                         layoutParams.height = decodeHeight;
                     }
                 }
@@ -324,9 +324,9 @@ public class NoteImageItemProvider extends BaseItemProvider<Parcelable, BaseView
                     }
                     bounds.y = decodeHeight;
                     if (layoutParams == null) {
-                        layoutParams = new ViewGroup.LayoutParams(-1, decodeHeight);
+                        layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, decodeHeight);
                     } else {
-                        layoutParams.width = -1;
+                        layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
                         layoutParams.height = decodeHeight;
                     }
                 }
