@@ -607,7 +607,7 @@ public class TopicReplyAdapter extends BaseItemProvider<Parcelable, BaseViewHold
         layoutParams = (ViewGroup.MarginLayoutParams) rlTag.getLayoutParams();
         int margin = (int) DimensionUtils.dpToPx(context, toMove);
         if (layoutParams == null) {
-            layoutParams = new ViewGroup.MarginLayoutParams(-2, -2);
+            layoutParams = new ViewGroup.MarginLayoutParams(ViewGroup.MarginLayoutParams.WRAP_CONTENT, ViewGroup.MarginLayoutParams.WRAP_CONTENT);
         }
         holder.getView(R.id.tvOrganization).setPadding(0, 0, margin, 0);
         layoutParams.leftMargin = -margin;
