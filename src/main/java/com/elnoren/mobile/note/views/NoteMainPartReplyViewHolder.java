@@ -457,9 +457,9 @@ public class NoteMainPartReplyViewHolder extends RecyclerView.ViewHolder {
         ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) this.rl_Tag.getLayoutParams();
         int padding = (int) DimensionUtils.dpToPx(context, firstLevelWidth);
         if (lp == null) {
-            // With no layout params yet, new wrap-content margin params (-2 means WRAP_CONTENT)
+            // With no layout params yet, new wrap-content margin params
             // are created so the margin can still be set.
-            lp = new ViewGroup.MarginLayoutParams(-2, -2);
+            lp = new ViewGroup.MarginLayoutParams(ViewGroup.MarginLayoutParams.WRAP_CONTENT, ViewGroup.MarginLayoutParams.WRAP_CONTENT);
         }
         this.txv_Oraganization.setPadding(0, 0, padding, 0);
         lp.leftMargin = -padding;
