@@ -309,11 +309,11 @@ public class ContentImageViewNew extends LinearLayout implements View.OnClickLis
                 } else {
                     point.y = height;
                     if (CP == null) {
-                        // -1 is MATCH_PARENT: the unclipped image spans the container width at the
+                        // The unclipped image spans the container width at the
                         // computed height.
-                        CP = new ViewGroup.LayoutParams(-1, height);
+                        CP = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
                     } else {
-                        CP.width = -1;
+                        CP.width = ViewGroup.LayoutParams.MATCH_PARENT;
                         CP.height = height;
                     }
                 }
@@ -388,9 +388,9 @@ public class ContentImageViewNew extends LinearLayout implements View.OnClickLis
                 } else {
                     point.y = height;
                     if (CP == null) {
-                        CP = new ViewGroup.LayoutParams(-1, height);
+                        CP = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
                     } else {
-                        CP.width = -1;
+                        CP.width = ViewGroup.LayoutParams.MATCH_PARENT;
                         CP.height = height;
                     }
                 }
