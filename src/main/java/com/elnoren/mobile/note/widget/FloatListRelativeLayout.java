@@ -144,8 +144,7 @@ public class FloatListRelativeLayout extends RelativeLayout {
         headerView.setBackgroundColor(Color.WHITE);
 
         if (listView != null) {
-            // -1 is MATCH_PARENT width.
-            AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(-1, height);
+            AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height);
             headerView.setLayoutParams(layoutParams);
             listView.addHeaderView(headerView);
         }
