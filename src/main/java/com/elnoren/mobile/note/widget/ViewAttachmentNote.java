@@ -274,7 +274,7 @@ public class ViewAttachmentNote extends ViewAttachment {
         layoutInflater = LayoutInflater.from(context);
         containerView = layoutInflater.inflate(R.layout.view_attachment_note, null);
         containerView.setMinimumHeight((int) DimensionUtils.dpToPx(context, 70));
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         addView(containerView, layoutParams);
         bindViews(containerView);
     }
