@@ -80,7 +80,7 @@ public class ViewAttachmentNoteBook extends ViewAttachment {
         layoutInflater = LayoutInflater.from(context);
         containerView = layoutInflater.inflate(com.elnoren.mobile.R.layout.view_attachment_folder, null);
         containerView.setMinimumHeight((int) DimensionUtils.dpToPx(context, 70));
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         addView(containerView, layoutParams);
         bindViews(containerView);
     }
