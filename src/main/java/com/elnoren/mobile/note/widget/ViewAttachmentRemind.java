@@ -97,7 +97,7 @@ public class ViewAttachmentRemind extends ViewAttachment {
         this.context = context;
         layoutInflater = LayoutInflater.from(context);
         containerView = layoutInflater.inflate(R.layout.accessory_remind, null);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         addView(containerView, layoutParams);
         bindViews(containerView);
         // The minimum height goes on vMainContent rather than the root, so it must come after
