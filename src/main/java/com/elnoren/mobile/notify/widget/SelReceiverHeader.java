@@ -61,7 +61,7 @@ public class SelReceiverHeader extends LinearLayout {
     public final void initView(Context context) {
         this.context = context;
         headerView = LayoutInflater.from(context).inflate(R.layout.header_sel_receiver, null);
-        RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         this.addView(headerView, rp);
         // Both lookups return null if the layout lacks these ids. setData and setData2 use
         // receiverContainer without a null check, while refreshTexts does check it.
