@@ -137,7 +137,7 @@ public class ViewAttachmentNotice extends ViewAttachment {
         inflater = LayoutInflater.from(context);
         containerView = inflater.inflate(R.layout.view_attachment_topic, null);
         containerView.setMinimumHeight((int) DimensionUtils.dpToPx(this.context, 70.0F));
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         addView(containerView, lp);
         bindViews(containerView);
     }
