@@ -42,7 +42,7 @@ public class MonthlyLateEarlyListHeader extends LinearLayout {
         setBackgroundColor(getContext().getResources().getColor(R.color.out_bg));
         // Starts as match-parent width and wrap-content height; updateState later casts these
         // params back to RecyclerView.LayoutParams, so they must stay that type.
-        setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         dateView = (TextView) findViewById(R.id.dateTv);
         countView = (TextView) findViewById(R.id.countTv);
         errorLayout = (ASErrorLayout) findViewById(R.id.errorLayout);
@@ -83,7 +83,7 @@ public class MonthlyLateEarlyListHeader extends LinearLayout {
         // Throws if the header is attached to a parent that replaced these params with another
         // type.
         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) getLayoutParams();
-        params.width = -1;
+        params.width = RecyclerView.LayoutParams.MATCH_PARENT;
         // wrapContent false makes the header fill the list height, which leaves room for the error
         // layout when there are no rows.
         params.height = wrapContent ? -2 : -1;
