@@ -238,10 +238,10 @@ public class MonthlyStatisticsHistogramView extends View {
         yAxisParentLayout.setVisibility(View.VISIBLE);
         // Four row heights plus a third of the top margin, so the five labels line up with the
         // grid rows.
-        LinearLayout.LayoutParams tv_params = new LinearLayout.LayoutParams(-2, (int) (rowHeight * 4 + (topMargin / 3)));
+        LinearLayout.LayoutParams tv_params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, (int) (rowHeight * 4 + (topMargin / 3)));
         yAxisLayout.setLayoutParams(tv_params);
 
-        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params1.gravity = Gravity.RIGHT;
         yAxisLayout.removeAllViews();
         for (int i = 0; i < 5; i++) {
@@ -251,7 +251,7 @@ public class MonthlyStatisticsHistogramView extends View {
             label.setTextSize(3 * density);
             label.setSingleLine(true);
             label.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
-            LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(-2, (int) (rowHeight - 10));
+            LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, (int) (rowHeight - 10));
             params2.gravity = Gravity.RIGHT;
             if (i == 0) {
                 label.setLayoutParams(params1);
