@@ -49,7 +49,7 @@ public class MonthlyUserLateEarlyHeader extends RelativeLayout implements View.O
 
     public final void initViews() {
         inflate(getContext(), R.layout.view_user_late_early_monthly_header, this);
-        setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         dateView = (TextView) findViewById(R.id.dateTv);
         nameView = (TextView) findViewById(R.id.userNameTv);
         headerIcon = (RoundedImageView) findViewById(R.id.userHeaderIcon);
@@ -154,7 +154,7 @@ public class MonthlyUserLateEarlyHeader extends RelativeLayout implements View.O
             errorLayout.setVisibility(View.GONE);
         }
         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) getLayoutParams();
-        params.width = -1;
+        params.width = RecyclerView.LayoutParams.MATCH_PARENT;
         params.height = wrapContent ? -2 : -1;
         setLayoutParams(params);
         return this;
