@@ -59,8 +59,7 @@ public class ViewAttachmentCourseInfo extends ViewAttachment {
      */
     public void initLayout() {
         containerView = LayoutInflater.from(context).inflate(R.layout.view_attachment_courseinfo, null);
-        // Width -1 fills the parent and height -2 wraps the content.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         addView(containerView, layoutParams);
         avatarImage = (GroupAvatar) containerView.findViewById(R.id.ivImage);
         titleView = (TextView) containerView.findViewById(R.id.tvTitle);
