@@ -89,9 +89,8 @@ public class PersonUnitView extends LinearLayout {
     private void setTouchListener(final SwipeMenuLayoutFix swipeMenuLayout) {
         swipeMenuLayout.setListener(new SwipeMenuLayoutFix.TouchListener() {
             @Override public void onTouch(MotionEvent ev) {
-                // Action values 1 and 3 are MotionEvent ACTION_UP and ACTION_CANCEL, so the row is
-                // recorded once its gesture ends.
-                if (1 == ev.getAction() || 3 == ev.getAction()) {
+                // The row is recorded once its gesture ends.
+                if (MotionEvent.ACTION_UP == ev.getAction() || MotionEvent.ACTION_CANCEL == ev.getAction()) {
                     if (openSwipeLayout != swipeMenuLayout) {
                         openSwipeLayout = swipeMenuLayout;
                     }
@@ -101,9 +100,9 @@ public class PersonUnitView extends LinearLayout {
     }
 
     @Override public boolean dispatchTouchEvent(MotionEvent event) {
-        // Action 2 is ACTION_MOVE; any move anywhere in this view runs the check on the recorded
+        // Any move anywhere in this view runs the check on the recorded
         // row before dispatching.
-        if (2 == event.getAction()) {
+        if (MotionEvent.ACTION_MOVE == event.getAction()) {
             if (openSwipeLayout != null && openSwipeLayout.isMenuOpen()) {
                 openSwipeLayout.smoothCloseMenu();
             }
