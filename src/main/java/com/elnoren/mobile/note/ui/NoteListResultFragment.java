@@ -1020,9 +1020,9 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
         Intent intent = new Intent();
         DataHolder dataHolder = buildDataHolder();
         intent.putExtra(NOTE_DATA_HOLDER_ID_KEY, dataHolder.getHolderId());
-        // Result code 0 is RESULT_CANCELED, but the selection still travels in the holder id so
+        // The result is RESULT_CANCELED, but the selection still travels in the holder id so
         // the caller can read it.
-        getActivity().setResult(0, intent);
+        getActivity().setResult(Activity.RESULT_CANCELED, intent);
     }
 
     public void setSearchKeyword(String keyword) {
