@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -53,8 +54,8 @@ public class ChatManager {
         tvShowVoice.setOnClickListener(clickListener);
         tvShowKeyBoard.setOnClickListener(clickListener);
 
-        // -1 is MATCH_PARENT, so the popup covers the whole window.
-        final PopupWindow popupWindow = new PopupWindow(-1, -1);
+        // The popup covers the whole window.
+        final PopupWindow popupWindow = new PopupWindow(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         tvPopCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
