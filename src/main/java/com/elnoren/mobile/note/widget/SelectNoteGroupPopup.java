@@ -55,9 +55,9 @@ public class SelectNoteGroupPopup {
     public PopupWindow buildPopup(final Context context) {
         contactsManager = PersonGroupDataManager.getInstance(context);
         final View pupBtnView = LayoutInflater.from(context).inflate(R.layout.select_group_note_pop, null);
-        // -1 is MATCH_PARENT for both dimensions, so the popup fills the screen and the outer
+        // The popup fills the screen and the outer
         // container acts as the tap-to-dismiss area.
-        final PopupWindow popupWindow = new PopupWindow(pupBtnView, -1, -1);
+        final PopupWindow popupWindow = new PopupWindow(pupBtnView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         ColorDrawable dw = new ColorDrawable(0x80cccccc);
         popupWindow.setBackgroundDrawable(dw);
 
