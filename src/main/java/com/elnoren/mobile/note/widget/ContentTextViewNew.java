@@ -308,7 +308,7 @@ public class ContentTextViewNew extends LinearLayout implements View.OnClickList
     }
 
     public void setEditMode(boolean editMode) {
-        // Calls with the current mode do nothing; 8 is GONE and 0 is VISIBLE.
+        // Calls with the current mode do nothing.
         if (this.editMode != editMode) {
             this.editMode = editMode;
             if (editMode) {
