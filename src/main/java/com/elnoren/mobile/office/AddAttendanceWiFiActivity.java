@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
@@ -533,8 +534,7 @@ public class AddAttendanceWiFiActivity extends NetWorkDetectionActivity {
 
         if (isGpsTips) {
             String prefix = getString(R.string.open_gps_tips_prefix);
-            // A flag value of 17 is SPAN_EXCLUSIVE_EXCLUSIVE.
-            spannable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.elnoren_blue)), prefix.length(), message.length(), 17);
+            spannable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.elnoren_blue)), prefix.length(), message.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             spannable.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View textView) {
@@ -547,11 +547,11 @@ public class AddAttendanceWiFiActivity extends NetWorkDetectionActivity {
                 public void updateDrawState(@NonNull TextPaint textPaint) {
                     textPaint.setUnderlineText(false);
                 }
-            }, prefix.length(), message.length(), 17);
+            }, prefix.length(), message.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             messageView.setText(spannable);
         } else {
             String prefix = getString(R.string.phone_location_permission_prefix);
-            spannable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.elnoren_blue)), prefix.length(), message.length(), 17);
+            spannable.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.elnoren_blue)), prefix.length(), message.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             spannable.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(@NonNull View textView) {
@@ -564,7 +564,7 @@ public class AddAttendanceWiFiActivity extends NetWorkDetectionActivity {
                 public void updateDrawState(@NonNull TextPaint textPaint) {
                     textPaint.setUnderlineText(false);
                 }
-            }, prefix.length(), message.length(), 17);
+            }, prefix.length(), message.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             messageView.setText(spannable);
         }
 
