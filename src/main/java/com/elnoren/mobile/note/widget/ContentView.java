@@ -805,8 +805,7 @@ public class ContentView extends LinearLayout {
         ContentItems contentItems = getContentItems();
         int cursorPosition = 0;
         if (position > 0) {
-            Object obj = contentItems.get(position - 1);
-            NoteText prevNoteText = (NoteText) obj;
+            NoteText prevNoteText = (NoteText) contentItems.get(position - 1);
             if (prevNoteText != null && !TextUtils.isEmpty(prevNoteText.getText()))
                 cursorPosition = prevNoteText.getText().length();
         }
