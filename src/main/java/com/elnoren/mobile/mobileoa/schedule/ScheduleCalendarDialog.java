@@ -68,13 +68,13 @@ public class ScheduleCalendarDialog extends Dialog implements com.prolificintera
     }
 
     public String formatTwoDigits(int num) {
-        String str;
+        String formatted;
         if (num < 10) {
-            str = "" + num;
+            formatted = "" + num;
         } else {
-            str = num + "";
+            formatted = num + "";
         }
-        return str;
+        return formatted;
     }
 
     @Override
