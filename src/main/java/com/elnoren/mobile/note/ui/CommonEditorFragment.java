@@ -421,12 +421,12 @@ public class CommonEditorFragment extends BaseFragment2 implements BackPressHand
             @Override
             public Boolean doInBackground() {
                 if (!TextUtils.isEmpty(editorData.getContent())) {
-                    String str = editorData.getContent();
-                    str = CommonHtmlEditorManager.getInstance(context).prepareHtmlImages(str);
-                    editorData.setContent(str);
+                    String content = editorData.getContent();
+                    content = CommonHtmlEditorManager.getInstance(context).prepareHtmlImages(content);
+                    editorData.setContent(content);
                     // An empty result after preparing images counts as a failure; content that had
                     // no HTML counts as success.
-                    return !TextUtils.isEmpty(str);
+                    return !TextUtils.isEmpty(content);
                 }
                 return true;
             }
