@@ -1179,7 +1179,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
             // the upload goes straight ahead without a prompt.
             if (!CommonUtils2.isWifiConnected(activity) &&
                     CommonUtils2.isNetworkAvailable(activity)) {
-                String str = "正在使用非WiFi环境，上传将消耗" + formatFileSize(size) + "流量，是否继续";
+                String message = "正在使用非WiFi环境，上传将消耗" + formatFileSize(size) + "流量，是否继续";
 
 
                 CustomerDialog2 customerDialog = new CustomerDialog2(activity);
@@ -1187,7 +1187,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
                 // cancel.
                 customerDialog.setCanceledOnTouchOutside(false);
                 customerDialog
-                        .setMessage(str)
+                        .setMessage(message)
                         .setPositiveButton(activity.getString(com.elnoren.libhtmleditor.R.string.record_upload), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -2224,11 +2224,11 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
                     getLoadingView(CreateNoteFragment.this).setVisibility(View.GONE);
                     CreateNoteFragment.this.setPublishEnabled(true);
                     Throwable error = resource.throwable;
-                    String str = "发表失败";
+                    String errorMessage = "发表失败";
                     if (error != null) {
-                        str = error.getMessage();
+                        errorMessage = error.getMessage();
                     }
-                    CxToast.makeText(activity, str).show();
+                    CxToast.makeText(activity, errorMessage).show();
                 }
             }
         });
@@ -2373,7 +2373,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
      * It does nothing once the Activity is finishing. An edit status of 2 skips both the save and
      * the follow-up.
      */
-    public final void saveNote(final Note note, String str, final boolean autoSave) {
+    public final void saveNote(final Note note, String contentViewText, final boolean autoSave) {
         if (ImageLoader2.isActivityDestroyed(getActivity())) {
             return;
         }
@@ -2397,7 +2397,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
         // Stamped before the background save so the timer's 3-second check counts from this save.
         lastModifiedTime = System.currentTimeMillis();
         // The message carries the caller's tag into the DAO save calls.
-        String expMsg = new Exception("saveNote\n" + str).getMessage();
+        String expMsg = new Exception("saveNote\n" + contentViewText).getMessage();
         JobFactory.createRetryJob().submit(new BackgroundWork<Void>() {
             @Override
             public Void doInBackground() {
@@ -2560,7 +2560,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
             return;
         }
         String trim = this.editText.getText().toString();
-        String str = this.contentView.toString();
+        String contentViewText = this.contentView.toString();
         ContentItems contentItems = this.contentView.getContentItems();
         String contentText = contentItems.getContentText();
         // A note counts as empty only if the content text, title, attachments and temp attachment
@@ -2571,7 +2571,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
             // persisted again. With no original it is a new note, and the screen just closes.
             if (this.hasSaved && this.originalNote != null) {
                 this.note = this.originalNote;
-                saveNote(this.note, str, isAutoSave);
+                saveNote(this.note, contentViewText, isAutoSave);
             } else if (this.hasSaved && this.originalNote == null) {
                 finishActivity();
             }
@@ -2608,13 +2608,13 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
                     || !TextUtils.equals(this.note.getAttachments(), this.originalNote.getAttachments())
                     || this.hasContentChanged) {
 
-                saveNote(this.note, str, isAutoSave);
+                saveNote(this.note, contentViewText, isAutoSave);
 
             }
         } else {
             // A new note, or one with no original copy, is persisted on every call that gets this
             // far.
-            saveNote(this.note, str, isAutoSave);
+            saveNote(this.note, contentViewText, isAutoSave);
         }
     }
     @Override
@@ -4639,12 +4639,12 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
     @Subscribe
     public void refreshNoteList(CidPayload cid) {
         String editCid = cid.getCid();
-        Object obj = cid.getPayload();
+        Object payload = cid.getPayload();
         // Events for other notes are ignored. Even for this note, the result is not applied in
         // NOTE_MODE_SKIP_REFRESH mode.
         if (StringUtils3.isEqual(editCid, note.getCid())) {
             if (noteMode != CommonConstants.NOTE_MODE_SKIP_REFRESH) {
-                handleSaveResult(obj);
+                handleSaveResult(payload);
             }
         }
     }
