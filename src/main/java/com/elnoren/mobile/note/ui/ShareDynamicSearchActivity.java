@@ -97,11 +97,11 @@ public class ShareDynamicSearchActivity extends SwipeBackSearchForChoiceModelAct
                 }
             }
         }
-        String str = sb.toString();
-        if (StringUtils3.isEmpty(str)) {
-            str = super.getKeyword();
+        String keywords = sb.toString();
+        if (StringUtils3.isEmpty(keywords)) {
+            keywords = super.getKeyword();
         }
-        return str;
+        return keywords;
     }
 
     @Override
