@@ -245,7 +245,7 @@ public class NewHeJiItem extends LinearLayout {
      * text throws only once a keyword is set.
      */
     public final String highlightKeyword(String text) {
-        String str = text;
+        String result = text;
         if (context instanceof KeywordProvider) {
             KeywordProvider provider = (KeywordProvider) context;
             if (provider != null) {
@@ -280,14 +280,14 @@ public class NewHeJiItem extends LinearLayout {
                             }
                         }
 
-                        str = sbBuild.toString();
+                        result = sbBuild.toString();
                     }
                 }
             }
         }
 
 
-        return str;
+        return result;
     }
 
     /**
