@@ -313,8 +313,8 @@ public class NoticeDraftManager {
                 // own list.
                 NoticeInfo reply = replay.remove(0);
                 reply.setReply(replay);
-                String str = JsonUtils.toJson(reply);
-                newold.setReplyStr(str);
+                String replyJson = JsonUtils.toJson(reply);
+                newold.setReplyStr(replyJson);
             }
         } catch (Exception e) {
         }
