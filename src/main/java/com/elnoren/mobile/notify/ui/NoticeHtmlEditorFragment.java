@@ -366,12 +366,12 @@ public class NoticeHtmlEditorFragment extends CommonHtmlEditorFragment {
                     textEdited = true;
                 }
                 if (s != null) {
-                    String str = s.toString();
+                    String title = s.toString();
                     // The title is capped at 128 characters. setText re-enters this watcher with
                     // the truncated text, which is then within the limit, so the truncation runs
                     // only once per oversize edit.
-                    if (str.length() > 128) {
-                        titleEdit.setText(str.substring(0, 128));
+                    if (title.length() > 128) {
+                        titleEdit.setText(title.substring(0, 128));
                         titleEdit.setSelection(128);
                         CxToast.makeText(activity, "最多128个字哦").show();
                     }
