@@ -652,18 +652,18 @@ public class NoticeToBeSendFragment extends DataListLoaderFragment2<Parcelable> 
         Set<String> uids = collectUids(selPersonInfo);
         Set<String> puids = collectPuids(selPersonInfo);
         String strFuid = "";
-        for (String str : uids) {
+        for (String uid : uids) {
             // Ids are joined with a trailing comma, and the last character is cut off afterwards.
             // An empty set stays as an empty string, and the cut is skipped.
-            strFuid += str + ",";
+            strFuid += uid + ",";
         }
         if (strFuid.length() > 0) {
             strFuid = strFuid.substring(0, strFuid.length() - 1);
         }
         params.put("touids", strFuid);
         strFuid = "";
-        for (String str : puids) {
-            strFuid += str + ",";
+        for (String puid : puids) {
+            strFuid += puid + ",";
         }
         if (strFuid.length() > 0) {
             strFuid = strFuid.substring(0, strFuid.length() - 1);
@@ -728,8 +728,8 @@ public class NoticeToBeSendFragment extends DataListLoaderFragment2<Parcelable> 
 
         //多层回复
         String replyIds = "";
-        for (String str : ids) {
-            replyIds += str + ",";
+        for (String id : ids) {
+            replyIds += id + ",";
         }
         if (replyIds.length() > 0) {
             replyIds = replyIds.substring(0, replyIds.length() - 1);
@@ -828,16 +828,16 @@ public class NoticeToBeSendFragment extends DataListLoaderFragment2<Parcelable> 
         Set<String> uids = collectUids(selPersonInfo);
         Set<String> puids = collectPuids(selPersonInfo);
         String strFuid = "";
-        for (String str : uids) {
-            strFuid += str + ",";
+        for (String uid : uids) {
+            strFuid += uid + ",";
         }
         if (strFuid.length() > 0) {
             strFuid = strFuid.substring(0, strFuid.length() - 1);
         }
         multipartBuilder.addFormDataPart("touids", strFuid);
         strFuid = "";
-        for (String str : puids) {
-            strFuid += str + ",";
+        for (String puid : puids) {
+            strFuid += puid + ",";
         }
         if (strFuid.length() > 0) {
             strFuid = strFuid.substring(0, strFuid.length() - 1);
@@ -891,8 +891,8 @@ public class NoticeToBeSendFragment extends DataListLoaderFragment2<Parcelable> 
 
         //多层回复
         String replyIds = "";
-        for (String str : ids) {
-            replyIds += str + ",";
+        for (String id : ids) {
+            replyIds += id + ",";
         }
         if (replyIds.length() > 0) {
             replyIds = replyIds.substring(0, replyIds.length() - 1);
@@ -1388,11 +1388,11 @@ public class NoticeToBeSendFragment extends DataListLoaderFragment2<Parcelable> 
         }
         StringBuffer builder = new StringBuffer();
         for (int i = 0; i < urls.size(); i++) {
-            String str = urls.get(i);
+            String url = urls.get(i);
             if (i == urls.size() - 1) {
-                builder.append(str);
+                builder.append(url);
             } else {
-                builder.append(str).append(";");
+                builder.append(url).append(";");
             }
         }
         return builder.toString();
