@@ -687,8 +687,8 @@ public class OcrManager {
             CxToast.makeText(context, R.string.image_note_found).show();
             return;
         }
-        String str = localPaths.remove(0);
-        File file = new File(str);
+        String localPath = localPaths.remove(0);
+        File file = new File(localPath);
         // Paths whose file no longer exists are dropped silently instead of stopping the forward.
         if (file.exists()) {
             ForwardPictureInfo forwardPictureInfo = new ForwardPictureInfo();
