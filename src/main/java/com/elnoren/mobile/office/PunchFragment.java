@@ -483,11 +483,11 @@ public class PunchFragment extends PunchBaseFragment implements PunchSettingsLis
             }
         } else if (punchBean != null) {
             String uname = punchBean.getUname();
-            String str = String.format(getResources().getString(R.string.punch_abnormal_text_hint), uname);
-            SpannableString spannable = new SpannableString(str);
+            String hint = String.format(getResources().getString(R.string.punch_abnormal_text_hint), uname);
+            SpannableString spannable = new SpannableString(hint);
             // The user name is located in the formatted hint so that only that range is coloured
             // and bolded. This relies on uname occurring in the text.
-            int start = str.indexOf(uname);
+            int start = hint.indexOf(uname);
             spannable.setSpan(new ForegroundColorSpan(Color.parseColor("#333333")), start, start + uname.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannable.setSpan(new StyleSpan(Typeface.BOLD), start, start + uname.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -518,9 +518,9 @@ public class PunchFragment extends PunchBaseFragment implements PunchSettingsLis
             }
         } else if (punchBean != null) {
             String uname = punchBean.getUname();
-            String str = String.format(getResources().getString(R.string.punch_abnormal_text_hint), uname);
-            SpannableString spannable = new SpannableString(str);
-            int start = str.indexOf(uname);
+            String hint = String.format(getResources().getString(R.string.punch_abnormal_text_hint), uname);
+            SpannableString spannable = new SpannableString(hint);
+            int start = hint.indexOf(uname);
             spannable.setSpan(new ForegroundColorSpan(Color.parseColor("#333333")), start, start + uname.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannable.setSpan(new StyleSpan(Typeface.BOLD), start, start + uname.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
