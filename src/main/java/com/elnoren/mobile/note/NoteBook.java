@@ -301,8 +301,8 @@ public class NoteBook implements Parcelable, Comparable<NoteBook> {
 			this.friendsGroupIds = "";
 		} else {
 			StringBuilder stringBuilder = new StringBuilder();
-			for (String str : list) {
-				stringBuilder.append(str);
+			for (String groupId : list) {
+				stringBuilder.append(groupId);
 				stringBuilder.append(",");
 			}
 			this.friendsGroupIds = stringBuilder.toString();
