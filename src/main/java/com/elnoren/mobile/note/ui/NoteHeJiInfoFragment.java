@@ -260,40 +260,40 @@ public class NoteHeJiInfoFragment extends BaseFragment implements BaseReplyEdito
     }
 
     public final void refreshReplyCount() {
-        String sb = "notebook_" +
+        String replyKey = "notebook_" +
                 this.noteBook.getCid();
-        Map<String, String> map = GroupTopicReplyDao.getInstance(getContext(), AccountManager.getInstance().getAccount().getUid()).findReply(sb);
+        Map<String, String> map = GroupTopicReplyDao.getInstance(getContext(), AccountManager.getInstance().getAccount().getUid()).findReply(replyKey);
         if (map != null) {
-            String stringFromMap = map.get("replyContent");
-            if (StringUtils3.isEmpty(stringFromMap)) {
+            String replyContent = map.get("replyContent");
+            if (StringUtils3.isEmpty(replyContent)) {
                 replyEditText.setHint(getString(R.string.admin_can_comments));
             } else {
-                Spannable smiledTextByIconSize = SmileUtils.getSmiledTextByIconSize(getContext(), stringFromMap, 20);
+                Spannable smiledTextByIconSize = SmileUtils.getSmiledTextByIconSize(getContext(), replyContent, 20);
                 replyEditText.setHint(smiledTextByIconSize);
             }
-            String stringFromMap2 = map.get("images");
+            String imagesJson = map.get("images");
 
-            int parseInt = 0;
-            if (!StringUtils3.isBlank(stringFromMap2)) {
+            int imageCount = 0;
+            if (!StringUtils3.isBlank(imagesJson)) {
                 try {
-                    ArrayList<AlbumItem> arrayList = GsonHolder.gson().fromJson(stringFromMap2, new com.google.gson.reflect.TypeToken<ArrayList<AlbumItem>>() {
+                    ArrayList<AlbumItem> albumItems = GsonHolder.gson().fromJson(imagesJson, new com.google.gson.reflect.TypeToken<ArrayList<AlbumItem>>() {
                     }.getType());
-                    if (arrayList != null && !arrayList.isEmpty()) {
-                        for (AlbumItem albumItem : arrayList) {
+                    if (albumItems != null && !albumItems.isEmpty()) {
+                        for (AlbumItem albumItem : albumItems) {
                             if (albumItem != null) {
-                                parseInt++;
+                                imageCount++;
                             }
                         }
                     }
-                } catch (Exception e11) {
-                    e11.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     try {
-                        List<String> list = GsonHolder.gson().fromJson(stringFromMap2, new com.google.gson.reflect.TypeToken<List<String>>() {
+                        List<String> imageUrls = GsonHolder.gson().fromJson(imagesJson, new com.google.gson.reflect.TypeToken<List<String>>() {
                         }.getType());
-                        if (list != null && !list.isEmpty()) {
-                            for (String str : list) {
-                                if (!StringUtils3.isBlank(str)) {
-                                    parseInt++;
+                        if (imageUrls != null && !imageUrls.isEmpty()) {
+                            for (String imageUrl : imageUrls) {
+                                if (!StringUtils3.isBlank(imageUrl)) {
+                                    imageCount++;
                                 }
                             }
                         }
@@ -302,8 +302,8 @@ public class NoteHeJiInfoFragment extends BaseFragment implements BaseReplyEdito
                     }
                 }
             }
-            if (parseInt > 0) {
-                imageCountView.setText(String.valueOf(parseInt));
+            if (imageCount > 0) {
+                imageCountView.setText(String.valueOf(imageCount));
                 imageCountView.setVisibility(View.VISIBLE);
             } else {
                 imageCountView.setVisibility(View.GONE);
