@@ -401,21 +401,21 @@ public class MineSearchFragment extends BaseFragment implements View.OnClickList
                             return;
                         }
                         String name = "", teacherfactor = "";
-                        Object obj = ResourceClassBridge.parseContentByCataid(res);
-                        boolean isCourse = obj instanceof Course;
-                        boolean isClazz = obj instanceof Clazz;
+                        Object content = ResourceClassBridge.parseContentByCataid(res);
+                        boolean isCourse = content instanceof Course;
+                        boolean isClazz = content instanceof Clazz;
                         if (isCourse) {
-                            name = ((Course) obj).name;
+                            name = ((Course) content).name;
                         } else if (isClazz) {
-                            name = ((Clazz) obj).course.name;
+                            name = ((Clazz) content).course.name;
                         }
                         // The teacher text joins the searchable string only for this one category.
                         // Other courses match on name alone.
                         if (res.getCataid().equals("100000002")) {
                             if (isCourse) {
-                                teacherfactor = ((Course) obj).teacherfactor;
+                                teacherfactor = ((Course) content).teacherfactor;
                             } else if (isClazz) {
-                                teacherfactor = ((Clazz) obj).course.teacherfactor;
+                                teacherfactor = ((Clazz) content).course.teacherfactor;
                             }
                         }
                         // The match text is name + " " + teacher, compared without case. For
@@ -829,17 +829,17 @@ public class MineSearchFragment extends BaseFragment implements View.OnClickList
 
             // The adapter returns either a data object or a separator for each row. Separator rows
             // match none of these types and do nothing.
-            Object obj = parent.getItemAtPosition(position);
-            if (obj instanceof Resource) {
-                openResource((Resource) obj);
-            } else if (obj instanceof Group) {
-                openGroup((Group) obj);
-            } else if (obj instanceof NoteBook) {
-                openNoteBook((NoteBook) obj);
-            } else if (obj instanceof Note) {
-                openNote((Note) obj);
-            } else if (obj instanceof ContactPersonInfo) {
-                openContactProfile((ContactPersonInfo) obj);
+            Object item = parent.getItemAtPosition(position);
+            if (item instanceof Resource) {
+                openResource((Resource) item);
+            } else if (item instanceof Group) {
+                openGroup((Group) item);
+            } else if (item instanceof NoteBook) {
+                openNoteBook((NoteBook) item);
+            } else if (item instanceof Note) {
+                openNote((Note) item);
+            } else if (item instanceof ContactPersonInfo) {
+                openContactProfile((ContactPersonInfo) item);
             }
             NBSActionInstrumentation.onItemClickExit();
         }
