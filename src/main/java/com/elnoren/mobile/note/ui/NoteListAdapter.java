@@ -110,9 +110,9 @@ public class NoteListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View contentView = convertView;
-        Object obj = getItem(position);
-        if (obj instanceof NoteBook) {
-            NoteBook noteBook = (NoteBook) obj;
+        Object item = getItem(position);
+        if (item instanceof NoteBook) {
+            NoteBook noteBook = (NoteBook) item;
             int category = noteBook.getCategory();
             if (category == 5) {
                 NewHeJiItem bookItem = null;
@@ -135,7 +135,7 @@ public class NoteListAdapter extends BaseAdapter {
                 bookItem.setNumCountVisible(showCount);
                 bookItem.setSortVisible(showDragButton);
             }
-        } else if (obj instanceof Note) {
+        } else if (item instanceof Note) {
             NewNoteItem newNoteItem;
             if (contentView == null || !(contentView instanceof NewNoteItem)) {
                 newNoteItem = new NewNoteItem(context);
@@ -144,7 +144,7 @@ public class NoteListAdapter extends BaseAdapter {
                 newNoteItem = (NewNoteItem) contentView;
             }
 
-            Note note = (Note) obj;
+            Note note = (Note) item;
             newNoteItem.setFriendFlowerData(this.friendFlowerData);
             // Chat-note lists hide the bottom bar and show the notebook label on each note.
             if (sourceType == CommonConstants.CHAT_NOTE){
