@@ -75,10 +75,10 @@ public class NotifyHistoryAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        Object obj = getItem(position);
-        if (obj instanceof String) {
+        Object item = getItem(position);
+        if (item instanceof String) {
             return ItemType.TYPE_TAG.ordinal();
-        } else if (obj instanceof NotifyHistory) {
+        } else if (item instanceof NotifyHistory) {
             return ItemType.TYPE_ITEM.ordinal();
         }
         // An entry that is neither String nor NotifyHistory yields -1, and getView then returns
