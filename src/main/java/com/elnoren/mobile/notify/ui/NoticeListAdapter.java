@@ -132,10 +132,10 @@ public class NoticeListAdapter extends BaseAdapter {
         // through both branches and returns convertView unchanged, which is null when no view is
         // being recycled.
         int type = -1;
-        Object obj = getItem(position);
-        if (obj instanceof NoticeInfo) {
+        Object item = getItem(position);
+        if (item instanceof NoticeInfo) {
             type = ItemType.TYPE_NOTICE.ordinal();
-        } else if (obj instanceof Folders) {
+        } else if (item instanceof Folders) {
             type = ItemType.TYPE_FOLDER.ordinal();
         }
         return type;
@@ -143,18 +143,18 @@ public class NoticeListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        Object obj = getItem(position);
+        Object item = getItem(position);
         int type = getItemViewType(position);
         if (type == ItemType.TYPE_FOLDER.ordinal()) {
             if (convertView == null) {
                 convertView = new ViewNoticeFolderItem(context);
             }
-            bindFolderItem((ViewNoticeFolderItem) convertView, (Folders) obj);
+            bindFolderItem((ViewNoticeFolderItem) convertView, (Folders) item);
         } else if (type == ItemType.TYPE_NOTICE.ordinal()) {
             if (convertView == null) {
                 convertView = new ViewNoticeItem(context);
             }
-            bindNoticeItem((ViewNoticeItem) convertView, (NoticeInfo) obj);
+            bindNoticeItem((ViewNoticeItem) convertView, (NoticeInfo) item);
         }
         return convertView;
     }
