@@ -701,14 +701,14 @@ public class NoteBatchEditFragment extends BaseSearchFragment
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {//点击某个笔记或笔记本
         NBSActionInstrumentation.onItemClickEnter(view, position, this);
-        Object obj = parent.getItemAtPosition(position);
+        Object item = parent.getItemAtPosition(position);
         // A null item, such as a position with no backing data, is ignored. The instrumentation
         // exit call must still run before returning.
-        if (obj == null) {
+        if (item == null) {
             NBSActionInstrumentation.onItemClickExit();
             return;
         }
-        viewModel.toggleSelection(obj);
+        viewModel.toggleSelection(item);
         updateEditBarState();
         // An all-selected list unchecks the box so its label offers "cancel select all". This
         // matches the inverted meaning used by toggleSelectAll.
