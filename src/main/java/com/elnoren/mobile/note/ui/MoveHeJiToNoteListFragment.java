@@ -440,9 +440,9 @@ public class MoveHeJiToNoteListFragment extends BaseSearchFragment implements Ba
                     if (noteBook == null && !hasListener) {
 
                     }
-                    Object obj = parent.getItemAtPosition(position);
-                    if (obj instanceof NoteBook) {
-                        NoteBook nb = (NoteBook) obj;
+                    Object item = parent.getItemAtPosition(position);
+                    if (item instanceof NoteBook) {
+                        NoteBook nb = (NoteBook) item;
                         if (TextUtils.equals(nb.getCid(), "-2")
                                 || TextUtils.equals(nb.getCid(), "-3")
                                 || TextUtils.equals(nb.getCid(), "-4")) {
@@ -488,18 +488,18 @@ public class MoveHeJiToNoteListFragment extends BaseSearchFragment implements Ba
                 if (hasListener) {
                     clearSelection();
                 }
-                Object obj = parent.getItemAtPosition(position);
-                if (obj != null) {
+                Object item = parent.getItemAtPosition(position);
+                if (item != null) {
 
-                    if (obj instanceof NoteBook) {
-                        NoteBook noteBook = (NoteBook) obj;
+                    if (item instanceof NoteBook) {
+                        NoteBook noteBook = (NoteBook) item;
                         if (viewModel.isChoiceModel()) {//文件夹不可点击
                             NBSActionInstrumentation.onItemClickExit();
                             return;
                         }
                         onNoteBookSelect(noteBook);
-                    } else if (obj instanceof Note) {
-                        Note note = (Note) obj;
+                    } else if (item instanceof Note) {
+                        Note note = (Note) item;
                         if (viewModel.isChoiceModel()) {
                             onNoteClicked(note);
                             NBSActionInstrumentation.onItemClickExit();
