@@ -778,9 +778,9 @@ public class NoteHeJiListFragment extends BaseSearchFragment implements BackPres
                 if (!viewModel.isChoiceModel() && position >= listView.getHeaderViewsCount()) {
                     if (viewModel.getCurrentNoteBook() == null && hasListener) {
                     }
-                    Object obj = adapterView.getItemAtPosition(position);
-                    if (obj instanceof NoteBook) {
-                        final NoteBook noteBook = (NoteBook) obj;
+                    Object item = adapterView.getItemAtPosition(position);
+                    if (item instanceof NoteBook) {
+                        final NoteBook noteBook = (NoteBook) item;
                         if (TextUtils.equals(noteBook.getCid(), "-2") || TextUtils.equals(noteBook.getCid(), "-3") || TextUtils.equals(noteBook.getCid(), "-4")) {
                             return true;
                         }
