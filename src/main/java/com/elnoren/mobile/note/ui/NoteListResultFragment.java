@@ -1121,9 +1121,9 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
                 if (hasListener) {
                     clearSelection();
                 }
-                Object obj = parent.getItemAtPosition(position);
-                if (obj instanceof NoteBook) {
-                    NoteBook noteBook = (NoteBook) obj;
+                Object item = parent.getItemAtPosition(position);
+                if (item instanceof NoteBook) {
+                    NoteBook noteBook = (NoteBook) item;
                     NoteBookItem noteBookItem = null;
                     if (view instanceof NoteBookItem) {
                         noteBookItem = (NoteBookItem) view;
@@ -1135,8 +1135,8 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
                         return;
                     }
                     onNoteBookSelected(noteBook);
-                } else if (obj instanceof Note) {
-                    final Note note = (Note) obj;
+                } else if (item instanceof Note) {
+                    final Note note = (Note) item;
                     if (viewModel.isGetChoiceModel()) {
                         updateNoteSelection(note);
                         NBSActionInstrumentation.onItemClickExit();
