@@ -172,9 +172,9 @@ public class NoteHeJiListViewModel extends AndroidViewModel {
         TData<String> result = new TData<>();
         boolean hasSelected = false;
         for (int i = 0; i < selectedList.size(); i++) {
-            Object obj = selectedList.get(i);
-            if (obj instanceof NoteBook) {
-                NoteBook selected = (NoteBook) obj;
+            Object item = selectedList.get(i);
+            if (item instanceof NoteBook) {
+                NoteBook selected = (NoteBook) item;
                 if (selected.getCid().equals(selNoteBook.getCid())) {
                     selectedList.remove(i);
                     hasSelected = true;
