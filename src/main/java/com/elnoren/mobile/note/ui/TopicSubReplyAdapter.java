@@ -222,10 +222,10 @@ public class TopicSubReplyAdapter extends BaseItemProvider<Parcelable, BaseViewH
         }
 
         if (allowUpdate) {
-            View view2 = inflater.inflate(R.layout.pw_toolbar_item, null);
-            final Button btn_update = (Button) view2.findViewById(R.id.btn1);
-            View divler = view2.findViewById(R.id.show_divler);
-            llItems.addView(view2);
+            View toolbarItem = inflater.inflate(R.layout.pw_toolbar_item, null);
+            final Button btn_update = (Button) toolbarItem.findViewById(R.id.btn1);
+            View divler = toolbarItem.findViewById(R.id.show_divler);
+            llItems.addView(toolbarItem);
 
             btn_update.setText(R.string.topiclist_code_Edit);
 
@@ -244,10 +244,10 @@ public class TopicSubReplyAdapter extends BaseItemProvider<Parcelable, BaseViewH
         }
 
         if (allowDelete) {
-            View view2 = inflater.inflate(R.layout.pw_toolbar_item, null);
-            final Button btn_delete = (Button) view2.findViewById(R.id.btn1);
-            View divler = view2.findViewById(R.id.show_divler);
-            llItems.addView(view2);
+            View toolbarItem = inflater.inflate(R.layout.pw_toolbar_item, null);
+            final Button btn_delete = (Button) toolbarItem.findViewById(R.id.btn1);
+            View divler = toolbarItem.findViewById(R.id.show_divler);
+            llItems.addView(toolbarItem);
 
             btn_delete.setText(com.gartetor.R.string.common_delete);
 
@@ -266,9 +266,9 @@ public class TopicSubReplyAdapter extends BaseItemProvider<Parcelable, BaseViewH
         // The forward row appears only for image or attachment anchors. A text anchor offers copy
         // and the permission-based rows only.
         if (anchor instanceof ImageView || anchor instanceof AttachmentView) {
-            View view2 = inflater.inflate(R.layout.pw_toolbar_item, null);
-            final Button btn_delete = (Button) view2.findViewById(R.id.btn1);
-            llItems.addView(view2);
+            View toolbarItem = inflater.inflate(R.layout.pw_toolbar_item, null);
+            final Button btn_delete = (Button) toolbarItem.findViewById(R.id.btn1);
+            llItems.addView(toolbarItem);
             btn_delete.setText(context.getString(R.string.forward_shard));
             btn_delete.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -285,10 +285,10 @@ public class TopicSubReplyAdapter extends BaseItemProvider<Parcelable, BaseViewH
             });
         }
 
-        View view2 = inflater.inflate(R.layout.pw_toolbar_item, null);
-        final Button btn_delete = (Button) view2.findViewById(R.id.btn1);
+        View toolbarItem = inflater.inflate(R.layout.pw_toolbar_item, null);
+        final Button btn_delete = (Button) toolbarItem.findViewById(R.id.btn1);
         btn_delete.setText(context.getString(R.string.topic_Report));
-        View divler = view2.findViewById(R.id.show_divler);
+        View divler = toolbarItem.findViewById(R.id.show_divler);
         btn_delete.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -304,7 +304,7 @@ public class TopicSubReplyAdapter extends BaseItemProvider<Parcelable, BaseViewH
         //只有他人的评论才显示举报
         if (!(StringUtils3.isEqual("" + reply.getCreater_id(), AccountManager.getInstance().getAccount().getUid())
                 || StringUtils3.isEqual("" + reply.getCreaterPuid(), AccountManager.getInstance().getAccount().getPuid()))) {
-            llItems.addView(view2);
+            llItems.addView(toolbarItem);
         }
 
         // Measure unconstrained before showing so that the popup's width and height are known for
