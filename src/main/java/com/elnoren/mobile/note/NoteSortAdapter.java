@@ -74,10 +74,10 @@ public class NoteSortAdapter extends BaseManager {
             if (data1 != data2) {
                 return Integer.compare(data1, data2);
             }
-            int i1 = getTopOf(o);
-            int i2 = getTopOf(t1);
-            if (i1 != i2) {
-                return Integer.compare(i2, i1);
+            int top1 = getTopOf(o);
+            int top2 = getTopOf(t1);
+            if (top1 != top2) {
+                return Integer.compare(top2, top1);
             }
             // sort 次之
             if (data1 == 0) {
