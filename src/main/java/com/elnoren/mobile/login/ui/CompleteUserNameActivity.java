@@ -76,8 +76,7 @@ public class CompleteUserNameActivity extends BaseActivity implements View.OnCli
 
         @Override
         public Loader<TData<String>> onCreateLoader(int id, Bundle args) {
-            DepDataLoader loader = new DepDataLoader(CompleteUserNameActivity.this, args, String.class);
-            return loader;
+            return new DepDataLoader(CompleteUserNameActivity.this, args, String.class);
         }
 
         @Override
