@@ -118,8 +118,7 @@ public class YoungsterTimeManager {
         if (TextUtils.isEmpty(timeStr)) {
             return new TimeRecord();
         }
-        TimeRecord timeRecord = GsonHolder.gson().fromJson(timeStr, TimeRecord.class);
-        return timeRecord;
+        return GsonHolder.gson().fromJson(timeStr, TimeRecord.class);
     }
 
     /**
