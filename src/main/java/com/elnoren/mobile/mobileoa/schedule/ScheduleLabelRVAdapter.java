@@ -57,8 +57,7 @@ public class ScheduleLabelRVAdapter extends RecyclerSwipeAdapter<RecyclerView.Vi
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated with a null parent, so the root view's layout params from XML are not applied.
         View view = View.inflate(parent.getContext(), R.layout.item_schedule_label, null);
-        LabelViewHolder viewHolder = new LabelViewHolder(view);
-        return viewHolder;
+        return new LabelViewHolder(view);
     }
 
 
