@@ -198,12 +198,10 @@ public class ScheduleRecycleViewAdapter extends RecyclerSwipeAdapter<RecyclerVie
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 1) {
             View columnView = View.inflate(parent.getContext(), R.layout.layout_schedule_list_column, null);
-            ScheduleColumnHolder viewHolder = new ScheduleColumnHolder(columnView);
-            return viewHolder;
+            return new ScheduleColumnHolder(columnView);
         } else {
             View itemView = View.inflate(parent.getContext(), R.layout.item_oa_schedule, null);
-            ScheduleViewHolder viewHolder = new ScheduleViewHolder(itemView);
-            return viewHolder;
+            return new ScheduleViewHolder(itemView);
         }
     }
 
