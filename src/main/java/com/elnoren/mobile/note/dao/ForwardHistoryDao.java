@@ -296,8 +296,7 @@ public class ForwardHistoryDao {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             // Passing "user_id" as the null-column hack lets the insert go through even if the
             // values were empty.
-            long nRet = NBSSQLiteInstrumentation.insert(db, "tb_note_topic_history", "user_id", values);
-            return nRet;
+            return NBSSQLiteInstrumentation.insert(db, "tb_note_topic_history", "user_id", values);
         } catch (Exception e) {
             e.printStackTrace();
         }
