@@ -92,8 +92,7 @@ public class SqliteNoteDao extends NoteDao {
         values.put("update_time", System.currentTimeMillis());
         values.put("thread_info", thread_info);
         long row = NBSSQLiteInstrumentation.insert(db,"note_his",null,values);
-        boolean flag = row > 0;
-        return flag;
+        return row > 0;
     }
 
     public boolean saveNote(Note info) {
@@ -680,8 +679,7 @@ public class SqliteNoteDao extends NoteDao {
 		else {
 			c = NBSSQLiteInstrumentation.query(db,getTableName(),null,selection,args,null,null,"update_time desc");
 		}
-        List<Note> result = query(c, FULL_ROW_MAPPER_WITH_ATTACHMENTS);
-        return result;
+        return query(c, FULL_ROW_MAPPER_WITH_ATTACHMENTS);
     }
 
     /**
@@ -700,8 +698,7 @@ public class SqliteNoteDao extends NoteDao {
 			c = NBSSQLiteInstrumentation.query(db,getTableName(),null,selection,args,null,null,"update_time desc");
 		}
 
-        List<Note> result = query(c,FULL_ROW_MAPPER_WITH_ATTACHMENTS);
-        return result;
+        return query(c,FULL_ROW_MAPPER_WITH_ATTACHMENTS);
     }
 
     public List<Note> getNotesByEditStatus(int status) {
@@ -716,8 +713,7 @@ public class SqliteNoteDao extends NoteDao {
 			c = NBSSQLiteInstrumentation.query(db,getTableName(),null,selection,args,null,null,"update_time desc");
 		}
 
-        List<Note> result = query(c, FULL_ROW_MAPPER);
-        return result;
+        return query(c, FULL_ROW_MAPPER);
     }
 
     public List<Note> getNotesWithoutNotebook() {
@@ -809,8 +805,7 @@ public class SqliteNoteDao extends NoteDao {
 		else {
 			c = NBSSQLiteInstrumentation.query(db, getTableName(), null, selection, args, null, null, "update_time desc");
 		}
-        List<Note> result = query(c,FULL_ROW_MAPPER_WITH_ATTACHMENTS);
-        return result;
+        return query(c,FULL_ROW_MAPPER_WITH_ATTACHMENTS);
     }
 
     /**
@@ -851,8 +846,7 @@ public class SqliteNoteDao extends NoteDao {
 			c = NBSSQLiteInstrumentation.query(db,getTableName(),null,selection,args,null,null,"");
 		}
 
-		List<Note> result = query(c,FULL_ROW_MAPPER_WITH_ATTACHMENTS);
-		return result;
+		return query(c,FULL_ROW_MAPPER_WITH_ATTACHMENTS);
 	}
 
 
