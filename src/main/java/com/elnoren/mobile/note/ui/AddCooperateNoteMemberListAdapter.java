@@ -49,8 +49,7 @@ public class AddCooperateNoteMemberListAdapter extends RecyclerView.Adapter<Recy
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View convertView = LayoutInflater.from(context).inflate(R.layout.item_note_add_cooperate_member_list, null);
-        MemberViewHolder holder = new MemberViewHolder(convertView);
-        return holder;
+        return new MemberViewHolder(convertView);
     }
 
     @Override
