@@ -53,8 +53,7 @@ public class AllVideoItemAdapter extends RecyclerView.Adapter<AllVideoItemAdapte
     @Override
     public VideoViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_video, null);
-        VideoViewHolder videoListViewHolder = new VideoViewHolder(convertView);
-        return videoListViewHolder;
+        return new VideoViewHolder(convertView);
     }
 
     @Override
