@@ -134,8 +134,7 @@ public class DynamicNoteViewModel extends AndroidViewModel {
     }
 
     public LiveData<Resource2<TMsg<String>>> setFollowTop(String puid, String uid, String followedPuid, String followedUid, int topSign) {
-        LiveData<Resource2<TMsg<String>>> liveData = groupApi.setFollowStatus(puid, uid, followedPuid, followedUid, topSign);
-        return liveData;
+        return groupApi.setFollowStatus(puid, uid, followedPuid, followedUid, topSign);
     }
 
     /**
@@ -146,8 +145,7 @@ public class DynamicNoteViewModel extends AndroidViewModel {
     }
 
     public LiveData<Resource2<TMsg<String>>> followCircle(String circleId, String uid, int attention) {
-        LiveData<Resource2<TMsg<String>>> liveData = groupApi.setCircleAttention(circleId, uid, attention);
-        return liveData;
+        return groupApi.setCircleAttention(circleId, uid, attention);
     }
 
     public LiveData<Note> getNote(String noteCid) {
