@@ -1360,13 +1360,11 @@ public class NoteListViewModel extends AndroidViewModel {
     }
 
     public final LiveData<Object> observeNoteBookUpdates() {
-        LiveData<Object> result = NoteShareRepository.getInstance().clearLocalNotes(getApplication());
-        return result;
+        return NoteShareRepository.getInstance().clearLocalNotes(getApplication());
     }
 
     public final LiveData<Object> deleteNoteBookRemote(NoteBook notebook) {
-        LiveData<Object> result = NoteShareRepository.getInstance().saveNoteBook(notebook, getApplication());
-        return result;
+        return NoteShareRepository.getInstance().saveNoteBook(notebook, getApplication());
     }
 
     /**
@@ -1429,14 +1427,12 @@ public class NoteListViewModel extends AndroidViewModel {
     }
 
     public List<Note> searchNotesInBook(Context context, String keyword, NoteBook noteBook) {
-        List<Note> result = NoteDataManager.getInstance(context).searchNotesInBook(keyword, noteBook);
-        return result;
+        return NoteDataManager.getInstance(context).searchNotesInBook(keyword, noteBook);
     }
 
     public final List<NoteBook> searchNoteBooks(String keyword, NoteBook parentNoteBook) {
         // At root, all notebooks are searched; otherwise only those under the given parent.
-        List<NoteBook> result = queryNoteBooks(keyword, parentNoteBook);
-        return result;
+        return queryNoteBooks(keyword, parentNoteBook);
     }
 
     public List<NoteBook> queryNoteBooks(String keyword, NoteBook parentNoteBook) {
