@@ -109,8 +109,7 @@ public class NoteVoicePlayView extends LinearLayout {
         getWindowVisibleDisplayFrame(frame);
         // Every touch is routed through the gesture detector, which decides between tap and drag;
         // the frame rectangle is computed but not used.
-        boolean res = gestureDetector.onTouchEvent(event);
-        return res;
+        return gestureDetector.onTouchEvent(event);
     }
 
     @Override
