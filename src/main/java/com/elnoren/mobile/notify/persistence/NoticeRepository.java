@@ -649,8 +649,7 @@ public class NoticeRepository {
     public static List parseFoldersResponse(NoticeRepository repository, String value) {
         // The raw List type lets this feed the typed converter without a cast; it may return null,
         // as parseFolders does.
-        List list = repository.parseFolders(value);
-        return list;
+        return repository.parseFolders(value);
     }
 
 }
