@@ -222,8 +222,7 @@ public class WiFiReminderCycleActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean ret = super.onKeyDown(keyCode, event);
-        return ret;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
