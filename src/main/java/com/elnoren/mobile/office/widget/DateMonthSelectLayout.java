@@ -184,8 +184,7 @@ public class DateMonthSelectLayout extends LinearLayout implements View.OnClickL
 
         @Override
         public View createItemView(Context context) {
-            View view = LayoutInflater.from(context).inflate(R.layout.item_ds_calendar, null);
-            return view;
+            return LayoutInflater.from(context).inflate(R.layout.item_ds_calendar, null);
         }
 
         @Override
