@@ -80,13 +80,13 @@ public class NoteAttachmentHolder extends BaseManager {
     }
 
     public ArrayList<Attachment> getAttachments() {
-        ArrayList<Attachment> arrayList = new ArrayList<>();
+        ArrayList<Attachment> attachments = new ArrayList<>();
         if (!items.isEmpty()) {
             for (AttachmentItem item : items) {
-                arrayList.add(item.attachment);
+                attachments.add(item.attachment);
             }
         }
-        return arrayList;
+        return attachments;
     }
 
     /**
@@ -115,28 +115,28 @@ public class NoteAttachmentHolder extends BaseManager {
     }
 
     public <T extends Parcelable> ArrayList<T> getParcelablesOfType(Class<T> tClass, int attachmentType) {
-        ArrayList<T> arrayList = new ArrayList<>();
+        ArrayList<T> matches = new ArrayList<>();
         for (AttachmentItem item : items) {
             if (item.parcelable != null && tClass.isAssignableFrom(item.parcelable.getClass())) {
                 if (item.attachment.getAttachmentType() == attachmentType) {
-                    arrayList.add((T) item.parcelable);
+                    matches.add((T) item.parcelable);
                 }
             }
         }
-        return arrayList;
+        return matches;
     }
 
     public ArrayList<Parcelable> getMediaParcelables() {
-        ArrayList<Parcelable> arrayList = new ArrayList<>();
+        ArrayList<Parcelable> mediaItems = new ArrayList<>();
         for (AttachmentItem item : items) {
             if (item.parcelable != null) {
                 if (item.attachment.getAttachmentType() == 2
                         || item.attachment.getAttachmentType() == 10) {
-                    arrayList.add((Parcelable) item.parcelable);
+                    mediaItems.add((Parcelable) item.parcelable);
                 }
             }
         }
-        return arrayList;
+        return mediaItems;
     }
 
     public boolean isEmpty() {
