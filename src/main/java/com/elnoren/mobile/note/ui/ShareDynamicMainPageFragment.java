@@ -595,8 +595,8 @@ public class ShareDynamicMainPageFragment extends BaseFragment implements View.O
     }
 
     @Override
-    public void setUserVisibleHint(boolean z) {
-        NBSFragmentSession.setUserVisibleHint(z,getClass().getName());
-        super.setUserVisibleHint(z);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        NBSFragmentSession.setUserVisibleHint(isVisibleToUser,getClass().getName());
+        super.setUserVisibleHint(isVisibleToUser);
     }
 }
