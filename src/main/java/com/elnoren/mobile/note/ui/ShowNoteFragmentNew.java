@@ -3286,8 +3286,8 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                                         ShowNoteFragmentNew.setRestoring(ShowNoteFragmentNew.this, false);
                                         ShowNoteFragmentNew.getTopicReplies(ShowNoteFragmentNew.this).clear();
                                     }
-                                    for (int i2 = 0; i2 < ShowNoteFragmentNew.getTopicReplies(ShowNoteFragmentNew.this).size(); i2++) {
-                                        TopicReply topicReply = (TopicReply) ShowNoteFragmentNew.getTopicReplies(ShowNoteFragmentNew.this).get(i2);
+                                    for (int existingIndex = 0; existingIndex < ShowNoteFragmentNew.getTopicReplies(ShowNoteFragmentNew.this).size(); existingIndex++) {
+                                        TopicReply topicReply = (TopicReply) ShowNoteFragmentNew.getTopicReplies(ShowNoteFragmentNew.this).get(existingIndex);
                                         for (int i = 0; i < replies.size(); i++) {
                                             CooperateNoteReply cooperateNoteReply = replies.get(i);
                                             if (topicReply.getId() == cooperateNoteReply.getId()) {
