@@ -182,7 +182,7 @@ public class NoticeTrashListFragment extends BaseSearchFragment implements View.
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });
@@ -223,13 +223,13 @@ public class NoticeTrashListFragment extends BaseSearchFragment implements View.
         listView.setSwipeMode(SwipeListView.MODE_RIGHT);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                NBSActionInstrumentation.onItemClickEnter(view, i, this);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                NBSActionInstrumentation.onItemClickEnter(view, position, this);
                 if (CommonUtils.isFastClick(500)) {
                     NBSActionInstrumentation.onItemClickExit();
                     return;
                 }
-                NoticeInfo notice = (NoticeInfo) adapterView.getItemAtPosition(i);
+                NoticeInfo notice = (NoticeInfo) adapterView.getItemAtPosition(position);
                 if (notice != null) {
                     openNotice(notice);
                 }
@@ -303,7 +303,7 @@ public class NoticeTrashListFragment extends BaseSearchFragment implements View.
 
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
                 openBatchEditing();
                 return true;
             }
