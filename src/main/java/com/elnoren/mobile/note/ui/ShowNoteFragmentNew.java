@@ -5515,8 +5515,8 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                 // A failed request is only logged. The JavaScript still runs in onComplete.
                 try {
                     HttpHelper.getText(actionString);
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
 
                 }
                 return null;
