@@ -3232,19 +3232,19 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
         this.showImageList(position, imagePathLists);
     }
 
-    public final void evaluatePreview(String str, ValueCallback<String> callback) {
-        JSONObject obj = new JSONObject();
+    public final void evaluatePreview(String bodyJson, ValueCallback<String> callback) {
+        JSONObject previewInfo = new JSONObject();
         try {
-            obj.put("", StringUtils3.isEmpty(name) ? noteId
+            previewInfo.put("", StringUtils3.isEmpty(name) ? noteId
                     : name);
-            obj.put("isPreview", true);
+            previewInfo.put("isPreview", true);
             if (noteInfo != null) {
-                obj.put("isCreator",
+                previewInfo.put("isCreator",
                         StringUtils3.isEqual(noteInfo.getCreaterPuid(),
                                 AccountManager.getInstance().getAccount().getPuid()));
             }
 
-            htmlEditor.getNoteDetailHandle(str, obj.toString(), callback);
+            htmlEditor.getNoteDetailHandle(bodyJson, previewInfo.toString(), callback);
         } catch (JSONException e) {
             e.printStackTrace();
         }
