@@ -101,10 +101,10 @@ public class LastLiveHelper implements LifecycleOwner{
                 try {
                     // A null response or null data throws here and is swallowed by the catch, so
                     // nothing happens.
-                    JSONObject obj = new JSONObject(stringApiResponse.data);
-                    int result = obj.optInt("result");
+                    JSONObject response = new JSONObject(stringApiResponse.data);
+                    int result = response.optInt("result");
                     if (result == 1) {
-                        JSONObject data = obj.optJSONObject("data");
+                        JSONObject data = response.optJSONObject("data");
                         // A missing "data" object makes data null and throws, again ending in the
                         // catch.
                         VoiceParams voiceParams = app.content.GsonHolder.gson().fromJson(data.toString(), VoiceParams.class);
