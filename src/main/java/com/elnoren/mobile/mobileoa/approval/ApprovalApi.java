@@ -159,9 +159,9 @@ public class ApprovalApi {
     public static LastedApprovalTips parseLastedTips(String result) {
         LastedApprovalTips tips = null;
         try {
-            JSONObject obj = new JSONObject(result);
-            if (obj.has("success") && obj.getBoolean("success")) {
-                String data = obj.getString("data");
+            JSONObject response = new JSONObject(result);
+            if (response.has("success") && response.getBoolean("success")) {
+                String data = response.getString("data");
 
                 tips = StringUtils3.isEmpty(data) ? null : JsonUtils.fromJson(data, LastedApprovalTips.class);
             }
