@@ -64,11 +64,11 @@ public class FetchApprovalInfoTask extends AsyncTask<String, Integer, Boolean> {
             return Boolean.FALSE;
         }
         try {
-            JSONObject obj = new JSONObject(result);
+            JSONObject response = new JSONObject(result);
             // A missing "success" key is treated the same as success=false and falls through to
             // the generic failure message.
-            if (obj.has("success") && obj.getBoolean("success")) {
-                String data = obj.getString("data");
+            if (response.has("success") && response.getBoolean("success")) {
+                String data = response.getString("data");
                 JSONObject objData = new JSONObject(data);
                 // An empty "approveNewest" string counts as no content, not as a parse error.
                 if (objData.has("approveNewest") && !StringUtils3.isEmpty(objData.getString("approveNewest"))) {
