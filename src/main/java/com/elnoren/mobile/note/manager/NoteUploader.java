@@ -267,8 +267,8 @@ public class NoteUploader {
     public final void cacheNoteImageArray(JSONArray array) {
         if (array == null || array.length() == 0) return;
         for (int i = 0; i < array.length(); ++i) {
-            JSONObject obj = array.optJSONObject(i);
-            NoteImage noteImage = GsonHolder.gson().fromJson(obj.toString(), NoteImage.class);
+            JSONObject imageJson = array.optJSONObject(i);
+            NoteImage noteImage = GsonHolder.gson().fromJson(imageJson.toString(), NoteImage.class);
             cacheNoteImage(noteImage);
         }
     }
