@@ -699,8 +699,8 @@ public class NoteListViewModel extends AndroidViewModel {
         List<Group> data = new ArrayList<>();
         if (!TextUtils.isEmpty(groupInfo)) {
             try {
-                JSONObject obj = new JSONObject(groupInfo);
-                JSONArray arr = obj.optJSONArray("circleGroup");
+                JSONObject groupInfoJson = new JSONObject(groupInfo);
+                JSONArray arr = groupInfoJson.optJSONArray("circleGroup");
                 if (arr != null) {
                     for (int i = 0; i < arr.length(); i++) {
                         JSONObject group = arr.getJSONObject(i);
