@@ -33,20 +33,20 @@ public class ContentCheckCallback implements TaskCallback<Boolean> {
             List<NoteImage> noteImages = items.getNoteImages();
             String images = "";
             if (noteImages != null && noteImages.size() > 0) {
-                JSONObject obj = new JSONObject();
+                JSONObject imageUrls = new JSONObject();
                 for (NoteImage image : noteImages) {
                     if (!StringUtils3.isEmpty(image.getImgUrl())) {
                         try {
-                            obj.put(image.getCode(), image.getImgUrl());
+                            imageUrls.put(image.getCode(), image.getImgUrl());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
                 }
-                if (!StringUtils3.isEmpty(obj.toString())) {
+                if (!StringUtils3.isEmpty(imageUrls.toString())) {
                     // A map longer than 65535 characters drops this draft's upload and moves on to
                     // the next queued uuid.
-                    if (obj.toString().length() > NoticeDraftManager.MAX_CONTENT_LENGTH) {
+                    if (imageUrls.toString().length() > NoticeDraftManager.MAX_CONTENT_LENGTH) {
                         NoticeDraftManager.setUploading(callback.manager, false);
                         if (!NoticeDraftManager.getUploadQueue(callback.manager).isEmpty()) {
                             String remove = (String) NoticeDraftManager.getUploadQueue(callback.manager).remove(0);
@@ -57,7 +57,7 @@ public class ContentCheckCallback implements TaskCallback<Boolean> {
                         return;
                     }
                 }
-                images = obj.toString();
+                images = imageUrls.toString();
             }
             String attachmentJson = "";
             if (null != callback.notice.getAttachment()) {
