@@ -1474,13 +1474,13 @@ public class CreateNoticeEditorActivity extends BaseActivity {
 		}
 
 		try {
-			JSONObject obj = new JSONObject();
+			JSONObject payload = new JSONObject();
 			String selectedClasses = GsonHolder.gson().toJson(missionItemModels);
 
-			obj.put("classes", new JSONArray(selectedClasses));
+			payload.put("classes", new JSONArray(selectedClasses));
 			JSONObject sendJsonObj = new JSONObject(sendresult);
-			obj.put("message", sendJsonObj);
-			String json = obj.toString();
+			payload.put("message", sendJsonObj);
+			String json = payload.toString();
 			return json;
 		} catch (JSONException e) {
 			e.printStackTrace();
