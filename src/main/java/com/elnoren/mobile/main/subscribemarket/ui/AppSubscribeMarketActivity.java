@@ -35,14 +35,14 @@ public class AppSubscribeMarketActivity extends SubscribeMarketActivity {
 
         @Override
         public Fragment getItem(int position) {
-            Fragment f = new ContentCenterResourceFragment();
-            Bundle b = new Bundle();
-            b.putString("url", ApiUrls.getAppMarketUrl(AppSubscribeMarketActivity.this, "0"));
-            b.putString("title", "应用市场");
-            b.putInt("resType", 15);
-            b.putInt("isCata", 0);
-            f.setArguments(b);
-            return f;
+            Fragment fragment = new ContentCenterResourceFragment();
+            Bundle args = new Bundle();
+            args.putString("url", ApiUrls.getAppMarketUrl(AppSubscribeMarketActivity.this, "0"));
+            args.putString("title", "应用市场");
+            args.putInt("resType", 15);
+            args.putInt("isCata", 0);
+            fragment.setArguments(args);
+            return fragment;
         }
     }
 }
