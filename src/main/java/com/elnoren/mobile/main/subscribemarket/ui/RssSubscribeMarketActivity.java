@@ -56,14 +56,14 @@ public class RssSubscribeMarketActivity extends SubscribeMarketActivity implemen
         public Fragment getItem(int position) {
             // Each call builds a fresh fragment; the base adapter's destroyItem keeps pages alive,
             // so this normally runs once per page.
-            Fragment f = new ContentCenterResourceFragment();
-            Bundle b = new Bundle();
-            b.putString("url", ApiUrls.rssCataListUrl());
+            Fragment fragment = new ContentCenterResourceFragment();
+            Bundle args = new Bundle();
+            args.putString("url", ApiUrls.rssCataListUrl());
             // resType 5 and the RSS catalogue URL are passed as arguments so the fragment reads
             // them after recreation as well.
-            b.putInt("resType", 5);
-            f.setArguments(b);
-            return f;
+            args.putInt("resType", 5);
+            fragment.setArguments(args);
+            return fragment;
         }
     }
 
