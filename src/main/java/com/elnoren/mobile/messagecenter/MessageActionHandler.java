@@ -165,17 +165,17 @@ public class MessageActionHandler {
         String publishdate = jsonObject.optString("publishdate", "");
         String title = jsonObject.optString("title", "");
 
-        Bundle b = new Bundle();
-        b.putCharSequence(BookDetailActivity.EXTRA_D, d);
-        b.putCharSequence(BookDetailActivity.EXTRA_DX_NUMBER, dxNumber);
+        Bundle args = new Bundle();
+        args.putCharSequence(BookDetailActivity.EXTRA_D, d);
+        args.putCharSequence(BookDetailActivity.EXTRA_DX_NUMBER, dxNumber);
         // languageType "0" means Chinese. Any other value, including a missing one, gives false.
-        b.putBoolean(BookDetailActivity.EXTRA_LANGUAGE_CHINESE, languageType.equals("0") ? true : false);
+        args.putBoolean(BookDetailActivity.EXTRA_LANGUAGE_CHINESE, languageType.equals("0") ? true : false);
 
         // The book detail opens through WeiXinLoadingActivity, with type 1 selecting that path.
-        b.putInt("_key_WeiXinLoading_type", 1);
+        args.putInt("_key_WeiXinLoading_type", 1);
 
         Intent intent = new Intent();
-        intent.putExtras(b);
+        intent.putExtras(args);
         intent.setClass(context, WeiXinLoadingActivity.class);
         // A Context that is not an Activity has no task to start into, so startActivity needs
         // FLAG_ACTIVITY_NEW_TASK.
@@ -199,13 +199,13 @@ public class MessageActionHandler {
         String isbn = jsonObject.optString("isbn", "");
         String publishdate = jsonObject.optString("publishdate", "");
         String title = jsonObject.optString("title", "");
-        Bundle b = new Bundle();
-        b.putCharSequence(JournalDetailActivity.EXTRA_D, d);
-        b.putCharSequence(JournalDetailActivity.EXTRA_DX_NUMBER, dxNumber);
-        b.putBoolean("JournalDetailActivity_lanuage_chinese", languageType.equals("0") ? true : false);
-        b.putInt(JournalDetailActivity.EXTRA_FROM_TYPE, 3);
+        Bundle args = new Bundle();
+        args.putCharSequence(JournalDetailActivity.EXTRA_D, d);
+        args.putCharSequence(JournalDetailActivity.EXTRA_DX_NUMBER, dxNumber);
+        args.putBoolean("JournalDetailActivity_lanuage_chinese", languageType.equals("0") ? true : false);
+        args.putInt(JournalDetailActivity.EXTRA_FROM_TYPE, 3);
         Intent intent = new Intent();
-        intent.putExtras(b);
+        intent.putExtras(args);
         intent.setClass(context, JournalDetailActivity.class);
         if (!Activity.class.isInstance(context)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
