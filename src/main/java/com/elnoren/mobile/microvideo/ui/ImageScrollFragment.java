@@ -107,15 +107,15 @@ public class ImageScrollFragment extends AbstractImageScrollFragment<MicroVideoI
 	{
 		public static Fragment newInstance(MicroVideoInfo videoInfo, String imageDownloadUrl)
 		{
-			Fragment f = new MyImageUrlFragment();
+			Fragment fragment = new MyImageUrlFragment();
 			Bundle args = new Bundle();
 			// The video info travels as a Parcelable so onClick can rebuild it after the fragment
 			// is recreated.
 			args.putParcelable("videoInfo", videoInfo);
 			args.putString("image_download_url", imageDownloadUrl);
 
-			f.setArguments(args);
-			return f;
+			fragment.setArguments(args);
+			return fragment;
 		}
 		
 		@Override
