@@ -42,11 +42,11 @@ public class TittleVideoCategoryFragment extends AbstractRefreshGridFragment<Mic
 	public MicroVideoListTask loadTask;
 
 	public static Fragment newInstance(String dataUrl) {
-		Fragment f = new TittleVideoCategoryFragment();
+		Fragment fragment = new TittleVideoCategoryFragment();
 		Bundle args = new Bundle();
 		args.putString(DATA_URL, dataUrl);
-		f.setArguments(args);
-		return f;
+		fragment.setArguments(args);
+		return fragment;
 	}
 	
 	/**
