@@ -2146,9 +2146,9 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
             Topic4Newest topic4Newest = dynamicInfo.getTopic();
             String url = ApiUrls.deleteTopicUrl(AccountManager.getInstance().getAccount().getPuid(), String.valueOf(topic4Newest.getCircleId()),
                     topic4Newest.getBbsid(), topic4Newest.getUuid(), String.valueOf(topic4Newest.getId()));
-            Bundle b = new Bundle();
-            b.putString("url", url);
-            loaderManager.initLoader(5, b, new TopicDeleteCallback(dynamicInfo));
+            Bundle args = new Bundle();
+            args.putString("url", url);
+            loaderManager.initLoader(5, args, new TopicDeleteCallback(dynamicInfo));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2263,9 +2263,9 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
         }
         loaderManager.destroyLoader(LOADER_ID_NOTE);
         String url = ApiUrls.getUpdateNoteUrl(activity, mNote.getCid(), 1, 200);
-        Bundle b = new Bundle();
-        b.putString("url", url);
-        loaderManager.initLoader(LOADER_ID_NOTE, b, new NoteRefreshCallback());
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        loaderManager.initLoader(LOADER_ID_NOTE, args, new NoteRefreshCallback());
     }
 
     public final void loadTopicDetail(String topicId, String uuid) {
@@ -2274,9 +2274,9 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
         }
         loaderManager.destroyLoader(19);
         String url = ApiUrls.getUpdateTopicUrl(uuid, topicId, 200);
-        Bundle b = new Bundle();
-        b.putString("url", url);
-        loaderManager.initLoader(19, b, new TopicRefreshCallback(topicId));
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        loaderManager.initLoader(19, args, new TopicRefreshCallback(topicId));
     }
 
     @Override
