@@ -1156,22 +1156,22 @@ public class FlowerDynamicListFragment extends BaseFragment implements View.OnCl
                     bean.setExtraFrom(CommonConstants.FROM_DYNAMIC);
                 }
                 TopicManager.getInstance().buildTopicIntent(getActivity(), bean);
-                Bundle b = new Bundle();
+                Bundle args = new Bundle();
                 TempObjectCache.getInstance().putObject("topic", dynamicInfo.getTopic());
-                b.putLong("topicId", dynamicInfo.getTopic().getId());
-                b.putString("groupId", "" + dynamicInfo.getTopic().getCircleId());
-                b.putString("groupName", dynamicInfo.getTopic().getCircleName());
+                args.putLong("topicId", dynamicInfo.getTopic().getId());
+                args.putString("groupId", "" + dynamicInfo.getTopic().getCircleId());
+                args.putString("groupName", dynamicInfo.getTopic().getCircleName());
                 if (dynamicInfo.getCircle() != null) {
-                    b.putString("", dynamicInfo.getCircle().getBbsid());
+                    args.putString("", dynamicInfo.getCircle().getBbsid());
                 }
-                b.putInt("from", 5);
+                args.putInt("from", 5);
                 if (dynamicInfo.getIsRecom() == 1) {
-                    b.putInt(CommonConstants.EXTRA_FROM_TYPE, CommonConstants.FROM_RECOMMEND);
+                    args.putInt(CommonConstants.EXTRA_FROM_TYPE, CommonConstants.FROM_RECOMMEND);
                 } else {
-                    b.putInt(CommonConstants.EXTRA_FROM_TYPE, CommonConstants.FROM_DYNAMIC);
+                    args.putInt(CommonConstants.EXTRA_FROM_TYPE, CommonConstants.FROM_DYNAMIC);
                 }
                 Intent it = new Intent(hostActivity, TopicBodyActivity.class);
-                it.putExtra("args", b);
+                it.putExtra("args", args);
                 startActivityForResult(it, REQUEST_TOPIC_BODY);
             }
 
@@ -1194,22 +1194,22 @@ public class FlowerDynamicListFragment extends BaseFragment implements View.OnCl
                     bean.setExtraFrom(CommonConstants.FROM_DYNAMIC);
                 }
                 TopicManager.getInstance().buildTopicIntent(getActivity(), bean);
-                Bundle b = new Bundle();
+                Bundle args = new Bundle();
                 TempObjectCache.getInstance().putObject("topic", dynamicInfo.getTopic());
-                b.putLong("topicId", dynamicInfo.getTopic().getId());
-                b.putString("groupId", "" + dynamicInfo.getTopic().getCircleId());
-                b.putString("groupName", dynamicInfo.getTopic().getCircleName());
+                args.putLong("topicId", dynamicInfo.getTopic().getId());
+                args.putString("groupId", "" + dynamicInfo.getTopic().getCircleId());
+                args.putString("groupName", dynamicInfo.getTopic().getCircleName());
                 if (dynamicInfo.getCircle() != null) {
-                    b.putString("", dynamicInfo.getCircle().getBbsid());
+                    args.putString("", dynamicInfo.getCircle().getBbsid());
                 }
-                b.putInt("from", 9);
+                args.putInt("from", 9);
                 if (dynamicInfo.getIsRecom() == 1) {
-                    b.putInt(CommonConstants.EXTRA_FROM_TYPE, CommonConstants.FROM_RECOMMEND);
+                    args.putInt(CommonConstants.EXTRA_FROM_TYPE, CommonConstants.FROM_RECOMMEND);
                 } else {
-                    b.putInt(CommonConstants.EXTRA_FROM_TYPE, CommonConstants.FROM_DYNAMIC);
+                    args.putInt(CommonConstants.EXTRA_FROM_TYPE, CommonConstants.FROM_DYNAMIC);
                 }
                 Intent it = new Intent(hostActivity, TopicBodyActivity.class);
-                it.putExtra("args", b);
+                it.putExtra("args", args);
                 hostActivity.startActivity(it);
 
             } else if(type == 2){
@@ -1257,24 +1257,24 @@ public class FlowerDynamicListFragment extends BaseFragment implements View.OnCl
                 Topic4Newest topicData = dynamicInfo.getTopic();
                 LastReply lastReply = topicData.getLastReply();
                 if (lastReply == null) return;
-                Bundle b = new Bundle();
+                Bundle args = new Bundle();
                 TempObjectCache.getInstance().putObject("topic", topic);
-                b.putLong("topicId", topicData.getId());
-                b.putString("groupId", "" + topicData.getCircleId());
-                b.putString("groupName", topicData.getCircleName());
+                args.putLong("topicId", topicData.getId());
+                args.putString("groupId", "" + topicData.getCircleId());
+                args.putString("groupName", topicData.getCircleName());
                 if (dynamicInfo.getCircle() != null) {
-                    b.putString("", dynamicInfo.getCircle().getBbsid());
+                    args.putString("", dynamicInfo.getCircle().getBbsid());
                 }
 
-                b.putInt("from", 3);
-                b.putLong("replyId", lastReply.getReplyId());
+                args.putInt("from", 3);
+                args.putLong("replyId", lastReply.getReplyId());
                 if (dynamicInfo.getIsRecom() == 1) {
-                    b.putInt(CommonConstants.EXTRA_FROM_TYPE, CommonConstants.FROM_RECOMMEND);
+                    args.putInt(CommonConstants.EXTRA_FROM_TYPE, CommonConstants.FROM_RECOMMEND);
                 } else {
-                    b.putInt(CommonConstants.EXTRA_FROM_TYPE, CommonConstants.FROM_DYNAMIC);
+                    args.putInt(CommonConstants.EXTRA_FROM_TYPE, CommonConstants.FROM_DYNAMIC);
                 }
                 Intent it = new Intent(hostActivity, TopicBodyActivity.class);
-                it.putExtra("args", b);
+                it.putExtra("args", args);
                 hostActivity.startActivity(it);
 
             } else if (type == 2) {
@@ -1454,9 +1454,9 @@ public class FlowerDynamicListFragment extends BaseFragment implements View.OnCl
         }
         loaderManager.destroyLoader(LOADER_ID_TOPIC_DETAIL);
         String url = ApiUrls.getUpdateTopicUrl(uuid, topic_id, 200);
-        Bundle b = new Bundle();
-        b.putString("url", url);
-        loaderManager.initLoader(LOADER_ID_TOPIC_DETAIL, b, new TopicRefreshCallback(topic_id));
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        loaderManager.initLoader(LOADER_ID_TOPIC_DETAIL, args, new TopicRefreshCallback(topic_id));
     }
 
     public final void refreshNote(NoteInfo mNote) {
@@ -1465,9 +1465,9 @@ public class FlowerDynamicListFragment extends BaseFragment implements View.OnCl
         }
         loaderManager.destroyLoader(LOADER_ID_NOTE_DETAIL);
         String url = ApiUrls.getUpdateNoteUrl(hostActivity, mNote.getCid(), 1, 200);
-        Bundle b = new Bundle();
-        b.putString("url", url);
-        loaderManager.initLoader(LOADER_ID_NOTE_DETAIL, b, new NoteRefreshCallback());
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        loaderManager.initLoader(LOADER_ID_NOTE_DETAIL, args, new NoteRefreshCallback());
     }
 
     public final void shareNote(NoteInfo mNote) {
@@ -1630,9 +1630,9 @@ public class FlowerDynamicListFragment extends BaseFragment implements View.OnCl
         }
         reloadView.setVisibility(View.GONE);
         String url = buildListUrl(showDialog);
-        Bundle b = new Bundle();
-        b.putString("url", url);
-        loaderManager.initLoader(LOADER_ID_DYNAMIC_LIST, b, new DynamicListCallback());
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        loaderManager.initLoader(LOADER_ID_DYNAMIC_LIST, args, new DynamicListCallback());
     }
 
     public String buildListUrl(boolean showDialog) {
@@ -2142,10 +2142,10 @@ public class FlowerDynamicListFragment extends BaseFragment implements View.OnCl
 
     public final void loadPraiseCount() {
         loaderManager.destroyLoader(LOADER_ID_PRAISE_COUNT);
-        Bundle b = new Bundle();
+        Bundle args = new Bundle();
         String url = ApiUrls.buildUserStatisticUrl(AccountManager.getInstance().getAccount().getPuid());
-        b.putString("url", url);
-        loaderManager.initLoader(LOADER_ID_PRAISE_COUNT, b, new PraiseCountCallback());
+        args.putString("url", url);
+        loaderManager.initLoader(LOADER_ID_PRAISE_COUNT, args, new PraiseCountCallback());
 
     }
 
