@@ -76,9 +76,9 @@ public class NoteHeJiSortFragment extends DefaultFragment implements View.OnClic
     public int sortMode = 1;// 1笔记排序，2笔记本排序
 
     public static NoteHeJiSortFragment newInstance(Bundle arg) {
-        NoteHeJiSortFragment f = new NoteHeJiSortFragment();
-        f.setArguments(arg);
-        return f;
+        NoteHeJiSortFragment fragment = new NoteHeJiSortFragment();
+        fragment.setArguments(arg);
+        return fragment;
     }
 
     @Override
