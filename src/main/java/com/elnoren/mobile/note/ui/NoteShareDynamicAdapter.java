@@ -338,10 +338,10 @@ public class NoteShareDynamicAdapter extends BaseItemProvider<Parcelable, BaseVi
                     @Override
                     public void onClick(View v) {
                         NBSActionInstrumentation.onClickEventEnter(v);
-                        Bundle b = new Bundle();
-                        b.putString("noteId", note.getCid());
-                        b.putInt("readCount", note.getReadPersonCount());
-                        FragmentLauncher.startFragment(context, NoteReaderFragment.class, b);
+                        Bundle args = new Bundle();
+                        args.putString("noteId", note.getCid());
+                        args.putInt("readCount", note.getReadPersonCount());
+                        FragmentLauncher.startFragment(context, NoteReaderFragment.class, args);
                         NBSActionInstrumentation.onClickEventExit();
                     }
                 });
