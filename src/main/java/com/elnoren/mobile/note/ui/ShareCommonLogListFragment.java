@@ -426,14 +426,14 @@ public class ShareCommonLogListFragment extends BaseFragment implements View.OnC
             return;
         }
         String noteListUrl = ApiUrls.openedNoteListUrl(activity, shareIds, 125, itemWidth);
-        Bundle b = new Bundle();
-        b.putString("url", noteListUrl);
+        Bundle args = new Bundle();
+        args.putString("url", noteListUrl);
         if (!CommonUtils2.isNetworkAvailable(activity)) {
             loadable = true;
             return;
         }
 
-        loaderManager.initLoader(LOADER_NOTE_LIST, b, new NoteListLoaderCallbacks());
+        loaderManager.initLoader(LOADER_NOTE_LIST, args, new NoteListLoaderCallbacks());
     }
 
     public final void loadNotes() {
@@ -454,12 +454,12 @@ public class ShareCommonLogListFragment extends BaseFragment implements View.OnC
         }
         reloadView.setVisibility(View.GONE);
         String shareIdListUrl = buildListUrl();
-        Bundle b = new Bundle();
-        b.putString("url", shareIdListUrl);
+        Bundle args = new Bundle();
+        args.putString("url", shareIdListUrl);
         if (!CommonUtils2.isNetworkAvailable(activity))
             return;
         loadable = false;
-        loaderManager.initLoader(LOADER_SHARE_ID_LIST, b, new ShareIdListLoaderCallbacks());
+        loaderManager.initLoader(LOADER_SHARE_ID_LIST, args, new ShareIdListLoaderCallbacks());
     }
 
     public final class NoteDetailLoaderCallbacks implements LoaderManager.LoaderCallbacks<TMsg<DynamicDataInfo>> {
@@ -1596,9 +1596,9 @@ public class ShareCommonLogListFragment extends BaseFragment implements View.OnC
         loaderManager.destroyLoader(LOADER_NOTE_DETAIL);
         // The arguments 1 and 200 go to getUpdateNoteUrl as they are.
         String url = ApiUrls.getUpdateNoteUrl(activity, note.getCid(), 1, 200);
-        Bundle b = new Bundle();
-        b.putString("url", url);
-        loaderManager.initLoader(LOADER_NOTE_DETAIL, b, new NoteDetailLoaderCallbacks());
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        loaderManager.initLoader(LOADER_NOTE_DETAIL, args, new NoteDetailLoaderCallbacks());
     }
 
     public static final int LOADER_NOTE_DETAIL = 18;
