@@ -4630,9 +4630,9 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
         loaderManager.destroyLoader(2);
         loadingView.setVisibility(View.VISIBLE);
         String url = ApiUrls.updateShieldingUserUrl(AccountManager.getInstance().getAccount().getPuid(), puid, status);
-        Bundle b = new Bundle();
-        b.putString("url", url);
-        loaderManager.initLoader(2, b, new ShieldHisNoteLoaderCallback(dynamicDataInfo));
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        loaderManager.initLoader(2, args, new ShieldHisNoteLoaderCallback(dynamicDataInfo));
     }
 
     public final void setCircleAttention(final DynamicDataInfo info, final boolean attention) {
