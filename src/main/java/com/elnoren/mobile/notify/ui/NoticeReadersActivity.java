@@ -149,31 +149,31 @@ public class NoticeReadersActivity extends BaseActivity {
         @Override
         public Fragment getItem(int position) {
             if (notice.getSourceType() == 10000) {
-                Fragment f = new NoticeReadersFragment();
+                Fragment fragment = new NoticeReadersFragment();
                 Bundle bundle = new Bundle();
 
                 TempObjectCache.getInstance().putObject("notice",notice);
 
                 bundle.putBoolean("read", true);
-                f.setArguments(bundle);
-                return f;
+                fragment.setArguments(bundle);
+                return fragment;
             } else {
                 if (position == 0) {
-                    Fragment f = new NoticeReadersFragment();
+                    Fragment fragment = new NoticeReadersFragment();
                     Bundle bundle = new Bundle();
                     TempObjectCache.getInstance().putObject("notice", notice);
                     bundle.putBoolean("read", true);
-                    f.setArguments(bundle);
-                    return f;
+                    fragment.setArguments(bundle);
+                    return fragment;
                 } else {
-                    Fragment f = new NoticeUnReadersFragment();
+                    Fragment fragment = new NoticeUnReadersFragment();
                     Bundle bundle = new Bundle();
                     TempObjectCache.getInstance().putObject("notice",notice);
                     TempObjectCache.getInstance().putObject("noticeSendAuthInfo",sendAuthInfo);
                     bundle.putBoolean("read", false);
                     bundle.putBoolean("isShow", true);
-                    f.setArguments(bundle);
-                    return f;
+                    fragment.setArguments(bundle);
+                    return fragment;
                 }
             }
 
