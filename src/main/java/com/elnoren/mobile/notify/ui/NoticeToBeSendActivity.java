@@ -55,13 +55,13 @@ public class NoticeToBeSendActivity extends BaseActivity {
         // finish.
         com.elnoren.library.app.swipeback.SwipeBackPage sbh = SwipeBackHelper.get(this);
         sbh.setSwipeBackEnabled(false);
-        Fragment f = new NoticeToBeSendFragment();
+        Fragment fragment = new NoticeToBeSendFragment();
         // Passes the launching intent's extras through unchanged as the fragment's arguments. If
         // there were no extras, the arguments are null.
-        f.setArguments(getIntent().getExtras());
+        fragment.setArguments(getIntent().getExtras());
         // replace also runs again after recreation, so a fresh fragment takes the place of any
         // restored one in fra_main.
-        getSupportFragmentManager().beginTransaction().replace(R.id.fra_main, f).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fra_main, fragment).commit();
         NBSAppInstrumentation.activityCreateEndIns();
 
     }
