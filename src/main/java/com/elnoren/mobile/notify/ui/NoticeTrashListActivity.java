@@ -46,12 +46,12 @@ public class NoticeTrashListActivity extends BaseActivity {
         NBSTraceEngine.startTracing(this.getClass().getName());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notify_list);
-        Fragment f = new NoticeTrashListFragment();
+        Fragment fragment = new NoticeTrashListFragment();
         // The fragment receives the intent extras directly, and null if the intent carried none.
-        f.setArguments(getIntent().getExtras());
+        fragment.setArguments(getIntent().getExtras());
         // Replacing instead of adding keeps only one fragment in fra_main when onCreate runs again
         // after recreation.
-        getSupportFragmentManager().beginTransaction().replace(R.id.fra_main, f).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fra_main, fragment).commit();
         NBSAppInstrumentation.activityCreateEndIns();
 
     }
