@@ -70,11 +70,11 @@ public class DynamicShieldingUserFragment extends DataListLoaderFragment<Contact
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                NBSActionInstrumentation.onItemClickEnter(view, i, this);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                NBSActionInstrumentation.onItemClickEnter(view, position, this);
                 // getItemAtPosition accounts for any header views, so the list position maps to
                 // the right item.
-                ContactPersonInfo person = (ContactPersonInfo) listView.getItemAtPosition(i);
+                ContactPersonInfo person = (ContactPersonInfo) listView.getItemAtPosition(position);
                 if (person != null) {
                     startPersonPage(person.getUid());
                 }
