@@ -1787,9 +1787,9 @@ public class FlowerDynamicListFragment extends BaseFragment implements View.OnCl
             DynamicDataInfo newInfo = tempList.get(i);
             int type = newInfo.getType();
             for (int j = 0; j < dynamicList.size(); j++) {
-                Parcelable obj = dynamicList.get(j);
-                if (obj instanceof DynamicDataInfo) {
-                    DynamicDataInfo oldInfo = (DynamicDataInfo) obj;
+                Parcelable item = dynamicList.get(j);
+                if (item instanceof DynamicDataInfo) {
+                    DynamicDataInfo oldInfo = (DynamicDataInfo) item;
                     if (type == oldInfo.getType()) {
                         if (type == 1) {
                             if (newInfo.getTopic().getId() == oldInfo.getTopic().getId()) {
@@ -1923,9 +1923,9 @@ public class FlowerDynamicListFragment extends BaseFragment implements View.OnCl
         if (fetchNew) {
             refreshNote(resultVo);
         } else {
-            for (Parcelable obj : dynamicList) {
-                if (obj instanceof DynamicDataInfo) {
-                    DynamicDataInfo dynamicInfo = (DynamicDataInfo) obj;
+            for (Parcelable item : dynamicList) {
+                if (item instanceof DynamicDataInfo) {
+                    DynamicDataInfo dynamicInfo = (DynamicDataInfo) item;
                     if (dynamicInfo.getType() == 2) {
                         NoteInfo noteInfo = dynamicInfo.getNote();
                         if (noteInfo.getCid().equals(openNoteId)) {
@@ -1956,9 +1956,9 @@ public class FlowerDynamicListFragment extends BaseFragment implements View.OnCl
             refreshTopic("" + resultVo.getId(), "" + resultVo.getUuid());
         } else {
             for (int j = 0; j < dynamicList.size(); j++) {
-                Parcelable obj = dynamicList.get(j);
-                if (obj instanceof DynamicDataInfo) {
-                    DynamicDataInfo dynamicInfo = (DynamicDataInfo) obj;
+                Parcelable item = dynamicList.get(j);
+                if (item instanceof DynamicDataInfo) {
+                    DynamicDataInfo dynamicInfo = (DynamicDataInfo) item;
                     if (dynamicInfo.getType() == 1) {
                         Topic4Newest topicData = dynamicInfo.getTopic();
                         if (topicData.getId() == resultVo.getId()) {
@@ -2065,13 +2065,13 @@ public class FlowerDynamicListFragment extends BaseFragment implements View.OnCl
                 if (dynamicInfo.getTopic() == null || dynamicInfo.getCircle() == null) return;
                 int dataType = dynamicInfo.getType();
                 for (int i = 0; i < dynamicList.size(); i++) {
-                    Parcelable obj = dynamicList.get(i);
-                    if (obj instanceof DynamicDataInfo) {
-                        DynamicDataInfo dataInfo = (DynamicDataInfo) obj;
+                    Parcelable item = dynamicList.get(i);
+                    if (item instanceof DynamicDataInfo) {
+                        DynamicDataInfo dataInfo = (DynamicDataInfo) item;
                         if (dataType == 1 && dataInfo.getType() == 1) {
                             Topic topic = dataInfo.getTopic();
                             if (topicId.equals("" + topic.getId())) {
-                                dynamicList.remove(obj);//用最新数据替换原位置的项
+                                dynamicList.remove(item);//用最新数据替换原位置的项
                                 dynamicList.add(i, dynamicInfo);
                                 if (adapter != null) {
                                     adapter.notifyDataSetChanged();
@@ -2113,9 +2113,9 @@ public class FlowerDynamicListFragment extends BaseFragment implements View.OnCl
                 DynamicDataInfo dynamicInfo = data.getMsg();
                 if (dynamicInfo == null) return;
                 int dataType = dynamicInfo.getType();
-                for (Parcelable obj : dynamicList) {
-                    if (obj instanceof DynamicDataInfo) {
-                        DynamicDataInfo dataInfo = (DynamicDataInfo) obj;
+                for (Parcelable item : dynamicList) {
+                    if (item instanceof DynamicDataInfo) {
+                        DynamicDataInfo dataInfo = (DynamicDataInfo) item;
                         if (dataType == 2 && dataInfo.getType() == 2) {
                             if (dataInfo.getNote().getCid().equals(dynamicInfo.getNote().getCid())) {
                                 dynamicInfo.getNote().setFlowerData(dataInfo.getNote().getFlowerData());
@@ -2387,11 +2387,11 @@ public class FlowerDynamicListFragment extends BaseFragment implements View.OnCl
             if (tData.getResult() == 1) {
                 CxToast.makeText(hostActivity, tData.getMsg()).show();
                 for (int ix = 0; ix < dynamicList.size(); ix++) {
-                    Parcelable obj = dynamicList.get(ix);
-                    if (obj instanceof DynamicDataInfo) {
-                        if (((DynamicDataInfo) obj).getType() == 2) {
-                            if (StringUtils3.isEqual(((DynamicDataInfo) obj).getNote().getCreaterPuid(), dynamicInfo.getNote().getCreaterPuid())) {
-                                dynamicList.remove(obj);
+                    Parcelable item = dynamicList.get(ix);
+                    if (item instanceof DynamicDataInfo) {
+                        if (((DynamicDataInfo) item).getType() == 2) {
+                            if (StringUtils3.isEqual(((DynamicDataInfo) item).getNote().getCreaterPuid(), dynamicInfo.getNote().getCreaterPuid())) {
+                                dynamicList.remove(item);
                                 ix--;
                             }
 
@@ -2453,12 +2453,12 @@ public class FlowerDynamicListFragment extends BaseFragment implements View.OnCl
             if (tData.getResult() == 1) {
                 CxToast.makeText(hostActivity, tData.getMsg()).show();
                 for (int ix = 0; ix < dynamicList.size(); ix++) {
-                    Parcelable obj = dynamicList.get(ix);
-                    if (obj instanceof DynamicDataInfo) {
-                        if (((DynamicDataInfo) obj).getType() == 1) {
-                            if (StringUtils3.isEqual(((DynamicDataInfo) obj).getCircle().getId(),
+                    Parcelable item = dynamicList.get(ix);
+                    if (item instanceof DynamicDataInfo) {
+                        if (((DynamicDataInfo) item).getType() == 1) {
+                            if (StringUtils3.isEqual(((DynamicDataInfo) item).getCircle().getId(),
                                     dynamicInfo.getCircle().getId())) {
-                                dynamicList.remove(obj);
+                                dynamicList.remove(item);
                                 ix--;
                             }
 
@@ -2602,10 +2602,10 @@ public class FlowerDynamicListFragment extends BaseFragment implements View.OnCl
         if (mFlowerList == null || dynamicList == null) {
             return;
         }
-        for (Parcelable obj : dynamicList) {
+        for (Parcelable item : dynamicList) {
 
-            if (obj instanceof DynamicDataInfo) {
-                DynamicDataInfo dynamicInfo = (DynamicDataInfo) obj;
+            if (item instanceof DynamicDataInfo) {
+                DynamicDataInfo dynamicInfo = (DynamicDataInfo) item;
                 for (int j = 0; j < mFlowerList.size(); j++) {
                     UserFlower mDynamicLike = mFlowerList.get(j);
                     if (mDynamicLike == null) {
