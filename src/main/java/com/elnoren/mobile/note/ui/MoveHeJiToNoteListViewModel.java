@@ -253,12 +253,12 @@ public class MoveHeJiToNoteListViewModel extends AndroidViewModel {
         TData<String> resultData = new TData<>();
         boolean hadContain = false;
         for (int i = 0; i < selectedNotes.size(); i++) {
-            Parcelable obj = selectedNotes.get(i);
-            if (obj instanceof Note || obj instanceof NoteInfo) {
+            Parcelable item = selectedNotes.get(i);
+            if (item instanceof Note || item instanceof NoteInfo) {
                 // The loop accepts a NoteInfo as well as a Note, but the cast is always to Note,
                 // and entries match by cid. A match removes the note, so calling this twice on the
                 // same note toggles it off.
-                Note note = (Note) obj;
+                Note note = (Note) item;
                 if (note.getCid().equals(selNote.getCid())) {
                     hadContain = true;
                     selectedNotes.remove(i);
