@@ -210,9 +210,9 @@ public class MoveNoteToHeJiListViewModel extends AndroidViewModel {
         final TData<String> tdata = new TData<String>();
         boolean exists = false; // 是否已选中，已选中则移除
         for (int i = 0; i < selectedNoteBooks.size(); i++) {
-            Parcelable obj = selectedNoteBooks.get(i);
-            if (obj instanceof NoteBook) {
-                if (((NoteBook) obj).getCid().equals(selNoteBook.getCid())) {
+            Parcelable item = selectedNoteBooks.get(i);
+            if (item instanceof NoteBook) {
+                if (((NoteBook) item).getCid().equals(selNoteBook.getCid())) {
                     exists = true;
                     selectedNoteBooks.remove(i);
                     break;
@@ -232,8 +232,8 @@ public class MoveNoteToHeJiListViewModel extends AndroidViewModel {
                     // 只统计笔记本
                     selectedCount = 0;
                     if (selectedNoteBooks != null && !selectedNoteBooks.isEmpty()) {
-                        for (Parcelable obj : selectedNoteBooks) {
-                            if (obj instanceof NoteBook) {
+                        for (Parcelable item : selectedNoteBooks) {
+                            if (item instanceof NoteBook) {
                                 selectedCount++;
                             }
                         }
