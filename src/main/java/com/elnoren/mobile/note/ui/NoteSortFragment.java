@@ -126,9 +126,9 @@ public class NoteSortFragment extends DefaultFragment
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        NBSActionInstrumentation.onItemClickEnter(view, i, this);
-        Object tag = adapterView.getItemAtPosition(i);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        NBSActionInstrumentation.onItemClickEnter(view, position, this);
+        Object tag = adapterView.getItemAtPosition(position);
         // Folder rows are skipped here; folder selection arrives through the adapter's
         // onNoteBookSelect callback instead.
         if (!(tag instanceof NoteBook)) { //如果item为笔记，选择和取消选择笔记
