@@ -1228,9 +1228,9 @@ public class ShareCommonLogListFragment extends BaseFragment implements View.OnC
         if (noteItems == null || flowerList == null) {
             return;
         }
-        for (Parcelable obj : noteItems) {
-            if (obj instanceof NoteInfo) {
-                NoteInfo note = (NoteInfo) obj;
+        for (Parcelable item : noteItems) {
+            if (item instanceof NoteInfo) {
+                NoteInfo note = (NoteInfo) item;
                 // Each note takes the first flower whose puid matches the creator's puid; later
                 // matches are ignored.
                 for (int i = 0; i < flowerList.size(); i++) {
