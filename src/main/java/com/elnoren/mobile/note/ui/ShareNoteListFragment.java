@@ -857,14 +857,14 @@ public class ShareNoteListFragment extends BaseSearchFragment implements Adapter
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        NBSActionInstrumentation.onItemClickEnter(view, i, this);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        NBSActionInstrumentation.onItemClickEnter(view, position, this);
         // 防止短时间内重复点击
         if (CommonUtils2.isClickThrottledFor(1000)) {
             NBSActionInstrumentation.onItemClickExit();
             return;
         }
-        Object o = adapterView.getItemAtPosition(i);
+        Object o = adapterView.getItemAtPosition(position);
         if (o instanceof NoteInfo) {
             NoteInfo noteInfo = (NoteInfo) o;
             onNoteItemClick(noteInfo);
