@@ -825,25 +825,25 @@ public class NoticeDraftManager {
     public final String joinReceiverNames(SelDataInfo room) {
         StringBuilder str = new StringBuilder();
         for (int i = 0; i < room.size(); i++) {
-            Parcelable obj = room.get(i).getObj();
-            if (obj instanceof ContactPersonInfo) {
-                ContactPersonInfo friend = (ContactPersonInfo) obj;
+            Parcelable item = room.get(i).getObj();
+            if (item instanceof ContactPersonInfo) {
+                ContactPersonInfo friend = (ContactPersonInfo) item;
                 String name = friend.getName();
                 str.append(name).append("、");
-            } else if (obj instanceof Group) {
-                Group group = (Group) obj;
+            } else if (item instanceof Group) {
+                Group group = (Group) item;
                 String name = group.getName();
                 str.append(name).append("、");
-            } else if (obj instanceof ContactsDepartmentInfo) {
-                ContactsDepartmentInfo dept = (ContactsDepartmentInfo) obj;
+            } else if (item instanceof ContactsDepartmentInfo) {
+                ContactsDepartmentInfo dept = (ContactsDepartmentInfo) item;
                 String name = dept.getName();
                 str.append(name).append("、");
-            } else if (obj instanceof Clazz) {
-                Clazz clazz = (Clazz) obj;
+            } else if (item instanceof Clazz) {
+                Clazz clazz = (Clazz) item;
                 String name = clazz.name;
                 str.append(name).append("、");
-            } else if (obj instanceof AttChatGroup) {
-                AttChatGroup chatGroup = (AttChatGroup) obj;
+            } else if (item instanceof AttChatGroup) {
+                AttChatGroup chatGroup = (AttChatGroup) item;
                 String name = chatGroup.getGroupName();
                 str.append(name).append("、");
             }
