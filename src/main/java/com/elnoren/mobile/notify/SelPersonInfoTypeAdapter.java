@@ -88,22 +88,22 @@ public class SelPersonInfoTypeAdapter implements JsonDeserializer<SelPersonInfo>
 
         jsonElement = jsonObject.get("obj");
         if (jsonElement != null) {
-            Parcelable obj = null;
+            Parcelable item = null;
             if (type == 1) {
-                obj = new Gson().fromJson(jsonElement, ContactPersonInfo.class);
+                item = new Gson().fromJson(jsonElement, ContactPersonInfo.class);
             } else if (type == 3) {
-                obj = new Gson().fromJson(jsonElement, ContactsDepartmentInfo.class);
+                item = new Gson().fromJson(jsonElement, ContactsDepartmentInfo.class);
             } else if (type == 2) {
-                obj = new Gson().fromJson(jsonElement, Group.class);
+                item = new Gson().fromJson(jsonElement, Group.class);
             } else if (type == 4) {
-                obj = new Gson().fromJson(jsonElement, AttChatGroup.class);
+                item = new Gson().fromJson(jsonElement, AttChatGroup.class);
             } else if (type == 5) {
-                obj = new Gson().fromJson(jsonElement, Clazz.class);
+                item = new Gson().fromJson(jsonElement, Clazz.class);
             } else if (type == 6) {
-                obj = new Gson().fromJson(jsonElement, CommonReceiver.class);
+                item = new Gson().fromJson(jsonElement, CommonReceiver.class);
             }
-            if (obj != null) {
-                selReceiverInfo.setObj(obj);
+            if (item != null) {
+                selReceiverInfo.setObj(item);
             }
         }
         return selReceiverInfo;
