@@ -507,9 +507,9 @@ public class NoticeDraftListFragment extends BaseSearchFragment implements View.
                                                     TData<String> response = data.data;
                                                     if (response != null) {
                                                         if (response.getResult() == 1) {
-                                                            for (Parcelable obj : noticeList) {
-                                                                if (obj instanceof NoticeInfo) {
-                                                                    NoticeInfo noticeInfo = (NoticeInfo) obj;
+                                                            for (Parcelable item : noticeList) {
+                                                                if (item instanceof NoticeInfo) {
+                                                                    NoticeInfo noticeInfo = (NoticeInfo) item;
                                                                     draftStore.deleteByUuId(noticeInfo.getUu_id());
                                                                 }
                                                             }
