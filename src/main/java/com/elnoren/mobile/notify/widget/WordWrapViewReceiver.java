@@ -200,8 +200,8 @@ public class WordWrapViewReceiver extends ViewGroup implements AdapterView.OnIte
                         }
                     }
                 }
-                for (Parcelable obj : removable) {
-                    selPersonInfo.removeItem(obj);
+                for (Parcelable item : removable) {
+                    selPersonInfo.removeItem(item);
                 }
                 refreshItems();
                 inputView.requestFocus();
@@ -359,18 +359,18 @@ public class WordWrapViewReceiver extends ViewGroup implements AdapterView.OnIte
                     if (inputView.getSelectionEnd() == 0) {
                         SelDataInfo seldata = selPersonInfo.getSelDataInfo();
                         if (seldata.size() > 0) {
-                            Parcelable obj = seldata.get(seldata.size() - 1).getObj();
-                            if (isLocked(obj)) {
+                            Parcelable item = seldata.get(seldata.size() - 1).getObj();
+                            if (isLocked(item)) {
                                 return true;
                             }
-                            selPersonInfo.removeItem(obj);
-                            if (obj instanceof ContactPersonInfo) {
+                            selPersonInfo.removeItem(item);
+                            if (item instanceof ContactPersonInfo) {
                                 if (itemListener != null) {
-                                    itemListener.onPersonRemoved((ContactPersonInfo) obj);
+                                    itemListener.onPersonRemoved((ContactPersonInfo) item);
                                 }
-                            } else if (obj instanceof Clazz) {
+                            } else if (item instanceof Clazz) {
                                 if (itemListener != null) {
-                                    itemListener.onClazzRemoved((Clazz) obj);
+                                    itemListener.onClazzRemoved((Clazz) item);
                                 }
                             }
                             refreshItems();
