@@ -230,12 +230,12 @@ public class FaxianSearchFragment extends ChildFragment implements View.OnClickL
      * Returns the first exact, case-sensitive match, or -1. Throws if an entry's keyword is null.
      */
     public static int indexOfHistory(String keyword, List<SearchParams> historys) {
-        int c = 0;
+        int index = 0;
         for (SearchParams sh : historys) {
             if (sh.getKeyword().equals(keyword)) {
-                return c;
+                return index;
             }
-            c++;
+            index++;
         }
         return -1;
     }
