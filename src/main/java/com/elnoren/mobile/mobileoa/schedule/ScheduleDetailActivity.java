@@ -245,8 +245,8 @@ public class ScheduleDetailActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    public void setDone(boolean d) {
-        done = d;
+    public void setDone(boolean isDone) {
+        done = isDone;
         titleEdit.setTextColor(done ? Color.parseColor("#999999") : Color.parseColor("#000000"));
         contentEdit.setTextColor(done ? Color.parseColor("#999999") : Color.parseColor("#000000"));
         doneIcon.setImageResource(done ? R.drawable.detail_done_icon_grey : R.drawable.detail_done_icon_blue);
