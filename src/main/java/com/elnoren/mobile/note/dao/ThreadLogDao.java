@@ -111,22 +111,22 @@ public class ThreadLogDao extends LogDao {
      */
     public boolean insertAll(List<ThreadLog> threadLogs) {
         SQLiteDatabase db = database.getWriteDatabase();
-        boolean r = true;
+        boolean allInserted = true;
         db.beginTransaction();
         for (ThreadLog threadLog : threadLogs) {
             if (db.insert(getTableName(), null, toContentValues(threadLog)) <= 0) {
-                r = false;
+                allInserted = false;
                 break;
             } else {
-                r = true;
+                allInserted = true;
             }
         }
         // Only a run with no failed insert is committed.
-        if (r) {
+        if (allInserted) {
             db.setTransactionSuccessful();
         }
         db.endTransaction();
-        return r;
+        return allInserted;
     }
 
     /**
