@@ -115,9 +115,9 @@ public class NoteBookSyncManager {
                     String utf8 = HttpHelper.getText(url);
                     if (!TextUtils.isEmpty(utf8)) {
                         JSONObject json = new JSONObject(utf8);
-                        int r = json.optInt("result", 0);
+                        int resultCode = json.optInt("result", 0);
                         //接口访问失败
-                        if (r == 0) {
+                        if (resultCode == 0) {
                             result = false;
                             // This continues with page already advanced, so a failed page is
                             // skipped, not retried.
