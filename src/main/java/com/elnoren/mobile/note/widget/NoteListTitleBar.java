@@ -408,12 +408,12 @@ public class NoteListTitleBar extends LinearLayout implements View.OnClickListen
         groupDialog.addGroupsWithDefaults(listGroup);
 
         if (!StringUtils3.isEmpty(groupId)) {
-            int g = 0;
+            int parsedGroupId = 0;
             try {
-                g = Integer.parseInt(groupId);
+                parsedGroupId = Integer.parseInt(groupId);
             } catch (Exception e) {
             }
-            if (g > 0) {
+            if (parsedGroupId > 0) {
                 NoteGroup ng = new NoteGroup();
                 ng.setId(type);
                 ng.setGroupId(groupId);
