@@ -484,14 +484,14 @@ public class NoticeDraftManager {
         return manager.noticeStore;
     }
 
-    public static boolean setSyncing(NoticeDraftManager manager, boolean b) {
-        manager.isSyncing = b;
-        return b;
+    public static boolean setSyncing(NoticeDraftManager manager, boolean syncing) {
+        manager.isSyncing = syncing;
+        return syncing;
     }
 
-    public static boolean setUploading(NoticeDraftManager manager, boolean b) {
-        manager.isUploading = b;
-        return b;
+    public static boolean setUploading(NoticeDraftManager manager, boolean uploading) {
+        manager.isUploading = uploading;
+        return uploading;
     }
 
     public static List getUploadQueue(NoticeDraftManager manager) {
