@@ -146,11 +146,11 @@ public class PunchTimeSettingLayout extends LinearLayout implements View.OnClick
         }
     }
 
-    public final void saveAutoPunchSwitch(boolean b) {
+    public final void saveAutoPunchSwitch(boolean enabled) {
         if (autoPunchCard) {
-            OfficePrefs.setAutoWorkCard(getContext(), b);
+            OfficePrefs.setAutoWorkCard(getContext(), enabled);
         } else {
-            OfficePrefs.setAutoOffWorkCard(getContext(), b);
+            OfficePrefs.setAutoOffWorkCard(getContext(), enabled);
         }
 
     }
