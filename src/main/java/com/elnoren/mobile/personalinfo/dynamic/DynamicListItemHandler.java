@@ -991,8 +991,8 @@ public class DynamicListItemHandler extends DynamicNoteListener {
     }
 
     public final void removeNoteItem(DynamicDataInfo info) {
-        boolean r = noteDao.updateNoteStatus(info.getNote());
-        if (!r) {
+        boolean updated = noteDao.updateNoteStatus(info.getNote());
+        if (!updated) {
             CxToast.makeText(fragment.getContext(), "").show();
         } else {
             int position = -1;
