@@ -547,10 +547,10 @@ public class PunchGroupFragment extends PunchBaseFragment implements PunchSettin
     }
 
     @Override
-    public void onPunchSettingChangedWithMessage(boolean b, boolean success, String messageData) {
-        // The handler delay is 200 ms. The arguments go to onFaceCollected in a different order: b
-        // becomes complete, messageData becomes base64, and success becomes updatePunch.
-        getHandler().postDelayed(() -> onFaceCollected(b, messageData, success), 200);
+    public void onPunchSettingChangedWithMessage(boolean complete, boolean success, String messageData) {
+        // The handler delay is 200 ms. The arguments go to onFaceCollected in a different order:
+        // messageData becomes base64, and success becomes updatePunch.
+        getHandler().postDelayed(() -> onFaceCollected(complete, messageData, success), 200);
     }
 
     private void onFaceCollectConfirm(boolean updatePunch, View view) {
