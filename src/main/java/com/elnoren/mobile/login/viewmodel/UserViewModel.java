@@ -365,10 +365,10 @@ public class UserViewModel extends AndroidViewModel {
         List<UserUnitItem> resultInfos = new ArrayList<UserUnitItem>();
 
         for (UserUnitItem moreApp : originInfos) {
-            String string = moreApp.getShowUserFids();
+            String showUserFids = moreApp.getShowUserFids();
             String[] array = null;
-            if (!CommonUtils2.isBlank(string)) {
-                array = string.split(",");
+            if (!CommonUtils2.isBlank(showUserFids)) {
+                array = showUserFids.split(",");
             }
             for (UnitConfigInfo unitConfig : unitConfigInfoList) {
                 int result = -1;
