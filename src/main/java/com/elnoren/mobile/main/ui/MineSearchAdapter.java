@@ -701,9 +701,9 @@ public class MineSearchAdapter extends BaseAdapter {
     public int getItemViewType(int position) {
         // The view type depends on the runtime class of the item, so the segment order does not
         // matter here. A separator's type depends only on its id.
-        Object object = getItem(position);
-        if (object instanceof ListSeparation) {
-            ListSeparation separation = (ListSeparation) object;
+        Object item = getItem(position);
+        if (item instanceof ListSeparation) {
+            ListSeparation separation = (ListSeparation) item;
             // Section headers (BOOK_ROOM, COURSE, NOTE, GROUP, CONTACT) use the counted header
             // layout. Every other separator id, including ones not listed, falls back to the
             // "more" row.
@@ -727,13 +727,13 @@ public class MineSearchAdapter extends BaseAdapter {
                 return ItemType.COMMON_SEPARATOR.ordinal();
             }
             return ItemType.MORE_SEPARATOR.ordinal();
-        } else if (object instanceof Resource) {
+        } else if (item instanceof Resource) {
             return ItemType.RESOURCE.ordinal();
-        } else if (object instanceof Group) {
+        } else if (item instanceof Group) {
             return ItemType.GROUP.ordinal();
-        } else if (object instanceof Note) {
+        } else if (item instanceof Note) {
             return ItemType.NOTE.ordinal();
-        } else if (object instanceof NoteBook) {
+        } else if (item instanceof NoteBook) {
             return ItemType.NOTEBOOK.ordinal();
         }
 
