@@ -301,17 +301,17 @@ public class HeJiInfoListViewModel extends AndroidViewModel {
                         // others such as discussion replies. index-- offsets the removal so the
                         // next element is not skipped.
                         for (int index = 0; index < list.size(); index++) {
-                            Object object = list.get(index);
-                            if (object instanceof NoteBook) {
+                            Object item = list.get(index);
+                            if (item instanceof NoteBook) {
                                 list.remove(index);
                                 index--;
-                            } else if (object instanceof Note) {
+                            } else if (item instanceof Note) {
                                 list.remove(index);
                                 index--;
-                            } else if (object instanceof AddNoteHeJi) {
+                            } else if (item instanceof AddNoteHeJi) {
                                 list.remove(index);
                                 index--;
-                            } else if (object instanceof NoteHeJiPraiseItem) {
+                            } else if (item instanceof NoteHeJiPraiseItem) {
                                 list.remove(index);
                                 index--;
                             }
@@ -362,17 +362,17 @@ public class HeJiInfoListViewModel extends AndroidViewModel {
                 if (getResponse != null && getResponse.getResult() == 1) {  // 请求成功
                     if (refresh) {
                         for (int index = 0; index < list.size(); index++) {
-                            Object object = list.get(index);
-                            if (object instanceof NoteBook) {
+                            Object item = list.get(index);
+                            if (item instanceof NoteBook) {
                                 list.remove(index);
                                 index--;
-                            } else if (object instanceof Note) {
+                            } else if (item instanceof Note) {
                                 list.remove(index);
                                 index--;
-                            } else if (object instanceof AddNoteHeJi) {
+                            } else if (item instanceof AddNoteHeJi) {
                                 list.remove(index);
                                 index--;
-                            } else if (object instanceof NoteHeJiPraiseItem) {
+                            } else if (item instanceof NoteHeJiPraiseItem) {
                                 list.remove(index);
                                 index--;
                             }
@@ -766,9 +766,9 @@ public class HeJiInfoListViewModel extends AndroidViewModel {
         // e.g. 2 and 3 give 2.5.
         index = index + 1;
         if (index < list.size()) {
-            Object object = list.get(index);
-            if (object instanceof Note) {
-                return (page + ((Note) object).getSort()) / 2;
+            Object item = list.get(index);
+            if (item instanceof Note) {
+                return (page + ((Note) item).getSort()) / 2;
             } else {
                 return page + 1;
             }
