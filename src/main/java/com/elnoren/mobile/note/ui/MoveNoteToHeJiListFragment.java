@@ -627,10 +627,10 @@ public class MoveNoteToHeJiListFragment extends BaseSearchFragment implements
                         exitSelectMode();
                     }
 
-                    Object object = parent.getItemAtPosition(position);
+                    Object item = parent.getItemAtPosition(position);
                     NoteBook nb = null;
-                    if (object instanceof NoteBook) {
-                        nb = (NoteBook) object;
+                    if (item instanceof NoteBook) {
+                        nb = (NoteBook) item;
                     }
 
                 }
