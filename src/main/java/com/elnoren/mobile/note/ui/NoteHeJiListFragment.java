@@ -821,9 +821,9 @@ public class NoteHeJiListFragment extends BaseSearchFragment implements BackPres
                 if (hasListener) {
                     clearSelection();
                 }
-                Object object = parent.getItemAtPosition(position);
-                if (object instanceof NoteBook) {
-                    NoteBook noteBook = (NoteBook) object;
+                Object item = parent.getItemAtPosition(position);
+                if (item instanceof NoteBook) {
+                    NoteBook noteBook = (NoteBook) item;
                     onNoteBookSelect(noteBook);
                 }
             }
