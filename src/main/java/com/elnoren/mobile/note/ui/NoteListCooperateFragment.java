@@ -307,10 +307,10 @@ public class NoteListCooperateFragment extends BaseSearchFragment implements Bac
                 if (hasListener) {
                     clearSelection();
                 }
-                Object object = adapterView.getItemAtPosition(postion);
+                Object item = adapterView.getItemAtPosition(postion);
                 // Only Note items open a detail screen; any other row type is ignored.
-                if (object != null && object instanceof Note) {
-                    Note mNote = (Note) object;
+                if (item != null && item instanceof Note) {
+                    Note mNote = (Note) item;
                     openNoteDetail(mNote);
                     NBSActionInstrumentation.onItemClickExit();
                     return;
