@@ -1580,12 +1580,12 @@ public class NoteListRubbishFragment extends BaseSearchFragment
                         if (isSearchEnabled()) {
                             clearSelection();
                         }
-                        Object object = parent.getItemAtPosition(position);
-                        if (object instanceof NoteBook) {
-                            NoteBook noteBook = (NoteBook) object;
+                        Object item = parent.getItemAtPosition(position);
+                        if (item instanceof NoteBook) {
+                            NoteBook noteBook = (NoteBook) item;
                             onNoteBookSelected(noteBook);
-                        } else if (object instanceof Note) {
-                            Note note = (Note) object;
+                        } else if (item instanceof Note) {
+                            Note note = (Note) item;
                             if (isChoiceMode()) {
                                 toggleNoteSelection(note);
                                 NBSActionInstrumentation.onItemClickExit();
