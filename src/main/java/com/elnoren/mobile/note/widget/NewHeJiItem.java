@@ -259,15 +259,15 @@ public class NewHeJiItem extends LinearLayout {
                         StringBuilder sbBuild = new StringBuilder();
                         for (int i = 0; i < splitStr.length; i++) {
                             if (i == 0) {
-                                String string = splitStr[0];
+                                String head = splitStr[0];
                                 // The tail is kept, not the head, so the match stays close to the
                                 // cut. A 60-character prefix becomes "..." plus its last 50
                                 // characters.
-                                if (string.length() > 50) {
+                                if (head.length() > 50) {
                                     sbBuild.append("...");
-                                    sbBuild.append(string.substring(string.length() - 50));
+                                    sbBuild.append(head.substring(head.length() - 50));
                                 } else {
-                                    sbBuild.append(string);
+                                    sbBuild.append(head);
                                 }
                                 sbBuild.append(keyword);
                             } else {
