@@ -120,9 +120,9 @@ public class ContactSelectAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        final Object object = getItem(position);
-        if (object instanceof ContactPersonInfo) {
-            final ContactPersonInfo personInfo = (ContactPersonInfo) object;
+        final Object item = getItem(position);
+        if (item instanceof ContactPersonInfo) {
+            final ContactPersonInfo personInfo = (ContactPersonInfo) item;
             // A recycled view from a department or group row is not a FriendItemView, so person
             // rows inflate a fresh one; if the layout root is still not a FriendItemView, the
             // plain view is returned unbound.
@@ -198,8 +198,8 @@ public class ContactSelectAdapter extends BaseAdapter {
                 }
             });
 
-        } else if (object instanceof ContactsDepartmentInfo) {
-            final ContactsDepartmentInfo deptInfo = (ContactsDepartmentInfo) object;
+        } else if (item instanceof ContactsDepartmentInfo) {
+            final ContactsDepartmentInfo deptInfo = (ContactsDepartmentInfo) item;
             //解决复用
             DepartmentViewHolder holder;
             // Department and group rows are told apart by the holder type in the tag, so a view
@@ -262,8 +262,8 @@ public class ContactSelectAdapter extends BaseAdapter {
                     }
                 }
             });
-        } else if (object instanceof Group) {
-            final Group groupInfo = (Group) object;
+        } else if (item instanceof Group) {
+            final Group groupInfo = (Group) item;
             GroupViewHolder holder;
             if (convertView == null || !(convertView.getTag() instanceof GroupViewHolder)) {
                 convertView = LayoutInflater.from(context).inflate(com.elnoren.mobile.R.layout.notice_group_item_forsearch, null);
