@@ -67,7 +67,7 @@ public class NoteSummaryAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        Object object = getItem(position);
+        Object item = getItem(position);
         ViewSummaryItem view;
         // Every recycled view is cast to ViewSummaryItem; this holds only because this adapter
         // creates no other row type.
@@ -76,7 +76,7 @@ public class NoteSummaryAdapter extends BaseAdapter {
         } else {
             view = (ViewSummaryItem) convertView;
         }
-        Note mutableObject = (Note) object;
+        Note mutableObject = (Note) item;
         bindItem(view, mutableObject);
         return view;
     }
