@@ -781,9 +781,9 @@ public class NoticeFolderBatchEditingFragment extends BaseFragment implements Vi
 	 */
 	public final void saveLocalFolderOrder(boolean closePage, boolean createOper) {
 		for (int i = 0; i < listData.size(); i++) {
-			Object object = listData.get(i);
-			if (object instanceof Folders) {
-				Folders folder = (Folders) object;
+			Object item = listData.get(i);
+			if (item instanceof Folders) {
+				Folders folder = (Folders) item;
 				folder.setOrder(listData.size() - i);
 				folderDb.save(folder);
 
@@ -1001,8 +1001,8 @@ public class NoticeFolderBatchEditingFragment extends BaseFragment implements Vi
 				if (!CommonUtils2.anyCollectionEmpty(movedNotices)) {
 					for (NoticeInfo selectedNotice : movedNotices) {
 						for (int i = 0; i < listData.size(); i++) {
-							Object object = listData.get(i);
-							if (object instanceof NoticeInfo && selectedNotice.equals((NoticeInfo) object)) {
+							Object item = listData.get(i);
+							if (item instanceof NoticeInfo && selectedNotice.equals((NoticeInfo) item)) {
 								listData.remove(i);
 								break;
 							}
@@ -1257,8 +1257,8 @@ public class NoticeFolderBatchEditingFragment extends BaseFragment implements Vi
 		for (int i = 0; i < selectedNotices.size(); i++) {
 			NoticeInfo selected = selectedNotices.get(i);
 			for (int j = 0; j < listData.size(); j++) {
-				Object object = listData.get(j);
-				if (object instanceof NoticeInfo && selected.equals((NoticeInfo) object)) {
+				Object item = listData.get(j);
+				if (item instanceof NoticeInfo && selected.equals((NoticeInfo) item)) {
 					listData.remove(j);
                     noticeInfo = selected;
 
@@ -1419,9 +1419,9 @@ public class NoticeFolderBatchEditingFragment extends BaseFragment implements Vi
 		int curTop = 1;  // 置顶标志
 		int curOrder = -1;  // 排序标志
 		for (int i = 0; i < listData.size(); i++) {
-			Object object = listData.get(i);
-			if (object instanceof Folders) {
-				Folders folder = (Folders) object;
+			Object item = listData.get(i);
+			if (item instanceof Folders) {
+				Folders folder = (Folders) item;
 				if (curTop != folder.getTop()) {
 					curTop = folder.getTop();
 					curOrder = folder.getOrder();
