@@ -190,15 +190,15 @@ public class NoticeReadersActivity extends BaseActivity {
         NBSTraceEngine.startTracing(getClass().getName());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notify_readers);
-        Object object = TempObjectCache.getInstance().getObject("notice");
+        Object cachedNotice = TempObjectCache.getInstance().getObject("notice");
         TempObjectCache.getInstance().removeObject("notice");
-        if (object != null) {
-            notice = (NoticeInfo) object;
+        if (cachedNotice != null) {
+            notice = (NoticeInfo) cachedNotice;
         }
-        Object object1 = TempObjectCache.getInstance().getObject("noticeSendAuthInfo");
+        Object cachedAuthInfo = TempObjectCache.getInstance().getObject("noticeSendAuthInfo");
         TempObjectCache.getInstance().removeObject("noticeSendAuthInfo");
-        if (object1 != null) {
-            sendAuthInfo = (NoticeSendAuthInfo) object1;
+        if (cachedAuthInfo != null) {
+            sendAuthInfo = (NoticeSendAuthInfo) cachedAuthInfo;
         }
         if (notice == null) {
             finish();
