@@ -423,9 +423,9 @@ public class NoticeReadersFragment extends BaseFragment implements AdapterView.O
 
         // The notice comes from the shared cache, not from the arguments. If nothing is cached,
         // notice stays null and the loads below dereference it.
-        Object object = TempObjectCache.getInstance().getObject("notice");
-        if (object != null) {
-            notice = (NoticeInfo) object;
+        Object cachedNotice = TempObjectCache.getInstance().getObject("notice");
+        if (cachedNotice != null) {
+            notice = (NoticeInfo) cachedNotice;
         }
         // Assumes arguments are set. "read" picks the read or unread list, and "kw" is the initial
         // search keyword.
