@@ -88,10 +88,10 @@ public class NoticeReplyEditorActivity extends BaseReplyEditorActivity {
         inputType2 = intentArgs.getInt("inputType");
         // The notice arrives through TempObjectCache, not the Bundle, and is removed at once, so a
         // second read (for example after recreation) finds nothing and the method returns false.
-        Object object = TempObjectCache.getInstance().getObject("noticeInfo");
+        Object cachedNotice = TempObjectCache.getInstance().getObject("noticeInfo");
         TempObjectCache.getInstance().removeObject("noticeInfo");
-        if (object != null) {
-            noticeInfo = (NoticeInfo) object;
+        if (cachedNotice != null) {
+            noticeInfo = (NoticeInfo) cachedNotice;
         }
         // Falls back to "评论" when the caller gives no typeStr.
         typeStr = intentArgs.getString("typeStr", "评论");
