@@ -535,9 +535,9 @@ public class NoticeTrashListFragment extends BaseSearchFragment implements View.
             @Override
             public void onComplete(Object result) {
                 for (int i = 0; i < listData.size(); i++) {
-                    Object object = listData.get(i);
-                    if (object instanceof NoticeInfo) {
-                        NoticeInfo noticeInfo = (NoticeInfo) object;
+                    Object item = listData.get(i);
+                    if (item instanceof NoticeInfo) {
+                        NoticeInfo noticeInfo = (NoticeInfo) item;
                         if (notice.getId() == noticeInfo.getId()) {
                             listData.remove(i);
                             listData.add(i, notice);
