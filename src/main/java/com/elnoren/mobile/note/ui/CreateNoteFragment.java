@@ -2762,7 +2762,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
         this.rightButton.setVisibility(View.VISIBLE);
         if (editMode) {
             this.isCursorActive = false;
-            this.rightButton.setBackgroundColor(0);
+            this.rightButton.setBackgroundColor(Color.TRANSPARENT);
             this.rightButton.setText(getString(R.string.create_group_complete));
             this.noteTitleView.setVisibility(View.GONE);
             this.editText.setVisibility(View.VISIBLE);
@@ -2807,7 +2807,7 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
         this.rightButton.setVisibility(View.VISIBLE);
         if (isEditMode) {
             this.isCursorActive = false;
-            this.rightButton.setBackgroundColor(0);
+            this.rightButton.setBackgroundColor(Color.TRANSPARENT);
             this.rightButton.setText(getString(R.string.create_group_complete));
             this.noteTitleView.setVisibility(View.GONE);
             this.editText.setVisibility(View.VISIBLE);
