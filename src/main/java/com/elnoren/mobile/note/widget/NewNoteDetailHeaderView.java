@@ -2,6 +2,7 @@ package com.elnoren.mobile.note.widget;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,7 +54,7 @@ public class NewNoteDetailHeaderView extends FrameLayout {
         preloadWebView.getWebView().setHorizontalScrollBarEnabled(false);
         preloadWebView.getWebView().setVerticalScrollBarEnabled(false);
         // Colour 0 is fully transparent, so the header background shows through.
-        preloadWebView.getWebView().setBackgroundColor(0);
+        preloadWebView.getWebView().setBackgroundColor(Color.TRANSPARENT);
 
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         container.addView(preloadWebView.getWebView(), index, layoutParams);
