@@ -4339,7 +4339,7 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
-        windowManager = (WindowManager) getContext().getSystemService("window");
+        windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         windowLayoutParams = params;
         params.type = 2038;
