@@ -1303,7 +1303,7 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
-        contentView.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+        contentView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         int popupWidth = contentView.getMeasuredWidth();
         int popupHeight = contentView.getMeasuredHeight();
         int[] loc = new int[2];
