@@ -1258,7 +1258,7 @@ public class NoteHeJiListFragment extends BaseSearchFragment implements BackPres
         }
         // Both specs are built from size 0 with mode 0, which is UNSPECIFIED, so the menu measures
         // at its natural size before it is placed.
-        menuView.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+        menuView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int measuredWidth = menuView.getMeasuredWidth();
         final int measuredHeight = menuView.getMeasuredHeight();
         // A touch down outside the measured bounds, or an outside event, dismisses the popup and
