@@ -157,7 +157,7 @@ public abstract class SubscribeMarketActivity extends DefaultFragmentActivity im
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
