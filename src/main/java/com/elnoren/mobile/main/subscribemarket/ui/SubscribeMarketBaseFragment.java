@@ -185,7 +185,7 @@ public abstract class SubscribeMarketBaseFragment extends Fragment implements Ab
     }
 
     @Override
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName name) {
     }
 
     @Override
