@@ -65,10 +65,10 @@ public class NewVersionGuidePageActivity extends DefaultFragmentActivity impleme
         this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
-                NBSActionInstrumentation.onPageSelectedEnter(arg0, this);
+            public void onPageSelected(int position) {
+                NBSActionInstrumentation.onPageSelectedEnter(position, this);
                 // 最后一页才显示进入按钮
-                if (arg0 == guideImages.length - 1) {
+                if (position == guideImages.length - 1) {
                     backButton.setVisibility(View.VISIBLE);
                 } else {
                     backButton.setVisibility(View.GONE);
@@ -77,11 +77,11 @@ public class NewVersionGuidePageActivity extends DefaultFragmentActivity impleme
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -190,10 +190,10 @@ public class NewVersionGuidePageActivity extends DefaultFragmentActivity impleme
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the view itself as the key, so reference equality is enough
             // here.
-            return arg0 == arg1;
+            return view == object;
         }
 
     }
