@@ -122,9 +122,9 @@ public class PersonalCenter extends DefaultActivity implements AdapterView.OnIte
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		NBSActionInstrumentation.onItemClickEnter(arg1, arg2, this);
-		Map<String, Object> map = this.dataList.get(arg2);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		NBSActionInstrumentation.onItemClickEnter(view, position, this);
+		Map<String, Object> map = this.dataList.get(position);
 		Intent intent = new Intent(this, BorrowingInformationWebViewer.class);
 		// Opens the row's url in a web viewer with its name as the title. The slide-in-from-bottom
 		// animation pairs with the slide-out used on Back.
