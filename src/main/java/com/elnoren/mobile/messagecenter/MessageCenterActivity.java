@@ -81,7 +81,7 @@ public class MessageCenterActivity extends DefaultFragmentActivity implements Vi
     public class IndicatorPageListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
