@@ -291,8 +291,8 @@ public class TittleVideoActivity extends DefaultFragmentActivity implements View
 		}
 		
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
-			super.onPageScrolled(arg0, arg1, arg2);
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+			super.onPageScrolled(position, positionOffset, positionOffsetPixels);
 		}
 		
 		@Override
@@ -302,11 +302,11 @@ public class TittleVideoActivity extends DefaultFragmentActivity implements View
 		}
 		
 		@Override
-		public void onPageSelected(int arg0) {
-			NBSActionInstrumentation.onPageSelectedEnter(arg0, this);
-			super.onPageSelected(arg0);
+		public void onPageSelected(int position) {
+			NBSActionInstrumentation.onPageSelectedEnter(position, this);
+			super.onPageSelected(position);
 			if (host != null) {
-				host.onPositionSelected(arg0);
+				host.onPositionSelected(position);
 			}
 			NBSActionInstrumentation.onPageSelectedExit();
 		}
