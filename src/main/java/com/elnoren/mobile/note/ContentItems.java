@@ -103,8 +103,8 @@ public class ContentItems extends ArrayList<Parcelable> {
 	/**
 	 * Any item that is not a NoteText is reported as an image.
 	 */
-	public int getContentType(int postion) {
-		Parcelable parcelable = get(postion);
+	public int getContentType(int position) {
+		Parcelable parcelable = get(position);
 		if (parcelable instanceof NoteText) {
 			return CONTENT_TYPE_TEXT;
 		} else {
