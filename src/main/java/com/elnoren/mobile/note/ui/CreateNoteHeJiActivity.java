@@ -149,8 +149,8 @@ public class CreateNoteHeJiActivity extends BaseActivity2 implements View.OnClic
     public NoteBook childNoteBook = null;
 
     @Override
-    public void onCreate(@Nullable Bundle arg0, @Nullable PersistableBundle arg1) {
-        super.onCreate(arg0, arg1);
+    public void onCreate(@Nullable Bundle savedInstanceState, @Nullable PersistableBundle persistentState) {
+        super.onCreate(savedInstanceState, persistentState);
     }
 
     public static final int REQUEST_CAMERA = 0xff31;
@@ -439,7 +439,7 @@ public class CreateNoteHeJiActivity extends BaseActivity2 implements View.OnClic
             slideOutAnim.setAnimationListener(new SimpleAnimationListener() {
 
                 @Override
-                public void onAnimationEnd(Animation arg0) {
+                public void onAnimationEnd(Animation animation) {
                     // The dismiss is posted instead of called directly inside onAnimationEnd, so
                     // the popup is removed after the animation callback has returned.
                     menuBtns.post(new Runnable() {
@@ -581,7 +581,7 @@ public class CreateNoteHeJiActivity extends BaseActivity2 implements View.OnClic
 
 
             @Override
-            public void onDismiss(DialogInterface arg0) {
+            public void onDismiss(DialogInterface dialog) {
 
                 if (parentNoteBook != null && parentNoteBook.getOpenedState() > 0) {
                     titleView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.note_detail_title_public_icon,
