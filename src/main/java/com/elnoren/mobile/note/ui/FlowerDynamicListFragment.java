@@ -2218,7 +2218,7 @@ public class FlowerDynamicListFragment extends BaseFragment implements View.OnCl
         tpl.fetchPraiseData(this, cancelPraiseUr, new TaskCallback<TData<PraiseResult>>() {
 
             @Override
-            public void onError(Throwable arg0) {
+            public void onError(Throwable e) {
                 if (mNoteInfo.getIsPraise() == 1) {
                     mNoteInfo.setIsPraise(0);
                     mNoteInfo.setPraise_count(mNoteInfo.getPraise_count() - 1);
@@ -2269,7 +2269,7 @@ public class FlowerDynamicListFragment extends BaseFragment implements View.OnCl
         tpl.fetchPraiseData(this, cancelPraiseUr, new TaskCallback<TData<PraiseResult>>() {
 
             @Override
-            public void onError(Throwable arg0) {
+            public void onError(Throwable e) {
 
             }
 
@@ -2315,15 +2315,15 @@ public class FlowerDynamicListFragment extends BaseFragment implements View.OnCl
         }
 
         @Override
-        public Loader<TMsg<String>> onCreateLoader(int arg0, Bundle arg1) {
-            if (arg0 == LOADER_ID_CIRCLE_ATTENTION) {
-                return new MsgLoader<>(hostActivity, arg1, String.class);
+        public Loader<TMsg<String>> onCreateLoader(int id, Bundle args) {
+            if (id == LOADER_ID_CIRCLE_ATTENTION) {
+                return new MsgLoader<>(hostActivity, args, String.class);
             }
             return null;
         }
 
         @Override
-        public void onLoadFinished(Loader<TMsg<String>> arg0, TMsg<String> tData) {
+        public void onLoadFinished(Loader<TMsg<String>> loader, TMsg<String> tData) {
 
             loaderManager.destroyLoader(LOADER_ID_CIRCLE_ATTENTION);
             loadingView.setVisibility(View.GONE);
@@ -2356,7 +2356,7 @@ public class FlowerDynamicListFragment extends BaseFragment implements View.OnCl
         }
 
         @Override
-        public void onLoaderReset(Loader<TMsg<String>> arg0) {
+        public void onLoaderReset(Loader<TMsg<String>> loader) {
 
         }
 
@@ -2371,15 +2371,15 @@ public class FlowerDynamicListFragment extends BaseFragment implements View.OnCl
         }
 
         @Override
-        public Loader<TMsg<String>> onCreateLoader(int arg0, Bundle arg1) {
-            if (arg0 == LOADER_ID_PRAISE_COUNT) {
-                return new MsgLoader<>(hostActivity, arg1, String.class);
+        public Loader<TMsg<String>> onCreateLoader(int id, Bundle args) {
+            if (id == LOADER_ID_PRAISE_COUNT) {
+                return new MsgLoader<>(hostActivity, args, String.class);
             }
             return null;
         }
 
         @Override
-        public void onLoadFinished(Loader<TMsg<String>> arg0, TMsg<String> tData) {
+        public void onLoadFinished(Loader<TMsg<String>> loader, TMsg<String> tData) {
 
             loaderManager.destroyLoader(LOADER_ID_PRAISE_COUNT);
             loadingView.setVisibility(View.GONE);
@@ -2422,7 +2422,7 @@ public class FlowerDynamicListFragment extends BaseFragment implements View.OnCl
         }
 
         @Override
-        public void onLoaderReset(Loader<TMsg<String>> arg0) {
+        public void onLoaderReset(Loader<TMsg<String>> loader) {
 
         }
 
@@ -2437,15 +2437,15 @@ public class FlowerDynamicListFragment extends BaseFragment implements View.OnCl
         }
 
         @Override
-        public Loader<TData<String>> onCreateLoader(int arg0, Bundle arg1) {
-            if (arg0 == LOADER_ID_CIRCLE_HIDE) {
-                return new DepDataLoader<>(hostActivity, arg1, String.class);
+        public Loader<TData<String>> onCreateLoader(int id, Bundle args) {
+            if (id == LOADER_ID_CIRCLE_HIDE) {
+                return new DepDataLoader<>(hostActivity, args, String.class);
             }
             return null;
         }
 
         @Override
-        public void onLoadFinished(Loader<TData<String>> arg0, TData<String> tData) {
+        public void onLoadFinished(Loader<TData<String>> loader, TData<String> tData) {
 
             loaderManager.destroyLoader(LOADER_ID_CIRCLE_HIDE);
             loadingView.setVisibility(View.GONE);
@@ -2488,7 +2488,7 @@ public class FlowerDynamicListFragment extends BaseFragment implements View.OnCl
         }
 
         @Override
-        public void onLoaderReset(Loader<TData<String>> arg0) {
+        public void onLoaderReset(Loader<TData<String>> loader) {
 
         }
 
@@ -2517,15 +2517,15 @@ public class FlowerDynamicListFragment extends BaseFragment implements View.OnCl
         }
 
         @Override
-        public Loader<TMsg<String>> onCreateLoader(int arg0, Bundle arg1) {
-            if (arg0 == LOADER_ID_PERSON_ATTENTION) {
-                return new MsgLoader<>(hostActivity, arg1, String.class);
+        public Loader<TMsg<String>> onCreateLoader(int id, Bundle args) {
+            if (id == LOADER_ID_PERSON_ATTENTION) {
+                return new MsgLoader<>(hostActivity, args, String.class);
             }
             return null;
         }
 
         @Override
-        public void onLoadFinished(Loader<TMsg<String>> arg0, TMsg<String> tData) {
+        public void onLoadFinished(Loader<TMsg<String>> loader, TMsg<String> tData) {
 
             loaderManager.destroyLoader(LOADER_ID_PERSON_ATTENTION);
             loadingView.setVisibility(View.GONE);
@@ -2550,7 +2550,7 @@ public class FlowerDynamicListFragment extends BaseFragment implements View.OnCl
         }
 
         @Override
-        public void onLoaderReset(Loader<TMsg<String>> arg0) {
+        public void onLoaderReset(Loader<TMsg<String>> loader) {
 
         }
 
@@ -2565,15 +2565,15 @@ public class FlowerDynamicListFragment extends BaseFragment implements View.OnCl
         }
 
         @Override
-        public Loader<TData<String>> onCreateLoader(int arg0, Bundle arg1) {
-            if (arg0 == LOADER_ID_DELETE) {
-                return new DepDataLoader<>(hostActivity, arg1, String.class);
+        public Loader<TData<String>> onCreateLoader(int id, Bundle args) {
+            if (id == LOADER_ID_DELETE) {
+                return new DepDataLoader<>(hostActivity, args, String.class);
             }
             return null;
         }
 
         @Override
-        public void onLoadFinished(Loader<TData<String>> arg0, TData<String> tData) {
+        public void onLoadFinished(Loader<TData<String>> loader, TData<String> tData) {
             loaderManager.destroyLoader(LOADER_ID_DELETE);
             loadingView.setVisibility(View.GONE);
             if (tData.getResult() == 1) {
@@ -2593,7 +2593,7 @@ public class FlowerDynamicListFragment extends BaseFragment implements View.OnCl
         }
 
         @Override
-        public void onLoaderReset(Loader<TData<String>> arg0) {
+        public void onLoaderReset(Loader<TData<String>> loader) {
 
         }
     }
