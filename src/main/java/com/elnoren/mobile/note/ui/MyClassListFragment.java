@@ -67,7 +67,7 @@ public class MyClassListFragment extends DataListLoaderFragment2 implements View
             addSearchBarHeader();
             searchBarView.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     Intent searchIntent = new Intent(activity, MyClassListSearchActivity.class);
                     searchIntent.putExtra("choiceModel", choiceModel);
                     searchIntent.putParcelableArrayListExtra("mSelectedFixedItemList", fixedSelectedCourses);
