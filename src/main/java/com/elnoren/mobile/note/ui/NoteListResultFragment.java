@@ -425,8 +425,8 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
         btn0_0.setText(getActivity().getString(R.string.forward_copy));
         btn0_0.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
-                NBSActionInstrumentation.onClickEventEnter(arg0);
+            public void onClick(View v) {
+                NBSActionInstrumentation.onClickEventEnter(v);
                 if (popupWindow != null && popupWindow.isShowing()) {
                     popupWindow.dismiss();
                 }
@@ -439,8 +439,8 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
         btn0.setText(getActivity().getString(topStrId));
         btn0.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
-                NBSActionInstrumentation.onClickEventEnter(arg0);
+            public void onClick(View v) {
+                NBSActionInstrumentation.onClickEventEnter(v);
                 if (popupWindow != null && popupWindow.isShowing()) {
                     popupWindow.dismiss();
                 }
@@ -458,8 +458,8 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
         btn1.setText(getString(R.string.common_move));
         btn1.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
-                NBSActionInstrumentation.onClickEventEnter(arg0);
+            public void onClick(View v) {
+                NBSActionInstrumentation.onClickEventEnter(v);
                 if (popupWindow != null && popupWindow.isShowing()) {
                     popupWindow.dismiss();
                 }
@@ -471,8 +471,8 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
         btn2.setText(getString(com.gartetor.R.string.common_delete));
         btn2.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
-                NBSActionInstrumentation.onClickEventEnter(arg0);
+            public void onClick(View v) {
+                NBSActionInstrumentation.onClickEventEnter(v);
                 if (popupWindow != null && popupWindow.isShowing()) {
                     popupWindow.dismiss();
                 }
@@ -484,8 +484,8 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
         btn3.setText(getString(R.string.pcenter_notice_daiban));
         btn3.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
-                NBSActionInstrumentation.onClickEventEnter(arg0);
+            public void onClick(View v) {
+                NBSActionInstrumentation.onClickEventEnter(v);
                 if (popupWindow != null && popupWindow.isShowing()) {
                     popupWindow.dismiss();
                 }
@@ -498,8 +498,8 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
         btn4.setText(getString(R.string.common_batch_edit));
         btn4.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
-                NBSActionInstrumentation.onClickEventEnter(arg0);
+            public void onClick(View v) {
+                NBSActionInstrumentation.onClickEventEnter(v);
                 if (popupWindow != null && popupWindow.isShowing()) {
                     popupWindow.dismiss();
                 }
@@ -744,8 +744,8 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
         btn0_0.setText(getActivity().getString(R.string.forward_copy));
         btn0_0.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
-                NBSActionInstrumentation.onClickEventEnter(arg0);
+            public void onClick(View v) {
+                NBSActionInstrumentation.onClickEventEnter(v);
                 if (popupWindow != null && popupWindow.isShowing()) {
                     popupWindow.dismiss();
                 }
@@ -758,8 +758,8 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
         Button btn0 = (Button) menuView.findViewById(R.id.btn0);
         btn0.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
-                NBSActionInstrumentation.onClickEventEnter(arg0);
+            public void onClick(View v) {
+                NBSActionInstrumentation.onClickEventEnter(v);
                 if (popupWindow != null && popupWindow.isShowing()) {
                     popupWindow.dismiss();
                 }
@@ -773,8 +773,8 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
         btn1.setText(getString(R.string.common_move));
         btn1.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
-                NBSActionInstrumentation.onClickEventEnter(arg0);
+            public void onClick(View v) {
+                NBSActionInstrumentation.onClickEventEnter(v);
                 if (popupWindow != null && popupWindow.isShowing()) {
                     popupWindow.dismiss();
                 }
@@ -786,8 +786,8 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
         btn2.setText(getString(com.gartetor.R.string.common_delete));
         btn2.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
-                NBSActionInstrumentation.onClickEventEnter(arg0);
+            public void onClick(View v) {
+                NBSActionInstrumentation.onClickEventEnter(v);
                 if (popupWindow != null && popupWindow.isShowing()) {
                     popupWindow.dismiss();
                 }
@@ -799,8 +799,8 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
         btn3.setText(getString(R.string.pcenter_notice_daiban));
         btn3.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
-                NBSActionInstrumentation.onClickEventEnter(arg0);
+            public void onClick(View v) {
+                NBSActionInstrumentation.onClickEventEnter(v);
                 if (popupWindow != null && popupWindow.isShowing()) {
                     popupWindow.dismiss();
                 }
@@ -812,8 +812,8 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
         btn4.setText(getString(R.string.common_batch_edit));
         btn4.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
-                NBSActionInstrumentation.onClickEventEnter(arg0);
+            public void onClick(View v) {
+                NBSActionInstrumentation.onClickEventEnter(v);
                 if (popupWindow != null && popupWindow.isShowing()) {
                     popupWindow.dismiss();
                 }
@@ -1162,7 +1162,7 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
             @Override
-            public void onScrollStateChanged(AbsListView arg0, int scrollState) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
                     AudioPlayerUiClient.showMusicWindowForAll();
                 }
@@ -1176,7 +1176,7 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
             }
 
             @Override
-            public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
 
             }
