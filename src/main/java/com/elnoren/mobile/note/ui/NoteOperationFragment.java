@@ -182,9 +182,9 @@ public class NoteOperationFragment extends BaseFragment {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Correct because instantiateItem returns the page view itself as its key object.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
