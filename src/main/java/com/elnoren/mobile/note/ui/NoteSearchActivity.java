@@ -81,8 +81,8 @@ public NBSTraceUnit _nbs_trace;
 			rightButton.setText(R.string.pcenter_notes_my_reorder);
 			rightButton.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
-				    com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation.onClickEventEnter(arg0);
+				public void onClick(View v) {
+				    com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation.onClickEventEnter(v);
 					NoteSearchActivity.this.reorderResults();
                     com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation.onClickEventExit();
                 }
