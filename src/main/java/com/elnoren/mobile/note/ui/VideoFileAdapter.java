@@ -70,16 +70,16 @@ public class VideoFileAdapter extends BaseAdapter {
     /**
      * Throws on an out-of-range index when files is non-null.
      */
-    public Object getItem(int arg0) {
-        return files == null ? null : files.get(arg0);
+    public Object getItem(int position) {
+        return files == null ? null : files.get(position);
     }
 
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         // Every row reports id 0, so the ids cannot tell items apart.
         return 0;
     }
 
-    public View getView(int arg0, View convertView, ViewGroup group) {
+    public View getView(int position, View convertView, ViewGroup group) {
         final VideoItemHolder holder;
         View item = null;
         if (convertView == null) {
@@ -94,7 +94,7 @@ public class VideoFileAdapter extends BaseAdapter {
             item = convertView;
         }
         // A null entry keeps whatever name, size and cover the recycled row last showed.
-        final File file = files.get(arg0);
+        final File file = files.get(position);
         if (file != null) {
             holder.lengthText.setText(formatSize(file.length()));
             holder.nameText.setText(file.getName());
