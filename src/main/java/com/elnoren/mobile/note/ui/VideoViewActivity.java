@@ -552,11 +552,11 @@ public class VideoViewActivity extends BaseActivity implements View.OnClickListe
 
     public IMediaPlayer.OnInfoListener infoListener = new IMediaPlayer.OnInfoListener() {
         @Override
-        public boolean onInfo(IMediaPlayer mp, int arg1, int arg2) {
-            if (arg1 == IMediaPlayer.MEDIA_INFO_VIDEO_ROTATION_CHANGED) {
-                videoRotation = arg2;
+        public boolean onInfo(IMediaPlayer mp, int what, int extra) {
+            if (what == IMediaPlayer.MEDIA_INFO_VIDEO_ROTATION_CHANGED) {
+                videoRotation = extra;
                 if (renderView != null) {
-                    renderView.setVideoRotation(arg2);
+                    renderView.setVideoRotation(extra);
                 }
             }
             // Returning true marks every info event as handled. Only rotation changes are acted
