@@ -153,10 +153,10 @@ public class OpenCourseActivity extends DefaultFragmentActivity implements View.
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
-            super.onPageScrolled(arg0, arg1, arg2);
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            super.onPageScrolled(position, positionOffset, positionOffsetPixels);
 
-            onPageChanged(arg0);
+            onPageChanged(position);
         }
 
         public final void onPageChanged(int position) {
@@ -410,9 +410,9 @@ public class OpenCourseActivity extends DefaultFragmentActivity implements View.
         allView.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View v, MotionEvent event) {
                 if (allView.getVisibility() == View.VISIBLE) {
-                    if (arg1.getAction() == MotionEvent.ACTION_UP) {
+                    if (event.getAction() == MotionEvent.ACTION_UP) {
                         allLabel.setTextColor(getResources().getColor(com.elnoren.mobile.R.color.normal_black));
                     } else {
                         allLabel.setTextColor(getResources().getColor(com.elnoren.mobile.R.color.white));
