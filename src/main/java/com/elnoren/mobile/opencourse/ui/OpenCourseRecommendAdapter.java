@@ -520,7 +520,7 @@ public class OpenCourseRecommendAdapter extends BaseAdapter implements AdapterVi
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int position, long arg3) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         NBSActionInstrumentation.onItemClickEnter(view, position, this);
         // A position one past the data is a footer or load-more row, not a video.
         if (position == recommendInfos.size()) {
