@@ -90,7 +90,7 @@ public class OpenCourseRecordFragment extends Fragment implements AdapterView.On
             }
 
             @Override
-            public void onPostExecute(Object arg0) {
+            public void onPostExecute(Object result) {
                 // The list is redrawn only once at the end, not after each added record.
                 adapter.notifyDataSetChanged();
             }
