@@ -1276,7 +1276,7 @@ public class DynamicListItemHandler extends DynamicNoteListener {
         }
 
         @Override
-        public void onLoaderReset(Loader<TMsg<String>> arg0) {
+        public void onLoaderReset(Loader<TMsg<String>> loader) {
         }
 
     }
@@ -1321,7 +1321,7 @@ public class DynamicListItemHandler extends DynamicNoteListener {
         }
 
         @Override
-        public void onLoaderReset(Loader<TMsg<String>> arg0) {
+        public void onLoaderReset(Loader<TMsg<String>> loader) {
         }
 
     }
@@ -1434,7 +1434,7 @@ public class DynamicListItemHandler extends DynamicNoteListener {
         }
 
         @Override
-        public void onLoaderReset(Loader<TData<String>> arg0) {
+        public void onLoaderReset(Loader<TData<String>> loader) {
         }
 
     }
@@ -1489,7 +1489,7 @@ public class DynamicListItemHandler extends DynamicNoteListener {
         }
 
         @Override
-        public void onLoaderReset(Loader<TData<String>> arg0) {
+        public void onLoaderReset(Loader<TData<String>> loader) {
         }
 
     }
