@@ -450,7 +450,7 @@ public class UnitListActivity extends BaseActivity {
         new CustomerDialog(this).addMessage(R.string.person_delUnit_tip)
                 .setPositiveButton(R.string.comment_delete, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialog, int which) {
                         requestDeleteUnit(unitItem);
                     }
                 }).setNegativeButton(R.string.cancel, null).show();
