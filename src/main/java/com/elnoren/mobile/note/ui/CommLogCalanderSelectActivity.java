@@ -165,16 +165,16 @@ public class CommLogCalanderSelectActivity extends BaseActivity implements View.
 		.setSubmitColor(getResources().getColor(R.color.elnoren_blue))
 		.setOnDateChangeListener(new OnDateChangeListener() {
 			@Override
-			public void onDayChanged(int i) {
+			public void onDayChanged(int day) {
 				
 			}
 
 			@Override
-			public void onYearChanged(int i) {
+			public void onYearChanged(int year) {
 			}
 
 			@Override
-			public void onMonthChanged(int i) {
+			public void onMonthChanged(int month) {
 			}
 		}).build();
 
