@@ -204,9 +204,9 @@ public class NoteOperationFragment extends BaseFragment {
      * Moves the indicator, which in turn moves the ViewPager it is bound to. Calls made before
      * onCreateView are ignored.
      */
-    public void setCurrentItem(int i) {
+    public void setCurrentItem(int position) {
         if (pageIndicator != null) {
-            pageIndicator.setCurrentItem(i);
+            pageIndicator.setCurrentItem(position);
         }
     }
 }
