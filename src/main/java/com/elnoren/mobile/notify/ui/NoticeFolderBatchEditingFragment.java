@@ -696,7 +696,7 @@ public class NoticeFolderBatchEditingFragment extends BaseFragment implements Vi
 		new CustomerDialog(activity).addMessage(getString(R.string.pcenter_folder_save))
 				.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface dialogInterface, int i) {
+					public void onClick(DialogInterface dialog, int which) {
 						finishWithResult();
 					}
 				})
