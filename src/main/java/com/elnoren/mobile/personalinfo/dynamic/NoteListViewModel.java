@@ -102,12 +102,12 @@ public class NoteListViewModel extends AndroidViewModel {
         return repository.getDynamicList(puid, params.getPuid(), 1, 0, 720, indexUpdateTime, indexId, 20);
     }
 
-    public void setIndexId(int i) {
-        indexId = i;
+    public void setIndexId(int id) {
+        indexId = id;
     }
 
-    public void setIndexUpdateTime(long s) {
-        indexUpdateTime = s;
+    public void setIndexUpdateTime(long updateTime) {
+        indexUpdateTime = updateTime;
     }
 
     public void setParams(NoteListFragment.Params params) {
