@@ -19,7 +19,7 @@ public class AddNoteHeJi implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(@NonNull Parcel parcel, int i) {
+    public void writeToParcel(@NonNull Parcel parcel, int flags) {
     }
 
     public AddNoteHeJi(Parcel in) {
