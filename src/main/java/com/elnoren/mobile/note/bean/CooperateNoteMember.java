@@ -69,7 +69,7 @@ public class CooperateNoteMember implements Parcelable {
      * sequence.
      */
     @Override
-    public void writeToParcel(@NonNull Parcel parcel, int i) {
+    public void writeToParcel(@NonNull Parcel parcel, int flags) {
         parcel.writeString(puid);
         parcel.writeString(name);
         parcel.writeInt(permission);
