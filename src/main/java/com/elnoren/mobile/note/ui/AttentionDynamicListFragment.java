@@ -817,8 +817,8 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
         attentionDynamicListFragment.loadTopic(dynamicDataInfo);
     }
 
-    public static void relaySetEmptyTip(AttentionDynamicListFragment attentionDynamicListFragment, String s) {
-        attentionDynamicListFragment.setEmptyTip(s);
+    public static void relaySetEmptyTip(AttentionDynamicListFragment fragment, String tip) {
+        fragment.setEmptyTip(tip);
     }
 
     public static void relayOpenDynamicItem(AttentionDynamicListFragment attentionDynamicListFragment, DynamicDataInfo dynamicDataInfo) {
@@ -1254,8 +1254,8 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
      * not reset here.
      */
     @Override
-    public void onQueryChanged(String s) {
-        keyword = s;
+    public void onQueryChanged(String query) {
+        keyword = query;
         dataList = new ArrayList<>();
         adapter.setNewData(dataList);
         adapter.setHasMoreData(true);
