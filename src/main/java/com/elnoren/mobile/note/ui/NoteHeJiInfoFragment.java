@@ -563,8 +563,8 @@ public class NoteHeJiInfoFragment extends BaseFragment implements BaseReplyEdito
     }
 
     @Override
-    public void setReviewTitle(String str) {
-        this.replyEditText.setHint(str);
+    public void setReviewTitle(String title) {
+        this.replyEditText.setHint(title);
     }
 
     public void updatePraiseButton() {
