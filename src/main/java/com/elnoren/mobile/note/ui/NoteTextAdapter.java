@@ -167,8 +167,8 @@ public class NoteTextAdapter extends BaseItemProvider<Parcelable, BaseViewHolder
         PopupManager.getInstance().addPopup(p);
     }
 
-    public final void copyToClipboard(String str) {
-        ClipboardHelper.create(context).setPrimaryClip(ClipData.newPlainText(null, str));
+    public final void copyToClipboard(String text) {
+        ClipboardHelper.create(context).setPrimaryClip(ClipData.newPlainText(null, text));
         CxToast.makeText(context, R.string.copy_success_tip).show();
     }
 
