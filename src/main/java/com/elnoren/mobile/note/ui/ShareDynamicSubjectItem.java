@@ -165,7 +165,7 @@ public class ShareDynamicSubjectItem extends BaseItemProvider<Parcelable, BaseVi
             recommendView.setVisibility(View.GONE);
         }
     }
-    public void setTitleType(String s){
-        this.titleType = s;
+    public void setTitleType(String titleType){
+        this.titleType = titleType;
     }
 }
