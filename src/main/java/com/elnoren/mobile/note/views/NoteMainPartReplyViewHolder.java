@@ -424,21 +424,21 @@ public class NoteMainPartReplyViewHolder extends RecyclerView.ViewHolder {
         StringUtils3.highlightKeyword(sb, this.mSearch, Color.parseColor("#FFFF0000"));
         TextLinkifier.linkify(sb, new TextLinkifier.LinkCallback() {
             @Override
-            public void onEmailClick(String str) {
+            public void onEmailClick(String email) {
             }
 
             @Override
-            public void onLinkClick(String str) {
+            public void onLinkClick(String url) {
                 // A link opens only when no long press came just before. The tag is cleared on
                 // every link click, so only the first click after a long press is dropped.
                 if (NoteMainPartReplyViewHolder.this.raw_content.getTag(com.gartetor.R.id.tag_on_long_clicked) == null) {
-                    WebAppLauncher.launch(NoteMainPartReplyViewHolder.this.mContext, str);
+                    WebAppLauncher.launch(NoteMainPartReplyViewHolder.this.mContext, url);
                 }
                 NoteMainPartReplyViewHolder.this.raw_content.setTag(com.gartetor.R.id.tag_on_long_clicked, null);
             }
 
             @Override
-            public void onPhoneClick(String str) {
+            public void onPhoneClick(String phone) {
             }
         }, null);
         Spannable span2 = SmileUtils.getSmiledText(this.mContext, sb);
