@@ -286,12 +286,12 @@ public class NoteReplyItem extends LinearLayout {
      *
      * @param str 文本内容
      */
-    public final SpannableStringBuilder highlightSpans(String str) {
-        SparseIntArray sparseIntArray = IsbnUtils.findAtPositions(str);
-        SpannableStringBuilder ssb = new SpannableStringBuilder(str);
+    public final SpannableStringBuilder highlightSpans(String text) {
+        SparseIntArray sparseIntArray = IsbnUtils.findAtPositions(text);
+        SpannableStringBuilder ssb = new SpannableStringBuilder(text);
         // This sets a null span over the whole text. The highlight ranges then come from the
         // parsed start and end pairs, keyed by start.
-        ssb.setSpan(null, 0, str.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssb.setSpan(null, 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         if (sparseIntArray != null && sparseIntArray.size() > 0) {
             for (int i = 0; i < sparseIntArray.size(); i++) { //key 开始 value 结束
 
