@@ -207,7 +207,7 @@ public class ApproveNotice implements Parcelable{
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(code_content);
         parcel.writeString(code_title);
         parcel.writeLong(completeTime);
