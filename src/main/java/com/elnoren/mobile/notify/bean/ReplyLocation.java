@@ -38,7 +38,7 @@ public class ReplyLocation implements Parcelable{
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(index);
         parcel.writeInt(page);
     }
