@@ -86,12 +86,12 @@ public class NoticeEditorBottomFragment extends EditorOperationBottomFragment {
 
 
         @Override
-        public void sendAttachment(Attachment att, String str) {
+        public void sendAttachment(Attachment att, String recognizedText) {
             // Text and attachment are delivered only when a listener is set, but the voice state
             // is reset either way.
             if (NoticeEditorBottomFragment.this.operationListener != null) {
-                if (!TextUtils.isEmpty(str)) {
-                    operationListener.onRecognizedText(str);
+                if (!TextUtils.isEmpty(recognizedText)) {
+                    operationListener.onRecognizedText(recognizedText);
                 }
                 if (att != null) {
                     NoticeEditorBottomFragment.this.bottomListener.onSendAttachment(att);
