@@ -97,7 +97,7 @@ public class WorkAttendanceShiftViewAdapter extends RecyclerView.Adapter<WorkAtt
 
     @NonNull
     @Override
-    public RecyclerHolder onCreateViewHolder(@NonNull ViewGroup parent, int i) {
+    public RecyclerHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.item_attend_work_shift_view, parent, false);
         return new RecyclerHolder(view);
