@@ -54,7 +54,7 @@ public class PunchNameBean implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(@NonNull Parcel parcel, int i) {
+    public void writeToParcel(@NonNull Parcel parcel, int flags) {
         parcel.writeString(startName);
         parcel.writeString(endName);
     }
