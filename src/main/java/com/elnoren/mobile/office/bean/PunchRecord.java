@@ -462,7 +462,7 @@ public class PunchRecord implements Parcelable {
      * the record.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(this.uname);
         parcel.writeString(this.remark);
         parcel.writeString(this.clockinAddress);
@@ -512,7 +512,7 @@ public class PunchRecord implements Parcelable {
         parcel.writeTypedList(this.punchNameList);
         // Nested parcelable; it is read back with PunchLimitTimeBean's class loader and may come
         // back null.
-        parcel.writeParcelable(this.punchLimitTimeBean, i);
+        parcel.writeParcelable(this.punchLimitTimeBean, flags);
     }
 
     /**
