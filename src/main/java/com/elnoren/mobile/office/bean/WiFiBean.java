@@ -111,7 +111,7 @@ public class WiFiBean implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // The write order is wifi, mac, id, uid, the two times, deptId, then select.
         // WiFiBean(Parcel) must read in this order.
         parcel.writeString(this.wifi);
