@@ -44,7 +44,7 @@ public class WiFiMacBean implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // The order wifi, then mac, must match WiFiMacBean(Parcel).
         parcel.writeString(this.wifi);
         parcel.writeString(this.mac);
