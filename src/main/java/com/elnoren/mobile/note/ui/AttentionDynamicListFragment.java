@@ -2410,12 +2410,12 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
         adapter = new ShareDynamicListAdapterNew(dataList);
         // An 8dp spacer goes in as the first header, ahead of headerView, which is added after the
         // scroll listener.
-        View view1 = new View(getContext());
+        View spacer = new View(getContext());
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.height = (int) DimensionUtils.dpToPx(getContext(), 8.0F);
-        view1.setBackgroundColor(Color.parseColor("#f5f6f8"));
-        view1.setLayoutParams(layoutParams);
-        adapter.addHeaderView(view1);
+        spacer.setBackgroundColor(Color.parseColor("#f5f6f8"));
+        spacer.setLayoutParams(layoutParams);
+        adapter.addHeaderView(spacer);
         // Stable ids let the adapter keep item views across full data changes.
         adapter.setHasStableIds(true);
         loadingView = view.findViewById(R.id.viewLoading);
