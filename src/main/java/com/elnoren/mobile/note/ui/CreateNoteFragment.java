@@ -1123,11 +1123,11 @@ public class CreateNoteFragment extends BaseFragment2 implements BackPressHandle
                     List<Resource> resources = new ArrayList<>();
                     // The selection mixes cloud files and resources; each goes to its own adder,
                     // and objects of any other type are skipped.
-                    for(Object obj:selectedCloudList){
-                        if (obj instanceof DalneTiaFile1) {
-                            dalneTiaFiles.add((DalneTiaFile1) obj);
-                        } else if (obj instanceof Resource) {
-                            resources.add((Resource) obj);
+                    for(Object selected:selectedCloudList){
+                        if (selected instanceof DalneTiaFile1) {
+                            dalneTiaFiles.add((DalneTiaFile1) selected);
+                        } else if (selected instanceof Resource) {
+                            resources.add((Resource) selected);
                         }
                     }
                     if (!dalneTiaFiles.isEmpty()) {
