@@ -1051,21 +1051,21 @@ public class NoteListResultFragment extends BaseSearchFragment implements BackPr
                 // no long-press menu; category 5 notebooks get the HeJi menu; other notebooks open
                 // batch edit unless a search listener is attached.
                 if (position >= listView.getHeaderViewsCount()) {
-                    Object obj = parent.getItemAtPosition(position);
-                    if (obj instanceof NoteBook &&
-                            (TextUtils.equals(((NoteBook) obj).getCid(), "-2") ||
-                                    TextUtils.equals(((NoteBook) obj).getCid(), "-3") ||
-                                    TextUtils.equals(((NoteBook) obj).getCid(), "-4"))
+                    Object clickedItem = parent.getItemAtPosition(position);
+                    if (clickedItem instanceof NoteBook &&
+                            (TextUtils.equals(((NoteBook) clickedItem).getCid(), "-2") ||
+                                    TextUtils.equals(((NoteBook) clickedItem).getCid(), "-3") ||
+                                    TextUtils.equals(((NoteBook) clickedItem).getCid(), "-4"))
                     ) {
                         return true;
-                    } else if (obj instanceof Note) {
+                    } else if (clickedItem instanceof Note) {
                         final NewNoteItem item = (NewNoteItem) view;
-                        Note note = (Note) obj;
+                        Note note = (Note) clickedItem;
                         loadNoteAndShowMenu(note, item);
                         return true;
 
-                    } else if (obj instanceof NoteBook) {
-                        NoteBook notebook = (NoteBook) obj;
+                    } else if (clickedItem instanceof NoteBook) {
+                        NoteBook notebook = (NoteBook) clickedItem;
                         if (notebook.getCategory() == 5) {
                             final NewHeJiItem heJiItem = (NewHeJiItem) view;
                             listView.closeItem();
