@@ -4025,10 +4025,10 @@ public class ShowNoteFragmentNew extends BaseFragment2 implements BackPressHandl
             if (htmlEditor != null) {
                 htmlEditor.getAllAnnex(new IdentifiedBase() {
                     @Override
-                    public void process(String str) {
-                        if (!StringUtils3.isEmpty(str)) {
+                    public void process(String annexJson) {
+                        if (!StringUtils3.isEmpty(annexJson)) {
                             try {
-                                List<Attachment> atts = AttachmentParser.parseAttachmentList(str);
+                                List<Attachment> atts = AttachmentParser.parseAttachmentList(annexJson);
                                 if (atts == null || atts.isEmpty()) {
                                     return;
                                 }
