@@ -81,11 +81,11 @@ public class NoteBatchEditViewModel extends AndroidViewModel {
      * 选中的笔记本中是否有类别为 5 的笔记本
      */
     public boolean containsSpecialBook() {
-        for (Object obj : selectedNoteBooks) {
+        for (Object item : selectedNoteBooks) {
             // selectedNoteBooks is typed as NoteBook, so the instanceof check only rejects null
             // entries.
-            if (obj instanceof NoteBook
-                    && ((NoteBook) obj).getCategory() == 5) {
+            if (item instanceof NoteBook
+                    && ((NoteBook) item).getCategory() == 5) {
                 return true;
             }
         }
@@ -386,12 +386,12 @@ public class NoteBatchEditViewModel extends AndroidViewModel {
     public void selectAll() {
         selectedNoteBooks.clear();
         selectedNotes.clear();
-        for (Object obj : objList) {
-            if (obj instanceof Note) {
-                Note temp = (Note) obj;
+        for (Object item : objList) {
+            if (item instanceof Note) {
+                Note temp = (Note) item;
                 selectedNotes.add(temp);
-            } else if (obj instanceof NoteBook) {
-                NoteBook t = (NoteBook) obj;
+            } else if (item instanceof NoteBook) {
+                NoteBook t = (NoteBook) item;
                 selectedNoteBooks.add(t);
             }
         }
