@@ -246,11 +246,11 @@ public class NoteHeJiListViewModel extends AndroidViewModel {
             if(holder!=null){
                 SelectNoteData selectedData = holder.take();
                 if(selectedData!=null){
-                    for(Object obj : selectedData){
-                        if(!(obj instanceof NoteBook)){
+                    for(Object item : selectedData){
+                        if(!(item instanceof NoteBook)){
                             continue;
                         }
-                        selectedList.add((NoteBook) obj);
+                        selectedList.add((NoteBook) item);
                     }
                 }
             }
@@ -443,11 +443,11 @@ public class NoteHeJiListViewModel extends AndroidViewModel {
      */
     public ArrayList<NoteBook> getSelectedNoteBooks(){
         ArrayList<NoteBook> selectdList = new ArrayList<>();
-        for(Object obj : selectedList){
-            if(!(obj instanceof NoteBook)){
+        for(Object item : selectedList){
+            if(!(item instanceof NoteBook)){
                 continue;
             }
-            selectdList.add((NoteBook) obj);
+            selectdList.add((NoteBook) item);
         }
         return selectdList;
     }
