@@ -106,8 +106,7 @@ public class NoteBodyTopItem extends LinearLayout implements View.OnClickListene
         if (null != contacts) {
             String uid = "" + note.getCreaterId();
             String nm = note.getCreaterName();
-            String t = contacts.getRemarkByUidOrDefault(uid, nm);
-            authorName = t;
+            authorName = contacts.getRemarkByUidOrDefault(uid, nm);
         } else {
             authorName = note.getCreaterName();
         }
