@@ -692,13 +692,13 @@ public class ViewNoticeBody extends ViewTopicBody {
             return;
         }
         NoticeApi api = RetrofitProvider.createTokenRetrofit("https://notice.example/").create(NoticeApi.class);
-        String t = null;
+        String sourceType = null;
         if (!TextUtils.isEmpty(extendInfo)) {
-            t = "14";
+            sourceType = "14";
         }
         // The observer is bound to appContext cast to LifecycleOwner, so the context must be an
         // activity or fragment host that implements it.
-        api.getNoticeSendAuth(AccountManager.getInstance().getAccount().getPuid(), t, noticeId).observe((LifecycleOwner) appContext, new Observer<Resource2<TData<NoticeSendAuthInfo>>>() {
+        api.getNoticeSendAuth(AccountManager.getInstance().getAccount().getPuid(), sourceType, noticeId).observe((LifecycleOwner) appContext, new Observer<Resource2<TData<NoticeSendAuthInfo>>>() {
             @Override
             public void onChanged(@Nullable Resource2<TData<NoticeSendAuthInfo>> tDataApiResponse) {
                 if (tDataApiResponse.isSuccess()) {
