@@ -388,11 +388,11 @@ public class NoteBatchEditViewModel extends AndroidViewModel {
         selectedNotes.clear();
         for (Object item : objList) {
             if (item instanceof Note) {
-                Note temp = (Note) item;
-                selectedNotes.add(temp);
+                Note note = (Note) item;
+                selectedNotes.add(note);
             } else if (item instanceof NoteBook) {
-                NoteBook t = (NoteBook) item;
-                selectedNoteBooks.add(t);
+                NoteBook noteBook = (NoteBook) item;
+                selectedNoteBooks.add(noteBook);
             }
         }
     }
