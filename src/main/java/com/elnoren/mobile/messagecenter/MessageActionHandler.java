@@ -365,10 +365,10 @@ public class MessageActionHandler {
         String pubDate = jsonObject.optString("pubDate");
 
         String skey = jsonObject.optString("siteID");
-        String t = jsonObject.optString("title");
+        String title = jsonObject.optString("title");
         Intent intent = new Intent();
         WebViewerParams params = new WebViewerParams();
-        params.setTitle(t);
+        params.setTitle(title);
         // skey comes from "siteID" and goes into the URL without encoding. Missing keys become
         // empty strings through optString.
         params.setUrl(String.format("https://learn.elnoren.com/webapp/scribe/detail?skey=%s&id=%s&stype=rss", skey, id));
@@ -398,11 +398,11 @@ public class MessageActionHandler {
 
         String id = jsonObject.optString("id");
         String pubDate = jsonObject.optString("pubDate");
-        String t = jsonObject.optString("title");
+        String title = jsonObject.optString("title");
 
         Intent intent = new Intent();
         WebViewerParams params = new WebViewerParams();
-        params.setTitle(t);
+        params.setTitle(title);
 
         params.setUrl(String.format("https://learn.elnoren.com/webapp/scribe/detail?skey=%s&id=%s&stype=np", skey, id));
         params.setUseClientTool(2);// 使用WebAppViewer
