@@ -221,8 +221,7 @@ public class NoteShareDynamicAdapter extends BaseItemProvider<Parcelable, BaseVi
             layoutParams.topMargin = 0;
         } else {
             tv_noteTitle.setVisibility(View.VISIBLE);
-            int dp10 = (int) DimensionUtils.dpToPx(context, 10);
-            layoutParams.topMargin = dp10;
+            layoutParams.topMargin = (int) DimensionUtils.dpToPx(context, 10);
             TextHighlightUtils.setHighlightedMulti(tv_noteTitle, title);
             isTextExists = true;
         }
