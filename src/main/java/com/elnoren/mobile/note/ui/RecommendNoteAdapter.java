@@ -57,8 +57,7 @@ public class RecommendNoteAdapter extends BaseItemProvider<Parcelable, BaseViewH
         // margin, divider and background because holders are reused.
         if (recommendNote.isEnd()) {
             h.getView(R.id.viewline1).setVisibility(View.GONE);
-            int bottom = (int) DimensionUtils.dpToPx(context, 50);
-            marginLayoutParams.bottomMargin = bottom;
+            marginLayoutParams.bottomMargin = (int) DimensionUtils.dpToPx(context, 50);
             ll_buttom_rlayout.setBackgroundResource(R.drawable.note_recommend_container_bottom_bg);
         } else {
             h.getView(R.id.viewline1).setVisibility(View.VISIBLE);
