@@ -133,8 +133,7 @@ public class ViewNoticeBody extends ViewTopicBody {
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         addView(rootView, lp);
         // 屏幕宽度减去两侧边距
-        int screenW = (int) (ScreenUtil.getScreenSize(ScreenUtil.getDisplay(appContext)).getWidth() - DimensionUtils.dpToPx(appContext, 24));
-        screenWidth = screenW;
+        screenWidth = (int) (ScreenUtil.getScreenSize(ScreenUtil.getDisplay(appContext)).getWidth() - DimensionUtils.dpToPx(appContext, 24));
         initViews(rootView);
         // The listener removes itself on the first layout pass and does nothing else.
         getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
