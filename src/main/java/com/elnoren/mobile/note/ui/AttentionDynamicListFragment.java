@@ -2747,7 +2747,7 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
                     }
                 }
             }
-        } else if (requestCode == 62228) {
+        } else if (requestCode == REQUEST_CODE_TOPIC_DETAIL) {
         } else if (requestCode == 1004) {
             if (resultCode == Activity.RESULT_OK) {
                 refreshList();
@@ -3524,9 +3524,9 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
                 Intent intent = new Intent(activity, TopicBodyActivity.class);
                 intent.putExtra("args", args);
                 // Only this path, and the type 1 path in openRecommend, start the topic for a
-                // result with request code 62228. The other paths start it through the activity
+                // result with REQUEST_CODE_TOPIC_DETAIL. The other paths start it through the activity
                 // with no result.
-                startActivityForResult(intent, 62228);
+                startActivityForResult(intent, REQUEST_CODE_TOPIC_DETAIL);
             }
         } else if (openType == 2) {
             if (type == 1) { //话题
@@ -3698,7 +3698,7 @@ public class AttentionDynamicListFragment extends MainPageBaseFragment
                 args.putInt(CommonConstants.EXTRA_FROM, CommonConstants.FROM_ATTENTION);
                 Intent intent = new Intent(activity, TopicBodyActivity.class);
                 intent.putExtra("args", args);
-                startActivityForResult(intent, 62228);
+                startActivityForResult(intent, REQUEST_CODE_TOPIC_DETAIL);
             }
         } else if (type == 4) { //随手记
             DynamicNote dynamicNote = dynamicRecommend.getDynamicNote();
