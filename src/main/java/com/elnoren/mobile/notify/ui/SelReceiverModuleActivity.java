@@ -525,7 +525,7 @@ public class SelReceiverModuleActivity extends BaseActivity implements View.OnCl
         bundle.putParcelableArrayList("selectedDeptItems", selPersonInfo.getDepartmentList(true));
         bundle.putBoolean("onlyChoicePerson", false);
         intent.putExtras(bundle);
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, REQUEST_CODE_2);
     }
 
     /**
