@@ -2501,7 +2501,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
         } else if (type == 2) {
             //点赞
             togglePraiseNote(dataInfo.getNote());
-        } else if (type == 5) {
+        } else if (type == TYPE_NOTEBOOK) {
             //点赞笔记本
             togglePraiseNotebook(dataInfo.getNotebook());
         }
@@ -2664,7 +2664,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
             NoteInfo note = dynamicDataInfo.getNote();
             openNoteListActivity(note.getNotebookCid(), note.getNotebookName() + "(" + note.getCreaterName() + ")",
                     note.getCid());
-        } else if (type == 5) {
+        } else if (type == TYPE_NOTEBOOK) {
             NoteBookInfo notebook = dynamicDataInfo.getNotebook();
             if (notebook.getParent() != null) {
                 openNoteListActivity(notebook.getParent().getCid(), notebook.getParent().getName() + "(" + notebook.getCreaterName() + ")",
@@ -2821,7 +2821,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
                 if (dynamicDataInfo.getNote() != null) {
                     selectedList.add(dynamicDataInfo.getNote());
                 }
-            } else if (dynamicDataInfo.getType() == 5) {
+            } else if (dynamicDataInfo.getType() == TYPE_NOTEBOOK) {
                 CxToast.makeText(activity, "").show();
                 return;
             }
@@ -3641,7 +3641,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
                         // notebook with the same cid is updated, and the loop then stops.
                         if (!(p instanceof DynamicDataInfo)) continue;
                         DynamicDataInfo dynamicDataInfo = (DynamicDataInfo) p;
-                        if (dynamicDataInfo.getType() == 5 && dynamicDataInfo.getNotebook() != null) {
+                        if (dynamicDataInfo.getType() == TYPE_NOTEBOOK && dynamicDataInfo.getNotebook() != null) {
                             if (StringUtils3.isEqual(noteBook.getCid(), dynamicDataInfo.getNotebook().getCid())) {
                                 dynamicDataInfo.getNotebook().setLogo(noteBook.getLogo());
                                 dynamicDataInfo.getNotebook().setName(noteBook.getName());
@@ -4243,7 +4243,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
                     int type = dataInfo.getType();
                     // The long-press menu is only shown for types 1, 2 and 5. The press is still
                     // consumed (true) for every other row, so no normal click follows.
-                    if (type == 1 || type == 2 || type == 5) {
+                    if (type == 1 || type == 2 || type == TYPE_NOTEBOOK) {
                         ShareDynamicListFragmentNew.showLongClickMenu(ShareDynamicListFragmentNew.this, dataInfo, view, type);
                     }
                 }
@@ -5221,7 +5221,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
                     }
                 }
             });
-        } else if (type == 5) {
+        } else if (type == TYPE_NOTEBOOK) {
             NoteBookInfo notebook = dynamicDataInfo.getNotebook();
             if (notebook != null) {
                 SourceData source = new SourceData();
