@@ -308,7 +308,7 @@ public class NoteMainPartReplyViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void bindTopTag(CooperateNoteReply reply) {
-        this.txv_top_tag.setVisibility(reply.getTop() == 1 ? 0 : 8);
+        this.txv_top_tag.setVisibility(reply.getTop() == 1 ? View.VISIBLE : View.GONE);
     }
 
     /**
