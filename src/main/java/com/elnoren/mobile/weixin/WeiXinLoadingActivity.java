@@ -59,9 +59,9 @@ public class WeiXinLoadingActivity extends LoadingActivity  {
 		// is ever sent.
 		switch (loadingType) {
 		case 1:// 图书
-			String key = this.getIntent().getStringExtra(BookDetailActivity.p);// 书名
-			String value = this.getIntent().getStringExtra(BookDetailActivity.o);// dx号
-			boolean show = this.getIntent().getBooleanExtra(BookDetailActivity.q, true);//有无dx号
+			String key = this.getIntent().getStringExtra(BookDetailActivity.EXTRA_D);// 书名
+			String value = this.getIntent().getStringExtra(BookDetailActivity.EXTRA_DX_NUMBER);// dx号
+			boolean show = this.getIntent().getBooleanExtra(BookDetailActivity.EXTRA_LANGUAGE_CHINESE, true);//有无dx号
 			
 			String keyS = "dxNumber=" + value;// 图书dx号
 			String keyK = "&d=" + key;// 关键字

@@ -44,10 +44,6 @@ public class BookDetailActivity extends FragmentActivity {
     public static final String EXTRA_DX_NUMBER = "BookDetailActivity_dxNumber";
     public static final String EXTRA_LANGUAGE_CHINESE = "BookDetailActivity_lanuage_chinese";
     public static final String EXTRA_LANGUAGE_FLAG = EXTRA_LANGUAGE_CHINESE;
-    /** The same keys under the short names the share-link and loading screens use. */
-    public static final String p = EXTRA_D;
-    public static final String o = EXTRA_DX_NUMBER;
-    public static final String q = EXTRA_LANGUAGE_CHINESE;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -34,10 +34,6 @@ public class JournalDetailActivity extends FragmentActivity {
     public static final String EXTRA_DX_NUMBER = "JournalDetailActivity_dxNumber";
     public static final String EXTRA_LANGUAGE_CHINESE = "JournalDetailActivity_lanuage_chinese";
     public static final String EXTRA_FROM_TYPE = "JournalDetailActivity_from_type";
-    /** The same keys under the short names the share-link handler uses. */
-    public static final String k = EXTRA_D;
-    public static final String j = EXTRA_DX_NUMBER;
-    public static final String i = EXTRA_FROM_TYPE;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -89,11 +89,11 @@ public class ShareLinkHandler {
                     String bookid = data.getQueryParameter("dxNumber");
                     String type = data.getQueryParameter("languageType");
                     Bundle extras = new Bundle();
-                    extras.putCharSequence(BookDetailActivity.p, suid);
-                    extras.putCharSequence(BookDetailActivity.o, bookid);
+                    extras.putCharSequence(BookDetailActivity.EXTRA_D, suid);
+                    extras.putCharSequence(BookDetailActivity.EXTRA_DX_NUMBER, bookid);
                     // A languageType of "0" marks Chinese-language material. Any other value gives
                     // false.
-                    extras.putBoolean(BookDetailActivity.q, type.equals("0"));
+                    extras.putBoolean(BookDetailActivity.EXTRA_LANGUAGE_CHINESE, type.equals("0"));
                     // The book detail opens through WeiXinLoadingActivity, with loading type 1.
                     extras.putInt("_key_WeiXinLoading_type", 1);
                     pendingExtras = extras;
@@ -134,10 +134,10 @@ public class ShareLinkHandler {
                     String bookid = data.getQueryParameter("dxNumber");
                     String type = data.getQueryParameter("languageType");
                     Bundle extras = new Bundle();
-                    extras.putCharSequence(JournalDetailActivity.k, suid);
-                    extras.putCharSequence(JournalDetailActivity.j, bookid);
+                    extras.putCharSequence(JournalDetailActivity.EXTRA_D, suid);
+                    extras.putCharSequence(JournalDetailActivity.EXTRA_DX_NUMBER, bookid);
                     extras.putBoolean("JournalDetailActivity_lanuage_chinese", type.equals("0"));
-                    extras.putInt(JournalDetailActivity.i, 3);
+                    extras.putInt(JournalDetailActivity.EXTRA_FROM_TYPE, 3);
                     intent = new Intent();
                     intent.putExtras(extras);
                     intent.setClass(activity, JournalDetailActivity.class);
