@@ -162,7 +162,7 @@ public class CommonHtmlEditorFragment extends BaseFragment implements com.elnore
     public EditorData editorData;
     public SelPersonInfo selPersonInfo;
     public SelPersonInfo selPersonInfoCs;
-    public final Handler handler5 = new Handler(Looper.getMainLooper());
+    public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final UpdateHandler updateHandler = new UpdateHandler(this);
 
     public boolean hasAlbumPicker;
@@ -275,7 +275,7 @@ public class CommonHtmlEditorFragment extends BaseFragment implements com.elnore
                                 editorBridge.getAllAnnex(new IdentifiedBase() {
                                     @Override
                                     public void process(String annex) {
-                                        handler5.post(() -> deliverData(data, title, html, text, annex, recording, action));
+                                        mainHandler.post(() -> deliverData(data, title, html, text, annex, recording, action));
                                     }
                                 });
                             }
@@ -319,7 +319,7 @@ public class CommonHtmlEditorFragment extends BaseFragment implements com.elnore
             @Override
             public void process(String value) {
                 final boolean dirty = TextUtils.equals(unquote(value), "false");
-                handler5.post(() -> {
+                mainHandler.post(() -> {
                     if (dirty) {
                         requestContent(action);
                     } else if (editorCallback != null) {
@@ -367,7 +367,7 @@ public class CommonHtmlEditorFragment extends BaseFragment implements com.elnore
             @Override
             public void process(String value) {
                 final boolean changed = TextUtils.equals(unquote(value), "false");
-                handler5.post(() -> callback.onChecked(changed));
+                mainHandler.post(() -> callback.onChecked(changed));
             }
         });
     }
@@ -708,7 +708,7 @@ public class CommonHtmlEditorFragment extends BaseFragment implements com.elnore
         if (editorData == null) {
             editorData = new EditorData();
         }
-        editorBridge = new EditorJsBridge(webView, handler5);
+        editorBridge = new EditorJsBridge(webView, mainHandler);
         editorBridge.setEditorCallback(this);
         editorBridge.setCourseId(courseId);
         editorBridge.setClassId(classId);
@@ -809,7 +809,7 @@ public class CommonHtmlEditorFragment extends BaseFragment implements com.elnore
             @Override
             public void process(String value) {
                 final boolean has = TextUtils.equals(unquote(value), "true");
-                handler5.post(() -> {
+                mainHandler.post(() -> {
                     if (editorCallback != null) {
                         editorCallback.onSendStateChanged(has);
                     }
@@ -900,7 +900,7 @@ public class CommonHtmlEditorFragment extends BaseFragment implements com.elnore
             contentView2.getViewTreeObserver().removeOnGlobalLayoutListener(keyboardListener);
         }
         updateHandler.removeCallbacksAndMessages(null);
-        handler5.removeCallbacksAndMessages(null);
+        mainHandler.removeCallbacksAndMessages(null);
         if (webView != null) {
             webView.removeJavascriptInterface(EditorJsBridge.JS_INTERFACE_NAME);
             webView.destroy();

@@ -438,7 +438,7 @@ public class NoticeHtmlEditorFragment extends CommonHtmlEditorFragment {
         webView.setLayoutParams(params);
         // The scroll math reads measured heights, so it is posted to run after the new web view
         // height has been applied; it stops if the activity has finished meanwhile.
-        handler5.postDelayed(new Runnable() {
+        mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (ImageLoader2.isActivityDestroyed(getActivity())) {
@@ -532,7 +532,7 @@ public class NoticeHtmlEditorFragment extends CommonHtmlEditorFragment {
 
     @Override
     public void onRecordPaused() {
-        handler5.postDelayed(new Runnable() {
+        mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 editorBridge.executeJs("zss_editor.clientscrollToCursorPos()");
