@@ -82,7 +82,7 @@ public abstract class DataListLoaderFragment2<T> extends BaseSearchFragment {
     public int allCount;
     public FragmentActivity activity;
     public LoaderManager loaderManager;
-    public Handler handler9 = new Handler();
+    public Handler delayHandler = new Handler();
     public String lastValue;
     public boolean hasMore = false;
     public NBSTraceUnit traceUnit;
@@ -331,7 +331,7 @@ public abstract class DataListLoaderFragment2<T> extends BaseSearchFragment {
                         if (isAutoRefreshEnabled()) {
                             // The load-complete callback is delayed 10 ms until after
                             // notifyDataSetChanged has been queued.
-                            handler9.postDelayed(new Runnable() {
+                            delayHandler.postDelayed(new Runnable() {
                                 public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
 
                                 @Override
