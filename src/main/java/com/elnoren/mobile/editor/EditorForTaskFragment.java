@@ -23,7 +23,6 @@ import com.elnoren.libhtmleditor.bean.CloudInfo;
 import com.elnoren.library.helper.KeyboardUtils;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.attachment.Attachment;
-import com.elnoren.mobile.attachment.bean.ForwardCourse;
 import com.elnoren.mobile.attachment.model.AttChatCourse;
 import com.elnoren.mobile.attachment.model.AttDalneTiaFile;
 import com.elnoren.mobile.attachment.model.AttCourse;
