@@ -63,7 +63,7 @@ import org.json.JSONObject;
 public class AttachmentParser {
 
 	/**
-	 * @param str
+	 * @param json
 	 * @return Attachment 返回附件
 	 */
 	public static Attachment parseAttachment(String json) {

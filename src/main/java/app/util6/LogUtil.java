@@ -10,7 +10,7 @@ public class LogUtil {
     /**
      * 输出大日志片段
      *
-     * @param str 待打印的日志内容
+     * @param message 待打印的日志内容
      */
     public static void logLong(String message) {
         // Each Log.e call gets a chunk of at most this many characters, so long strings are split

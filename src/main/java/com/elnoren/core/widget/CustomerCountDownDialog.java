@@ -199,9 +199,9 @@ public class CustomerCountDownDialog extends BaseDialog {
         // show() starts the timer only when this is above zero, which is always true here because
         // setCountDownPositiveButton sends max <= 0 to the plain button path.
         maxSeconds = max;
-        // The extra 600 ms makes the first tick land just above max seconds, so l / 1000 reads max
-        // first. For example, max 5 and unit 1 give a 5600 ms timer whose ticks read 5, 4, 3, 2,
-        // 1. A unit of 0 gives a zero interval.
+        // The extra 600 ms makes the first tick land just above max seconds, so
+        // millisUntilFinished / 1000 reads max first. For example, max 5 and unit 1 give a 5600 ms
+        // timer whose ticks read 5, 4, 3, 2, 1. A unit of 0 gives a zero interval.
         countDownTimer = new CountDownTimer(max * 1000 + 600, unit * 1000) {
 
             @Override

@@ -48,7 +48,7 @@ public class AtMeAdapter extends ArrayAdapter<AtMe> {
 
 
     /**
-     * Appends to list every start position of key in str, ignoring case and ignoring spaces in
+     * Appends to list every start position of key in text, ignoring case and ignoring spaces in
      * key, and returns that same list. The search restarts one character after each hit, so
      * overlapping hits all count: "aaa" with key "aa" gives 0 and 1.
      */

@@ -1175,7 +1175,7 @@ public class NewTeacherClassGroupManagerActivity extends BaseActivity implements
 
     /**
      * Only the first class entry and its first course entry are read. The status stays unset
-     * unless the data array has elements. A missing "course" object makes c null and throws
+     * unless the data array has elements. A missing "course" object makes courseJson null and throws
      * outside the JSONException catch.
      */
     public final void parseClassInfo(Context context, Result result) {

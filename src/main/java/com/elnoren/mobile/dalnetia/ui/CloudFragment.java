@@ -662,7 +662,7 @@ public class CloudFragment extends BaseFragment {
             if ("-2000".equals(dalneTiaFile.getResid())) {
                 return;
             }
-            // When getViewMode reports 1 and a folder is open, rows inside it get no swipe actions
+            // When getActionMode reports 1 and a folder is open, rows inside it get no swipe actions
             // and nothing is cached for them; at the root (currentFolder null) the menu is still
             // built.
             if (getActionMode(CloudFragment.this) == 1 && getCurrentFolder(CloudFragment.this) != null) {

@@ -60,7 +60,7 @@ public class NewVersionGuidePageActivity extends DefaultFragmentActivity impleme
 
     public final void setupListeners() {
         this.backButton.setOnClickListener(this);
-        // Page index arg0 is compared with guideImages.length - 1. With four images, only page 3
+        // Page index position is compared with guideImages.length - 1. With four images, only page 3
         // shows the button and pages 0 to 2 hide it.
         this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 

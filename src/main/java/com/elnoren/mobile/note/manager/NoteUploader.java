@@ -261,8 +261,8 @@ public class NoteUploader {
     }
 
     /**
-     * Entries are parsed one by one. An array slot that is not an object would make obj null and
-     * throw.
+     * Entries are parsed one by one. An array slot that is not an object would make imageJson null
+     * and throw.
      */
     public final void cacheNoteImageArray(JSONArray array) {
         if (array == null || array.length() == 0) return;

@@ -284,7 +284,7 @@ public class NoteReplyItem extends LinearLayout {
     /**
      * 高亮显示关键字
      *
-     * @param str 文本内容
+     * @param text 文本内容
      */
     public final SpannableStringBuilder highlightSpans(String text) {
         SparseIntArray sparseIntArray = IsbnUtils.findAtPositions(text);

@@ -65,7 +65,7 @@ public class ClazzSearchAdapter extends RecyclerView.Adapter {
         this.keyword = keyword;
     }
 
-    // Collects every start index of substring (spaces removed) in str, ignoring case.
+    // Collects every start index of substring (spaces removed) in text, ignoring case.
     public static List<Integer> findAllIndexes(String text, String substring,
                                                int startIndex, List<Integer> results) {
         // Spaces are removed from the keyword before the search, so "ab c" matches "abc" in the

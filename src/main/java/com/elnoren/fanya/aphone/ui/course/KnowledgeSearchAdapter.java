@@ -56,7 +56,7 @@ public class KnowledgeSearchAdapter extends RecyclerView.Adapter {
         this.keyword = keyword;
     }
 
-    // Collects every start index of substring in str, ignoring case.
+    // Collects every start index of substring in text, ignoring case.
     public static List<Integer> findAllIndexes(String text, String substring,
                                                int startIndex, List<Integer> results) {
         // Unlike the class search, spaces are kept, so the keyword must match exactly apart from
