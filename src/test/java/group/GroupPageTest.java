@@ -31,6 +31,7 @@ import com.elnoren.study.account.model.Account;
 import com.elnoren.study.contacts.PersonGroupDataManager;
 
 import java.time.Duration;
+import java.util.concurrent.ThreadLocalRandom;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -188,7 +189,7 @@ public class GroupPageTest {
         Application app = RuntimeEnvironment.getApplication();
         AppLifecycleManager.initInstance(app);
         AccountManager.createInstance(app, null);
-        String me = String.valueOf(6500000 + (int) (System.nanoTime() % 100000));
+        String me = String.valueOf(650000000 + ThreadLocalRandom.current().nextInt(10000000));
         Account account = new Account();
         account.setUid(me);
         account.setPuid(me);

@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadLocalRandom;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.sso.HttpHelper;
@@ -52,7 +53,7 @@ public class JoinGroupTest {
         app = RuntimeEnvironment.getApplication();
         AppLifecycleManager.initInstance(app);
         AccountManager.createInstance(app, null);
-        me = String.valueOf(6400000 + (int) (System.nanoTime() % 100000));
+        me = String.valueOf(640000000 + ThreadLocalRandom.current().nextInt(10000000));
         Account account = new Account();
         account.setUid(me);
         account.setPuid(me);

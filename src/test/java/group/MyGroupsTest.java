@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadLocalRandom;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.sso.HttpHelper;
@@ -54,7 +55,7 @@ public class MyGroupsTest {
         app = RuntimeEnvironment.getApplication();
         AppLifecycleManager.initInstance(app); // the application does this at start
         AccountManager.createInstance(app, null);
-        puid = String.valueOf(6100000 + (int) (System.nanoTime() % 100000));
+        puid = String.valueOf(610000000 + ThreadLocalRandom.current().nextInt(10000000));
         Account account = new Account();
         account.setUid(puid);
         account.setPuid(puid);

@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadLocalRandom;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.group.ui.TopicOffsetParser;
@@ -49,7 +50,7 @@ public class TopicsTest {
         app = RuntimeEnvironment.getApplication();
         AppLifecycleManager.initInstance(app);
         AccountManager.createInstance(app, null);
-        puid = String.valueOf(6200000 + (int) (System.nanoTime() % 100000));
+        puid = String.valueOf(620000000 + ThreadLocalRandom.current().nextInt(10000000));
         Account account = new Account();
         account.setUid(puid);
         account.setPuid(puid);

@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadLocalRandom;
 
 import app.sso.HttpHelper;
 import com.elnoren.mobile.group.branch.GroupManager;
@@ -53,7 +54,7 @@ public class MineSearchJobTest {
         Application app = RuntimeEnvironment.getApplication();
         AppLifecycleManager.initInstance(app);
         AccountManager.createInstance(app, null);
-        String puid = String.valueOf(6300000 + (int) (System.nanoTime() % 100000));
+        String puid = String.valueOf(630000000 + ThreadLocalRandom.current().nextInt(10000000));
         Account account = new Account();
         account.setUid(puid);
         account.setPuid(puid);
