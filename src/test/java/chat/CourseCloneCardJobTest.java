@@ -35,6 +35,7 @@ import com.hyphenate.chat.EMClient;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ThreadLocalRandom;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -61,9 +62,9 @@ public class CourseCloneCardJobTest {
         DatabaseManager.DEFAULT_VERSION = 243;
         DatabaseManager.instance2 = null;
         DatabaseManager.getInstance2(app).init("elnoren.db", new Class[]{CourseResourceTable.class});
-        String kim = OneToOneChatJobTest.signIn(manager, "chat-ckim" + System.nanoTime() % 100000);
+        String kim = OneToOneChatJobTest.signIn(manager, "chat-ckim" + ThreadLocalRandom.current().nextInt(100000));
         String kimName = manager.getAccount().getUname();
-        OneToOneChatJobTest.signIn(manager, "chat-clou" + System.nanoTime() % 100000);
+        OneToOneChatJobTest.signIn(manager, "chat-clou" + ThreadLocalRandom.current().nextInt(100000));
 
         // lou writes to kim first, so the forward's chat list holds their conversation
         PersonalInfoActivity profile = Robolectric.buildActivity(PersonalInfoActivity.class, ProfileIntents.createIntentWithUid(app, kim, kim)).setup().get();

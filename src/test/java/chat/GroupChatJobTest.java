@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadLocalRandom;
 
 import app.callback2.CallBackHub;
 
@@ -57,11 +58,11 @@ public class GroupChatJobTest {
     public void aGroupMadeOfTwoPickedPeopleCarriesATextToAMember() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AccountManager manager = startApp(app);
-        String ann = signIn(manager, "ann" + System.nanoTime() % 100000);
+        String ann = signIn(manager, "ann" + ThreadLocalRandom.current().nextInt(100000));
         String annName = manager.getAccount().getUname();
-        String ben = signIn(manager, "ben" + System.nanoTime() % 100000);
+        String ben = signIn(manager, "ben" + ThreadLocalRandom.current().nextInt(100000));
         String benName = manager.getAccount().getUname();
-        signIn(manager, "zoe" + System.nanoTime() % 100000);
+        signIn(manager, "zoe" + ThreadLocalRandom.current().nextInt(100000));
         String zoeName = manager.getAccount().getUname();
 
         FragmentActivity picker = Robolectric.buildActivity(FragmentActivity.class).setup().get();

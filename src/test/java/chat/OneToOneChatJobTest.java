@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.ThreadLocalRandom;
 import java.util.function.BooleanSupplier;
 
 import app.chat.limit.GroupChatInfoDao;
@@ -127,9 +128,9 @@ public class OneToOneChatJobTest {
     public void aTextSentFromAProfileReachesTheOtherAccountUnread() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AccountManager manager = startApp(app);
-        String ann = signIn(manager, "ann" + System.nanoTime() % 100000);
+        String ann = signIn(manager, "ann" + ThreadLocalRandom.current().nextInt(100000));
         String annName = manager.getAccount().getUname();
-        signIn(manager, "ben" + System.nanoTime() % 100000);
+        signIn(manager, "ben" + ThreadLocalRandom.current().nextInt(100000));
         String benName = manager.getAccount().getUname();
 
         PersonalInfoActivity profile = Robolectric.buildActivity(PersonalInfoActivity.class,

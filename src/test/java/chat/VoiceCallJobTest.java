@@ -26,6 +26,7 @@ import com.hyphenate.chat.EMMessage;
 import com.hyphenate.chat.EMTextMessageBody;
 
 import java.time.Duration;
+import java.util.concurrent.ThreadLocalRandom;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,9 +44,9 @@ public class VoiceCallJobTest {
         Application app = RuntimeEnvironment.getApplication();
         AccountManager manager = OneToOneChatJobTest.startApp(app);
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        String kimName = "chat-ckim" + System.nanoTime() % 100000;
+        String kimName = "chat-ckim" + ThreadLocalRandom.current().nextInt(100000);
         String kim = OneToOneChatJobTest.signIn(manager, kimName);
-        String lou = "chat-clou" + System.nanoTime() % 100000;
+        String lou = "chat-clou" + ThreadLocalRandom.current().nextInt(100000);
         String louUid = OneToOneChatJobTest.signIn(manager, lou);
 
         PersonalInfoActivity profile = Robolectric.buildActivity(PersonalInfoActivity.class, ProfileIntents.createIntentWithUid(app, kim, kim)).setup().get();
