@@ -112,14 +112,14 @@ public class GroupPlanAdapter extends BaseAdapter{
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         // Inflates a new row when there is no recycled view or it is not the expected row type, so
         // the cast below holds.
         if (view == null || !(view instanceof BrivoTiaManagerItemNewView)) {
             view = LayoutInflater.from(context).inflate(R.layout.fragment_group_manager_new_item, null);
         }
         BrivoTiaManagerItemNewView itemView = (BrivoTiaManagerItemNewView) view;
-        final BrivoTiaPlan plan = plans.get(i);
+        final BrivoTiaPlan plan = plans.get(position);
         itemView.setGroupPlanInfo(plan);
 
         itemView.tvName.setText(plan.getGroupPlanName());

@@ -219,7 +219,7 @@ public class FlowerDialog extends Dialog {
         }
 
         @Override
-        public View getView(int i, View convertView, ViewGroup parent) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
             View view;
             if (convertView == null) {
@@ -238,7 +238,7 @@ public class FlowerDialog extends Dialog {
             // bind.
             holder.addScoreView.setVisibility(View.GONE);
 
-            final HashMap<String, Object> data = FlowerDialog.this.items.get(i);
+            final HashMap<String, Object> data = FlowerDialog.this.items.get(position);
             if (data != null) {
                 // Unboxing casts; every row map must hold Integer values for drawable and
                 // rotateDegree.
