@@ -213,8 +213,8 @@ public class CourseScheduleManager extends BaseManager {
         }
         // mode 2 clears the local copy, mode 0 follows the saved status, any other mode enables it
         if (mode == 2) {
-            File scheduleDir = AppDirectories.getExternalFilesSubDirectory(context, "schedule").getDirectory();
-            FileUtils.delete(scheduleDir);
+            File externalScheduleDir = AppDirectories.getExternalFilesSubDirectory(context, "schedule").getDirectory();
+            FileUtils.delete(externalScheduleDir);
             SharedPrefsUtils.putInt2(context, "sp_course_schedule_status", 0);
             return null;
         }
@@ -226,15 +226,15 @@ public class CourseScheduleManager extends BaseManager {
         } else {
             SharedPrefsUtils.putInt2(context, "sp_course_schedule_status", 1);
         }
-        File scheduleDir = AppDirectories.getExternalFilesSubDirectory(context, "schedule").getDirectory();
-        if (!scheduleDir.isDirectory()) {
-            scheduleDir.mkdirs();
+        File externalScheduleDir = AppDirectories.getExternalFilesSubDirectory(context, "schedule").getDirectory();
+        if (!externalScheduleDir.isDirectory()) {
+            externalScheduleDir.mkdirs();
         }
-        String[] files = scheduleDir.list();
+        String[] files = externalScheduleDir.list();
         if (files == null || files.length == 0){
-            copyAssetDir(context, "schedule", scheduleDir.getPath());
+            copyAssetDir(context, "schedule", externalScheduleDir.getPath());
         }
-        return new File(scheduleDir, htmlFile);
+        return new File(externalScheduleDir, htmlFile);
     }
 
     public final void onDownloadFinished(File destFile, EditorUpdateResponse response) {

@@ -211,9 +211,9 @@ public class AddTextEditFragment extends BaseEditFragment implements PlaybackCon
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         NBSFragmentSession.fragmentOnCreateViewBegin(getClass().getName(), "com.elnoren.imageeditlibrary.editimage.fragment.AddTextEditFragment",container);
-        View rootView = inflater.inflate(R.layout.image_edit_fragment_edit_image_add_text, container, false);
+        View view = inflater.inflate(R.layout.image_edit_fragment_edit_image_add_text, container, false);
         NBSFragmentSession.fragmentOnCreateViewEnd(getClass().getName(), "com.elnoren.imageeditlibrary.editimage.fragment.AddTextEditFragment");
-        return rootView;
+        return view;
     }
 
     @Override

@@ -6925,14 +6925,14 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
 
     public final void showUnreadHint() {
         LogFacade.createWriter().getLogger().info("ChattingFragment", "initUnReadHintView..");
-        final int unreadCount = this.conversation.getUnreadMsgCount();
-        if (unreadCount >= 20) {
+        final int unreadMsgCount = this.conversation.getUnreadMsgCount();
+        if (unreadMsgCount >= 20) {
             final String msgId = this.conversation.getLastMessage().getMsgId();
             JobFactory.createRetryJob().submit(new BackgroundWork<String>() {
                 @Override
                 public String doInBackground() {
                     SystemClock.sleep(200);
-                    return ChattingFragment.this.chatRecordManager.findMessageIdBefore(msgId, unreadCount);
+                    return ChattingFragment.this.chatRecordManager.findMessageIdBefore(msgId, unreadMsgCount);
                 }
             }, this.executorService).enqueue(new TaskCallback<String>() {
                 @Override
@@ -6944,10 +6944,10 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                     if (!TextUtils.isEmpty(messageId)) {
                         ChattingFragment.this.hintDismissView.setVisibility(View.VISIBLE);
                         String text;
-                        if (unreadCount > 999) {
+                        if (unreadMsgCount > 999) {
                             text = "999+条未读消息";
                         } else {
-                            text = String.format("%d条未读消息", unreadCount);
+                            text = String.format("%d条未读消息", unreadMsgCount);
                         }
                         ChattingFragment.this.hintDismissView.setText(text);
                         ChattingFragment.this.hintDismissView.setOnClickListener(ChattingFragment

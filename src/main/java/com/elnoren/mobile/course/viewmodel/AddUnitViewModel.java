@@ -49,12 +49,12 @@ public class AddUnitViewModel extends AndroidViewModel {
                 } else if (apiResponse.isSuccess()) {
                     if (apiResponse.data != null && apiResponse.data.getResult() == 1) {
                         if (apiResponse.data.getData() != null) {
-                            CourseUnit unit = apiResponse.data.getData();
+                            CourseUnit createdUnit = apiResponse.data.getData();
                             // The local unit name is written onto the returned unit, overriding
                             // whatever name the response carried.
-                            unit.setUnitName(unitName);
+                            createdUnit.setUnitName(unitName);
                             unitLiveData.removeSource(liveData);
-                            unitLiveData.postValue(unit);
+                            unitLiveData.postValue(createdUnit);
                         }
                     } else {
                         unitLiveData.removeSource(liveData);
