@@ -2498,7 +2498,7 @@ public class OnlineCourseRtcManager {
 
             sendToGroupChannel(result.toString(), new ResultCallback() {
                 @Override
-                public void onSuccess(Object result) {
+                public void onSuccess(Object responseInfo) {
                     LogFacade.createWriter().trace().i("AgroManager", "sendCallStatus onSuccess");
                 }
 

@@ -2362,9 +2362,9 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                     }
                     if (o != null) {
                         TData t = (TData)o;
-                        String messageId = message.getMsgId();
+                        String currentMessageId = message.getMsgId();
                         VoiceToTextCacheBean cacheBean = new VoiceToTextCacheBean();
-                        cacheBean.setId(messageId);
+                        cacheBean.setId(currentMessageId);
                         if (t.getResult() == 1) {
                             VoiceToTextResult voiceToTextResult = (VoiceToTextResult) t.getData();
                             cacheBean.setText(voiceToTextResult.getResult());
@@ -2373,7 +2373,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                             message.setAttribute("voiceToTextShow", voiceToTextResult.getResult());
                             if (message.direct() == EMMessage.Direct.RECEIVE && !message.isListened()) {
                                 try {
-                                    EMClient.getInstance().chatManager().ackMessageRead(chatId, messageId);
+                                    EMClient.getInstance().chatManager().ackMessageRead(chatId, currentMessageId);
                                     ChatRecordManager.dispatchGroupReadRaw(getContext(),message);
                                     message.setListened(true);
                                 } catch (HyphenateException e) {
@@ -2387,7 +2387,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                             message.setAttribute("voiceToTextShowIfValid", "NO_VALID");
                             CxToast.makeText(getContext(), t.getErrorMsg()).show();
                         }
-                        VoiceToTextCacheManager.getInstance().put(messageId, cacheBean);
+                        VoiceToTextCacheManager.getInstance().put(currentMessageId, cacheBean);
                     }
                     messageAdapter.notifyDataSetChanged();
                 }

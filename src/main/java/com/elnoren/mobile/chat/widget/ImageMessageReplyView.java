@@ -127,7 +127,7 @@ public class ImageMessageReplyView extends ImageMessageView {
                         }
 
                         @Override
-                        public void onProgress(int progress, String status) {
+                        public void onProgress(int progress, String progressStatus) {
 
                         }
                     });
