@@ -66,7 +66,7 @@ public class SwipeBackPage {
 
         layout = new SwipeBackLayout(activity);
 
-        // -1 is MATCH_PARENT, so the layout fills the activity in both directions.
+        // MATCH_PARENT, so the layout fills the activity in both directions.
         layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         swipeListener = new SwipeBackListener(this);
