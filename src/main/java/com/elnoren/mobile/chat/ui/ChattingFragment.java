@@ -6532,7 +6532,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
 
 
     @Override
-    public void onError(int code, String message) {
+    public void onError(int code, String error) {
         if (code == 21) {
             chatManager.loginImWithCallback(this);
         } else if (code == 602) {
