@@ -90,7 +90,7 @@ public class EditorForTaskFragment extends EditorForHtmlFragment {
     public boolean pageLoaded = false;
     public boolean forceSave = false;
 
-    public TextWatcher titleWatcher = new TextWatcher() {
+    public TextWatcher taskTitleWatcher = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence cs, int start, int count, int after) {
 
@@ -819,7 +819,7 @@ public class EditorForTaskFragment extends EditorForHtmlFragment {
         if (from == FROM_DEFAULT)
             titleEdit.setHint(getContext().getString(R.string.group_mission_introduce));
         else titleEdit.setHint("请输入标题");
-        titleEdit.addTextChangedListener(titleWatcher);
+        titleEdit.addTextChangedListener(taskTitleWatcher);
         titleEdit.setFilters(new InputFilter[]{
                 new InputFilter.LengthFilter(200) // 最大长度
         });
