@@ -578,8 +578,8 @@ public class ClassPPTFragment extends BaseFragment {
                         new ResponseConverter<CourseBaseResponse>() {
                             @Override
                             public CourseBaseResponse convert(ResponseBody value) throws IOException {
-                                String json = value.string();
-                                return GsonHolder.gson().fromJson(json, CourseBaseResponse.class);
+                                String body = value.string();
+                                return GsonHolder.gson().fromJson(body, CourseBaseResponse.class);
                             }
                         }
                 )
@@ -607,8 +607,8 @@ public class ClassPPTFragment extends BaseFragment {
                 .setJsonConverter(new ResponseConverter<CourseBaseResponse>() {
                     @Override
                     public CourseBaseResponse convert(ResponseBody value) throws IOException {
-                        String json = value.string();
-                        return GsonHolder.gson().fromJson(json, CourseBaseResponse.class);
+                        String body = value.string();
+                        return GsonHolder.gson().fromJson(body, CourseBaseResponse.class);
                     }
                 })
                 .build("https://mobile.example/")
@@ -647,8 +647,8 @@ public class ClassPPTFragment extends BaseFragment {
                 new ResponseConverter<CourseBaseResponse>() {
                     @Override
                     public CourseBaseResponse convert(ResponseBody value) throws IOException {
-                        String json = value.string();
-                        return GsonHolder.gson().fromJson(json, CourseBaseResponse.class);
+                        String body = value.string();
+                        return GsonHolder.gson().fromJson(body, CourseBaseResponse.class);
                     }
                 })
                 .build("https://mobile.example/")
@@ -687,8 +687,8 @@ public class ClassPPTFragment extends BaseFragment {
         RetrofitProvider.createRetrofitBuilder().setJsonConverter(new ResponseConverter<CourseBaseResponse>() {
             @Override
             public CourseBaseResponse convert(ResponseBody value) throws IOException {
-                String json = value.string();
-                return GsonHolder.gson().fromJson(json, CourseBaseResponse.class);
+                String body = value.string();
+                return GsonHolder.gson().fromJson(body, CourseBaseResponse.class);
             }
         })
                 .build("https://mobile.example/")
@@ -725,8 +725,8 @@ public class ClassPPTFragment extends BaseFragment {
         RetrofitProvider.createRetrofitBuilder().setJsonConverter(new ResponseConverter<CourseBaseResponse>() {
             @Override
             public CourseBaseResponse convert(ResponseBody value) throws IOException {
-                String json = value.string();
-                return GsonHolder.gson().fromJson(json, CourseBaseResponse.class);
+                String body = value.string();
+                return GsonHolder.gson().fromJson(body, CourseBaseResponse.class);
             }
         })
                 .build("https://mobile.example/")
@@ -762,8 +762,8 @@ public class ClassPPTFragment extends BaseFragment {
                         new ResponseConverter<CourseBaseResponse>() {
                             @Override
                             public CourseBaseResponse convert(ResponseBody value) throws IOException {
-                                String json = value.string();
-                                return GsonHolder.gson().fromJson(json, CourseBaseResponse.class);
+                                String body = value.string();
+                                return GsonHolder.gson().fromJson(body, CourseBaseResponse.class);
                             }
                         })
                 .build("https://mobile.example/")
@@ -892,8 +892,8 @@ public class ClassPPTFragment extends BaseFragment {
                     new ResponseConverter<CourseBaseResponse>() {
                         @Override
                         public CourseBaseResponse convert(ResponseBody value) throws IOException {
-                            String json = value.string();
-                            return GsonHolder.gson().fromJson(json, CourseBaseResponse.class);
+                            String body = value.string();
+                            return GsonHolder.gson().fromJson(body, CourseBaseResponse.class);
                         }
                     })
                     .build("https://mobile.example/")
@@ -1379,8 +1379,8 @@ public class ClassPPTFragment extends BaseFragment {
                 new ResponseConverter<CourseBaseResponse>() {
                     @Override
                     public CourseBaseResponse convert(ResponseBody value) throws IOException {
-                        String json = value.string();
-                        return GsonHolder.gson().fromJson(json, CourseBaseResponse.class);
+                        String body = value.string();
+                        return GsonHolder.gson().fromJson(body, CourseBaseResponse.class);
                     }
                 })
                 .build("https://mobile.example/")
@@ -1558,8 +1558,8 @@ public class ClassPPTFragment extends BaseFragment {
         RetrofitProvider.createRetrofitBuilder().setJsonConverter(new ResponseConverter<ClassTaskData>() {
             @Override
             public ClassTaskData convert(ResponseBody value) throws IOException {
-                String json = value.string();
-                return GsonHolder.gson().fromJson(json, ClassTaskData.class);
+                String body = value.string();
+                return GsonHolder.gson().fromJson(body, ClassTaskData.class);
             }
         })
                 .build("https://mobile.example/")
@@ -1598,8 +1598,8 @@ public class ClassPPTFragment extends BaseFragment {
         RetrofitProvider.createRetrofitBuilder().setJsonConverter(new ResponseConverter<ClassTaskData>() {
             @Override
             public ClassTaskData convert(ResponseBody value) throws IOException {
-                String json = value.string();
-                return GsonHolder.gson().fromJson(json, ClassTaskData.class);
+                String body = value.string();
+                return GsonHolder.gson().fromJson(body, ClassTaskData.class);
             }
         })
                 .build("https://mobile.example/")
