@@ -1610,9 +1610,9 @@ public class ClassTaskFragment extends BaseFragment {
                 JSONArray array = object.optJSONArray("chapterList");
                 String courseId = object.optString("id");
                 if (array != null && array.length() > 0) {
-                    extraJson = array.getJSONObject(0);
-                    if (extraJson != null) {
-                        String knowledgeId = extraJson.optString("id");
+                    JSONObject knowledgeObject = array.getJSONObject(0);
+                    if (knowledgeObject != null) {
+                        String knowledgeId = knowledgeObject.optString("id");
                         Intent intent = new Intent(getActivity(), ChapterDetailActivity.class);
                         intent.putExtra("knowledgeId", knowledgeId);
                         intent.putExtra("courseId", courseId);
