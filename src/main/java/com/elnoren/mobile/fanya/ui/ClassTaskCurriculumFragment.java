@@ -1643,9 +1643,9 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
     /**
      * Opens the first chapter listed in chapterData. An empty or missing list does nothing.
      */
-    public final void openChapterDetail(ClassTask classTask, JSONObject paramObject) {
+    public final void openChapterDetail(ClassTask classTask, JSONObject extraJson) {
         try {
-            String cr = paramObject.optString("chapterData");
+            String cr = extraJson.optString("chapterData");
             if (!StringUtils3.isEmpty(cr)) {
                 JSONObject ccr = new JSONObject(cr);
                 JSONArray chapterList = ccr.optJSONArray("chapterList");
@@ -1669,8 +1669,8 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
         }
     }
 
-    public final void openNoteEditor(ClassTask classTask, JSONObject paramObject) {
-        String teachPlanAid = paramObject.optString("aid");
+    public final void openNoteEditor(ClassTask classTask, JSONObject extraJson) {
+        String teachPlanAid = extraJson.optString("aid");
         Intent intent = new Intent(hostActivity, ShowNoteActivity.class);
         intent.putExtra("courseId", course.id);
         if (clazz != null) {
@@ -2437,9 +2437,9 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
      * Resources with cataid "100000019" use the cloud disk handlers and those with "100000015"
      * open as web pages. All others go to ResourceOpener.
      */
-    public final void openResource(JSONObject paramObject) {
+    public final void openResource(JSONObject extraJson) {
 
-        String resourceString = paramObject.optString("resourceData");
+        String resourceString = extraJson.optString("resourceData");
         if (!StringUtils3.isEmpty(resourceString)) {
             Resource resource = GsonHolder.gson().fromJson(resourceString, Resource.class);
             if (StringUtils3.isEqual(resource.getCataid(), "100000019")) {
@@ -2546,9 +2546,9 @@ public class ClassTaskCurriculumFragment extends BaseFragment {
     /**
      * A missing or zero noticeId opens nothing.
      */
-    public final void openNotice(JSONObject paramObject) {
+    public final void openNotice(JSONObject extraJson) {
         Intent intent = new Intent(getContext(), NoticeBodyActivity.class);
-        int noticeId = paramObject.optInt("noticeId");
+        int noticeId = extraJson.optInt("noticeId");
         if (noticeId == 0) {
             return;
         }
