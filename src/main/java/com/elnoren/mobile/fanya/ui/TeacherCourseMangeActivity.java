@@ -1304,7 +1304,7 @@ public class TeacherCourseMangeActivity extends BaseActivity {
                         int result = json.getInt("result");
                         JSONObject dataObj = json.getJSONObject("data");
                         int allCount = dataObj.getInt("allCount");
-                        // Nothing opens when the result is not 1 or the json was unsuccessful.
+                        // Nothing opens when the result is not 1 or the response was unsuccessful.
                         if (result == 1) {
                             if (allCount == 0) {
                                 MoocActionManager.getInstance().openClassList(TeacherCourseMangeActivity.this, course.id, course.name, course.isMirror, course.clazzList);
