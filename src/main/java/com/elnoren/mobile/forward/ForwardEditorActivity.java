@@ -1165,7 +1165,7 @@ public abstract class ForwardEditorActivity extends SwipeBackActivity2 implement
 
     public final void confirmDeleteImage(View anchor, final int selectIndex) {
         View contentView = LayoutInflater.from(this).inflate(R.layout.pw_toolbar_1, null);
-        // Width and height of -2 are WRAP_CONTENT, so the popup sizes itself to the inflated
+        // Width and height are WRAP_CONTENT, so the popup sizes itself to the inflated
         // toolbar; the final true makes it focusable so a touch outside can dismiss it.
         final PopupWindow pw = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         pw.setBackgroundDrawable(new ColorDrawable(getResources().getColor(android.R.color.transparent)));

@@ -1855,7 +1855,7 @@ public class GroupProfileFragment extends BaseFragment {
     public final void showAvatarOptions() {
         if (groupAuth.getModifyName() == 1) {
             View avatarView = LayoutInflater.from(hostActivity).inflate(R.layout.pw_group_avatar_options, null);
-            // -1 for both sizes is MATCH_PARENT, so the popup covers the screen. Tapping the
+            // Both sizes are MATCH_PARENT, so the popup covers the screen. Tapping the
             // container outside the buttons dismisses it.
             final PopupWindow popupWindow = new PopupWindow(avatarView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
             popupWindow.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transparent)));
