@@ -736,7 +736,7 @@ public class PersonAboutFragment extends BaseFragment implements BackPressHandle
 
     /**
      * Copies the viewed profile into an Account, not the signed-in account; returns null when
-     * there is no profile. Rights are narrowed to int by the cast.
+     * there is no profile.
      */
     public final Account toAccount() {
         if (userProfile == null) {

@@ -266,8 +266,6 @@ public class UserViewModel extends AndroidViewModel {
         account.setPic(userProfile.getPic());
         account.setFid(userProfile.getFid());
         account.setDept(userProfile.getDept());
-        // The rights value is narrowed to int by the cast, so values outside int range wrap
-        // around.
         account.setRights(userProfile.getRights());
         account.setEmail(userProfile.getEmail());
         account.setPhone(userProfile.getPhone());

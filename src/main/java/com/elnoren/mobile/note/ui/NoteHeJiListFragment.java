@@ -1256,8 +1256,8 @@ public class NoteHeJiListFragment extends BaseSearchFragment implements BackPres
             line3.setVisibility(View.GONE);
             batchEditButton.setVisibility(View.GONE);
         }
-        // Both specs are built from size 0 with mode 0, which is UNSPECIFIED, so the menu measures
-        // at its natural size before it is placed.
+        // Both specs are built from size 0 in UNSPECIFIED mode, so the menu measures at its
+        // natural size before it is placed.
         menuView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int measuredWidth = menuView.getMeasuredWidth();
         final int measuredHeight = menuView.getMeasuredHeight();

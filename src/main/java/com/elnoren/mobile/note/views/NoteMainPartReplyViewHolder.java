@@ -161,7 +161,6 @@ public class NoteMainPartReplyViewHolder extends RecyclerView.ViewHolder {
     /**
      * Order matters: applyLeftIndent runs after the organization label is hidden, and
      * bindClickListeners comes last so the row-level listeners always point at the current reply.
-     * Visibility 8 is GONE and 0 is VISIBLE.
      */
     public final void bindReplyViews(final CooperateNoteReply reply, int position) {
         this.topline.setVisibility(View.GONE);

@@ -53,7 +53,7 @@ public class NewNoteDetailHeaderView extends FrameLayout {
         // 设置滚动条和背景
         preloadWebView.getWebView().setHorizontalScrollBarEnabled(false);
         preloadWebView.getWebView().setVerticalScrollBarEnabled(false);
-        // Colour 0 is fully transparent, so the header background shows through.
+        // The transparent background lets the header background show through.
         preloadWebView.getWebView().setBackgroundColor(Color.TRANSPARENT);
 
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
