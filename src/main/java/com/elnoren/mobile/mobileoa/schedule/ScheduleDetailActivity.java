@@ -495,15 +495,15 @@ public class ScheduleDetailActivity extends BaseActivity implements View.OnClick
                 dialog.setCancelable(false);
                 dialog.setNegativeButton(R.string.schedule_cancle_text, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.dismiss();
+                    public void onClick(DialogInterface dialogInterface, int which) {
+                        dialogInterface.dismiss();
                     }
                 });
                 dialog.setPositiveButton(R.string.schedule_text_confirm, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog, int which) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         finish();
-                        dialog.dismiss();
+                        dialogInterface.dismiss();
                     }
                 }).show();
             }
@@ -513,20 +513,20 @@ public class ScheduleDetailActivity extends BaseActivity implements View.OnClick
             dialog.setCancelable(false);
             dialog.setNegativeButton(R.string.schedule_cancle_text, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    dialog.dismiss();
+                public void onClick(DialogInterface dialogInterface, int which) {
+                    dialogInterface.dismiss();
                 }
             });
             dialog.setPositiveButton(R.string.schedule_text_confirm, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialog, int which) {
+                public void onClick(DialogInterface dialogInterface, int which) {
 
                     Intent intent = new Intent();
                     intent.putExtra("FORWARD_SCHEDULE_STATE", false);
                     setResult(RESULT_OK, intent);
 
                     finish();
-                    dialog.dismiss();
+                    dialogInterface.dismiss();
                 }
             }).show();
         }

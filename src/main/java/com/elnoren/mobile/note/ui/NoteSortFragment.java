@@ -391,7 +391,7 @@ public class NoteSortFragment extends DefaultFragment
         dialog.addMessage("删除笔记或笔记本后将无法恢复！\n确认删除？").setNegativeButton("取消", null)
                 .setPositiveButton("删除", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog, int which) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         deleteSelected();
                     }
                 }).show();

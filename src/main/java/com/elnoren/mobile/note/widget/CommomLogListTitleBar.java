@@ -88,7 +88,7 @@ public class CommomLogListTitleBar extends LinearLayout implements View.OnClickL
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
-			public void onDismiss(DialogInterface dialog) {
+			public void onDismiss(DialogInterface dialogInterface) {
 				// The arrow goes back to "down" on every dismissal, selection or cancel.
 				setFriendBtnDrawable(R.drawable.white_ic_down);
 			}
