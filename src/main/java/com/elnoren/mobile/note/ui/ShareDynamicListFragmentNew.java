@@ -2472,7 +2472,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
                     }
                 }
             });
-        } else if (dataInfo.getNotebook() != null && dataInfo.getType() == 5) {
+        } else if (dataInfo.getNotebook() != null && dataInfo.getType() == TYPE_NOTEBOOK) {
             viewModel.getNoteBook(dataInfo.getNotebook().getCid()).observe(getViewLifecycleOwner(), new Observer<NoteBook>() {
                 @Override
                 public void onChanged(NoteBook noteBook) {
@@ -3410,7 +3410,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
                 dataList.remove(info);
                 adapter.notifyDataSetChanged();
                 EventBus.getDefault().post(new NoteHolder(info.getNote()));
-            } else if (info.getType() == 5 && info.getNotebook() != null) {
+            } else if (info.getType() == TYPE_NOTEBOOK && info.getNotebook() != null) {
                 noteDao.deleteBook(info.getNotebook());
                 dataList.remove(info);
                 adapter.notifyDataSetChanged();
@@ -3817,7 +3817,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
                         DynamicDataInfo dataInfo = (DynamicDataInfo) noteDataInfo;
                         // Type-5 entries hold notebooks. Moved notebooks get their new parent,
                         // pcid and open state.
-                        if (dataInfo.getType() == 5 && dataInfo.getNotebook() != null && StringUtils3.isEqual(dataInfo.getNotebook().getCid(), notebook.getCid())) {
+                        if (dataInfo.getType() == TYPE_NOTEBOOK && dataInfo.getNotebook() != null && StringUtils3.isEqual(dataInfo.getNotebook().getCid(), notebook.getCid())) {
                             NoteBookInfo noteInfo = dataInfo.getNotebook();
                             noteInfo.setParent(notebook.getParent());
                             noteInfo.setPcid(notebook.getPcid());
@@ -4832,7 +4832,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
                 if (attachment != null) {
                     list.add(attachment);
                 }
-            } else if (item.getType() == 5 && item.getNotebook() != null) {
+            } else if (item.getType() == TYPE_NOTEBOOK && item.getNotebook() != null) {
                 Attachment attachment = ForwardAttachmentFactory.createNoteBookAttachment(item.getNotebook());
                 if (attachment != null) {
                     list.add(attachment);
@@ -5283,7 +5283,7 @@ public class ShareDynamicListFragmentNew extends BaseFragment implements View.On
                         AccountManager.getInstance().getAccount().getPuid())) {
                     return true;
                 }
-            } else if (item.getType() == 5) {
+            } else if (item.getType() == TYPE_NOTEBOOK) {
                 if (item.getNotebook() != null && !StringUtils3.isEqual(item.getNotebook().getCreaterPuid(),
                         AccountManager.getInstance().getAccount().getPuid())) {
                     return true;
