@@ -136,7 +136,7 @@ public class ShareLinkHandler {
                     Bundle extras = new Bundle();
                     extras.putCharSequence(JournalDetailActivity.EXTRA_D, suid);
                     extras.putCharSequence(JournalDetailActivity.EXTRA_DX_NUMBER, bookid);
-                    extras.putBoolean("JournalDetailActivity_lanuage_chinese", type.equals("0"));
+                    extras.putBoolean(JournalDetailActivity.EXTRA_LANGUAGE_CHINESE, type.equals("0"));
                     extras.putInt(JournalDetailActivity.EXTRA_FROM_TYPE, 3);
                     intent = new Intent();
                     intent.putExtras(extras);
