@@ -421,12 +421,12 @@ public class CommonEditorFragment extends BaseFragment2 implements BackPressHand
             @Override
             public Boolean doInBackground() {
                 if (!TextUtils.isEmpty(editorData.getContent())) {
-                    String content = editorData.getContent();
-                    content = CommonHtmlEditorManager.getInstance(context).prepareHtmlImages(content);
-                    editorData.setContent(content);
+                    String html = editorData.getContent();
+                    html = CommonHtmlEditorManager.getInstance(context).prepareHtmlImages(html);
+                    editorData.setContent(html);
                     // An empty result after preparing images counts as a failure; content that had
                     // no HTML counts as success.
-                    return !TextUtils.isEmpty(content);
+                    return !TextUtils.isEmpty(html);
                 }
                 return true;
             }
