@@ -1282,7 +1282,7 @@ public class UserInfoFragment extends Fragment implements View.OnClickListener {
         copyText.setText("");
         contentView.addView(copyText, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         contentView.setBackgroundResource(R.drawable.bg_view_selection_toolbar2_top);
-        PopupWindow popup = new PopupWindow(contentView, -2, -2, true);
+        PopupWindow popup = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popup.setBackgroundDrawable(new ColorDrawable(activity.getResources().getColor(android.R.color.transparent)));
         popup.setOutsideTouchable(true);
         popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
