@@ -240,22 +240,22 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity implements InsetsPr
     }
 
     private String buildViewerUrl() {
-        String viewerUrl = liveParams.getViewer_url();
-        if (StringUtils3.isEmpty(viewerUrl)) {
+        String rawUrl = liveParams.getViewer_url();
+        if (StringUtils3.isEmpty(rawUrl)) {
             return "";
         }
         try {
             String fragment = "";
-            int hashIndex = viewerUrl.indexOf('#');
+            int hashIndex = rawUrl.indexOf('#');
             if (hashIndex >= 0) {
-                fragment = viewerUrl.substring(hashIndex);
-                viewerUrl = viewerUrl.substring(0, hashIndex);
+                fragment = rawUrl.substring(hashIndex);
+                rawUrl = rawUrl.substring(0, hashIndex);
             }
-            URL url = new URL(viewerUrl);
+            URL url = new URL(rawUrl);
             String query = url.getQuery();
             if (StringUtils3.isEmpty(query)) {
                 // 不需要处理，添加info
-                return viewerUrl + "?info=" + buildUserInfo() + fragment;
+                return rawUrl + "?info=" + buildUserInfo() + fragment;
             } else {
                 // 需要处理查询参数情况
                 StringBuilder builder = new StringBuilder();
@@ -272,9 +272,9 @@ public class Rk46LivePlayActivity extends RkBaseLiveActivity implements InsetsPr
                 }
 
                 if (hasInfo) {
-                    return viewerUrl.split("\\?")[0] + "?" + builder.substring(0, builder.length() - 1) + fragment;
+                    return rawUrl.split("\\?")[0] + "?" + builder.substring(0, builder.length() - 1) + fragment;
                 } else {
-                    return viewerUrl + "&info=" + buildUserInfo() + fragment;
+                    return rawUrl + "&info=" + buildUserInfo() + fragment;
                 }
             }
         } catch (Exception e) {
