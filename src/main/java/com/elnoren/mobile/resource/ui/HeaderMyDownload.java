@@ -35,8 +35,8 @@ public class HeaderMyDownload extends RelativeLayout {
      * fields are set.
      */
     public final void initView() {
-        // Null parent means the XML root's layout params are dropped; -1 and -2 below are
-        // match_parent and wrap_content.
+        // Null parent means the XML root's layout params are dropped; the params below supply
+        // them instead.
         downloadView = LayoutInflater.from(context).inflate(R.layout.header_my_download, null);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);

@@ -44,8 +44,6 @@ public class MicroReadChannelSortViewModel extends AndroidViewModel {
         }
         resultData.removeSource(source);
         if (resource.isSuccess()) {
-            // A successful response is cast unchecked to TData<String>; any other payload type
-            // fails only where the value is read.
             resultData.postValue(resource.data);
         } else if (resource.isError()) {
             TData<String> model = new TData<>();
