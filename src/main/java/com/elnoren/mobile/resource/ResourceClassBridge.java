@@ -54,29 +54,29 @@ public class ResourceClassBridge {
      * 按cataid解析资源内容
      */
     public static Object parseContentByCataid(Resource res) {
-        // Stays null for any cataid not listed below. Some branches assign content and fall through
-        // while others return at once; both give the same result.
-        Object content = null;
+        // Stays null for any cataid not listed below. Some branches assign contents and fall
+        // through while others return at once; both give the same result.
+        Object contents = null;
         // Container cataids are checked first, so they take priority over every specific cataid
         // that follows.
         if (ResourceCatalog.isContainerCataId(res.getCataid())) {
-            content = resourceToAppInfo(res);
+            contents = resourceToAppInfo(res);
         } else if (Objects.equals(res.getCataid(), "100000002")) {
             // With the same cataid, a key containing "tea" gives a Course together with its class
             // list; any other key gives a single Clazz.
             if (res.getKey().contains("tea")) {
-                content = resourceToCourse(res);
+                contents = resourceToCourse(res);
             } else {
-                content = resourceToClazz(res);
+                contents = resourceToClazz(res);
             }
         } else if (Objects.equals(res.getCataid(), "100000005")) {
-            content = resourceToNewspaperChannelInfo(res);
+            contents = resourceToNewspaperChannelInfo(res);
         } else if (Objects.equals(res.getCataid(), "100000008")) {
-            content = resourceToSiteChannelInfo(res);
+            contents = resourceToSiteChannelInfo(res);
         } else if (Objects.equals(res.getCataid(), "100000011")) {
-            content = resourceToVideoChannelInfo(res);
+            contents = resourceToVideoChannelInfo(res);
         } else if (Objects.equals(res.getCataid(), "100000012")) {
-            content = resourceToAudioChannelInfo(res);
+            contents = resourceToAudioChannelInfo(res);
         } else if (Objects.equals(res.getCataid(), "100000017")) {
             return resourceToFolderInfo(res);
         } else if (Objects.equals(res.getCataid(), "100000014")) {
@@ -87,7 +87,7 @@ public class ResourceClassBridge {
             return resourceToWeb(res);
         } else if (StringUtils3.isEqual(res.getCataid(), "100000013") ||
                 StringUtils3.isEqual(res.getCataid(), "100000024")) {
-            content = resourceToGroup(res);
+            contents = resourceToGroup(res);
         } else if (StringUtils3.isEqual(res.getCataid(), "100000018")) {
             return resourceToRegion(res);
         } else if (StringUtils3.isEqual(res.getCataid(), "100000019") ||
@@ -142,7 +142,7 @@ public class ResourceClassBridge {
                 return JsonUtils.fromJson(res.getContent(), YunPan.class);
             }
         }
-        return content;
+        return contents;
     }
 
     public static RssCollectionsInfo resourceToCollectionsInfo(Resource r) {
