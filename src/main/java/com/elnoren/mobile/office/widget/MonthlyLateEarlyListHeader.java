@@ -86,7 +86,7 @@ public class MonthlyLateEarlyListHeader extends LinearLayout {
         params.width = RecyclerView.LayoutParams.MATCH_PARENT;
         // wrapContent false makes the header fill the list height, which leaves room for the error
         // layout when there are no rows.
-        params.height = wrapContent ? -2 : -1;
+        params.height = wrapContent ? RecyclerView.LayoutParams.WRAP_CONTENT : RecyclerView.LayoutParams.MATCH_PARENT;
         setLayoutParams(params);
     }
 

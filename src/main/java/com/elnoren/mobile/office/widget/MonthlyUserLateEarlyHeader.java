@@ -155,7 +155,7 @@ public class MonthlyUserLateEarlyHeader extends RelativeLayout implements View.O
         }
         RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) getLayoutParams();
         params.width = RecyclerView.LayoutParams.MATCH_PARENT;
-        params.height = wrapContent ? -2 : -1;
+        params.height = wrapContent ? RecyclerView.LayoutParams.WRAP_CONTENT : RecyclerView.LayoutParams.MATCH_PARENT;
         setLayoutParams(params);
         return this;
     }
