@@ -49,8 +49,8 @@ public class CourseVideoParser {
             JSONArray array = new JSONArray(rawData);
             ArrayList<TestItem> testItems = new ArrayList<>();
             for (int i = 0; i < array.length(); i++) {
-                JSONObject item = array.optJSONObject(i);
-                String style = item.optString("style");
+                JSONObject group = array.optJSONObject(i);
+                String style = group.optString("style");
                 // Only these styles are collected; items of any other style are skipped. Each item
                 // takes its parent's style, since it is set on the item here.
                 if ("QUIZ".equals(style)
@@ -59,7 +59,7 @@ public class CourseVideoParser {
                         || "FACE".equals(style)
                         || Objects.equals(TestItem.STYLE.PPT.name(), style)
                         || Objects.equals(TestItem.STYLE.ANNOTATION.name(), style)) {
-                    ArrayList<TestItem> items = JsonUtils.fromJsonType(item.optString("datas"),
+                    ArrayList<TestItem> items = JsonUtils.fromJsonType(group.optString("datas"),
                             new TypeToken<List<TestItem>>() {}.getType());
                     for (TestItem ti : items) {
                         ti.setStyle(style);
