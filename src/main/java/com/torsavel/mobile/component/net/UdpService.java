@@ -1319,15 +1319,15 @@ public class UdpService extends Service {
         this.encoderName = "";
         this.compoentName = "";
         PinCodeStore store = DeviceManager.pinCodeStore;
-        String componentName = store.componentName;
-        if (componentName != null)
-            this.compoentName = componentName;
-        String encoderName = store.encoderName;
-        if (encoderName != null)
-            this.encoderName = encoderName;
-        String extraInfo = store.extraInfo;
-        if (extraInfo != null)
-            this.extraInfo = extraInfo;
+        String storedComponentName = store.componentName;
+        if (storedComponentName != null)
+            this.compoentName = storedComponentName;
+        String storedEncoderName = store.encoderName;
+        if (storedEncoderName != null)
+            this.encoderName = storedEncoderName;
+        String storedExtraInfo = store.extraInfo;
+        if (storedExtraInfo != null)
+            this.extraInfo = storedExtraInfo;
         sendMoviePlay2(EnumMovieType.music.value, url, newId);
     }
 
