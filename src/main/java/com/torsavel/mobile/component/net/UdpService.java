@@ -1360,7 +1360,7 @@ public class UdpService extends Service {
         sendMovieCommand((short) 23);
     }
 
-    public void sendPhotoData(String dstIp, byte[] photoData) {
+    public void sendPhotoData(String dstIp, byte[] payload) {
         CmdInfo info = CmdPool.obtain();
         info.cmdId = 196;
         info.tagType = 0;
@@ -1372,7 +1372,7 @@ public class UdpService extends Service {
         // Copies exactly 72 bytes into the shared buffer, so the source array must hold at least
         // 72 bytes and buffer must already exist. The packet itself goes to port 10014, not the
         // usual 6889.
-        System.arraycopy(photoData, 0, buffer, 0, 72);
+        System.arraycopy(payload, 0, buffer, 0, 72);
         enqueueCmd(info);
     }
 
