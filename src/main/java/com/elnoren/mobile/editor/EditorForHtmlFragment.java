@@ -1613,7 +1613,7 @@ public class EditorForHtmlFragment extends WebAppViewerFragment implements BackP
         dialog.addMessage(com.elnoren.libhtmleditor.R.string.recode_not_finish_message);
         dialog.setNegativeButton(R.string.cancel, null).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int which) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 AudioRecordManager.getInstance().stopRecording();
                 if (closeOnly) {
                     onRecordDeleted();

@@ -365,7 +365,7 @@ public class DownloadCenterChapterFragment extends BaseFragment implements View.
         dialog.addMessage("专题解压失败，请重新点击进行解压！");
         dialog.setPositiveButton(getString(R.string.comment_ok), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int which) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 unzipTask(task);
             }
         }).setNegativeButton(getString(R.string.comment_cancle), null).show();

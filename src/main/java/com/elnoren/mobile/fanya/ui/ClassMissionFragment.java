@@ -575,8 +575,8 @@ public class ClassMissionFragment extends BaseFragment implements MissionExpanda
                     CustomerDialog dialog = new CustomerDialog(context);
                     dialog.setTitleText("此直播不支持回看").setPositiveButton(getString(R.string.comment_done), new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            dialog.dismiss();
+                        public void onClick(DialogInterface dialogInterface, int which) {
+                            dialogInterface.dismiss();
                         }
                     });
                     dialog.show();
