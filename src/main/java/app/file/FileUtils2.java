@@ -29,8 +29,8 @@ public class FileUtils2 {
         ParcelFileDescriptor destinationParcelFileDescriptor = null;
 
         try {
-            sourceParcelFileDescriptor = resolver.openFileDescriptor(sourceUri, "");
-            destinationParcelFileDescriptor = resolver.openFileDescriptor(destinationUri, "");
+            sourceParcelFileDescriptor = resolver.openFileDescriptor(sourceUri, "r");
+            destinationParcelFileDescriptor = resolver.openFileDescriptor(destinationUri, "w");
             copyStream(new FileInputStream(sourceParcelFileDescriptor.getFileDescriptor()), new FileOutputStream(destinationParcelFileDescriptor.getFileDescriptor()));
         } catch (Throwable throwable) {
             if (destinationParcelFileDescriptor != null) {
@@ -360,7 +360,7 @@ public class FileUtils2 {
         byte[] bytes;
 
         try {
-            sourceParcelFileDescriptor = contentResolver.openFileDescriptor(uri, "");
+            sourceParcelFileDescriptor = contentResolver.openFileDescriptor(uri, "r");
             bytes = new byte[(int) sourceParcelFileDescriptor.getStatSize()];
             fileInputStream = new FileInputStream(sourceParcelFileDescriptor.getFileDescriptor());
             fileInputStream.read(bytes);
