@@ -800,15 +800,16 @@ public class ContactDepartmentDao extends ContactDao {
     }
 
     /**
-     * Builds the unique index over (creatorid, id, fid). Because of "if not exists", it is created
-     * only once per table. Afterwards, any insert that repeats all three values fails, and insert
-     * then returns false instead of adding a duplicate.
+     * Builds the unique index over (creatorid, id, fid). Index names are shared by the whole
+     * database, so the name carries the table name; with "if not exists", each account's table
+     * gets its own index once. Afterwards, any insert that repeats all three values fails, and
+     * insert then returns false instead of adding a duplicate.
      */
     public String createIndexSql(){
         //避免创建重复的频道
         StringBuilder builder = new StringBuilder();
         builder.append("create unique index if not exists ");
-        builder.append("INDEX_ID");
+        builder.append("INDEX_ID_").append(getTableName());
         builder.append(" ");
         builder.append("on ");
         builder.append(getTableName());

@@ -157,6 +157,10 @@ public class BaseAppDataStoresTest {
 
         account.setPuid("9002"); // another account gets its own, empty table
         assertNull(ContactDepartmentDao.getInstance(app).getById("d1"));
+        // and its own unique index: the same department inserted twice is kept once
+        assertTrue(ContactDepartmentDao.getInstance(app).insert(dept("d1", "计算机学院", "ji suan ji xue yuan", 0, 0)));
+        assertFalse(ContactDepartmentDao.getInstance(app).insert(dept("d1", "计算机学院", "ji suan ji xue yuan", 0, 0)));
+        assertEquals(1, ContactDepartmentDao.getInstance(app).queryAll().size());
     }
 
     private static AppInfo app(String id) {
