@@ -56,10 +56,10 @@ public interface ContactsApi {
      */
     String userBaseUrl = "https://useryd.example/";
     /**
-     * This is the only base URL here that uses plain http rather than https. Moving it to https
-     * changes the scheme for every call routed through it.
+     * Like the other base URLs here, it uses https; a scheme change here applies to every call
+     * routed through it.
      */
-    String ansBaseUrl = "http://uc1-ans.example/";
+    String ansBaseUrl = "https://uc1-ans.example/";
 
     /**
      * This is the base for organisation-structure requests, kept separate from contactsBaseUrl so

@@ -129,7 +129,7 @@ public class BuildDeptViewModel extends AndroidViewModel {
     public LiveData<TDataList<String>> searchDepts(String kw, int page, int pageSize,String fid) {
         String puid = AccountManager.getInstance().getAccount().getPuid();
         MediatorLiveData<TDataList<String>> result = new MediatorLiveData<>();
-        RetrofitProvider.createRetrofitMaybeToken("http://uc1-ans.example/", true)
+        RetrofitProvider.createRetrofitMaybeToken("https://uc1-ans.example/", true)
                 .create(ContactsApi.class)
                 .searchPhonePersons(fid, kw, page + "", pageSize + "")
                 .enqueue(new Callback<TDataList<String>>() {
@@ -153,7 +153,7 @@ public class BuildDeptViewModel extends AndroidViewModel {
     public LiveData<TDataList<String>> searchDeptsWithParams(String kw, int page, int pageSize,String fid,Map<String, String> map_parameter) {
         String puid = AccountManager.getInstance().getAccount().getPuid();
         MediatorLiveData<TDataList<String>> result = new MediatorLiveData<>();
-        RetrofitProvider.createRetrofitMaybeToken("http://uc1-ans.example/", true)
+        RetrofitProvider.createRetrofitMaybeToken("https://uc1-ans.example/", true)
                 .create(ContactsApi.class)
                 .searchPhonePersonsWithParams(fid, page + "", pageSize + "", map_parameter)
                 .enqueue(new Callback<TDataList<String>>() {
@@ -180,7 +180,7 @@ public class BuildDeptViewModel extends AndroidViewModel {
         String puid = AccountManager.getInstance().getAccount().getPuid();
         String uid = AccountManager.getInstance().getAccount().getUid();
         MediatorLiveData<Resource2<String>> result = new MediatorLiveData<>();
-        RetrofitProvider.createRetrofitMaybeToken("http://uc1-ans.example/", true)
+        RetrofitProvider.createRetrofitMaybeToken("https://uc1-ans.example/", true)
                 .create(ContactsApi.class)
                 .getUserDepts(fid,puid,group)
                 .observe((LifecycleOwner) context, new Observer<Resource2<String>>() {
@@ -206,7 +206,7 @@ public class BuildDeptViewModel extends AndroidViewModel {
     public LiveData<TMsgList<MultipleUnitsInfo>> getUnitMsgList() {
         String puid = AccountManager.getInstance().getAccount().getPuid();
         MediatorLiveData<TMsgList<MultipleUnitsInfo>> result = new MediatorLiveData<>();
-        RetrofitProvider.createRetrofitMaybeToken("http://uc1-ans.example/", true)
+        RetrofitProvider.createRetrofitMaybeToken("https://uc1-ans.example/", true)
                 .create(ContactsApi.class)
                 .getPhoneUserUnits(puid)
                 .enqueue(new Callback<TMsgList<MultipleUnitsInfo>>() {
