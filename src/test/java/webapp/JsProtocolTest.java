@@ -18,6 +18,10 @@ import com.elnoren.study.account.model.Account;
 import com.elnoren.study.mine.MyInfoActivity;
 import com.elnoren.study.mine.PersonalInfoActivity;
 
+import java.nio.file.Files;
+
+import camera.CameraFileHelper;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+
+import study.FollowTest;
 
 /**
  * A page in the web viewer calls the app as pages do, androidjsbridge.postNotification(name, json): the call reaches the
@@ -88,6 +94,17 @@ public class JsProtocolTest {
         Intent scanner = shadowOf(viewer).getNextStartedActivityForResult().intent;
         shadowOf(viewer).receiveResult(scanner, Activity.RESULT_CANCELED, null);
         assertTrue(answer(), answer().startsWith("jsBridge.trigger('CLIENT_BARCODE_SCANNER', {\"cancelFlag\""));
+    }
+
+    @Test
+    public void aPhotoThatCantBeRecognisedTellsThePageItFailed() throws Exception {
+        call("CLIENT_PHOTO_OCR", "{\"receiveOcrContent\":true}");
+        Intent camera = shadowOf(viewer).getNextStartedActivityForResult().intent;
+        // the camera's photo is over the 5 MB the recognition takes
+        Files.write(CameraFileHelper.getOutputFile(viewer).toPath(), new byte[6 * 1024 * 1024]);
+        shadowOf(viewer).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        FollowTest.await(() -> answer() != null);
+        assertEquals("jsBridge.trigger('CLIENT_PHOTO_OCR', {\"result\":0,\"msg\":\"图片大小不能超过5M\"})", answer());
     }
 
     @Test

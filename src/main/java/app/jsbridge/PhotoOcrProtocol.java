@@ -80,6 +80,7 @@ public class PhotoOcrProtocol extends BaseJsExecutor {
                             if (CommonUtils2.isBlank(result.getMsg()))
                                 result.setMsg("文字识别失败");
                             jsonObject.put("msg", result.getMsg());
+                            triggerJsBridge("CLIENT_PHOTO_OCR", jsonObject.toString());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
