@@ -16,6 +16,8 @@ import com.gartetor.loader.Data3;
 import com.gartetor.loader.Result;
 import com.gartetor.to.TMsg;
 
+import okhttp3.ResponseBody;
+
 import retrofit2.http.Query;
 import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
@@ -49,9 +51,8 @@ public interface ResourceApi {
     @GET("apis/subscribe/getCntForPubSub.jspx")
     LiveData<Resource2<Result<List<SubscribePublicCnt>>>> getSubscribePublicCnt(@Query("puids") String companyId);
 
-    @FormUrlEncoded
-    @POST("")
-    LiveData<Resource2> postToBaseUrl();
+    @POST(".")
+    LiveData<Resource2<ResponseBody>> postToBaseUrl();
 
     @FormUrlEncoded
     @POST("apis/subscribe/addSubscribe.jspx")
