@@ -56,11 +56,11 @@ public class OaidManager {
 
     //处理证书更新结果
     private void onCertResult(OnlineCert onlineCert, CertUpdateInfo result) {
-        // Status -1 means nothing to do and 1 means a newer cert was accepted; any other status is
-        // logged as a failure.
-        if (result.getStatus() == -1) {
+        // STATUS_NONE means nothing to do and STATUS_DONE means a newer cert was accepted; any other
+        // status is logged as a failure.
+        if (result.getStatus() == CertUpdateInfo.STATUS_NONE) {
             logDebug("oaid cert is the latest version");
-        } else if (result.getStatus() == 1) {
+        } else if (result.getStatus() == CertUpdateInfo.STATUS_DONE) {
             CertManager.saveCert(appContext, onlineCert);
             // Clearing the flag makes initSdk call InitCert again with the newly saved certificate
             // instead of skipping it.

@@ -80,7 +80,8 @@ public class OnlineCertUpdater implements CertChecker {
         if (upToDate) {
             // nothing to download
             MutableLiveData<CertUpdateInfo> result = new MutableLiveData<>();
-            // Status -1 means nothing was done, 0 means failed and 1 means success.
+            // STATUS_NONE means nothing was done, STATUS_FAILED means failed and STATUS_DONE means
+            // success.
             result.postValue(abortResult());
             return result;
         } else {
@@ -91,14 +92,14 @@ public class OnlineCertUpdater implements CertChecker {
 
     public final CertUpdateInfo failResultFrom(String message) {
         CertUpdateInfo result = new CertUpdateInfo();
-        result.setStatus(0); // failed
+        result.setStatus(CertUpdateInfo.STATUS_FAILED);
         result.setMessage(message);
         return result;
     }
 
     public final CertUpdateInfo abortResult() {
         CertUpdateInfo fail = new CertUpdateInfo();
-        fail.setStatus(-1);
+        fail.setStatus(CertUpdateInfo.STATUS_NONE);
         return fail;
     }
 
@@ -180,7 +181,7 @@ public class OnlineCertUpdater implements CertChecker {
         // although isUpToDate would accept it.
         if (TextUtils.equals(md5, source.getCertificateMd5())) {
             CertUpdateInfo success = new CertUpdateInfo();
-            success.setStatus(1);
+            success.setStatus(CertUpdateInfo.STATUS_DONE);
             success.setVersion(source.getCertificateVersion());
             success.setFilePath(cert.getAbsolutePath());
             success.setChecksum(source.getCertificateMd5());

@@ -66,19 +66,19 @@ public class OaidCertUpdateTest {
         org.robolectric.shadows.ShadowStatFs.registerStats("/", 1000, 1000, 1000); // the device's storage has room (Robolectric's has none)
         OnlineCert v5 = publish(app, 5, "CERT-FIVE");
         CertUpdateInfo updated = check(app, v5, 3);
-        assertEquals(1, updated.getStatus());
+        assertEquals(CertUpdateInfo.STATUS_DONE, updated.getStatus());
         assertEquals(CertManager.getCertFile(app, 5).getAbsolutePath(), updated.getFilePath());
         CertManager.saveCert(app, v5);
         CertState state = new CertState();
         state.version = 3;
         assertEquals("CERT-FIVE\n", CertManager.resolveCert(app, state)); // the newer download is used
 
-        assertEquals(-1, check(app, v5, 5).getStatus()); // already there and intact: nothing to do
+        assertEquals(CertUpdateInfo.STATUS_NONE, check(app, v5, 5).getStatus()); // already there and intact: nothing to do
 
         OnlineCert tampered = publish(app, 6, "CERT-SIX");
         tampered.setCertificateMd5("0123456789abcdef0123456789abcdef");
         CertUpdateInfo refused = check(app, tampered, 5);
-        assertEquals(0, refused.getStatus());
+        assertEquals(CertUpdateInfo.STATUS_FAILED, refused.getStatus());
         assertEquals("md5 check fail", refused.message);
         assertTrue(CertManager.loadCachedCert(app).getCertificateVersion() == 5);
     }
