@@ -158,7 +158,7 @@ public class MineRepository {
         // across threads could corrupt the date.
         String time = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         String sign = HashUtil.hash(puid + puid2 + key + time);
-        return RetrofitProvider.createRetrofit("http://uc.example/")
+        return RetrofitProvider.createRetrofit("https://uc.example/")
                 .create(MineApi.class)
                 .getRoleByTwoUid(puid, puid2, sign);
     }
@@ -268,7 +268,7 @@ public class MineRepository {
      * 班级列表
      */
     public LiveData<Resource2<ResponseResult<List<UserUnitClass>>>> getUnitClassList(@Query("userid") String puid) {
-        return RetrofitProvider.createRetrofit("http://uc.example/")
+        return RetrofitProvider.createRetrofit("https://uc.example/")
                 .create(MineApi.class)
                 .getPersonByUserId(puid);
     }
