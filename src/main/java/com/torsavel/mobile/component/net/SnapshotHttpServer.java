@@ -38,7 +38,7 @@ public class SnapshotHttpServer extends NanoHTTPD {
             String clientIp=header.get("http-client-ip");
             String sessionId=header.get("sessionid");
             Log.d(tag, "client-ip = " + clientIp);
-            if (!DeviceManager.currentIp.equals(clientIp)&&!"respone_snap".equals(sessionId)){
+            if (!DeviceManager.currentIp.equals(clientIp)||!"respone_snap".equals(sessionId)){
                 String msg = "Sorry, ip illegal or sessionid is wrong !";
                 result = newFixedLengthResponse( Response.Status.OK, "text/html", msg);
                 return result;
