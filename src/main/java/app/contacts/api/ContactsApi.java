@@ -55,10 +55,6 @@ public interface ContactsApi {
      * that selects a base URL by name.
      */
     String userBaseUrl = "https://useryd.example/";
-    /**
-     * Like the other base URLs here, it uses https; a scheme change here applies to every call
-     * routed through it.
-     */
     String ansBaseUrl = "https://uc1-ans.example/";
 
     /**
