@@ -98,9 +98,9 @@ public class OnlineCertUpdater implements CertChecker {
     }
 
     public final CertUpdateInfo abortResult() {
-        CertUpdateInfo fail = new CertUpdateInfo();
-        fail.setStatus(CertUpdateInfo.STATUS_NONE);
-        return fail;
+        CertUpdateInfo result = new CertUpdateInfo();
+        result.setStatus(CertUpdateInfo.STATUS_NONE);
+        return result;
     }
 
     /**
