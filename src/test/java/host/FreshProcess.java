@@ -24,7 +24,9 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
  * The device's media player (android.media.MediaPlayer, host.ShadowDevicePlayer) reads each source it is given, its
  * descriptors' too, for its length, as a new process's player does. Its main thread's queue starts empty: a previous test's
  * thread that handed its result to the main thread after that test's end left it there, to run on that test's views while
- * this test's application was being made. Under native graphics, the native runtime's JNI class cache (JniConstants, filled
+ * this test's application was being made; so a previous test's requests still under way (an OkHttp call's thread, named by
+ * its URL until its callback has handed the answer on) are let finish first, for up to five seconds, and their answers go
+ * with that queue. Under native graphics, the native runtime's JNI class cache (JniConstants, filled
  * once a process by its first caller, with the JNIEnv that the last caller left in one global) is filled here on the main
  * thread: two app threads that came to it at once (the topic picture preview's two glide-source threads reading their
  * pictures' bounds) filled it with each other's JNIEnv, a class lookup failed and the JVM aborted ("F JniConstants: Class
@@ -58,11 +60,28 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
             "app.speech.SpeechSynthesizerHelper#synthesizer", "app.speech.SpeechRecognizerHelper#recognizer", "com.elnoren.mobile.course.CourseAssistantManager",
             "com.elnoren.mobile.group.branch.GroupManager", "com.elnoren.mobile.group.branch.GroupManager#currentAccount"};
 
+    /** An OkHttp call of a previous test still running: not a web socket's reader, which runs for as long as its socket. */
+    private static boolean requestUnderWay() {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey().getName().startsWith("OkHttp http") && java.util.Arrays.stream(thread.getValue())
+                    .noneMatch(frame -> frame.getClassName().endsWith("RealWebSocket"))) return true;
+        }
+        return false;
+    }
+
     @Override
     public void onSetupApplicationState() {
         if (org.robolectric.config.ConfigurationRegistry.get(org.robolectric.annotation.GraphicsMode.Mode.class) == org.robolectric.annotation.GraphicsMode.Mode.NATIVE) {
             org.robolectric.nativeruntime.DefaultNativeRuntimeLoader.injectAndLoad(); // as Robolectric does next; the copy reads its buffer through JniConstants
             android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
+        }
+        for (long end = System.nanoTime() + 5_000_000_000L; requestUnderWay() && System.nanoTime() < end; ) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                break;
+            }
         }
         org.robolectric.shadows.ShadowPausedLooper.resetLoopers();
         ClassLoader loader = Thread.currentThread().getContextClassLoader();
