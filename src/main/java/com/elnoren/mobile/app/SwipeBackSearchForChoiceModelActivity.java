@@ -321,9 +321,12 @@ public class SwipeBackSearchForChoiceModelActivity extends BaseActivity implemen
 
     @Override
     public void afterTextChanged(Editable s) {
-        // A keyword passed in the intent turns off live search and the clear-button update for
-        // this screen's whole life.
-        if (this.keyword != null) return;
+        // Filling in the keyword passed in the intent neither toggles the clear button nor
+        // searches; the first other change drops that keyword.
+        if (this.keyword != null) {
+            if (this.keyword.equals(s.toString())) return;
+            this.keyword = null;
+        }
         String sc = s.toString();
         if (StringUtils3.isBlank(sc)) {
             clearButton.setVisibility(View.GONE);

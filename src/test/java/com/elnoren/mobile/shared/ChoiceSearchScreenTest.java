@@ -91,4 +91,26 @@ public class ChoiceSearchScreenTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
         assertEquals(12, shadowOf(screen).getResultIntent().getIntExtra("searchType", 0));
     }
+
+    /** Opened with a keyword: changing the text still searches and shows the clear button. */
+    @Test
+    public void textChangedAfterAnOpeningKeywordIsSearched() {
+        AccountManager.createInstance(RuntimeEnvironment.getApplication(), null);
+        Account account = new Account();
+        account.setUid("8102");
+        account.setPuid("8102");
+        AccountManager.getInstance().account = account;
+        DatabaseManager.DEFAULT_VERSION = 1;
+        DatabaseManager.instance2 = null;
+        DatabaseManager.getInstance2(RuntimeEnvironment.getApplication()).init("elnoren_main.db", new Class[]{SearchHistoryTable.class});
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonSearch.class).putExtra("keyword", "Wang");
+        PersonSearch screen = Robolectric.buildActivity(PersonSearch.class, intent).setup().get();
+        Results results = (Results) screen.searchResultFragment;
+        shadowOf(Looper.getMainLooper()).idle();
+
+        screen.keywordEditText.setText("Li");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(results.queries.contains("Li"));
+        assertEquals(View.VISIBLE, screen.clearButton.getVisibility());
+    }
 }
