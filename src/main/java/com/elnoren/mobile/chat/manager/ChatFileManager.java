@@ -624,10 +624,15 @@ public class ChatFileManager extends BaseManager {
                                 }).getType());
                                 if (data != null) {
                                     // On a successful top update the local rows for these message
-                                    // ids are deleted, the same as in deleteMessages.
+                                    // ids get the new top time: now when pinned, 0 when unpinned.
                                     if (data.getResult() == 1) {
-                                        MessageFileDao.getInstance(context)
-                                                .deleteByMsgIds(msgIds);
+                                        for (String msgId : msgIds) {
+                                            MessageFileInfo info = MessageFileDao.getInstance(context).findByMsgId(msgId);
+                                            if (info != null) {
+                                                info.setTopTime(top == 1 ? System.currentTimeMillis() : 0);
+                                                MessageFileDao.getInstance(context).updateMessage(info);
+                                            }
+                                        }
                                     }
                                 }
                                 return data;
