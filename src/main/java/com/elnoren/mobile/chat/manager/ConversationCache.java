@@ -1,5 +1,6 @@
 package com.elnoren.mobile.chat.manager;
 
+import android.os.Parcel;
 import android.text.TextUtils;
 
 import com.elnoren.mobile.chat.ConversationInfo;
@@ -40,10 +41,16 @@ public class ConversationCache {
         if (TextUtils.isEmpty(cid) || conversations == null) {
             return null;
         }
-        // Resets the per-view flags and counts on the shared cached object itself, so every holder
-        // of this instance sees the reset.
-        ConversationInfo info = conversations.get(cid);
-        if (info != null) {
+        // Resets the per-view flags and counts on a copy made through a Parcel (so it holds the
+        // fields the Parcel carries), and the shared cached object and every holder keep theirs.
+        ConversationInfo cached = conversations.get(cid);
+        ConversationInfo info = null;
+        if (cached != null) {
+            Parcel parcel = Parcel.obtain();
+            cached.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            info = ConversationInfo.CREATOR.createFromParcel(parcel);
+            parcel.recycle();
             info.setAtMe(false);
             info.setReplyMe(false);
             info.setNoDisturbing(false);
