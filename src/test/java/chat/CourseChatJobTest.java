@@ -105,4 +105,18 @@ public class CourseChatJobTest {
         assertEquals(CourseChatActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(chatId, opened.getStringExtra("imGroupName"));
     }
+
+    @Test
+    public void openingAClassKeepsTheClassListOfItsCourse() {
+        startApp(RuntimeEnvironment.getApplication());
+        Course course = new Course();
+        course.id = "1";
+        Clazz morning = new Clazz();
+        morning.id = "2";
+        morning.name = "Morning";
+        course.clazzList.add(morning);
+        morning.course = course; // as a class's task page links them before it opens the class
+        MoocActionManager.getInstance().openClazz(Robolectric.buildActivity(Activity.class).setup().get(), morning, true);
+        assertEquals(1, course.clazzList.size());
+    }
 }

@@ -46,8 +46,8 @@ public class MoocActionManager {
 
     public void openClazz(Context context, Clazz clazz, boolean openMission) {
         if (callback != null) {
-            // replace a missing or non-empty clazz list with an empty one before opening
-            if (clazz.course != null && (clazz.course.clazzList == null || !clazz.course.clazzList.isEmpty())) {
+            // replace a missing clazz list with an empty one before opening
+            if (clazz.course != null && clazz.course.clazzList == null) {
                 clazz.course.clazzList = new ArrayList<>();
             }
             callback.openClazz(context, clazz, openMission);
