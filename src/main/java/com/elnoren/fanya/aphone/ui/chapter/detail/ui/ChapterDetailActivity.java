@@ -548,7 +548,8 @@ public class ChapterDetailActivity extends BaseActivity
             if (result != null) {
                 if (result.getResult() == FLAG_ON) {
                     // 多张卡片时刷新，否则关闭页面
-                    if (viewModel.getChapterState().getKnowledge().cardList.size() > 1) {
+                    List<KnowledgeCard> cards = viewModel.getChapterState().getKnowledge().cardList;
+                    if (cards != null && cards.size() > 1) {
                         viewModel.requestRefresh();
                     } else {
                         setResult(Activity.RESULT_OK);
@@ -682,7 +683,7 @@ public class ChapterDetailActivity extends BaseActivity
             return;
         }
         // 仅一张卡片时不传卡片 id
-        boolean singleCard = knowledge.cardList.size() <= 1;
+        boolean singleCard = knowledge.cardList == null || knowledge.cardList.size() <= 1;
         String message = singleCard ? "" : "";
         final String cardId = singleCard ? null : knowledge.cardList.get(viewPager.getCurrentPage()).id;
         new CustomerDialog(this).addMessage(message)
