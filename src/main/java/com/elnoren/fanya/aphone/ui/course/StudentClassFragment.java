@@ -287,6 +287,7 @@ public class StudentClassFragment extends BaseFragment {
                 uids.addAll(studentUids);
             }
         }
+        flowerManager.fetchMissingFlowers(this, uids);
     }
 
     /**
