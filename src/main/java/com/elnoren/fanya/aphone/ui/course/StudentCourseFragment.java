@@ -534,6 +534,7 @@ public class StudentCourseFragment extends BaseFragment {
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        loadingView.setVisibility(View.GONE);
                         try {
                             if (response.isSuccessful()) {
                                 if (!isAdded()) {
@@ -567,7 +568,7 @@ public class StudentCourseFragment extends BaseFragment {
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                        loadingView.setVisibility(View.GONE);
                     }
                 });
     }
