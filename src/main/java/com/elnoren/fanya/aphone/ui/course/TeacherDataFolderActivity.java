@@ -209,33 +209,36 @@ public class TeacherDataFolderActivity extends BaseActivity implements TextWatch
         return this;
     }
 
-    public final void parseCreateResult(String jsonStr) {
+    public final boolean parseCreateResult(String jsonStr) {
         try {
             JSONObject jsonObject = new JSONObject(jsonStr);
             if (jsonObject.getInt("result") == 1) //创建成功
             {
                 CxToast.makeText(getContext(), "").show();
+                return true;
             } else {
                 CxToast.makeText(getContext(), "").show();
             }
         } catch (Exception e) {
             LogFacade.createWriter().e(TAG, null, e);
         }
+        return false;
     }
 
-    public final void parseModifyResult(String jsonStr) {
+    public final boolean parseModifyResult(String jsonStr) {
         try {
             JSONObject jsonObject = new JSONObject(jsonStr);
             if (jsonObject.getInt("result") == 1) //修改成功
             {
                 CxToast.makeText(getContext(), "").show();
+                return true;
             } else {
                 CxToast.makeText(getContext(), "").show();
             }
         } catch (Exception e) {
             LogFacade.createWriter().e(TAG, null, e);
         }
-
+        return false;
     }
 
     /**
@@ -271,17 +274,22 @@ public class TeacherDataFolderActivity extends BaseActivity implements TextWatch
             progressView.setVisibility(View.GONE);
 
             if (!StringUtils3.isEmpty(data.getRawData())) {
+                boolean success = false;
                 try {
                     if (loader.getId() == LOADER_CREATE) {
-                        parseCreateResult(data.getRawData());
+                        success = parseCreateResult(data.getRawData());
                     } else if (loader.getId() == LOADER_MODIFY) {
-                        parseModifyResult(data.getRawData());
+                        success = parseModifyResult(data.getRawData());
                     }
 
                 } catch (Exception e) {
                     LogFacade.createWriter().e(TAG, null, e);
                 }
-                finishWithResult();
+                if (success) {
+                    finishWithResult();
+                } else {
+                    finish();
+                }
             }
         }
 
