@@ -237,7 +237,7 @@ public final class Base642 {
             return shortenedBytes;
         }
 
-        if (!isPadChar(char3) && isPadChar(char4)) {
+        if (isBase64Char(char3) && isPadChar(char4)) {
             // 一个填充字符：最后一组只有两个字节
             val3 = DECODE_TABLE[char3];
             if ((val3 & 0x3) != 0) {

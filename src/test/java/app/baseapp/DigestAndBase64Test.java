@@ -39,6 +39,11 @@ public class DigestAndBase64Test {
     }
 
     @Test
+    public void nonAsciiBeforeOnePadIsInvalid() {
+        assertNull(Base642.decode("YW\u00e9="));
+    }
+
+    @Test
     public void fileAndTextDigestsAgree() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "abc.txt");
         Files.write(file.toPath(), "abc".getBytes(StandardCharsets.US_ASCII));
