@@ -2,11 +2,14 @@ package app.baseapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.elnoren.video.database.ObdeNiaPlayListBean;
 import com.elnoren.video.document.VideoPlayRecordInfo;
 
 import app.video.db.DownloadThreadDao;
+import app.video.db.PlayHistoryManager;
 import app.video.db.PlayRecordDao;
 
 import java.util.HashMap;
@@ -44,6 +47,25 @@ public class VideoPlayRecordTest {
         assertEquals(500, dao.getRecord(record(1, 0, 0)).getPlayLength());
         assertEquals(2, dao.getRecordsBySeriesId("series-4").size());
         assertFalse(dao.isSeriesMissing("series-4"));
+    }
+
+    @Test
+    public void playedSeriesComeOnePageAtATime() {
+        // new ones: getInstance may still hold the database of an earlier test's device
+        PlayHistoryManager history = new PlayHistoryManager(RuntimeEnvironment.getApplication());
+        PlayRecordDao dao = new PlayRecordDao(RuntimeEnvironment.getApplication());
+        for (String series : new String[]{"series-5", "series-6"}) {
+            ObdeNiaPlayListBean bean = new ObdeNiaPlayListBean();
+            bean.setStrSeriesId(series);
+            history.insert(bean);
+            history.updateCurrentPlay(series, 1, 1);
+            VideoPlayRecordInfo played = record(0, 60, 600);
+            played.setSeriesId(series);
+            dao.saveRecord(played);
+        }
+        String first = dao.getPagedRecords(1, 0).get(0).getSeriesId();
+        assertEquals(1, dao.getPagedRecords(1, 1).size());
+        assertNotEquals(first, dao.getPagedRecords(1, 1).get(0).getSeriesId());
     }
 
     @Test

@@ -147,7 +147,8 @@ public class PlayRecordDao {
 				+ " and " + "module_id" + " = " + 1;
 
 		String sortOrder = "last_update desc";
-		Cursor cursor = database.query(table, columns, selection, null, null, null, sortOrder);
+		// pages count from 0: page 2 of 10 rows skips the newest 20
+		Cursor cursor = database.query(table, columns, selection, null, null, null, sortOrder, currentPage * limit + "," + limit);
 		// Null when the query yields no cursor, otherwise a possibly empty list.
 		List<VideoPlayRecordInfo> list = null;
 		if (cursor != null){
