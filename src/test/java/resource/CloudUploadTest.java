@@ -37,6 +37,7 @@ import com.elnoren.mobile.dalnetia.ui.CloudChooseFolderActivity;
 import com.elnoren.mobile.dalnetia.ui.CloudFolderFragment;
 import com.elnoren.mobile.dalnetia.ui.CloudFolderHubFragment;
 import com.elnoren.router.dalnetia.services.IDalneTiaService;
+import com.liulishuo.okdownload.OkDownloadProvider;
 
 import java.io.File;
 import java.util.List;
@@ -52,8 +53,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 import study.FollowTest;
+import host.ShadowServiceBinding;
 
 /**
  * Uploading to the cloud disk the way the upload list does (CloudUploader against the disk server): a new
@@ -145,6 +149,23 @@ public class CloudUploadTest {
         CloudDetailsActivity details = Robolectric.buildActivity(CloudDetailsActivity.class, open).setup().get();
         idle(() -> details.cloudFile.getDownUrl() != null);
         assertEquals("notes of week two", call(details.cloudFile.getDownUrl()));
+    }
+
+    /** The details page's download button downloads the file: once it is on the phone the button goes. */
+    @Test
+    @Config(shadows = ShadowServiceBinding.class) // the download service the page binds
+    public void detailsPageDownloadButtonDownloadsTheFile() throws Exception {
+        signIn();
+        // the downloader's provider, which Android creates with the app as the manifest declares it
+        Robolectric.setupContentProvider(OkDownloadProvider.class, RuntimeEnvironment.getApplication().getPackageName() + ".com.liulishuo.okdownload");
+        ShadowStatFs.registerStats("/", 1000, 1000, 1000); // the device's storage has room
+        DalneTiaFile1 sent = (DalneTiaFile1) upload(write("week8.txt", "notes of week eight"), null).getData();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), CloudDetailsActivity.class).putExtra("cloudFile", sent);
+        CloudDetailsActivity details = Robolectric.buildActivity(CloudDetailsActivity.class, open).setup().get();
+        idle(() -> details.cloudFile.getDownUrl() != null);
+        details.toolbar.getRightAction().performClick();
+        idle(() -> details.toolbar.getRightAction().getVisibility() == View.GONE);
+        assertEquals(View.GONE, details.toolbar.getRightAction().getVisibility());
     }
 
     /** Delete puts a file in the recycle bin, out of its folder; Restore in the recycle bin puts it back. */

@@ -75,7 +75,7 @@ public class DownloadRepository {
                         CloudDownloadRepository.getInstance(context).insertDownload(downCloudData);
                         response.setData(downCloudData);
                         // A result code of 1 is set whenever the insert returns without throwing.
-                        response.setStatus(1);
+                        response.setResult(1);
                         return response;
                     }
                 }).execute();
