@@ -67,6 +67,7 @@ public class HeaderLogWriter implements LogWriter {
                 if (file.length() > 0) writer.write("\n\n");
                 writer.write(header.string());
                 writer.flush();
+                this.header = null;
             }
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss.SSS", Locale.US);
             StringBuilder sb = new StringBuilder();
