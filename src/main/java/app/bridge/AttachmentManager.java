@@ -58,11 +58,11 @@ public class AttachmentManager implements AttachmentUploader {
     }
 
     /**
-     * This method removes: every wrapper whose listener is this same object is dropped here and
-     * detached from ChatAttachmentManager.
+     * Every wrapper whose listener is this same object is dropped here and detached from
+     * ChatAttachmentManager.
      */
     @Override
-    public void addUploadListener(UploadListener voiceStateListener) {
+    public void removeUploadListener(UploadListener voiceStateListener) {
         Iterator<UploadListenerAdapter> iterator = listeners.iterator();
         while (iterator.hasNext()) {
             UploadListenerAdapter next = iterator.next();
@@ -74,11 +74,11 @@ public class AttachmentManager implements AttachmentUploader {
     }
 
     /**
-     * This method adds: it wraps the callback and attaches it. A new wrapper is made on every
-     * call, so repeated calls register duplicates.
+     * Wraps the callback and attaches it. A new wrapper is made on every call, so repeated calls
+     * register duplicates.
      */
     @Override
-    public void removeUploadListener(UploadListener callback) {
+    public void addUploadListener(UploadListener callback) {
         UploadListenerAdapter listener = new UploadListenerAdapter(callback);
         listeners.add(listener);
         ChatAttachmentManager.getInstance(context).addListener(listener);

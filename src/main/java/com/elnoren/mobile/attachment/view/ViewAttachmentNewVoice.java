@@ -646,8 +646,8 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
     @Override
     public void onWindowVisibilityChanged(int visibility) {
         super.onWindowVisibilityChanged(visibility);
-        // While visible, this view receives playback callbacks, and onChanged syncs the icon at
-        // once. When hidden, the playback callback is removed.
+        // While visible, this view receives playback and upload callbacks, and onChanged syncs the
+        // icon at once. When hidden, both are removed.
         if (visibility == View.VISIBLE) {
             AttachmentServiceLocator.getVoiceManager().addVoiceCallback(mObserver);
             try {
@@ -655,11 +655,11 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            AttachmentServiceLocator.getVoiceManager().removeVoiceStateListener(mUploadListener);
+            AttachmentServiceLocator.getVoiceManager().addVoiceStateListener(mUploadListener);
             mObserver.onChanged();
         } else {
             AttachmentServiceLocator.getVoiceManager().removeVoiceCallback(mObserver);
-            AttachmentServiceLocator.getVoiceManager().addVoiceStateListener(mUploadListener);
+            AttachmentServiceLocator.getVoiceManager().removeVoiceStateListener(mUploadListener);
         }
     }
 
