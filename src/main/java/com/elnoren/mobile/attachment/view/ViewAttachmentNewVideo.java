@@ -389,7 +389,7 @@ public class ViewAttachmentNewVideo extends AttachmentView implements View.OnCli
             }
 
             if (Objects.equals(curAttVideo.getFile_path(), attachment.getAtt_video().getFile_path())) {
-                showUploadFailedState();
+                showUploadingState();
             }
         }
 

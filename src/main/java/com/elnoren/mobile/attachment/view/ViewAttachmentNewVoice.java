@@ -525,7 +525,7 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
                 if (uploadAttachment.getAttachment() != null) {
                     AttVoice attVoice = uploadAttachment.getAttachment().getAtt_voice();
                     if (attVoice != null && Objects.equals(attVoice.getLocal_Path(), attachment2.getAtt_voice().getLocal_Path())) {
-                        showUploadFailed();
+                        showUploading();
                     }
                 }
             }
