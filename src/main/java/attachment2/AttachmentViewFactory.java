@@ -54,6 +54,8 @@ import com.elnoren.mobile.attachment.view.ViewAttachmentNewVideo;
 import com.elnoren.mobile.attachment.view.ViewAttachmentNewVoice;
 import com.elnoren.mobile.attachment.view.ViewAttachmentNoteVideo;
 
+import config.AppConfig;
+
 /**
  * 构造类
  */
@@ -159,9 +161,9 @@ public class AttachmentViewFactory {
 			}	
 			break;
 		case 19:
-			// The red-packet view is chosen by the host's isRecording result; otherwise a
+			// The red-packet view is chosen when red packets are enabled; otherwise a
 			// placeholder view is used.
-			if (AttachmentServiceLocator.getServiceProvider().isRecording()) {
+			if (AppConfig.redPacketEnabled) {
 				att_view = new AttachmentViewRedPacket(context);
 			} else {
 				att_view = new AttachmentViewUnsupportedRedPacket(context);
