@@ -473,7 +473,7 @@ public class ViewAttachmentNewVideo extends AttachmentView implements View.OnCli
             }
 
             if (Objects.equals(curAttVideo.getFile_path(), attachment.getAtt_video().getFile_path())) {
-                showNotExistState();
+                showUploadFailedState();
             }
         }
 
@@ -542,7 +542,7 @@ public class ViewAttachmentNewVideo extends AttachmentView implements View.OnCli
             }
 
             if (Objects.equals(curAttVideo.getFile_path(), attachment.getAtt_video().getFile_path())) {
-                showUploadingState();
+                showNotExistState();
             }
         }
     };

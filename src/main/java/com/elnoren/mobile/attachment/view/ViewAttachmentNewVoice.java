@@ -305,7 +305,7 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
 
     public final void updateVoiceStatus() {
         AttVoice attVoice = attachment2.getAtt_voice();
-        // Voice status 2 means the file is missing, which onUploadFailed also sets. This check
+        // Voice status 2 means the file is missing, which onUploadCanceled also sets. This check
         // comes before the object id check.
         if (attVoice.getStatus() == 2) {
             showFileNotExist();
@@ -566,10 +566,7 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
                     && CommonUtils2.isEmpty(attachment2.getAtt_voice().getObjectId2())
             ) {
                 if (uploadAttachment.getAttachment() != null) {
-                    // Status 2 is stored on the voice itself, so a later updateVoiceStatus still
-                    // shows it as missing.
-                    attachment2.getAtt_voice().setStatus(2);
-                    showFileNotExist();
+                    showUploadFailed();
                 }
             }
         }
@@ -585,7 +582,10 @@ public class ViewAttachmentNewVoice extends AttachmentView implements View.OnCli
                 if (uploadAttachment.getAttachment() != null) {
                     AttVoice attVoice = uploadAttachment.getAttachment().getAtt_voice();
                     if (attVoice != null && Objects.equals(attVoice.getLocal_Path(), attachment2.getAtt_voice().getLocal_Path())) {
-                        showUploading();
+                        // Status 2 is stored on the voice itself, so a later updateVoiceStatus
+                        // still shows it as missing.
+                        attachment2.getAtt_voice().setStatus(2);
+                        showFileNotExist();
                     }
                 }
             }
