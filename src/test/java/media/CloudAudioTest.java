@@ -3,6 +3,7 @@ package media;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -26,6 +27,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -37,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** An audio file uploaded to the cloud disk, played from its details page: the disk's audio player gets its address and hands it to the device's player, which plays it to its end. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,8 +52,7 @@ public class CloudAudioTest {
         Thread.sleep(20);
     }
 
-    /** Uploads the file (a copy of the test resource, or these bytes) to the disk and taps Download on its details page. */
-    private static void uploadAndPlay(String name, byte[] bytes) throws Exception {
+    private static void signIn() {
         DalneTiaManager.instance = null; // one per process: an earlier test's would keep its own application
         AppLifecycleManager.initInstance(RuntimeEnvironment.getApplication());
         AccountManager.createInstance(RuntimeEnvironment.getApplication(), null);
@@ -58,7 +61,10 @@ public class CloudAudioTest {
         account.setUid(puid);
         account.setPuid(puid);
         AccountManager.getInstance().account = account;
+    }
 
+    /** Uploads the file (a copy of the test resource, or these bytes) to the disk. */
+    private static DalneTiaFile1 upload(String name, byte[] bytes) throws Exception {
         File audio = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         if (bytes == null) Files.copy(Paths.get("src/test/resources/media/" + name), audio.toPath()); else Files.write(audio.toPath(), bytes);
         AtomicReference<Result<?>> sent = new AtomicReference<>();
@@ -77,7 +83,13 @@ public class CloudAudioTest {
             }
         });
         for (long end = System.nanoTime() + 60_000_000_000L; sent.get() == null && System.nanoTime() < end; ) idle();
-        DalneTiaFile1 file = (DalneTiaFile1) sent.get().getData();
+        return (DalneTiaFile1) sent.get().getData();
+    }
+
+    /** Uploads the file (a copy of the test resource, or these bytes) to the disk and taps Download on its details page. */
+    private static void uploadAndPlay(String name, byte[] bytes) throws Exception {
+        signIn();
+        DalneTiaFile1 file = upload(name, bytes);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CloudDetailsActivity.class);
         intent.putExtra("cloudFile", file);
@@ -113,5 +125,21 @@ public class CloudAudioTest {
         // as a phone's player, it reports the format it can't play
         for (long end = System.nanoTime() + 60_000_000_000L; !ShadowToast.showedCustomToast("what: 1 extra: -1010", R.id.cx_widget_toast_text_view) && System.nanoTime() < end; ) idle();
         assertTrue(ShadowToast.showedCustomToast("what: 1 extra: -1010", R.id.cx_widget_toast_text_view));
+    }
+
+    @Test
+    public void skipToNextPlaysTheNextFileOfTheList() throws Exception {
+        signIn();
+        byte[] talk = Files.readAllBytes(Paths.get("src/test/resources/media/talk.wav"));
+        List<DalneTiaFile1> files = Arrays.asList(upload("first.wav", talk), upload("second.wav", talk));
+        // several files played as one list, as a course's task page hands them in
+        DalneTiaManager.getInstance(RuntimeEnvironment.getApplication()).play(Robolectric.buildActivity(Activity.class).setup().get(), files, 0);
+        AudioPlayerUiClient client = DalneTiaManager.getInstance(RuntimeEnvironment.getApplication()).getPlayer();
+        assertEquals("first.wav", client.requirePlayer().getCurrentAudio().getTitle());
+        // the player's bar, a window over the app: its skip-to-next button
+        List<View> windows = ReflectionHelpers.getField(ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(CloudAudioTest.class.getClassLoader(), "android.view.WindowManagerGlobal"), "getInstance"), "mViews");
+        for (View window : windows) if (window.findViewById(R.id.btnSkipToNext) != null) window.findViewById(R.id.btnSkipToNext).performClick();
+        assertEquals("second.wav", client.requirePlayer().getCurrentAudio().getTitle());
+        client.pausePlayer();
     }
 }

@@ -135,8 +135,8 @@ public class AudioPlayerUiClient {
       if (player == null) {
         return;
       }
-      if (player.hasPrevious()) {
-        player.playPrevious();
+      if (player.hasNext()) {
+        player.playNext();
       } else {
         CxToast.makeText(appContext, R.string.cx_audio_player_last_has_playing).show();
       }
@@ -155,8 +155,8 @@ public class AudioPlayerUiClient {
       if (player == null) {
         return;
       }
-      if (player.hasNext()) {
-        player.playNext();
+      if (player.hasPrevious()) {
+        player.playPrevious();
       } else {
         CxToast.makeText(appContext, R.string.cx_audio_player_first_has_playing).show();
       }
