@@ -3,10 +3,17 @@ package com.elnoren.android;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.elnoren.android.media.audioplayer.Audio;
 import com.elnoren.android.media.audioplayer.CxAudioPlayer;
@@ -26,9 +33,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.util.DataSource;
 
-/** The scanner screen's typed-code path and the audio player's playlist steps. */
+/** The scanner screen's typed-code path and its camera preview, and the audio player's playlist steps. */
 @RunWith(RobolectricTestRunner.class)
 public class ScannerAndAudioPlayerTest {
 
@@ -53,6 +61,27 @@ public class ScannerAndAudioPlayerTest {
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         ScanResult result = shadow.getResultIntent().getParcelableExtra("SCAN_RESULT");
         assertEquals("9787111213826", result.scans[0].content);
+    }
+
+    @Test
+    public void theScanLineAndLightSensorRunWhileTheCameraPreviews() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        SensorManager sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_LIGHT));
+        ActivityController<ScannerActivity> controller = Robolectric.buildActivity(ScannerActivity.class).setup();
+        ScannerActivity activity = controller.get();
+        // the device lays out the preview surface and reports its size, which opens the camera and starts its preview
+        SurfaceView surface = (SurfaceView) ((ViewGroup) activity.findViewById(R.id.previewLayout)).getChildAt(0);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceChanged(surface.getHolder(), PixelFormat.OPAQUE, 1080, 1920);
+        }
+        assertTrue(shadowOf(sensors).hasListener(activity.lightSensorListener));
+        assertTrue(activity.scanLineAnimator.isStarted());
+
+        // going to the background stops the preview, and with it the sensor and the scan line
+        controller.pause().stop();
+        assertFalse(shadowOf(sensors).hasListener(activity.lightSensorListener));
+        assertFalse(activity.scanLineAnimator.isStarted());
     }
 
     private static Audio audio(String id) {

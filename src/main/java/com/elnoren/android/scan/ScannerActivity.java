@@ -139,23 +139,15 @@ public class ScannerActivity extends AppCompatActivity {
     public final ScanCallback2 scanStateListener = new ScanCallback2() {
         @Override
         public void onStart() {
-            // When the camera starts, the sensor listener and scan line stop, and the flash is
+            // When the camera starts, the sensor listener and scan line start, and the flash is
             // turned off, so the torch state and button label start out consistent.
             SensorManager manager = (SensorManager) getSystemService(SENSOR_SERVICE);
             manager.unregisterListener(lightSensorListener);
-            turnFlashOff();
-            scanLineAnimator.cancel();
-            scanLineView.setVisibility(View.GONE);
-        }
-
-        @Override
-        public void onStop() {
-            SensorManager manager = (SensorManager) getSystemService(SENSOR_SERVICE);
-            manager.unregisterListener(lightSensorListener);
-            // The listener is unregistered first so that repeated onStop calls never register it
+            // The listener is unregistered first so that repeated onStart calls never register it
             // twice.
             Sensor sensor = manager.getDefaultSensor(Sensor.TYPE_LIGHT);
             manager.registerListener(lightSensorListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
+            turnFlashOff();
             // The offsets are read here, not in init, because the container height is only known
             // after layout.
             int from = computeScanLineStartOffset();
@@ -165,6 +157,14 @@ public class ScannerActivity extends AppCompatActivity {
             scanLineAnimator.setDuration(3000);
             scanLineAnimator.setRepeatCount(ValueAnimator.INFINITE);
             scanLineAnimator.start();
+        }
+
+        @Override
+        public void onStop() {
+            SensorManager manager = (SensorManager) getSystemService(SENSOR_SERVICE);
+            manager.unregisterListener(lightSensorListener);
+            scanLineAnimator.cancel();
+            scanLineView.setVisibility(View.GONE);
         }
     };
     /** 根据环境光亮度显示或隐藏闪光灯按钮 */
