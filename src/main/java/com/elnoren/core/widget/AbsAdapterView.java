@@ -46,7 +46,7 @@ public class AbsAdapterView<T extends Adapter> extends AdapterView<T> {
     }
 
     public AbsAdapterView(Context context, AttributeSet attrs) {
-        super(context, attrs, 0);
+        this(context, attrs, 0);
     }
 
     public AbsAdapterView(Context context, AttributeSet attrs, int defStyle) {
