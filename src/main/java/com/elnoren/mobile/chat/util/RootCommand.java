@@ -32,7 +32,7 @@ public class RootCommand {
     }
 
     /**
-     * Counts root as available when su runs "echo root" and exits with 0; the output is not read.
+     * Counts root as available when su runs "echo root" and exits with 0; the output is not kept.
      */
     public static boolean isRootAvailable() {
         return runCommandWithResult("echo root", true, false).exitCode == 0;
@@ -91,17 +91,31 @@ public class RootCommand {
             // return.
             os.writeBytes(EXIT_CMD);
             os.flush();
+            // Both outputs are read to their end before waitFor, the error output on a thread of
+            // its own: a child that fills either pipe blocks and would never exit. Lines are joined
+            // with no separator, so output "a\nb" comes back as "ab". When not requested, both
+            // messages stay null.
+            final StringBuilder outText = new StringBuilder();
+            final StringBuilder errText = new StringBuilder();
+            successResult = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            errorResult = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+            final BufferedReader errReader = errorResult;
+            Thread errThread = new Thread(() -> {
+                try {
+                    String line;
+                    while ((line = errReader.readLine()) != null) errText.append(line);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            });
+            errThread.start();
+            String s;
+            while ((s = successResult.readLine()) != null) outText.append(s);
+            errThread.join();
             result = process.waitFor();
-            // Lines are joined with no separator, so output "a\nb" comes back as "ab". When not
-            // requested, both messages stay null.
             if (isNeedResultMsg) {
-                successMsg = new StringBuilder();
-                errorMsg = new StringBuilder();
-                successResult = new BufferedReader(new InputStreamReader(process.getInputStream()));
-                errorResult = new BufferedReader(new InputStreamReader(process.getErrorStream()));
-                String s;
-                while ((s = successResult.readLine()) != null) successMsg.append(s);
-                while ((s = errorResult.readLine()) != null) errorMsg.append(s);
+                successMsg = outText;
+                errorMsg = errText;
             }
         } catch (IOException e) {
             e.printStackTrace();
