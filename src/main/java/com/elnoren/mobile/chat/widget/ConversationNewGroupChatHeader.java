@@ -316,9 +316,9 @@ public class ConversationNewGroupChatHeader extends RelativeLayout implements Vi
                         inviteCodeInfo = data.getData();
                         if (inviteCodeInfo != null) {
                             inviteCode = inviteCodeInfo.getInviteCode();
+                            result = inviteCodeInfo.getExpire();
                         }
-                        result = inviteCodeInfo.getExpire();
-                        if (result == 0) {
+                        if (inviteCodeInfo != null && result == 0) {
                             setQrCodeChecked(true);
                             qrDetailView.setVisibility(VISIBLE);
                             showQrCode = !showQrCode;
