@@ -510,10 +510,10 @@ public class ConversationNewInfoHeader extends RelativeLayout implements View.On
                             inviteCodeInfo = imInviteCodeInfo.getData();
                             if (inviteCodeInfo != null) {
                                 inviteCode = inviteCodeInfo.getInviteCode();
+                                // expire: 0 shows the code, 1 only saves the setting
+                                result = inviteCodeInfo.getExpire();
                             }
-                            // expire: 0 shows the code, 1 only saves the setting
-                            result = inviteCodeInfo.getExpire();
-                            if (result == 0) {
+                            if (inviteCodeInfo != null && result == 0) {
                                 setGroupQRCode(true);
                                 groupQRCodeDetail.setVisibility(VISIBLE);
                                 detailExpanded = !detailExpanded;
