@@ -41,11 +41,11 @@ public class PhoneActionPopup {
                 Integer item = (Integer) parent.getItemAtPosition(position);
                 if(listener != null) {
                     if(item == R.string.chat_phone_call) {
-                        listener.onCopy();
-                    } else if(item == R.string.chat_phone_copy) {
-                        listener.onAddToContact();
-                    } else if(item == R.string.chat_phone_add_to_contact) {
                         listener.onCall();
+                    } else if(item == R.string.chat_phone_copy) {
+                        listener.onCopy();
+                    } else if(item == R.string.chat_phone_add_to_contact) {
+                        listener.onAddToContact();
                     }
                 }
                 popup.dismiss();
