@@ -37,8 +37,9 @@ public class EasePageIndicator extends LinearLayout {
     public final View createItemView() {
         View view = new View(getContext());
         // Each item is 16dp wide and 4dp high; the 5dp side margins are set after addView on the
-        // same params object, so requestLayout is needed to apply them.
-        ViewGroup.MarginLayoutParams params = new MarginLayoutParams((int) DimensionUtils.dpToPx(getContext(), 16),(int) DimensionUtils.dpToPx(getContext(), 4));
+        // same params object (this layout's own type, which addView keeps rather than copies), so
+        // requestLayout is needed to apply them.
+        ViewGroup.MarginLayoutParams params = new LayoutParams((int) DimensionUtils.dpToPx(getContext(), 16),(int) DimensionUtils.dpToPx(getContext(), 4));
         view.setLayoutParams(params);
         view.setBackground(getContext().getResources().getDrawable(R.drawable.em_indicator_selector));
         addView(view);
