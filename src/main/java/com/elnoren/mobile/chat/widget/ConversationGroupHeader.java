@@ -352,8 +352,10 @@ public class ConversationGroupHeader extends RelativeLayout implements View.OnCl
                     }
                     if (inviteCodeInfoTData.getResult() == 1) {
                         inviteInfo = inviteCodeInfoTData.getData();
-                        expire = inviteInfo.getExpire();
-                        if (expire == 0) {
+                        if (inviteInfo != null) {
+                            expire = inviteInfo.getExpire();
+                        }
+                        if (inviteInfo != null && expire == 0) {
                             setQRCodeChecked(true);
                             qrCodeText.setText(inviteInfo.getInviteCode());
                             qrCodeText.setVisibility(View.VISIBLE);
