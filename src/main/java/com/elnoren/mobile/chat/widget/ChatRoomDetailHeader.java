@@ -421,15 +421,17 @@ public class ChatRoomDetailHeader extends RelativeLayout implements View.OnClick
                         CxToast.makeText(context, tip).show();
                         return;
                     }
-                    // Stays 0 when the server result is not 1, which routes to the error-toast
-                    // branch below rather than the closed-code branch.
+                    // Stays 0 when the server result is not 1 or carries no data, which routes to
+                    // the error-toast branch below rather than the closed-code branch.
                     int result = 0;
                     if (data.getResult() == 1) {//获取了群二维码
                         inviteCodeInfo = data.getData();
-                        result = inviteCodeInfo.getExpire();
+                        if (inviteCodeInfo != null) {
+                            result = inviteCodeInfo.getExpire();
+                        }
                         // Expire 0 is the only value treated as an open, valid code. Any other
                         // value with result 1 leaves the switch off.
-                        if (result == 0) {//开启的情况
+                        if (inviteCodeInfo != null && result == 0) {//开启的情况
                             setGroupQRCode(true);
                             qrCodeDetailView.setVisibility(VISIBLE);
                             arrowView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_more_down2, 0);
