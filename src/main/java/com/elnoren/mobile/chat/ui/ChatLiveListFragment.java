@@ -161,7 +161,7 @@ public class ChatLiveListFragment extends DefaultListFragment {
             ChatLiveInfo2 info = liveList.get(position);
             loadAvatar(holder.avatarView, info.getIconUrl());
             holder.nameView.setText(info.getUserName());
-            holder.titleView.setText(info.getViewerName());
+            holder.titleView.setText(info.getLiveTitle());
 
             return convertView;
         }
