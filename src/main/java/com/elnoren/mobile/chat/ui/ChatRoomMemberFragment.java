@@ -149,13 +149,13 @@ public class ChatRoomMemberFragment extends BaseSearchFragment implements View.O
                     @Override
                     public int compare(ContactPersonInfo lhs,
                                        ContactPersonInfo rhs) {
-                        if (lhs.getMemberType() == 4) {
+                        if (lhs.getMemberType() == 4 && rhs.getMemberType() != 4) {
                             return -1;
-                        } else if (rhs.getMemberType() == 4) {
+                        } else if (rhs.getMemberType() == 4 && lhs.getMemberType() != 4) {
                             return 1;
-                        } else if (lhs.getManager() == 5) {
+                        } else if (lhs.getManager() == 5 && rhs.getManager() != 5) {
                             return -1;
-                        } else if (rhs.getManager() == 3) {
+                        } else if (rhs.getManager() == 5 && lhs.getManager() != 5) {
                             return 1;
                         }
 
