@@ -11,12 +11,12 @@ public enum InsertMessageType {
     }
 
     /**
-     * Code 0 maps to INSERT_TYPE_CANCEL_TIMEOUT and every other code to INSERT_TYPE_DEFAULT, so
-     * getfrom(c.code) does not give back c.
+     * Code 1 maps to INSERT_TYPE_CANCEL_TIMEOUT and every other code to INSERT_TYPE_DEFAULT, so
+     * getfrom(c.code) gives back c.
      */
     public static InsertMessageType getfrom(int code) {
         switch (code) {
-            case 0:
+            case 1:
                 return INSERT_TYPE_CANCEL_TIMEOUT;
         }
         return INSERT_TYPE_DEFAULT;
