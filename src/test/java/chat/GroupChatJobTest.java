@@ -5,11 +5,13 @@ import static chat.OneToOneChatJobTest.shows;
 import static chat.OneToOneChatJobTest.signIn;
 import static chat.OneToOneChatJobTest.startApp;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
@@ -24,6 +26,8 @@ import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ContactPersonInfo;
 import com.elnoren.study.contacts.SelPersonInfo;
 import com.gartetor.task.TaskListener;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMCmdMessageBody;
 import com.hyphenate.chat.EMMessage;
 
 import org.junit.Test;
@@ -32,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadLocalRandom;
@@ -99,6 +104,45 @@ public class GroupChatJobTest {
                 shadowOf(host).getNextStartedActivity()).setup().get();
         await(() -> shows(read.getWindow().getDecorView(), "Meet at five"));
         assertTrue(shows(read.getWindow().getDecorView(), "Meet at five"));
+    }
+
+    /** The owner mutes everyone: a member's open chat greys its send button and takes no more typing. */
+    @Test
+    public void aMemberOfAMutedGroupCanNoLongerType() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AccountManager manager = startApp(app);
+        String ann = signIn(manager, "ann" + ThreadLocalRandom.current().nextInt(100000));
+        String annName = manager.getAccount().getUname();
+        String ben = signIn(manager, "ben" + ThreadLocalRandom.current().nextInt(100000));
+        String zoe = signIn(manager, "zoe" + ThreadLocalRandom.current().nextInt(100000));
+        FragmentActivity picker = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SelPersonInfo selection = new SelPersonInfo();
+        selection.list_person.add(picked(ann, annName));
+        selection.list_person.add(picked(ben, "ben"));
+        List<Object> results = new ArrayList<>();
+        CallBackHub.getChatCallBack().createGroupChat(picker, selection, null, false, new TaskListener() {
+            @Override
+            public void onPostExecute(Object result) {
+                results.add(result);
+            }
+        });
+        await(() -> !results.isEmpty());
+        Intent chat = shadowOf(picker).getNextStartedActivity();
+        signIn(manager, annName);
+        ChattingActivity chatting = Robolectric.buildActivity(ChattingActivity.class, chat).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        EditText input = chatting.findViewById(R.id.et_message);
+        assertTrue(input.isFocusable());
+
+        EMMessage mute = EMMessage.createSendMessage(EMMessage.Type.CMD);
+        mute.addBody(new EMCmdMessageBody("silentTalk"));
+        mute.setFrom(zoe);
+        mute.setTo(chat.getStringExtra("imGroupName"));
+        mute.setChatType(EMMessage.ChatType.GroupChat);
+        mute.setAttribute("silent", 1);
+        EMClient.getInstance().chatManager().sendMessage(mute);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(input.isFocusable());
     }
 
     /** A read receipt from someone not among a group message's readers marks none of them as read. */

@@ -1904,7 +1904,7 @@ public class ChattingFragment extends BaseFragment2 implements View.OnClickListe
                     headerView.setVisibility(View.GONE);
                     footerFragment.resetInputState();
                     footerFragment.clearInput();
-                    footerFragment.setSendEnabled(false);
+                    footerFragment.setSendEnabled(true);
                     footerFragment.setInputHint("");
                 } else {
                     String cacheMessage = getCacheMessage();
