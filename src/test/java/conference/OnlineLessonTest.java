@@ -9,15 +9,21 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.lifecycle.MutableLiveData;
+
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.conferencesw.ConferenceUserManager;
 import com.elnoren.mobile.conferencesw.LessonMemberSwActivity;
 import com.elnoren.mobile.conferencesw.LessonMemberSwFragment;
 import com.elnoren.mobile.conferencesw.LessonOnlineManager;
 import com.elnoren.mobile.conferencesw.LesssonOnlineActivitySw;
+import com.elnoren.mobile.conferencesw.OnlineCourseGroupAdapter;
+import com.elnoren.mobile.conferencesw.UserStatusData;
+import com.elnoren.mobile.conferencesw.bean.LessonGroupData;
 import com.elnoren.mobile.study.account.LoginActivity;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.AppLoginFlow;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,4 +104,26 @@ public class OnlineLessonTest {
         assertEquals(1, members.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof LessonMemberSwFragment).count());
         LessonOnlineManager.getInstance(app).leave();
     }
+
+    @Test
+    public void membersAlreadyInAGroupAreNotCountedAsOutsideGroups() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AccountManager.instance = null;
+        AccountManager manager = AccountManager.createInstanceWith(app, new AppLoginFlow(app), null);
+        signIn(manager, "olga");
+        LesssonOnlineActivitySw room = joinRoom(app, "161803").get();
+        await(() -> ConferenceUserManager.getInstance().findByUid(Integer.parseInt(manager.getAccount().getPuid())) != null);
+        OnlineCourseGroupAdapter adapter = new OnlineCourseGroupAdapter(room);
+        // the meeting server's group detail: group 7 holds everyone in the room
+        StringBuilder members = new StringBuilder();
+        for (UserStatusData user : ConferenceUserManager.getInstance().getUserStatusList()) {
+            members.append(members.length() == 0 ? "" : ",").append("{\"uid\":\"").append(user.getUid()).append("\",\"groupId\":7}");
+        }
+        ((MutableLiveData<LessonGroupData>) LessonOnlineManager.getInstance(app).getLessonGroupLiveData()).setValue(new Gson().fromJson(
+                "{\"groups\":[{\"groupId\":7,\"moocGroupId\":7,\"groupName\":\"Group 1\",\"stuNum\":1}],\"groupMembers\":[" + members + "]}", LessonGroupData.class));
+        assertEquals(1, adapter.getItemCount());
+        assertEquals("Group 1", adapter.getGroup(0).getGroupName());
+        LessonOnlineManager.getInstance(app).leave();
+    }
+
 }

@@ -1,6 +1,7 @@
 package com.elnoren.mobile.conferencesw;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import com.elnoren.android.util.DimensionUtils;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.conferencesw.bean.LessonGroup;
 import com.elnoren.mobile.conferencesw.bean.LessonGroupData;
+import com.elnoren.mobile.conferencesw.bean.LessonGroupMember;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import java.util.ArrayList;
@@ -56,15 +58,29 @@ public class OnlineCourseGroupAdapter extends RecyclerView.Adapter<OnlineCourseG
                     if (defaultGroup != null) {
                         displayGroups.remove(defaultGroup);
                     }
-                    // Every user in the status list is counted, not only those outside groups;
-                    // spectators are skipped and any other role counts as a student. Null list
-                    // adds no synthetic rows.
+                    // Only users of the status list outside every group are counted (a member of
+                    // the -1 group is ungrouped); spectators are skipped and any other role counts
+                    // as a student. Null list adds no synthetic rows.
                     List<UserStatusData> allUser = ConferenceUserManager.getInstance().getUserStatusList();
                     if (allUser != null) {
                         int unallocStuNum = 0;
                         int unallocManagerNum = 0;
                         for (UserStatusData userStatusData : allUser) {
                             if (userStatusData == null) {
+                                continue;
+                            }
+                            //已进组的不计入
+                            boolean grouped = false;
+                            if (lessonGroupData.getGroupMembers() != null) {
+                                for (LessonGroupMember member : lessonGroupData.getGroupMembers()) {
+                                    if (member != null && TextUtils.equals(member.getUid(), "" + userStatusData.getUid())
+                                            && (defaultGroup == null || member.getGroupId() != defaultGroup.getGroupId())) {
+                                        grouped = true;
+                                        break;
+                                    }
+                                }
+                            }
+                            if (grouped) {
                                 continue;
                             }
                             //助教
