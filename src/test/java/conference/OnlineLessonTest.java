@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.lifecycle.MutableLiveData;
@@ -20,6 +25,7 @@ import com.elnoren.mobile.conferencesw.LesssonOnlineActivitySw;
 import com.elnoren.mobile.conferencesw.OnlineCourseGroupAdapter;
 import com.elnoren.mobile.conferencesw.UserStatusData;
 import com.elnoren.mobile.conferencesw.bean.LessonGroupData;
+import com.elnoren.mobile.conferencesw.view.MeetWaterView;
 import com.elnoren.mobile.study.account.LoginActivity;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.account.AppLoginFlow;
@@ -126,4 +132,16 @@ public class OnlineLessonTest {
         LessonOnlineManager.getInstance(app).leave();
     }
 
+    @Test
+    public void aScrollingWatermarkMovesEachTimeItIsDrawn() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout screen = new FrameLayout(activity);
+        MeetWaterView water = new MeetWaterView(activity);
+        screen.addView(water);
+        water.updateWaterMark("olga", "54000001", 1, 1, "");
+        screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 480, 800);
+        screen.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+        assertEquals(-water.scrollStep, water.scrollOffset);
+    }
 }

@@ -79,6 +79,8 @@ public class MeetWaterView extends RelativeLayout {
                 + Math.pow(ScreenUtil.getScreenSize(windowManager).getHeight(), 2));
         // Bound to the main looper, so invalidate() in the handler always runs on the UI thread.
         animationHandler = new AnimationHandler(this, Looper.getMainLooper());
+        // A layout group skips its own onDraw by default; the scroll offset is applied there.
+        setWillNotDraw(false);
     }
 
     @Override
@@ -511,6 +513,7 @@ public class MeetWaterView extends RelativeLayout {
         screenDiagonal = (int) Math.sqrt(Math.pow(ScreenUtil.getScreenSize(windowManager).getWidth(), 2)
                 + Math.pow(ScreenUtil.getScreenSize(windowManager).getHeight(), 2));
         animationHandler = new AnimationHandler(this, Looper.getMainLooper());
+        setWillNotDraw(false);
     }
 
     public MeetWaterView(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -524,6 +527,7 @@ public class MeetWaterView extends RelativeLayout {
         screenDiagonal = (int) Math.sqrt(Math.pow(ScreenUtil.getScreenSize(windowManager).getWidth(), 2)
                 + Math.pow(ScreenUtil.getScreenSize(windowManager).getHeight(), 2));
         animationHandler = new AnimationHandler(this, Looper.getMainLooper());
+        setWillNotDraw(false);
     }
 
     public static int getRefreshMessage() {
