@@ -63,10 +63,10 @@ public class MeetingSurfaceView extends SurfaceView {
 
             case MotionEvent.ACTION_MOVE:
                 if (isZooming) {
-                    // The 10 px bias makes equal spacing count as growth. With lastSpacing 200 and
-                    // current spacing 200, mSpace is 210, giving a scale of 1.05. lastSpacing is
-                    // never updated during a move, so every move event scales the current frame
-                    // again by its ratio to the starting spacing.
+                    // The 10 px bias makes equal spacing count as growth on the first move. With
+                    // lastSpacing 200 and current spacing 200, mSpace is 210, giving a scale of
+                    // 1.05. lastSpacing then takes mSpace, so each later move scales the current
+                    // frame only by the change since the move before.
                     float mSpace = getFingerSpacing(event) + 10;
                     //放大
                     if (mSpace > lastSpacing) {
@@ -102,6 +102,7 @@ public class MeetingSurfaceView extends SurfaceView {
                             }
                         }
                     }
+                    lastSpacing = mSpace;
                 }
                 break;
         }
