@@ -2,6 +2,7 @@ package com.elnoren.mobile.course.persistence;
 
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MediatorLiveData;
 
 import com.gartetor.to.TData;
 import com.elnoren.mobile.course.bean.CourseInfo;
@@ -37,25 +38,27 @@ public class CourseInfoRepository2 {
     }
 
     /**
-     * Given to the verified parser as its retry action; it issues a new request and ignores the
-     * returned LiveData.
+     * Given to the verified parser as its retry action; it issues a new request and feeds its
+     * result into the LiveData the first request returned, so the caller's observer gets it.
      */
-    private void reloadCourse(LifecycleOwner owner, String id, String cpi, int state) {
-        fetchCourseBase(owner, id, cpi, state);
+    private void reloadCourse(MediatorLiveData<Resource2<CourseBaseResponse>> result, LifecycleOwner owner, String id, String cpi, int state) {
+        result.addSource(fetchCourseBase(owner, id, cpi, state), result::setValue);
     }
 
     public LiveData<Resource2<CourseBaseResponse>> fetchCourseBase(LifecycleOwner owner, String id, String cpi, int state) {
+        MediatorLiveData<Resource2<CourseBaseResponse>> result = new MediatorLiveData<>();
         HttpClientBuilder builder = new HttpClientBuilder();
-        VerifiedResponseParser<CourseBaseResponse> parser = new VerifiedResponseParser<CourseBaseResponse>(owner, () -> reloadCourse(owner, id, cpi, state)) {
+        VerifiedResponseParser<CourseBaseResponse> parser = new VerifiedResponseParser<CourseBaseResponse>(owner, () -> reloadCourse(result, owner, id, cpi, state)) {
             @Override
             public CourseBaseResponse convert(String json) throws IOException {
                 return GsonHolder.gson().fromJson(json, CourseBaseResponse.class);
             }
         };
-        return builder.setJsonConverter(parser)
+        result.addSource(builder.setJsonConverter(parser)
                 .build(RetrofitProvider.ClientHolder.DEFAULT_CLIENT, DomainConfig.MOOC1_API_URL)
                 .create(CourseApi.class)
-                .updateCourseState(id, cpi, state == 1 ? 0 : 1);
+                .updateCourseState(id, cpi, state == 1 ? 0 : 1), result::setValue);
+        return result;
     }
 
     public LiveData<Resource2<TData<CourseInfo>>> fetchCourseInfo(String courseId, String clazzId) {
