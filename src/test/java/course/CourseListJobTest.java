@@ -1,6 +1,7 @@
 package course;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.text.SpannableString;
@@ -14,6 +15,7 @@ import com.elnoren.mobile.course.ui.MyCourseActivity;
 import com.elnoren.mobile.course.ui.MyCourseFragment;
 import com.elnoren.mobile.course.ui.MyCourseHubFragment;
 import com.elnoren.mobile.course.ui.adapter.RvResCourseAdapterNew;
+import com.elnoren.mobile.course.ui.view.CourseTipsFooter;
 import com.elnoren.mobile.resource.MyCourseManager;
 import com.elnoren.mobile.resource.Resource;
 
@@ -78,6 +80,15 @@ public class CourseListJobTest {
         ForegroundColorSpan[] spans = name.getSpans(0, name.length(), ForegroundColorSpan.class);
         assertEquals(1, spans.length);
         assertEquals(6, name.getSpanEnd(spans[0]));
+    }
+
+    @Test
+    public void theListFootersTapReachesItsHelpListener() {
+        boolean[] helped = {false};
+        CourseTipsFooter footer = new CourseTipsFooter(RuntimeEnvironment.getApplication());
+        footer.setListener(() -> helped[0] = true);
+        footer.performClick();
+        assertTrue(helped[0]);
     }
 
     @Test

@@ -51,10 +51,10 @@ public class CourseTipsFooter extends RelativeLayout {
      */
     public final void init(Context context) {
         footerView = LayoutInflater.from(context).inflate(R.layout.course_help_tips_footer, this, true);
-        bindViews(footerView);
-        // Clears any click listener on this view; taps are handled by the listener that bindViews
-        // set on footerView.
+        // Clears any click listener on this view before bindViews sets the one on footerView,
+        // which is this view, so taps are handled by that listener.
         this.setOnClickListener(null);
+        bindViews(footerView);
     }
 
     public final void bindViews(View footerView) {
