@@ -63,4 +63,21 @@ public class ConversationSearchJobTest {
         assertEquals(ConversationSearchActivity.class.getName(), range.getComponent().getClassName());
         assertEquals(63, range.getIntExtra("searchType", 0));
     }
+
+    @Test
+    public void chatHistoryListsAMessageThatNamesAPersonTheServerFinds() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AccountManager manager = OneToOneChatJobTest.startApp(app);
+        String name = "chat-pia" + System.nanoTime() % 100000;
+        String pia = OneToOneChatJobTest.signIn(manager, name);
+        OneToOneChatJobTest.signIn(manager, "chat-quin" + System.nanoTime() % 100000);
+        EMClient.getInstance().chatManager().sendMessage(EMMessage.createTxtSendMessage("Ask " + name, pia));
+
+        ConversationSearchActivity history = Robolectric.buildActivity(ConversationSearchActivity.class,
+                new Intent(app, ConversationSearchActivity.class).putExtra("searchType", 63)).setup().get();
+        View window = history.getWindow().getDecorView();
+        ((EditText) history.findViewById(R.id.et_keyword)).setText(name); // the server's person search finds her too
+        OneToOneChatJobTest.await(() -> OneToOneChatJobTest.shows(window, "Ask " + name));
+        assertTrue(OneToOneChatJobTest.shows(window, "Ask " + name));
+    }
 }

@@ -419,7 +419,7 @@ public class ConversationSearchFragment extends BaseFragment
                 personTotalCount = data.getData().getAllCount();
                 addPersons(data.getData().getList());
                 reloadConversations();
-                if (personSearchResults.size() < personTotalCount) {
+                if (isPersonSearch() && personSearchResults.size() < personTotalCount) {
                     listView.setHasMoreData(true);
                 } else {
                     listView.setHasMoreData(false);
