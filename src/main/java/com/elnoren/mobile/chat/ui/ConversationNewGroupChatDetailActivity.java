@@ -463,6 +463,18 @@ public class ConversationNewGroupChatDetailActivity extends BaseActivity2
                 groupUserList.addHeaderView(headerView);
                 okButton.setVisibility(View.VISIBLE);
             }
+            if (footerView == null) {
+                footerView = new ConversationInfoFooter(this);
+                groupUserList.addFooterView(footerView);
+                footerView.memberMoreView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        NBSActionInstrumentation.onClickEventEnter(v);
+                        showMoreMembers();
+                        NBSActionInstrumentation.onClickEventExit();
+                    }
+                });
+            }
             headerView.setGroupInfoHeaderListener(this);
             if (classChat && courseInfo != null) {
                 headerView.setChatCourseInfo(courseInfo);

@@ -1009,6 +1009,16 @@ public class ConversationNewGroupDetailActivity extends BaseActivity2 implements
                 groupInfoHeader = new ConversationNewInfoHeader(this);
                 memberListView.addHeaderView(groupInfoHeader);
             }
+            if (groupInfoFooter == null) {
+                groupInfoFooter = new ConversationInfoFooter(this);
+                memberListView.addFooterView(groupInfoFooter);
+                groupInfoFooter.memberMoreView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        loadMoreMembers();
+                    }
+                });
+            }
             groupInfoHeader.setGroupInfoHeaderListener(this);
             if (isClassGroup && courseInfo != null) {
                 groupInfoHeader.setChatCourseInfo(courseInfo);
