@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,6 +24,8 @@ import com.elnoren.mobile.chat.ui.ConversationNewGroupChatDetailActivity;
 import com.elnoren.mobile.chat.ui.CreateChatGroupActivity;
 import com.elnoren.study.account.AccountManager;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * A named group chat: New group chat's name and Save have the server make the group, whose Chat info opens titled by
- * the name with the group's invite code; the Messages tab's row and the chat carry the name.
+ * the name with the group's invite code and its members; the Messages tab's row and the chat carry the name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NamedGroupChatJobTest {
@@ -54,6 +57,11 @@ public class NamedGroupChatJobTest {
         TextView code = info.findViewById(R.id.tvInviteCode);
         await(() -> code.isShown() && code.getText().toString().matches("\\d{8}"));
         assertTrue(code.getText().toString().matches("\\d{8}"));
+        await(() -> { // its members: the maker alone, the Owner, named once her details are loaded (a 300 ms batch)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            return shows(info.getWindow().getDecorView(), "chat-ngz");
+        });
+        assertTrue(shows(info.getWindow().getDecorView(), "Owner"));
 
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ConversationListFragment list = ConversationListFragment.newInstance(null);

@@ -491,6 +491,7 @@ public class ConversationNewGroupChatDetailActivity extends BaseActivity2
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            loadGroupInfo();
         }
     }
 

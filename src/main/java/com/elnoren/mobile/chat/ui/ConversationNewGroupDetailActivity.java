@@ -1033,6 +1033,7 @@ public class ConversationNewGroupDetailActivity extends BaseActivity2 implements
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            refreshMembers(false);
         }
     }
 
