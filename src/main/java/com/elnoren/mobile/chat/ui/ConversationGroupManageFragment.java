@@ -675,7 +675,7 @@ public class ConversationGroupManageFragment extends BaseFragment implements Vie
             } else {
                 object.put("silent", 1);
                 updateGroupDetail(currentGroup.getGroupId(), object);
-                EventBus.getDefault().post(new GroupSilentEvent(currentGroup.getGroupId(), cbSilent.isChecked()));
+                EventBus.getDefault().post(new GroupSilentEvent(currentGroup.getGroupId(), true));
             }
         } catch (JSONException e) {
             e.printStackTrace();
