@@ -607,17 +607,28 @@ public class CourseMissionListFragment extends DefaultFragment implements View.O
     }
 
     /**
-     * This runs on the loader's background thread and parses the raw JSON into grouped missions
-     * before delivery. The status is copied onto the result even when it is not 1, and on a parse
-     * error the result is left as it was.
+     * This runs on the loader's background thread and parses the raw JSON before delivery: the
+     * live loader's body into a LiveStatus, keeping the status 1 the loader gave it; the open-class
+     * loader's data into an OpenClassInfo and any other into grouped missions, with the body's
+     * status copied onto the result even when it is not 1. On a parse error the result is left as
+     * it was.
      */
     @Override
     public void onCompleteInBackground(Context context, int id, Result result) {
         String resultStr = result.getRawData();
         if (!StringUtils3.isBlank(resultStr)) {
             try {
+                if (id == LIVE_LOADER_ID) {
+                    result.setData(GsonHolder.gson().fromJson(resultStr, LiveStatus.class));
+                    return;
+                }
                 JSONObject json = new JSONObject(resultStr);
                 int status = json.optInt("status");
+                if (id == chatLoaderId) {
+                    result.setStatus(status);
+                    result.setData(GsonHolder.gson().fromJson(json.optString("data"), OpenClassInfo.class));
+                    return;
+                }
                 if (status == 1) {
                     JSONArray data = json.optJSONArray("activeList");
                     JSONArray groups = json.optJSONArray("groupList");
