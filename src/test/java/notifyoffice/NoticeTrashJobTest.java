@@ -3,9 +3,11 @@ package notifyoffice;
 import static notifyoffice.NoticeListJobTest.idleUntil;
 import static notifyoffice.NoticeListJobTest.signIn;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -84,6 +87,11 @@ public class NoticeTrashJobTest {
         search.keywordEditText.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ListView results = search.findViewById(R.id.lvMessage);
         idleUntil(() -> withText(results, "Exam moved") != null);
+        View pinned = withText(results, "Exam moved"); // Top keeps the only notice listed
+        while (pinned.findViewById(R.id.tvStick) == null) pinned = (View) pinned.getParent();
+        pinned.findViewById(R.id.tvStick).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the rows drop a tap within a second
+        assertNotNull(withText(results, "Exam moved"));
         View row = withText(results, "Exam moved");
         while (row.findViewById(R.id.tvDelete) == null) row = (View) row.getParent();
         row.findViewById(R.id.tvDelete).performClick();

@@ -355,14 +355,18 @@ public class ConversationSearchFragment extends BaseFragment
         public void onNoticeTop(NoticeInfo noticeInfo) {
             listView.closeItem();
             noticeInfo.setTop(1);
+            int index = searchResultItems.indexOf(noticeInfo);
             searchResultItems.remove(noticeInfo);
-            //插入到第一条通知之前
+            //插入到第一条通知之前，没有别的通知时放回原处
             for (int i = 0; i < searchResultItems.size(); i++) {
                 Parcelable parcelable = searchResultItems.get(i);
                 if (parcelable instanceof NoticeInfo) {
                     searchResultItems.add(i, noticeInfo);
                     break;
                 }
+            }
+            if (!searchResultItems.contains(noticeInfo)) {
+                searchResultItems.add(index, noticeInfo);
             }
             adapter.notifyDataSetChanged();
             noticeDao.saveNotice(noticeInfo);
