@@ -597,6 +597,7 @@ public class CreateRedPacketFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable e) {
+                views.loadingView.setVisibility(View.GONE);
                 CxToast.makeText(activity, "").show();
             }
         });
