@@ -112,7 +112,7 @@ public class RedPacketMessageUtils {
             return new SpannableString(text);
         }
 
-        text = text.replace(RED_PACKET_TAG, "");
+        text = text.replace(RED_PACKET_TAG, "红包");
         SpannableString ss = new SpannableString(text);
         ss.setSpan(new ClickableSpan() {
             @Override
@@ -134,7 +134,7 @@ public class RedPacketMessageUtils {
         if (startIndex < 0) {
             return new SpannableString(text);
         }
-        text = text.replace(RED_PACKET_TAG, "");
+        text = text.replace(RED_PACKET_TAG, "红包");
         SpannableString ss = new SpannableString(text);
         ss.setSpan(new ClickableSpan() {
             @Override
