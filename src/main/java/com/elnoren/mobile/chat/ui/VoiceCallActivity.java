@@ -284,6 +284,9 @@ public class VoiceCallActivity extends BaseActivity implements View.OnClickListe
                         return;
                     }
                     if (isForeground) {
+                        if (FloatWindowPermission.hasPermission(VoiceCallActivity.this)) {
+                            voiceCallManager.showFloatView();
+                        }
                         finish();
                     } else {
                         finishOnResume = true;
