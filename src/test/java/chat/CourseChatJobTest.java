@@ -18,6 +18,7 @@ import com.elnoren.fanya.common.model.Course;
 import com.elnoren.library.widget.CToolbar;
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.chat.ui.CourseChatActivity;
+import com.elnoren.mobile.chat.ui.LargeCourseMessageActivity;
 import com.elnoren.mobile.course.ui.OnKeyChatActivity;
 import com.elnoren.mobile.fanya.ui.CreateClassActivity;
 import com.elnoren.mobile.login.ui.InvitationCodeActivity;
@@ -118,5 +119,24 @@ public class CourseChatJobTest {
         morning.course = course; // as a class's task page links them before it opens the class
         MoocActionManager.getInstance().openClazz(Robolectric.buildActivity(Activity.class).setup().get(), morning, true);
         assertEquals(1, course.clazzList.size());
+    }
+
+    @Test
+    public void aClassWithNoChatLoadsAgainAfterAnEmptyAnswer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        startApp(app);
+        Course course = new Course();
+        course.id = "1";
+        course.name = "Optics";
+        Clazz morning = new Clazz();
+        morning.id = "2";
+        morning.course = course;
+        Activity coursePage = Robolectric.buildActivity(Activity.class).setup().get();
+        MoocActionManager.getInstance().openClazz(coursePage, morning, false);
+        LargeCourseMessageActivity page = Robolectric.buildActivity(LargeCourseMessageActivity.class,
+                shadowOf(coursePage).getNextStartedActivity()).setup().get();
+        // the stand-in keeps no messages for the class: its answer has no body, after which a pull loads again
+        await(() -> !page.loading);
+        assertFalse(page.loading);
     }
 }

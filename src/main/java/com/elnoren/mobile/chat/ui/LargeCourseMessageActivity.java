@@ -183,8 +183,10 @@ public class LargeCourseMessageActivity extends BaseActivity implements View.OnC
             public void onPostExecute(Object result) {
                 chatRecordList.onRefreshComplete();
                 String json = (String) result;
-                if (StringUtils3.isBlank(json))
+                if (StringUtils3.isBlank(json)) {
+                    loading = false;
                     return;
+                }
                 List<Attachment> attachments = null;
                 try {
                     JSONObject jsonObject = new JSONObject(json);
