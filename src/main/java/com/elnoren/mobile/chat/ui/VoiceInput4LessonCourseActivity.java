@@ -33,13 +33,17 @@ public class VoiceInput4LessonCourseActivity extends BaseActivity2 {
         NBSTraceEngine.startTracing(this.getClass().getName());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_voice_input_lesson_course);
-        VoiceInput4LessonCourseFragment fragment = new VoiceInput4LessonCourseFragment();
-        Bundle args = new Bundle();
-        args.putInt("type", 1);
-        args.putString("record_uuid", UUID.randomUUID().toString());
-        fragment.setArguments(args);
+        // After a recreation the fragment manager has put the fragment back; it only needs the callback.
+        VoiceInput4LessonCourseFragment fragment = (VoiceInput4LessonCourseFragment) getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        if (fragment == null) {
+            fragment = new VoiceInput4LessonCourseFragment();
+            Bundle args = new Bundle();
+            args.putInt("type", 1);
+            args.putString("record_uuid", UUID.randomUUID().toString());
+            fragment.setArguments(args);
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_container, fragment).commitAllowingStateLoss();
+        }
         fragment.setCallback(recordCallback);
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_container, fragment).commitAllowingStateLoss();
         NBSAppInstrumentation.activityCreateEndIns();
     }
 
