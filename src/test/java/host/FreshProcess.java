@@ -55,7 +55,8 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
             "com.elnoren.mobile.activity.JumpActivity#launched",
             "com.elnoren.mobile.office.utils.PunchLocationHelper", "com.elnoren.mobile.study.account.LoginByCodeActivity#lastCodeSentTime",
             "app.book.ThrottleGate#lastTime", "com.elnoren.study.contacts.ContactManager",
-            "com.elnoren.study.contacts.ContactManager#syncing", "com.liulishuo.okdownload.OkDownload#singleton",
+            "com.elnoren.study.contacts.ContactManager#syncing", "com.elnoren.study.contacts.manager.UserInfoLoadManager#INSTANCE",
+            "com.liulishuo.okdownload.OkDownload#singleton",
             "com.elnoren.android.media.audioplayer.ui.PlaybackServiceConnector",
             "app.speech.SpeechSynthesizerHelper#synthesizer", "app.speech.SpeechRecognizerHelper#recognizer", "com.elnoren.mobile.course.CourseAssistantManager",
             "com.elnoren.mobile.group.branch.GroupManager", "com.elnoren.mobile.group.branch.GroupManager#currentAccount"};
