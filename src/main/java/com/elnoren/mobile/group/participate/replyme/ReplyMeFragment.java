@@ -159,6 +159,7 @@ public class ReplyMeFragment extends BaseFragment {
 
     public final void bindListeners() {
         reloadView.setOnClickListener(new ReloadClickListener());
+        listView.setOnRefreshListener(new RefreshListener());
         listView.setOnItemClickListener(itemClickListener);
         listView.setOnScrollListener(scrollListener);
         footer.setTopicListFooterListener(footerListener);
