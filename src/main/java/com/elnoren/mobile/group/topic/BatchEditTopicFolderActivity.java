@@ -635,7 +635,7 @@ public class BatchEditTopicFolderActivity extends BaseActivity implements DataLo
         } else {
             requestParams.put("folder_uuid", "");
         }
-        if (currentFolder.getId() != 0)
+        if (currentFolder.getId() != 0 && !TextUtils.isEmpty(currentFolder.getFolder_uuid()))
             requestParams.put("folder_uuid", "" + currentFolder.getFolder_uuid());
         requestParams.put("pageSize", "" + PAGE_SIZE);
         String tags = null;
