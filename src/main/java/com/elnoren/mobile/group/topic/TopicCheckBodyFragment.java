@@ -525,6 +525,7 @@ public class TopicCheckBodyFragment extends BaseFragment {
     public final void handleBodyResult(Result data) {
         if (data.getStatus() == 1) {
             body = (TopicBody) data.getData();
+            contentLayout.setVisibility(View.VISIBLE);
             bindBody();
         } else {
             contentLayout.setVisibility(View.GONE);
