@@ -187,6 +187,7 @@ public class AtMeActivity extends BaseActivity {
                     }
                 }
             });
+            readTask.sendMemberRequest("", atMe.getMsgId());
         }
 
         int atType = atMe.getAtType();
