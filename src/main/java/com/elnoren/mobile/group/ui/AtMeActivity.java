@@ -109,6 +109,9 @@ public class AtMeActivity extends BaseActivity {
                 }
                 LogFacade.createWriter().t().i(TAG, "ItemClick...mLvAtMe....");
                 AtMe at = (AtMe) parent.getItemAtPosition(position);
+                if (at == null) {
+                    return;
+                }
                 openAtMeItem(at);
             }
         });
