@@ -290,6 +290,8 @@ public class CloudEditActivity extends BaseActivity {
                 if (person.getType() == 10) {
                     person.setCata(12);
                     markPersonChanged(person);
+                } else {
+                    changedPersons.remove(person);
                 }
                 personList.remove(person);
                 totalCount -= 1;
