@@ -139,7 +139,8 @@ public class ExamUploadDispatcher implements Handler.Callback {
             public void onResult(Result<List<CollectData>> result) {
                 boolean success = result.getStatus() == 1;
                 if (success) {
-                    uploadQueue.remove(task);
+                    // Posted to the handler thread, the only one that touches the queue.
+                    handler.post(() -> uploadQueue.remove(task));
                     deleteLocalFiles(result.getData());
                     notifyResultCallback(result);
                 }
