@@ -1095,12 +1095,13 @@ public class CloudEditActivity extends BaseActivity {
                 if (addedList.isEmpty()) {
                     List<ContactPersonInfo> selectedList = ContactSelectionCache.getSelectedPersons(true);
                     Iterator<ContactPersonInfo> iterator = selectedList.iterator();
+                    selection:
                     while (iterator.hasNext()) {
                         ContactPersonInfo selected = iterator.next();
                         for (ContactPersonInfo exist : personList) {
                             if (Objects.equals(selected.getPuid(), exist.getPuid())) {
                                 iterator.remove();
-                                break;
+                                continue selection;
                             }
                         }
                         selected.setType(11);
