@@ -271,7 +271,7 @@ public class ChapterDownloadAdapter2 extends BaseAdapter {
     public final void bindDownloadListener(final DownloadTask task, final ChapterViewHolder holder, final View view) {
         downloadManager.addListener(task, new DownloadListener() {
             @Override
-            public void onPause2(String uniqueId) {
+            public void onStart2(String uniqueId) {
                 // The tag is the task id set in getView. If the view has been recycled for another
                 // task, this update is ignored. The cast fails if the tag is not a String.
                 if (((String) view.getTag(R.id.tag_task)).equals(uniqueId)) {
@@ -294,7 +294,7 @@ public class ChapterDownloadAdapter2 extends BaseAdapter {
             }
 
             @Override
-            public void onStart2(String uniqueId) {
+            public void onPause2(String uniqueId) {
                 if (((String) view.getTag(R.id.tag_task)).equals(uniqueId)) {
                     task.setDownloadState(DownloadState.INITIALIZE);
                     holder.progressBar.setMax((int)task.getTotalSize());
