@@ -188,7 +188,7 @@ public class PersonalMissionFragment extends BaseFragment implements BackPressHa
         selectListener = new PersonalMissionAdapter.OnItemSelectedListener() {
             @Override
             public boolean isTaskSelected(ClassTask classTask) {
-                return isTaskSelected(classTask);
+                return PersonalMissionFragment.this.isTaskSelected(classTask);
             }
 
             @Override
