@@ -434,13 +434,13 @@ public class FeedbackActivity extends DefaultActivity implements View.OnClickLis
                                 String imageName = imagePath.substring(imagePath.lastIndexOf("/") + 1);
                                 // media type 0: image
                                 final FeedbackMessage message = buildLocalMessage(0, null, imagePath, imageName);
-                                messages.add(message);
                                 handler.post(new Runnable() {
                                     public transient NBSRunnableInspect nbsHandler = new NBSRunnableInspect();
 
                                     @Override
                                     public void run() {
                                         NBSRunnableInstrumentation.preRunMethod(this);
+                                        messages.add(message);
                                         adapter.notifyDataSetChanged();
                                         scrollPosition = messages.size();
                                         handler.sendEmptyMessageDelayed(FeedbackHandler.SMOOTH_SCROLL_TO_POSITION, 200L);
