@@ -21,6 +21,7 @@ import app.content.ImageUtils;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 
 /**
@@ -62,7 +63,7 @@ public class ForwardSubmitter implements DataLoader.OnCompleteListener {
         }
 
         HashMap<String, String> fieldsMap = new HashMap<String, String>();
-        HashMap<String, File> filesMap = new HashMap<String, File>();
+        IdentityHashMap<String, File> filesMap = new IdentityHashMap<String, File>();
         // If building a field throws, the stack trace is printed and the request is still sent
         // with whatever fields were added before the error.
         try {
@@ -97,7 +98,7 @@ public class ForwardSubmitter implements DataLoader.OnCompleteListener {
         loaderManager.initLoader(LOADER_ID, args, new SubmitLoaderCallbacks(fieldsMap, filesMap));
     }
 
-    public final void addImageFiles(HashMap<String, File> filesMap, List<AlbumItem> imageList) {
+    public final void addImageFiles(IdentityHashMap<String, File> filesMap, List<AlbumItem> imageList) {
         if (imageList == null || imageList.isEmpty())
             return;
         for (AlbumItem item : imageList) {
@@ -107,9 +108,9 @@ public class ForwardSubmitter implements DataLoader.OnCompleteListener {
             if (StringUtils3.isEmpty(path) || !new File(path).exists()) {
                 continue;
             }
-            // Every image uses the same key "files", so each put replaces the one before and at
-            // most the last image is sent.
-            filesMap.put("files", new File(path));
+            // Every image is a part named "files": the map tells keys apart by identity, so each
+            // image gets a key of its own and none replaces another.
+            filesMap.put(new String("files"), new File(path));
         }
     }
 
@@ -126,9 +127,9 @@ public class ForwardSubmitter implements DataLoader.OnCompleteListener {
 
     public class SubmitLoaderCallbacks implements LoaderManager.LoaderCallbacks<Result> {
         public HashMap<String, String> fieldsMap;
-        public HashMap<String, File> filesMap;
+        public IdentityHashMap<String, File> filesMap;
 
-        public SubmitLoaderCallbacks(HashMap<String, String> fieldsMap, HashMap<String, File> filesMap) {
+        public SubmitLoaderCallbacks(HashMap<String, String> fieldsMap, IdentityHashMap<String, File> filesMap) {
             this.fieldsMap = fieldsMap;
             this.filesMap = filesMap;
         }
