@@ -411,7 +411,6 @@ public class HomeworkStudentsFragment extends BaseFragment {
             recyclerView.loadMoreFinish(false, true);
             footer.onLoadFinish(false, true);
         }
-        recyclerView.loadMoreFinish(false, false);
         reload = false;
         updateLoadMoreState();
     }
