@@ -508,6 +508,8 @@ public class TeacherClassGroupManagerActivity extends BaseActivity{
         int page = 1;
         if (!refresh && currentPage >= 1) {
             page = currentPage + 1;
+        } else {
+            lastNumberId = lastScoreId = lastScoreDescId = "";
         }
 
         String url;
