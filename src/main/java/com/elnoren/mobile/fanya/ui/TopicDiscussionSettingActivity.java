@@ -226,6 +226,8 @@ public class TopicDiscussionSettingActivity extends BaseActivity {
                         repliesEdit.setText("");
                         e.printStackTrace();
                     }
+                } else {
+                    viewModel.getSettings().setEnableReplyTimes(-1);
                 }
             }
         });
@@ -252,6 +254,8 @@ public class TopicDiscussionSettingActivity extends BaseActivity {
                         CxToast.makeText(TopicDiscussionSettingActivity.this, "").show();
                         e.printStackTrace();
                     }
+                } else {
+                    viewModel.getSettings().setEnableReplyWords(-1);
                 }
             }
         });
@@ -283,6 +287,8 @@ public class TopicDiscussionSettingActivity extends BaseActivity {
                         CxToast.makeText(TopicDiscussionSettingActivity.this, "").show();
                         e.printStackTrace();
                     }
+                } else {
+                    viewModel.getSettings().setPromptBeforeTime(10);
                 }
             }
         });
