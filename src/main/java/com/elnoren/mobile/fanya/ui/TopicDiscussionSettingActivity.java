@@ -178,6 +178,8 @@ public class TopicDiscussionSettingActivity extends BaseActivity {
                     textLimitView.setVisibility(View.GONE);
                     wordsEdit.clearFocus();
                     KeyboardUtils.hideSoftInput(wordsEdit);
+                    repliesEdit.setText("");
+                    wordsEdit.setText("");
                     viewModel.getSettings().setEnableReplyTimes(-1);
                     viewModel.getSettings().setEnableReplyWords(-1);
                 }
