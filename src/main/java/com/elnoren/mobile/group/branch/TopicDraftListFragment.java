@@ -345,8 +345,8 @@ public class TopicDraftListFragment extends BaseSearchFragment implements BackPr
                         if (att != null) {
                             if (attachments == null) {
                                 attachments = new ArrayList<>();
+                                attachments.add(att);
                             }
-                            attachments.add(att);
                         }
 
                         // 笔记内容中的图片转为话题图片
@@ -573,7 +573,7 @@ public class TopicDraftListFragment extends BaseSearchFragment implements BackPr
 
     /**
      * Adds the voice attachment, if any, to the given list and returns it. Because the list may be
-     * created locally here, the caller also adds the returned attachment to its own list.
+     * created locally here, a caller that passed no list adds the returned attachment itself.
      */
     public final Attachment mergeAttachment(ArrayList<Attachment> list_attachment, TopicHistory data) {
         Attachment att = loadVoiceAttachment(data);
