@@ -100,12 +100,13 @@ public class TopicPublisher {
             for (int i = 0; i < size; i++) {
                 AlbumItem media = selectedBmp.get(i);
                 if (media.isFromServer()) {
-                    uploadedMedia += media.getMediaUrl() + "";
+                    uploadedMedia += media.getMediaUrl() + ";";
                 } else {
                     list.add(selectedBmp.get(i));
                 }
             }
             uploadParam.setFiles(list);
+            uploadParam.setFilesUrl(uploadedMedia);
             uploadParam.setUuid(UUID.randomUUID().toString());
             if (folder != null) {
                 uploadParam.setFolderId("" + folder.getId());
