@@ -154,8 +154,8 @@ public class SelectCloudCoverActivity extends BaseActivity implements View.OnCli
                     return result;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // This runs on the background thread, not on the UI thread.
-                    loadingView.setVisibility(View.GONE);
+                    // This runs on the background thread, so the view is changed on the UI thread.
+                    runOnUiThread(() -> loadingView.setVisibility(View.GONE));
                     return null;
                 }
             }
