@@ -254,7 +254,7 @@ public class SelectCloudCoverActivity extends BaseActivity implements View.OnCli
             }
         });
 
-        builder.submit();
+        builder.preload();
     }
 
     /**
