@@ -183,6 +183,8 @@ public final class Course {
         /** 4 a folder, 1 slides uploaded from the disk (extraInfo: the address they are seen at) */
         int type = 4;
         String extraInfo;
+        /** 1 stuck to the top of its folder (fileSetTop), listed first */
+        int top;
 
         Slides(String courseId) {
             this.courseId = courseId;
@@ -198,6 +200,7 @@ public final class Course {
             o.addProperty("type", type);
             if (extraInfo != null) o.addProperty("extraInfo", extraInfo);
             o.addProperty("shareType", shareType);
+            o.addProperty("topsign", top);
             o.addProperty("childFolderNum", folders);
             o.addProperty("childFileNum", files);
             return o;
@@ -264,6 +267,8 @@ public final class Course {
             Backend.route(host + "/widget/teachingPlan/movePPTFiles", Course::moveSlides);
             Backend.route(host + "/widget/teachingPlan/getPPTSameNameCount", Course::sameNameSlides);
             Backend.route(host + "/v2/apis/activePlan/createCourseware", Course::uploadSlides);
+            Backend.route(host + "/widget/teachingPlan/fileSetTop", Course::stickSlides);
+            Backend.route(host + "/widget/CWareDataController/deleteCPlansById", Course::deleteSlides);
         }
         Backend.route("mooc1-api.learnhub.example/phone/data/mkdir", Course::makeFolder);
         Backend.route("mooc1-api.learnhub.example/phone/data/allFolder", Course::allFolders);
@@ -311,7 +316,7 @@ public final class Course {
         long parent = parseInt(folder, 0);
         List<Slides> list = new ArrayList<>();
         for (Slides x : SLIDES.values()) if (x.courseId.equals(r.param("courseId")) && x.parent == parent) list.add(x);
-        list.sort((a, b) -> a.title.compareTo(b.title));
+        list.sort((a, b) -> a.top != b.top ? b.top - a.top : a.title.compareTo(b.title));
         JsonArray items = new JsonArray();
         for (Slides x : list) items.add(x.toJson());
         JsonObject data = new JsonObject(), o = new JsonObject();
@@ -385,6 +390,37 @@ public final class Course {
         }
         o.addProperty("result", 1);
         o.addProperty("msg", "Uploaded");
+        return o.toString();
+    }
+
+    /** the course's teacher sticks a folder or slides (activeId) to the top of its folder (topsign 1), or unsticks them (0) */
+    static Object stickSlides(Backend.Request r) {
+        Account.User user = Account.signedIn(r);
+        Slides x = SLIDES.get((long) parseInt(r.param("activeId"), -1));
+        Rec c = x == null ? null : COURSES.get(x.courseId);
+        if (user == null || c == null || !c.owner.equals(user.puid)) return refusal("errorMsg", user == null ? "Sign in first" : "no such folder");
+        x.top = parseInt(r.param("topsign"), 0);
+        JsonObject o = new JsonObject();
+        o.addProperty("result", 1);
+        o.addProperty("msg", x.top == 1 ? "Stuck to the top" : "Unstuck");
+        return o.toString();
+    }
+
+    /** the course's teacher deletes folders or slides (cPlanIds), and what they hold */
+    static Object deleteSlides(Backend.Request r) {
+        Account.User user = Account.signedIn(r);
+        List<Long> gone = new ArrayList<>();
+        for (String id : (r.param("cPlanIds") == null ? "" : r.param("cPlanIds")).split(",")) {
+            Slides x = SLIDES.get((long) parseInt(id, -1));
+            Rec c = x == null ? null : COURSES.get(x.courseId);
+            if (user == null || c == null || !c.owner.equals(user.puid)) return refusal("errorMsg", user == null ? "Sign in first" : "no such folder");
+            gone.add(x.aid);
+        }
+        for (int i = 0; i < gone.size(); i++) for (Slides y : SLIDES.values()) if (y.parent == gone.get(i)) gone.add(y.aid);
+        SLIDES.keySet().removeAll(gone);
+        JsonObject o = new JsonObject();
+        o.addProperty("result", 1);
+        o.addProperty("msg", "Deleted");
         return o.toString();
     }
 

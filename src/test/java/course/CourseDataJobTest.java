@@ -13,6 +13,7 @@ import com.elnoren.mobile.R;
 import com.elnoren.fanya.common.model.Course;
 import com.elnoren.mobile.course.ui.TeacherDataFolderActivity2;
 import com.elnoren.mobile.fanya.ClassPPT;
+import com.elnoren.mobile.fanya.ui.ClassPPTActivity;
 import com.elnoren.mobile.fanya.ui.CreatePptFolderActivity;
 import com.elnoren.mobile.fanya.ui.PptFolderFragment;
 import com.elnoren.mobile.fanya.ui.PptFolderListActivity;
@@ -101,6 +102,30 @@ public class CourseDataJobTest {
         assertEquals("The folder has one of that name (stays)", makeSlidesFolder(course, "Week1"));
         String list = ClassJobsTest.get("http://mobile.example/widget/teachingPlan/getPPTFileList?parentFolderId=0&courseId=" + course.id);
         assertEquals("Week1", new JSONObject(list).getJSONObject("data").getJSONArray("list").getJSONObject(0).getString("title"));
+    }
+
+    @Test
+    public void aStuckFolderDeletedStaysGoneWhenAnotherIsStuck() throws Exception {
+        ClassJobsTest.signIn("kim");
+        Course course = new Course();
+        course.id = new JSONObject(ClassJobsTest.get("http://mooc1-api.learnhub.example/phone/coursecontroller/create?name=Optics"))
+                .getJSONObject("data").getString("id");
+        makeSlidesFolder(course, "Week1");
+        makeSlidesFolder(course, "Week2");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClassPPTActivity.class).putExtra("course", (android.os.Parcelable) course);
+        android.view.View slides = Robolectric.buildActivity(ClassPPTActivity.class, intent).setup().get().getWindow().getDecorView();
+        CourseJobsTest.await(() -> ClassJobsTest.shown(slides, "Week2") != null);
+        // Week1's Stick, then its Delete (the page drops quick repeats, so each a while after the last), then Week2's Stick
+        ClassJobsTest.tap(ClassJobsTest.shown(slides, "Stick"));
+        CourseJobsTest.await(() -> ClassJobsTest.shown(slides, "Unpin") != null);
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(3));
+        ClassJobsTest.tap(ClassJobsTest.shown(slides, "Delete"));
+        ((com.elnoren.core.widget.CustomerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).okButton.performClick();
+        CourseJobsTest.await(() -> ClassJobsTest.shown(slides, "Week1") == null);
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(3));
+        ClassJobsTest.tap(ClassJobsTest.shown(slides, "Stick"));
+        CourseJobsTest.await(() -> ClassJobsTest.shown(slides, "Unpin") != null);
+        assertEquals(null, ClassJobsTest.shown(slides, "Week1"));
     }
 
     @Test

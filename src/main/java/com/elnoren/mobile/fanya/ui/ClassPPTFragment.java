@@ -1258,9 +1258,9 @@ public class ClassPPTFragment extends BaseFragment {
                     }
                 }
             }
-            //删除非置顶集合里面的
+            //删除置顶或非置顶集合里面的
             if (task != null) {
-                for (Iterator<ClassPPT> iterator = normalPpts.iterator(); iterator.hasNext(); ) {
+                for (Iterator<ClassPPT> iterator = (task.getTopsign() == 1 ? topPpts : normalPpts).iterator(); iterator.hasNext(); ) {
                     ClassPPT temp = iterator.next();
                     if (temp.getAid() == task.getAid()) {
                         iterator.remove();
