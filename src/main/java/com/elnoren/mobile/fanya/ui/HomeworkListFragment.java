@@ -115,7 +115,7 @@ public class HomeworkListFragment extends BaseFragment implements View.OnClickLi
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 NBSActionInstrumentation.onItemClickEnter(view, position, this);
                 HomeworkInfo homework = (HomeworkInfo) parent.getItemAtPosition(position);
-                if (!TextUtils.isEmpty(homework.getDotaskurl())) {
+                if (homework != null && !TextUtils.isEmpty(homework.getDotaskurl())) {
                     if (System.currentTimeMillis() < homework.getTaskopentime()) {
                         CxToast.makeText(getActivity(), "" + DateUtils.getDateTimeStr(homework.getTaskopentime()) + "").show();
                     } else {
